@@ -1,0 +1,39 @@
+package scanner;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CapabilitiesApplyListener implements ActionListener {
+	private DeviceCapabilitiesDialog parentDialog;	
+
+    /* Device Capabilities dialog's Apply button listener */
+	CapabilitiesApplyListener(DeviceCapabilitiesDialog parentDialog) {
+		this.parentDialog= parentDialog;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent evt) {
+		// Each setting is stored on the owner even when unsupported, then its apply method runs
+		// only if the support flag is "Y", ignoring case. Storing comes first in every pair.
+		parentDialog.owner.adfEnabled= parentDialog.adfBox.isSelected();
+	      if(parentDialog.owner.adfSupported.equalsIgnoreCase("Y")) parentDialog.owner.applyAdf();
+	    
+		parentDialog.owner.autoDiscardBlank= parentDialog.discardBlankBox.isSelected();
+	      if(parentDialog.owner.autoDiscardSupported.equalsIgnoreCase("Y")) parentDialog.owner.applyAutoDiscardBlank();
+	    
+		parentDialog.owner.duplexEnabled= parentDialog.duplexBox.isSelected();
+	      if(parentDialog.owner.duplexSupported.equalsIgnoreCase("Y")) parentDialog.owner.applyDuplex();
+	    
+		parentDialog.owner.autoBrightEnabled= parentDialog.brightnessBox.isSelected();
+	      if(parentDialog.owner.autoBrightSupported.equalsIgnoreCase("Y")) parentDialog.owner.applyAutoBright();
+	    
+		parentDialog.owner.autoRotateEnabled= parentDialog.rotateBox.isSelected();
+	      if(parentDialog.owner.autoRotateSupported.equalsIgnoreCase("Y")) parentDialog.owner.applyAutoRotate();
+	    
+		parentDialog.owner.autoDeskewEnabled= parentDialog.skewBox.isSelected();
+	      if(parentDialog.owner.autoDeskewSupported.equalsIgnoreCase("Y")) parentDialog.owner.applyAutoDeskew();
+	    
+		// Closes only after all six settings are processed.
+		parentDialog.dialog.dispose();
+	}
+}

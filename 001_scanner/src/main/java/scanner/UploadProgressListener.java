@@ -1,0 +1,66 @@
+package scanner;
+
+import java.awt.Cursor;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Copies a background task's progress and final state into the upload dialog.
+ */
+final class UploadProgressListener implements PropertyChangeListener
+{
+	private UploadListener listener;
+	
+	UploadProgressListener(UploadListener listener)
+    {
+		this.listener = listener;
+	}
+	  
+	@Override
+	public final void propertyChange(PropertyChangeEvent evt) 
+	{
+	   // The "progress" and "state" property names and the DONE value follow SwingWorker's bound
+	   // properties.
+	   if ("progress".equals(evt.getPropertyName())) 
+	   {
+		   this.listener.uploadDialog.acquireResult.setValue((Integer) evt.getNewValue());
+	   }
+	    
+	    if ("state".equals(evt.getPropertyName())) 
+		{
+	       String s  = evt.getNewValue().toString();
+	       
+	       // A message starting with "Error Uploading" or "ERROR: " gets the error styling. Any
+	       // other non-empty message gets the normal styling, and an empty one leaves the label
+	       // unchanged.
+	       if (s.equals("DONE"))
+	       {	    	   
+	    	   if (ScanPanel.message.startsWith("Error Uploading") ||
+	    		   ScanPanel.message.startsWith("ERROR: "))
+	    	   {
+	    		   this.listener.uploadDialog.pageIndex.setText(ScanPanel.message);
+	    		   this.listener.uploadDialog.pageIndex.setIcon(this.listener.uploadDialog.imageScroll);
+	    		   this.listener.uploadDialog.pageIndex.setForeground(this.listener.uploadDialog.pageList2);
+	    	   } 
+	    	   else if (!ScanPanel.message.isEmpty())
+	    	   {
+	    		   this.listener.uploadDialog.pageIndex.setText(ScanPanel.message);
+	    		   this.listener.uploadDialog.pageIndex.setIcon(this.listener.uploadDialog.docIndex);
+	    		   this.listener.uploadDialog.pageIndex.setForeground(this.listener.uploadDialog.editedImages);
+	    	   }
+	    	   
+	    	   // The cursor is reset before cleanup, and again in the catch, so it is restored
+	    	   // even if deletion throws.
+	    	   this.listener.uploadDialog.deviceName.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		    	   
+	    	   try
+	    	   {
+	    		   ScanPanel.deleteFile(this.listener.uploadDialog.message, ScanPanel.tempDir, "nonpdf", "");
+	    		   Thread.sleep(100);	    		   
+	    	   }
+	    	   catch (Exception ex) { System.err.println("Exception: " + ex); 
+	    		   this.listener.uploadDialog.deviceName.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));}
+	       }
+		}
+	 }
+}

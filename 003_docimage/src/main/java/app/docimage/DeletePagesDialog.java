@@ -1,0 +1,73 @@
+package app.docimage;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.net.URL;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Modal dialog asking for a page range to delete. The window shown is the inner dialog field, and
+ * the listeners close it through owner.dialog.
+ */
+final class DeletePagesDialog extends JDialog {
+    JDialog dialog = null;
+    private JPanel contentPanel = null;
+    private JPanel pagePanel = null;
+    private JPanel buttonPanel = null;
+    final DocumentViewerPanel owner;
+
+    /**
+     * The byte parameter only separates this constructor from the package one.
+     */
+    private DeletePagesDialog(DocumentViewerPanel viewerPanel, byte ignored) {
+        this.dialog = new JDialog(this);
+        this.contentPanel = new JPanel();
+        this.pagePanel = new JPanel();
+        this.buttonPanel = new JPanel();
+        this.owner = viewerPanel;
+        this.dialog.setTitle("Delete Pages");
+        URL iconUrl = DocumentViewerPanel.class.getResource("/icons/deletePagesDlg.gif");
+        Image image = new ImageIcon(iconUrl).getImage();
+        this.dialog.setIconImage(image);
+        // Application-modal, so setVisible(true) at the end blocks. The constructor returns only
+        // after OK or Cancel has disposed the dialog.
+        this.dialog.setModalityType(java.awt.Dialog.ModalityType.APPLICATION_MODAL);
+        this.dialog.setResizable(false);
+        this.dialog.setBounds(370, 155, 270, 120);
+        ((JPanel) this.dialog.getContentPane()).setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY));
+        JLabel label = new JLabel(" Start Page");
+        JLabel label2 = new JLabel(" End Page");
+        JTextField field = new JTextField(4);
+        JTextField field2 = new JTextField(4);
+        JButton button = new JButton("OK");
+        URL okIconUrl = DocumentViewerPanel.class.getResource("/icons/OK.gif");
+        button.setIcon(new ImageIcon(okIconUrl));
+        JButton button2 = new JButton("Cancel");
+        URL cancelIconUrl = DocumentViewerPanel.class.getResource("/icons/cancel.gif");
+        button2.setIcon(new ImageIcon(cancelIconUrl));
+        this.pagePanel.add(label);
+        this.pagePanel.add(field);
+        this.pagePanel.add(label2);
+        this.pagePanel.add(field2);
+        this.contentPanel.add(this.pagePanel, "Center");
+        this.buttonPanel.add(button);
+        this.buttonPanel.add(button2);
+        this.contentPanel.add(this.buttonPanel, "South");
+        // The listeners get the text fields themselves and read them when OK is pressed.
+        button.addActionListener(new DeletePagesOkListener(this, viewerPanel, field, field2));
+        button2.addActionListener(new DeletePagesCancelListener(this, viewerPanel));
+        this.dialog.getContentPane().add(this.contentPanel);
+        this.dialog.setVisible(true);
+    }
+
+    DeletePagesDialog(DocumentViewerPanel viewerPanel) {
+        this(viewerPanel, (byte) 0);
+    }
+}

@@ -1,0 +1,29 @@
+package app.docimage;
+
+import java.io.IOException;
+
+final class DpiThread extends Thread {
+    private DocumentViewerPanel owner;
+
+    DpiThread(DocumentViewerPanel viewerPanel) {
+        owner = viewerPanel;
+    }
+
+    @Override
+    public final void run() {
+        int i;
+
+        // Pages 1..minY inclusive, so both lists must already hold index minY. The values stored
+        // are whatever imageXResolution and imageYResolution hold after the call, even if it
+        // threw.
+        for (i = 1; i <= owner.minY; i++) {
+            try {
+                owner.readPageDpi(owner.imageReader, i);
+            } catch (IOException ex) {
+                System.err.println("EXCEPTION getting X/Y DPI: " + ex.getMessage());
+            }
+            owner.xDpiList.set(i, owner.imageXResolution);
+            owner.yDpiList.set(i, owner.imageYResolution);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.docimage;
+
+/**
+ * Runs on its own thread and only posts the loading status message.
+ */
+final class LoadingThread extends Thread {
+    private DocumentViewerPanel owner;
+
+    LoadingThread(DocumentViewerPanel viewerPanel) {
+        owner = viewerPanel;
+    }
+
+    @Override
+    public final void run() {
+        // display status "Loading" on MAIN status bar
+        owner.showStatus(owner.errorColor2, "Loading Document. Please Wait...", owner.workingIcon);
+
+    }
+}

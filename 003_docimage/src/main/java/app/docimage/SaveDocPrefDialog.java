@@ -1,0 +1,319 @@
+package app.docimage;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.net.URL;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Save-preferences window with one column for single-page output and one for multi-page output.
+ * The window shown is the inner dialog field, which the constructor builds and then opens.
+ */
+final class SaveDocPrefDialog extends JDialog {
+	/**
+	 * Owned by this instance and modal. The constructor then widens its modality to the whole
+	 * application.
+	 */
+	JDialog         dialog            = new JDialog(this,true);
+	private JPanel  mainPanel         = new JPanel( new BorderLayout() );
+	private JPanel  singlePagePanel   = new JPanel();
+	private JPanel  multiPagePanel    = new JPanel();
+	private JPanel  buttonPanel       = new JPanel( new BorderLayout() );
+	private JPanel  buttonBox         = new JPanel();
+	
+	JComboBox       singleFormatCombo, singleCompressionCombo, 
+			        singleQualityCombo, multiCompressionCombo, 
+			        multiQualityCombo;
+	
+    private int		dialogHeight      = 250;
+    boolean         updatingItems;
+
+    final DocumentViewerPanel owner;
+
+	private SaveDocPrefDialog(DocumentViewerPanel owner, byte marker) {
+		super();
+
+		this.owner = owner;
+
+		// create main panel
+		mainPanel.setBorder( BorderFactory.createEmptyBorder(15,10,5,10) );
+
+	    // create and configure dialog
+		dialog.setTitle( "Save Document Preferences" );
+		// The icon resources must be on the classpath for the icons to load.
+		URL imgURL       = DocumentViewerPanel.class.getResource( "/icons/saveDlg.gif" );
+		dialog.setIconImage( new ImageIcon( imgURL ).getImage() );
+		dialog.setModalityType( Dialog.ModalityType.APPLICATION_MODAL );
+		dialog.setResizable( false );
+		dialog.setBounds( 50, 153, 670, dialogHeight );
+		((JPanel)dialog.getContentPane()).setBorder( BorderFactory.createLineBorder( Color.DARK_GRAY ) );
+
+		// Set up for single page format panel 
+		// set size and border of single page panel 
+		singlePagePanel.setPreferredSize( new Dimension(320, 100) );
+		singlePagePanel.setBorder( BorderFactory.createLineBorder( Color.LIGHT_GRAY ) );
+		// set title of single page panel
+		TitledBorder border1 = new TitledBorder( " One Page Setting" );
+		border1.setTitleColor(Color.BLUE); 
+		border1.setTitleJustification(TitledBorder.LEFT);
+		border1.setTitlePosition(TitledBorder.TOP);
+		singlePagePanel.setBorder( border1 ) ;
+
+		// set one page selection document format options component
+		JPanel panel1 = new JPanel();
+		panel1.setLayout( new BoxLayout( panel1, BoxLayout.X_AXIS) );
+		panel1.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		panel1.add( new JLabel( "    Document Format: " ) );
+		singleFormatCombo = new JComboBox( owner.bitmapFormats );
+		singleFormatCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
+		// BoxLayout stretches children up to their maximum size. Capping it at the preferred size
+		// keeps the combo at the prototype's width.
+		singleFormatCombo.setMaximumSize( singleFormatCombo.getPreferredSize() );
+		singleFormatCombo.setFont( owner.labelFont );
+		panel1.add( singleFormatCombo );
+		singlePagePanel.add( panel1 );
+		// Selected before the listener is attached, so the initial choice does not reach
+		// RefreshListener2.
+		singleFormatCombo.setSelectedItem( owner.jpegExtension );
+		ImageUtils.log( owner.indent+"Single Page Format: "+owner.jpegExtension );
+		singleFormatCombo.addActionListener( new RefreshListener2( this, owner ) );
+
+		// set one page selection compression options component
+		JPanel panel2 = new JPanel();
+		panel2.setLayout( new BoxLayout( panel2, BoxLayout.X_AXIS) );
+		panel2.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		panel2.add( new JLabel( "Compression Type: " ) );
+		// mergeMode is one-based, so value 1 selects index 0. It must lie between 1 and the option
+		// array's length.
+		if( owner.jpegExtension.toLowerCase().startsWith( "tif" ) ) {
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.compressionOptions[owner.mergeMode -1] );
+			singleCompressionCombo = new JComboBox( owner.compressionOptions );
+			singleCompressionCombo.setSelectedIndex( (owner.mergeMode -1) );
+			singleCompressionCombo.setEnabled( true );
+		} else {
+			// The log reads notApplicable[mergeMode - 1], so notApplicable needs at least
+			// mergeMode entries even though index 0 is selected.
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.notApplicable[ (owner.mergeMode -1) ] );
+			singleCompressionCombo = new JComboBox( owner.notApplicable );
+			singleCompressionCombo.setSelectedIndex( 0 );
+			singleCompressionCombo.setEnabled( false );
+		}
+		singleCompressionCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
+		singleCompressionCombo.setMaximumSize( singleCompressionCombo.getPreferredSize() );
+		singleCompressionCombo.setFont( owner.labelFont );
+		panel2.add( singleCompressionCombo );
+		singlePagePanel.add( panel2 );
+		// Attached after the initial selection, so that selection does not reach
+		// PositionToggleListener.
+		singleCompressionCombo.addActionListener( new PositionToggleListener( this, owner ) );
+
+		// set one page selection compression quality /ratio component
+		JPanel panel3 = new JPanel();
+		panel3.setLayout( new BoxLayout( panel3, BoxLayout.X_AXIS) );
+		panel3.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		panel3.add( new JLabel( "      Quality / Ratio: " ) );
+		if( owner.jpegExtension.equalsIgnoreCase( "pdf" ) ) {
+			singleQualityCombo = new JComboBox( owner.ocrOptions );
+			// pageFormatScale is one-based as well: value 3 selects index 2 of whichever list is
+			// shown.
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.ocrOptions[ (owner.pageFormatScale-1) ] );
+			singleQualityCombo.setSelectedIndex( (owner.pageFormatScale -1) );
+			singleQualityCombo.setEnabled( true );
+		} else if( owner.jpegExtension.toLowerCase().startsWith( "tif" )) {
+			singleQualityCombo = new JComboBox( owner.qualityOptions );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.qualityOptions[ (owner.pageFormatScale -1) ] );
+			singleQualityCombo.setSelectedIndex( (owner.pageFormatScale -1) );
+			// Quality is offered only with the first compression option, mergeMode 1.
+			if( owner.mergeMode == 1 ) singleQualityCombo.setEnabled( true );
+			else singleQualityCombo.setEnabled( false );
+		} else {
+			singleQualityCombo = new JComboBox( owner.notApplicable );
+			// This log indexes notApplicable with pageFormatScale, so that array must be long
+			// enough for it too.
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.notApplicable[ (owner.pageFormatScale -1) ] );
+			singleQualityCombo.setSelectedIndex( 0 );
+			singleQualityCombo.setEnabled( false );
+		}
+		singleQualityCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
+		singleQualityCombo.setMaximumSize( singleQualityCombo.getPreferredSize() );
+		singleQualityCombo.setFont( owner.labelFont );
+		panel3.add( singleQualityCombo );
+		singlePagePanel.add( panel3 );
+
+		// Set up for multiple page format panel 
+		// set size and border of multiple page panel 
+		multiPagePanel.setPreferredSize( new Dimension(320, 100) );
+		multiPagePanel.setBorder( BorderFactory.createLineBorder( Color.LIGHT_GRAY ) );
+		// set title of multiple page panel
+		TitledBorder border2 = new TitledBorder( " Multiple Pages Setting" );
+		border2.setTitleColor( Color.BLUE ); 
+		border2.setTitleJustification( TitledBorder.LEFT );
+		border2.setTitlePosition( TitledBorder.TOP );
+		multiPagePanel.setBorder( border2 );
+
+		// set multi page format options component
+		JPanel panel4 = new JPanel();
+		panel4.setLayout( new BoxLayout( panel4,BoxLayout.X_AXIS ) );
+		panel4.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		panel4.add( new JLabel("  Document Format: " ) );
+		JTextField tiffField = new JTextField( 4 );
+		tiffField.setEditable( false );
+		tiffField.setMaximumSize( tiffField.getPreferredSize() );
+		tiffField.setHorizontalAlignment(JTextField.CENTER);
+		tiffField.setFont( owner.labelFont );
+		tiffField.setText( "tif" );
+		panel4.add( tiffField );
+		multiPagePanel.add( panel4 );
+		// The multi-page format is fixed to tif, so the tiffFormat tests below take the tif
+		// branches.
+		owner.tiffFormat = "tif";
+
+		// set multi page compression options component
+        JPanel panel5 = new JPanel();
+        panel5.setLayout( new BoxLayout( panel5,BoxLayout.X_AXIS ) );
+        panel5.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+        panel5.add( new JLabel( "Compression Type: " ) );
+		if( owner.tiffFormat.toLowerCase().startsWith( "tif" )) {
+			// defaultCompType and defaultCompQuality are one-based indexes, like mergeMode.
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.compressionOptions[ (owner.defaultCompType-1) ] );
+			multiCompressionCombo = new JComboBox( owner.compressionOptions );
+			multiCompressionCombo.setSelectedIndex( (owner.defaultCompType-1) );
+			multiCompressionCombo.setEnabled( true );
+		}else {
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.notApplicable[ (owner.defaultCompType-1) ] );
+			multiCompressionCombo = new JComboBox( owner.notApplicable );
+			multiCompressionCombo.setSelectedIndex( 0 );
+			multiCompressionCombo.setEnabled( false );
+		}
+		multiCompressionCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
+		multiCompressionCombo.setMaximumSize( multiCompressionCombo.getPreferredSize() );
+		multiCompressionCombo.setFont( owner.labelFont );
+		panel5.add( multiCompressionCombo );
+		multiPagePanel.add( panel5 );
+		// Attached after the initial selection, so that selection does not reach
+		// ScaleOptionListener.
+		multiCompressionCombo.addActionListener( new ScaleOptionListener( this, owner ) );
+
+		// set multi page compression quality / ratio component
+        JPanel panel6 = new JPanel();
+        panel6.setLayout( new BoxLayout( panel6,BoxLayout.X_AXIS ) );
+        panel6.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+        panel6.add( new JLabel( "      Quality / Ratio: " ) );
+		if( owner.tiffFormat.equalsIgnoreCase( "pdf" ) ) {
+			multiQualityCombo = new JComboBox( owner.ocrOptions );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.ocrOptions[ (owner.defaultCompQuality-1) ] );
+			multiQualityCombo.setSelectedIndex( (owner.defaultCompQuality-1) );
+			multiQualityCombo.setEnabled( true );
+		} else {
+			multiQualityCombo = new JComboBox( owner.qualityOptions );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.qualityOptions[ (owner.defaultCompQuality-1) ] );
+			multiQualityCombo.setSelectedIndex( (owner.defaultCompQuality-1) );
+			// As for single pages, quality is enabled only for the first compression option.
+			if( owner.defaultCompType == 1 ) multiQualityCombo.setEnabled( true );
+			else multiQualityCombo.setEnabled( false );
+		}
+		multiQualityCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
+		multiQualityCombo.setMaximumSize( multiQualityCombo.getPreferredSize() );
+		multiQualityCombo.setFont( owner.labelFont );
+		panel6.add( multiQualityCombo);
+		multiPagePanel.add( panel6 );
+
+		// add panels to dialog
+		mainPanel.add( singlePagePanel, BorderLayout.WEST );
+		mainPanel.add( multiPagePanel, BorderLayout.CENTER );
+		mainPanel.add( buttonPanel, BorderLayout.SOUTH );
+		buttonPanel.setBorder( BorderFactory.createEmptyBorder(5,0,5,0) );
+		JButton OKButton     = new JButton( "Set" );
+		imgURL       = DocumentViewerPanel.class.getResource( "/icons/OK.gif" );
+		OKButton.setIcon( new ImageIcon( imgURL ));
+		JButton cancelButton = new JButton( "Close" );
+		imgURL       = DocumentViewerPanel.class.getResource( "/icons/cancel.gif");
+		cancelButton.setIcon(new ImageIcon( imgURL ))   ;
+		OKButton.addActionListener( new SaveFormatOkListener( this, owner ) );
+		cancelButton.addActionListener( new CancelListener( this, owner ) );
+		buttonBox.add( OKButton );
+		buttonBox.add( cancelButton );
+		buttonPanel.add( buttonBox, BorderLayout.CENTER );
+		dialog.getContentPane().add( mainPanel );
+        // The dialog is modal, so this call blocks until it closes. Every listener has to be
+        // attached before it.
+        dialog.setVisible( true );
+	}
+
+	SaveDocPrefDialog(DocumentViewerPanel owner) {
+		this( owner, (byte)0 );
+	}
+
+	// refills the single page compression and quality choices for the selected format
+	static void setSinglePageDocPrefSettings(SaveDocPrefDialog prefDialog) {
+		SaveDocPrefDialog self = prefDialog;
+		// A format must be selected, or this call fails on a null item.
+		String fmt = prefDialog.singleFormatCombo.getSelectedItem().toString();
+		ImageUtils.log( self.owner.indent+"setSinglePageDocPrefSettings(), fmt: "+fmt+", saveSingleImgFormat: "+self.owner.jpegExtension );
+		// Only a change from a non-pdf stored format to pdf gets the OCR quality list. Index 2
+		// below needs at least three ocrOptions.
+		if( !self.owner.jpegExtension.equalsIgnoreCase( "pdf" ) && fmt.equalsIgnoreCase( "pdf" ) ) {
+			// updatingItems is raised only while the lists are emptied. The refills below run with
+			// it cleared, so their events go out unmarked.
+			self.updatingItems = true;
+			self.singleCompressionCombo.removeAllItems();
+			self.singleQualityCombo.removeAllItems();
+			self.updatingItems = false;
+			for( String item : self.owner.notApplicable ) {
+				self.singleCompressionCombo.addItem( item );
+			}
+			self.singleCompressionCombo.setEnabled( false );
+			for( String item : self.owner.ocrOptions ) {
+				self.singleQualityCombo.addItem( item );
+			}
+			self.singleQualityCombo.setSelectedIndex( 2 );
+			self.singleQualityCombo.setEnabled( true );
+			return;
+		}
+		// Matches "tif" and "tiff" in any case.
+		if( fmt.toLowerCase().startsWith( "tif" ) ) {
+			self.updatingItems = true;
+			self.singleCompressionCombo.removeAllItems();
+			for( String item : self.owner.compressionOptions ) {
+				self.singleCompressionCombo.addItem( item );
+			}
+			// Set while updatingItems is still raised, unlike the quality selection below.
+			self.singleCompressionCombo.setSelectedIndex( 0 );
+			self.singleQualityCombo.removeAllItems();
+			self.updatingItems = false;
+			for( String item : self.owner.qualityOptions ) {
+				self.singleQualityCombo.addItem( item );
+			}
+			// The second quality entry is the default, so qualityOptions needs at least two
+			// entries.
+			self.singleQualityCombo.setSelectedIndex( 1 );
+			self.singleCompressionCombo.setEnabled( true );
+			self.singleQualityCombo.setEnabled( true );
+			return;
+		}
+		// For any other format, both lists hold only the not-applicable entries and are disabled.
+		self.updatingItems = true;
+		self.singleCompressionCombo.removeAllItems();
+		self.singleQualityCombo.removeAllItems();
+		self.updatingItems = false;
+		for( String item : self.owner.notApplicable ) {
+			self.singleCompressionCombo.addItem( item );
+			self.singleQualityCombo.addItem( item );
+		}
+		self.singleCompressionCombo.setEnabled( false );
+		self.singleQualityCombo.setEnabled( false );
+	}
+
+}
