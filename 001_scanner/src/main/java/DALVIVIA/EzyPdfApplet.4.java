@@ -1,5 +1,7 @@
 package DALVIVIA;
 
+import app.fileupload.DbConnection;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -104,7 +106,7 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
   javax.swing.ImageIcon iconBlank, iconError;
   private int newW, newH;
 
-  private DbConnector dbApp;
+  private DbConnection dbApp;
   private String whereClause;
   private String docKey;
   private String docName;
@@ -265,7 +267,7 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
 
   public final void uploadDocumentToDb(String keyValue, String uniqueId, int compQuality) {
     String targetFile = tempDir + uniqueId.trim() + ".pdf";
-    dbApp.filePath = targetFile;
+    dbApp.tag = targetFile;
     //set output destination
     processCommand("setSaveDest", "DB", "", "", 0, 0);
     // temporary filepath
@@ -361,17 +363,17 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
       this.docKey = "";
       this.docKey = keyvalue;
       this.docName = "Doc_" + keyvalue;
-      this.dbApp.filePath = tempDir + this.docName + "." + fileFormat;
-      ImageWatermark.logLine(indent + "Temp D/B Filename: " + this.dbApp.filePath);
+      this.dbApp.tag = tempDir + this.docName + "." + fileFormat;
+      ImageWatermark.logLine(indent + "Temp D/B Filename: " + this.dbApp.tag);
       String sql = null;
       String operation = "insert";
       ImageWatermark.logLine("\nuploadBLOB(), action: " + operation);
       try {
         String result;
-        if ((result = this.dbApp.checkConnection()).isEmpty()) {
+        if ((result = this.dbApp.connect()).isEmpty()) {
           if (operation.equals("insert")) {
-            this.blobTable = this.dbApp.tableName;
-            this.keyColumn = this.dbApp.keyColumn;
+            this.blobTable = this.dbApp.blobTable;
+            this.keyColumn = this.dbApp.blobPk;
             this.valueColumn = this.dbApp.valueColumn;
             sql = "insert into " + this.blobTable + "(" + this.keyColumn + ", " + this.valueColumn + ")"
                     + " values (?, ?)";
@@ -381,7 +383,7 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
           stmt.setString(1, literalValue(this.docKey));
           System.gc();
           try {
-            savePDF2(this.dbApp.filePath);
+            savePDF2(this.dbApp.tag);
             if (!this.errorMessage.trim().isEmpty()) {
               displayErrorMessage(this.errorMessage);
               return;
@@ -390,15 +392,15 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
             this.errorMessage = e.getMessage();
             displayErrorMessage(this.errorMessage);
           }
-          File recFile = new File(this.dbApp.filePath);
-          stmt.setBinaryStream(2, new FileInputStream(this.dbApp.filePath), (int) recFile.length());
+          File recFile = new File(this.dbApp.tag);
+          stmt.setBinaryStream(2, new FileInputStream(this.dbApp.tag), (int) recFile.length());
           stmt.executeUpdate();
           this.dbApp.connection.commit();
           ImageWatermark.logLine(this.indent + "PDF Document has been successfully inserted into Temporary D/B Table");
           try {
-            File file = new File(this.dbApp.filePath);
+            File file = new File(this.dbApp.tag);
             if (file.delete()) {
-              System.out.println(this.dbApp.filePath + " has been deleted!");
+              System.out.println(this.dbApp.tag + " has been deleted!");
             } else {
               System.err.println("File cannot be deleted!");
             }
@@ -464,7 +466,7 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
     refreshStatusLabel2(defaultColor, " ", iconBlank);
     try {
       String result;
-      if (!(result = dbApp.checkConnection()).isEmpty()) {
+      if (!(result = dbApp.connect()).isEmpty()) {
         refreshStatusLabel2(errorColor, " " + result, iconError);
         return;
       }
@@ -477,9 +479,9 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
         }
       }
       s.close();
-      File recFile = new File(dbApp.filePath);
-      FileInputStream fis = new FileInputStream(dbApp.filePath);
-      PreparedStatement stmt = dbApp.connection.prepareStatement("insert into " + dbApp.tableName + " values(?,?)");
+      File recFile = new File(dbApp.tag);
+      FileInputStream fis = new FileInputStream(dbApp.tag);
+      PreparedStatement stmt = dbApp.connection.prepareStatement("insert into " + dbApp.blobTable + " values(?,?)");
       stmt.setInt(1, dbApp.sequenceId);
       stmt.setBinaryStream(2, fis, (int) recFile.length()); // InputStream, length as int
       stmt.executeUpdate();

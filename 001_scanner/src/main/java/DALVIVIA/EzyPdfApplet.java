@@ -1,4 +1,6 @@
 package DALVIVIA;
+
+import app.fileupload.DbConnection;
 import SK.gnome.twain.TwainSource;
 
 import java.awt.BorderLayout;
@@ -254,7 +256,7 @@ public class EzyPdfApplet extends JPanel implements ItemListener {
     // Style value 1 is Font.BOLD.
     Font buttonFont = new Font("Tahoma", 1, 12);
     Cursor customCursor;
-    private DbConnector dbSession;
+    private DbConnection dbSession;
     // Three entries, so valid indexes are 0 to 2.
     String[] scanModes = { "None", "Default", "Full" };
     String captureType = "C";
@@ -403,7 +405,7 @@ private String lastAction2 = " ";
     String uploadFolder = "";
 
     // Every field initializer above has run before this body starts.
-    public EzyPdfApplet( DbConnector dbSession) {
+    public EzyPdfApplet( DbConnection dbSession) {
         // BorderLayout is chosen here because JPanel's default layout would be FlowLayout.
         super(new BorderLayout());
           ImageIcon loadingIcon = new ImageIcon(this.getClass().getResource("/icons/workingWarn.gif"));

@@ -121,7 +121,7 @@ public abstract class ImageWatermark {
 	
 	protected static BufferedImage applyWatermark(BufferedImage sourceImage, URL wmkURL) {
 		BufferedImage outputImg;
-		String edition= EditionInfo.getEdition();
+		String edition= AppConfig.getVersionCode();
 		Graphics2D imgGraphic;
 		// Copied into TYPE_INT_RGB, so any alpha is dropped; every edition gets this copy.
 		outputImg= new BufferedImage(sourceImage.getWidth(), sourceImage.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -135,10 +135,9 @@ public abstract class ImageWatermark {
 		      if(edition.equals("DUV") || edition.equals("ESV")) opacity=.2f;
 		      try{
 		        wmImage = readWatermarkImage("STD", "", wmkURL);
-		        // Division comes first: width 1250 gives 12 * 90 = 1080, not 1125, and widths
-		        // under 100 give 0.
-		        int w= (sourceImage.getWidth()/100)*90;
-		        int h= (sourceImage.getHeight()/100)*90;
+		        // The mark is scaled to 90% of the page size.
+		        int w= sourceImage.getWidth()*90/100;
+		        int h= sourceImage.getHeight()*90/100;
 				BufferedImage wm_Img= Scalr.resize(wmImage, Scalr.Method.QUALITY, 
 				    Scalr.Mode.AUTOMATIC,
 					w, h, new BufferedImageOp[0]);

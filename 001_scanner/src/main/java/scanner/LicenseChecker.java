@@ -27,9 +27,9 @@ public final class LicenseChecker {
     private static String installDate;
     private static String errorIconPath = "/icons/errorStatus.gif";
     /**
-     * The icon path is resolved relative to LicenseManager.
+     * The icon path is resolved relative to AppConfig.
      */
-    private static URL errorIcon = LicenseManager.class.getResource(errorIconPath);
+    private static URL errorIcon = AppConfig.class.getResource(errorIconPath);
 
     static {
         // SimpleDateFormat is not thread-safe, and this instance is shared by every call of
@@ -50,11 +50,11 @@ public final class LicenseChecker {
 
         // Each check returns "LICENSE_OK" on success. Any other string is returned to the caller
         // unchanged as the failure message.
-        result = LicenseManager.loadLicense(company, bundleID, version);
+        result = AppConfig.applyLicense(company, bundleID, version);
         if (!result.equals("LICENSE_OK")) { return result; }
 
-        licenseKey = LicenseManager.getLicenseKey();
-        installDate = LicenseManager.getInstallDate();
+        licenseKey = AppConfig.getHost();
+        installDate = AppConfig.getVersionDescription();
         memory1 = Runtime.getRuntime().totalMemory();
         memory2 = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         System.err.println("Memory: Total - " + memory1 + " / Used - " + memory2);
@@ -62,29 +62,29 @@ public final class LicenseChecker {
                            "******************** \n" +
                            " Diagnostics Report  \n" +
                            "******************** \n" +
-                           LicenseManager.getProductInfo() +
+                           AppConfig.getAppName() +
                            installDate + "\n" +
-                           "Release: " + LicenseManager.getRelease() + "\n" +
-                           LicenseManager.getSystemInfo() + "\n" +
+                           "Release: " + AppConfig.getVersion() + "\n" +
+                           AppConfig.getRunDate() + "\n" +
                            "App Server Hostname/IP: " + appServerHost + "\n");
         System.out.println(sdf.format(new Date()) + separator + "Java: Initialization \n" +
                            indent + "Validating Software License..... \n" + indent +
                            "Software Licensee: " + company);
 
-        result = LicenseManager.checkLicensee();
+        result = AppConfig.checkRequiredFields();
         if (!result.equals("LICENSE_OK")) { return result; }
 
-        result = LicenseManager.checkProductKey();
+        result = AppConfig.checkProductKey();
         if (!result.equals("LICENSE_OK")) { return result; }
 
         // The app-server check applies only to LPV and PV licenses, in FRONTEND mode, with a key
         // other than "notapplicable" (case ignored). An exception in it is only logged and leaves
         // result as "LICENSE_OK".
-        if ((LicenseManager.getLicenseType().equals("LPV")) || (LicenseManager.getLicenseType().equals("PV"))) {
+        if ((AppConfig.getVersionCode().equals("LPV")) || (AppConfig.getVersionCode().equals("PV"))) {
             result = "LICENSE_OK";
             try {
                 if ((!licenseKey.toLowerCase().equals("notapplicable")) && (ImageWatermark.frontEndMode.equalsIgnoreCase("FRONTEND"))) {
-                    result = LicenseManager.checkAppServer(appServerHost.toLowerCase());
+                    result = AppConfig.checkHost(appServerHost.toLowerCase());
                 }
             }
             catch (Exception e) {
@@ -93,14 +93,14 @@ public final class LicenseChecker {
             if (!result.equals("LICENSE_OK")) { return result; }
         }
 
-        result = LicenseManager.checkInstallations();
+        result = AppConfig.checkLicenseeName();
         if (!result.equals("LICENSE_OK")) { return result; }
 
         // Days used is printed before the expiry result is tested, so it shows even for an expired
         // license.
-        result = LicenseManager.checkExpiry();
-        if ((LicenseManager.getLicenseType().equals("TV")) || (LicenseManager.getLicenseType().equals("LPV")) || (LicenseManager.getLicenseType().equals("ESV"))) {
-            System.out.println(indent + "Days used " + installDate + ": " + LicenseManager.getDaysUsed());
+        result = AppConfig.checkProductFolder();
+        if ((AppConfig.getVersionCode().equals("TV")) || (AppConfig.getVersionCode().equals("LPV")) || (AppConfig.getVersionCode().equals("ESV"))) {
+            System.out.println(indent + "Days used " + installDate + ": " + AppConfig.getDaysUsed());
         }
         if (!result.equals("LICENSE_OK")) {
             System.err.println(indent + "Software License: INVALID");
@@ -109,7 +109,7 @@ public final class LicenseChecker {
 
         // A license that passes every other check is still rejected unless its product code is
         // "EPC". This is the only failure in this method that shows a dialog.
-        if (!LicenseManager.getProductCode().equals("EPC")) {
+        if (!AppConfig.getExtraInfo().equals("EPC")) {
             result = "Software License Product Key is NOT VALID for Ezy PDF Capture";
             System.err.println(indent + result);
             JOptionPane.showMessageDialog(null, result, "Ezy PDF Capture - ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(errorIcon));

@@ -8,6 +8,8 @@ import java.util.Date;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 
+import scanner.AppConfig;
+
 public final class LicenseValidator {
 
 	private static boolean licenseValid                = false;
@@ -24,7 +26,7 @@ public final class LicenseValidator {
 	private static String installId; //set to versionName
 
 	private static String errorIconPath = "/icons/errorStatus.gif";
-	private static URL errorIconUrl	    = LicenseManager.class.getResource(errorIconPath);
+	private static URL errorIconUrl	    = AppConfig.class.getResource(errorIconPath);
 
 	
 	private LicenseValidator(){
@@ -40,15 +42,15 @@ public final class LicenseValidator {
 		// Stored before any check, so the host is kept even when validation fails.
 		LicenseValidator.appServerHost = appServerHost;
 		
-		status = LicenseManager.validateLicense(opt,licType,checkBit); 
+		status = AppConfig.applyLicense(opt,licType,checkBit); 
 
 		if (!status.equals("LICENSE_OK")){
 			return status;
 		}
 
 
-		serverType = LicenseManager.getServerHost();
-		installId = LicenseManager.getVersionName();
+		serverType = AppConfig.getHost();
+		installId = AppConfig.getVersionDescription();
 		
 		   
 		    long total = Runtime.getRuntime().totalMemory();
@@ -59,9 +61,9 @@ public final class LicenseValidator {
 		System.out.println("\n********************"
 				+ " \n Diagnostics Report "
 				+ " \n********************"
-				+ " \n" + LicenseManager.getProductName() + installId
-				+ "\n" + "Release: " + LicenseManager.getReleaseVersion()
-				+ "\n" + LicenseManager.getRunDate()
+				+ " \n" + AppConfig.getAppName() + installId
+				+ "\n" + "Release: " + AppConfig.getVersion()
+				+ "\n" + AppConfig.getRunDate()
 				+ "\n" + "App Server Hostname/IP: " + LicenseValidator.appServerHost	 
 				+ "\n");    
 			
@@ -72,21 +74,21 @@ public final class LicenseValidator {
 						indent + "Software Licensee: " + opt);
 
 		//check license
-		status = LicenseManager.checkLicense();
+		status = AppConfig.checkRequiredFields();
 
 		if (!status.equals("LICENSE_OK")){
 			return status;
 		}
 
 		//check License ProductKey
-		status = LicenseManager.checkProductKey();
+		status = AppConfig.checkProductKey();
 
 		if (!status.equals("LICENSE_OK")){
 			return status;
 		}
 
 		//check Server Host applied vs.specific/all IP Address
-		if (LicenseManager.getLicType().equals("LPV") || LicenseManager.getLicType().equals("PV")){  
+		if (AppConfig.getVersionCode().equals("LPV") || AppConfig.getVersionCode().equals("PV")){  
     	
 			status =  "LICENSE_OK";
 
@@ -94,7 +96,7 @@ public final class LicenseValidator {
 				// The host check runs only for LPV and PV licences, in FRONTEND mode, and when the
 				// server type is not "notapplicable" in any letter case.
 				if (!(serverType.toLowerCase().equals("notapplicable")) && WatermarkUtils.appMode.equalsIgnoreCase("FRONTEND")){  
-					status =  LicenseManager.checkServerHost(LicenseValidator.appServerHost.toLowerCase());
+					status =  AppConfig.checkHost(LicenseValidator.appServerHost.toLowerCase());
 				} 
 
 			} catch (Exception hostException){
@@ -109,21 +111,21 @@ public final class LicenseValidator {
 		}   
 
 		//check Licensee
-		status = LicenseManager.checkLicensee();
+		status = AppConfig.checkLicenseeName();
 
 		if (!status.equals("LICENSE_OK")){
 			return status;
 		}
 
 		//check License Evaluation Version days (installation)
-		status = LicenseManager.checkEvaluationVersion();
+		status = AppConfig.checkProductFolder();
 
 		// The evaluation status is tested only after this line, so days used are printed even for
 		// a failing evaluation.
-		if (    LicenseManager.getLicType().equals("TV") 
-				|| LicenseManager.getLicType().equals("LPV") 
-				|| LicenseManager.getLicType().equals("ESV")){  
-			System.out.println(indent + "Days used " + installId + ": " + LicenseManager.getDaysUsed());
+		if (    AppConfig.getVersionCode().equals("TV") 
+				|| AppConfig.getVersionCode().equals("LPV") 
+				|| AppConfig.getVersionCode().equals("ESV")){  
+			System.out.println(indent + "Days used " + installId + ": " + AppConfig.getDaysUsed());
 		}
 
 		String retStr;
@@ -133,7 +135,7 @@ public final class LicenseValidator {
 			System.err.println(indent + "Software License: INVALID");
 			retStr = status;  
 
-		} else if (!LicenseManager.getProductNote().equals("EIP")){
+		} else if (!AppConfig.getExtraInfo().equals("EIP")){
 
 			status = "Software License Product Key is NOT VALID for Ezy Image Print";
 			retStr = status;

@@ -19,6 +19,8 @@ import net.coobird.thumbnailator.resizers.configurations.Rendering;
 
 import org.imgscalr.Scalr;
 
+import scanner.AppConfig;
+
 public abstract class WatermarkUtils {
 
 	public static String appMode = "FRONTEND";
@@ -145,7 +147,7 @@ public abstract class WatermarkUtils {
 
 		BufferedImage wm_Img;
 
-		String licType = LicenseManager.getLicType();
+		String licType = AppConfig.getVersionCode();
 
 		// TYPE_INT_RGB has no alpha, so any transparency in the source is lost in the result.
 		BufferedImage bi = new BufferedImage(img.getWidth(), img.getHeight(),
@@ -168,10 +170,8 @@ public abstract class WatermarkUtils {
 
 				//Read the Watermark logo/image and size it to 90% of the source image
 				BufferedImage buffImageWtrMrk = readWatermarkImage("STD", "",url);
-				// Division comes first, so sizes round down to whole hundreds: a 250 px width
-				// gives 250/100*90 = 180, not 225, and anything under 100 px gives 0.
-				int tileWMImage_WidthLo  =  (img.getWidth()  / 100 * 90);
-				int tileWMImage_HeightLo =  (img.getHeight() / 100 * 90);
+				int tileWMImage_WidthLo  =  (img.getWidth()  * 90 / 100);
+				int tileWMImage_HeightLo =  (img.getHeight() * 90 / 100);
 				BufferedImage resizedWmImg = Scalr.resize(buffImageWtrMrk, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC,
 						tileWMImage_WidthLo, tileWMImage_HeightLo, new BufferedImageOp[0]);
 

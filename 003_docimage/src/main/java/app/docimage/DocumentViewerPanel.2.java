@@ -1,5 +1,7 @@
 package app.docimage;
 
+import scanner.AppConfig;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
@@ -332,7 +334,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		bottomPanel.add(formatPanel, BorderLayout.SOUTH);
 		bottomPanel.setVisible(true);
 
-		if (AppConfig.getEdition().equals("TV")) {
+		if (AppConfig.getVersionCode().equals("TV")) {
 			JLabel lbl;
 			footerPanel2 = new JPanel();	
 			footerPanel2.setBorder(BorderFactory.createEtchedBorder());    
@@ -343,7 +345,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 			lbl.setFont(new Font("Tahoma", Font.BOLD, 12));
 			lbl.setForeground(Color.DARK_GRAY);
 			lbl.setHorizontalAlignment(SwingConstants.RIGHT);
-			lbl.setText("Ezy Image Manager " + AppConfig.getVersion() + ", " + AppConfig.getBuildDate() + " ");
+			lbl.setText("Ezy Image Manager " + AppConfig.getVersion() + ", " + AppConfig.getRunDate() + " ");
 			footerPanel2.add(lbl);
 			
 		}

@@ -1,5 +1,7 @@
 package app.docimage;
 
+import app.fileupload.DbConnection;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -441,7 +443,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener
     public final void uploadDocument(String imageOption, String fileName, String fileFormat, int compression, int imageQuality) 
     {
         String filePath = tempFilesDir + fileName.trim() + "." + fileFormat.trim();
-        config.message = filePath;
+        config.tag = filePath;
         handleEvent("EIS_setSaveDest", "DB", "", "", 0, 0);
         handleEvent("EIS_setFullFilePath", filePath, "", "", 0, 0);
         handleEvent("EIS_setFilename", fileName.trim(), "", "", 0, 0);
@@ -652,15 +654,15 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener
             rs = st.executeQuery(query);
             if (rs != null && rs.next()) 
             {
-                config.currentPage = rs.getInt(1);
-                ImageUtils.log(indent + "Next Unique Table Seq#: " + config.currentPage);
+                config.sequenceId = rs.getInt(1);
+                ImageUtils.log(indent + "Next Unique Table Seq#: " + config.sequenceId);
                 rs.close();
             }
             st.close();
-            File file = new File(config.message);
-            FileInputStream fis = new FileInputStream(config.message);
+            File file = new File(config.tag);
+            FileInputStream fis = new FileInputStream(config.tag);
             pstmt = config.connection.prepareStatement("insert into " + config.blobTable + " values(?,?)");
-            pstmt.setInt(1, config.currentPage);
+            pstmt.setInt(1, config.sequenceId);
             pstmt.setBinaryStream(2, fis, (int) file.length());
             pstmt.executeUpdate();
             config.connection.commit();

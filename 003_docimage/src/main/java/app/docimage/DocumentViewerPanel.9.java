@@ -1,5 +1,7 @@
 package app.docimage;
 
+import app.fileupload.DbConnection;
+
 import com.idrsolutions.image.tiff.TiffDecoder;
 
 import java.awt.BorderLayout;
@@ -130,7 +132,7 @@ BufferedImage firstImage;
 				if (panel.repositoryLoc.equals("DB")) {
 					panel.fetchBlob();
 					if (panel.errorMessage.equals("NODATA")) {
-						panel.showError("Database Image Document NOT FOUND, " + panel.config.keyColumn + ": " + panel.documentKey);
+						panel.showError("Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey);
 						return;
 					}
 					if (panel.errorMessage.equals("EMPTYBLOB")) {
@@ -282,8 +284,8 @@ BufferedImage firstImage;
 	static void openDBBLOBInternal(DocumentViewerPanel panel, String key, String reloadFlag) {
 		AppLog.log("openDBBLOBInternal()");
 		panel.sendCommand("EIS_close", "", "", "", 0, 0);
-		if (!panel.config.dbDriver.isEmpty() && !panel.config.dbUrl.isEmpty() && !panel.config.dbUser.isEmpty() && !panel.config.tableName.isEmpty() && !panel.config.blobColumn.isEmpty()
-				&& !panel.config.keyColumn.isEmpty() && !key.isEmpty()) {
+		if (!panel.config.host.isEmpty() && !panel.config.port.isEmpty() && !panel.config.instance.isEmpty() && !panel.config.blobTable.isEmpty() && !panel.config.blobColumn.isEmpty()
+				&& !panel.config.blobPk.isEmpty() && !key.isEmpty()) {
 			panel.resetDocument();
 			panel.whereClause = "";
 			panel.action = "open";
@@ -297,10 +299,10 @@ BufferedImage firstImage;
 			}
 			new DbDocumentThread(panel).start();
 			if (key.indexOf("|") == 0) {
-				panel.whereClause = panel.config.keyColumn + " = " + key;
+				panel.whereClause = panel.config.blobPk + " = " + key;
 				panel.docBaseName = "Doc_" + key;
 			} else {
-				panel.buildWhereClause(panel.config.keyColumn, key);
+				panel.buildWhereClause(panel.config.blobPk, key);
 			}
 			// Wait for the loader thread to finish
 			while (!panel.allPagesLoaded) {
@@ -310,10 +312,10 @@ BufferedImage firstImage;
 			}
 			if (panel.errorMessage3.trim().isEmpty()) {
 				String tempFile = tempFilesDir + panel.docBaseName + ".tif";
-				panel.config.tempFilePath = tempFile;
-				panel.openFilename = panel.config.tempFilePath;
+				panel.config.tag = tempFile;
+				panel.openFilename = panel.config.tag;
 				panel.fileExtension2 = panel.config.imageExtension;
-				panel.loadFile(panel.config.tempFilePath);
+				panel.loadFile(panel.config.tag);
 				if (panel.errorMessage != "OK") {
 					panel.setStatus(panel.errorColor, " " + panel.errorMessage, panel.errorIcon);
 				}
@@ -369,14 +371,14 @@ BufferedImage firstImage;
 						}
 						String sql;
 						if (uploadAction.equals("insert")) {
-							panel.tableName = panel.config.tableName;
-							panel.idColumn = panel.config.keyColumn;
+							panel.tableName = panel.config.blobTable;
+							panel.idColumn = panel.config.blobPk;
 							panel.blobColumn = panel.config.blobColumn;
 							sql = new StringBuilder().append("insert into ").append(panel.tableName).append("(").append(panel.idColumn)
 									.append(", ").append(panel.blobColumn).append(")").append(" values (").append(panel.keyValue)
 									.append(", ?)").toString();
 						} else {
-							sql = "update " + panel.config.tableName + " set " + panel.config.blobColumn + " = ? where " + panel.whereClause;
+							sql = "update " + panel.config.blobTable + " set " + panel.config.blobColumn + " = ? where " + panel.whereClause;
 						}
 						AppLog.log(panel.indent + "SQL: " + sql);
 						PreparedStatement statement = panel.config.connection.prepareStatement(sql);
@@ -394,7 +396,7 @@ BufferedImage firstImage;
 							AppLog.log(panel.indent + "ANY 1 Page that is TIF OR Multiple Images document");
 							try {
 								if (panel.fileExtension.equalsIgnoreCase("tif")) {
-									panel.saveTiff(panel.config.tempFilePath);
+									panel.saveTiff(panel.config.tag);
 								}
 								if (!panel.errorMessage3.trim().isEmpty()) {
 									panel.showError(panel.errorMessage3);
@@ -404,8 +406,8 @@ BufferedImage firstImage;
 								panel.errorMessage3 = ex.getMessage();
 								panel.showError(panel.errorMessage3);
 							}
-							File file = new File(panel.config.tempFilePath);
-							statement.setBinaryStream(1, new FileInputStream(panel.config.tempFilePath), (int) file.length());
+							File file = new File(panel.config.tag);
+							statement.setBinaryStream(1, new FileInputStream(panel.config.tag), (int) file.length());
 						}
 						statement.executeUpdate();
 						panel.config.connection.commit();

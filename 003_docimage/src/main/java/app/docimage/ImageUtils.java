@@ -19,6 +19,9 @@ import net.coobird.thumbnailator.resizers.configurations.Rendering;
 
 import org.imgscalr.Scalr;
 
+import scanner.AppConfig;
+import scanner.LicenseChecker;
+
 /**
  * Static helpers for existence checks, scaling and watermarking. The class is never instantiated.
  */
@@ -30,18 +33,18 @@ public abstract class ImageUtils {
         System.getProperty("java.io.tmpdir");
     }
 
-    protected static void log(String msg) {
+    public static void log(String msg) {
         System.out.println(msg);
     }
 
     protected static String formatRecord(String dbUser, String secret, String lpu, String exp) {
         String code;
-        code = LicenseValidator.validate(dbUser, secret, lpu, exp);
+        code = LicenseChecker.validate(dbUser, secret, lpu, exp);
         return code;
     }
 
     protected static String validateLicense() {
-        if (LicenseValidator.isLicensed()) {
+        if (LicenseChecker.isLicensed()) {
             return "VALID";
         }
         return "INVALID";
@@ -167,7 +170,7 @@ public abstract class ImageUtils {
 
         // to add the standard watermark on TV, DUV or ESV terminals
         BufferedImage img = source;
-        String terminal = AppConfig.getTerminalType();
+        String terminal = AppConfig.getVersionCode();
         BufferedImage bimg = new BufferedImage(img.getWidth(), img.getHeight(),
                 BufferedImage.TYPE_INT_RGB);
         Graphics2D g = (Graphics2D) bimg.getGraphics();
@@ -185,9 +188,9 @@ public abstract class ImageUtils {
 		/* get the standard watermark */
                 wmImg = readWatermarkImage("STD", "", wmImgUrl);
 		/* 90% width */
-                wid = img.getWidth() / 100 * 90;
+                wid = img.getWidth() * 90 / 100;
 		/* 90% height */
-                hgt = img.getHeight() / 100 * 90;
+                hgt = img.getHeight() * 90 / 100;
                 // AUTOMATIC keeps the watermark's aspect ratio while fitting it within wid x hgt.
                 wmImg_resized = Scalr.resize(wmImg, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC, wid, hgt,
                         new BufferedImageOp[0]);

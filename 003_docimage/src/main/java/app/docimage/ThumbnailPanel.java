@@ -1,5 +1,7 @@
 package app.docimage;
 
+import app.fileupload.DbConnection;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;

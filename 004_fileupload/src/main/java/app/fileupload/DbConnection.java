@@ -1,5 +1,7 @@
 package app.fileupload;
 
+import app.docimage.ImageUtils;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -20,12 +22,16 @@ public final class DbConnection {
     }
 
     /**
-     * Only tag starts as ""; the others stay null until the setters run, so connecting first
-     * builds a URL containing "null".
+     * All settings start as "", so callers can test them with isEmpty() before the setters run.
+     * tag is the path of the document file that is read from or written to the BLOB; valueColumn
+     * is the user table's document column, sequenceId the last sequence value taken and
+     * imageExtension the extension of the document held in tag.
      */
-    public String host, port, instance, blobTable, blobColumn, blobPk, tag = "";
+    public String host = "", port = "", instance = "", blobTable = "", blobColumn = "", blobPk = "", tag = "";
+    public String username = "", password = "", valueColumn = "", imageExtension = "";
+    public int sequenceId;
     public Connection connection = null;
-    private String username, password, errorMessage;
+    private String errorMessage;
     private String indent = "     ";
 
     ///////////////
@@ -43,7 +49,7 @@ public final class DbConnection {
     public final void setConnectionParams(String host, String port, String instance, String username, String password) {
 
         // The password is left out of the log line.
-        AppLogger.log("\nEIS_Set_JDBC_Conn(), D/B Host: " + host + ", Port: " + port + ", Instance: " + instance + ", Username: " + username);
+        ImageUtils.log("\nEIS_Set_JDBC_Conn(), D/B Host: " + host + ", Port: " + port + ", Instance: " + instance + ", Username: " + username);
         this.host = host;
         this.port = port;
         this.instance = instance;
@@ -56,7 +62,7 @@ public final class DbConnection {
     //////////////////////////////////
 
     public final void setBlobLocation(String blobTable, String blobColumn, String blobPk) {
-        AppLogger.log("EIS_Set_BLOB_Table_Column(), BLOB Table: " + blobTable + ", BLOB Column: " + blobColumn + ", BLOB PK: " + blobPk);
+        ImageUtils.log("EIS_Set_BLOB_Table_Column(), BLOB Table: " + blobTable + ", BLOB Column: " + blobColumn + ", BLOB PK: " + blobPk);
         this.blobTable = blobTable;
         this.blobColumn = blobColumn;
         this.blobPk = blobPk;

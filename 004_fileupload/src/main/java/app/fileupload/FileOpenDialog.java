@@ -1,5 +1,7 @@
 package app.fileupload;
 
+import app.docimage.ImageUtils;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dialog;
@@ -110,7 +112,7 @@ public class FileOpenDialog extends JDialog {
 
     public final void showDialog(String dispOptions) {
 
-        AppLogger.log("\n" + indent + "createAndShowGUI(), options: " + dispOptions);
+        ImageUtils.log("\n" + indent + "createAndShowGUI(), options: " + dispOptions);
 
         // An empty option string means all four options.
         if (dispOptions.isEmpty()) {
@@ -153,7 +155,7 @@ public class FileOpenDialog extends JDialog {
                 optionCount += 1;
             }
         }
-        AppLogger.log("Total No. of Open Doc Options: " + optionCount);
+        ImageUtils.log("Total No. of Open Doc Options: " + optionCount);
 
         // no other options but File Browse Chooser
         if (optionCount == 1 && dispOptions.equals("FBC")) {

@@ -1,5 +1,7 @@
 package app.fileupload;
 
+import app.docimage.ImageUtils;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
@@ -27,7 +29,7 @@ final class OpenButtonListener implements ActionListener {
         // button.
         owner.selectedOption = owner.optionGroup.getSelection().getActionCommand();
         String fld = owner.pathField.getText().trim();
-        AppLogger.log("Selected Option: " + owner.selectedOption);
+        ImageUtils.log("Selected Option: " + owner.selectedOption);
 
         if ("FBC".equals(owner.selectedOption)) {   // user option is to browse for file
             owner.browseFile();

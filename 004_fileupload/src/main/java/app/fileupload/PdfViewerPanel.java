@@ -1,5 +1,9 @@
 package app.fileupload;
 
+import scanner.AppConfig;
+
+import app.docimage.ImageUtils;
+
 import com.qoppa.pdf.IWatermark;
 import com.qoppa.pdf.PDFException;
 import com.qoppa.pdfNotes.PDFNotesBean;
@@ -69,7 +73,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     public static String pendingStatus = "";
     DocumentFormat documentFormat = new DocumentFormat("PDF");
 
-    DbConnectionSettings dbSettings;
+    DbConnection dbSettings;
 
     private Font smallFont = new Font("Tahoma", Font.BOLD, 12);
     private Font largeFont = new Font("Tahoma", Font.BOLD, 14);
@@ -138,7 +142,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     String uploadUrl = "";
     String uploadFolder = "";
 
-    public PdfViewerPanel(DbConnectionSettings dbSettings) {
+    public PdfViewerPanel(DbConnection dbSettings) {
         super(new BorderLayout());
         new ImageIcon(getClass().getResource("/icons/warnStatus.gif"));
 
@@ -155,7 +159,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
         }
 
         actionListener = new ToolbarActionListener(this);
-        AppLogger.log("User Temp Folder: " + tempDirectory);
+        ImageUtils.log("User Temp Folder: " + tempDirectory);
 
         this.setOpaque(true);
         this.setVisible(true);
@@ -175,7 +179,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
         if (!lastChar.equals("/")) {
             uploadFolder += "/";
         }
-        AppLogger.log(logIndent + "EIS_setURLFormValues(), uploadURL: " + uploadUrl + ", uploadDestFolder: " + uploadFolder);
+        ImageUtils.log(logIndent + "EIS_setURLFormValues(), uploadURL: " + uploadUrl + ", uploadDestFolder: " + uploadFolder);
     }
 
    /**
@@ -192,7 +196,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             File selectedFile = fileChooser.getSelectedFile();
             filename = selectedFile.toString();
         }
-        AppLogger.log(logIndent + "Selected File: " + filename);
+        ImageUtils.log(logIndent + "Selected File: " + filename);
         return filename;
     }
 
@@ -228,7 +232,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
 
         // watermarkUrl is assigned before the watermark is created, and readPngImage reads the
         // image from it.
-        if (AppInfo.getProductCode().equals("TV") || AppInfo.getProductCode().equals("DUV")) {
+        if (AppConfig.getVersionCode().equals("TV") || AppConfig.getVersionCode().equals("DUV")) {
             watermarkUrl = this.getClass().getResource("/icons/EPM_WM.png");
             watermark = new ViewerWatermark(this);
             pdfViewer.setWatermark(watermark);
@@ -335,7 +339,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
         contentPanel.repaint();
 
         // Footer Panel
-        if (AppInfo.getProductCode().equals("TV")) {
+        if (AppConfig.getVersionCode().equals("TV")) {
             footerPanel = new JPanel();
             footerPanel.setBorder(BorderFactory.createEtchedBorder());
             footerPanel.setLayout(new BorderLayout());
@@ -344,7 +348,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             versionLabel.setFont(new Font("Tahoma", Font.BOLD, 12));
             versionLabel.setForeground(Color.DARK_GRAY);
             versionLabel.setHorizontalAlignment(JTextField.RIGHT);
-             versionLabel.setText("Ezy PDF Manager " + AppInfo.getVersion() + ", " + AppInfo.getBuildInfo() + " ");
+             versionLabel.setText("Ezy PDF Manager " + AppConfig.getVersion() + ", " + AppConfig.getRunDate() + " ");
              footerPanel.add(versionLabel);
             this.add(footerPanel, BorderLayout.SOUTH);
         }
@@ -451,7 +455,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      * @param statusIcon Status Icon placed next to status Label
      */
     void refreshStatusLabel(Color statusColor, String statusMsg, Icon statusIcon) {
-        AppLogger.log(logIndent + "refreshStatusLabel(), color: " + statusColor + ", statusMsg: " + statusMsg);
+        ImageUtils.log(logIndent + "refreshStatusLabel(), color: " + statusColor + ", statusMsg: " + statusMsg);
         // Set message text and display
         statusLabel.setForeground(statusColor);
         statusLabel.setText(statusMsg);
@@ -467,7 +471,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      * @param errorMessage Error message to display
      */
     final void displayErrorMessage(String errorMessage) {
-        AppLogger.log(logIndent + "displayErrMsg(), Msg: " + errorMessage);
+        ImageUtils.log(logIndent + "displayErrMsg(), Msg: " + errorMessage);
         // Nothing to show if message is empty
         if (errorMessage.trim().isEmpty()) {
             return;
@@ -513,7 +517,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             }
             i++;
         }
-        AppLogger.log(logIndent + "WHERE Clause: " + whereClause + ", values: " + whereValues);
+        ImageUtils.log(logIndent + "WHERE Clause: " + whereClause + ", values: " + whereValues);
      }
 
     /**
@@ -556,7 +560,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      * Downloads the BLOB document from the database to a File
      */
     final void openBlob() {
-        AppLogger.log(logIndent + "EIS_OpenBLOB()");
+        ImageUtils.log(logIndent + "EIS_OpenBLOB()");
         this.imageBlob = null;
          lastErrorMessage = "";
         try {
@@ -568,7 +572,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             }
 
              String sourceSQL = "SELECT " + dbSettings.blobColumn + " FROM " + dbSettings.blobTable + " where " + whereClause;
-            AppLogger.log(logIndent + "SQL: " + sourceSQL);
+            ImageUtils.log(logIndent + "SQL: " + sourceSQL);
             // loadStatus ends as "OK", "NODATA", "EMPTYBLOB" or an SQL error message, and
             // openDbBlobInternal branches on exactly these values.
             loadStatus = "OK";
@@ -578,7 +582,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 ResultSet rs = ps.executeQuery();
                  // No Data Found
                 if (!rs.isBeforeFirst()) {
-                    AppLogger.log(logIndent + "NO DATA FOUND");
+                    ImageUtils.log(logIndent + "NO DATA FOUND");
                     loadStatus = "NODATA";
                     return;
                 }
@@ -588,14 +592,14 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 while (rs.next()) {
                     imageBlob = rs.getBlob(dbSettings.blobColumn);
                     if (this.imageBlob == null) {
-                        AppLogger.log(logIndent + "EMPTY BLOB Column");
+                        ImageUtils.log(logIndent + "EMPTY BLOB Column");
                         loadStatus = "EMPTYBLOB";
                         return;
                     }
                     // The length is cast to int because getBytes takes an int count, so the BLOB
                     // must fit in an int.
                     blobLength = (int) imageBlob.length();
-                    AppLogger.log(logIndent + "Image Data Length: " + blobLength);
+                    ImageUtils.log(logIndent + "Image Data Length: " + blobLength);
                 }
              } catch (SQLException sqe) {
                 System.err.println("OpenBLOB EXCEPTION: " + sqe.getMessage());
@@ -621,7 +625,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      * Save the document back to its source.
      */
     public final void updateDocument() {
-        AppLogger.log(logIndent + "EIS_UpdateDocument(), docOrigin: " + EPM_Applet.docOrigin + ", PDFManager.getPageCount(): " + this.pdfViewer.getPageCount());
+        ImageUtils.log(logIndent + "EIS_UpdateDocument(), docOrigin: " + EPM_Applet.docOrigin + ", PDFManager.getPageCount(): " + this.pdfViewer.getPageCount());
         lastErrorMessage = "";
 
         // Make sure a document has been loaded and the viewer has not been cleared
@@ -659,7 +663,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      * Saves the modified document to a temp file and writes it back to the BLOB column
      */
     private void updateBLOB() {
-        AppLogger.log(logIndent + "updateBLOB()");
+        ImageUtils.log(logIndent + "updateBLOB()");
         // Save modified document to a temp file
         String tempFileName = tempFilesDirectory + this.docFileBase + "_upd.pdf";
         File file = null;
@@ -683,7 +687,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
 
             // Upload file to database
             String sourceSQL = "update " + this.dbSettings.blobTable + " set " + this.dbSettings.blobColumn + " = ? " + "where " + this.whereClause;
-               AppLogger.log(this.logIndent + "SQL: " + sourceSQL);
+               ImageUtils.log(this.logIndent + "SQL: " + sourceSQL);
             PreparedStatement ps = this.dbSettings.connection.prepareStatement(sourceSQL);
             file = new File(tempFileName);
             ps.setBinaryStream(1, new FileInputStream(tempFileName), (int) file.length());
@@ -717,7 +721,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      * Deletes the temporary PDF files and hands the document over to the URL transfer
      */
     private void updateURL() {
-        AppLogger.log(logIndent + "updateURL()");
+        ImageUtils.log(logIndent + "updateURL()");
 
         // urlDownloadPath is set from the name recorded by loadDocument before the temp PDFs are
         // removed and UrlDownloader is created with this panel.
@@ -808,7 +812,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
            this.pdfViewer.getInitialViewSettings().setMagnification("Fit");
            this.pdfViewer.removeKeyListener(this);          
 
-             AppLogger.log("\n" + this.timestampFormat.format(new Date()) + this.logIndent + "EIS_PDF_loadDoc(), filename: " + filename);
+             ImageUtils.log("\n" + this.timestampFormat.format(new Date()) + this.logIndent + "EIS_PDF_loadDoc(), filename: " + filename);
             loadStatus = "OK";
 
             if (filename.startsWith("http:") || filename.startsWith("https:")) {
@@ -844,7 +848,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 // Get filename from path ('/' separated)
                 String tmpFilePath = this.currentFilePath.replace("\\", "/");
                 String tmpFileName = tmpFilePath.substring(tmpFilePath.lastIndexOf("/") + 1);
-                AppLogger.log("tmpFileName: " + tmpFileName);
+                ImageUtils.log("tmpFileName: " + tmpFileName);
                 docNameField.setText(tmpFileName);
                 // The name is kept only for URL documents, and updateURL builds the download path
                 // from it.
@@ -859,7 +863,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     }
 
     void deleteTempFiles(String cacheFolder, String fileExtension, String filePattern) {
-        AppLogger.log(fileLogIndent + "deleteFiles(), filePattern: " + filePattern + ", ext: " + fileExtension);
+        ImageUtils.log(fileLogIndent + "deleteFiles(), filePattern: " + filePattern + ", ext: " + fileExtension);
         // Delete all files for an empty pattern with '*' extension, otherwise all .pdf files
         int count = 0;
         File folder = new File(cacheFolder);
@@ -882,7 +886,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 file.delete();
             }
         }
-        AppLogger.log(fileLogIndent + "No. of files deleted: " + count);
+        ImageUtils.log(fileLogIndent + "No. of files deleted: " + count);
     }
 
     @Override
@@ -917,14 +921,14 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      * @param keyValue Key Value/s, '|' separated
      */
     void openDbBlobInternal(String keyValue) {
-        AppLogger.log("openDBBLOBInternal()");
+        ImageUtils.log("openDBBLOBInternal()");
         clearDocument();
         // Every connection setting and the key must be non-empty, otherwise only the error message
         // below is shown.
-        if (!dbSettings.connectionUrl.isEmpty() && !dbSettings.userName.isEmpty() && !dbSettings.password.isEmpty()
+        if (!dbSettings.host.isEmpty() && !dbSettings.username.isEmpty() && !dbSettings.password.isEmpty()
                 && !dbSettings.blobTable.isEmpty() && !dbSettings.blobColumn.isEmpty()
-                && !dbSettings.keyColumn.isEmpty() && !keyValue.isEmpty()) {
-            AppLogger.log("Loading Message....");
+                && !dbSettings.blobPk.isEmpty() && !keyValue.isEmpty()) {
+            ImageUtils.log("Loading Message....");
             new LoadingMessageThread(this).start();
             lastErrorMessage = "";
             try {
@@ -940,11 +944,11 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             // A key that starts with '|' is bound whole, with the pipe, against keyColumn alone
             // instead of being split.
             if (keyValue.indexOf("|") == 0) {
-                whereClause = dbSettings.keyColumn + " = ?";
+                whereClause = dbSettings.blobPk + " = ?";
                 whereValues.add(literalValue(keyValue));
                 docFileBase = "Doc_" + keyValue;
             } else {
-                setWhereClause(dbSettings.keyColumn, keyValue);
+                setWhereClause(dbSettings.blobPk, keyValue);
             }
             if (lastErrorMessage.trim().isEmpty()) {
                 // The downloaded file is named from the key, e.g.
@@ -954,7 +958,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 dbSettings.tag = currentFilePath;
                 openBlob();
                 if (loadStatus.equals("NODATA")) {
-                    displayErrorMessage("Database PDF Document NOT FOUND, " + dbSettings.keyColumn + ": " + keyValue);
+                    displayErrorMessage("Database PDF Document NOT FOUND, " + dbSettings.blobPk + ": " + keyValue);
                     return;
                 }
                 if (loadStatus.equals("EMPTYBLOB")) {

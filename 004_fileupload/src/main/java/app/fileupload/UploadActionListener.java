@@ -1,5 +1,7 @@
 package app.fileupload;
 
+import app.docimage.ImageUtils;
+
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -57,7 +59,7 @@ final class UploadActionListener implements ActionListener
             // The saved copy at urlDownloadPath is the file uploaded below; if saving fails
             // nothing is uploaded.
             panel.owner.pdfViewer.saveDocument(panel.owner.urlDownloadPath);
-            AppLogger.logMessage("FileUploadHTTP(), PDF Document has been temporarily saved to " + panel.owner.urlDownloadPath);
+            ImageUtils.log("FileUploadHTTP(), PDF Document has been temporarily saved to " + panel.owner.urlDownloadPath);
         } catch (Exception f) {
             panel.owner.lastErrorMessage = f.getMessage();
             System.err.println("FileUploadHTTP() EXCEPTION: " + panel.owner.lastErrorMessage);
@@ -72,7 +74,7 @@ final class UploadActionListener implements ActionListener
         File file;
         try {
             file = new File(filepath);
-            AppLogger.logMessage("uploadFile: " + file.getName());
+            ImageUtils.log("uploadFile: " + file.getName());
             panel.progressBar.setValue(0);
             UploadTask task = new UploadTask(panel.progressBar, panel.owner.uploadUrl, file, panel.owner.uploadFolder);
             task.addPropertyChangeListener(new UploadProgressListener(this));                                

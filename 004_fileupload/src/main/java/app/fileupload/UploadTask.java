@@ -1,5 +1,7 @@
 package app.fileupload;
 
+import app.docimage.ImageUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +36,7 @@ public final class UploadTask extends SwingWorker {
         this.uploadFile = uploadFile;
         this.destFolder = destFolder;
         this.progressBar = progressBar;
-        AppLogger.log("UploadTask, uploadURL: " + uploadUrl + ", uploadFile: " + uploadFile.getPath() + ", destFolder: " + destFolder);
+        ImageUtils.log("UploadTask, uploadURL: " + uploadUrl + ", uploadFile: " + uploadFile.getPath() + ", destFolder: " + destFolder);
     }
 
     @Override
@@ -69,7 +71,7 @@ public final class UploadTask extends SwingWorker {
             long sumBytesRead = 0; // sum of uploaded bytes so far
             int percentCompleted = 0; // initially, percentage of the upload completed is zero
 
-            AppLogger.log("Start writing data...");
+            ImageUtils.log("Start writing data...");
 
             // read data from input stream & write to output stream
             // while updating progress bar
@@ -87,7 +89,7 @@ public final class UploadTask extends SwingWorker {
                 Thread.sleep(1); // brief delay between chunks
             }
 
-            AppLogger.log("Data was written.");
+            ImageUtils.log("Data was written.");
             inputStream.close();
             // Closing the output ends the request body; getResponseCode below then reads the
             // reply.
@@ -100,7 +102,7 @@ public final class UploadTask extends SwingWorker {
                 BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                 String line = in.readLine();
 
-                AppLogger.log("Server's response: " + line);
+                ImageUtils.log("Server's response: " + line);
 
                 // Only the first response line is read; an OK reply counts as success unless it
                 // starts with this prefix.
@@ -112,7 +114,7 @@ public final class UploadTask extends SwingWorker {
                 }
             } else {   // if response is other than OK
                 PdfViewerPanel.pendingStatus = "ERROR: Server returned non-OK code: " + responseCode;
-                AppLogger.log(PdfViewerPanel.pendingStatus);
+                ImageUtils.log(PdfViewerPanel.pendingStatus);
                 cancel(true);
             }
         } catch (Exception ex) { // if there's a problem
@@ -134,7 +136,7 @@ public final class UploadTask extends SwingWorker {
         if (!isCancelled()) {
             PdfViewerPanel.pendingStatus = "File (" + uploadFile.getName() + ") has been successfully uploaded to the destination folder specified.";
         }
-        AppLogger.log("done(), msg: " + PdfViewerPanel.pendingStatus);
+        ImageUtils.log("done(), msg: " + PdfViewerPanel.pendingStatus);
     }
 
     @Override
