@@ -71,7 +71,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     private JPanel toolbarPanel;      
     private JPanel footerPanel;
     public static String pendingStatus = "";
-    DocumentFormat documentFormat = new DocumentFormat("PDF");
+    FileOpenDialog documentFormat = new FileOpenDialog("PDF");
 
     DbConnection dbSettings;
 
@@ -297,7 +297,6 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
 
         // EIS_twoPgsView
         facingButton = createToolbarButton("facing", "EIS_twoPgsView", -1, "Two Pages View"); 
-        facingButton.addActionListener(actionListener);
         mainToolbar.add(facingButton);   //twopage
 
         // EIS_twoPgsContView
@@ -815,7 +814,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
              ImageUtils.log("\n" + this.timestampFormat.format(new Date()) + this.logIndent + "EIS_PDF_loadDoc(), filename: " + filename);
             loadStatus = "OK";
 
-            if (filename.startsWith("http:") || filename.startsWith("https:")) {
+            if (filename.toLowerCase().startsWith("http:") || filename.toLowerCase().startsWith("https:")) {
                 try {
                        this.pdfViewer.loadPDF(new URL(filename));
                 } catch (PDFException e) {
@@ -957,6 +956,10 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 currentFilePath = tempFilesDirectory + docFileBase + ".pdf";
                 dbSettings.tag = currentFilePath;
                 openBlob();
+                // A failed connection or write has already been reported by openBlob.
+                if (!lastErrorMessage.trim().isEmpty()) {
+                    return;
+                }
                 if (loadStatus.equals("NODATA")) {
                     displayErrorMessage("Database PDF Document NOT FOUND, " + dbSettings.blobPk + ": " + keyValue);
                     return;

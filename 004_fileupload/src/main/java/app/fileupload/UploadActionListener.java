@@ -30,7 +30,7 @@ final class UploadActionListener implements ActionListener
         // URL is checked before folder, so only the first missing field is reported and focused.
         if (panel.urlField.getText().trim().isEmpty())
         {
-            panel.owner.showError();
+            panel.owner.resetStatusLabel();
             panel.urlField.requestFocus();
             panel.statusLabel.setText(" Upload URL MUST be specified.");
             panel.statusLabel.setIcon(panel.errorIcon);
@@ -39,7 +39,7 @@ final class UploadActionListener implements ActionListener
         }                
         else if (panel.folderField.getText().trim().isEmpty())
         {
-            panel.owner.showError();
+            panel.owner.resetStatusLabel();
             panel.folderField.requestFocus();
             panel.statusLabel.setText(" Destination Folder MUST be specified.");
             panel.statusLabel.setIcon(panel.errorIcon);
@@ -52,7 +52,7 @@ final class UploadActionListener implements ActionListener
         
         // Must run before the task is built, which reads uploadUrl and uploadFolder from the
         // owner.
-        panel.owner.setUploadTarget(panel.urlField.getText().trim(), panel.folderField.getText().trim());
+        panel.owner.setUrlFormValues(panel.urlField.getText().trim(), panel.folderField.getText().trim());
         
         // First we save a copy of the PDF document
         try {
@@ -63,7 +63,7 @@ final class UploadActionListener implements ActionListener
         } catch (Exception f) {
             panel.owner.lastErrorMessage = f.getMessage();
             System.err.println("FileUploadHTTP() EXCEPTION: " + panel.owner.lastErrorMessage);
-            panel.owner.showError(panel.owner.lastErrorMessage);
+            panel.owner.displayErrorMessage(panel.owner.lastErrorMessage);
             // Every early return after the busy cursor is set restores the default cursor.
             panel.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return;

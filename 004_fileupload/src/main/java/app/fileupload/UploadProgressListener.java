@@ -43,7 +43,7 @@ final class UploadProgressListener implements PropertyChangeListener {
 
                         try { // delete temp files
                             // Temporary PDF files are deleted only after a successful upload.
-                            PdfViewerPanel.deleteTempFiles(owner.panel.owner, PdfViewerPanel.tempFilesDirectory, "pdf", "");
+                            owner.panel.owner.deleteTempFiles(PdfViewerPanel.tempFilesDirectory, "pdf", "");
                             Thread.sleep(100);
                         } catch (Exception e) {
                             System.err.println("Exception: " + e);

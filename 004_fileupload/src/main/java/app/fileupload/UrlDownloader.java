@@ -1,0 +1,19 @@
+package app.fileupload;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Opens the upload dialog for a URL document on the event thread; the dialog saves the document to
+ * the panel's urlDownloadPath and uploads it.
+ */
+final class UrlDownloader {
+
+    UrlDownloader(final PdfViewerPanel owner) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                new UploadDialog(owner);
+            }
+        });
+    }
+}
