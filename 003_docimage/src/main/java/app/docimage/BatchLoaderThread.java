@@ -58,7 +58,7 @@ final class BatchLoaderThread extends Thread {
             ImageUtils.log("Images to load, startPg: " + startPg + ", batchCount: " + batchCount);
             
             for (int i = startPg; i <= batchCount; i++) {
-                new PageImageThread(this, i).start();
+                new PageLoaderThread(owner, i).start();
                 // Reaching the last page stops batching and gives the canvas keyboard focus. This
                 // happens when that page's thread is started, not when it finishes.
                 if (i == owner.minY) {

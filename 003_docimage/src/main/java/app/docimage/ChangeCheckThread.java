@@ -14,10 +14,10 @@ final class ChangeCheckThread extends Thread {
     @Override
     public final void run() {
         // clear status bar # 2
-        owner.clearStatusLabel2();
+        owner.clearStatusLabel();
 
         // display status "Checking" on MAIN status bar
-        owner.showStatus(owner.errorColor2, "Checking if document has been changed. Please Wait...", owner.workingIcon);
+        owner.refreshStatusLabel(owner.errorColor2, "Checking if document has been changed. Please Wait...", owner.workingIcon);
 
     }
 }

@@ -87,7 +87,7 @@ final class DeletePagesOkListener implements ActionListener {
 
         // The list is rebuilt after the dialog closes. currentIndex is then reselected and
         // scrolled into view.
-        owner.owner.refreshPageList("Delete", owner.owner.currentIndex);
+        owner.owner.refreshPageInfo("Delete", owner.owner.currentIndex);
         owner.owner.pageList.setSelectedIndex(owner.owner.currentIndex);
         owner.owner.pageList.ensureIndexIsVisible(owner.owner.currentIndex);
 

@@ -18,12 +18,12 @@ final class DpiThread extends Thread {
         // threw.
         for (i = 1; i <= owner.minY; i++) {
             try {
-                owner.readPageDpi(owner.imageReader, i);
+                owner.readImageDpi(owner.imageReader, i);
             } catch (IOException ex) {
                 System.err.println("EXCEPTION getting X/Y DPI: " + ex.getMessage());
             }
-            owner.xDpiList.set(i, owner.imageXResolution);
-            owner.yDpiList.set(i, owner.imageYResolution);
+            owner.documentHistory.set(i, owner.imageXResolution);
+            owner.items.set(i, owner.imageYResolution);
         }
     }
 }

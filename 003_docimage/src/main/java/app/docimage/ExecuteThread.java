@@ -13,7 +13,7 @@ final class ExecuteThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			DocumentViewerPanel.executeImage(owner, this.argument);
+			owner.loadDocumentInternal2(this.argument);
 		} catch(Exception e) {
 			// Exceptions from executeImage end here. Only the message is printed, and the thread
 			// exits.

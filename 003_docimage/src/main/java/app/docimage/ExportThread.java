@@ -16,6 +16,6 @@ final class ExportThread extends Thread {
 	@Override
 	public final void run() {
 		// Runs saveDocAgain on this thread, passing both arguments through unchanged.
-		DocumentViewerPanel.saveDocAgain(owner, argument1, argument2);
+		DocumentViewerPanel.openDBBLOBInternal(owner, argument1, argument2);
 	}
 }

@@ -13,7 +13,7 @@ final class LoadingThread extends Thread {
     @Override
     public final void run() {
         // display status "Loading" on MAIN status bar
-        owner.showStatus(owner.errorColor2, "Loading Document. Please Wait...", owner.workingIcon);
+        owner.refreshStatusLabel(owner.errorColor2, "Loading Document. Please Wait...", owner.workingIcon);
 
     }
 }

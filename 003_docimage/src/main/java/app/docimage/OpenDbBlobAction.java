@@ -16,7 +16,7 @@ final class OpenDbBlobAction implements PrivilegedAction {
         try {
 	        // Set before opening, so the source stays DB even when openDocument throws.
 	        applet.docSource = "DB";
-	        applet.imageManager.openDocument(this.blobName,"N");
+	        applet.imageManager.openFileAsync(this.blobName,"N");
         } catch(Exception e) {
         	// Errors are only printed, and run returns null either way.
         	System.err.println("EIS_openDBBLOB, EXCEPTION: "+e.getMessage());

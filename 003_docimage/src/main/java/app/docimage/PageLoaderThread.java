@@ -5,19 +5,19 @@ package app.docimage;
  * number and does not stop other loaders.
  */
 final class PageLoaderThread extends Thread {
-	private PreloadThread preload;
+	private DocumentViewerPanel owner;
 	private int pageNumber;
 	
-	PageLoaderThread(final PreloadThread loader, final int pageNum) {
+	PageLoaderThread(final DocumentViewerPanel panel, final int pageNum) {
 		super();
-		this.preload = loader;
+		this.owner = panel;
 		this.pageNumber = pageNum;
 	}
 	
 	@Override
 	public final void run() {
 		try {
-			preload.owner.loadPageImage(pageNumber, preload.owner.viewWidth, preload.owner.viewHeight, preload.owner.fileExtension2);
+			owner.loadPageImage(pageNumber, owner.viewWidth, owner.viewHeight, owner.fileExtension2);
 		} catch (Exception ex) { ImageUtils.log("Getting bufImg Page: " + pageNumber + " EXCEPTION: " + ex.getMessage()); }
 	}	
 

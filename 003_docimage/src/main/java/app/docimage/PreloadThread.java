@@ -21,7 +21,7 @@ final class PreloadThread extends Thread {
 		  
 		  for (int i = 1; i <= owner.minX; i++) {
 			    // Each page gets its own thread, and nothing here waits for them to finish.
-			    new PageLoaderThread(this, i).start();
+			    new PageLoaderThread(owner, i).start();
 		  } 
 		  	
 	}

@@ -58,7 +58,7 @@ final class PrintJobThread extends Thread {
 			    throw pe;
 		}
 			 
-		   docViewer.refreshStatusLabel2(docViewer.infoColor, "File has been printed to " + docViewer.printerName, docViewer.infoIcon);
+		   docViewer.refreshStatusLabel(docViewer.infoColor, "File has been printed to " + docViewer.printerName, docViewer.infoIcon);
 	 }
 
 	  final String findDefaultPrinter() {

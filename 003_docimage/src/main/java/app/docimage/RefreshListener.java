@@ -15,6 +15,6 @@ final class RefreshListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent ae) {
-        owner.refreshSize();
+        owner.recalculateDimensions();
     }
 }

@@ -11,7 +11,7 @@ final class RefreshThread extends Thread {
 	@Override
 	public final void run() {
 	    // Refreshes the owner's image on this thread, not the caller's.
-	    DocumentViewerPanel.refreshImage(owner);
+	    DocumentViewerPanel.getTotalPages(owner);
     } // end run
       
 } // end RefreshThread

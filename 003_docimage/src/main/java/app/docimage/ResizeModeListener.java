@@ -28,7 +28,7 @@ final class ResizeModeListener implements ActionListener {
             owner.heightField.setEditable(false);
             // Percent mode recomputes sizes at once. Other modes wait for typed width and height
             // values.
-            owner.refreshSize();
+            owner.recalculateDimensions();
         } else {
             owner.percentCombo.setEnabled(false);
             owner.widthField.setEditable(true);

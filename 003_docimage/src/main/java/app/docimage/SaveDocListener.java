@@ -23,7 +23,7 @@ final class SaveDocListener implements ActionListener {
 		dialog.owner.errorMessage3 = "";
 
 		if (dialog.nameField.getText().trim().isEmpty()) {
-			dialog.owner.clearErrorState();
+			dialog.owner.clearStatusLabel();
 			dialog.nameField.requestFocus();
 			dialog.statusLabel.setText(" Document Name MUST be specified.");
 			dialog.statusLabel.setIcon(dialog.owner.errorIcon);
@@ -31,7 +31,7 @@ final class SaveDocListener implements ActionListener {
 			return;
 		}
 		if (dialog.folderField.getText().trim().isEmpty()) {
-			dialog.owner.clearErrorState();
+			dialog.owner.clearStatusLabel();
 			dialog.folderField.requestFocus();
 			dialog.statusLabel.setText(" Folder Location MUST be specified.");
 			dialog.statusLabel.setIcon(dialog.owner.errorIcon);
@@ -50,7 +50,7 @@ final class SaveDocListener implements ActionListener {
 		startPage = dialog.startPageField.getText().trim();
 		endPage = dialog.endPageField.getText().trim();
 		if (!dialog.owner.isInteger(startPage)) {
-			dialog.owner.clearErrorState();
+			dialog.owner.clearStatusLabel();
 			dialog.startPageField.setText("");
 			dialog.startPageField.requestFocus();
 			dialog.statusLabel.setText(" Start Page MUST be an Integer between 1 and " + dialog.owner.totalPages);
@@ -60,7 +60,7 @@ final class SaveDocListener implements ActionListener {
 		} else {
 			// parseInt is only reached after isInteger accepted the text.
 			if (Integer.parseInt(startPage) < 1) { // reject page = 0
-				dialog.owner.clearErrorState();
+				dialog.owner.clearStatusLabel();
 				dialog.startPageField.setText("");
 				dialog.startPageField.requestFocus();
 				dialog.statusLabel.setText(" Start Page MUST be greater than 0");
@@ -69,7 +69,7 @@ final class SaveDocListener implements ActionListener {
 				return;
 			}
 			if (!dialog.owner.isInteger(endPage)) {
-				dialog.owner.clearErrorState();
+				dialog.owner.clearStatusLabel();
 				dialog.endPageField.setText("");
 				dialog.endPageField.requestFocus();
 				dialog.statusLabel.setText(" End Page MUST be an Integer between 1 and " + dialog.owner.totalPages);
@@ -78,7 +78,7 @@ final class SaveDocListener implements ActionListener {
 				return;
 			} else {
 				if (Integer.parseInt(endPage) < 1) { // reject page = 0
-					dialog.owner.clearErrorState();
+					dialog.owner.clearStatusLabel();
 					dialog.endPageField.setText("");
 					dialog.endPageField.requestFocus();
 					dialog.statusLabel.setText(" End Page MUST be greater than 0");
@@ -89,7 +89,7 @@ final class SaveDocListener implements ActionListener {
 				// The end page is capped at totalPages before it is compared with the start page.
 				// A start page above totalPages therefore also fails the start-versus-end check.
 				if (Integer.parseInt(endPage) > dialog.owner.totalPages) {
-					dialog.owner.clearErrorState();
+					dialog.owner.clearStatusLabel();
 					dialog.endPageField.setText("");
 					dialog.endPageField.requestFocus();
 					dialog.statusLabel.setText(" End Page MUST be less than or equal to " + dialog.owner.totalPages);
@@ -100,7 +100,7 @@ final class SaveDocListener implements ActionListener {
 				// Unlike the other failures, the start field keeps its text so the user can
 				// correct either value.
 				if (Integer.parseInt(startPage) > Integer.parseInt(endPage)) {
-					dialog.owner.clearErrorState();
+					dialog.owner.clearStatusLabel();
 					dialog.startPageField.requestFocus();
 					dialog.statusLabel.setText(" Start Page MUST NOT be greater than " + endPage);
 					dialog.statusLabel.setIcon(dialog.owner.errorIcon);
@@ -138,7 +138,7 @@ final class SaveDocListener implements ActionListener {
 		// saveDocumentPages reports failure through errorMessage3, not through a return value.
 		if (!dialog.owner.errorMessage3.trim().isEmpty()) {
 			// Error message displayed in panel
-			dialog.owner.clearErrorState();
+			dialog.owner.clearStatusLabel();
 			dialog.statusLabel.setText(" " + dialog.owner.errorMessage3);
 			dialog.statusLabel.setIcon(dialog.owner.errorIcon);
 			dialog.statusLabel.setForeground(dialog.owner.errorColor);

@@ -141,7 +141,7 @@ final class SaveDocumentDialog extends JDialog
 		URL urlcloseButton = DocumentViewerPanel.class.getResource ("/icons/cancel.gif");
 		closeButton.setIcon(new ImageIcon(urlcloseButton));
 		saveButton.addActionListener(new SaveDocListener(this, owner));
-		closeButton.addActionListener(new WDialogCloseListener(this, owner));
+		closeButton.addActionListener(new SaveDialogCloseListener(this, owner));
         buttonPanel.add(saveButton);
         buttonPanel.add(closeButton);
         

@@ -25,7 +25,7 @@ final class UploadAction implements ActionListener {
 		uploadDialog.statusLabel.setForeground(uploadDialog.accentColor);
 			
 		  if(uploadDialog.urlField.getText().trim().isEmpty()) {
-			  uploadDialog.owner.clearStatusLabel2();
+			  uploadDialog.owner.clearStatusLabel();
 			  uploadDialog.urlField.requestFocus();
 			  uploadDialog.statusLabel.setText(" Upload URL MUST be specified.");
 			  uploadDialog.statusLabel.setIcon(uploadDialog.errorIcon);
@@ -34,7 +34,7 @@ final class UploadAction implements ActionListener {
 		}
 		  
 			if (uploadDialog.folderField.getText().trim().isEmpty()) { 
-				uploadDialog.owner.clearStatusLabel2();
+				uploadDialog.owner.clearStatusLabel();
 				uploadDialog.folderField.requestFocus();
 				uploadDialog.statusLabel.setText(" Destination Folder MUST be specified."); 
 				uploadDialog.statusLabel.setIcon(uploadDialog.errorIcon);  
@@ -44,7 +44,7 @@ final class UploadAction implements ActionListener {
 			
 			uploadDialog.dialog.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			// Form values are stored only after both fields pass.
-			uploadDialog.owner.setFormValues(uploadDialog.urlField.getText().trim(), uploadDialog.folderField.getText().trim());
+			uploadDialog.owner.setUrlFormValues(uploadDialog.urlField.getText().trim(), uploadDialog.folderField.getText().trim());
 			
 			// appName is "N" while the temp save runs and returns to "Y" only after it succeeds.
 			// errorMessage3 is cleared so a message left by an earlier run cannot stop this one.
@@ -82,7 +82,7 @@ final class UploadAction implements ActionListener {
 			final int savedPage = uploadDialog.owner.currentIndex;
 			// The range is set to every page so the whole document is saved. currentIndex is kept
 			// in savedPage and restored once the save succeeds.
-			uploadDialog.owner.setPageRange(1, uploadDialog.owner.totalPages);
+			uploadDialog.owner.setSaveOptions(1, uploadDialog.owner.totalPages);
 			
 			// Example: docName "report.png" with extension "PNG" gives tempFilesDir +
 			// "report.png".
@@ -94,7 +94,7 @@ final class UploadAction implements ActionListener {
 		
 		    // On failure the cursor is reset and no upload starts.
 		    if(!uploadDialog.owner.errorMessage3.trim().isEmpty()) { 
-		    	uploadDialog.owner.displayErrorMessage(uploadDialog.owner.errorMessage3); 
+		    	uploadDialog.owner.displayErrMsg(uploadDialog.owner.errorMessage3); 
 		    	uploadDialog.dialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		    	return; 
 		    }

@@ -122,7 +122,7 @@ public final class UploadDialog extends JDialog {
         URL btn2Icon = DocumentViewerPanel.class.getResource("/icons/cancel.gif");
         btn2.setIcon(new ImageIcon(btn2Icon));
         btn1.addActionListener(new UploadAction(this, viewerPanel));
-        btn2.addActionListener(new UploadCloseListener(this, viewerPanel));
+        btn2.addActionListener(new UploadDialogCloseListener(this, viewerPanel));
         this.buttonPanel.add(btn1);
         this.buttonPanel.add(btn2);
         this.contentPanel.add(this.buttonPanel);
