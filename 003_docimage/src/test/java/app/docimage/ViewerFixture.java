@@ -1,0 +1,152 @@
+package app.docimage;
+
+import app.fileupload.DbConnection;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+/** Builds the viewer as EIM_Applet.init() does once the licence check has answered OK. */
+final class ViewerFixture {
+    final JFrame frame = new JFrame("viewer");
+    DocumentViewerPanel panel;
+
+    ViewerFixture() throws Exception {
+        new File(DocumentViewerPanel.tempFilesDir).mkdirs();
+        SwingUtilities.invokeAndWait(() -> {
+            panel = new DocumentViewerPanel(new DbConnection());
+            panel.setHeaderText("HORIZONTAL");
+            panel.setToolbarOption("showTopToolbar", "Y");
+            panel.setToolbarOption("showDocMgrBtn", "Y");
+            frame.getContentPane().add(panel);
+            panel.initImageManager();
+            frame.setSize(1200, 850);
+            frame.setVisible(true);
+            panel.resizeViewerPanels("EIM_Bean");
+        });
+    }
+
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Opens a local file the way the Document Manager does and waits until every page is in. */
+    void open(File file) throws Exception {
+        panel.openFilename2(file.getPath(), "N", "LF");
+        waitLoaded();
+    }
+
+    void waitLoaded() throws Exception {
+        waitFor(() -> panel.totalPages > 0 && panel.displayImages.size() == panel.totalPages
+                && !panel.displayImages.contains(null) && panel.pageListModel.size() == panel.totalPages
+                && (panel.totalPages == 1 || panel.allPagesCached));
+        onEdt(() -> null);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** A toolbar button of the panel found by its action command. */
+    AbstractButton button(String command) {
+        return find(panel, command);
+    }
+
+    static AbstractButton find(Container c, String command) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && command.equals(((AbstractButton) child).getActionCommand())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = find((Container) child, command);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Window window(String title) throws InterruptedException {
+        AtomicReference<Window> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle())) {
+                    found.set(w);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    static BufferedImage page(int w, int h, Color color) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(color);
+        g.fillRect(w / 4, h / 4, w / 2, h / 2);
+        g.dispose();
+        return img;
+    }
+
+    /** A multi-page TIFF of pages of distinct colours and widths. */
+    static File tiff(File dir, String name, int pages) throws Exception {
+        File f = new File(dir, name);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < pages; i++) {
+                writer.writeToSequence(new IIOImage(page(400 + 10 * i, 600, new Color(20 * i, 40, 200 - 10 * i)), null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        writer.dispose();
+        return f;
+    }
+
+    static File image(File dir, String name, String format) throws Exception {
+        File f = new File(dir, name);
+        ImageIO.write(page(300, 200, Color.RED), format, f);
+        return f;
+    }
+}
