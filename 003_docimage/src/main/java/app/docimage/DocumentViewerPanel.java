@@ -3588,7 +3588,7 @@ final Cursor createCursor( String cursorName) {
 					// Both ends arrive one-based and inclusive and were just made zero-based.
 					// Every pass removes at the same start index because each removal shifts the
 					// later pages down one. Example: pages 3 to 5 become 2..4, so index 2 is
-					// removed three times. All six parallel lists and the list model must lose the
+					// removed three times. All the parallel page lists (with the DPI lists) and the list model must lose the
 					// same entry on each pass, or they stop lining up by page.
 					pageWidths.remove(args4);
 					pageHeights.remove(args4);
@@ -3596,6 +3596,8 @@ final Cursor createCursor( String cursorName) {
 					editedImages.remove(args4);
 					pageRotations.remove(args4);
 					originalImages.remove(args4);
+					documentHistory.remove(args4);
+					items.remove(args4);
 
 					isReady = true;
 
@@ -4149,7 +4151,7 @@ final Cursor createCursor( String cursorName) {
 				{
 					method = Scalr.Method.SPEED;
 				}
-				else if (scaleMethod.equalsIgnoreCase("ULTRA_QUALITY"))
+				else if (scaleMethod.equalsIgnoreCase("Ultra Quality"))
 				{
 					method = Scalr.Method.ULTRA_QUALITY;
 				}
@@ -4161,17 +4163,17 @@ final Cursor createCursor( String cursorName) {
 					mode = Scalr.Mode.AUTOMATIC;
 				}
 
-				if (scaleMode.equalsIgnoreCase("FIT_EXACT"))
+				if (scaleMode.equalsIgnoreCase("Exact Fit"))
 				{
 					mode = Scalr.Mode.FIT_EXACT;
 				}
 
-				if (scaleMode.equalsIgnoreCase("FIT_TO_HEIGHT"))
+				if (scaleMode.equalsIgnoreCase("Fit to Height"))
 				{
 					mode = Scalr.Mode.FIT_TO_HEIGHT;
 				}
 
-				if (scaleMode.equalsIgnoreCase("FIT_TO_WIDTH"))
+				if (scaleMode.equalsIgnoreCase("Fit to Width"))
 				{
 					mode = Scalr.Mode.FIT_TO_WIDTH;
 				}

@@ -44,7 +44,7 @@ final class ResizeApplyListener implements ActionListener {
 				 return;
 			}
 		
-			if (Integer.parseInt(newWidth) < 0) {
+			if (Integer.parseInt(newWidth) <= 0) {
 				rDialog.statusLabel.setText(" New Width MUST be greater than 0."); 
 				rDialog.statusLabel.setIcon(rDialog.owner.errorIcon);  
 				rDialog.statusLabel.setForeground(rDialog.owner.errorColor);	
@@ -79,7 +79,7 @@ final class ResizeApplyListener implements ActionListener {
 				 return;
 			}
 		
-			if (Integer.parseInt(newHeight) < 0) {
+			if (Integer.parseInt(newHeight) <= 0) {
 				rDialog.statusLabel.setText(" New Height MUST be greater than 0."); 
 				rDialog.statusLabel.setIcon(rDialog.owner.errorIcon);  
 				rDialog.statusLabel.setForeground(rDialog.owner.errorColor);	
