@@ -47,6 +47,7 @@ final class ViewerFixture {
     /** Opens a local file the way the Document Manager does and waits until every page is in. */
     void open(File file) throws Exception {
         panel.openFilename2(file.getPath(), "N", "LF");
+        waitFor(() -> file.getPath().equals(panel.openFilename));
         waitLoaded();
     }
 
@@ -148,5 +149,77 @@ final class ViewerFixture {
         File f = new File(dir, name);
         ImageIO.write(page(300, 200, Color.RED), format, f);
         return f;
+    }
+
+    /** Presses a button later on the EDT (its action may open a modal dialog). */
+    static void pressLater(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    static void press(AbstractButton b) throws Exception {
+        SwingUtilities.invokeAndWait(b::doClick);
+    }
+
+    /** Answers the next file chooser with the given file. */
+    static void chooseFile(File file) throws Exception {
+        AtomicReference<javax.swing.JFileChooser> chooser = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof java.awt.Dialog) {
+                    javax.swing.JFileChooser c = findType((Container) w, javax.swing.JFileChooser.class);
+                    if (c != null) {
+                        chooser.set(c);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.get().setSelectedFile(file);
+            chooser.get().approveSelection();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T findType(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return (T) child;
+            }
+            if (child instanceof Container) {
+                T t = findType((Container) child, type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton byText(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = byText((Container) child, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    static java.util.List<javax.swing.JTextField> fields(Container c, java.util.List<javax.swing.JTextField> into) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JTextField) {
+                into.add((javax.swing.JTextField) child);
+            } else if (child instanceof Container) {
+                fields((Container) child, into);
+            }
+        }
+        return into;
     }
 }

@@ -1,0 +1,139 @@
+package app.docimage;
+
+import static app.docimage.ViewerFixture.byText;
+import static app.docimage.ViewerFixture.onEdt;
+import static app.docimage.ViewerFixture.pressLater;
+import static app.docimage.ViewerFixture.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import stubs.UploadServer;
+import testsupport.DialogCloser;
+
+/** Opening documents: the Document Manager dialog, the host call EIS_openFilename, a URL. */
+class OpenDocumentTest {
+    @TempDir
+    File dir;
+    ViewerFixture v;
+    DocumentViewerPanel p;
+
+    @BeforeEach
+    void build() throws Exception {
+        DialogCloser.start();
+        DialogCloser.take();
+        v = new ViewerFixture();
+        p = v.panel;
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        v.close();
+    }
+
+    private Window documentManager() throws Exception {
+        pressLater(v.button("EIS_open"));
+        return ViewerFixture.window("Document Manager");
+    }
+
+    private void choose(Window dlg, String option, String path) throws Exception {
+        onEdt(() -> {
+            for (JRadioButton r : radios((Container) dlg, new ArrayList<>())) {
+                if (option.equals(r.getActionCommand())) {
+                    r.doClick();
+                }
+            }
+            ViewerFixture.fields((Container) dlg, new ArrayList<JTextField>()).get(0).setText(path);
+            return null;
+        });
+        pressLater(byText((Container) dlg, "Open Document"));
+    }
+
+    private static ArrayList<JRadioButton> radios(Container c, ArrayList<JRadioButton> into) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (child instanceof JRadioButton) {
+                into.add((JRadioButton) child);
+            } else if (child instanceof Container) {
+                radios((Container) child, into);
+            }
+        }
+        return into;
+    }
+
+    @Test
+    void documentManagerTypedPathWithItsChecks() throws Exception {
+        File tif = ViewerFixture.tiff(dir, "typed.tif", 3);
+        Window dlg = documentManager();
+        choose(dlg, "LCM", new File(dir, "missing.tif").getPath());
+        waitFor(() -> DialogCloser.messages.size() > 0);
+        assertTrue(DialogCloser.take().contains("Ensure that file exists"));
+        choose(dlg, "URL", "ftp://host/doc.tif");
+        waitFor(() -> DialogCloser.messages.size() > 0);
+        assertTrue(DialogCloser.take().contains("MUST begin with http:// or https://"));
+        choose(dlg, "SNF", tif.getPath());
+        waitFor(() -> DialogCloser.messages.size() > 0);
+        assertTrue(DialogCloser.take().contains("MUST begin with \\\\"));
+        choose(dlg, "LCM", tif.getPath());
+        waitFor(() -> tif.getPath().equals(p.openFilename));
+        v.waitLoaded();
+        assertEquals(3, p.totalPages);
+        assertEquals("LF", p.repositoryLoc);
+    }
+
+    @Test
+    void documentManagerFileChooser() throws Exception {
+        File png = ViewerFixture.image(dir, "browsed.png", "png");
+        Window dlg = documentManager();
+        onEdt(() -> null);
+        pressLater(byText((Container) dlg, "Open Document"));
+        ViewerFixture.chooseFile(png);
+        waitFor(() -> png.getPath().equals(p.openFilename));
+        v.waitLoaded();
+        assertEquals(1, p.totalPages);
+    }
+
+    @Test
+    void documentManagerUrlFromTheHttpServer() throws Exception {
+        ViewerFixture.tiff(dir, "served.tif", 2);
+        HttpServer server = UploadServer.start(18431, dir);
+        try {
+            String url = "http://127.0.0.1:18431/served.tif";
+            Window dlg = documentManager();
+            choose(dlg, "URL", "http://127.0.0.1:18431/absent.tif");
+            waitFor(() -> DialogCloser.messages.size() > 0);
+            assertTrue(DialogCloser.take().contains("NOT found"));
+            choose(dlg, "URL", url);
+            waitFor(() -> url.equals(p.openFilename));
+            v.waitLoaded();
+            assertEquals(2, p.totalPages);
+            assertEquals("URL", p.repositoryLoc);
+            assertEquals(410, p.originalImages.get(1).getWidth());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void hostCallOpenFilename() throws Exception {
+        File tif = ViewerFixture.tiff(dir, "host.tif", 2);
+        EIM_Applet applet = onEdt(EIM_Applet::new);
+        applet.imageManager = p;
+        applet.docSource = "LF";
+        applet.EIS_openFilename(tif.getPath());
+        waitFor(() -> tif.getPath().equals(p.openFilename));
+        v.waitLoaded();
+        assertEquals(2, p.totalPages);
+        applet.EIS_openFilename(new File(dir, "none.tif").getPath());
+        waitFor(() -> p.getStringProperty("getProcErrMsg").contains("Ensure that file exists"));
+    }
+}
