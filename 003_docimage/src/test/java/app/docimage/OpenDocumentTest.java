@@ -134,6 +134,6 @@ class OpenDocumentTest {
         v.waitLoaded();
         assertEquals(2, p.totalPages);
         applet.EIS_openFilename(new File(dir, "none.tif").getPath());
-        waitFor(() -> p.getStringProperty("getProcErrMsg").contains("Ensure that file exists"));
+        waitFor(() -> p.getStringProperty("getProcErrMsg").contains("Unknown File."));
     }
 }

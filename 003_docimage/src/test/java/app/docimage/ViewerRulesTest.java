@@ -1,0 +1,91 @@
+package app.docimage;
+
+import static app.docimage.ViewerFixture.byText;
+import static app.docimage.ViewerFixture.onEdt;
+import static app.docimage.ViewerFixture.press;
+import static app.docimage.ViewerFixture.pressLater;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.idrsolutions.image.tiff.TiffDecoder;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import testsupport.DialogCloser;
+
+/** Rules the jobs rest on: the resize dialog's choices and checks, the loaders' page count. */
+class ViewerRulesTest {
+    @TempDir
+    File dir;
+    ViewerFixture v;
+    DocumentViewerPanel p;
+
+    @BeforeEach
+    void build() throws Exception {
+        DialogCloser.start();
+        DialogCloser.take();
+        v = new ViewerFixture();
+        p = v.panel;
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        v.close();
+    }
+
+    @Test
+    void resizeDialogEveryMethodAndModeAndItsSizeCheck() throws Exception {
+        v.open(ViewerFixture.image(dir, "r.png", "png"));
+        pressLater(v.button("IE_scaleImage"));
+        Window dlg = ViewerFixture.window("Resize Image");
+        ResizeDialog rd = (ResizeDialog) onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ResizeDialog) {
+                    return w;
+                }
+            }
+            return null;
+        });
+        onEdt(() -> { rd.widthField.setText("0"); rd.heightField.setText("100"); return null; });
+        press(byText((Container) dlg, "Resize Image"));
+        assertTrue(rd.statusLabel.getText().contains("greater than 0"));
+        onEdt(() -> {
+            rd.methodCombo.setSelectedItem("Ultra Quality");
+            rd.modeCombo.setSelectedItem("Fit to Width");
+            rd.widthField.setText("150");
+            rd.heightField.setText("100");
+            return null;
+        });
+        pressLater(byText((Container) dlg, "Resize Image"));
+        ViewerFixture.waitFor(() -> p.editedImages.get(0) != null);
+        assertEquals(150, p.editedImages.get(0).getWidth());
+        // the dialog's other texts reach the same handler
+        onEdt(() -> { p.handleEvent("IE_scaleImage", "Speed", "Fit to Height", "", 80, 50); return null; });
+        assertEquals(50, p.editedImages.get(0).getHeight());
+        onEdt(() -> { p.handleEvent("IE_scaleImage", "Quality", "Exact Fit", "", 80, 60); return null; });
+        assertEquals(80, p.editedImages.get(0).getWidth());
+        assertEquals(60, p.editedImages.get(0).getHeight());
+    }
+
+    @Test
+    void decoderStandInCountsPagesAndRefusesOthers() throws Exception {
+        File tif = ViewerFixture.tiff(dir, "d.tif", 3);
+        try (RandomAccessFile raf = new RandomAccessFile(tif, "r")) {
+            TiffDecoder dec = new TiffDecoder(raf);
+            assertEquals(3, dec.getPageCount());
+            assertEquals(420, dec.read(3).getWidth());
+            assertTrue(assertThrows(Exception.class, () -> dec.read(4)).getMessage()
+                    .startsWith("PageNumber should not be greater than Total page count"));
+        }
+        byte[] png = Files.readAllBytes(ViewerFixture.image(dir, "n.png", "png").toPath());
+        assertTrue(assertThrows(Exception.class, () -> new TiffDecoder(png)).getMessage()
+                .startsWith("This is not a valid Tiff File"));
+    }
+}
