@@ -265,6 +265,7 @@ class ViewerJobsTest {
             }
             return false;
         }));
+        ViewerFixture.waitFor(() -> p.canvas.getPreferredSize().width == p.displayImages.get(0).getWidth());
         ImageCanvas canvas = p.canvas;
         onEdt(() -> { canvas.setSize(canvas.getPreferredSize()); return null; });
         BufferedImage shown = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
