@@ -26,10 +26,14 @@ final class ViewerFixture {
     DocumentViewerPanel panel;
 
     ViewerFixture() throws Exception {
+        this("HORIZONTAL");
+    }
+
+    ViewerFixture(String layout) throws Exception {
         new File(DocumentViewerPanel.tempFilesDir).mkdirs();
         SwingUtilities.invokeAndWait(() -> {
             panel = new DocumentViewerPanel(new DbConnection());
-            panel.setHeaderText("HORIZONTAL");
+            panel.setHeaderText(layout);
             panel.setToolbarOption("showTopToolbar", "Y");
             panel.setToolbarOption("showDocMgrBtn", "Y");
             frame.getContentPane().add(panel);

@@ -252,6 +252,17 @@ class ViewerJobsTest {
         assertFalse(onEdt(() -> p.pageList.isShowing()));
         onEdt(() -> { p.setToolbarOption("showThumbnails", "Y"); p.refresh(); return null; });
         assertTrue(onEdt(() -> p.pageList.isShowing()));
+        // the vertical layout stacks the toolbar in a scroll pane beside the page
+        ViewerFixture vertical = new ViewerFixture("VERTICAL");
+        try {
+            java.awt.Rectangle zoom = onEdt(() -> javax.swing.SwingUtilities.convertRectangle(
+                    vertical.button("EIS_zoomin").getParent(), vertical.button("EIS_zoomin").getBounds(), vertical.panel));
+            java.awt.Rectangle print = onEdt(() -> javax.swing.SwingUtilities.convertRectangle(
+                    vertical.button("EIS_printDoc").getParent(), vertical.button("EIS_printDoc").getBounds(), vertical.panel));
+            assertTrue(zoom.y > print.y && Math.abs(zoom.x - print.x) < 40);
+        } finally {
+            vertical.close();
+        }
     }
 
     @Test
