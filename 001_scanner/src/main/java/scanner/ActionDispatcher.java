@@ -1,6 +1,5 @@
 package scanner;
 
-import SK.gnome.twain.TwainException;
 
 import java.awt.event.ActionEvent;
 import java.net.URL;
@@ -31,21 +30,14 @@ final class ActionDispatcher extends AbstractAction {
         window.atPageEdge = false;
 
         if ("selectDevice".equals(e.getActionCommand())) {
-            try {
-                // A TwainException is only logged to stderr; no dialog is shown and no state is
-                // reset.
-                window.selectDevice2("N");
-            }
-            catch (TwainException ex) {
-                System.err.println("EXCEPTION selectDevice: " + ex.getMessage());
-            }
+            window.selectDevice2("N");
             return;
         }
 
         if ("setDevProps".equals(e.getActionCommand())) {
             // The dialog is kept on the panel, and its file list is filled once it has been built.
-            window.deviceCapsDialog = new DeviceCapabilitiesDialog(window);
-            window.deviceCapsDialog.setFileList();
+            window.capabilitiesDialog = new DeviceCapabilitiesDialog(window);
+            DeviceCapabilitiesDialog.buildAndShow(window.capabilitiesDialog);
             return;
         }
 
@@ -63,7 +55,7 @@ final class ActionDispatcher extends AbstractAction {
                 deskewIt = "true";
             }
             ImageWatermark.logLine(window.indent + "cb autoCrop: " + deskewIt);
-            window.handleEvent("acquire", imgAct, deskewIt, "", 0, 0, 0);
+            window.processCommand("acquire", imgAct, deskewIt, "", 0, 0, 0);
             return;
         }
 
@@ -92,12 +84,12 @@ final class ActionDispatcher extends AbstractAction {
             int selPg = Integer.parseInt(label);
             ImageWatermark.logLine(window.errorIndent + "actionListener() goto, " + "Selected Page#: " + selPg + ", changeImageAction: " + window.lastAction);
             window.processCommand("goto", "", "", "", selPg, 0);
-            window.setImageInfo("", selPg);
+            window.refreshPageInfo2("", selPg);
             window.lastAction = "";
             return;
 
         } else if ("prev".equals(e.getActionCommand())) {
-            window.prevPage();
+            window.previousPage();
             return;
 
         } else if ("next".equals(e.getActionCommand())) {
@@ -161,7 +153,7 @@ final class ActionDispatcher extends AbstractAction {
             // The current page is passed as both the first and last page, so exactly one page is
             // deleted. The list selection then follows pageIndex as the delete leaves it.
             window.processCommand("delete", "", "", "", window.currentPage, window.currentPage);
-            window.setImageInfo("Delete", window.pageIndex);
+            window.refreshPageInfo2("Delete", window.pageIndex);
             window.pageList.setSelectedIndex(window.pageIndex);
             window.pageList.ensureIndexIsVisible(window.pageIndex);
             window.lastAction = "";
@@ -176,10 +168,10 @@ final class ActionDispatcher extends AbstractAction {
             if (!window.hasDocument()) { return; }
             String filePath;
             // A null path means the file chooser was cancelled, and nothing is added.
-            if ((filePath = window.handleEvent("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
+            if ((filePath = window.processCommand("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
             // "+addO" inserts the chosen image before the current page; "addO+" inserts it after.
             window.processCommand("+addO", filePath, "", "before", 0, 0);
-            window.setImageInfo("AddPage", window.pageIndex);
+            window.refreshPageInfo2("AddPage", window.pageIndex);
             window.display2();
             // After the page is shown, currentImage is flushed and dropped. This relies on
             // display2 leaving it non-null.
@@ -190,9 +182,9 @@ final class ActionDispatcher extends AbstractAction {
         } else if ("addO+".equals(e.getActionCommand())) {
             if (!window.hasDocument()) { return; }
             String filePath;
-            if ((filePath = window.handleEvent("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
+            if ((filePath = window.processCommand("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
             window.processCommand("addO+", filePath, "", "after", 0, 0);
-            window.setImageInfo("AddPage", window.pageIndex);
+            window.refreshPageInfo2("AddPage", window.pageIndex);
             window.display2();
             window.currentImage.flush();
             window.currentImage = null;
@@ -210,7 +202,7 @@ final class ActionDispatcher extends AbstractAction {
             // pgPos is read before processCommand, because adding a page may move pageIndex.
             pgPos = window.pageIndex;
             window.processCommand("+add", "ImageManager", "", "", 0, 0);
-            window.setImageInfo("AddPage", pgPos);
+            window.refreshPageInfo2("AddPage", pgPos);
             window.display2();
             window.currentImage.flush();
             window.currentImage = null;
@@ -227,7 +219,7 @@ final class ActionDispatcher extends AbstractAction {
             window.processCommand("add+", "ImageManager", "", "", 0, 0);
             // A page scanned after the current one lands at pgPos + 1, so that index is both shown
             // and made current. For example, adding after index 2 selects index 3.
-            window.setImageInfo("AddPage", pgPos + 1);
+            window.refreshPageInfo2("AddPage", pgPos + 1);
             window.pageIndex = pgPos + 1;
             window.display2();
             window.currentImage.flush();
@@ -257,9 +249,9 @@ final class ActionDispatcher extends AbstractAction {
                 // atPageEdge stays true only while crop mode is active.
                 window.atPageEdge = true;
                 if (window.cropOnReleaseBox.isSelected()) {
-                    window.infoBox(window.defaultColor, "Draw rectangular area within the image" + " to crop & release the left mouse button", window.blankIcon);
+                    window.refreshStatusLabel2(window.defaultColor, "Draw rectangular area within the image" + " to crop & release the left mouse button", window.blankIcon);
                 } else {
-                    window.infoBox(window.defaultColor, "Draw rectangular area within the image" + " to crop & press 'Crop Image' button." + " Press 'Cancel Crop' to return to Normal mode", window.blankIcon);
+                    window.refreshStatusLabel2(window.defaultColor, "Draw rectangular area within the image" + " to crop & press 'Crop Image' button." + " Press 'Cancel Crop' to return to Normal mode", window.blankIcon);
                 }
                 window.enterCropMode();
             } else {
@@ -288,7 +280,7 @@ final class ActionDispatcher extends AbstractAction {
         } else if ("IE_cropImage".equals(e.getActionCommand())) {
             // handleEvent returns the crop error text, and an empty string means success. Any
             // other text is shown, and crop mode is left as it is.
-            window.cropError = window.handleEvent("IE_cropImage", "", "", "", 0, 0, 0);
+            window.cropError = window.processCommand("IE_cropImage", "", "", "", 0, 0, 0);
             if (window.cropError != "") {
                 JOptionPane.showMessageDialog(ScanPanel.parentFrame, window.cropError, "ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
                 return;

@@ -347,7 +347,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 				// With crop-on-release enabled, the crop runs at once and the crop controls switch
 				// back to their enable state.
 				if (owner.cropOnRelease && mouseDown) {
-					ImageWatermark.logLine(owner.handleEvent("IE_cropImage", "", "", "", 0, 0, 0));
+					ImageWatermark.logLine(owner.processCommand("IE_cropImage", "", "", "", 0, 0, 0));
                     owner.cropOnReleaseBox.setEnabled(false);
 					owner.setButtonsEnabled("ON","OFF");
                     owner.cancelCropButton.setToolTipText("Enable Crop");
@@ -656,16 +656,16 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			// Page keys act only when there are pages. End also waits until acquisition has
 			// finished.
 			if ((keyCode == KeyEvent.VK_PAGE_UP || keyCode == KeyEvent.VK_UP) && owner.dispImages.size() > 0) {
-					ScanPanel.previousPage(owner);
+					owner.previousPage();
 			} else if ((keyCode == KeyEvent.VK_PAGE_DOWN || keyCode == KeyEvent.VK_DOWN) && owner.dispImages.size() > 0) {
-					ScanPanel.nextPage(owner);
+					owner.nextPage();
 			} else if (keyCode == KeyEvent.VK_HOME  && owner.dispImages.size() > 0) {
-					ScanPanel.firstPage(owner);
+					owner.firstPage();
 			} else if (keyCode == KeyEvent.VK_END  && owner.dispImages.size() > 0) {
 				if (owner.acquired)
-					ScanPanel.lastPage(owner);
+					owner.lastPage();
 				else
-					owner.refreshStatusLabel2(owner.loadingColor, "Still Loading Pages. Please Wait.....", owner.loadingIcon);
+					owner.refreshStatusLabel2(owner.warnColor, "Still Loading Pages. Please Wait.....", owner.loadingIcon);
 			}
 		}
 		int modifiersEx = e.getModifiersEx();
@@ -729,39 +729,39 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			if (panel.panelWidth < 0) panel.panelWidth = -panel.panelWidth;
 			if (panel.panelHeight < 0) panel.panelHeight = -panel.panelHeight;
 			// The alternate image takes precedence over the original when one exists for the page.
-			if (panel.owner.altImages.get(panel.owner.currentPage) != null)
-				panel.owner.workImage = (BufferedImage) panel.owner.altImages.get(panel.owner.currentPage);
+			if (panel.owner.editedImages.get(panel.owner.currentPage) != null)
+				panel.owner.currentImage = (BufferedImage) panel.owner.editedImages.get(panel.owner.currentPage);
 			else
-				panel.owner.workImage = (BufferedImage) panel.owner.origImages.get(panel.owner.currentPage);
+				panel.owner.currentImage = (BufferedImage) panel.owner.images.get(panel.owner.currentPage);
 			ImageWatermark.logLine("saveTmpCropImg(), Rotation Degrees: " + panel.owner.rotations.get(panel.owner.currentPage)
-					+ ", Orig/Alt W/H: " + panel.owner.workImage.getWidth() + "/" + panel.owner.workImage.getHeight()
+					+ ", Orig/Alt W/H: " + panel.owner.currentImage.getWidth() + "/" + panel.owner.currentImage.getHeight()
 					+ ", ip Image W/H: " + panel.pageImage.getWidth() + "/" + panel.pageImage.getHeight());
 			// The source is rotated to match the displayed orientation before the selection is
 			// scaled onto it.
 			if (((Double) panel.owner.rotations.get(panel.owner.currentPage)).doubleValue() != 0.0) {
-				panel.owner.rotatedImage = panel.owner.workImage;
-				ScanPanel.rotateImage(panel.owner, (Double) panel.owner.rotations.get(panel.owner.currentPage));
-				panel.owner.workImage = panel.owner.rotatedImage;
-				ImageWatermark.logLine("After rotation, Orig/Alt W/H: " + panel.owner.workImage.getWidth() + "/" + panel.owner.workImage.getHeight());
+				panel.owner.currentImage = panel.owner.currentImage;
+				panel.owner.setRotatedImage((Double) panel.owner.rotations.get(panel.owner.currentPage));
+				panel.owner.currentImage = panel.owner.currentImage;
+				ImageWatermark.logLine("After rotation, Orig/Alt W/H: " + panel.owner.currentImage.getWidth() + "/" + panel.owner.currentImage.getHeight());
 			}
 			double heightRatio, widthRatio;
 			// The inner branch is reached only when both sizes are equal, which gives ratios of 1.
 			// Otherwise the ratios are full-size over displayed.
-			if (panel.owner.workImage.getHeight() <= panel.pageImage.getHeight()
-				&& panel.owner.workImage.getWidth() <= panel.pageImage.getWidth()) {
-				if (panel.owner.workImage.getHeight() >= panel.pageImage.getHeight()
-					&& panel.owner.workImage.getWidth() >= panel.pageImage.getWidth()) {
-					heightRatio = (double) panel.pageImage.getHeight() / panel.owner.workImage.getHeight();
-					widthRatio = (double) panel.pageImage.getWidth() / panel.owner.workImage.getWidth();
+			if (panel.owner.currentImage.getHeight() <= panel.pageImage.getHeight()
+				&& panel.owner.currentImage.getWidth() <= panel.pageImage.getWidth()) {
+				if (panel.owner.currentImage.getHeight() >= panel.pageImage.getHeight()
+					&& panel.owner.currentImage.getWidth() >= panel.pageImage.getWidth()) {
+					heightRatio = (double) panel.pageImage.getHeight() / panel.owner.currentImage.getHeight();
+					widthRatio = (double) panel.pageImage.getWidth() / panel.owner.currentImage.getWidth();
 				}
 				else {
-					heightRatio = (double) panel.owner.workImage.getHeight() / panel.pageImage.getHeight();
-					widthRatio = (double) panel.owner.workImage.getWidth() / panel.pageImage.getWidth();
+					heightRatio = (double) panel.owner.currentImage.getHeight() / panel.pageImage.getHeight();
+					widthRatio = (double) panel.owner.currentImage.getWidth() / panel.pageImage.getWidth();
 				}
 			}
 			else {
-				heightRatio = (double) panel.owner.workImage.getHeight() / panel.pageImage.getHeight();
-				widthRatio = (double) panel.owner.workImage.getWidth() / panel.pageImage.getWidth();
+				heightRatio = (double) panel.owner.currentImage.getHeight() / panel.pageImage.getHeight();
+				widthRatio = (double) panel.owner.currentImage.getWidth() / panel.pageImage.getWidth();
 			}
 			panel.shiftX = panel.panelWidth;
 			panel.shiftY = panel.panelHeight;
@@ -772,9 +772,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			panel.panelWidth = (int) Math.round(widthRatio * panel.shiftX);
 			panel.panelHeight = (int) Math.round(heightRatio * panel.shiftY);
 			try {
-				BufferedImage source = ScanPanel.prepareCropSource(panel.owner, panel.owner.workImage);
+				BufferedImage source = panel.owner.toBufferedImage(panel.owner.currentImage);
 				panel.croppedImage = source.getSubimage(srcX, srcY, panel.panelWidth, panel.panelHeight);
-				ImageWatermark.logLine(panel.owner.logPrefix + "New Cropped Img W/H: " + panel.croppedImage.getWidth() + "/" + panel.croppedImage.getHeight());
+				ImageWatermark.logLine(panel.owner.indent + "New Cropped Img W/H: " + panel.croppedImage.getWidth() + "/" + panel.croppedImage.getHeight());
 			}
 			catch (Exception ex) {
 				// A region that falls outside the source leaves croppedImage unchanged and clears
@@ -788,8 +788,8 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			System.err.println("saveTmpCropImg Exception: " + ex);
 		}
 		// The working image is released even when the crop fails.
-		panel.owner.workImage.flush();
-		panel.owner.workImage = null;
+		panel.owner.currentImage.flush();
+		panel.owner.currentImage = null;
 	}
 
 	static boolean clearHasSelection(CropPanel panel, boolean value) {

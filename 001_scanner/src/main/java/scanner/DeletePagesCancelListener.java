@@ -7,7 +7,7 @@ final class DeletePagesCancelListener implements ActionListener {
 	private DeletePagesDialog parentDialog;
 	
     /* Delete Pages dialog's Cancel button event listener */
-	DeletePagesCancelListener(DeletePagesDialog parentDialog, EzyPdfApplet owner) {
+	DeletePagesCancelListener(DeletePagesDialog parentDialog, ScanPanel owner) {
 		this.parentDialog= parentDialog;
 	}
 

@@ -22,12 +22,12 @@ final class DeletePagesDialog extends JDialog {
 	private JPanel mainPanel = new JPanel();
 	private JPanel pagePanel = new JPanel();
 	private JPanel buttonPanel = new JPanel();
-    final EzyPdfApplet owner;
+    final ScanPanel owner;
 
-	DeletePagesDialog(EzyPdfApplet owner) {
+	DeletePagesDialog(ScanPanel owner) {
 		this.owner= owner;
 		dialog.setTitle("Delete Pages");
-		URL iconURL = EzyPdfApplet.class.getResource("/icons/deletePagesDlg.gif");
+		URL iconURL = ScanPanel.class.getResource("/icons/deletePagesDlg.gif");
 		dialog.setIconImage(new ImageIcon(iconURL).getImage());
 		// Application modal, so setVisible at the end of the constructor blocks until OK or Cancel
 		// disposes the dialog.
@@ -41,10 +41,10 @@ final class DeletePagesDialog extends JDialog {
 		JTextField startPageNo= new JTextField(4);
 		JTextField endPageNo= new JTextField(4);
 		JButton ok= new JButton("OK");
-		iconURL = EzyPdfApplet.class.getResource("/icons/OK.gif");
+		iconURL = ScanPanel.class.getResource("/icons/OK.gif");
 		ok.setIcon(new ImageIcon(iconURL));
 		JButton cancel= new JButton("Cancel");
-		iconURL = EzyPdfApplet.class.getResource("/icons/cancel.gif");
+		iconURL = ScanPanel.class.getResource("/icons/cancel.gif");
 		cancel.setIcon(new ImageIcon(iconURL));
 		
 		pagePanel.add(startLbl);

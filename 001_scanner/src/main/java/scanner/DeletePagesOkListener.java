@@ -17,7 +17,7 @@ final class DeletePagesOkListener implements ActionListener {
 	private DeletePagesDialog parentDialog;
 	
     /* Delete Pages dialog's OK button event listener */
-	DeletePagesOkListener(DeletePagesDialog parentDialog, EzyPdfApplet owner, JTextField startPageNo, JTextField endPageNo) {
+	DeletePagesOkListener(DeletePagesDialog parentDialog, ScanPanel owner, JTextField startPageNo, JTextField endPageNo) {
 		this.parentDialog= parentDialog;
 		this.startPageNo= startPageNo;
 		this.endPageNo= endPageNo;
@@ -29,42 +29,42 @@ final class DeletePagesOkListener implements ActionListener {
 		String sp= startPageNo.getText().trim();
 		String ep= endPageNo.getText().trim();
 		if (sp.isEmpty()) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "Start Page MUST be specified.", "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST be specified.", "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			// An empty field is left as it is; an invalid entry is cleared before focus returns to
 			// it.
 			startPageNo.requestFocus();
 		}
-		else if(!EzyPdfApplet.checkInteger(parentDialog.owner, sp)) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "Start Page MUST be an Integer between 1 and "+parentDialog.owner.totalPages, "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+		else if(!ScanPanel.isInteger(sp)) {
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST be an Integer between 1 and "+parentDialog.owner.totalPages, "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			startPageNo.setText("");
 			startPageNo.requestFocus();
 		}
 		else if (Integer.parseInt(sp)<1) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "Start Page MUST be greater than 0", "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST be greater than 0", "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			startPageNo.setText("");
 			startPageNo.requestFocus();
 		}
 		else if (ep.isEmpty()) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "End Page MUST be specified.", "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be specified.", "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			endPageNo.requestFocus();
 		}
-		else if(!EzyPdfApplet.checkInteger(parentDialog.owner, ep)) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "End Page MUST be an Integer between 1 and "+parentDialog.owner.totalPages, "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+		else if(!ScanPanel.isInteger(ep)) {
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be an Integer between 1 and "+parentDialog.owner.totalPages, "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			endPageNo.setText("");
 			endPageNo.requestFocus();
 		}
 		else if (Integer.parseInt(ep)<1) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "End Page MUST be greater than 0", "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be greater than 0", "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			endPageNo.setText("");
 			endPageNo.requestFocus();
 		}
 		else if (Integer.parseInt(ep)>parentDialog.owner.totalPages) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "End Page MUST be less than or equal to "+parentDialog.owner.totalPages, "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be less than or equal to "+parentDialog.owner.totalPages, "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			endPageNo.setText("");
 			endPageNo.requestFocus();
 		}
 		else if (Integer.parseInt(sp)>Integer.parseInt(ep)) {
-			JOptionPane.showMessageDialog(EzyPdfApplet.getParentFrame(), "Start Page MUST NOT be greater than "+ep, "Page Range ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(EzyPdfApplet.errorIconUrl));
+			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST NOT be greater than "+ep, "Page Range ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			startPageNo.requestFocus();
 		}
 		else {
@@ -74,7 +74,7 @@ final class DeletePagesOkListener implements ActionListener {
 			// The dialog closes before the page info is refreshed and the selection moves to
 			// owner.pageIndex.
 			parentDialog.dialog.dispose();
-			EzyPdfApplet.updatePageInfo(parentDialog.owner, "Delete", parentDialog.owner.pageIndex);
+			parentDialog.owner.refreshPageInfo2("Delete", parentDialog.owner.pageIndex);
 			parentDialog.owner.pageList.setSelectedIndex(parentDialog.owner.pageIndex);
 			parentDialog.owner.pageList.ensureIndexIsVisible(parentDialog.owner.pageIndex);
 			parentDialog.owner.lastAction= "";

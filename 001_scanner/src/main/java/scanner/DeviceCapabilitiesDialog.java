@@ -42,19 +42,19 @@ final class DeviceCapabilitiesDialog extends JDialog {
 	JCheckBox brightnessBox;
 	JCheckBox rotateBox;
 	JCheckBox skewBox;
-    final EzyPdfApplet owner;
+    final ScanPanel owner;
 
-    DeviceCapabilitiesDialog(EzyPdfApplet owner) {
+    DeviceCapabilitiesDialog(ScanPanel owner) {
 	this.owner= owner;
      }
 
 	/* Builds the Device Capabilities dialog, loads the current settings and shows it */
 	static void buildAndShow(DeviceCapabilitiesDialog dlg) {
 		// Clears any leftover message on the owner before the dialog is built.
-		dlg.owner.statusMsg= "";
+		dlg.owner.pendingText= "";
 		dlg.contentPanel.setLayout(new BoxLayout(dlg.contentPanel, BoxLayout.PAGE_AXIS));
 		dlg.dialog.setTitle("Device Capabilities");
-		URL iconURL = EzyPdfApplet.class.getResource("/icons/setProps.gif");
+		URL iconURL = ScanPanel.class.getResource("/icons/setProps.gif");
 		dlg.dialog.setIconImage(new ImageIcon(iconURL).getImage());
 		dlg.dialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		dlg.dialog.setResizable(false);
@@ -85,10 +85,10 @@ final class DeviceCapabilitiesDialog extends JDialog {
 		dlg.contentPanel.add(dlg.optionsPanel);
 
 		JButton apply= new JButton("Set Capabilities");
-		iconURL = EzyPdfApplet.class.getResource("/icons/OK.gif");
+		iconURL = ScanPanel.class.getResource("/icons/OK.gif");
 		apply.setIcon(new ImageIcon(iconURL));
 		JButton close= new JButton("Close");
-		iconURL = EzyPdfApplet.class.getResource("/icons/cancel.gif");
+		iconURL = ScanPanel.class.getResource("/icons/cancel.gif");
 		close.setIcon(new ImageIcon(iconURL));
 		apply.addActionListener(new CapabilitiesApplyListener(dlg));
 		close.addActionListener(new CapabilitiesCloseListener(dlg));
@@ -107,20 +107,20 @@ final class DeviceCapabilitiesDialog extends JDialog {
 		// message is shown.
 		dlg.statusLabel.setText(" ");
 		dlg.statusLabel.setIcon(null);
-		dlg.statusLabel.setForeground(dlg.owner.infoColor);
+		dlg.statusLabel.setForeground(dlg.owner.defaultColor);
 		statusBox.add(dlg.statusLabel);
 		dlg.statusPanel.add(statusBox);
 		dlg.statusPanel.setVisible(true);
 		dlg.contentPanel.add(dlg.buttonPanel);
 		dlg.contentPanel.add(dlg.statusPanel);
 
-		if(!dlg.owner.statusMsg.trim().isEmpty()) {
-			dlg.statusLabel.setText(" "+dlg.owner.statusMsg);
+		if(!dlg.owner.pendingText.trim().isEmpty()) {
+			dlg.statusLabel.setText(" "+dlg.owner.pendingText);
 			// Messages starting with "INFO:" get the info icon and colour; any other non-blank
 			// message is styled as an error.
-			if(dlg.owner.statusMsg.startsWith("INFO:")) {
-				dlg.statusLabel.setIcon(dlg.owner.infoIcon);
-				dlg.statusLabel.setForeground(dlg.owner.infoColor);
+			if(dlg.owner.pendingText.startsWith("INFO:")) {
+				dlg.statusLabel.setIcon(dlg.owner.blankIcon);
+				dlg.statusLabel.setForeground(dlg.owner.defaultColor);
 			} else {
 				dlg.statusLabel.setIcon(dlg.owner.errorIcon);
 				dlg.statusLabel.setForeground(dlg.owner.errorColor);

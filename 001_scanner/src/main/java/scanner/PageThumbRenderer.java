@@ -20,14 +20,14 @@ final class PageThumbRenderer extends DefaultListCellRenderer {
     /**
      * Default thumb size is 100 pixels.
      */
-    PageThumbRenderer(EzyPdfApplet owner) {
+    PageThumbRenderer(ScanPanel owner) {
         this(owner, 100);
     }
 
     /**
      * @param size number of pixels to make both the width and height.
      */
-    private PageThumbRenderer(EzyPdfApplet owner, int size) {
+    private PageThumbRenderer(ScanPanel owner, int size) {
        	 this.size= size;
          new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
      }

@@ -69,8 +69,8 @@ final class SaveDialog extends JDialog {
       // docFormatIndex is 1-based and compressionOptions is 0-based. For example, docFormatIndex 1
       // selects compressionOptions[0]. A value of 0 or one past the array makes the log line below
       // throw.
-      compressionCombo = new JComboBox(owner.compressionOptions);
-      ImageWatermark.logLine(owner.indent + "CompQlty: " + owner.compressionOptions[owner.docFormatIndex - 1]);
+      compressionCombo = new JComboBox(owner.scanModes);
+      ImageWatermark.logLine(owner.indent + "CompQlty: " + owner.scanModes[owner.docFormatIndex - 1]);
       compressionCombo.setSelectedIndex(owner.docFormatIndex - 1);
       compressionCombo.setEnabled(true);
       // The prototype fixes the combo width no matter how long the option texts are.

@@ -23,10 +23,10 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
         // Events during an ongoing drag are skipped; only the final selection is acted on.
         if (!e.getValueIsAdjusting()) {
             // Get index of selected item
-            window.thumbIndex = window.pageList.getSelectedIndex();
+            window.selectedIndex = window.pageList.getSelectedIndex();
             // -1 means nothing is selected. While lastAction is "LOADDOC", selection changes are
             // ignored.
-            if ((window.thumbIndex == -1) || (window.lastAction == "LOADDOC"))
+            if ((window.selectedIndex == -1) || (window.lastAction == "LOADDOC"))
                 return;
             window.offsetX = 0;
             window.offsetY = 0;
@@ -43,8 +43,8 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
             // lastAction is "SELTHUMB" only while the page combo is updated below; it is then
             // cleared.
             window.lastAction = "SELTHUMB";
-            window.pageIndex = window.thumbIndex;
-            ImageWatermark.logLine("\n" + window.indent + "valueChanged(), New Thumbnail Selection, changeImageAction: " + window.lastAction + ", Changing iPanel to Image Page Index: " + window.thumbIndex + ", indx: " + window.pageIndex);
+            window.pageIndex = window.selectedIndex;
+            ImageWatermark.logLine("\n" + window.indent + "valueChanged(), New Thumbnail Selection, changeImageAction: " + window.lastAction + ", Changing iPanel to Image Page Index: " + window.selectedIndex + ", indx: " + window.pageIndex);
             // If the magnifier is on, or acquireState is "CANCEL", the buttons are reset and the
             // magnifier is switched off for the new page.
             if (window.magnifierOn || (window.acquireState == "CANCEL")) {
@@ -52,12 +52,12 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
                 window.initMagnifierButton();
                 window.clearMagnifier();
                 window.magnifierOn = false;
-                window.imagePanel.updateMagnifierState(false);
+                CropPanel.clearMouseDown(window.imagePanel, false);
             }
-            window.pageCombo.setSelectedIndex(window.thumbIndex);
+            window.pageCombo.setSelectedIndex(window.selectedIndex);
             window.lastAction = "";
             // Ensure the selected item is now visible
-            window.pageList.ensureIndexIsVisible(window.thumbIndex);
+            window.pageList.ensureIndexIsVisible(window.selectedIndex);
         }
     }
 }
