@@ -23,7 +23,7 @@ final class InsertBlobAction implements PrivilegedAction {
                + ", startPage: " + startPage + ", endPage: " + endPage);
          // The flag must be set before the call so that it reads "N" for the whole insert.
          applet.processCompleted = "N"; // Start of process
-         applet.imageManager.insertBlob(blobKey, startPage, endPage);
+         applet.imageManager.insertBlobDocument(blobKey, startPage, endPage);
          applet.processCompleted = "Y"; // End of process
       } catch (Exception ex) {
          System.err.println("EIS_InsertBLOB EXCEPTION: " + ex.getMessage());

@@ -24,7 +24,7 @@ final class SaveDocUrlAction implements PrivilegedAction {
          // The flag is set before the call so that it reads "N" while the save is in progress. It
          // is set to "Y" after saveDocUrl returns.
          applet.processCompleted = "N"; // start of process
-         applet.imageManager.saveDocUrl(folder, fileName, startPage, endPage);
+         applet.imageManager.saveDocumentInBackground(folder, fileName, startPage, endPage);
          applet.processCompleted = "Y"; // completion of process
       } catch (Exception ex) {
          System.err.println("EIS_saveDocURL, EXCEPTION: " + ex.getMessage());

@@ -4493,6 +4493,14 @@ private String lastAction2 = " ";
 		
 		
 		/**
+		 * Sets the layout ("HORIZONTAL", "VERTICAL" or other); it must come before initImageManager.
+		 */
+		public final void setLayoutMode(String layoutMode)
+		{
+			this.layoutMode = layoutMode;
+		}
+
+		/**
 		 * Apply the setting passed in the argument.
 		 * @param name
 		 * @param value
