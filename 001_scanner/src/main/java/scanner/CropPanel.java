@@ -729,18 +729,18 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			if (panel.panelWidth < 0) panel.panelWidth = -panel.panelWidth;
 			if (panel.panelHeight < 0) panel.panelHeight = -panel.panelHeight;
 			// The alternate image takes precedence over the original when one exists for the page.
-			if (panel.owner.editedImages.get(panel.owner.currentPage) != null)
-				panel.owner.currentImage = (BufferedImage) panel.owner.editedImages.get(panel.owner.currentPage);
+			if (panel.owner.editedImages.get(panel.owner.pageIndex) != null)
+				panel.owner.currentImage = (BufferedImage) panel.owner.editedImages.get(panel.owner.pageIndex);
 			else
-				panel.owner.currentImage = (BufferedImage) panel.owner.images.get(panel.owner.currentPage);
-			ImageWatermark.logLine("saveTmpCropImg(), Rotation Degrees: " + panel.owner.rotations.get(panel.owner.currentPage)
+				panel.owner.currentImage = (BufferedImage) panel.owner.images.get(panel.owner.pageIndex);
+			ImageWatermark.logLine("saveTmpCropImg(), Rotation Degrees: " + panel.owner.rotations.get(panel.owner.pageIndex)
 					+ ", Orig/Alt W/H: " + panel.owner.currentImage.getWidth() + "/" + panel.owner.currentImage.getHeight()
 					+ ", ip Image W/H: " + panel.pageImage.getWidth() + "/" + panel.pageImage.getHeight());
 			// The source is rotated to match the displayed orientation before the selection is
 			// scaled onto it.
-			if (((Double) panel.owner.rotations.get(panel.owner.currentPage)).doubleValue() != 0.0) {
+			if (((Double) panel.owner.rotations.get(panel.owner.pageIndex)).doubleValue() != 0.0) {
 				panel.owner.currentImage = panel.owner.currentImage;
-				panel.owner.setRotatedImage((Double) panel.owner.rotations.get(panel.owner.currentPage));
+				panel.owner.setRotatedImage((Double) panel.owner.rotations.get(panel.owner.pageIndex));
 				panel.owner.currentImage = panel.owner.currentImage;
 				ImageWatermark.logLine("After rotation, Orig/Alt W/H: " + panel.owner.currentImage.getWidth() + "/" + panel.owner.currentImage.getHeight());
 			}

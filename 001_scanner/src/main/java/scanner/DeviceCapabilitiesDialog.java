@@ -50,8 +50,6 @@ final class DeviceCapabilitiesDialog extends JDialog {
 
 	/* Builds the Device Capabilities dialog, loads the current settings and shows it */
 	static void buildAndShow(DeviceCapabilitiesDialog dlg) {
-		// Clears any leftover message on the owner before the dialog is built.
-		dlg.owner.pendingText= "";
 		dlg.contentPanel.setLayout(new BoxLayout(dlg.contentPanel, BoxLayout.PAGE_AXIS));
 		dlg.dialog.setTitle("Device Capabilities");
 		URL iconURL = ScanPanel.class.getResource("/icons/setProps.gif");
@@ -128,6 +126,8 @@ final class DeviceCapabilitiesDialog extends JDialog {
 			dlg.validate();
 			dlg.repaint();
 		}
+		// Clears the owner's message once the dialog has taken it, so it shows only once.
+		dlg.owner.pendingText= "";
 
 		/* Only capabilities supported by the device can be changed */
 		dlg.adfBox.setEnabled(dlg.owner.adfSupported.equalsIgnoreCase("Y"));

@@ -2629,8 +2629,11 @@ private String lastAction2 = " ";
                         loadingPageSize = false;
                     }else {
                         // On a non-editable JComboBox, selecting an item that is not in the list
-                        // leaves the current selection unchanged, which is the first size.
-                        pageSizeCombo.setSelectedItem("A4");
+                        // leaves the current selection unchanged, which is the first size. A4 is
+                        // applied as the preferred size is, so the code sent agrees with the combo.
+                        loadingPageSize = true;
+                        setPageSize2("A4");
+                        loadingPageSize = false;
                     }
                 }
             } catch (Exception ex) {
@@ -4262,8 +4265,8 @@ private String lastAction2 = " ";
         ImageWatermark.logLine(indent + "baseColor: " + baseColor);
         int bottomX = 0;
         int bottomY = 0;
-        int topX = 0;
-        int topY = 0;
+        int topX = width;
+        int topY = height;
         // Thresholds depend on the scan resolution
         if (resolution == 75.0) {
             cropThreshold = 0.1;
@@ -4315,9 +4318,11 @@ private String lastAction2 = " ";
         // If no differing pixel was found to the right or below, the full width or height is used.
         if (bottomX == 0) {
             bottomX = width;
+            topX = 0;
         }
         if (bottomY == 0) {
             bottomY = height;
+            topY = 0;
         }
         ImageWatermark.logLine(indent + "TopX: " + topX + ", TopY: " + topY + ", BottomX: " + bottomX + ", BottomY: " + bottomY);
         // bottomX - topX and bottomY - topY must both be positive, or BufferedImage throws.
@@ -4754,8 +4759,8 @@ private String lastAction2 = " ";
 		public final void setResolution2 (String dpi) 
 		{
 			// A non-numeric dpi throws NumberFormatException before the combo changes. Matching is
-			// on the text: "100" to "250" select indexes 0 to 3, and anything else, even "200.0",
-			// selects index 4.
+			// on the text: "100" to "300" select indexes 0 to 4; any other value, even "200.0",
+			// leaves the combo as it is.
 			resolution = Double.parseDouble(dpi);
 			ImageWatermark.logLine(indent + "setResolution(), Viewer Resolution: " + resolution);
 			if(dpi.equalsIgnoreCase("100"))
@@ -4766,7 +4771,7 @@ private String lastAction2 = " ";
 				colorCombo.setSelectedIndex(2);
 			else if(dpi.equalsIgnoreCase("250"))
 				colorCombo.setSelectedIndex(3);
-			else 
+			else if(dpi.equalsIgnoreCase("300"))
 				colorCombo.setSelectedIndex(4);
 		}
 				
