@@ -28,6 +28,7 @@ final class SaveDocUrlAction implements PrivilegedAction {
          applet.processCompleted = "Y"; // completion of process
       } catch (Exception ex) {
          System.err.println("EIS_saveDocURL, EXCEPTION: " + ex.getMessage());
+         applet.processCompleted = "Y"; // make sure it's ended
       }
       return null;
    }

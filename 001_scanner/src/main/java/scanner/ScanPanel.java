@@ -2804,7 +2804,7 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    docFile = docFile.replaceAll("(?i).pdf", "");
+    docFile = docFile.replaceAll("(?i)\\.pdf", "");
     validatePageRange2(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
@@ -2871,7 +2871,7 @@ private String lastAction2 = " ";
     if (!lastChar.equals("/")) {
       folderPath += "/";
     }
-    String baseFilename = docFile.replaceAll("(?i).pdf", "");
+    String baseFilename = docFile.replaceAll("(?i)\\.pdf", "");
     new PdfSaveTask(this, folderPath, baseFilename, pgMinNo, pgMaxNo);
   }
 
@@ -2885,7 +2885,7 @@ private String lastAction2 = " ";
     processCommand("setFilename", uniqueId.trim(), "", "", 0, 0);
     processCommand("setImageFormat", "pdf", "", "", 0, 0);
     processCommand("setCompQlty", "", "", "", compQuality, 0);
-    processCommand("saveDocument", keyValue.trim(), "", "", 0, 0);
+    processCommand("saveDocument", "A", "", "", 0, 0);
     Toolkit.getDefaultToolkit().beep();
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
@@ -2931,7 +2931,7 @@ private String lastAction2 = " ";
     }
   }
 
-  private void configurePageRangeSave(int pgMinNo, int pgMaxNo) {
+  void configurePageRangeSave(int pgMinNo, int pgMaxNo) {
     //set actual Page Range
     processCommand("setStartEndPage", "", "", "", pgMinNo, pgMaxNo);
     if (pgMinNo == pgMaxNo) {
@@ -2984,7 +2984,7 @@ private String lastAction2 = " ";
           if (operation.equals("insert")) {
             this.blobTable = this.dbSession.blobTable;
             this.keyColumn = this.dbSession.blobPk;
-            this.valueColumn = this.dbSession.valueColumn;
+            this.valueColumn = this.dbSession.blobColumn;
             sql = "insert into " + this.blobTable + "(" + this.keyColumn + ", " + this.valueColumn + ")"
                     + " values (?, ?)";
           }
@@ -6103,7 +6103,7 @@ private String lastAction2 = " ";
 	}
 
 	// Deletes every file when the pattern is empty and ext is "*", otherwise only .pdf files when ext is "pdf"
-	private void deleteFiles(String directory, String ext, String filePattern) {
+	void deleteFiles(String directory, String ext, String filePattern) {
 		int deleted = 0;
 		ImageWatermark.logLine(errorIndent + "deleteFiles(), filePattern: " + filePattern + ", ext: " + ext);
 		File[] files = new File(directory).listFiles();

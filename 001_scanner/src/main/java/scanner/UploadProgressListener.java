@@ -55,7 +55,7 @@ final class UploadProgressListener implements PropertyChangeListener
 		    	   
 	    	   try
 	    	   {
-	    		   ScanPanel.deleteFile(this.listener.uploadDialog.message, ScanPanel.tempDir, "nonpdf", "");
+	    		   this.listener.uploadDialog.message.deleteFiles(ScanPanel.tempDir, "pdf", "");
 	    		   Thread.sleep(100);	    		   
 	    	   }
 	    	   catch (Exception ex) { System.err.println("Exception: " + ex); 
