@@ -126,7 +126,7 @@ final class WatermarkDialog implements ActionListener {
 
    final ScanPanel owner;
    final JDialog dialog = new JDialog((Dialog) null, true); // modal
-   final JTextField fileField = new JTextField(30);
+   final JTextField fileField = new JTextField(24);
    final JComboBox verticalCombo = new JComboBox(new String[] {"Top", "Center", "Bottom"});
    final JComboBox horizontalCombo = new JComboBox(new String[] {"Left", "Center", "Right"});
    final JComboBox sizeCombo = new JComboBox(new String[] {"10", "20", "30", "40", "50", "60", "70", "80", "90", "100"});
