@@ -23,12 +23,12 @@ public final class DbConnection {
 
     /**
      * All settings start as "", so callers can test them with isEmpty() before the setters run.
-     * tag is the path of the document file that is read from or written to the BLOB; valueColumn
-     * is the user table's document column, sequenceId the last sequence value taken and
-     * imageExtension the extension of the document held in tag.
+     * tag is the path of the document file that is read from or written to the BLOB;
+     * sequenceId is the last sequence value taken and imageExtension the extension of the
+     * document held in tag.
      */
     public String host = "", port = "", instance = "", blobTable = "", blobColumn = "", blobPk = "", tag = "";
-    public String username = "", password = "", valueColumn = "", imageExtension = "";
+    public String username = "", password = "", imageExtension = "";
     public int sequenceId;
     public Connection connection = null;
     private String errorMessage;
