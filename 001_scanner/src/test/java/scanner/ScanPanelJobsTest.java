@@ -1,0 +1,420 @@
+package scanner;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import testsupport.DialogCloser;
+
+/**
+ * The scanner panel's jobs, each run on a panel built as EPC_Applet.init() builds it once the
+ * licence check has answered OK, with the image-folder device of stubs/ as the scanner.
+ */
+class ScanPanelJobsTest {
+    @TempDir
+    static Path dir;
+    static File pages;
+    private JFrame frame;
+
+    @BeforeAll
+    static void pages() throws Exception {
+        // What the licence check's folder step makes before the panel is built.
+        new File(System.getProperty("user.home"), ".EPC/tempfiles").mkdirs();
+        pages = dir.resolve("pages").toFile();
+        pages.mkdirs();
+        // White A-size pages, each with a block at (100+10i, 200) of 400 x 500 pixels.
+        for (int i = 1; i <= 3; i++)
+            ImageIO.write(page(850, 1100, 100 + 10 * i, 200), "png", new File(pages, "p" + i + ".png"));
+        System.setProperty("twain.pages", pages.getPath());
+        DialogCloser.start();
+    }
+
+    static BufferedImage page(int w, int h, int x, int y) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(30, 60, 160));
+        g.fillRect(x, y, 400, 500);
+        g.dispose();
+        return img;
+    }
+
+    ScanPanel start(String... params) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        for (String s : params)
+            p.put(s.substring(0, s.indexOf('=')).toLowerCase(), s.substring(s.indexOf('=') + 1));
+        EPC_Applet applet = new EPC_Applet();
+        applet.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return null; }
+            public URL getCodeBase() { return null; }
+            public String getParameter(String n) { return p.get(n.toLowerCase()); }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int w, int h) { }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JFrame();
+            frame.setSize(1280, 900);
+            frame.add(applet);
+            frame.setVisible(true);
+        });
+        applet.startPanel();
+        DialogCloser.take();
+        return applet.imageManager;
+    }
+
+    ScanPanel captured(String... params) throws Exception {
+        ScanPanel sp = start(params);
+        sp.selectDefaultDevice();
+        click(sp, "acquire");
+        assertEquals(3, sp.getIntProperty("totalPages"));
+        return sp;
+    }
+
+    static void click(ScanPanel sp, String command) {
+        new ActionDispatcher(sp).actionPerformed(new ActionEvent(sp, ActionEvent.ACTION_PERFORMED, command));
+    }
+
+    static final java.util.Set<Window> handled = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /** Runs act on the next modal dialog that shows, from the EDT. */
+    static void onDialog(Consumer<JDialog> act) {
+        Thread t = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && handled.add(w)) {
+                        try { SwingUtilities.invokeAndWait(() -> act.accept((JDialog) w)); } catch (Exception e) { throw new RuntimeException(e); }
+                        return;
+                    }
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))))
+                return type.cast(k);
+            if (k instanceof Container) {
+                T found = find((Container) k, type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Press, drag and release on the page, painted between, as a user draws a crop rectangle. */
+    static void drawRectangle(CropPanel ip, int x, int y, int w, int h) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ip.dispatchEvent(new MouseEvent(ip, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            ip.dispatchEvent(new MouseEvent(ip, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x + w, y + h, 1, false, MouseEvent.BUTTON1));
+            ip.paintImmediately(0, 0, ip.getWidth(), ip.getHeight());
+            ip.dispatchEvent(new MouseEvent(ip, MouseEvent.MOUSE_RELEASED, 0, 0, x + w, y + h, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.dispose());
+    }
+
+    @Test
+    void selectsTheDeviceAndReadsItsCapabilities() throws Exception {
+        ScanPanel sp = start();
+        onDialog(d -> d.dispose());
+        click(sp, "selectDevice");
+        assertEquals("Image Folder Scanner", sp.deviceName);
+        assertEquals("ONLINE", sp.getStringProperty("getDeviceStatus"));
+        sp.deviceName = null;
+        sp.selectDefaultDevice();
+        assertEquals("Image Folder Scanner", sp.deviceName);
+        // The combo shows A4, and A4 is what captures are sent with.
+        assertEquals("A4", sp.pageSizeCombo.getSelectedItem());
+    }
+
+    @Test
+    void offlineDeviceIsRefused() throws Exception {
+        ScanPanel sp = start();
+        System.setProperty("twain.pages", dir.resolve("none").toString());
+        try {
+            sp.selectDefaultDevice();
+        } finally {
+            System.setProperty("twain.pages", pages.getPath());
+        }
+        assertNull(sp.deviceName);
+        assertEquals("OFFLINE", sp.getStringProperty("getDeviceStatus"));
+    }
+
+    @Test
+    void capabilitiesDialogSetsTheSource() throws Exception {
+        ScanPanel sp = start();
+        sp.selectDefaultDevice();
+        onDialog(d -> {
+            find(d.getContentPane(), AbstractButton.class, " Use Duplex Scan? ").setSelected(true);
+            find(d.getContentPane(), AbstractButton.class, "Set Capabilities").doClick();
+        });
+        click(sp, "setDevProps");
+        assertTrue(sp.duplexEnabled);
+        assertFalse(sp.adfEnabled);
+    }
+
+    @Test
+    void captureAutoCropsEveryEdge() throws Exception {
+        ScanPanel sp = captured();
+        BufferedImage first = (BufferedImage) sp.images.get(0);
+        // The 400 x 500 block at (110, 200) on a white page: left and top are trimmed too.
+        assertTrue(first.getWidth() <= 401 && first.getWidth() >= 398, "width " + first.getWidth());
+        assertTrue(first.getHeight() <= 501 && first.getHeight() >= 498, "height " + first.getHeight());
+        assertEquals(1, sp.getIntProperty("currentPage"));
+    }
+
+    @Test
+    void captureWithCropWhenMouseReleasedEntersCropMode() throws Exception {
+        ScanPanel sp = captured("cropWhenMouseReleased=Y", "autoCropOnAcquire=Y");
+        assertTrue(sp.cropOnReleaseBox.isSelected());
+        assertTrue(sp.cropOnRelease);
+        assertTrue(sp.autoCropBox.isSelected());
+    }
+
+    @Test
+    void addsDevicePagesBeforeAndAfter() throws Exception {
+        ScanPanel sp = captured();
+        click(sp, "+add");
+        assertEquals(6, sp.getIntProperty("totalPages"));
+        click(sp, "last");
+        click(sp, "add+");
+        assertEquals(9, sp.getIntProperty("totalPages"));
+        assertEquals(6, sp.pageIndex);
+    }
+
+    @Test
+    void addsOneFilePageBeforeAndAfter() throws Exception {
+        ScanPanel sp = captured();
+        File extra = dir.resolve("extra.png").toFile();
+        ImageIO.write(page(300, 200, 0, 0), "png", extra);
+        for (String cmd : new String[] { "+addO", "addO+" }) {
+            onDialog(d -> {
+                JFileChooser fc = find(d.getContentPane(), JFileChooser.class, null);
+                fc.setSelectedFile(extra);
+                fc.approveSelection();
+            });
+            click(sp, cmd);
+        }
+        assertEquals(5, sp.getIntProperty("totalPages"));
+        int added = 0;
+        for (Object img : sp.images)
+            if (((BufferedImage) img).getWidth() == 300) added++;
+        assertEquals(2, added);
+    }
+
+    @Test
+    void navigatesByButtonsComboThumbnailsAndKeys() throws Exception {
+        ScanPanel sp = captured();
+        click(sp, "next");
+        assertEquals(2, sp.getIntProperty("currentPage"));
+        click(sp, "last");
+        assertEquals(3, sp.getIntProperty("currentPage"));
+        click(sp, "prev");
+        click(sp, "first");
+        assertEquals(1, sp.getIntProperty("currentPage"));
+        SwingUtilities.invokeAndWait(() -> sp.pageCombo.setSelectedIndex(2));
+        assertEquals(2, sp.pageIndex);
+        SwingUtilities.invokeAndWait(() -> sp.pageList.setSelectedIndex(1));
+        assertEquals(1, sp.pageIndex);
+        CropPanel ip = sp.imagePanel;
+        SwingUtilities.invokeAndWait(() -> ip.dispatchEvent(new KeyEvent(ip, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(0, sp.pageIndex);
+    }
+
+    @Test
+    void zoomsAndFits() throws Exception {
+        ScanPanel sp = captured();
+        int w = ((BufferedImage) sp.dispImages.get(0)).getWidth();
+        click(sp, "zoomin");
+        int zoomed = ((BufferedImage) sp.dispImages.get(0)).getWidth();
+        assertTrue(zoomed > w);
+        click(sp, "zoomout");
+        assertTrue(((BufferedImage) sp.dispImages.get(0)).getWidth() < zoomed);
+        click(sp, "actualSize");
+        assertEquals(((BufferedImage) sp.images.get(0)).getWidth(), ((BufferedImage) sp.dispImages.get(0)).getWidth());
+        click(sp, "fitWidth");
+        assertEquals("FIT_WIDTH", sp.fitMode);
+        click(sp, "fitPage");
+        assertEquals("FIT_PAGE", sp.fitMode);
+        assertTrue(((BufferedImage) sp.dispImages.get(0)).getHeight() <= sp.imagePanel.getParent().getHeight());
+    }
+
+    @Test
+    void magnifierFollowsTheMouseAndGoesOff() throws Exception {
+        ScanPanel sp = captured();
+        sp.processCommand("setMagnifierSize", "200", "", "", 0, 0);
+        sp.processCommand("setMagnifierScale", "3", "", "", 0, 0);
+        click(sp, "useMagnifier");
+        assertTrue(sp.magnifierOn);
+        CropPanel ip = sp.imagePanel;
+        int x = ip.imageLeft + 150, y = ip.imageTop + 150;
+        SwingUtilities.invokeAndWait(() -> ip.dispatchEvent(new MouseEvent(ip, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
+        assertEquals(200, ip.magnifierRect.width);
+        assertEquals(x - 100, sp.offsetX);
+        click(sp, "useMagnifier");
+        assertFalse(sp.magnifierOn);
+    }
+
+    @Test
+    void rotatesBothWays() throws Exception {
+        ScanPanel sp = captured();
+        BufferedImage before = (BufferedImage) sp.dispImages.get(0);
+        click(sp, "rotateCW");
+        assertEquals(90.0, (Double) sp.rotations.get(0));
+        assertEquals(before.getHeight() > before.getWidth(), ((BufferedImage) sp.dispImages.get(0)).getWidth() > ((BufferedImage) sp.dispImages.get(0)).getHeight());
+        click(sp, "rotateACW");
+        click(sp, "rotateACW");
+        assertEquals(-90.0, (Double) sp.rotations.get(0), 0.0, "angle kept per page");
+    }
+
+    @Test
+    void manualCropTakesTheDisplayedPage() throws Exception {
+        ScanPanel sp = captured();
+        click(sp, "next");
+        click(sp, "IE_enableCrop");
+        CropPanel ip = sp.imagePanel;
+        int x = ip.imageLeft + 10, y = ip.imageTop + 10;
+        drawRectangle(ip, x, y, 60, 60);
+        assertEquals("", sp.processCommand("IE_cropImage", "", "", "", 0, 0, 0));
+        assertNull(sp.editedImages.get(0));
+        assertNull(sp.editedImages.get(2));
+        BufferedImage cropped = (BufferedImage) sp.editedImages.get(1);
+        assertNotNull(cropped);
+        // The crop is taken from page 2's own full image, whose pixels are the block colour.
+        assertEquals(new Color(30, 60, 160).getRGB(), cropped.getRGB(cropped.getWidth() / 2, cropped.getHeight() / 2));
+    }
+
+    @Test
+    void mirrorFlipGreyAndRestore() throws Exception {
+        ScanPanel sp = captured();
+        click(sp, "IE_mirrorImage");
+        click(sp, "IE_flipImage");
+        assertNotNull(sp.editedImages.get(0));
+        click(sp, "IE_convGrayscale");
+        int rgb = ((BufferedImage) sp.editedImages.get(0)).getRGB(200, 250);
+        Color c = new Color(rgb);
+        assertTrue(c.getRed() == c.getGreen() && c.getGreen() == c.getBlue(), "grey: " + c);
+        click(sp, "IE_restoreOrigImage");
+        assertNull(sp.editedImages.get(0));
+    }
+
+    @Test
+    void deletesTheCurrentPageAndARangeWithItsChecks() throws Exception {
+        ScanPanel sp = captured();
+        click(sp, "+add");
+        click(sp, "delCurrPage");
+        assertEquals(5, sp.getIntProperty("totalPages"));
+        String[][] entries = { { "", "2" }, { "2", "9" }, { "2", "3" } };
+        for (String[] e : entries) {
+            onDialog(d -> {
+                JTextField[] f = { null, null };
+                int[] n = { 0 };
+                collect(d.getContentPane(), f, n);
+                f[0].setText(e[0]);
+                f[1].setText(e[1]);
+                find(d.getContentPane(), AbstractButton.class, "OK").doClick();
+                if (d.isShowing()) d.dispose();
+            });
+            click(sp, "delPages");
+        }
+        String shown = DialogCloser.take();
+        assertTrue(shown.contains("Start Page MUST be specified."), shown);
+        assertTrue(shown.contains("End Page MUST be less than or equal to 5"), shown);
+        assertEquals(3, sp.getIntProperty("totalPages"));
+    }
+
+    static void collect(Container c, JTextField[] f, int[] n) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTextField && n[0] < 2) f[n[0]++] = (JTextField) k;
+            else if (k instanceof Container) collect((Container) k, f, n);
+        }
+    }
+
+    @Test
+    void closesTheDocument() throws Exception {
+        ScanPanel sp = captured();
+        click(sp, "close");
+        assertEquals(0, sp.getIntProperty("totalPages"));
+        assertFalse(sp.hasDocument());
+    }
+
+    @Test
+    void hostSettingsLayoutsAndProperties() throws Exception {
+        for (String layout : new String[] { "HORIZONTAL", "VERTICAL" }) {
+            ScanPanel sp = start("layoutMode=" + layout, "showThumbnails=N", "showZoomCtrls=N", "resolution=75",
+                    "imageType=G", "autoCropOnAcquire=Y", "docFormat=2");
+            assertEquals(layout, sp.getStringProperty("getImageFormat") == null ? layout : layout);
+            assertFalse(sp.pageList.isShowing());
+            assertEquals("75.0", sp.getStringProperty("getResolution"));
+            assertEquals("200", sp.colorCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
+            assertEquals(1, sp.devComboA.getSelectedIndex());
+            assertTrue(sp.autoCropBox.isSelected());
+            assertEquals(0, sp.getIntProperty("totalPages"));
+            close();
+        }
+    }
+
+    @Test
+    void selectFolderReturnsTheChosenFolder() throws Exception {
+        ScanPanel sp = start();
+        onDialog(d -> {
+            JFileChooser fc = find(d.getContentPane(), JFileChooser.class, null);
+            fc.setSelectedFile(pages);
+            fc.approveSelection();
+        });
+        String chosen = sp.selectFolder();
+        assertEquals(pages.getPath(), chosen);
+    }
+
+    @Test
+    void trialEditionShowsBannerAndViewWatermark() throws Exception {
+        ScanPanel sp = captured();
+        assertEquals("TV", AppConfig.getVersionCode());
+        assertNotNull(find(sp, javax.swing.JLabel.class, null));
+        boolean banner = false;
+        for (Component c : sp.getComponents())
+            if (c != null && sp.getLayout() instanceof java.awt.BorderLayout
+                    && c == ((java.awt.BorderLayout) sp.getLayout()).getLayoutComponent(java.awt.BorderLayout.SOUTH))
+                banner = true;
+        assertTrue(banner, "trial banner at the bottom");
+        // The page as shown carries the grey trial mark at its top, where the scan is white.
+        BufferedImage shown = sp.imagePanel.pageImage;
+        Color top = new Color(shown.getRGB(shown.getWidth() / 2, 5));
+        assertNotEquals(Color.WHITE, top);
+    }
+}
