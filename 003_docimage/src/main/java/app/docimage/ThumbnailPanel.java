@@ -469,14 +469,14 @@ public final class ThumbnailPanel extends JPanel
         displayFileError2("URL is not formed correctly.", this.pkValue, "URL");
         return;
       }
-      this.status = ImageUtils.checkUrl(this.pkValue);
+      this.status = ImageUtils.checkUrlExists(this.pkValue);
       ImageUtils.log(this.indent + "Msg: " + this.status);
       if (!this.status.equals("OK")) {
         displayFileError2(this.status, this.pkValue, "URL");
         return;
       }
     } else if (source.equals("SNF") || source.equals("LF")) {
-      this.status = ImageUtils.checkFile(this.pkValue);
+      this.status = ImageUtils.checkFileExists(this.pkValue);
       ImageUtils.log(this.indent + "errMsg: " + this.status);
       if (!this.status.equals("OK")) {
         displayFileError2(this.status, this.pkValue, source.equals("SNF") ? "Network File" : "Local File");
