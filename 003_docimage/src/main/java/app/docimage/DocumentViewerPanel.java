@@ -2537,7 +2537,7 @@ final Cursor createCursor( String cursorName) {
         // Rotations are stored as Double per page, and 0 means unrotated. A non-zero value is
         // applied before writing.
         if ((Double) this.pageRotations.get(this.insertIndex) != 0) {
-            rotateImage((Double) this.pageRotations.get(this.insertIndex));
+            this.currentImage = rotateImage(this.currentImage, (Double) this.pageRotations.get(this.insertIndex));
             ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(this.insertIndex));
         }
         // When saving over the opened file, the names are compared case-insensitively and the old
@@ -2859,7 +2859,7 @@ final Cursor createCursor( String cursorName) {
 		}
 	}
 
-	private void rotateImage(Double rotDegree) {
+	private BufferedImage rotateImage(BufferedImage image, Double rotDegree) {
 
 		ImageUtils.log(indent + "setRotatedImage, rot: " + rotDegree);
 		Scalr.Rotation rotation = null;
@@ -2874,7 +2874,7 @@ final Cursor createCursor( String cursorName) {
 			rotation = Scalr.Rotation.CW_270;
 		}
 
-		currentImage = Scalr.rotate(currentImage, rotation);
+		return Scalr.rotate(image, rotation);
 
 	}
 
@@ -3018,7 +3018,7 @@ final Cursor createCursor( String cursorName) {
 							ImageUtils.log(deepIndent + "After waterMarker, Image Page: " + i + ", rotDegList: " + pageRotations.get(i));
 							// A rotation of zero leaves the page as it is.
 							if ((Double) pageRotations.get(i) != 0) {
-								rotateImage((Double) pageRotations.get(i));
+								previewImage = rotateImage(previewImage, (Double) pageRotations.get(i));
 								ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(i));
 							}
 							// Metadata is built from each page's own image type, so pages of
@@ -3039,13 +3039,14 @@ final Cursor createCursor( String cursorName) {
 							TIFFTag varyr = base.getTag(BaselineTIFFTagSet.TAG_Y_RESOLUTION);
 
 							// Resolution is stored as a TIFF RATIONAL of dpi over 1, so 300 dpi
-							// becomes 300/1. No ResolutionUnit field is added here, so readers
-							// apply the TIFF default unit of inch.
+							// becomes 300/1, with ResolutionUnit inch so readers take it as dpi.
 							TIFFField xres = new TIFFField(varxr, TIFFTag.TIFF_RATIONAL, 1, new long[][] { { dpiW, 1 } });
 							TIFFField yres = new TIFFField(varyr, TIFFTag.TIFF_RATIONAL, 1, new long[][] { { dpiH, 1 } });
 
 							tif.addTIFFField(xres);
 							tif.addTIFFField(yres);
+							tif.addTIFFField(new TIFFField(base.getTag(BaselineTIFFTagSet.TAG_RESOLUTION_UNIT),
+									BaselineTIFFTagSet.RESOLUTION_UNIT_INCH));
 							// Now, save the metadata to an IIOMetadata object.
 
 							IIOMetadata imageMetaDataTIF = tif.getAsMetadata();
@@ -3155,9 +3156,7 @@ final Cursor createCursor( String cursorName) {
 		int j = fileName1.lastIndexOf("/");
 		String docNameStr = fileName1.substring(j + 1);
 		docNameField.setText(docNameStr);
-		// Only URL repositories also keep the name in docName.
-		if (repositoryLoc.equals("URL"))
-			docName = docNameStr;
+		docName = docNameStr;
 	}
 
 
@@ -4533,7 +4532,7 @@ final Cursor createCursor( String cursorName) {
             displayErrMsg(errorMessage3); 
             return; 
         }
-        if (basePath == null || basePath.trim().isEmpty() || basePath.startsWith("/") || basePath.startsWith("\\")) 
+        if (basePath == null || basePath.trim().isEmpty()) 
         { 
             errorMessage3 = "Folder must be provided."; 
             displayErrMsg(errorMessage3); 
@@ -4736,11 +4735,11 @@ final Cursor createCursor( String cursorName) {
 					    } 
 					    else if (selectedPageIndex == 32773) 
 					    {
-					        compressionName = "Deflate";
+					        compressionName = "PackBits";
 					    } 
 					    else if (selectedPageIndex == 32946 || selectedPageIndex == 8) 
 					    { 
-					        compressionName = "PackBits"; 
+					        compressionName = "Deflate"; 
 					    } 
 					    else 
 					    {
@@ -5328,6 +5327,9 @@ final Cursor createCursor( String cursorName) {
                 } else {
                     wmarkImage = ImageUtils.addWatermark(wmarkImage, overlayUrl);
                 }
+                if ((Double) pageRotations.get(i) != 0) {
+                    wmarkImage = rotateImage(wmarkImage, (Double) pageRotations.get(i));
+                }
                 canvas2.setImage(wmarkImage);
                 imageOptions.pageFormat = imageOptions.printerJob.validatePage(imageOptions.pageFormat);
                 imageOptions.book.append(canvas2, imageOptions.pageFormat);
@@ -5866,13 +5868,13 @@ final Cursor createCursor( String cursorName) {
 			if (reloadFlag.equals("N")) {
 				panel.isReloading = false;
 			}
-			new RefreshThread(panel).start();
 			if (key.indexOf("|") == 0) {
 				panel.whereClause = panel.config.blobPk + " = " + key;
 				panel.docBaseName = "Doc_" + key;
 			} else {
 				panel.buildWhereClause(panel.config.blobPk, key);
 			}
+			new RefreshThread(panel).start();
 			// Wait for the loader thread to finish
 			while (!panel.allPagesLoaded) {
 				try {

@@ -47,7 +47,8 @@ final class ToolbarActionListener extends AbstractAction {
                 viewer.openFilename2(viewer.openFilename, "Y", viewer.repositoryLoc);
             }
         } else if ("updateDocument".equals(command)) {
-            viewer.startSaveThread();
+            if (!viewer.checkDocumentOpen()) { return; }
+            new UploadDialog(viewer);
         } else if ("EIS_customWM".equals(command)) {
             new WatermarkDialog(viewer);
         } else if ("EIS_printDoc".equals(command)) {

@@ -55,15 +55,15 @@ final class UploadAction implements ActionListener {
 			final String outputFormat = uploadDialog.owner.docName;
 			
 			// Strip File Extension
-			String strippedOutputFormat = (outputFormat.replaceAll("(?i).bmp", ""));
-				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i).gif", ""));
-				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i).jpg", ""));
-				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i).jpeg", ""));
-				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i).png", ""));
-				   // ".tiff" is stripped before ".tif", so "scan.TIFF" becomes "scan" rather than
-				   // "scanF".
-				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i).tiff", ""));
-				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i).tif", "")); 
+			String strippedOutputFormat = (outputFormat.replaceAll("(?i)\\.bmp$", ""));
+				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i)\\.gif$", ""));
+				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i)\\.jpg$", ""));
+				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i)\\.jpeg$", ""));
+				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i)\\.png$", ""));
+				   // Only a trailing extension is stripped, so "scan.TIFF" becomes "scan" and
+				   // "ajpgfile.tif" becomes "ajpgfile".
+				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i)\\.tiff$", ""));
+				   strippedOutputFormat = (strippedOutputFormat.replaceAll("(?i)\\.tif$", "")); 
 				  	
 				   uploadDialog.owner.appServerTempFile = strippedOutputFormat;
 				   
