@@ -5335,6 +5335,8 @@ final Cursor createCursor( String cursorName) {
                 imageOptions.book.append(canvas2, imageOptions.pageFormat);
             }
 
+            // The book holds only the chosen pages, so the job prints the whole book.
+            printAttributes.add(new PageRanges(1, Math.max(1, imageOptions.book.getNumberOfPages())));
             // Nothing is sent to the printer when the range added no pages.
             if (imageOptions.book.getNumberOfPages() > 0) {
                 imageOptions.print2();

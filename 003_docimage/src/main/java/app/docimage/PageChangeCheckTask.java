@@ -17,7 +17,6 @@ final class PageChangeCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        ++owner.comparedCount;
         BufferedImage image = owner.originalImages.get(index);
         // A page with no edited image is compared against its own original.
         BufferedImage editedImg = owner.editedImages.get(index) != null ? owner.editedImages.get(index) : image;
@@ -33,6 +32,11 @@ final class PageChangeCheckTask implements Runnable {
             // skipped once a change is found. Tasks already running may still report.
             executor.shutdownNow(); // force immediate shutdown of the Executor
             ImageUtils.log(DocumentViewerPanel.dateFormat.format(new Date()) + owner.indent + "Forcing Executor for Immediate SHUTDOWN");
+        }
+        // Counted once the page's result is in, so the waiting update never reads a count ahead of
+        // the change flag.
+        synchronized (owner) {
+            ++owner.comparedCount;
         }
     }
 }

@@ -1,0 +1,598 @@
+package app.docimage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.fileupload.DbConnection;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
+import javax.print.PrintServiceLookup;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.h2.tools.RunScript;
+import org.h2.tools.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import testsupport.DialogCloser;
+
+/** Save, print, custom watermark, database, upload and thumbnail-bean jobs of the viewer. */
+class ViewerOutputJobsTest {
+    static final int DB_PORT = 15263, HTTP_PORT = 18963;
+    @TempDir
+    static File dir;
+    static Server db;
+    static HttpServer web;
+    static Connection sql;
+    JFrame frame;
+    DocumentViewerPanel p;
+
+    @BeforeAll
+    static void servers() throws Exception {
+        DialogCloser.start();
+        new File(DocumentViewerPanel.tempFilesDir).mkdirs();
+        new File(dir, "www/uploads").mkdirs();
+        web = stubs.UploadServer.start(HTTP_PORT, new File(dir, "www"));
+        db = Server.createTcpServer("-tcpPort", "" + DB_PORT, "-baseDir", new File(dir, "db").getPath(), "-ifNotExists").start();
+        sql = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + DB_PORT + "/./ORCL;MODE=Oracle", "scott", "tiger");
+        RunScript.execute(sql, new FileReader("001_scanner/src/main/resources/db/schema.sql"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        sql.close();
+        db.stop();
+        web.stop(0);
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        EIM_Applet.appletAccess = "";
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** The panel as EIM_Applet.init() builds it once the licence check has answered OK. */
+    void build(String blobTable) throws Exception {
+        DbConnection config = new DbConnection();
+        config.setConnectionParams("localhost", "" + DB_PORT, "ORCL", "scott", "tiger");
+        config.setBlobLocation(blobTable, blobTable.equals("USER_DOCS") ? "DOC" : "DOC_BLOB",
+                blobTable.equals("USER_DOCS") ? "DOC_ID|DOC_TYPE" : "DOC_ID");
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JFrame("viewer");
+            p = new DocumentViewerPanel(config);
+            p.setHeaderText("HORIZONTAL");
+            p.setToolbarOption("showTopToolbar", "Y");
+            p.setToolbarOption("showCustomWMBtn", "Y");
+            frame.getContentPane().add(p);
+            p.initImageManager();
+            frame.setSize(1200, 850);
+            frame.setVisible(true);
+            p.resizeViewerPanels("EIM_Bean");
+        });
+    }
+
+    EIM_Applet applet() {
+        EIM_Applet applet = new EIM_Applet();
+        applet.imageManager = p;
+        return applet;
+    }
+
+    void open(File f) throws Exception {
+        p.openFilename2(f.getPath(), "N", "LF");
+        waitLoaded();
+    }
+
+    void waitLoaded() throws Exception {
+        waitFor(() -> p.totalPages > 0 && p.displayImages.size() == p.totalPages && !p.displayImages.contains(null)
+                && p.pageListModel.size() == p.totalPages && (p.totalPages == 1 || p.allPagesCached));
+        onEdt(() -> null);
+    }
+
+    void edit(int page, String command) throws Exception {
+        onEdt(() -> {
+            p.handleEvent("EIS_goto", "", "", "", page, 0);
+            p.handleEvent(command, "true", "", "", 0, 0);
+            return null;
+        });
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    void savePreferencesDialogAndSetFormat() throws Exception {
+        build("USER_DOCS");
+        SwingUtilities.invokeLater(p::showDialog);
+        SaveDocPrefDialog d = (SaveDocPrefDialog) window("Save Document Preferences").getOwner();
+        onEdt(() -> {
+            d.singleFormatCombo.setSelectedItem("png");
+            d.multiCompressionCombo.setSelectedIndex(1);
+            return null;
+        });
+        click(d.dialog, "Set");
+        assertEquals("png", p.jpegExtension);
+        assertEquals(2, p.defaultCompType);
+        p.setFormat("A", "tif", 1, 4);
+        assertEquals(1, p.defaultCompType);
+        assertEquals(4, p.defaultCompQuality);
+    }
+
+    @Test
+    void eisSaveDocLnfWritesRangeAsTiffWithRotationDpiAndTrialMark() throws Exception {
+        build("USER_DOCS");
+        open(tiff(dir, "four.tif", 4));
+        edit(2, "EIS_rotate");
+        p.setFormat("A", "tif", 2, 4);
+        String folder = new File(dir, "out").getAbsolutePath() + "/";
+        new File(folder).mkdirs();
+        assertEquals("Y", applet().EIS_saveDocLNF(folder, "range", "2", "3"));
+        File out = new File(folder + "range.tif");
+        try (ImageInputStream in = ImageIO.createImageInputStream(out)) {
+            ImageReader r = ImageIO.getImageReaders(in).next();
+            r.setInput(in);
+            assertEquals(2, r.getNumImages(true));
+            BufferedImage first = r.read(0);
+            assertEquals(600, first.getWidth());  // page 2 (410 x 600) turned a quarter
+            assertEquals(420, r.read(1).getWidth());
+            TIFFDirectory tags = TIFFDirectory.createFromMetadata(r.getImageMetadata(0));
+            assertEquals(5, tags.getTIFFField(259).getAsInt(0));   // LZW
+            assertEquals(200, tags.getTIFFField(282).getAsInt(0)); // XResolution
+            assertEquals(2, tags.getTIFFField(296).getAsInt(0));   // ResolutionUnit inch
+            assertNotEquals(Color.WHITE.getRGB(), r.read(1).getRGB(210, 30));  // trial mark at the top
+        }
+    }
+
+    @Test
+    void saveDialogChecksNameAndRangeThenSavesOnePage() throws Exception {
+        build("USER_DOCS");
+        open(tiff(dir, "three.tif", 3));
+        p.setFormat("P", "gif", 1, 1);
+        SwingUtilities.invokeLater(() -> new SaveDocumentDialog(p));
+        SaveDocumentDialog d = (SaveDocumentDialog) window("Save Document into Local or Network Folder").getOwner();
+        onEdt(() -> {
+            d.folderField.setText(dir.getAbsolutePath() + "/");
+            return null;
+        });
+        click(d.saveDialog, "Save");
+        assertEquals(" Document Name MUST be specified.", d.statusLabel.getText());
+        onEdt(() -> {
+            d.nameField.setText("one");
+            d.startPageField.setText("3");
+            d.endPageField.setText("9");
+            return null;
+        });
+        click(d.saveDialog, "Save");
+        assertEquals(" End Page MUST be less than or equal to 3", d.statusLabel.getText());
+        onEdt(() -> {
+            d.endPageField.setText("3");
+            return null;
+        });
+        click(d.saveDialog, "Save");
+        click(d.saveDialog, "Close");
+        BufferedImage saved = ImageIO.read(new File(dir, "one.gif"));
+        assertEquals(420, saved.getWidth());
+    }
+
+    @Test
+    void customWatermarkDialogMarksSavedAndPrintedPagesUntilCleared() throws Exception {
+        build("USER_DOCS");
+        open(white(dir, "white.png"));
+        File mark = new File(dir, "mark.png");
+        BufferedImage red = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = red.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 100, 100);
+        g.dispose();
+        ImageIO.write(red, "png", mark);
+        p.setFormat("P", "png", 1, 1);
+
+        Window w = openWatermarkDialog();
+        onEdt(() -> {
+            components(w, JTextField.class).get(0).setText(mark.getPath());
+            components(w, JComboBox.class).get(2).setSelectedIndex(4);  // size 50 %
+            components(w, JComboBox.class).get(3).setSelectedIndex(9);  // opacity 100 %
+            checkBox(w, "Apply Watermark when Saving").setSelected(true);
+            return null;
+        });
+        click(w, "Apply");
+        assertFalse(w.isShowing());
+        p.saveDocumentPages(dir.getAbsolutePath() + "/", "custom", "1", "1");
+        BufferedImage saved = ImageIO.read(new File(dir, "custom.png"));
+        assertEquals(Color.RED.getRGB(), saved.getRGB(200, 150));
+        assertEquals(Color.WHITE.getRGB(), saved.getRGB(200, 20));  // replaces the trial mark
+
+        Window again = openWatermarkDialog();
+        assertEquals(mark.getPath(), components(again, JTextField.class).get(0).getText());
+        click(again, "Clear");
+        assertEquals("", components(again, JTextField.class).get(0).getText());
+        assertFalse(p.cropActive);
+        assertEquals("", p.currentFileName);
+        p.saveDocumentPages(dir.getAbsolutePath() + "/", "cleared", "1", "1");
+        saved = ImageIO.read(new File(dir, "cleared.png"));
+        assertNotEquals(Color.RED.getRGB(), saved.getRGB(200, 150));
+        assertNotEquals(Color.WHITE.getRGB(), saved.getRGB(200, 20));  // the trial mark is back
+    }
+
+    @Test
+    void printsPageRangeToThePdfPrinterWithCustomMark() throws Exception {
+        Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() != null, "no print service");
+        build("USER_DOCS");
+        open(tiff(dir, "print.tif", 4));
+        File mark = new File(dir, "print-mark.png");
+        ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", mark);  // black
+        assertEquals("", onEdt(() -> p.handleEvent("EIS_setImageWatermark", mark.getPath(), "C", "C", 1, 50, 10)));
+        p.hasWatermark2 = true;
+        File pdfDir = new File(System.getProperty("user.home"), "PDF");
+        long since = System.currentTimeMillis() - 1000;
+
+        SwingUtilities.invokeLater(() -> p.handleEvent("EIS_print", "", "", "", 0, 0));
+        Window w = window("Print");
+        onEdt(() -> {
+            for (AbstractButton b : components(w, AbstractButton.class)) {
+                if ("Pages".equals(b.getText())) {
+                    b.doClick();
+                }
+            }
+            List<JFormattedTextField> range = components(w, JFormattedTextField.class);
+            range.get(0).setText("2");
+            range.get(1).setText("3");
+            range.get(0).postActionEvent();
+            range.get(1).postActionEvent();
+            return null;
+        });
+        click(w, "Print");
+        AtomicReference<File> pdf = new AtomicReference<>();
+        waitFor(() -> {
+            File[] files = pdfDir.listFiles((d, n) -> n.endsWith(".pdf") && new File(d, n).lastModified() >= since);
+            if (files != null && files.length > 0) {
+                pdf.set(files[0]);
+            }
+            return pdf.get() != null && pdf.get().length() > 0;
+        }, 60000);
+        Thread.sleep(500);
+        assertEquals("OK", p.lastError);
+        try (PDDocument doc = PDDocument.load(pdf.get())) {
+            assertEquals(2, doc.getNumberOfPages());
+            BufferedImage page = new PDFRenderer(doc).renderImageWithDPI(0, 36);
+            Color centre = new Color(page.getRGB(page.getWidth() * 48 / 100, page.getHeight() / 2));
+            assertTrue(centre.getRed() < 80, "custom mark printed: " + centre);
+        }
+    }
+
+    @Test
+    void eisOpenDbBlobWithCompositeKeyAndUpdateBack() throws Exception {
+        try (PreparedStatement st = sql.prepareStatement("INSERT INTO USER_DOCS VALUES (7, 'TIF', 'db.tif', ?)")) {
+            st.setBytes(1, Files.readAllBytes(tiff(dir, "db.tif", 3).toPath()));
+            st.executeUpdate();
+        }
+        build("USER_DOCS");
+        EIM_Applet applet = applet();
+        applet.EIS_openDBBLOB("7|'TIF'");
+        waitLoaded();
+        assertEquals("DB", applet.docSource);
+        assertEquals(3, p.totalPages);
+        assertEquals(420, p.originalImages.get(2).getWidth());
+
+        edit(1, "IE_mirrorImage");
+        p.startSaveThread();
+        waitFor(() -> colour(() -> {
+            try (ResultSet rs = sql.createStatement().executeQuery("SELECT DOC FROM USER_DOCS WHERE DOC_ID = 7")) {
+                rs.next();
+                return ImageIO.read(new ByteArrayInputStream(rs.getBytes(1)));
+            }
+        }, 260, 420) != Color.WHITE.getRGB());
+    }
+
+    @Test
+    void uploadDocumentInsertsUnderTheNextSequenceId() throws Exception {
+        build("LB_BLOB_DOCS");
+        open(white(dir, "seq.png"));
+        p.uploadDocument("P", "seq", "png", 1, 4);
+        int id = p.config.sequenceId;
+        assertTrue(id > 0);
+        try (ResultSet rs = sql.createStatement().executeQuery("SELECT DOC_BLOB FROM LB_BLOB_DOCS WHERE DOC_ID = " + id)) {
+            assertTrue(rs.next());
+            assertEquals(400, ImageIO.read(new ByteArrayInputStream(rs.getBytes(1))).getWidth());
+        }
+    }
+
+    @Test
+    void directLoadDocumentAndHttpUploadOfALocalDocument() throws Exception {
+        EIM_Applet.appletAccess = "DIRECT";
+        build("USER_DOCS");
+        File local = white(dir, "ajpgfile.png");
+        SwingUtilities.invokeLater(() -> button("openFile").doClick());
+        Window chooser = window("Open");
+        onEdt(() -> {
+            JFileChooser fc = components(chooser, JFileChooser.class).get(0);
+            fc.setSelectedFile(local);
+            fc.approveSelection();
+            return null;
+        });
+        waitLoaded();
+        assertEquals(400, p.originalImages.get(0).getWidth());
+
+        SwingUtilities.invokeLater(() -> button("updateDocument").doClick());
+        UploadDialog d = (UploadDialog) window("Document Upload to Web/Application Server").getOwner();
+        onEdt(() -> {
+            d.urlField.setText("http://localhost:" + HTTP_PORT + "/upload");
+            d.folderField.setText("uploads");
+            return null;
+        });
+        click(d.dialog, "Upload");
+        waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
+        assertEquals(100, d.progressBar.getValue());
+        assertEquals(400, ImageIO.read(new File(dir, "www/uploads/ajpgfile.png")).getWidth());
+
+        // an empty 200 reply is a success too
+        HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT + 1), 0);
+        empty.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        empty.start();
+        try {
+            onEdt(() -> {
+                d.urlField.setText("http://localhost:" + (HTTP_PORT + 1) + "/upload");
+                return null;
+            });
+            click(d.dialog, "Upload");
+            waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
+        } finally {
+            empty.stop(0);
+        }
+        click(d.dialog, "Close");
+    }
+
+    @Test
+    void updateBackToLocalFileAndToUrlThroughTheUploadDialog() throws Exception {
+        build("USER_DOCS");
+        File local = marked(dir, "local.png");
+        open(local);
+        edit(1, "IE_mirrorImage");
+        p.startSaveThread();
+        // the red square has left the top left corner (the trial mark greys it a little)
+        waitFor(() -> new Color(colour(() -> ImageIO.read(local), 30, 30)).getGreen() > 100);
+
+        marked(new File(dir, "www"), "remote.png");
+        p.openFilename2("http://localhost:" + HTTP_PORT + "/remote.png", "N", "URL");
+        waitFor(() -> p.openFilename.startsWith("http"));
+        waitLoaded();
+        edit(1, "IE_mirrorImage");
+        onEdt(() -> {
+            p.setUrlFormValues("http://localhost:" + HTTP_PORT + "/upload", "uploads");
+            return null;
+        });
+        p.startSaveThread();
+        UploadDialog d = (UploadDialog) window("Document Upload to Web/Application Server").getOwner();
+        click(d.dialog, "Upload");
+        waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
+        assertTrue(new Color(ImageIO.read(new File(dir, "www/uploads/remote.png")).getRGB(30, 30)).getGreen() > 100);
+        click(d.dialog, "Close");
+    }
+
+    @Test
+    void thumbnailPanelLoadsFromFileUrlAndDatabase() throws Exception {
+        try (PreparedStatement st = sql.prepareStatement("INSERT INTO USER_DOCS VALUES (8, 'PNG', 'thumb.png', ?)")) {
+            st.setBytes(1, Files.readAllBytes(white(dir, "thumb.png").toPath()));
+            st.executeUpdate();
+        }
+        DbConnection config = new DbConnection();
+        config.setConnectionParams("localhost", "" + DB_PORT, "ORCL", "scott", "tiger");
+        config.setBlobLocation("USER_DOCS", "DOC", "DOC_ID|DOC_TYPE");
+        AtomicReference<ThumbnailPanel> ref = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JFrame("thumbnail");
+            ref.set(new ThumbnailPanel(config));
+            frame.getContentPane().add(ref.get());
+            frame.pack();
+            frame.setVisible(true);
+        });
+        ThumbnailPanel t = ref.get();
+        white(new File(dir, "www"), "thumb.png");
+        String[][] loads = { { new File(dir, "thumb.png").getPath(), "LF" },
+            { "http://localhost:" + HTTP_PORT + "/thumb.png", "URL" }, { "8|PNG", "DB" } };
+        for (String[] load : loads) {
+            t.thumbImage = null;
+            t.loadImage(load[0], load[1]);
+            waitFor(() -> t.imageLabel != null && t.thumbImage != null && t.imagePanel.getComponentCount() == 1
+                    && t.imagePanel.getComponent(0) == t.imageLabel);
+        }
+        assertEquals("DOC_ID: 8, DOC_TYPE: PNG", t.messageLabel.getText());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    AbstractButton button(String command) {
+        for (AbstractButton b : components(p, AbstractButton.class)) {
+            if (command.equals(b.getActionCommand())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + command);
+    }
+
+    Window openWatermarkDialog() throws Exception {
+        SwingUtilities.invokeLater(() -> button("EIS_customWM").doClick());
+        return window("Custom Watermark");
+    }
+
+    static JCheckBox checkBox(Container c, String text) {
+        for (JCheckBox b : components(c, JCheckBox.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no check box " + text);
+    }
+
+    static <T> List<T> components(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(components((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    /** Presses the button with this text and waits until the press has run on the EDT. */
+    static void click(Container c, String text) throws Exception {
+        onEdt(() -> {
+            for (AbstractButton b : components(c, AbstractButton.class)) {
+                if (text.equals(b.getText())) {
+                    b.doClick();
+                    return null;
+                }
+            }
+            throw new AssertionError("no button " + text);
+        });
+    }
+
+    static Window window(String title) throws InterruptedException {
+        AtomicReference<Window> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
+                    found.set(w);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition, 20000);
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** Colour of a pixel of the image read, or 0 while it cannot be read. */
+    static int colour(Callable<BufferedImage> read, int x, int y) {
+        try {
+            return read.call().getRGB(x, y);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** A white 400 x 300 PNG with a red square near its top left corner. */
+    static File marked(File folder, String name) throws Exception {
+        File f = white(folder, name);
+        BufferedImage img = ImageIO.read(f);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(20, 20, 40, 40);
+        g.dispose();
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    static File white(File folder, String name) throws Exception {
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 300);
+        g.dispose();
+        File f = new File(folder, name);
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** A multi-page TIFF whose page i is (400 + 10 i) x 600, white with a coloured middle. */
+    static File tiff(File folder, String name, int pages) throws Exception {
+        File f = new File(folder, name);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < pages; i++) {
+                BufferedImage img = new BufferedImage(400 + 10 * i, 600, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = img.createGraphics();
+                g.setColor(Color.WHITE);
+                g.fillRect(0, 0, img.getWidth(), 600);
+                g.setColor(new Color(20 * i, 40, 200 - 10 * i));
+                g.fillRect(100, 400, 50, 50);
+                g.dispose();
+                writer.writeToSequence(new IIOImage(img, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        writer.dispose();
+        return f;
+    }
+}
