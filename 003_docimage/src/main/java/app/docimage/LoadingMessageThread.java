@@ -12,6 +12,9 @@ final class LoadingMessageThread extends Thread {
 
     @Override
     public final void run() {
-        thumbnail.showLoadingMessage();
+        // A load that has already shown its image or error keeps its own message.
+        if (thumbnail.imagePanel.getComponentCount() == 0) {
+            thumbnail.showLoadingMessage();
+        }
     }
 }
