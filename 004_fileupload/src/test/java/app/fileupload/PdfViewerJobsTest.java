@@ -226,8 +226,14 @@ class PdfViewerJobsTest {
         File copy = dir.resolve("saved-as.pdf").toFile();
         SwingUtilities.invokeLater(() -> p.pdfViewer.getEditToolbar().getjbSave().doClick());
         chooseFile(copy);
-        waitFor(copy::exists);
-        assertEquals(1, notes(copy));
+        // The bean writes the copy in steps: wait until it reads back whole.
+        waitFor(() -> {
+            try {
+                return notes(copy) == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         onEdt(() -> a.setParamValue("EIS_showAnnotCtrls", "N"));
         assertFalse(p.pdfViewer.getAnnotToolbar().isVisible());
     }
