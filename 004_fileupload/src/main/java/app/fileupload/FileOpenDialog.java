@@ -35,27 +35,27 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class FileOpenDialog extends JDialog {
 
     // supported file extensions | file extension filter
-    final String[] imageExtensions = {"bmp", "gif", "jpg", "jpeg", "png", "tif", "tiff"};
+    public final String[] imageExtensions = {"bmp", "gif", "jpg", "jpeg", "png", "tif", "tiff"};
     /**
      * The window actually shown; this class does not make itself visible.
      */
-    JDialog dialog;
-    String selectedOption = null;  // keep track of selected doc open option
-    String filePath;
-    JTextField pathField;   // editable text field that can be filled in by user
+    public JDialog dialog;
+    public String selectedOption = null;  // keep track of selected doc open option
+    public String filePath;
+    public JTextField pathField;   // editable text field that can be filled in by user
     private FileNameExtensionFilter fileFilter;  // file extension filter used in File Browse Chooser option
     private JFileChooser fileChooser;  // the File Browse Chooser
-    String mode;
+    public String mode;
     // status
     private String errorIconPath = "/icons/errorStatus.gif";
-    URL errorIcon = FileOpenDialog.class.getResource(errorIconPath);
+    public URL errorIcon = FileOpenDialog.class.getResource(errorIconPath);
     private JButton openButton = null;
     private JButton closeButton = null;
     private int optionCount, lastIndex;
     private JRadioButton[] optionButtons = null;
     private boolean fbcEnabled = false, lcmEnabled = false, snfEnabled = false, urlEnabled = false;
     private String indent = "     ";
-    final ButtonGroup optionGroup = new ButtonGroup();
+    public final ButtonGroup optionGroup = new ButtonGroup();
     private String examplePrefix = "           ";
 
     /////////////////////////////////////////
@@ -95,7 +95,7 @@ public class FileOpenDialog extends JDialog {
     // Browse for File Function
     //////////////////////////
 
-    final void browseFile() {
+    public final void browseFile() {
 
         int returnVal = fileChooser.showOpenDialog(null);
         // Reset first so a cancelled chooser leaves null rather than the previous choice.
@@ -309,7 +309,7 @@ public class FileOpenDialog extends JDialog {
     // Verify HTTP URL Exists
     /////////////////////////
 
-    static String checkUrlExists(String urlFile) {
+    public static String checkUrlExists(String urlFile) {
         System.out.println("Checking if URL file exists...");
 
         try {
@@ -340,7 +340,7 @@ public class FileOpenDialog extends JDialog {
     // Verify LCM or SNF Docment Exists
     ////////////////////////////////////
 
-    static String checkFileExists(String fileName) {
+    public static String checkFileExists(String fileName) {
         System.out.println("Checking if file " + fileName + " exists...");
 
         // exists() is also true for a directory; LCM and SNF paths both use this check.
