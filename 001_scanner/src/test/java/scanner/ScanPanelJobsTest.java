@@ -98,11 +98,39 @@ class ScanPanelJobsTest {
         return sp;
     }
 
-    static void click(ScanPanel sp, String command) {
-        new ActionDispatcher(sp).actionPerformed(new ActionEvent(sp, ActionEvent.ACTION_PERFORMED, command));
+    /** Fires a toolbar command on the event thread, where the buttons fire it. */
+    static void click(ScanPanel sp, String command) throws Exception {
+        SwingUtilities.invokeAndWait(() -> new ActionDispatcher(sp).actionPerformed(new ActionEvent(sp, ActionEvent.ACTION_PERFORMED, command)));
+    }
+
+    /** Clicks the toolbar button that carries the command, as the user does. */
+    static void press(ScanPanel sp, String command) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton b = button(sp, command);
+            assertTrue(b.isShowing() && b.isEnabled(), command);
+            b.doClick();
+        });
+    }
+
+    static AbstractButton button(Container c, String command) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && command.equals(((AbstractButton) k).getActionCommand())) return (AbstractButton) k;
+            AbstractButton b = k instanceof Container ? button((Container) k, command) : null;
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** The page panel once it has been painted where it stands, so its image bounds are known. */
+    static CropPanel shownPage(ScanPanel sp) throws Exception {
+        for (int i = 0; i < 100 && !(sp.imagePanel.isShowing() && sp.imagePanel.boundsSet); i++)
+            SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(sp.imagePanel.boundsSet, "page painted");
+        return sp.imagePanel;
     }
 
     static final java.util.Set<Window> handled = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    static final java.util.List<Thread> handlers = new java.util.ArrayList<>();
 
     /** Runs act on the next modal dialog that shows, from the EDT. */
     static void onDialog(Consumer<JDialog> act) {
@@ -110,7 +138,8 @@ class ScanPanelJobsTest {
             for (int i = 0; i < 200; i++) {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && handled.add(w)) {
-                        try { SwingUtilities.invokeAndWait(() -> act.accept((JDialog) w)); } catch (Exception e) { throw new RuntimeException(e); }
+                        // A dialog the act leaves open is closed, so that no test waits on it.
+                        try { SwingUtilities.invokeAndWait(() -> { try { act.accept((JDialog) w); } finally { w.dispose(); } }); } catch (Exception e) { throw new RuntimeException(e); }
                         return;
                     }
                 }
@@ -119,6 +148,7 @@ class ScanPanelJobsTest {
         });
         t.setDaemon(true);
         t.start();
+        handlers.add(t);
     }
 
     static <T extends Component> T find(Container c, Class<T> type, String text) {
@@ -133,25 +163,28 @@ class ScanPanelJobsTest {
         return null;
     }
 
-    /** Press, drag and release on the page, painted between, as a user draws a crop rectangle. */
+    /** Press, drag and release on the page, each its own event with the repaints between, as a user draws a crop rectangle. */
     static void drawRectangle(CropPanel ip, int x, int y, int w, int h) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            ip.dispatchEvent(new MouseEvent(ip, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-            ip.dispatchEvent(new MouseEvent(ip, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x + w, y + h, 1, false, MouseEvent.BUTTON1));
-            ip.paintImmediately(0, 0, ip.getWidth(), ip.getHeight());
-            ip.dispatchEvent(new MouseEvent(ip, MouseEvent.MOUSE_RELEASED, 0, 0, x + w, y + h, 1, false, MouseEvent.BUTTON1));
-        });
+        int[][] steps = { { MouseEvent.MOUSE_PRESSED, x, y }, { MouseEvent.MOUSE_DRAGGED, x + w, y + h }, { MouseEvent.MOUSE_RELEASED, x + w, y + h } };
+        for (int[] e : steps) {
+            int mask = e[0] == MouseEvent.MOUSE_RELEASED ? 0 : MouseEvent.BUTTON1_DOWN_MASK;
+            SwingUtilities.invokeAndWait(() -> ip.dispatchEvent(new MouseEvent(ip, e[0], 0, mask, e[1], e[2], 1, false, MouseEvent.BUTTON1)));
+            SwingUtilities.invokeAndWait(() -> { });
+        }
     }
 
     @AfterEach
     void close() throws Exception {
+        // A handler whose dialog never showed must not act on the next test's dialog.
+        for (Thread t : handlers) { t.interrupt(); t.join(5000); }
+        handlers.clear();
         SwingUtilities.invokeAndWait(() -> frame.dispose());
     }
 
     @Test
     void selectsTheDeviceAndReadsItsCapabilities() throws Exception {
         ScanPanel sp = start();
-        onDialog(d -> d.dispose());
+        // With one source the device's own chooser shows no dialog.
         click(sp, "selectDevice");
         assertEquals("Image Folder Scanner", sp.deviceName);
         assertEquals("ONLINE", sp.getStringProperty("getDeviceStatus"));
@@ -199,11 +232,19 @@ class ScanPanelJobsTest {
     }
 
     @Test
-    void captureWithCropWhenMouseReleasedEntersCropMode() throws Exception {
+    void captureWithCropWhenMouseReleased() throws Exception {
         ScanPanel sp = captured("cropWhenMouseReleased=Y", "autoCropOnAcquire=Y");
-        assertTrue(sp.cropOnReleaseBox.isSelected());
-        assertTrue(sp.cropOnRelease);
         assertTrue(sp.autoCropBox.isSelected());
+        assertTrue(sp.cropOnReleaseBox.isSelected());
+        assertFalse(button(sp, "IE_cropImage").isVisible(), "no Crop button: the release crops");
+        assertEquals("CANCEL", sp.acquireState, "the capture ends in crop mode");
+        CropPanel ip = shownPage(sp);
+        drawRectangle(ip, ip.imageLeft + 10, ip.imageTop + 10, 60, 60);
+        BufferedImage cropped = (BufferedImage) sp.editedImages.get(0);
+        assertNotNull(cropped, "cropped on release");
+        assertEquals(new Color(30, 60, 160).getRGB(), cropped.getRGB(cropped.getWidth() / 2, cropped.getHeight() / 2));
+        assertEquals(1.0, (double) cropped.getWidth() / cropped.getHeight(), 0.05);
+        assertEquals("ENABLE", sp.acquireState, "crop mode left");
     }
 
     @Test
@@ -222,19 +263,27 @@ class ScanPanelJobsTest {
         ScanPanel sp = captured();
         File extra = dir.resolve("extra.png").toFile();
         ImageIO.write(page(300, 200, 0, 0), "png", extra);
-        for (String cmd : new String[] { "+addO", "addO+" }) {
-            onDialog(d -> {
-                JFileChooser fc = find(d.getContentPane(), JFileChooser.class, null);
-                fc.setSelectedFile(extra);
-                fc.approveSelection();
-            });
-            click(sp, cmd);
+        Object p1 = sp.images.get(0), p2 = sp.images.get(1), p3 = sp.images.get(2);
+        click(sp, "next");
+        // Before page 2, then after page 4 (the old page 3).
+        String[][] adds = { { "+addO", "2" }, { "last", null }, { "addO+", "5" } };
+        for (String[] a : adds) {
+            if (a[1] != null)
+                onDialog(d -> {
+                    JFileChooser fc = find(d.getContentPane(), JFileChooser.class, null);
+                    fc.setSelectedFile(extra);
+                    fc.approveSelection();
+                });
+            click(sp, a[0]);
+            if (a[1] != null)
+                assertEquals(Integer.parseInt(a[1]), sp.getIntProperty("currentPage"), a[0] + " shows the added page");
         }
         assertEquals(5, sp.getIntProperty("totalPages"));
-        int added = 0;
-        for (Object img : sp.images)
-            if (((BufferedImage) img).getWidth() == 300) added++;
-        assertEquals(2, added);
+        assertSame(p1, sp.images.get(0));
+        assertEquals(300, ((BufferedImage) sp.images.get(1)).getWidth());
+        assertSame(p2, sp.images.get(2));
+        assertSame(p3, sp.images.get(3));
+        assertEquals(300, ((BufferedImage) sp.images.get(4)).getWidth());
     }
 
     @Test
@@ -251,9 +300,20 @@ class ScanPanelJobsTest {
         assertEquals(2, sp.pageIndex);
         SwingUtilities.invokeAndWait(() -> sp.pageList.setSelectedIndex(1));
         assertEquals(1, sp.pageIndex);
-        CropPanel ip = sp.imagePanel;
-        SwingUtilities.invokeAndWait(() -> ip.dispatchEvent(new KeyEvent(ip, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED)));
-        assertEquals(0, sp.pageIndex);
+        // The keys as typed, reaching whatever has the focus: the page shown takes it.
+        java.awt.Robot robot = new java.awt.Robot();
+        int[][] keys = { { KeyEvent.VK_PAGE_DOWN, 2 }, { KeyEvent.VK_PAGE_UP, 1 }, { KeyEvent.VK_END, 2 }, { KeyEvent.VK_HOME, 0 } };
+        for (int[] k : keys) {
+            CropPanel ip = shownPage(sp);
+            for (int i = 0; i < 100 && java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != ip; i++)
+                Thread.sleep(20);
+            assertSame(ip, java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), "the page has the focus");
+            robot.keyPress(k[0]);
+            robot.keyRelease(k[0]);
+            robot.waitForIdle();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(k[1], sp.pageIndex, KeyEvent.getKeyText(k[0]));
+        }
     }
 
     @Test
@@ -305,12 +365,15 @@ class ScanPanelJobsTest {
     @Test
     void manualCropTakesTheDisplayedPage() throws Exception {
         ScanPanel sp = captured();
-        click(sp, "next");
-        click(sp, "IE_enableCrop");
-        CropPanel ip = sp.imagePanel;
-        int x = ip.imageLeft + 10, y = ip.imageTop + 10;
-        drawRectangle(ip, x, y, 60, 60);
-        assertEquals("", sp.processCommand("IE_cropImage", "", "", "", 0, 0, 0));
+        press(sp, "next");
+        press(sp, "IE_enableCrop");
+        CropPanel ip = shownPage(sp);
+        drawRectangle(ip, ip.imageLeft + 10, ip.imageTop + 10, 60, 60);
+        press(sp, "IE_cropImage");
+        assertEquals("", DialogCloser.take(), "no error shown");
+        assertEquals("ENABLE", sp.acquireState, "crop mode left");
+        BufferedImage shown = (BufferedImage) sp.dispImages.get(1);
+        assertEquals(1.0, (double) shown.getWidth() / shown.getHeight(), 0.05, "the square crop is shown");
         assertNull(sp.editedImages.get(0));
         assertNull(sp.editedImages.get(2));
         BufferedImage cropped = (BufferedImage) sp.editedImages.get(1);

@@ -161,7 +161,10 @@ class ScanPanelOutputJobsTest {
         });
         t.setDaemon(true);
         t.start();
+        handlers.add(t);
     }
+
+    static final java.util.List<Thread> handlers = new java.util.ArrayList<>();
 
     /** The n-th component of the type (and button text, when given) in the container. */
     static <T extends Component> T find(Container c, Class<T> type, String text, int[] n) {
@@ -216,6 +219,9 @@ class ScanPanelOutputJobsTest {
 
     @AfterEach
     void close() throws Exception {
+        // A handler whose dialog never showed must not act on the next test's dialog.
+        for (Thread t : handlers) { t.interrupt(); t.join(5000); }
+        handlers.clear();
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows())
                 w.dispose();
