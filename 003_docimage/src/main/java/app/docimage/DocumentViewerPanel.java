@@ -611,6 +611,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     public static String appName = "N";
     /** Side of the magnifier lens in pixels; EIS_setMagnifierSize sets it. */
     int magnifierSize;
+    /** The crop flag of the dispatcher (cleared on cancel crop and magnifier off); not cropActive, the save watermark flag. */
+    boolean cropModeActive;
     /** Pages compared so far by the change check tasks. */
     int comparedCount;
     /** Pages loaded so far by the background page loaders. */
@@ -3953,7 +3955,7 @@ final Cursor createCursor( String cursorName) {
 			{
 				ImageUtils.log(indent + "Performing Cancel Crop function.....");
 				canvas.cancelCrop();
-				cropActive = false;
+				cropModeActive = false;
 
 				clearStatusLabel();
 			}
@@ -4273,7 +4275,7 @@ final Cursor createCursor( String cursorName) {
 					// magnifier is gone.
 					magnifierCanvas.viewer.handleEvent("EIS_reset", magnifierCanvas.viewer.fitMode, "", "", 0, 0);
 
-					magnifierCanvas.viewer.cropActive = false;
+					magnifierCanvas.viewer.cropModeActive = false;
 					magnifierCanvas.validate();
 					magnifierCanvas.repaint();
 
@@ -5165,9 +5167,9 @@ final Cursor createCursor( String cursorName) {
             ImageUtils.log(this.indent + "Time used to setup imageDocReader: " + elapsed + " msecs");
             readImageDpi(this.imageReader, 0);
             // documentHistory holds each page's X resolution and items its Y resolution, both
-            // indexed like the page lists. This adds the entry for page 0.
-            this.documentHistory.add(imageXResolution);
-            this.items.add(imageYResolution);
+            // indexed like the page lists. This sets the entry for page 0.
+            this.documentHistory.set(0, imageXResolution);
+            this.items.set(0, imageYResolution);
         } catch (Exception e) {
             this.errorMessage3 = e.getMessage();
             System.err.println("EXCEPTION: " + this.errorMessage3);
@@ -5824,7 +5826,7 @@ final Cursor createCursor( String cursorName) {
 			panel.pageWidths.add(i, Integer.valueOf(panel.viewWidth));
 			panel.pageHeights.add(i, Integer.valueOf(panel.viewHeight));
 		}
-		panel.originalImages.add(0, panel.firstImage);
+		panel.originalImages.set(0, panel.firstImage);
 		panel.currentImage = panel.resizePage(0, panel.firstImage, panel.viewWidth, panel.viewHeight, panel.fileExtension2, "Y");
 		panel.displayImages.set(0, panel.currentImage);
 		panel.allPagesLoaded = true;

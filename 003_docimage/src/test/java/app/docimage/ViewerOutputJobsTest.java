@@ -169,20 +169,20 @@ class ViewerOutputJobsTest {
         p.setFormat("A", "tif", 2, 4);
         String folder = new File(dir, "out").getAbsolutePath() + "/";
         new File(folder).mkdirs();
-        assertEquals("Y", applet().EIS_saveDocLNF(folder, "range", "2", "3"));
+        assertEquals("Y", applet().EIS_saveDocLNF(folder, "range", "1", "3"));
         File out = new File(folder + "range.tif");
         try (ImageInputStream in = ImageIO.createImageInputStream(out)) {
             ImageReader r = ImageIO.getImageReaders(in).next();
             r.setInput(in);
-            assertEquals(2, r.getNumImages(true));
-            BufferedImage first = r.read(0);
-            assertEquals(600, first.getWidth());  // page 2 (410 x 600) turned a quarter
-            assertEquals(420, r.read(1).getWidth());
+            assertEquals(3, r.getNumImages(true));
+            BufferedImage second = r.read(1);
+            assertEquals(600, second.getWidth());  // page 2 (410 x 600) turned a quarter
+            assertEquals(420, r.read(2).getWidth());
             TIFFDirectory tags = TIFFDirectory.createFromMetadata(r.getImageMetadata(0));
             assertEquals(5, tags.getTIFFField(259).getAsInt(0));   // LZW
-            assertEquals(200, tags.getTIFFField(282).getAsInt(0)); // XResolution
+            assertEquals(200, tags.getTIFFField(282).getAsInt(0)); // XResolution of page 1 too
             assertEquals(2, tags.getTIFFField(296).getAsInt(0));   // ResolutionUnit inch
-            assertNotEquals(Color.WHITE.getRGB(), r.read(1).getRGB(210, 30));  // trial mark at the top
+            assertNotEquals(Color.WHITE.getRGB(), r.read(2).getRGB(210, 30));  // trial mark at the top
         }
     }
 
@@ -240,6 +240,7 @@ class ViewerOutputJobsTest {
         });
         click(w, "Apply");
         assertFalse(w.isShowing());
+        onEdt(() -> { p.handleEvent("IE_cancelCrop", "", "", "", 0, 0); return null; });  // leaves the mark on
         p.saveDocumentPages(dir.getAbsolutePath() + "/", "custom", "1", "1");
         BufferedImage saved = ImageIO.read(new File(dir, "custom.png"));
         assertEquals(Color.RED.getRGB(), saved.getRGB(200, 150));
