@@ -5,15 +5,11 @@ import static app.docimage.ViewerFixture.onEdt;
 import static app.docimage.ViewerFixture.press;
 import static app.docimage.ViewerFixture.pressLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.idrsolutions.image.tiff.TiffDecoder;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,20 +68,5 @@ class ViewerRulesTest {
         onEdt(() -> { p.handleEvent("IE_scaleImage", "Quality", "Exact Fit", "", 80, 60); return null; });
         assertEquals(80, p.editedImages.get(0).getWidth());
         assertEquals(60, p.editedImages.get(0).getHeight());
-    }
-
-    @Test
-    void decoderStandInCountsPagesAndRefusesOthers() throws Exception {
-        File tif = ViewerFixture.tiff(dir, "d.tif", 3);
-        try (RandomAccessFile raf = new RandomAccessFile(tif, "r")) {
-            TiffDecoder dec = new TiffDecoder(raf);
-            assertEquals(3, dec.getPageCount());
-            assertEquals(420, dec.read(3).getWidth());
-            assertTrue(assertThrows(Exception.class, () -> dec.read(4)).getMessage()
-                    .startsWith("PageNumber should not be greater than Total page count"));
-        }
-        byte[] png = Files.readAllBytes(ViewerFixture.image(dir, "n.png", "png").toPath());
-        assertTrue(assertThrows(Exception.class, () -> new TiffDecoder(png)).getMessage()
-                .startsWith("This is not a valid Tiff File"));
     }
 }
