@@ -84,7 +84,7 @@ final class PdfSaveTask extends SwingWorker<Void, Void>
 				reader.close();
 				ImageWatermark.logLine(owner.indent + "Server's response: " + line);
 				// A 200 answer can still report a failure in its first line.
-				if (line != null && line.startsWith("ERROR: Destination folder"))
+				if (line.startsWith("ERROR: Destination folder"))
 					ScanPanel.message = line;
 			} else {
 				ScanPanel.message = "ERROR: Server returned non-OK code: " + responseCode;

@@ -89,9 +89,8 @@ public final class UploadTask extends SwingWorker<Void, Integer>
         BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
         String line = reader.readLine();
         ImageUtils.log("Server's response: " + line);
-        // A 200 response can still report a failure. Only its first line is checked; an empty
-        // reply is a success.
-        if (line != null && line.startsWith("ERROR: Destination folder"))
+        // A 200 response can still report a failure. Only its first line is checked.
+        if (line.startsWith("ERROR: Destination folder"))
         {
           DocumentViewerPanel.statusText = line;
           // Cancelling makes done() keep this error text instead of writing the success message.

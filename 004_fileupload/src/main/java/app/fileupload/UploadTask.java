@@ -104,9 +104,9 @@ public final class UploadTask extends SwingWorker {
 
                 ImageUtils.log("Server's response: " + line);
 
-                // Only the first response line is read; an OK reply, empty or not, counts as
-                // success unless it starts with this prefix.
-                if (line != null && line.startsWith("ERROR: Destination folder")) {
+                // Only the first response line is read; an OK reply counts as success unless it
+                // starts with this prefix.
+                if (line.startsWith("ERROR: Destination folder")) {
                     PdfViewerPanel.pendingStatus = line;
                     // Marks the task cancelled so done() keeps this error text instead of writing
                     // the success message.
