@@ -80,6 +80,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     String loadStatus;
     PDFNotesBean pdfViewer = null;
     String currentFilePath = null;
+    String dbKeyValue;
     private URL watermarkUrl;
     private IWatermark watermark;
 
@@ -297,6 +298,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
 
         // EIS_twoPgsView
         facingButton = createToolbarButton("facing", "EIS_twoPgsView", -1, "Two Pages View"); 
+        facingButton.addActionListener(actionListener);
         mainToolbar.add(facingButton);   //twopage
 
         // EIS_twoPgsContView
@@ -922,6 +924,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     void openDbBlobInternal(String keyValue) {
         ImageUtils.log("openDBBLOBInternal()");
         clearDocument();
+        dbKeyValue = keyValue;
         // Every connection setting and the key must be non-empty, otherwise only the error message
         // below is shown.
         if (!dbSettings.host.isEmpty() && !dbSettings.username.isEmpty() && !dbSettings.password.isEmpty()

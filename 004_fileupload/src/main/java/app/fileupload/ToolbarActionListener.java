@@ -34,9 +34,11 @@ final class ToolbarActionListener extends AbstractAction {
                 owner.clearDocument();
             }
         } else if ("EIS_reloadDoc".equals(command)) {
-            // A database document reloads from its temp copy.
+            // A database document reloads from the database.
             if (owner.currentFilePath == null) {
                 owner.beep();
+            } else if ("DB".equals(EPM_Applet.docOrigin)) {
+                owner.loadDbDocument(owner.dbKeyValue);
             } else {
                 owner.loadDocument(owner.currentFilePath);
             }

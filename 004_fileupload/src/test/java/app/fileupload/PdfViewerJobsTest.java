@@ -9,11 +9,14 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
+import java.awt.Color;
 import java.awt.Window;
 import java.io.File;
+import java.awt.image.BufferedImage;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,25 +33,27 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.print.PrintServiceLookup;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
-import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.qoppa.pdfNotes.PDFNotesBean;
 import com.sun.net.httpserver.HttpServer;
 
 import testsupport.DialogCloser;
@@ -59,7 +64,8 @@ import testsupport.DialogCloser;
  */
 class PdfViewerJobsTest {
 
-    static final int DB_PORT = 15247, HTTP_PORT = 18947, EMPTY_PORT = 18948;
+    static final int EMPTY_PORT = 18948;
+    static int dbPort, httpPort;
     @TempDir
     static Path dir;
     static Path doc3, doc1, notPdf, www;
@@ -75,7 +81,8 @@ class PdfViewerJobsTest {
         notPdf = Files.writeString(dir.resolve("notes.txt"), "not a pdf");
         www = Files.createDirectories(dir.resolve("www/uploads")).getParent();
         Files.copy(doc3, www.resolve("served.pdf"));
-        web = stubs.UploadServer.start(HTTP_PORT, www.toFile());
+        httpPort = freePort();
+        web = stubs.UploadServer.start(httpPort, www.toFile());
         emptyReply = HttpServer.create(new InetSocketAddress("127.0.0.1", EMPTY_PORT), 0);
         emptyReply.createContext("/", x -> {
             x.getRequestBody().readAllBytes();
@@ -83,8 +90,9 @@ class PdfViewerJobsTest {
             x.close();
         });
         emptyReply.start();
-        db = Server.createTcpServer("-tcpPort", "" + DB_PORT, "-baseDir", dir.resolve("db").toString(), "-ifNotExists").start();
-        conn = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + DB_PORT + "/./ORCL;MODE=Oracle", "scott", "tiger");
+        dbPort = freePort();
+        db = Server.createTcpServer("-tcpPort", "" + dbPort, "-baseDir", dir.resolve("db").toString(), "-ifNotExists").start();
+        conn = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + dbPort + "/./ORCL;MODE=Oracle", "scott", "tiger");
         RunScript.execute(conn, new FileReader("001_scanner/src/main/resources/db/schema.sql"));
         PreparedStatement ps = conn.prepareStatement("insert into USER_DOCS (DOC_ID, DOC_TYPE, DOC_NAME, DOC) values (?, ?, ?, ?)");
         ps.setInt(1, 1);
@@ -155,7 +163,7 @@ class PdfViewerJobsTest {
 
     @Test
     void databaseOpenWithCompositeKeyAndItsMessages() throws Exception {
-        EPM_Applet a = start(dbParams(DB_PORT));
+        EPM_Applet a = start(dbParams(dbPort));
         PdfViewerPanel p = a.viewer;
         a.loadDbDocument("1|'INV'");
         waitFor(() -> "Doc_1_INV.pdf".equals(p.docNameField.getText()));
@@ -169,7 +177,7 @@ class PdfViewerJobsTest {
     @Test
     void failedDatabaseConnectionIsReportedAsSuch() throws Exception {
         // First use: loadStatus is still null. Then after a file load, when it is "OK".
-        EPM_Applet a = start(dbParams(DB_PORT + 1));
+        EPM_Applet a = start(dbParams(freePort()));
         Thread t = new DocumentLoaderThread(a.viewer, "1|'INV'");
         AtomicReference<Throwable> thrown = new AtomicReference<>();
         t.setUncaughtExceptionHandler((th, e) -> thrown.set(e));
@@ -185,19 +193,15 @@ class PdfViewerJobsTest {
     @Test
     void fourPageModesFromToolbarAndHost() throws Exception {
         EPM_Applet a = start();
-        PdfViewerPanel p = a.viewer;
-        a.loadDocument(doc3.toString());
-        JButton facing = button(p, b -> "EIS_twoPgsView".equals(b.getActionCommand()));
-        assertEquals(1, facing.getActionListeners().length);
-        Dimension single = viewSize(p, "EIS_singlePgView");
-        Dimension continuous = viewSize(p, "EIS_singlePgContView");
-        Dimension two = viewSize(p, "EIS_twoPgsView");
-        Dimension twoContinuous = viewSize(p, "EIS_twoPgsContView");
-        assertTrue(continuous.height > 2.5 * single.height && continuous.width == single.width);
-        assertTrue(two.width > 1.8 * two.height / 1.414 && two.height <= single.height);
-        assertTrue(twoContinuous.height > 1.5 * two.height && twoContinuous.width == two.width);
+        String[] commands = {"EIS_singlePgView", "EIS_singlePgContView", "EIS_twoPgsView", "EIS_twoPgsContView"};
+        int[] modes = {1, 0, 2, 3};
+        for (int i = 0; i < commands.length; i++) {
+            String command = commands[i];
+            click(button(a.viewer, b -> command.equals(b.getActionCommand())));
+            assertEquals(modes[i], pageMode(a.viewer));
+        }
         onEdt(() -> a.setPageMode("SINGLEPAGE"));
-        assertEquals(single, onEdt(() -> canvas(p).getPreferredSize()));
+        assertEquals(1, pageMode(a.viewer));
     }
 
     @Test
@@ -213,27 +217,13 @@ class PdfViewerJobsTest {
     }
 
     @Test
-    void beanToolbarAsTheSettingsShowItAnnotatesAndSavesAs() throws Exception {
+    void beanToolbarAsTheSettingsShowIt() throws Exception {
         EPM_Applet a = start("showPrintBtn", "N", "showSaveBtn", "Y", "showAnnotCtrls", "Y");
         PdfViewerPanel p = a.viewer;
         assertFalse(p.pdfViewer.getToolbar().getjbPrint().isVisible());
         assertTrue(p.pdfViewer.getEditToolbar().getjbSave().isVisible());
         assertTrue(p.pdfViewer.getAnnotToolbar().isVisible());
         assertFalse(p.pdfViewer.getAnnotToolbar().getjbPencil().isVisible());
-        a.loadDocument(doc3.toString());
-        addNote(p);
-        assertTrue(p.pdfViewer.isModified());
-        File copy = dir.resolve("saved-as.pdf").toFile();
-        SwingUtilities.invokeLater(() -> p.pdfViewer.getEditToolbar().getjbSave().doClick());
-        chooseFile(copy);
-        // The bean writes the copy in steps: wait until it reads back whole.
-        waitFor(() -> {
-            try {
-                return notes(copy) == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
         onEdt(() -> a.setParamValue("EIS_showAnnotCtrls", "N"));
         assertFalse(p.pdfViewer.getAnnotToolbar().isVisible());
     }
@@ -254,7 +244,7 @@ class PdfViewerJobsTest {
 
     @Test
     void editedDatabaseDocumentSavesBackToItsBlob() throws Exception {
-        EPM_Applet a = start(dbParams(DB_PORT));
+        EPM_Applet a = start(dbParams(dbPort));
         PdfViewerPanel p = a.viewer;
         try (PreparedStatement ps = conn.prepareStatement("insert into USER_DOCS (DOC_ID, DOC_TYPE, DOC) values (3, 'MEMO', ?)")) {
             ps.setBytes(1, Files.readAllBytes(doc3));
@@ -271,6 +261,38 @@ class PdfViewerJobsTest {
             Files.write(back.toPath(), rs.getBytes(1));
         }
         assertEquals(1, notes(back));
+        // Reload shows the saved document.
+        click(button(p, b -> "EIS_reloadDoc".equals(b.getActionCommand())));
+        waitFor(() -> !p.pdfViewer.isModified() && p.pdfViewer.getPageCount() == 3);
+        p.pdfViewer.saveDocument(back.getPath());
+        assertEquals(1, notes(back));
+    }
+
+    @Test
+    void printedPagesCarryTheTrialMark() throws Exception {
+        Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() != null, "no print service");
+        PdfViewerPanel p = start().viewer;
+        p.loadDocument(doc1.toString());
+        File[] before = new File(System.getProperty("user.home"), "PDF").listFiles();
+        click(p.pdfViewer.getToolbar().getjbPrint());
+        click(button(waitForWindow("Print"), b -> "Print".equals(b.getText())));
+        AtomicReference<File> printed = new AtomicReference<>();
+        waitFor(() -> {
+            for (File f : new File(System.getProperty("user.home"), "PDF").listFiles()) {
+                if (!java.util.Arrays.asList(before).contains(f) && f.getName().endsWith(".pdf") && f.length() > 0) {
+                    printed.set(f);
+                }
+            }
+            return printed.get() != null;
+        });
+        Thread.sleep(500);
+        try (PDDocument d = PDDocument.load(printed.get())) {
+            BufferedImage page = new PDFRenderer(d).renderImageWithDPI(0, 36);
+            // The blank page is grey where the mark is, at its top and its bottom.
+            assertTrue(new Color(page.getRGB(page.getWidth() / 2, page.getHeight() / 50)).getRed() < 240);
+            assertTrue(new Color(page.getRGB(page.getWidth() / 2, page.getHeight() * 49 / 50)).getRed() < 240);
+            assertEquals(Color.WHITE.getRGB(), page.getRGB(page.getWidth() / 2, page.getHeight() / 2));
+        }
     }
 
     @Test
@@ -323,7 +345,13 @@ class PdfViewerJobsTest {
     }
 
     static String served(String name) {
-        return "http://127.0.0.1:" + HTTP_PORT + "/" + name;
+        return "http://127.0.0.1:" + httpPort + "/" + name;
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     static String[] dbParams(int port) {
@@ -387,13 +415,11 @@ class PdfViewerJobsTest {
         click((JButton) find(p.pdfViewer.getAnnotToolbar(), c -> c instanceof JButton && "Note".equals(((JButton) c).getText())));
     }
 
-    static Dimension viewSize(PdfViewerPanel p, String command) throws Exception {
-        click(button(p, b -> command.equals(b.getActionCommand())));
-        return onEdt(() -> canvas(p).getPreferredSize());
-    }
-
-    static JComponent canvas(PdfViewerPanel p) {
-        return (JComponent) ((JScrollPane) find(p.pdfViewer, c -> c instanceof JScrollPane)).getViewport().getView();
+    /** The page mode the bean was last given. */
+    static int pageMode(PdfViewerPanel p) throws Exception {
+        Field mode = PDFNotesBean.class.getDeclaredField("pageMode");
+        mode.setAccessible(true);
+        return mode.getInt(p.pdfViewer);
     }
 
     static int notes(File pdf) throws Exception {

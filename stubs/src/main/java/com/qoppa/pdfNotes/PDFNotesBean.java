@@ -11,6 +11,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
@@ -49,9 +52,10 @@ import com.qoppa.pdf.PDFException;
 /**
  * STAND-IN for the commercial PDF viewer/annotator bean. PDFBox does the work: it loads a PDF from
  * a path or a URL, renders the pages in the page mode (0 continuous, 1 single page, 2 facing,
- * 3 facing continuous) at fit magnification, paints the watermark through the IWatermark, prints
- * (PDFPageable), saves, saves as, counts pages, and adds a note annotation, the one edit, which
- * marks the document modified. PAGE UP / PAGE DOWN turn pages in the single and facing modes.
+ * 3 facing continuous) at fit magnification, prints (PDFPageable), paints the watermark through
+ * the IWatermark on each page shown or printed, saves, saves as, counts pages, and adds a note
+ * annotation, the one edit, which marks the document modified. PAGE UP / PAGE DOWN turn pages in
+ * the single and facing modes.
  * Its toolbars hold the buttons the host shows and hides; pencil, cloud, typewriter and signature
  * field are not offered (the host always hides them).
  */
@@ -320,7 +324,7 @@ public class PDFNotesBean extends JPanel
 		{
 			synchronized (lock)
 			{
-				job.setPageable(new PDFPageable(document));
+				job.setPageable(watermarked(new PDFPageable(document)));
 			}
 			if (job.printDialog())
 				job.print();
@@ -329,6 +333,45 @@ public class PDFNotesBean extends JPanel
 		{
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
 		}
+	}
+
+	/**
+	 * The pages as PDFBox prints them (shrunk to fit the paper and centred), each marked after
+	 * through the IWatermark, type 1 (print).
+	 */
+	private Pageable watermarked(PDFPageable pages)
+	{
+		return new Pageable()
+		{
+			public int getNumberOfPages()
+			{
+				return pages.getNumberOfPages();
+			}
+
+			public PageFormat getPageFormat(int index)
+			{
+				return pages.getPageFormat(index);
+			}
+
+			public Printable getPrintable(int index)
+			{
+				return (g, format, page) -> {
+					int result = pages.getPrintable(page).print(g.create(), format, page);
+					if (result == Printable.PAGE_EXISTS && watermark != null)
+					{
+						PDRectangle box = pageBox(page);
+						double scale = Math.min(1, Math.min(format.getImageableWidth() / box.getWidth(),
+								format.getImageableHeight() / box.getHeight()));
+						int w = (int) Math.round(box.getWidth() * scale), h = (int) Math.round(box.getHeight() * scale);
+						Graphics2D pg = (Graphics2D) g.create((int) Math.round(format.getImageableX() + (format.getImageableWidth() - w) / 2),
+								(int) Math.round(format.getImageableY() + (format.getImageableHeight() - h) / 2), w, h);
+						watermark.drawWatermark(pg, 1, page, w, h);
+						pg.dispose();
+					}
+					return result;
+				};
+			}
+		};
 	}
 
 	/** Adds a note annotation at the top left of the page on show. */
