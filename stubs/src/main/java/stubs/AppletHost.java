@@ -3,6 +3,7 @@ package stubs;
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Dimension;
 import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
@@ -13,9 +14,10 @@ import javax.swing.SwingUtilities;
 
 /**
  * STAND-IN for the browser that hosts the applets. Usage:
- * <pre>java stubs.AppletHost APPLET_CLASS [name=value ...]</pre>
+ * <pre>java stubs.AppletHost APPLET_CLASS [width=W height=H] [name=value ...]</pre>
  * It hands the applet its parameters through an AppletStub (code and document base are the
- * working folder), calls init() and start(), and shows the applet in a window.
+ * working folder), shows the applet in a window at the tag's width and height (default 1280 x 900),
+ * then calls init() and start().
  */
 @SuppressWarnings("removal")
 public final class AppletHost implements AppletStub
@@ -44,16 +46,25 @@ public final class AppletHost implements AppletStub
 		AppletHost host = new AppletHost(args);
 		Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		applet.setStub(host);
-		// As a browser does, init() and start() run on the applet's own thread, not the EDT.
-		applet.init();
-		applet.start();
+		// As a browser does, the applet shows at the tag's width and height before init() and
+		// start(), which run on the applet's own thread, not the EDT.
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame(args[0]);
 			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			applet.setPreferredSize(new Dimension(host.size("width", 1280), host.size("height", 900)));
 			frame.getContentPane().add(applet);
-			frame.setSize(1280, 900);
+			frame.pack();
 			frame.setVisible(true);
 		});
+		applet.init();
+		applet.start();
+		SwingUtilities.invokeLater(applet::validate);
+	}
+
+	private int size(String name, int otherwise)
+	{
+		String value = params.get(name);
+		return value == null ? otherwise : Integer.parseInt(value.trim());
 	}
 
 	public boolean isActive() { return true; }
