@@ -273,17 +273,17 @@ class PdfViewerJobsTest {
         Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() != null, "no print service");
         PdfViewerPanel p = start().viewer;
         p.loadDocument(doc1.toString());
-        File[] before = new File(System.getProperty("user.home"), "PDF").listFiles();
+        File pdfDir = new File(System.getProperty("user.home"), "PDF");
+        long since = System.currentTimeMillis() - 1000;
         click(p.pdfViewer.getToolbar().getjbPrint());
         click(button(waitForWindow("Print"), b -> "Print".equals(b.getText())));
         AtomicReference<File> printed = new AtomicReference<>();
         waitFor(() -> {
-            for (File f : new File(System.getProperty("user.home"), "PDF").listFiles()) {
-                if (!java.util.Arrays.asList(before).contains(f) && f.getName().endsWith(".pdf") && f.length() > 0) {
-                    printed.set(f);
-                }
+            File[] files = pdfDir.listFiles((d, n) -> n.endsWith(".pdf") && new File(d, n).lastModified() >= since);
+            if (files != null && files.length > 0) {
+                printed.set(files[0]);
             }
-            return printed.get() != null;
+            return printed.get() != null && printed.get().length() > 0;
         });
         Thread.sleep(500);
         try (PDDocument d = PDDocument.load(printed.get())) {
