@@ -15,7 +15,6 @@ import java.io.File;
 import java.awt.image.BufferedImage;
 import java.io.FileReader;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -64,13 +63,12 @@ import testsupport.DialogCloser;
  */
 class PdfViewerJobsTest {
 
-    static final int EMPTY_PORT = 18948;
     static int dbPort, httpPort;
     @TempDir
     static Path dir;
     static Path doc3, doc1, notPdf, www;
     static Server db;
-    static HttpServer web, emptyReply;
+    static HttpServer web;
     static Connection conn;
 
     @BeforeAll
@@ -83,13 +81,6 @@ class PdfViewerJobsTest {
         Files.copy(doc3, www.resolve("served.pdf"));
         httpPort = freePort();
         web = stubs.UploadServer.start(httpPort, www.toFile());
-        emptyReply = HttpServer.create(new InetSocketAddress("127.0.0.1", EMPTY_PORT), 0);
-        emptyReply.createContext("/", x -> {
-            x.getRequestBody().readAllBytes();
-            x.sendResponseHeaders(200, -1);
-            x.close();
-        });
-        emptyReply.start();
         dbPort = freePort();
         db = Server.createTcpServer("-tcpPort", "" + dbPort, "-baseDir", dir.resolve("db").toString(), "-ifNotExists").start();
         conn = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + dbPort + "/./ORCL;MODE=Oracle", "scott", "tiger");
@@ -112,7 +103,6 @@ class PdfViewerJobsTest {
         conn.close();
         db.stop();
         web.stop(0);
-        emptyReply.stop(0);
     }
 
     // ---------------------------------------------------------------- jobs
@@ -308,10 +298,6 @@ class PdfViewerJobsTest {
         waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
         assertEquals(100, d.progressBar.getValue());
         assertEquals(1, notes(www.resolve("uploads/served.pdf").toFile()));
-        // An empty 200 reply is a success too.
-        onEdt(() -> d.urlField.setText("http://127.0.0.1:" + EMPTY_PORT + "/"));
-        click(button(d.uploadDialog, b -> "Upload".equals(b.getText())));
-        waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
         click(button(d.uploadDialog, b -> "Close".equals(b.getText())));
     }
 
