@@ -15,7 +15,7 @@ final class ClearWatermarkAction implements ActionListener {
 		wDialog.savingCheckBox.setSelected(false);
 		wDialog.printingCheckBox.setSelected(false);
 		 
-		wDialog.fileField.setText("");
+		wDialog.fileField.cut();
 		// Resets the viewer to its defaults: color mode "C", no crop, no watermark, page step 1,
 		// four thumbnail columns and no current file name.
 		wDialog.owner.colorMode = "C";

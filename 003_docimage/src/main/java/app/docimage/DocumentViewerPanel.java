@@ -611,7 +611,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     public static String appName = "N";
     /** Side of the magnifier lens in pixels; EIS_setMagnifierSize sets it. */
     int magnifierSize;
-    /** The crop flag of the dispatcher (cleared on cancel crop and magnifier off); not cropActive, the save watermark flag. */
+    /** The dispatcher's crop-mode flag; cancel crop and magnifier off clear it. */
     boolean cropModeActive;
     /** Pages compared so far by the change check tasks. */
     int comparedCount;
@@ -4152,7 +4152,7 @@ final Cursor createCursor( String cursorName) {
 				{
 					method = Scalr.Method.SPEED;
 				}
-				else if (scaleMethod.equalsIgnoreCase("Ultra Quality"))
+				else if (scaleMethod.equalsIgnoreCase("ULTRA_QUALITY"))
 				{
 					method = Scalr.Method.ULTRA_QUALITY;
 				}
@@ -4164,17 +4164,17 @@ final Cursor createCursor( String cursorName) {
 					mode = Scalr.Mode.AUTOMATIC;
 				}
 
-				if (scaleMode.equalsIgnoreCase("Exact Fit"))
+				if (scaleMode.equalsIgnoreCase("FIT_EXACT"))
 				{
 					mode = Scalr.Mode.FIT_EXACT;
 				}
 
-				if (scaleMode.equalsIgnoreCase("Fit to Height"))
+				if (scaleMode.equalsIgnoreCase("FIT_TO_HEIGHT"))
 				{
 					mode = Scalr.Mode.FIT_TO_HEIGHT;
 				}
 
-				if (scaleMode.equalsIgnoreCase("Fit to Width"))
+				if (scaleMode.equalsIgnoreCase("FIT_TO_WIDTH"))
 				{
 					mode = Scalr.Mode.FIT_TO_WIDTH;
 				}
@@ -5330,9 +5330,6 @@ final Cursor createCursor( String cursorName) {
                     wmarkImage = addWatermark(wmarkImage);
                 } else {
                     wmarkImage = ImageUtils.addWatermark(wmarkImage, overlayUrl);
-                }
-                if ((Double) pageRotations.get(i) != 0) {
-                    wmarkImage = rotateImage(wmarkImage, (Double) pageRotations.get(i));
                 }
                 canvas2.setImage(wmarkImage);
                 imageOptions.pageFormat = imageOptions.printerJob.validatePage(imageOptions.pageFormat);

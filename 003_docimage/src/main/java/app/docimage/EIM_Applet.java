@@ -3,7 +3,6 @@ package app.docimage;
 import app.fileupload.DbConnection;
 
 import java.awt.BorderLayout;
-import java.awt.event.HierarchyEvent;
 import java.io.File;
 import java.security.AccessController;
 import java.text.DateFormat;
@@ -59,14 +58,14 @@ public class EIM_Applet extends JApplet {
                 param("dbPassword", ""));
         config.setBlobLocation(param("blobTable", ""), param("blobColumn", ""), param("blobPk", ""));
         try {
-            SwingUtilities.invokeAndWait(() -> buildPanel(config));
+            SwingUtilities.invokeAndWait(new PanelBuildTask(this, config));
         } catch (Exception e) {
             System.err.println("EIM_Applet init(), EXCEPTION: " + e);
         }
     }
 
     // Settings first, as initImageManager reads them; the refit runs once the panel shows.
-    private void buildPanel(DbConnection config) {
+    void buildPanel(DbConnection config) {
         imageManager = new DocumentViewerPanel(config);
         imageManager.setHeaderText(param("layout", "HORIZONTAL"));
         for (String option : TOOLBAR_OPTIONS) {
@@ -80,11 +79,7 @@ public class EIM_Applet extends JApplet {
         if (getParameter("uploadUrl") != null) {
             imageManager.setUrlFormValues(getParameter("uploadUrl"), param("uploadFolder", "/"));
         }
-        imageManager.addHierarchyListener(e -> {
-            if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && imageManager.isShowing()) {
-                imageManager.resizeViewerPanels("EIM_Bean");
-            }
-        });
+        imageManager.addHierarchyListener(new PanelShownListener(imageManager));
     }
 
     public void EIS_openFilename(String fileName) {

@@ -15,7 +15,7 @@ final class ExecuteThread extends Thread {
 		try {
 			owner.loadDocumentInternal2(this.argument);
 		} catch(Exception e) {
-			// Exceptions from executeImage end here. Only the message is printed, and the thread
+			// Exceptions from loadDocumentInternal2 end here. Only the message is printed, and the thread
 			// exits.
 			System.err.println( e.getMessage() );
 		}

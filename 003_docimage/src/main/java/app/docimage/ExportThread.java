@@ -15,7 +15,7 @@ final class ExportThread extends Thread {
 
 	@Override
 	public final void run() {
-		// Runs saveDocAgain on this thread, passing both arguments through unchanged.
+		// Runs openDBBLOBInternal on this thread, passing both arguments through unchanged.
 		DocumentViewerPanel.openDBBLOBInternal(owner, argument1, argument2);
 	}
 }

@@ -8,6 +8,9 @@ import java.awt.event.ActionListener;
  * and scaling requests to the owning panel and closes the dialog.
  */
 final class ResizeApplyListener implements ActionListener {
+	// The handler's names of the method and mode choices, in the order of the dialog's combos.
+	private static final String[] METHODS = { "AUTOMATIC", "BALANCED", "QUALITY", "SPEED", "ULTRA_QUALITY" };
+	private static final String[] MODES = { "AUTOMATIC", "FIT_TO_HEIGHT", "FIT_TO_WIDTH", "FIT_EXACT" };
 	private ResizeDialog rDialog;
 	
 	ResizeApplyListener(final ResizeDialog dialog, final DocumentViewerPanel panel) {
@@ -102,7 +105,7 @@ final class ResizeApplyListener implements ActionListener {
 			rDialog.owner.handleEvent("IE_setImagePadding", rDialog.padEnabled, rDialog.colorCombo.getSelectedItem().toString(), "", 
 								   Integer.parseInt(rDialog.paddingCombo.getSelectedItem().toString()), 0); 
 			
-			rDialog.owner.handleEvent("IE_scaleImage", rDialog.methodCombo.getSelectedItem().toString(), rDialog.modeCombo.getSelectedItem().toString(), "", Integer.parseInt(newWidth), Integer.parseInt(newHeight));
+			rDialog.owner.handleEvent("IE_scaleImage", METHODS[rDialog.methodCombo.getSelectedIndex()], MODES[rDialog.modeCombo.getSelectedIndex()], "", Integer.parseInt(newWidth), Integer.parseInt(newHeight));
 			// The dialog closes only after both events are sent, so any validation failure leaves
 			// it open.
 			rDialog.resizeDialog.dispose();

@@ -64,12 +64,7 @@ final class WatermarkDialog {
 		fileRow.add(fileField);
 		JButton browseButton = new JButton(new ImageIcon(DocumentViewerPanel.class.getResource("/icons/browse.gif")));
 		browseButton.setToolTipText("Select Watermark Image File");
-		browseButton.addActionListener(e -> {
-			String path = owner.handleEvent("EIS_selectFile", "WMImageFiles", "", "", 0, 0, 0);
-			if (path != null) {
-				fileField.setText(path);
-			}
-		});
+		browseButton.addActionListener(new BrowseWatermarkListener(this, owner));
 		fileRow.add(browseButton);
 		mainPanel.add(fileRow);
 
@@ -100,7 +95,7 @@ final class WatermarkDialog {
 
 		JPanel buttonPanel = new JPanel();
 		JButton applyButton = new JButton("Apply", new ImageIcon(DocumentViewerPanel.class.getResource("/icons/OK.gif")));
-		applyButton.addActionListener(e -> apply());
+		applyButton.addActionListener(new ApplyWatermarkAction(this, owner));
 		JButton clearButton = new JButton("Clear");
 		clearButton.addActionListener(new ClearWatermarkAction(this, owner));
 		JButton closeButton = new JButton("Close", new ImageIcon(DocumentViewerPanel.class.getResource("/icons/cancel.gif")));
@@ -127,7 +122,7 @@ final class WatermarkDialog {
 	 * Hands the settings to the viewer (mode 1 = custom watermark, when saving or printing is
 	 * ticked) and keeps them on it; an error from the viewer stays shown in the dialog.
 	 */
-	private void apply() {
+	void apply() {
 		int mode = (savingCheckBox.isSelected() || printingCheckBox.isSelected()) ? 1 : 0;
 		String vPos = "TCB".substring(verticalCombo.getSelectedIndex(), verticalCombo.getSelectedIndex() + 1);
 		String hPos = "LCR".substring(horizontalCombo.getSelectedIndex(), horizontalCombo.getSelectedIndex() + 1);

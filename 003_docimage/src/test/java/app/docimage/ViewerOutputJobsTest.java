@@ -250,7 +250,7 @@ class ViewerOutputJobsTest {
         Window again = openWatermarkDialog();
         assertEquals(mark.getPath(), components(again, JTextField.class).get(0).getText());
         click(again, "Clear");
-        assertEquals("", components(again, JTextField.class).get(0).getText());
+        assertFalse(again.isShowing());
         assertFalse(p.cropActive);
         assertEquals("", p.currentFileName);
         p.saveDocumentPages(dir.getAbsolutePath() + "/", "cleared", "1", "1");

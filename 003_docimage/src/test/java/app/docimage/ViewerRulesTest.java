@@ -62,10 +62,10 @@ class ViewerRulesTest {
         pressLater(byText((Container) dlg, "Resize Image"));
         ViewerFixture.waitFor(() -> p.editedImages.get(0) != null);
         assertEquals(150, p.editedImages.get(0).getWidth());
-        // the dialog's other texts reach the same handler
-        onEdt(() -> { p.handleEvent("IE_scaleImage", "Speed", "Fit to Height", "", 80, 50); return null; });
+        // a host passes the handler's own names
+        onEdt(() -> { p.handleEvent("IE_scaleImage", "SPEED", "FIT_TO_HEIGHT", "", 80, 50); return null; });
         assertEquals(50, p.editedImages.get(0).getHeight());
-        onEdt(() -> { p.handleEvent("IE_scaleImage", "Quality", "Exact Fit", "", 80, 60); return null; });
+        onEdt(() -> { p.handleEvent("IE_scaleImage", "QUALITY", "FIT_EXACT", "", 80, 60); return null; });
         assertEquals(80, p.editedImages.get(0).getWidth());
         assertEquals(60, p.editedImages.get(0).getHeight());
     }
