@@ -2528,6 +2528,12 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.currentImage = (BufferedImage) originalImages.get(this.insertIndex);
         }
+        // Rotations are stored as Double per page, and 0 means unrotated. A non-zero value is
+        // applied before the watermark, so the mark stands upright on the turned page.
+        if ((Double) this.pageRotations.get(this.insertIndex) != 0) {
+            this.currentImage = rotateImage(this.currentImage, (Double) this.pageRotations.get(this.insertIndex));
+            ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(this.insertIndex));
+        }
         // The panel's own watermark applies only in mode 1 while crop is active. Every other case
         // uses the ImageUtils overlay.
         if (this.watermarkMode == 1 && this.cropActive) {
@@ -2536,12 +2542,6 @@ final Cursor createCursor( String cursorName) {
             this.currentImage = ImageUtils.addWatermark(this.currentImage, overlayUrl);
         }
 
-        // Rotations are stored as Double per page, and 0 means unrotated. A non-zero value is
-        // applied before writing.
-        if ((Double) this.pageRotations.get(this.insertIndex) != 0) {
-            this.currentImage = rotateImage(this.currentImage, (Double) this.pageRotations.get(this.insertIndex));
-            ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(this.insertIndex));
-        }
         // When saving over the opened file, the names are compared case-insensitively and the old
         // file is deleted first. The result of the delete is only logged.
         if (this.openFilename.equalsIgnoreCase(destinationFilename)) {
@@ -3009,6 +3009,12 @@ final Cursor createCursor( String cursorName) {
 							usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 							ImageUtils.log("Memory: Total - " + totalMem + " / Used - " + usedMem);
 
+							// A rotation of zero leaves the page as it is. The page is turned
+							// before it is marked, so the mark stands upright.
+							if ((Double) pageRotations.get(i) != 0) {
+								previewImage = rotateImage(previewImage, (Double) pageRotations.get(i));
+								ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(i));
+							}
 							// The custom watermark is used only when watermarkMode is 1 and
 							// cropActive is set. Every other page gets the ImageUtils overlay from
 							// overlayUrl.
@@ -3018,11 +3024,6 @@ final Cursor createCursor( String cursorName) {
 								previewImage = ImageUtils.addWatermark(previewImage, overlayUrl);
 
 							ImageUtils.log(deepIndent + "After waterMarker, Image Page: " + i + ", rotDegList: " + pageRotations.get(i));
-							// A rotation of zero leaves the page as it is.
-							if ((Double) pageRotations.get(i) != 0) {
-								previewImage = rotateImage(previewImage, (Double) pageRotations.get(i));
-								ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(i));
-							}
 							// Metadata is built from each page's own image type, so pages of
 							// different types each get a matching directory.
 							imageTypeSpec = ImageTypeSpecifier.createFromRenderedImage(previewImage);
@@ -3558,6 +3559,11 @@ final Cursor createCursor( String cursorName) {
 				// ********************************* D I S A B L E   V I E W E R   B U T T O N S ***********************************************
 
 				setButtonsEnabled("OFF", "OFF");
+				// The Document Manager stays enabled, as initImageManager leaves it, to open the next document.
+				if (autoCrop.equals("Y") && autoRotate.equals("Y"))
+				{
+					openButton.setEnabled(true);
+				}
 
 				clearStatusLabel();
 			}
@@ -3857,17 +3863,17 @@ final Cursor createCursor( String cursorName) {
 
 				if((null == filePath) || (filePath.trim().isEmpty()))
 				{
-					errorMessage = "Filename's directory has NOT been specified";
+					errorMessage3 = "Filename's directory has NOT been specified";
 
-					ImageUtils.log(indent + errorMessage);
+					ImageUtils.log(indent + errorMessage3);
 
 					return;
 				}
 				else if (!new File(filePath).exists())
 				{
-					errorMessage = "Folder Location does NOT Exist!";
+					errorMessage3 = "Folder Location does NOT Exist!";
 
-					ImageUtils.log(indent + errorMessage);
+					ImageUtils.log(indent + errorMessage3);
 					return;
 				}
 
@@ -4799,6 +4805,7 @@ final Cursor createCursor( String cursorName) {
             if (!s.isEmpty()) 
             { 
                 refreshStatusLabel(errorColor, " " + s, errorIcon);
+                errorMessage3 = s;
                 return; 
             }
             Statement st; 
@@ -5705,20 +5712,27 @@ final Cursor createCursor( String cursorName) {
 				TiffDecoder decoder;
 				if (panel.repositoryLoc.equals("DB")) {
 					panel.openBlob();
+					// Each failure ends the wait in openDBBLOBInternal, whose non-empty errorMessage3 stops it loading.
 					if (panel.errorMessage.equals("NODATA")) {
-						panel.displayErrMsg("Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey);
+						panel.errorMessage3 = "Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey;
+						panel.displayErrMsg(panel.errorMessage3);
+						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("EMPTYBLOB")) {
-						panel.displayErrMsg("Image Document is EMPTY");
+						panel.errorMessage3 = "Image Document is EMPTY";
+						panel.displayErrMsg(panel.errorMessage3);
+						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("SQLERROR") || panel.errorMessage.equals("EXCEPTION")) {
 						panel.displayErrMsg(panel.errorMessage3);
+						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.blobLength == 0) {
 						panel.displayErrMsg(panel.errorMessage);
+						panel.allPagesLoaded = true;
 						return;
 					}
 					decoder = new TiffDecoder(panel.blobData.getBytes(1L, panel.blobLength));
@@ -5851,7 +5865,9 @@ final Cursor createCursor( String cursorName) {
 		panel.setButtonsEnabled("ON", "OFF");
 		panel.handleEvent("EIS_open", filename, "", "Y", 0, 0, 0);
 		if (panel.errorMessage != "OK") {
-			panel.refreshStatusLabel(panel.errorColor, " " + panel.errorMessage, panel.errorIcon);
+			synchronized (panel) {
+				panel.refreshStatusLabel(panel.errorColor, " " + panel.errorMessage, panel.errorIcon);
+			}
 		}
 	}
 

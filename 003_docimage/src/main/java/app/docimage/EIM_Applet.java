@@ -23,8 +23,8 @@ public class EIM_Applet extends JApplet {
     static String appletAccess = "";
     static DateFormat timeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     static String indent = "     ";
-    /** Origin of documents opened by EIS_openFilename: LF, SNF or URL (DB for EIS_openDBBLOB). */
-    String docSource = "LF";
+    /** Origin of documents opened by EIS_openFilename: LF, SNF or URL, set by the page (EIS_openDBBLOB sets DB). */
+    public String docSource = "LF";
     DocumentViewerPanel imageManager;
     String processCompleted = "N";
 

@@ -12,8 +12,14 @@ final class LoadingThread extends Thread {
 
     @Override
     public final void run() {
-        // display status "Loading" on MAIN status bar
-        owner.refreshStatusLabel(owner.errorColor2, "Loading Document. Please Wait...", owner.workingIcon);
+        // display status "Loading" on MAIN status bar, unless the open has already failed; the
+        // check and the post hold the panel, as the post of the open's error does, so the error
+        // comes last
+        synchronized (owner) {
+            if (owner.errorMessage.equals("OK")) {
+                owner.refreshStatusLabel(owner.errorColor2, "Loading Document. Please Wait...", owner.workingIcon);
+            }
+        }
 
     }
 }

@@ -114,6 +114,12 @@ final class ToolbarActionListener extends AbstractAction {
             String path = viewer.handleEvent("EIS_selectFile", "singlePageImageFiles", "", "", 0, 0, 0);
             if (path == null) { return; }
             viewer.handleEvent(command, path, "", "", 0, 0);
+            // The page combo and list are refilled as on a load, which leaves the new page current.
+            viewer.lastAction = "LOADDOC";
+            viewer.refreshPageInfo("AddPage", viewer.currentIndex);
+            viewer.pageList.setSelectedIndex(viewer.currentIndex);
+            viewer.lastAction = "";
+            viewer.display2();
         } else if ("EIS_useMagnifier".equals(command)) {
             if (!viewer.checkDocumentOpen()) { return; }
             // Each press switches the magnifier on or off.

@@ -11,12 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.UploadServer;
 import testsupport.DialogCloser;
@@ -25,21 +23,9 @@ import testsupport.DialogCloser;
 class OpenDocumentTest {
     @TempDir
     File dir;
-    ViewerFixture v;
-    DocumentViewerPanel p;
-
-    @BeforeEach
-    void build() throws Exception {
-        DialogCloser.start();
-        DialogCloser.take();
-        v = new ViewerFixture();
-        p = v.panel;
-    }
-
-    @AfterEach
-    void dispose() throws Exception {
-        v.close();
-    }
+    @RegisterExtension
+    final ViewerFixture v = new ViewerFixture();
+    final DocumentViewerPanel p = v.panel;
 
     private Window documentManager() throws Exception {
         pressLater(v.button("EIS_open"));
@@ -48,31 +34,20 @@ class OpenDocumentTest {
 
     private void choose(Window dlg, String option, String path) throws Exception {
         onEdt(() -> {
-            for (JRadioButton r : radios((Container) dlg, new ArrayList<>())) {
+            for (JRadioButton r : ViewerFixture.components((Container) dlg, JRadioButton.class)) {
                 if (option.equals(r.getActionCommand())) {
                     r.doClick();
                 }
             }
-            ViewerFixture.fields((Container) dlg, new ArrayList<JTextField>()).get(0).setText(path);
+            ViewerFixture.components((Container) dlg, JTextField.class).get(0).setText(path);
             return null;
         });
         pressLater(byText((Container) dlg, "Open Document"));
     }
 
-    private static ArrayList<JRadioButton> radios(Container c, ArrayList<JRadioButton> into) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (child instanceof JRadioButton) {
-                into.add((JRadioButton) child);
-            } else if (child instanceof Container) {
-                radios((Container) child, into);
-            }
-        }
-        return into;
-    }
-
     @Test
     void documentManagerTypedPathWithItsChecks() throws Exception {
-        File tif = ViewerFixture.tiff(dir, "typed.tif", 3);
+        File tif = ViewerFixture.tiff(dir, "typed.tif", 8);
         Window dlg = documentManager();
         choose(dlg, "LCM", new File(dir, "missing.tif").getPath());
         waitFor(() -> DialogCloser.messages.size() > 0);
@@ -86,7 +61,9 @@ class OpenDocumentTest {
         choose(dlg, "LCM", tif.getPath());
         waitFor(() -> tif.getPath().equals(p.openFilename));
         v.waitLoaded();
-        assertEquals(3, p.totalPages);
+        assertEquals(8, p.totalPages);
+        assertEquals(470, p.originalImages.get(7).getWidth());  // past the first five, the batch loader's
+        assertTrue(onEdt(() -> p.lastPageButton.isEnabled()));
         assertEquals("LF", p.repositoryLoc);
     }
 
@@ -105,11 +82,12 @@ class OpenDocumentTest {
     @Test
     void documentManagerUrlFromTheHttpServer() throws Exception {
         ViewerFixture.tiff(dir, "served.tif", 2);
-        HttpServer server = UploadServer.start(18431, dir);
+        int port = ViewerFixture.freePort();
+        HttpServer server = UploadServer.start(port, dir);
         try {
-            String url = "http://127.0.0.1:18431/served.tif";
+            String url = "http://127.0.0.1:" + port + "/served.tif";
             Window dlg = documentManager();
-            choose(dlg, "URL", "http://127.0.0.1:18431/absent.tif");
+            choose(dlg, "URL", "http://127.0.0.1:" + port + "/absent.tif");
             waitFor(() -> DialogCloser.messages.size() > 0);
             assertTrue(DialogCloser.take().contains("NOT found"));
             choose(dlg, "URL", url);
@@ -133,7 +111,13 @@ class OpenDocumentTest {
         waitFor(() -> tif.getPath().equals(p.openFilename));
         v.waitLoaded();
         assertEquals(2, p.totalPages);
-        applet.EIS_openFilename(new File(dir, "none.tif").getPath());
-        waitFor(() -> p.getStringProperty("getProcErrMsg").contains("Unknown File."));
+        // the loading message, posted from its own thread, does not cover the error
+        for (int i = 0; i < 3; i++) {
+            onEdt(() -> { p.clearStatusLabel(); return null; });
+            applet.EIS_openFilename(new File(dir, "none.tif").getPath());
+            waitFor(() -> v.shows("Unknown File."));
+            Thread.sleep(300);
+            assertTrue(v.shows("Unknown File."));
+        }
     }
 }

@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -19,33 +20,57 @@ import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import testsupport.DialogCloser;
 
-/** Builds the viewer as EIM_Applet.init() does once the licence check has answered OK. */
-final class ViewerFixture {
+/**
+ * Builds the viewer as EIM_Applet.init() does once the licence check has answered OK. A test class
+ * that registers one (@RegisterExtension) gets a new panel for each test, closed after it.
+ */
+final class ViewerFixture implements AfterEachCallback {
     final JFrame frame = new JFrame("viewer");
     DocumentViewerPanel panel;
 
-    ViewerFixture() throws Exception {
-        this("HORIZONTAL");
+    ViewerFixture() {
+        this("HORIZONTAL", new DbConnection());
     }
 
-    ViewerFixture(String layout) throws Exception {
+    ViewerFixture(String layout, DbConnection config) {
+        DialogCloser.start();
+        DialogCloser.take();
         new File(DocumentViewerPanel.tempFilesDir).mkdirs();
-        SwingUtilities.invokeAndWait(() -> {
-            panel = new DocumentViewerPanel(new DbConnection());
-            panel.setHeaderText(layout);
-            panel.setToolbarOption("showTopToolbar", "Y");
-            panel.setToolbarOption("showDocMgrBtn", "Y");
-            frame.getContentPane().add(panel);
-            panel.initImageManager();
-            frame.setSize(1200, 850);
-            frame.setVisible(true);
-            panel.resizeViewerPanels("EIM_Bean");
-        });
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                panel = new DocumentViewerPanel(config);
+                panel.setHeaderText(layout);
+                panel.setToolbarOption("showTopToolbar", "Y");
+                panel.setToolbarOption("showDocMgrBtn", "Y");
+                panel.setToolbarOption("showCustomWMBtn", "Y");
+                frame.getContentPane().add(panel);
+                panel.initImageManager();
+                frame.setSize(1200, 850);
+                frame.setVisible(true);
+                panel.resizeViewerPanels("EIM_Bean");
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void afterEach(ExtensionContext context) throws Exception {
+        close();
     }
 
     void close() throws Exception {
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /** Opens a local file the way the Document Manager does and waits until every page is in. */
@@ -126,18 +151,19 @@ final class ViewerFixture {
         return found.get();
     }
 
+    /** A white page with a block of the colour in its lower left part, so turns, mirrors and flips show. */
     static BufferedImage page(int w, int h, Color color) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
         g.setColor(color);
-        g.fillRect(w / 4, h / 4, w / 2, h / 2);
+        g.fillRect(w / 4, h * 2 / 3, w / 8, h / 12);
         g.dispose();
         return img;
     }
 
-    /** A multi-page TIFF of pages of distinct colours and widths. */
+    /** A multi-page TIFF whose page i is (400 + 10 i) x 600 with a 50 x 50 block at (100, 400). */
     static File tiff(File dir, String name, int pages) throws Exception {
         File f = new File(dir, name);
         ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
@@ -174,8 +200,7 @@ final class ViewerFixture {
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && w instanceof java.awt.Dialog) {
-                    javax.swing.JFileChooser c = findType((Container) w, javax.swing.JFileChooser.class);
-                    if (c != null) {
+                    for (javax.swing.JFileChooser c : components((Container) w, javax.swing.JFileChooser.class)) {
                         chooser.set(c);
                         return true;
                     }
@@ -187,22 +212,6 @@ final class ViewerFixture {
             chooser.get().setSelectedFile(file);
             chooser.get().approveSelection();
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T findType(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return (T) child;
-            }
-            if (child instanceof Container) {
-                T t = findType((Container) child, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     static AbstractButton byText(Container c, String text) {
@@ -220,14 +229,25 @@ final class ViewerFixture {
         return null;
     }
 
-    static java.util.List<javax.swing.JTextField> fields(Container c, java.util.List<javax.swing.JTextField> into) {
+    static <T> java.util.List<T> components(Container c, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
         for (Component child : c.getComponents()) {
-            if (child instanceof javax.swing.JTextField) {
-                into.add((javax.swing.JTextField) child);
-            } else if (child instanceof Container) {
-                fields((Container) child, into);
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(components((Container) child, type));
             }
         }
-        return into;
+        return found;
+    }
+
+    /** Whether a label of the panel (the status bar's among them) shows this text. */
+    boolean shows(String text) {
+        try {
+            return onEdt(() -> components(panel, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains(text)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

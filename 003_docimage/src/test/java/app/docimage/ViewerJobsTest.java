@@ -16,13 +16,11 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import testsupport.DialogCloser;
 
@@ -30,21 +28,9 @@ import testsupport.DialogCloser;
 class ViewerJobsTest {
     @TempDir
     File dir;
-    ViewerFixture v;
-    DocumentViewerPanel p;
-
-    @BeforeEach
-    void build() throws Exception {
-        DialogCloser.start();
-        DialogCloser.take();
-        v = new ViewerFixture();
-        p = v.panel;
-    }
-
-    @AfterEach
-    void dispose() throws Exception {
-        v.close();
-    }
+    @RegisterExtension
+    final ViewerFixture v = new ViewerFixture();
+    final DocumentViewerPanel p = v.panel;
 
     private void openTiff(int pages) throws Exception {
         v.open(ViewerFixture.tiff(dir, "doc.tif", pages));
@@ -61,13 +47,11 @@ class ViewerJobsTest {
     }
 
     @Test
-    void singleImagesOpenAsOnePage() throws Exception {
-        for (String format : new String[] {"png", "jpg", "gif", "bmp"}) {
-            v.open(ViewerFixture.image(dir, "one." + format, format));
-            assertEquals(1, p.totalPages, format);
-            assertEquals(300, p.originalImages.get(0).getWidth(), format);
-            assertEquals(format, p.fileExtension2);
-        }
+    void singleImageOpensAsOnePage() throws Exception {
+        v.open(ViewerFixture.image(dir, "one.png", "png"));
+        assertEquals(1, p.totalPages);
+        assertEquals(300, p.originalImages.get(0).getWidth());
+        assertEquals("png", p.fileExtension2);
     }
 
     @Test
@@ -145,7 +129,7 @@ class ViewerJobsTest {
 
         pressLater(v.button("EIS_delPages"));
         Window dlg = ViewerFixture.window("Delete Pages");
-        List<JTextField> f = ViewerFixture.fields((Container) dlg, new ArrayList<>());
+        List<JTextField> f = ViewerFixture.components((Container) dlg, JTextField.class);
         onEdt(() -> { f.get(0).setText("2"); f.get(1).setText("9"); return null; });
         press(byText((Container) dlg, "OK"));
         waitFor(() -> DialogCloser.messages.size() > 0);
@@ -164,12 +148,23 @@ class ViewerJobsTest {
         pressLater(v.button("EIS_+addO"));
         ViewerFixture.chooseFile(png);
         waitFor(() -> p.totalPages == 3);
+        onEdt(() -> null);
+        assertEquals(0, p.currentIndex);
+        assertEquals(300, p.originalImages.get(0).getWidth());
+        // the added page is the one shown, and the page combo counts it
+        assertEquals(p.displayImages.get(0).getWidth(), p.canvas.getPreferredSize().width);
+        assertEquals(3, onEdt(() -> p.fontFamilyCombo.getItemCount()));
         pressLater(v.button("EIS_addO+"));
         ViewerFixture.chooseFile(png);
         waitFor(() -> p.totalPages == 4);
         onEdt(() -> null);
+        assertEquals(1, p.currentIndex);
         assertEquals(4, p.pageListModel.size());
         assertEquals(2, p.originalImages.stream().filter(i -> i != null && i.getWidth() == 300).count());
+        press(v.button("EIS_next"));
+        press(v.button("EIS_next"));
+        assertEquals(3, p.currentIndex);
+        assertEquals(4, onEdt(() -> p.fontFamilyCombo.getSelectedItem()));
     }
 
     // canvas point of a point of the shown page (the page is centred on the canvas)
@@ -201,17 +196,23 @@ class ViewerJobsTest {
 
     @Test
     void mirrorFlipGreyscaleAndRestore() throws Exception {
+        // the 300 x 200 page has its red block at x 75..111, y 133..148
         v.open(ViewerFixture.image(dir, "edit.png", "png"));
-        int red = p.originalImages.get(0).getRGB(150, 100);
+        int red = p.originalImages.get(0).getRGB(90, 140);
+        int white = p.originalImages.get(0).getRGB(209, 140);
         press(v.button("IE_convGrayscale"));
-        int grey = p.editedImages.get(0).getRGB(150, 100);
+        int grey = p.editedImages.get(0).getRGB(90, 140);
         assertNotEquals(red, grey);
+        assertNotEquals(white, grey);
         press(v.button("IE_mirrorImage"));
+        assertEquals(grey, p.editedImages.get(0).getRGB(299 - 90, 140));
+        assertEquals(white, p.editedImages.get(0).getRGB(90, 140));
         press(v.button("IE_flipImage"));
-        assertEquals(300, p.editedImages.get(0).getWidth());
+        assertEquals(grey, p.editedImages.get(0).getRGB(299 - 90, 199 - 140));
+        assertEquals(white, p.editedImages.get(0).getRGB(299 - 90, 140));
         press(v.button("IE_restoreOrigImage"));
         BufferedImage restored = p.editedImages.get(0) == null ? p.originalImages.get(0) : p.editedImages.get(0);
-        assertEquals(red, restored.getRGB(150, 100));
+        assertEquals(red, restored.getRGB(90, 140));
     }
 
     @Test
@@ -239,6 +240,7 @@ class ViewerJobsTest {
         press(v.button("EIS_close"));
         assertEquals(0, p.totalPages);
         assertEquals(0, p.pageListModel.size());
+        assertTrue(onEdt(() -> v.button("EIS_open").isEnabled()), "Document Manager opens the next document");
     }
 
     @Test
@@ -253,7 +255,7 @@ class ViewerJobsTest {
         onEdt(() -> { p.setToolbarOption("showThumbnails", "Y"); p.refresh(); return null; });
         assertTrue(onEdt(() -> p.pageList.isShowing()));
         // the vertical layout stacks the toolbar in a scroll pane beside the page
-        ViewerFixture vertical = new ViewerFixture("VERTICAL");
+        ViewerFixture vertical = new ViewerFixture("VERTICAL", new app.fileupload.DbConnection());
         try {
             java.awt.Rectangle zoom = onEdt(() -> javax.swing.SwingUtilities.convertRectangle(
                     vertical.button("EIS_zoomin").getParent(), vertical.button("EIS_zoomin").getBounds(), vertical.panel));

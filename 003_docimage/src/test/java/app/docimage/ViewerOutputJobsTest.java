@@ -1,5 +1,6 @@
 package app.docimage;
 
+import static app.docimage.ViewerFixture.components;
 import static app.docimage.ViewerFixture.onEdt;
 import static app.docimage.ViewerFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,9 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.fileupload.DbConnection;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -25,17 +24,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
-import javax.imageio.ImageWriter;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.stream.ImageInputStream;
-import javax.imageio.stream.ImageOutputStream;
 import javax.print.PrintServiceLookup;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -62,20 +57,22 @@ import testsupport.DialogCloser;
 
 /** Save, print, custom watermark, database, upload and thumbnail-bean jobs of the viewer. */
 class ViewerOutputJobsTest {
-    static final int DB_PORT = 15263, HTTP_PORT = 18963;
+    static int DB_PORT, HTTP_PORT;
     @TempDir
     static File dir;
     static Server db;
     static HttpServer web;
     static Connection sql;
     JFrame frame;
+    ViewerFixture v;
     DocumentViewerPanel p;
 
     @BeforeAll
     static void servers() throws Exception {
         DialogCloser.start();
-        new File(DocumentViewerPanel.tempFilesDir).mkdirs();
         new File(dir, "www/uploads").mkdirs();
+        DB_PORT = ViewerFixture.freePort();
+        HTTP_PORT = ViewerFixture.freePort();
         web = stubs.UploadServer.start(HTTP_PORT, new File(dir, "www"));
         db = Server.createTcpServer("-tcpPort", "" + DB_PORT, "-baseDir", new File(dir, "db").getPath(), "-ifNotExists").start();
         sql = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + DB_PORT + "/./ORCL;MODE=Oracle", "scott", "tiger");
@@ -92,6 +89,9 @@ class ViewerOutputJobsTest {
     @AfterEach
     void dispose() throws Exception {
         EIM_Applet.appletAccess = "";
+        if (v != null) {
+            v.close();
+        }
         if (frame != null) {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
@@ -103,35 +103,14 @@ class ViewerOutputJobsTest {
         config.setConnectionParams("localhost", "" + DB_PORT, "ORCL", "scott", "tiger");
         config.setBlobLocation(blobTable, blobTable.equals("USER_DOCS") ? "DOC" : "DOC_BLOB",
                 blobTable.equals("USER_DOCS") ? "DOC_ID|DOC_TYPE" : "DOC_ID");
-        SwingUtilities.invokeAndWait(() -> {
-            frame = new JFrame("viewer");
-            p = new DocumentViewerPanel(config);
-            p.setHeaderText("HORIZONTAL");
-            p.setToolbarOption("showTopToolbar", "Y");
-            p.setToolbarOption("showCustomWMBtn", "Y");
-            frame.getContentPane().add(p);
-            p.initImageManager();
-            frame.setSize(1200, 850);
-            frame.setVisible(true);
-            p.resizeViewerPanels("EIM_Bean");
-        });
+        v = new ViewerFixture("HORIZONTAL", config);
+        p = v.panel;
     }
 
     EIM_Applet applet() {
         EIM_Applet applet = new EIM_Applet();
         applet.imageManager = p;
         return applet;
-    }
-
-    void open(File f) throws Exception {
-        p.openFilename2(f.getPath(), "N", "LF");
-        waitLoaded();
-    }
-
-    void waitLoaded() throws Exception {
-        waitFor(() -> p.totalPages > 0 && p.displayImages.size() == p.totalPages && !p.displayImages.contains(null)
-                && p.pageListModel.size() == p.totalPages && (p.totalPages == 1 || p.allPagesCached));
-        onEdt(() -> null);
     }
 
     void edit(int page, String command) throws Exception {
@@ -148,7 +127,7 @@ class ViewerOutputJobsTest {
     void savePreferencesDialogAndSetFormat() throws Exception {
         build("USER_DOCS");
         SwingUtilities.invokeLater(p::showDialog);
-        SaveDocPrefDialog d = (SaveDocPrefDialog) window("Save Document Preferences").getOwner();
+        SaveDocPrefDialog d = (SaveDocPrefDialog) ViewerFixture.window("Save Document Preferences").getOwner();
         onEdt(() -> {
             d.singleFormatCombo.setSelectedItem("png");
             d.multiCompressionCombo.setSelectedIndex(1);
@@ -165,7 +144,7 @@ class ViewerOutputJobsTest {
     @Test
     void eisSaveDocLnfWritesRangeAsTiffWithRotationDpiAndTrialMark() throws Exception {
         build("USER_DOCS");
-        open(tiff(dir, "four.tif", 4));
+        v.open(ViewerFixture.tiff(dir, "four.tif", 4));
         edit(2, "EIS_rotate");
         p.setFormat("A", "tif", 2, 4);
         String folder = new File(dir, "out").getAbsolutePath() + "/";
@@ -178,6 +157,7 @@ class ViewerOutputJobsTest {
             assertEquals(3, r.getNumImages(true));
             BufferedImage second = r.read(1);
             assertEquals(600, second.getWidth());  // page 2 (410 x 600) turned a quarter
+            assertNotEquals(Color.WHITE.getRGB(), second.getRGB(300, 30));  // then marked, at its new top
             assertEquals(420, r.read(2).getWidth());
             TIFFDirectory tags = TIFFDirectory.createFromMetadata(r.getImageMetadata(0));
             assertEquals(5, tags.getTIFFField(259).getAsInt(0));   // LZW
@@ -190,10 +170,10 @@ class ViewerOutputJobsTest {
     @Test
     void saveDialogChecksNameAndRangeThenSavesOnePage() throws Exception {
         build("USER_DOCS");
-        open(tiff(dir, "three.tif", 3));
+        v.open(ViewerFixture.tiff(dir, "three.tif", 3));
         p.setFormat("P", "gif", 1, 1);
         SwingUtilities.invokeLater(() -> new SaveDocumentDialog(p));
-        SaveDocumentDialog d = (SaveDocumentDialog) window("Save Document into Local or Network Folder").getOwner();
+        SaveDocumentDialog d = (SaveDocumentDialog) ViewerFixture.window("Save Document into Local or Network Folder").getOwner();
         onEdt(() -> {
             d.folderField.setText(dir.getAbsolutePath() + "/");
             return null;
@@ -210,6 +190,14 @@ class ViewerOutputJobsTest {
         assertEquals(" End Page MUST be less than or equal to 3", d.statusLabel.getText());
         onEdt(() -> {
             d.endPageField.setText("3");
+            d.folderField.setText(new File(dir, "absent").getAbsolutePath() + "/");
+            return null;
+        });
+        click(d.saveDialog, "Save");
+        assertEquals(" Folder Location does NOT Exist!", d.statusLabel.getText());
+        assertFalse(v.shows("saved successfully"));
+        onEdt(() -> {
+            d.folderField.setText(dir.getAbsolutePath() + "/");
             return null;
         });
         click(d.saveDialog, "Save");
@@ -221,7 +209,7 @@ class ViewerOutputJobsTest {
     @Test
     void customWatermarkDialogMarksSavedAndPrintedPagesUntilCleared() throws Exception {
         build("USER_DOCS");
-        open(white(dir, "white.png"));
+        v.open(white(dir, "white.png"));
         File mark = new File(dir, "mark.png");
         BufferedImage red = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = red.createGraphics();
@@ -234,7 +222,9 @@ class ViewerOutputJobsTest {
         Window w = openWatermarkDialog();
         onEdt(() -> {
             components(w, JTextField.class).get(0).setText(mark.getPath());
-            components(w, JComboBox.class).get(2).setSelectedIndex(4);  // size 50 %
+            components(w, JComboBox.class).get(0).setSelectedIndex(0);  // top
+            components(w, JComboBox.class).get(1).setSelectedIndex(0);  // left
+            components(w, JComboBox.class).get(2).setSelectedIndex(2);  // size 30 %
             components(w, JComboBox.class).get(3).setSelectedIndex(9);  // opacity 100 %
             checkBox(w, "Apply Watermark when Saving").setSelected(true);
             return null;
@@ -244,8 +234,16 @@ class ViewerOutputJobsTest {
         onEdt(() -> { p.handleEvent("IE_cancelCrop", "", "", "", 0, 0); return null; });  // leaves the mark on
         p.saveDocumentPages(dir.getAbsolutePath() + "/", "custom", "1", "1");
         BufferedImage saved = ImageIO.read(new File(dir, "custom.png"));
-        assertEquals(Color.RED.getRGB(), saved.getRGB(200, 150));
+        assertEquals(Color.RED.getRGB(), saved.getRGB(30, 30));
         assertEquals(Color.WHITE.getRGB(), saved.getRGB(200, 20));  // replaces the trial mark
+        // a turned page is turned first, then marked at its own top left
+        edit(1, "EIS_rotate");
+        p.saveDocumentPages(dir.getAbsolutePath() + "/", "turned", "1", "1");
+        saved = ImageIO.read(new File(dir, "turned.png"));
+        assertEquals(300, saved.getWidth());
+        assertEquals(Color.RED.getRGB(), saved.getRGB(30, 30));
+        assertNotEquals(Color.RED.getRGB(), saved.getRGB(270, 30));
+        onEdt(() -> { p.handleEvent("EIS_rotate", "false", "", "", 0, 0); return null; });
 
         Window again = openWatermarkDialog();
         assertEquals(mark.getPath(), components(again, JTextField.class).get(0).getText());
@@ -255,7 +253,7 @@ class ViewerOutputJobsTest {
         assertEquals("", p.currentFileName);
         p.saveDocumentPages(dir.getAbsolutePath() + "/", "cleared", "1", "1");
         saved = ImageIO.read(new File(dir, "cleared.png"));
-        assertNotEquals(Color.RED.getRGB(), saved.getRGB(200, 150));
+        assertNotEquals(Color.RED.getRGB(), saved.getRGB(30, 30));
         assertNotEquals(Color.WHITE.getRGB(), saved.getRGB(200, 20));  // the trial mark is back
     }
 
@@ -263,7 +261,7 @@ class ViewerOutputJobsTest {
     void printsPageRangeToThePdfPrinterWithCustomMark() throws Exception {
         Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() != null, "no print service");
         build("USER_DOCS");
-        open(tiff(dir, "print.tif", 4));
+        v.open(ViewerFixture.tiff(dir, "print.tif", 4));
         File mark = new File(dir, "print-mark.png");
         ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", mark);  // black
         assertEquals("", onEdt(() -> p.handleEvent("EIS_setImageWatermark", mark.getPath(), "C", "C", 1, 50, 10)));
@@ -272,7 +270,7 @@ class ViewerOutputJobsTest {
         long since = System.currentTimeMillis() - 1000;
 
         SwingUtilities.invokeLater(() -> p.handleEvent("EIS_print", "", "", "", 0, 0));
-        Window w = window("Print");
+        Window w = ViewerFixture.window("Print");
         onEdt(() -> {
             for (AbstractButton b : components(w, AbstractButton.class)) {
                 if ("Pages".equals(b.getText())) {
@@ -308,13 +306,18 @@ class ViewerOutputJobsTest {
     @Test
     void eisOpenDbBlobWithCompositeKeyAndUpdateBack() throws Exception {
         try (PreparedStatement st = sql.prepareStatement("INSERT INTO USER_DOCS VALUES (7, 'TIF', 'db.tif', ?)")) {
-            st.setBytes(1, Files.readAllBytes(tiff(dir, "db.tif", 3).toPath()));
+            st.setBytes(1, Files.readAllBytes(ViewerFixture.tiff(dir, "db.tif", 3).toPath()));
             st.executeUpdate();
         }
         build("USER_DOCS");
         EIM_Applet applet = applet();
+        applet.EIS_openDBBLOB("6|'TIF'");
+        waitFor(() -> v.shows("NOT FOUND"));
+        // the failed open ends (a thread left waiting would load the next document once more)
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ExportThread));
+        assertTrue(onEdt(() -> v.button("EIS_open").isEnabled()), "Document Manager after a failed open");
         applet.EIS_openDBBLOB("7|'TIF'");
-        waitLoaded();
+        v.waitLoaded();
         assertEquals("DB", applet.docSource);
         assertEquals(3, p.totalPages);
         assertEquals(420, p.originalImages.get(2).getWidth());
@@ -327,12 +330,20 @@ class ViewerOutputJobsTest {
                 return ImageIO.read(new ByteArrayInputStream(rs.getBytes(1)));
             }
         }, 260, 420) != Color.WHITE.getRGB());
+
+        // the page names the origin of its next file again
+        applet.docSource = "LF";
+        File file = ViewerFixture.image(dir, "after-db.png", "png");
+        applet.EIS_openFilename(file.getPath());
+        waitFor(() -> file.getPath().equals(p.openFilename));
+        v.waitLoaded();
+        assertEquals(300, p.originalImages.get(0).getWidth());
     }
 
     @Test
     void uploadDocumentInsertsUnderTheNextSequenceId() throws Exception {
         build("LB_BLOB_DOCS");
-        open(white(dir, "seq.png"));
+        v.open(white(dir, "seq.png"));
         p.uploadDocument("P", "seq", "png", 1, 4);
         int id = p.config.sequenceId;
         assertTrue(id > 0);
@@ -340,6 +351,9 @@ class ViewerOutputJobsTest {
             assertTrue(rs.next());
             assertEquals(400, ImageIO.read(new ByteArrayInputStream(rs.getBytes(1))).getWidth());
         }
+        p.config.port = "" + ViewerFixture.freePort();  // no database answers there
+        p.uploadDocument("P", "lost", "png", 1, 4);
+        assertTrue(v.shows("Connection Failed!"));
     }
 
     @Test
@@ -347,19 +361,19 @@ class ViewerOutputJobsTest {
         EIM_Applet.appletAccess = "DIRECT";
         build("USER_DOCS");
         File local = white(dir, "ajpgfile.png");
-        SwingUtilities.invokeLater(() -> button("openFile").doClick());
-        Window chooser = window("Open");
+        SwingUtilities.invokeLater(() -> v.button("openFile").doClick());
+        Window chooser = ViewerFixture.window("Open");
         onEdt(() -> {
             JFileChooser fc = components(chooser, JFileChooser.class).get(0);
             fc.setSelectedFile(local);
             fc.approveSelection();
             return null;
         });
-        waitLoaded();
+        v.waitLoaded();
         assertEquals(400, p.originalImages.get(0).getWidth());
 
-        SwingUtilities.invokeLater(() -> button("updateDocument").doClick());
-        UploadDialog d = (UploadDialog) window("Document Upload to Web/Application Server").getOwner();
+        SwingUtilities.invokeLater(() -> v.button("updateDocument").doClick());
+        UploadDialog d = (UploadDialog) ViewerFixture.window("Document Upload to Web/Application Server").getOwner();
         onEdt(() -> {
             d.urlField.setText("http://localhost:" + HTTP_PORT + "/upload");
             d.folderField.setText("uploads");
@@ -395,7 +409,7 @@ class ViewerOutputJobsTest {
     void updateBackToLocalFileAndToUrlThroughTheUploadDialog() throws Exception {
         build("USER_DOCS");
         File local = marked(dir, "local.png");
-        open(local);
+        v.open(local);
         edit(1, "IE_mirrorImage");
         p.startSaveThread();
         // the red square has left the top left corner (the trial mark greys it a little)
@@ -404,14 +418,14 @@ class ViewerOutputJobsTest {
         marked(new File(dir, "www"), "remote.png");
         p.openFilename2("http://localhost:" + HTTP_PORT + "/remote.png", "N", "URL");
         waitFor(() -> p.openFilename.startsWith("http"));
-        waitLoaded();
+        v.waitLoaded();
         edit(1, "IE_mirrorImage");
         onEdt(() -> {
             p.setUrlFormValues("http://localhost:" + HTTP_PORT + "/upload", "uploads");
             return null;
         });
         p.startSaveThread();
-        UploadDialog d = (UploadDialog) window("Document Upload to Web/Application Server").getOwner();
+        UploadDialog d = (UploadDialog) ViewerFixture.window("Document Upload to Web/Application Server").getOwner();
         click(d.dialog, "Upload");
         waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
         assertTrue(new Color(ImageIO.read(new File(dir, "www/uploads/remote.png")).getRGB(30, 30)).getGreen() > 100);
@@ -450,18 +464,9 @@ class ViewerOutputJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    AbstractButton button(String command) {
-        for (AbstractButton b : components(p, AbstractButton.class)) {
-            if (command.equals(b.getActionCommand())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + command);
-    }
-
     Window openWatermarkDialog() throws Exception {
-        SwingUtilities.invokeLater(() -> button("EIS_customWM").doClick());
-        return window("Custom Watermark");
+        SwingUtilities.invokeLater(() -> v.button("EIS_customWM").doClick());
+        return ViewerFixture.window("Custom Watermark");
     }
 
     static JCheckBox checkBox(Container c, String text) {
@@ -471,19 +476,6 @@ class ViewerOutputJobsTest {
             }
         }
         throw new AssertionError("no check box " + text);
-    }
-
-    static <T> List<T> components(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(components((Container) child, type));
-            }
-        }
-        return found;
     }
 
     /** Presses the button with this text and waits until the press has run on the EDT. */
@@ -497,20 +489,6 @@ class ViewerOutputJobsTest {
             }
             throw new AssertionError("no button " + text);
         });
-    }
-
-    static Window window(String title) throws InterruptedException {
-        AtomicReference<Window> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
-                    found.set(w);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found.get();
     }
 
     /** Colour of a pixel of the image read, or 0 while it cannot be read. */
@@ -542,29 +520,6 @@ class ViewerOutputJobsTest {
         g.dispose();
         File f = new File(folder, name);
         ImageIO.write(img, "png", f);
-        return f;
-    }
-
-    /** A multi-page TIFF whose page i is (400 + 10 i) x 600, white with a coloured middle. */
-    static File tiff(File folder, String name, int pages) throws Exception {
-        File f = new File(folder, name);
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
-        try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
-            writer.setOutput(out);
-            writer.prepareWriteSequence(null);
-            for (int i = 0; i < pages; i++) {
-                BufferedImage img = new BufferedImage(400 + 10 * i, 600, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = img.createGraphics();
-                g.setColor(Color.WHITE);
-                g.fillRect(0, 0, img.getWidth(), 600);
-                g.setColor(new Color(20 * i, 40, 200 - 10 * i));
-                g.fillRect(100, 400, 50, 50);
-                g.dispose();
-                writer.writeToSequence(new IIOImage(img, null, null), null);
-            }
-            writer.endWriteSequence();
-        }
-        writer.dispose();
         return f;
     }
 }

@@ -10,34 +10,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
-import testsupport.DialogCloser;
 
-/** Rules the jobs rest on: the resize dialog's choices and checks, the loaders' page count. */
+/** Rules the jobs rest on: the resize dialog's size check and the names its choices reach the handler by. */
 class ViewerRulesTest {
     @TempDir
     File dir;
-    ViewerFixture v;
-    DocumentViewerPanel p;
-
-    @BeforeEach
-    void build() throws Exception {
-        DialogCloser.start();
-        DialogCloser.take();
-        v = new ViewerFixture();
-        p = v.panel;
-    }
-
-    @AfterEach
-    void dispose() throws Exception {
-        v.close();
-    }
+    @RegisterExtension
+    final ViewerFixture v = new ViewerFixture();
+    final DocumentViewerPanel p = v.panel;
 
     @Test
-    void resizeDialogEveryMethodAndModeAndItsSizeCheck() throws Exception {
+    void resizeDialogSizeCheckAndChoicesUnderTheHandlersNames() throws Exception {
         v.open(ViewerFixture.image(dir, "r.png", "png"));
         pressLater(v.button("IE_scaleImage"));
         Window dlg = ViewerFixture.window("Resize Image");
@@ -54,19 +40,17 @@ class ViewerRulesTest {
         assertTrue(rd.statusLabel.getText().contains("greater than 0"));
         onEdt(() -> {
             rd.methodCombo.setSelectedItem("Ultra Quality");
-            rd.modeCombo.setSelectedItem("Fit to Width");
+            rd.modeCombo.setSelectedItem("Exact Fit");
             rd.widthField.setText("150");
-            rd.heightField.setText("100");
+            rd.heightField.setText("60");
             return null;
         });
         pressLater(byText((Container) dlg, "Resize Image"));
         ViewerFixture.waitFor(() -> p.editedImages.get(0) != null);
         assertEquals(150, p.editedImages.get(0).getWidth());
+        assertEquals(60, p.editedImages.get(0).getHeight());
         // a host passes the handler's own names
         onEdt(() -> { p.handleEvent("IE_scaleImage", "SPEED", "FIT_TO_HEIGHT", "", 80, 50); return null; });
         assertEquals(50, p.editedImages.get(0).getHeight());
-        onEdt(() -> { p.handleEvent("IE_scaleImage", "QUALITY", "FIT_EXACT", "", 80, 60); return null; });
-        assertEquals(80, p.editedImages.get(0).getWidth());
-        assertEquals(60, p.editedImages.get(0).getHeight());
     }
 }
