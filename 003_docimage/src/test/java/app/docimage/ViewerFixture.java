@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractButton;
@@ -163,15 +164,18 @@ final class ViewerFixture implements AfterEachCallback {
         return img;
     }
 
-    /** A multi-page TIFF whose page i is (400 + 10 i) x 600 with a 50 x 50 block at (100, 400). */
+    /** A multi-page LZW TIFF whose page i is (400 + 10 i) x 600 with a 50 x 50 block at (100, 400). */
     static File tiff(File dir, String name, int pages) throws Exception {
         File f = new File(dir, name);
         ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
+        ImageWriteParam lzw = writer.getDefaultWriteParam();
+        lzw.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        lzw.setCompressionType("LZW");
         try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
             writer.setOutput(out);
             writer.prepareWriteSequence(null);
             for (int i = 0; i < pages; i++) {
-                writer.writeToSequence(new IIOImage(page(400 + 10 * i, 600, new Color(20 * i, 40, 200 - 10 * i)), null, null), null);
+                writer.writeToSequence(new IIOImage(page(400 + 10 * i, 600, new Color(20 * i, 40, 200 - 10 * i)), null, null), lzw);
             }
             writer.endWriteSequence();
         }

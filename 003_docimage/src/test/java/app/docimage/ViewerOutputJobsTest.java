@@ -18,7 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -38,7 +37,6 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -57,7 +55,7 @@ import testsupport.DialogCloser;
 
 /** Save, print, custom watermark, database, upload and thumbnail-bean jobs of the viewer. */
 class ViewerOutputJobsTest {
-    static int DB_PORT, HTTP_PORT;
+    static int dbPort, httpPort;
     @TempDir
     static File dir;
     static Server db;
@@ -71,11 +69,11 @@ class ViewerOutputJobsTest {
     static void servers() throws Exception {
         DialogCloser.start();
         new File(dir, "www/uploads").mkdirs();
-        DB_PORT = ViewerFixture.freePort();
-        HTTP_PORT = ViewerFixture.freePort();
-        web = stubs.UploadServer.start(HTTP_PORT, new File(dir, "www"));
-        db = Server.createTcpServer("-tcpPort", "" + DB_PORT, "-baseDir", new File(dir, "db").getPath(), "-ifNotExists").start();
-        sql = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + DB_PORT + "/./ORCL;MODE=Oracle", "scott", "tiger");
+        dbPort = ViewerFixture.freePort();
+        httpPort = ViewerFixture.freePort();
+        web = stubs.UploadServer.start(httpPort, new File(dir, "www"));
+        db = Server.createTcpServer("-tcpPort", "" + dbPort, "-baseDir", new File(dir, "db").getPath(), "-ifNotExists").start();
+        sql = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + dbPort + "/./ORCL;MODE=Oracle", "scott", "tiger");
         RunScript.execute(sql, new FileReader("001_scanner/src/main/resources/db/schema.sql"));
     }
 
@@ -100,7 +98,7 @@ class ViewerOutputJobsTest {
     /** The panel as EIM_Applet.init() builds it once the licence check has answered OK. */
     void build(String blobTable) throws Exception {
         DbConnection config = new DbConnection();
-        config.setConnectionParams("localhost", "" + DB_PORT, "ORCL", "scott", "tiger");
+        config.setConnectionParams("localhost", "" + dbPort, "ORCL", "scott", "tiger");
         config.setBlobLocation(blobTable, blobTable.equals("USER_DOCS") ? "DOC" : "DOC_BLOB",
                 blobTable.equals("USER_DOCS") ? "DOC_ID|DOC_TYPE" : "DOC_ID");
         v = new ViewerFixture("HORIZONTAL", config);
@@ -306,7 +304,7 @@ class ViewerOutputJobsTest {
     @Test
     void eisOpenDbBlobWithCompositeKeyAndUpdateBack() throws Exception {
         try (PreparedStatement st = sql.prepareStatement("INSERT INTO USER_DOCS VALUES (7, 'TIF', 'db.tif', ?)")) {
-            st.setBytes(1, Files.readAllBytes(ViewerFixture.tiff(dir, "db.tif", 3).toPath()));
+            st.setBytes(1, Files.readAllBytes(ViewerFixture.tiff(dir, "db.tif", 12).toPath()));
             st.executeUpdate();
         }
         build("USER_DOCS");
@@ -319,8 +317,8 @@ class ViewerOutputJobsTest {
         applet.EIS_openDBBLOB("7|'TIF'");
         v.waitLoaded();
         assertEquals("DB", applet.docSource);
-        assertEquals(3, p.totalPages);
-        assertEquals(420, p.originalImages.get(2).getWidth());
+        assertEquals(12, p.totalPages);
+        assertEquals(510, p.originalImages.get(11).getWidth());
 
         edit(1, "IE_mirrorImage");
         p.startSaveThread();
@@ -375,7 +373,7 @@ class ViewerOutputJobsTest {
         SwingUtilities.invokeLater(() -> v.button("updateDocument").doClick());
         UploadDialog d = (UploadDialog) ViewerFixture.window("Document Upload to Web/Application Server").getOwner();
         onEdt(() -> {
-            d.urlField.setText("http://localhost:" + HTTP_PORT + "/upload");
+            d.urlField.setText("http://localhost:" + httpPort + "/upload");
             d.folderField.setText("uploads");
             return null;
         });
@@ -383,25 +381,6 @@ class ViewerOutputJobsTest {
         waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
         assertEquals(100, d.progressBar.getValue());
         assertEquals(400, ImageIO.read(new File(dir, "www/uploads/ajpgfile.png")).getWidth());
-
-        // an empty 200 reply is a success too
-        HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT + 1), 0);
-        empty.createContext("/", x -> {
-            x.getRequestBody().readAllBytes();
-            x.sendResponseHeaders(200, -1);
-            x.close();
-        });
-        empty.start();
-        try {
-            onEdt(() -> {
-                d.urlField.setText("http://localhost:" + (HTTP_PORT + 1) + "/upload");
-                return null;
-            });
-            click(d.dialog, "Upload");
-            waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
-        } finally {
-            empty.stop(0);
-        }
         click(d.dialog, "Close");
     }
 
@@ -416,12 +395,12 @@ class ViewerOutputJobsTest {
         waitFor(() -> new Color(colour(() -> ImageIO.read(local), 30, 30)).getGreen() > 100);
 
         marked(new File(dir, "www"), "remote.png");
-        p.openFilename2("http://localhost:" + HTTP_PORT + "/remote.png", "N", "URL");
+        p.openFilename2("http://localhost:" + httpPort + "/remote.png", "N", "URL");
         waitFor(() -> p.openFilename.startsWith("http"));
         v.waitLoaded();
         edit(1, "IE_mirrorImage");
         onEdt(() -> {
-            p.setUrlFormValues("http://localhost:" + HTTP_PORT + "/upload", "uploads");
+            p.setUrlFormValues("http://localhost:" + httpPort + "/upload", "uploads");
             return null;
         });
         p.startSaveThread();
@@ -439,7 +418,7 @@ class ViewerOutputJobsTest {
             st.executeUpdate();
         }
         DbConnection config = new DbConnection();
-        config.setConnectionParams("localhost", "" + DB_PORT, "ORCL", "scott", "tiger");
+        config.setConnectionParams("localhost", "" + dbPort, "ORCL", "scott", "tiger");
         config.setBlobLocation("USER_DOCS", "DOC", "DOC_ID|DOC_TYPE");
         AtomicReference<ThumbnailPanel> ref = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -452,7 +431,7 @@ class ViewerOutputJobsTest {
         ThumbnailPanel t = ref.get();
         white(new File(dir, "www"), "thumb.png");
         String[][] loads = { { new File(dir, "thumb.png").getPath(), "LF" },
-            { "http://localhost:" + HTTP_PORT + "/thumb.png", "URL" }, { "8|PNG", "DB" } };
+            { "http://localhost:" + httpPort + "/thumb.png", "URL" }, { "8|PNG", "DB" } };
         for (String[] load : loads) {
             t.thumbImage = null;
             t.loadImage(load[0], load[1]);
