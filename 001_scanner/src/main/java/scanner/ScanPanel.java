@@ -5360,6 +5360,8 @@ private String lastAction2 = " ";
 					eventType = "C";
 
 				acquireImage2();
+				// The batch's first page stands where the current page stood, and is the one shown.
+				pageIndex = currentPage - 1;
 				// In this mode errors are only logged. add+ below shows them in a dialog.
 				if (!errorMessage.trim().isEmpty())
 					ImageWatermark.logLine(errorIndent + "EIS Error Msg: " + errorMessage);
@@ -5388,6 +5390,7 @@ private String lastAction2 = " ";
 				// panel less 20.
 				currentImage = removeTransparency(currentImage);
 				addImage2(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
+				pageIndex = currentPage - 1;
 				ImageWatermark.logLine(indent + "+addO, after addition, currExternalPage: " + currentPage);
 
 			} else if ("addO+".equals(eventType2)) {
@@ -5959,8 +5962,8 @@ private String lastAction2 = " ";
 
 			} else if (scanType.equals("+add")
 					&& eventType.equals("C")) {
-				// +add inserts before the current page. pageIndex is left as is, so it now names
-				// the new page and the old one moves up by one.
+				// +add inserts before the current page, and pageIndex moves past the new page, so
+				// the next page of the same batch follows it.
 				ImageWatermark.logLine(errorIndent + "Adding to Array Element: " + pageIndex);
 				dispWidths.add(pageIndex, Integer.valueOf(imgWidth));
 				dispHeights.add(pageIndex, Integer.valueOf(imgHeight));
@@ -5975,6 +5978,7 @@ private String lastAction2 = " ";
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
 						+ pageList2.get(pageIndex) + "/" + pageNames.get(pageIndex));
+				pageIndex++;
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
 				long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();

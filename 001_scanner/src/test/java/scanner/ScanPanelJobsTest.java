@@ -48,20 +48,23 @@ class ScanPanelJobsTest {
         new File(System.getProperty("user.home"), ".EPC/tempfiles").mkdirs();
         pages = dir.resolve("pages").toFile();
         pages.mkdirs();
-        // White A-size pages, each with a block at (100+10i, 200) of 400 x 500 pixels.
+        // White A-size pages, each with a block at (100+10i, 200) of (390+10i) x 500 pixels.
         for (int i = 1; i <= 3; i++)
-            ImageIO.write(page(850, 1100, 100 + 10 * i, 200), "png", new File(pages, "p" + i + ".png"));
+            ImageIO.write(page(850, 1100, 100 + 10 * i, 200, 390 + 10 * i), "png", new File(pages, "p" + i + ".png"));
         System.setProperty("twain.pages", pages.getPath());
         DialogCloser.start();
     }
 
-    static BufferedImage page(int w, int h, int x, int y) {
+    /** A white page with a blue block of bw x 500 at (x, y), a red mark in the block's bottom-right corner. */
+    static BufferedImage page(int w, int h, int x, int y, int bw) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
         g.setColor(new Color(30, 60, 160));
-        g.fillRect(x, y, 400, 500);
+        g.fillRect(x, y, bw, 500);
+        g.setColor(Color.RED);
+        g.fillRect(x + bw - 50, y + 450, 50, 50);
         g.dispose();
         return img;
     }
@@ -250,19 +253,25 @@ class ScanPanelJobsTest {
     @Test
     void addsDevicePagesBeforeAndAfter() throws Exception {
         ScanPanel sp = captured();
+        click(sp, "next");
         click(sp, "+add");
-        assertEquals(6, sp.getIntProperty("totalPages"));
+        assertEquals(1, sp.pageIndex, "the batch's first page is shown where page 2 stood");
+        assertEquals(2, sp.getIntProperty("currentPage"));
         click(sp, "last");
         click(sp, "add+");
-        assertEquals(9, sp.getIntProperty("totalPages"));
         assertEquals(6, sp.pageIndex);
+        // Each batch keeps the device's order: pages 400, 410 and 420 wide.
+        int[] widths = { 400, 400, 410, 420, 410, 420, 400, 410, 420 };
+        assertEquals(widths.length, sp.getIntProperty("totalPages"));
+        for (int i = 0; i < widths.length; i++)
+            assertEquals(widths[i], ((BufferedImage) sp.images.get(i)).getWidth(), 2, "page " + (i + 1));
     }
 
     @Test
     void addsOneFilePageBeforeAndAfter() throws Exception {
         ScanPanel sp = captured();
         File extra = dir.resolve("extra.png").toFile();
-        ImageIO.write(page(300, 200, 0, 0), "png", extra);
+        ImageIO.write(page(300, 200, 0, 0, 400), "png", extra);
         Object p1 = sp.images.get(0), p2 = sp.images.get(1), p3 = sp.images.get(2);
         click(sp, "next");
         // Before page 2, then after page 4 (the old page 3).
