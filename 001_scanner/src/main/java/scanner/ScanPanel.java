@@ -3060,7 +3060,7 @@ private String lastAction2 = " ";
       String deleteSql = "delete " + blobTable + " where " + this.keyColumn + " = ?";
       ImageWatermark.logLine(indent + "Delete SQL: " + deleteSql);
       stmt = dbSession.connection.prepareStatement(deleteSql);
-      stmt.setString(1, literalValue(docKey));
+      stmt.setInt(1, id);
       stmt.executeUpdate();
       dbSession.connection.commit();
     } catch (Exception e) {

@@ -398,6 +398,7 @@ class ScanPanelOutputJobsTest {
         }
         EPC_Applet applet = applet();
         applet.EIS_InsertBLOB("42", "1", "3");
+        applet.EIS_InsertBLOB("43", "1", "1");
         applet.imageManager.saveIntoActualTable2("USER_DOCS", "DOC", "DOC_ID|DOC_TYPE", "7|'INV'", 42);
         assertEquals("", applet.imageManager.errorMessage);
         try (Connection c = sql()) {
@@ -407,7 +408,9 @@ class ScanPanelOutputJobsTest {
             assertTrue(new String(rs.getBytes(2), 0, 4).startsWith("%PDF"));
             assertTrue(rs.next());
             assertNull(rs.getBytes(2));
+            // The copied row leaves the temporary table; the later insert stays.
             assertFalse(c.createStatement().executeQuery("select 1 from LB_BLOB_DOCS where DOC_ID = 42").next());
+            assertTrue(c.createStatement().executeQuery("select 1 from LB_BLOB_DOCS where DOC_ID = 43").next());
         }
     }
 
