@@ -3078,6 +3078,7 @@ private String lastAction2 = " ";
       String result;
       if (!(result = dbSession.connect()).isEmpty()) {
         refreshStatusLabel2(errorColor, " " + result, errorIcon);
+        errorMessage = result;
         return;
       }
       s = dbSession.connection.createStatement();

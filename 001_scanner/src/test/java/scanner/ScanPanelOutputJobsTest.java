@@ -426,5 +426,12 @@ class ScanPanelOutputJobsTest {
             Files.write(pdf.toPath(), rs.getBytes(1));
             assertEquals(3, pdfPages(pdf).length);
         }
+        close();
+
+        // With the database down the failure is reported, not a success.
+        sp = applet("dbPort=" + freePort()).imageManager;
+        sp.uploadDocumentToDb("key-7", "doc10", 0);
+        assertNotNull(label(sp, " Connection Failed!"));
+        assertNull(label(sp, "Document doc10.pdf has been uploaded"));
     }
 }
