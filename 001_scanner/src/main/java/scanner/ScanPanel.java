@@ -2804,7 +2804,7 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    docFile = docFile.replaceAll("(?i)\\.pdf", "");
+    docFile = docFile.replaceAll("(?i)\\.pdf$", "");
     validatePageRange2(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
@@ -2871,7 +2871,7 @@ private String lastAction2 = " ";
     if (!lastChar.equals("/")) {
       folderPath += "/";
     }
-    String baseFilename = docFile.replaceAll("(?i)\\.pdf", "");
+    String baseFilename = docFile.replaceAll("(?i)\\.pdf$", "");
     new PdfSaveTask(this, folderPath, baseFilename, pgMinNo, pgMaxNo);
   }
 

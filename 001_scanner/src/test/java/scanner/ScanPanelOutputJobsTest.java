@@ -256,9 +256,9 @@ class ScanPanelOutputJobsTest {
         click(sp, "saveDoc");
         assertEquals(2, pdfPages(new File(out, "range.pdf")).length);
 
-        // The host call; only the extension is cut from the name.
-        sp.saveDocumentToFolder(out.getPath(), "updf_all.PDF", "1", "3");
-        assertEquals(3, pdfPages(new File(out, "updf_all.pdf")).length);
+        // The host call; only the extension at the end is cut from the name.
+        sp.saveDocumentToFolder(out.getPath(), "a.pdfx_b.PDF", "1", "3");
+        assertEquals(3, pdfPages(new File(out, "a.pdfx_b.pdf")).length);
     }
 
     @Test
@@ -357,12 +357,12 @@ class ScanPanelOutputJobsTest {
     @Test
     void uploadsTheDocumentThroughEisSaveDocUrl() throws Exception {
         EPC_Applet applet = applet();
-        applet.EIS_saveDocURL("uploads", "scan.pdf", "1", "3");
+        applet.EIS_saveDocURL("uploads", "a.pdfx_scan.pdf", "1", "3");
         assertEquals("Y", applet.processCompleted);
-        waitFor(() -> uploadStatus("File (scan.pdf) has been successfully uploaded") != null);
-        assertEquals(3, pdfPages(dir.resolve("www/uploads/scan.pdf").toFile()).length);
+        waitFor(() -> uploadStatus("File (a.pdfx_scan.pdf) has been successfully uploaded") != null);
+        assertEquals(3, pdfPages(dir.resolve("www/uploads/a.pdfx_scan.pdf").toFile()).length);
         // the temp PDF is cleaned up after the upload
-        waitFor(() -> !new File(ScanPanel.tempDir, "scan.pdf").exists());
+        waitFor(() -> !new File(ScanPanel.tempDir, "a.pdfx_scan.pdf").exists());
         close();
 
         // A folder the server does not have is reported in the dialog.
