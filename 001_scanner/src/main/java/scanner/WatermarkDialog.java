@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 
 /**
  * Modal dialog for the custom watermark of saved documents: the image file, its vertical and
- * horizontal position, its size (percent of the page) and opacity (0 to 10), and whether it is
+ * horizontal position, its size (percent of the page) and opacity (1 to 10), and whether it is
  * used. "Set" hands the choice to the panel's setImageWatermark command and, when that accepts
  * it, sets useCustomTransform, which savePDF2 reads together with the command's transformMode.
  * The constructor builds and shows the dialog, and it does not return until the dialog is closed.
@@ -68,8 +68,8 @@ final class WatermarkDialog implements ActionListener {
       sizeCombo.setSelectedIndex(2); // 30%
       sizeCombo.setFont(owner.buttonFont);
       sizePanel.add(sizeCombo);
-      sizePanel.add(new JLabel("     Opacity (0-10):"));
-      opacityCombo.setSelectedIndex(5);
+      sizePanel.add(new JLabel("     Opacity (1-10):"));
+      opacityCombo.setSelectedIndex(4);
       opacityCombo.setFont(owner.buttonFont);
       sizePanel.add(opacityCombo);
       useCheck.setSelected(owner.useCustomTransform);
@@ -111,7 +111,7 @@ final class WatermarkDialog implements ActionListener {
          String result = owner.processCommand("setImageWatermark", fileField.getText().trim(),
                "TCB".substring(verticalCombo.getSelectedIndex(), verticalCombo.getSelectedIndex() + 1),
                "LCR".substring(horizontalCombo.getSelectedIndex(), horizontalCombo.getSelectedIndex() + 1),
-               use ? 1 : 0, Integer.parseInt(sizeCombo.getSelectedItem().toString()), opacityCombo.getSelectedIndex());
+               use ? 1 : 0, Integer.parseInt(sizeCombo.getSelectedItem().toString()), opacityCombo.getSelectedIndex() + 1);
          if (!result.isEmpty()) {
             statusLabel.setText(" " + result);
             statusLabel.setForeground(owner.errorColor);
@@ -130,7 +130,7 @@ final class WatermarkDialog implements ActionListener {
    final JComboBox verticalCombo = new JComboBox(new String[] {"Top", "Center", "Bottom"});
    final JComboBox horizontalCombo = new JComboBox(new String[] {"Left", "Center", "Right"});
    final JComboBox sizeCombo = new JComboBox(new String[] {"10", "20", "30", "40", "50", "60", "70", "80", "90", "100"});
-   final JComboBox opacityCombo = new JComboBox(new String[] {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"});
+   final JComboBox opacityCombo = new JComboBox(new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"});
    final JCheckBox useCheck = new JCheckBox(" Use Watermark");
    final JLabel statusLabel = new JLabel("     ");
 }

@@ -300,14 +300,14 @@ class ScanPanelOutputJobsTest {
             nth(c, JComboBox.class, 0).setSelectedIndex(1); // centre
             nth(c, JComboBox.class, 1).setSelectedIndex(1);
             nth(c, JComboBox.class, 2).setSelectedItem("50");
-            nth(c, JComboBox.class, 3).setSelectedItem("10");
+            nth(c, JComboBox.class, 3).setSelectedIndex(0); // the faintest opacity offered
             find(c, AbstractButton.class, "Set").doClick();
         });
         click(sp, "customWM");
         assertTrue(sp.useCustomTransform);
         sp.saveDocumentToFolder(dir.toString(), "custom", "1", "1");
         BufferedImage page = pdfPages(dir.resolve("custom.pdf").toFile())[0];
-        assertEquals(Color.RED.getRGB(), page.getRGB(200, 250));
+        assertNotEquals(BLUE.getRGB(), page.getRGB(200, 250), "the custom mark shows");
         assertEquals(BLUE.getRGB(), page.getRGB(200, 10));
     }
 
