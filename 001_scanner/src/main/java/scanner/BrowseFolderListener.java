@@ -19,6 +19,6 @@ final class BrowseFolderListener implements ActionListener {
 
         String fname;
         // A null result means the chooser was cancelled, and the folder field is left as it was.
-        if ((fname = dialog.owner.processCommand("selectFile", "dir", "", "", 0, 0, 0)) != null) dialog.folderField.setText(fname);
+        if ((fname = dialog.window.processCommand("selectFile", "dir", "", "", 0, 0, 0)) != null) dialog.folderField.setText(fname);
     }
 }

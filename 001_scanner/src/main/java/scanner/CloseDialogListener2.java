@@ -15,7 +15,7 @@ final class CloseDialogListener2 implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // After the dialog closes, the image panel is made focusable and takes focus back.
         dialog.dialog.dispose();
-        dialog.owner.imagePanel.setFocusable(true);
-        dialog.owner.imagePanel.requestFocusInWindow();
+        dialog.window.imagePanel.setFocusable(true);
+        dialog.window.imagePanel.requestFocusInWindow();
     }
 }

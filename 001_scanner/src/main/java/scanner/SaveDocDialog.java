@@ -20,7 +20,7 @@ import javax.swing.JTextField;
  */
 final class SaveDocDialog extends JDialog
 {
-	final ScanPanel owner;
+	final ScanPanel window;
 	
 	/**
 	 * This dialog is owned by this object and is modal, so it blocks its owner while it is open.
@@ -43,7 +43,7 @@ final class SaveDocDialog extends JDialog
 	 */
 	SaveDocDialog(ScanPanel owner)
 	{
-		this.owner = owner;
+		this.window = owner;
 		
 		dialog.setFocusable(true);
 		dialog.requestFocusInWindow();

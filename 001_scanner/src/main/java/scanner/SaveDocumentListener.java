@@ -20,22 +20,22 @@ final class SaveDocumentListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Cleared first, so any message present after saveDocumentToFolder belongs to this save.
-        dialog.owner.errorMessage = "";
+        dialog.window.errorMessage = "";
         if (dialog.nameField.getText().trim().isEmpty()) {
-            dialog.owner.clearStatusLabel2();
+            dialog.window.clearStatusLabel2();
             dialog.nameField.requestFocus();
             dialog.statusLabel.setText(" Document Name MUST be specified.");
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
 
         if (dialog.folderField.getText().trim().isEmpty()) {
-            dialog.owner.clearStatusLabel2();
+            dialog.window.clearStatusLabel2();
             dialog.folderField.requestFocus();
             dialog.statusLabel.setText(" Folder Location MUST be specified.");
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
 
@@ -43,7 +43,7 @@ final class SaveDocumentListener implements ActionListener {
         if (dialog.startField.getText().trim().isEmpty())
             dialog.startField.setText("1");
         if (dialog.endField.getText().trim().isEmpty())
-            dialog.endField.setText(Integer.toString(dialog.owner.totalPages));
+            dialog.endField.setText(Integer.toString(dialog.window.totalPages));
         String startPage = dialog.startField.getText().trim();
         String endPage = dialog.endField.getText().trim();
 
@@ -51,56 +51,56 @@ final class SaveDocumentListener implements ActionListener {
         // most totalPages; then start not above end. A start above totalPages is caught only by
         // the last check; for example, start 9 with end 5 fails there.
         if (!ScanPanel.isInteger(startPage)) {
-            dialog.owner.clearStatusLabel2();
+            dialog.window.clearStatusLabel2();
             dialog.startField.setText("");
             dialog.startField.requestFocus();
-            dialog.statusLabel.setText(" Start Page MUST be an Integer between 1 and " + dialog.owner.totalPages);
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setText(" Start Page MUST be an Integer between 1 and " + dialog.window.totalPages);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
         if (Integer.parseInt(startPage) < 1) {
-            dialog.owner.clearStatusLabel2();
+            dialog.window.clearStatusLabel2();
             dialog.startField.setText("");
             dialog.startField.requestFocus();
             dialog.statusLabel.setText(" Start Page MUST be greater than 0");
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
         if (!ScanPanel.isInteger(endPage)) {
-            dialog.owner.clearStatusLabel2();
+            dialog.window.clearStatusLabel2();
             dialog.endField.setText("");
             dialog.endField.requestFocus();
-            dialog.statusLabel.setText(" End Page MUST be an Integer between 1 and " + dialog.owner.totalPages);
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setText(" End Page MUST be an Integer between 1 and " + dialog.window.totalPages);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
         if (Integer.parseInt(endPage) < 1) {
-            dialog.owner.clearStatusLabel2();
+            dialog.window.clearStatusLabel2();
             dialog.endField.setText("");
             dialog.endField.requestFocus();
             dialog.statusLabel.setText(" End Page MUST be greater than 0");
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
-        if (Integer.parseInt(endPage) > dialog.owner.totalPages) {
-            dialog.owner.clearStatusLabel2();
+        if (Integer.parseInt(endPage) > dialog.window.totalPages) {
+            dialog.window.clearStatusLabel2();
             dialog.endField.setText("");
             dialog.endField.requestFocus();
-            dialog.statusLabel.setText(" End Page MUST be less than or equal to " + dialog.owner.totalPages);
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setText(" End Page MUST be less than or equal to " + dialog.window.totalPages);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
         if (Integer.parseInt(startPage) > Integer.parseInt(endPage)) {
-            dialog.owner.clearStatusLabel2();
+            dialog.window.clearStatusLabel2();
             dialog.startField.requestFocus();
             dialog.statusLabel.setText(" Start Page MUST NOT be greater than " + endPage);
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             return;
         }
 
@@ -117,15 +117,15 @@ final class SaveDocumentListener implements ActionListener {
         if (!path.substring(path.length() - 1).equals("/") && !path.substring(path.length() - 1).equals("\\"))
             path += "/";
         String fname = filename;
-        ImageWatermark.logLine(dialog.owner.indent + "Call saveDocLNF, filename: " + fname + ", startPage: " + startPage + ", endPage: " + endPage);
-        dialog.owner.saveDocumentToFolder(path, fname, startPage, endPage);
+        ImageWatermark.logLine(dialog.window.indent + "Call saveDocLNF, filename: " + fname + ", startPage: " + startPage + ", endPage: " + endPage);
+        dialog.window.saveDocumentToFolder(path, fname, startPage, endPage);
         // A non-empty errorMessage marks a failed save. The dialog stays open, showing the message
         // with the normal cursor.
-        if (!dialog.owner.errorMessage.trim().isEmpty()) {
-            dialog.owner.clearStatusLabel2();
-            dialog.statusLabel.setText(" " + dialog.owner.errorMessage);
-            dialog.statusLabel.setIcon(dialog.owner.errorIcon);
-            dialog.statusLabel.setForeground(dialog.owner.errorColor);
+        if (!dialog.window.errorMessage.trim().isEmpty()) {
+            dialog.window.clearStatusLabel2();
+            dialog.statusLabel.setText(" " + dialog.window.errorMessage);
+            dialog.statusLabel.setIcon(dialog.window.errorIcon);
+            dialog.statusLabel.setForeground(dialog.window.errorColor);
             dialog.dialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return;
         }
