@@ -739,9 +739,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			// The source is rotated to match the displayed orientation before the selection is
 			// scaled onto it.
 			if (((Double) panel.owner.rotations.get(panel.owner.pageIndex)).doubleValue() != 0.0) {
-				panel.owner.currentImage = panel.owner.currentImage;
 				panel.owner.setRotatedImage((Double) panel.owner.rotations.get(panel.owner.pageIndex));
-				panel.owner.currentImage = panel.owner.currentImage;
 				ImageWatermark.logLine("After rotation, Orig/Alt W/H: " + panel.owner.currentImage.getWidth() + "/" + panel.owner.currentImage.getHeight());
 			}
 			double heightRatio, widthRatio;
