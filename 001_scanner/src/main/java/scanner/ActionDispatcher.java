@@ -76,7 +76,7 @@ final class ActionDispatcher extends AbstractAction {
             // The jump runs only while gotoBlocked is true.
             if (!window.gotoBlocked) { return; }
             // lastAction is "GOTOPAGE" only for the span of this jump and is cleared afterwards,
-            // so processCommand and setImageInfo can tell a combo jump from other page changes.
+            // so processCommand and refreshPageInfo2 can tell a combo jump from other page changes.
             window.lastAction = "GOTOPAGE";
             label = window.pageCombo.getSelectedItem().toString();
             // The selected combo item must be plain integer text; anything else makes parseInt
@@ -278,7 +278,7 @@ final class ActionDispatcher extends AbstractAction {
             return;
 
         } else if ("IE_cropImage".equals(e.getActionCommand())) {
-            // handleEvent returns the crop error text, and an empty string means success. Any
+            // processCommand returns the crop error text, and an empty string means success. Any
             // other text is shown, and crop mode is left as it is.
             window.cropError = window.processCommand("IE_cropImage", "", "", "", 0, 0, 0);
             if (window.cropError != "") {

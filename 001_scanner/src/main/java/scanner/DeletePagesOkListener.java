@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 
 /**
  * The checks run in order and stop at the first failure, so each parseInt below sees text that
- * checkInteger has already accepted.
+ * isInteger has already accepted.
  */
 final class DeletePagesOkListener implements ActionListener {
 	private JTextField startPageNo;

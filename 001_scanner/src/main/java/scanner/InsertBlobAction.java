@@ -4,7 +4,7 @@ import java.security.PrivilegedAction;
 import java.util.Date;
 
 /**
- * Runs insertBlob for a range of pages. processCompleted is "N" while the call runs and ends as
+ * Runs insertBlobDocument for a range of pages. processCompleted is "N" while the call runs and ends as
  * "Y" whether the call returns or throws.
  */
 final class InsertBlobAction implements PrivilegedAction {

@@ -22,7 +22,7 @@ final class SaveDocUrlAction implements PrivilegedAction {
       try {
          ImageWatermark.logLine("\n" + EPC_Applet.dateFormat.format(new Date()) + EPC_Applet.logIndent + "EIS_saveDocURL(), Folder: " + folder + ", Filename: " + fileName + ", Start Page: " + startPage + ", End Page: " + endPage);
          // The flag is set before the call so that it reads "N" while the save is in progress. It
-         // is set to "Y" after saveDocUrl returns.
+         // is set to "Y" after saveDocumentInBackground returns.
          applet.processCompleted = "N"; // start of process
          applet.imageManager.saveDocumentInBackground(folder, fileName, startPage, endPage);
          applet.processCompleted = "Y"; // completion of process

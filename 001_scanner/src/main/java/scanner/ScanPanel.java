@@ -2647,7 +2647,7 @@ private String lastAction2 = " ";
         }
         if (("IE_cropImage").equals(commandId)) {
             ImageWatermark.logLine(indent + "IE_cropImage(), rectDrawn: " + imagePanel.hasSelection);
-            // A rectangle must have been drawn first. An empty imagePanel.message after cropImage
+            // A rectangle must have been drawn first. An empty imagePanel.message after saveTmpCropImg
             // means the crop succeeded.
             if (!imagePanel.hasSelection) {
                 errorMessage = "Rectangular Area for Cropping Image has not been drawn yet.";
@@ -4050,7 +4050,7 @@ private String lastAction2 = " ";
                     long totalMemory = Runtime.getRuntime().totalMemory();
                     long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
                     ImageWatermark.logLine("Memory: Total - " + totalMemory + " / Used - " + usedMemory);
-                    // A page gets either the watermark or prepareImage, never both.
+                    // A page gets either the watermark or applyWatermark, never both.
                     if (transformMode == 1 && useCustomTransform) {
                         currentImage = applyImageWatermark(currentImage);
                     } else {
