@@ -57,7 +57,7 @@ final class UploadDialog
 		JPanel buttonPanel = new JPanel();
 		JButton closeButton = new JButton("Close");
 		closeButton.setIcon(new ImageIcon(ScanPanel.class.getResource("/icons/cancel.gif")));
-		closeButton.addActionListener(e -> deviceName.dispose());
+		closeButton.addActionListener(new UploadCloseListener(this));
 		buttonPanel.add(closeButton);
 		contentPanel.add(buttonPanel);
 

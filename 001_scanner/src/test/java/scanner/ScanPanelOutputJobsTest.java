@@ -363,6 +363,9 @@ class ScanPanelOutputJobsTest {
         assertEquals(3, pdfPages(dir.resolve("www/uploads/a.pdfx_scan.pdf").toFile()).length);
         // the temp PDF is cleaned up after the upload
         waitFor(() -> !new File(ScanPanel.tempDir, "a.pdfx_scan.pdf").exists());
+        Window progress = SwingUtilities.getWindowAncestor(uploadStatus("File (a.pdfx_scan.pdf)"));
+        SwingUtilities.invokeAndWait(() -> find(progress, AbstractButton.class, "Close").doClick());
+        assertFalse(progress.isShowing(), "Close shuts the progress window");
         close();
 
         // A folder the server does not have is reported in the dialog.
