@@ -1,27 +1,20 @@
 package scanner;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static testsupport.UiHelpers.*;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -70,18 +63,8 @@ class ScanPanelJobsTest {
     }
 
     ScanPanel start(String... params) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        for (String s : params)
-            p.put(s.substring(0, s.indexOf('=')).toLowerCase(), s.substring(s.indexOf('=') + 1));
         EPC_Applet applet = new EPC_Applet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String n) { return p.get(n.toLowerCase()); }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int w, int h) { }
-        });
+        applet.setStub(appletStub(params));
         SwingUtilities.invokeAndWait(() -> {
             frame = new JFrame();
             frame.setSize(1280, 900);
@@ -116,12 +99,7 @@ class ScanPanelJobsTest {
     }
 
     static AbstractButton button(Container c, String command) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && command.equals(((AbstractButton) k).getActionCommand())) return (AbstractButton) k;
-            AbstractButton b = k instanceof Container ? button((Container) k, command) : null;
-            if (b != null) return b;
-        }
-        return null;
+        return (AbstractButton) find(c, k -> k instanceof AbstractButton && command.equals(((AbstractButton) k).getActionCommand()));
     }
 
     /** The page panel once it has been painted where it stands, so its image bounds are known. */
@@ -130,40 +108,6 @@ class ScanPanelJobsTest {
             SwingUtilities.invokeAndWait(() -> { });
         assertTrue(sp.imagePanel.boundsSet, "page painted");
         return sp.imagePanel;
-    }
-
-    static final java.util.Set<Window> handled = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
-    static final java.util.List<Thread> handlers = new java.util.ArrayList<>();
-
-    /** Runs act on the next modal dialog that shows, from the EDT. */
-    static void onDialog(Consumer<JDialog> act) {
-        Thread t = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && handled.add(w)) {
-                        // A dialog the act leaves open is closed, so that no test waits on it.
-                        try { SwingUtilities.invokeAndWait(() -> { try { act.accept((JDialog) w); } finally { w.dispose(); } }); } catch (Exception e) { throw new RuntimeException(e); }
-                        return;
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        handlers.add(t);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))))
-                return type.cast(k);
-            if (k instanceof Container) {
-                T found = find((Container) k, type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Press, drag and release on the page, each its own event with the repaints between, as a user draws a crop rectangle. */
@@ -178,10 +122,8 @@ class ScanPanelJobsTest {
 
     @AfterEach
     void close() throws Exception {
-        // A handler whose dialog never showed must not act on the next test's dialog.
-        for (Thread t : handlers) { t.interrupt(); t.join(5000); }
-        handlers.clear();
         SwingUtilities.invokeAndWait(() -> frame.dispose());
+        stopDialogHandlers();
     }
 
     @Test
@@ -414,11 +356,8 @@ class ScanPanelJobsTest {
         String[][] entries = { { "", "2" }, { "2", "9" }, { "2", "3" } };
         for (String[] e : entries) {
             onDialog(d -> {
-                JTextField[] f = { null, null };
-                int[] n = { 0 };
-                collect(d.getContentPane(), f, n);
-                f[0].setText(e[0]);
-                f[1].setText(e[1]);
+                nth(d.getContentPane(), JTextField.class, 0).setText(e[0]);
+                nth(d.getContentPane(), JTextField.class, 1).setText(e[1]);
                 find(d.getContentPane(), AbstractButton.class, "OK").doClick();
                 if (d.isShowing()) d.dispose();
             });
@@ -428,13 +367,6 @@ class ScanPanelJobsTest {
         assertTrue(shown.contains("Start Page MUST be specified."), shown);
         assertTrue(shown.contains("End Page MUST be less than or equal to 5"), shown);
         assertEquals(3, sp.getIntProperty("totalPages"));
-    }
-
-    static void collect(Container c, JTextField[] f, int[] n) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTextField && n[0] < 2) f[n[0]++] = (JTextField) k;
-            else if (k instanceof Container) collect((Container) k, f, n);
-        }
     }
 
     @Test

@@ -1,12 +1,10 @@
 package scanner;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static testsupport.UiHelpers.*;
 
 import com.sun.net.httpserver.HttpServer;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
@@ -15,15 +13,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileReader;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -108,22 +102,12 @@ class ScanPanelOutputJobsTest {
 
     /** The applet's start after the licence check, with the page's parameters, and a captured 3-page document. */
     EPC_Applet applet(String... params) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        for (String s : new String[] {"dbHost=localhost", "dbPort=" + dbPort, "dbSid=ORCL", "dbUser=scott", "dbPassword=tiger",
-                "blobTable=LB_BLOB_DOCS", "blobColumn=DOC_BLOB", "blobPk=DOC_ID",
-                "uploadUrl=http://127.0.0.1:" + webPort + "/upload", "uploadFolder=uploads"})
-            p.put(s.substring(0, s.indexOf('=')).toLowerCase(), s.substring(s.indexOf('=') + 1));
-        for (String s : params)
-            p.put(s.substring(0, s.indexOf('=')).toLowerCase(), s.substring(s.indexOf('=') + 1));
+        java.util.List<String> p = new java.util.ArrayList<>(java.util.List.of("dbHost=localhost", "dbPort=" + dbPort, "dbSid=ORCL",
+                "dbUser=scott", "dbPassword=tiger", "blobTable=LB_BLOB_DOCS", "blobColumn=DOC_BLOB", "blobPk=DOC_ID",
+                "uploadUrl=http://127.0.0.1:" + webPort + "/upload", "uploadFolder=uploads"));
+        p.addAll(java.util.List.of(params));
         EPC_Applet applet = new EPC_Applet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String n) { return p.get(n.toLowerCase()); }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int w, int h) { }
-        });
+        applet.setStub(appletStub(p.toArray(new String[0])));
         SwingUtilities.invokeAndWait(() -> {
             frame = new JFrame();
             frame.setSize(1280, 900);
@@ -146,56 +130,9 @@ class ScanPanelOutputJobsTest {
         new ActionDispatcher(sp).actionPerformed(new ActionEvent(sp, ActionEvent.ACTION_PERFORMED, command));
     }
 
-    /** Runs act, from the EDT, on the next modal dialog that shows. */
-    static void onDialog(Consumer<JDialog> act) {
-        Thread t = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
-                        try { SwingUtilities.invokeAndWait(() -> act.accept((JDialog) w)); } catch (Exception e) { throw new RuntimeException(e); }
-                        return;
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        handlers.add(t);
-    }
-
-    static final java.util.List<Thread> handlers = new java.util.ArrayList<>();
-
-    /** The n-th component of the type (and button text, when given) in the container. */
-    static <T extends Component> T find(Container c, Class<T> type, String text, int[] n) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))) && n[0]-- == 0)
-                return type.cast(k);
-            if (k instanceof Container) {
-                T found = find((Container) k, type, text, n);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        return find(c, type, text, new int[] {0});
-    }
-
-    static <T extends Component> T nth(Container c, Class<T> type, int n) {
-        return find(c, type, null, new int[] {n});
-    }
-
     /** The first label in the container whose text starts with prefix, or null. */
     static JLabel label(Container c, String prefix) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().startsWith(prefix))
-                return (JLabel) k;
-            if (k instanceof Container && label((Container) k, prefix) != null)
-                return label((Container) k, prefix);
-        }
-        return null;
+        return (JLabel) find(c, k -> k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().startsWith(prefix));
     }
 
     /** The images of the saved PDF's pages. */
@@ -219,13 +156,11 @@ class ScanPanelOutputJobsTest {
 
     @AfterEach
     void close() throws Exception {
-        // A handler whose dialog never showed must not act on the next test's dialog.
-        for (Thread t : handlers) { t.interrupt(); t.join(5000); }
-        handlers.clear();
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows())
                 w.dispose();
         });
+        stopDialogHandlers();
     }
 
     @Test
