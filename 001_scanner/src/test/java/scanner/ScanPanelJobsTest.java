@@ -382,7 +382,15 @@ class ScanPanelJobsTest {
         for (String layout : new String[] { "HORIZONTAL", "VERTICAL" }) {
             ScanPanel sp = start("layoutMode=" + layout, "showThumbnails=N", "showZoomCtrls=N", "resolution=75",
                     "imageType=G", "autoCropOnAcquire=Y", "docFormat=2");
-            assertEquals(layout, sp.getStringProperty("getImageFormat") == null ? layout : layout);
+            // The vertical layout stacks the toolbar in a column; the horizontal one puts it in a row.
+            java.awt.Rectangle[] r = new java.awt.Rectangle[2];
+            SwingUtilities.invokeAndWait(() -> {
+                r[0] = SwingUtilities.convertRectangle(button(sp, "saveDocPrefs").getParent(), button(sp, "saveDocPrefs").getBounds(), sp);
+                r[1] = SwingUtilities.convertRectangle(button(sp, "saveDoc").getParent(), button(sp, "saveDoc").getBounds(), sp);
+            });
+            boolean vertical = layout.equals("VERTICAL");
+            assertEquals(vertical, r[1].y > r[0].y && Math.abs(r[1].x - r[0].x) < 40, layout);
+            assertEquals(!vertical, r[1].x > r[0].x && r[1].y == r[0].y, layout);
             assertFalse(sp.pageList.isShowing());
             assertEquals("75.0", sp.getStringProperty("getResolution"));
             assertEquals("200", sp.colorCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
