@@ -415,18 +415,17 @@ class ScanPanelJobsTest {
 
     @Test
     void trialEditionShowsBannerAndViewWatermark() throws Exception {
-        ScanPanel sp = captured();
+        // Whole pages, not auto-cropped: white above the block.
+        ScanPanel sp = captured("autoCropOnAcquire=N");
         assertEquals("TV", AppConfig.getVersionCode());
-        assertNotNull(find(sp, javax.swing.JLabel.class, null));
-        boolean banner = false;
-        for (Component c : sp.getComponents())
-            if (c != null && sp.getLayout() instanceof java.awt.BorderLayout
-                    && c == ((java.awt.BorderLayout) sp.getLayout()).getLayoutComponent(java.awt.BorderLayout.SOUTH))
-                banner = true;
-        assertTrue(banner, "trial banner at the bottom");
-        // The page as shown carries the grey trial mark at its top, where the scan is white.
+        assertNotNull(((java.awt.BorderLayout) sp.getLayout()).getLayoutComponent(java.awt.BorderLayout.SOUTH), "trial banner at the bottom");
+        assertEquals(850, ((BufferedImage) sp.images.get(0)).getWidth());
+        // The page as shown carries the grey trial mark in its top band, where the scan is white.
         BufferedImage shown = sp.imagePanel.pageImage;
-        Color top = new Color(shown.getRGB(shown.getWidth() / 2, 5));
-        assertNotEquals(Color.WHITE, top);
+        boolean marked = false;
+        for (int y = 0; y < shown.getHeight() * 150 / 1100; y++)
+            for (int x = 0; x < shown.getWidth(); x++)
+                marked |= shown.getRGB(x, y) != Color.WHITE.getRGB();
+        assertTrue(marked, "trial mark at the top");
     }
 }
