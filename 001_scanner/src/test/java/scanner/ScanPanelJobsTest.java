@@ -336,15 +336,23 @@ class ScanPanelJobsTest {
     @Test
     void mirrorFlipGreyAndRestore() throws Exception {
         ScanPanel sp = captured();
+        int w = ((BufferedImage) sp.images.get(0)).getWidth(), h = ((BufferedImage) sp.images.get(0)).getHeight();
+        // The red mark sits in the page's bottom-right corner; mirror takes it left, flip to the top.
+        assertTrue(red(sp.images.get(0), w - 15, h - 15));
         click(sp, "IE_mirrorImage");
+        assertTrue(red(sp.editedImages.get(0), 15, h - 15) && !red(sp.editedImages.get(0), w - 15, h - 15), "mirrored");
         click(sp, "IE_flipImage");
-        assertNotNull(sp.editedImages.get(0));
+        assertTrue(red(sp.editedImages.get(0), 15, 15) && !red(sp.editedImages.get(0), 15, h - 15), "flipped");
         click(sp, "IE_convGrayscale");
-        int rgb = ((BufferedImage) sp.editedImages.get(0)).getRGB(200, 250);
-        Color c = new Color(rgb);
+        Color c = new Color(((BufferedImage) sp.editedImages.get(0)).getRGB(15, 15));
         assertTrue(c.getRed() == c.getGreen() && c.getGreen() == c.getBlue(), "grey: " + c);
         click(sp, "IE_restoreOrigImage");
         assertNull(sp.editedImages.get(0));
+    }
+
+    static boolean red(Object page, int x, int y) {
+        Color c = new Color(((BufferedImage) page).getRGB(x, y));
+        return c.getRed() > 200 && c.getBlue() < 80;
     }
 
     @Test
