@@ -157,13 +157,17 @@ class ScanPanelJobsTest {
     void capabilitiesDialogSetsTheSource() throws Exception {
         ScanPanel sp = start();
         sp.selectDefaultDevice();
+        SK.gnome.twain.TwainSource source = SK.gnome.twain.TwainManager.getDefaultSource();
+        source.setDuplexEnabled(false);
+        source.setFeederEnabled(true);
         onDialog(d -> {
             find(d.getContentPane(), AbstractButton.class, " Use Duplex Scan? ").setSelected(true);
             find(d.getContentPane(), AbstractButton.class, "Set Capabilities").doClick();
         });
         click(sp, "setDevProps");
-        assertTrue(sp.duplexEnabled);
-        assertFalse(sp.adfEnabled);
+        // What the dialog shows is what the device receives: duplex on, the feeder (unticked) off.
+        assertTrue(source.getDuplexEnabled());
+        assertFalse(source.getFeederEnabled());
     }
 
     @Test
