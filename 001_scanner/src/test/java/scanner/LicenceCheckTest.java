@@ -26,7 +26,7 @@ class LicenceCheckTest
 	}
 
 	@Test
-	void blankLicenseeIsRefusedBeforeTheKey()
+	void requiredFieldsCheckRefusesABlankLicenseeAndKeys()
 	{
 		AppConfig.applyLicense("", "", "");
 		DialogCloser.take();
