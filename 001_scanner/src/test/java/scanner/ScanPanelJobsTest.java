@@ -211,6 +211,10 @@ class ScanPanelJobsTest {
         assertEquals(widths.length, sp.getIntProperty("totalPages"));
         for (int i = 0; i < widths.length; i++)
             assertEquals(widths[i], ((BufferedImage) sp.images.get(i)).getWidth(), 2, "page " + (i + 1));
+        // The host's call, without the toolbar's refresh, leaves the current page on the batch's first.
+        sp.processCommand("+add", "ImageManager", "", "", 0, 0);
+        assertEquals(6, sp.pageIndex);
+        assertEquals(400, ((BufferedImage) sp.images.get(6)).getWidth(), 2);
     }
 
     @Test
@@ -239,6 +243,9 @@ class ScanPanelJobsTest {
         assertSame(p2, sp.images.get(2));
         assertSame(p3, sp.images.get(3));
         assertEquals(300, ((BufferedImage) sp.images.get(4)).getWidth());
+        // The host's call leaves the current page on the page it added.
+        sp.processCommand("+addO", extra.getPath(), "", "before", 0, 0);
+        assertEquals(4, sp.pageIndex);
     }
 
     @Test
