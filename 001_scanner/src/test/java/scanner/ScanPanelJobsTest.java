@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import static testsupport.UiHelpers.*;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
