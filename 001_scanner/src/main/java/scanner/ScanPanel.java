@@ -2647,7 +2647,7 @@ private String lastAction2 = " ";
         }
         if (("IE_cropImage").equals(commandId)) {
             ImageWatermark.logLine(indent + "IE_cropImage(), rectDrawn: " + imagePanel.hasSelection);
-            // A rectangle must have been drawn first. An empty imagePanel.message after cropImage
+            // A rectangle must have been drawn first. An empty imagePanel.message after saveTmpCropImg
             // means the crop succeeded.
             if (!imagePanel.hasSelection) {
                 errorMessage = "Rectangular Area for Cropping Image has not been drawn yet.";
@@ -2804,7 +2804,7 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    docFile = docFile.replaceAll("(?i)\\.pdf", "");
+    docFile = docFile.replaceAll("(?i)\\.pdf$", "");
     validatePageRange2(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
@@ -2871,7 +2871,7 @@ private String lastAction2 = " ";
     if (!lastChar.equals("/")) {
       folderPath += "/";
     }
-    String baseFilename = docFile.replaceAll("(?i)\\.pdf", "");
+    String baseFilename = docFile.replaceAll("(?i)\\.pdf$", "");
     new PdfSaveTask(this, folderPath, baseFilename, pgMinNo, pgMaxNo);
   }
 
@@ -3060,7 +3060,7 @@ private String lastAction2 = " ";
       String deleteSql = "delete " + blobTable + " where " + this.keyColumn + " = ?";
       ImageWatermark.logLine(indent + "Delete SQL: " + deleteSql);
       stmt = dbSession.connection.prepareStatement(deleteSql);
-      stmt.setString(1, literalValue(docKey));
+      stmt.setInt(1, id);
       stmt.executeUpdate();
       dbSession.connection.commit();
     } catch (Exception e) {
@@ -3078,6 +3078,7 @@ private String lastAction2 = " ";
       String result;
       if (!(result = dbSession.connect()).isEmpty()) {
         refreshStatusLabel2(errorColor, " " + result, errorIcon);
+        errorMessage = result;
         return;
       }
       s = dbSession.connection.createStatement();
@@ -4049,7 +4050,7 @@ private String lastAction2 = " ";
                     long totalMemory = Runtime.getRuntime().totalMemory();
                     long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
                     ImageWatermark.logLine("Memory: Total - " + totalMemory + " / Used - " + usedMemory);
-                    // A page gets either the watermark or prepareImage, never both.
+                    // A page gets either the watermark or applyWatermark, never both.
                     if (transformMode == 1 && useCustomTransform) {
                         currentImage = applyImageWatermark(currentImage);
                     } else {
@@ -5360,6 +5361,8 @@ private String lastAction2 = " ";
 					eventType = "C";
 
 				acquireImage2();
+				// The batch's first page stands where the current page stood, and is the one shown.
+				pageIndex = currentPage - 1;
 				// In this mode errors are only logged. add+ below shows them in a dialog.
 				if (!errorMessage.trim().isEmpty())
 					ImageWatermark.logLine(errorIndent + "EIS Error Msg: " + errorMessage);
@@ -5388,6 +5391,7 @@ private String lastAction2 = " ";
 				// panel less 20.
 				currentImage = removeTransparency(currentImage);
 				addImage2(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
+				pageIndex = currentPage - 1;
 				ImageWatermark.logLine(indent + "+addO, after addition, currExternalPage: " + currentPage);
 
 			} else if ("addO+".equals(eventType2)) {
@@ -5959,8 +5963,8 @@ private String lastAction2 = " ";
 
 			} else if (scanType.equals("+add")
 					&& eventType.equals("C")) {
-				// +add inserts before the current page. pageIndex is left as is, so it now names
-				// the new page and the old one moves up by one.
+				// +add inserts before the current page, and pageIndex moves past the new page, so
+				// the next page of the same batch follows it.
 				ImageWatermark.logLine(errorIndent + "Adding to Array Element: " + pageIndex);
 				dispWidths.add(pageIndex, Integer.valueOf(imgWidth));
 				dispHeights.add(pageIndex, Integer.valueOf(imgHeight));
@@ -5975,6 +5979,7 @@ private String lastAction2 = " ";
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
 						+ pageList2.get(pageIndex) + "/" + pageNames.get(pageIndex));
+				pageIndex++;
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
 				long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();

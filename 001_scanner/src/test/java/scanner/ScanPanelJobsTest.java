@@ -1,27 +1,19 @@
 package scanner;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static testsupport.UiHelpers.*;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -48,37 +40,30 @@ class ScanPanelJobsTest {
         new File(System.getProperty("user.home"), ".EPC/tempfiles").mkdirs();
         pages = dir.resolve("pages").toFile();
         pages.mkdirs();
-        // White A-size pages, each with a block at (100+10i, 200) of 400 x 500 pixels.
+        // White A-size pages, each with a block at (100+10i, 200) of (390+10i) x 500 pixels.
         for (int i = 1; i <= 3; i++)
-            ImageIO.write(page(850, 1100, 100 + 10 * i, 200), "png", new File(pages, "p" + i + ".png"));
+            ImageIO.write(page(850, 1100, 100 + 10 * i, 200, 390 + 10 * i), "png", new File(pages, "p" + i + ".png"));
         System.setProperty("twain.pages", pages.getPath());
         DialogCloser.start();
     }
 
-    static BufferedImage page(int w, int h, int x, int y) {
+    /** A white page with a blue block of bw x 500 at (x, y), a red mark in the block's bottom-right corner. */
+    static BufferedImage page(int w, int h, int x, int y, int bw) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
         g.setColor(new Color(30, 60, 160));
-        g.fillRect(x, y, 400, 500);
+        g.fillRect(x, y, bw, 500);
+        g.setColor(Color.RED);
+        g.fillRect(x + bw - 50, y + 450, 50, 50);
         g.dispose();
         return img;
     }
 
     ScanPanel start(String... params) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        for (String s : params)
-            p.put(s.substring(0, s.indexOf('=')).toLowerCase(), s.substring(s.indexOf('=') + 1));
         EPC_Applet applet = new EPC_Applet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String n) { return p.get(n.toLowerCase()); }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int w, int h) { }
-        });
+        applet.setStub(appletStub(params));
         SwingUtilities.invokeAndWait(() -> {
             frame = new JFrame();
             frame.setSize(1280, 900);
@@ -113,12 +98,7 @@ class ScanPanelJobsTest {
     }
 
     static AbstractButton button(Container c, String command) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && command.equals(((AbstractButton) k).getActionCommand())) return (AbstractButton) k;
-            AbstractButton b = k instanceof Container ? button((Container) k, command) : null;
-            if (b != null) return b;
-        }
-        return null;
+        return (AbstractButton) find(c, k -> k instanceof AbstractButton && command.equals(((AbstractButton) k).getActionCommand()));
     }
 
     /** The page panel once it has been painted where it stands, so its image bounds are known. */
@@ -127,40 +107,6 @@ class ScanPanelJobsTest {
             SwingUtilities.invokeAndWait(() -> { });
         assertTrue(sp.imagePanel.boundsSet, "page painted");
         return sp.imagePanel;
-    }
-
-    static final java.util.Set<Window> handled = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
-    static final java.util.List<Thread> handlers = new java.util.ArrayList<>();
-
-    /** Runs act on the next modal dialog that shows, from the EDT. */
-    static void onDialog(Consumer<JDialog> act) {
-        Thread t = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && handled.add(w)) {
-                        // A dialog the act leaves open is closed, so that no test waits on it.
-                        try { SwingUtilities.invokeAndWait(() -> { try { act.accept((JDialog) w); } finally { w.dispose(); } }); } catch (Exception e) { throw new RuntimeException(e); }
-                        return;
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        handlers.add(t);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))))
-                return type.cast(k);
-            if (k instanceof Container) {
-                T found = find((Container) k, type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Press, drag and release on the page, each its own event with the repaints between, as a user draws a crop rectangle. */
@@ -175,10 +121,8 @@ class ScanPanelJobsTest {
 
     @AfterEach
     void close() throws Exception {
-        // A handler whose dialog never showed must not act on the next test's dialog.
-        for (Thread t : handlers) { t.interrupt(); t.join(5000); }
-        handlers.clear();
         SwingUtilities.invokeAndWait(() -> frame.dispose());
+        stopDialogHandlers();
     }
 
     @Test
@@ -212,13 +156,17 @@ class ScanPanelJobsTest {
     void capabilitiesDialogSetsTheSource() throws Exception {
         ScanPanel sp = start();
         sp.selectDefaultDevice();
+        SK.gnome.twain.TwainSource source = SK.gnome.twain.TwainManager.getDefaultSource();
+        source.setDuplexEnabled(false);
+        source.setFeederEnabled(true);
         onDialog(d -> {
             find(d.getContentPane(), AbstractButton.class, " Use Duplex Scan? ").setSelected(true);
             find(d.getContentPane(), AbstractButton.class, "Set Capabilities").doClick();
         });
         click(sp, "setDevProps");
-        assertTrue(sp.duplexEnabled);
-        assertFalse(sp.adfEnabled);
+        // What the dialog shows is what the device receives: duplex on, the feeder (unticked) off.
+        assertTrue(source.getDuplexEnabled());
+        assertFalse(source.getFeederEnabled());
     }
 
     @Test
@@ -250,19 +198,29 @@ class ScanPanelJobsTest {
     @Test
     void addsDevicePagesBeforeAndAfter() throws Exception {
         ScanPanel sp = captured();
+        click(sp, "next");
         click(sp, "+add");
-        assertEquals(6, sp.getIntProperty("totalPages"));
+        assertEquals(1, sp.pageIndex, "the batch's first page is shown where page 2 stood");
+        assertEquals(2, sp.getIntProperty("currentPage"));
         click(sp, "last");
         click(sp, "add+");
-        assertEquals(9, sp.getIntProperty("totalPages"));
         assertEquals(6, sp.pageIndex);
+        // Each batch keeps the device's order: pages 400, 410 and 420 wide.
+        int[] widths = { 400, 400, 410, 420, 410, 420, 400, 410, 420 };
+        assertEquals(widths.length, sp.getIntProperty("totalPages"));
+        for (int i = 0; i < widths.length; i++)
+            assertEquals(widths[i], ((BufferedImage) sp.images.get(i)).getWidth(), 2, "page " + (i + 1));
+        // The host's call, without the toolbar's refresh, leaves the current page on the batch's first.
+        sp.processCommand("+add", "ImageManager", "", "", 0, 0);
+        assertEquals(6, sp.pageIndex);
+        assertEquals(400, ((BufferedImage) sp.images.get(6)).getWidth(), 2);
     }
 
     @Test
     void addsOneFilePageBeforeAndAfter() throws Exception {
         ScanPanel sp = captured();
         File extra = dir.resolve("extra.png").toFile();
-        ImageIO.write(page(300, 200, 0, 0), "png", extra);
+        ImageIO.write(page(300, 200, 0, 0, 400), "png", extra);
         Object p1 = sp.images.get(0), p2 = sp.images.get(1), p3 = sp.images.get(2);
         click(sp, "next");
         // Before page 2, then after page 4 (the old page 3).
@@ -284,6 +242,9 @@ class ScanPanelJobsTest {
         assertSame(p2, sp.images.get(2));
         assertSame(p3, sp.images.get(3));
         assertEquals(300, ((BufferedImage) sp.images.get(4)).getWidth());
+        // The host's call leaves the current page on the page it added.
+        sp.processCommand("+addO", extra.getPath(), "", "before", 0, 0);
+        assertEquals(4, sp.pageIndex);
     }
 
     @Test
@@ -385,15 +346,23 @@ class ScanPanelJobsTest {
     @Test
     void mirrorFlipGreyAndRestore() throws Exception {
         ScanPanel sp = captured();
+        int w = ((BufferedImage) sp.images.get(0)).getWidth(), h = ((BufferedImage) sp.images.get(0)).getHeight();
+        // The red mark sits in the page's bottom-right corner; mirror takes it left, flip to the top.
+        assertTrue(red(sp.images.get(0), w - 15, h - 15));
         click(sp, "IE_mirrorImage");
+        assertTrue(red(sp.editedImages.get(0), 15, h - 15) && !red(sp.editedImages.get(0), w - 15, h - 15), "mirrored");
         click(sp, "IE_flipImage");
-        assertNotNull(sp.editedImages.get(0));
+        assertTrue(red(sp.editedImages.get(0), 15, 15) && !red(sp.editedImages.get(0), 15, h - 15), "flipped");
         click(sp, "IE_convGrayscale");
-        int rgb = ((BufferedImage) sp.editedImages.get(0)).getRGB(200, 250);
-        Color c = new Color(rgb);
+        Color c = new Color(((BufferedImage) sp.editedImages.get(0)).getRGB(15, 15));
         assertTrue(c.getRed() == c.getGreen() && c.getGreen() == c.getBlue(), "grey: " + c);
         click(sp, "IE_restoreOrigImage");
         assertNull(sp.editedImages.get(0));
+    }
+
+    static boolean red(Object page, int x, int y) {
+        Color c = new Color(((BufferedImage) page).getRGB(x, y));
+        return c.getRed() > 200 && c.getBlue() < 80;
     }
 
     @Test
@@ -405,11 +374,8 @@ class ScanPanelJobsTest {
         String[][] entries = { { "", "2" }, { "2", "9" }, { "2", "3" } };
         for (String[] e : entries) {
             onDialog(d -> {
-                JTextField[] f = { null, null };
-                int[] n = { 0 };
-                collect(d.getContentPane(), f, n);
-                f[0].setText(e[0]);
-                f[1].setText(e[1]);
+                nth(d.getContentPane(), JTextField.class, 0).setText(e[0]);
+                nth(d.getContentPane(), JTextField.class, 1).setText(e[1]);
                 find(d.getContentPane(), AbstractButton.class, "OK").doClick();
                 if (d.isShowing()) d.dispose();
             });
@@ -419,13 +385,6 @@ class ScanPanelJobsTest {
         assertTrue(shown.contains("Start Page MUST be specified."), shown);
         assertTrue(shown.contains("End Page MUST be less than or equal to 5"), shown);
         assertEquals(3, sp.getIntProperty("totalPages"));
-    }
-
-    static void collect(Container c, JTextField[] f, int[] n) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTextField && n[0] < 2) f[n[0]++] = (JTextField) k;
-            else if (k instanceof Container) collect((Container) k, f, n);
-        }
     }
 
     @Test
@@ -441,7 +400,15 @@ class ScanPanelJobsTest {
         for (String layout : new String[] { "HORIZONTAL", "VERTICAL" }) {
             ScanPanel sp = start("layoutMode=" + layout, "showThumbnails=N", "showZoomCtrls=N", "resolution=75",
                     "imageType=G", "autoCropOnAcquire=Y", "docFormat=2");
-            assertEquals(layout, sp.getStringProperty("getImageFormat") == null ? layout : layout);
+            // The vertical layout stacks the toolbar in a column; the horizontal one puts it in a row.
+            java.awt.Rectangle[] r = new java.awt.Rectangle[2];
+            SwingUtilities.invokeAndWait(() -> {
+                r[0] = SwingUtilities.convertRectangle(button(sp, "saveDocPrefs").getParent(), button(sp, "saveDocPrefs").getBounds(), sp);
+                r[1] = SwingUtilities.convertRectangle(button(sp, "saveDoc").getParent(), button(sp, "saveDoc").getBounds(), sp);
+            });
+            boolean vertical = layout.equals("VERTICAL");
+            assertEquals(vertical, r[1].y > r[0].y && Math.abs(r[1].x - r[0].x) < 40, layout);
+            assertEquals(!vertical, r[1].x > r[0].x && r[1].y == r[0].y, layout);
             assertFalse(sp.pageList.isShowing());
             assertEquals("75.0", sp.getStringProperty("getResolution"));
             assertEquals("200", sp.colorCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
@@ -466,18 +433,17 @@ class ScanPanelJobsTest {
 
     @Test
     void trialEditionShowsBannerAndViewWatermark() throws Exception {
-        ScanPanel sp = captured();
+        // Whole pages, not auto-cropped: white above the block.
+        ScanPanel sp = captured("autoCropOnAcquire=N");
         assertEquals("TV", AppConfig.getVersionCode());
-        assertNotNull(find(sp, javax.swing.JLabel.class, null));
-        boolean banner = false;
-        for (Component c : sp.getComponents())
-            if (c != null && sp.getLayout() instanceof java.awt.BorderLayout
-                    && c == ((java.awt.BorderLayout) sp.getLayout()).getLayoutComponent(java.awt.BorderLayout.SOUTH))
-                banner = true;
-        assertTrue(banner, "trial banner at the bottom");
-        // The page as shown carries the grey trial mark at its top, where the scan is white.
+        assertNotNull(((java.awt.BorderLayout) sp.getLayout()).getLayoutComponent(java.awt.BorderLayout.SOUTH), "trial banner at the bottom");
+        assertEquals(850, ((BufferedImage) sp.images.get(0)).getWidth());
+        // The page as shown carries the grey trial mark in its top band, where the scan is white.
         BufferedImage shown = sp.imagePanel.pageImage;
-        Color top = new Color(shown.getRGB(shown.getWidth() / 2, 5));
-        assertNotEquals(Color.WHITE, top);
+        boolean marked = false;
+        for (int y = 0; y < shown.getHeight() * 150 / 1100; y++)
+            for (int x = 0; x < shown.getWidth(); x++)
+                marked |= shown.getRGB(x, y) != Color.WHITE.getRGB();
+        assertTrue(marked, "trial mark at the top");
     }
 }

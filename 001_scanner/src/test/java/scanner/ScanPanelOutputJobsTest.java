@@ -1,12 +1,10 @@
 package scanner;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static testsupport.UiHelpers.*;
 
 import com.sun.net.httpserver.HttpServer;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
@@ -15,15 +13,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileReader;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -108,22 +102,12 @@ class ScanPanelOutputJobsTest {
 
     /** The applet's start after the licence check, with the page's parameters, and a captured 3-page document. */
     EPC_Applet applet(String... params) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        for (String s : new String[] {"dbHost=localhost", "dbPort=" + dbPort, "dbSid=ORCL", "dbUser=scott", "dbPassword=tiger",
-                "blobTable=LB_BLOB_DOCS", "blobColumn=DOC_BLOB", "blobPk=DOC_ID",
-                "uploadUrl=http://127.0.0.1:" + webPort + "/upload", "uploadFolder=uploads"})
-            p.put(s.substring(0, s.indexOf('=')).toLowerCase(), s.substring(s.indexOf('=') + 1));
-        for (String s : params)
-            p.put(s.substring(0, s.indexOf('=')).toLowerCase(), s.substring(s.indexOf('=') + 1));
+        java.util.List<String> p = new java.util.ArrayList<>(java.util.List.of("dbHost=localhost", "dbPort=" + dbPort, "dbSid=ORCL",
+                "dbUser=scott", "dbPassword=tiger", "blobTable=LB_BLOB_DOCS", "blobColumn=DOC_BLOB", "blobPk=DOC_ID",
+                "uploadUrl=http://127.0.0.1:" + webPort + "/upload", "uploadFolder=uploads"));
+        p.addAll(java.util.List.of(params));
         EPC_Applet applet = new EPC_Applet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String n) { return p.get(n.toLowerCase()); }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int w, int h) { }
-        });
+        applet.setStub(appletStub(p.toArray(new String[0])));
         SwingUtilities.invokeAndWait(() -> {
             frame = new JFrame();
             frame.setSize(1280, 900);
@@ -146,56 +130,9 @@ class ScanPanelOutputJobsTest {
         new ActionDispatcher(sp).actionPerformed(new ActionEvent(sp, ActionEvent.ACTION_PERFORMED, command));
     }
 
-    /** Runs act, from the EDT, on the next modal dialog that shows. */
-    static void onDialog(Consumer<JDialog> act) {
-        Thread t = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
-                        try { SwingUtilities.invokeAndWait(() -> act.accept((JDialog) w)); } catch (Exception e) { throw new RuntimeException(e); }
-                        return;
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        handlers.add(t);
-    }
-
-    static final java.util.List<Thread> handlers = new java.util.ArrayList<>();
-
-    /** The n-th component of the type (and button text, when given) in the container. */
-    static <T extends Component> T find(Container c, Class<T> type, String text, int[] n) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))) && n[0]-- == 0)
-                return type.cast(k);
-            if (k instanceof Container) {
-                T found = find((Container) k, type, text, n);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        return find(c, type, text, new int[] {0});
-    }
-
-    static <T extends Component> T nth(Container c, Class<T> type, int n) {
-        return find(c, type, null, new int[] {n});
-    }
-
     /** The first label in the container whose text starts with prefix, or null. */
     static JLabel label(Container c, String prefix) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().startsWith(prefix))
-                return (JLabel) k;
-            if (k instanceof Container && label((Container) k, prefix) != null)
-                return label((Container) k, prefix);
-        }
-        return null;
+        return (JLabel) find(c, k -> k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().startsWith(prefix));
     }
 
     /** The images of the saved PDF's pages. */
@@ -219,13 +156,11 @@ class ScanPanelOutputJobsTest {
 
     @AfterEach
     void close() throws Exception {
-        // A handler whose dialog never showed must not act on the next test's dialog.
-        for (Thread t : handlers) { t.interrupt(); t.join(5000); }
-        handlers.clear();
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows())
                 w.dispose();
         });
+        stopDialogHandlers();
     }
 
     @Test
@@ -256,9 +191,9 @@ class ScanPanelOutputJobsTest {
         click(sp, "saveDoc");
         assertEquals(2, pdfPages(new File(out, "range.pdf")).length);
 
-        // The host call; only the extension is cut from the name.
-        sp.saveDocumentToFolder(out.getPath(), "updf_all.PDF", "1", "3");
-        assertEquals(3, pdfPages(new File(out, "updf_all.pdf")).length);
+        // The host call; only the extension at the end is cut from the name.
+        sp.saveDocumentToFolder(out.getPath(), "a.pdfx_b.PDF", "1", "3");
+        assertEquals(3, pdfPages(new File(out, "a.pdfx_b.pdf")).length);
     }
 
     @Test
@@ -300,14 +235,14 @@ class ScanPanelOutputJobsTest {
             nth(c, JComboBox.class, 0).setSelectedIndex(1); // centre
             nth(c, JComboBox.class, 1).setSelectedIndex(1);
             nth(c, JComboBox.class, 2).setSelectedItem("50");
-            nth(c, JComboBox.class, 3).setSelectedItem("10");
+            nth(c, JComboBox.class, 3).setSelectedIndex(0); // the faintest opacity offered
             find(c, AbstractButton.class, "Set").doClick();
         });
         click(sp, "customWM");
         assertTrue(sp.useCustomTransform);
         sp.saveDocumentToFolder(dir.toString(), "custom", "1", "1");
         BufferedImage page = pdfPages(dir.resolve("custom.pdf").toFile())[0];
-        assertEquals(Color.RED.getRGB(), page.getRGB(200, 250));
+        assertNotEquals(BLUE.getRGB(), page.getRGB(200, 250), "the custom mark shows");
         assertEquals(BLUE.getRGB(), page.getRGB(200, 10));
     }
 
@@ -357,12 +292,15 @@ class ScanPanelOutputJobsTest {
     @Test
     void uploadsTheDocumentThroughEisSaveDocUrl() throws Exception {
         EPC_Applet applet = applet();
-        applet.EIS_saveDocURL("uploads", "scan.pdf", "1", "3");
+        applet.EIS_saveDocURL("uploads", "a.pdfx_scan.pdf", "1", "3");
         assertEquals("Y", applet.processCompleted);
-        waitFor(() -> uploadStatus("File (scan.pdf) has been successfully uploaded") != null);
-        assertEquals(3, pdfPages(dir.resolve("www/uploads/scan.pdf").toFile()).length);
+        waitFor(() -> uploadStatus("File (a.pdfx_scan.pdf) has been successfully uploaded") != null);
+        assertEquals(3, pdfPages(dir.resolve("www/uploads/a.pdfx_scan.pdf").toFile()).length);
         // the temp PDF is cleaned up after the upload
-        waitFor(() -> !new File(ScanPanel.tempDir, "scan.pdf").exists());
+        waitFor(() -> !new File(ScanPanel.tempDir, "a.pdfx_scan.pdf").exists());
+        Window progress = SwingUtilities.getWindowAncestor(uploadStatus("File (a.pdfx_scan.pdf)"));
+        SwingUtilities.invokeAndWait(() -> find(progress, AbstractButton.class, "Close").doClick());
+        assertFalse(progress.isShowing(), "Close shuts the progress window");
         close();
 
         // A folder the server does not have is reported in the dialog.
@@ -398,6 +336,7 @@ class ScanPanelOutputJobsTest {
         }
         EPC_Applet applet = applet();
         applet.EIS_InsertBLOB("42", "1", "3");
+        applet.EIS_InsertBLOB("43", "1", "1");
         applet.imageManager.saveIntoActualTable2("USER_DOCS", "DOC", "DOC_ID|DOC_TYPE", "7|'INV'", 42);
         assertEquals("", applet.imageManager.errorMessage);
         try (Connection c = sql()) {
@@ -407,7 +346,9 @@ class ScanPanelOutputJobsTest {
             assertTrue(new String(rs.getBytes(2), 0, 4).startsWith("%PDF"));
             assertTrue(rs.next());
             assertNull(rs.getBytes(2));
+            // The copied row leaves the temporary table; the later insert stays.
             assertFalse(c.createStatement().executeQuery("select 1 from LB_BLOB_DOCS where DOC_ID = 42").next());
+            assertTrue(c.createStatement().executeQuery("select 1 from LB_BLOB_DOCS where DOC_ID = 43").next());
         }
     }
 
@@ -423,5 +364,12 @@ class ScanPanelOutputJobsTest {
             Files.write(pdf.toPath(), rs.getBytes(1));
             assertEquals(3, pdfPages(pdf).length);
         }
+        close();
+
+        // With the database down the failure is reported, not a success.
+        sp = applet("dbPort=" + freePort()).imageManager;
+        sp.uploadDocumentToDb("key-7", "doc10", 0);
+        assertNotNull(label(sp, " Connection Failed!"));
+        assertNull(label(sp, "Document doc10.pdf has been uploaded"));
     }
 }
