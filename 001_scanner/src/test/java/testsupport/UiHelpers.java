@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +33,15 @@ public final class UiHelpers
 	private static volatile Throwable failure;
 
 	private UiHelpers() { }
+
+	/** A port that no server on this machine listens on now. */
+	public static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
 
 	/** A stub whose getParameter answers from params, names matched ignoring case; no document base. */
 	@SuppressWarnings("removal")

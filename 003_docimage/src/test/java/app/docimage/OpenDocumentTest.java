@@ -18,6 +18,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.UploadServer;
 import testsupport.DialogCloser;
+import testsupport.UiHelpers;
 
 /** Opening documents: the Document Manager dialog, the host call EIS_openFilename, a URL. */
 class OpenDocumentTest {
@@ -82,7 +83,7 @@ class OpenDocumentTest {
     @Test
     void documentManagerUrlFromTheHttpServer() throws Exception {
         ViewerFixture.tiff(dir, "served.tif", 2);
-        int port = ViewerFixture.freePort();
+        int port = UiHelpers.freePort();
         HttpServer server = UploadServer.start(port, dir);
         try {
             String url = "http://127.0.0.1:" + port + "/served.tif";

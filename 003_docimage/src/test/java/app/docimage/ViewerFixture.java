@@ -9,7 +9,6 @@ import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -66,12 +65,6 @@ final class ViewerFixture implements AfterEachCallback {
 
     void close() throws Exception {
         SwingUtilities.invokeAndWait(frame::dispose);
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     /** Opens a local file the way the Document Manager does and waits until every page is in. */

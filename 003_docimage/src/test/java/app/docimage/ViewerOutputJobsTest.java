@@ -52,6 +52,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import testsupport.DialogCloser;
+import testsupport.UiHelpers;
 
 /** Save, print, custom watermark, database, upload and thumbnail-bean jobs of the viewer. */
 class ViewerOutputJobsTest {
@@ -69,8 +70,8 @@ class ViewerOutputJobsTest {
     static void servers() throws Exception {
         DialogCloser.start();
         new File(dir, "www/uploads").mkdirs();
-        dbPort = ViewerFixture.freePort();
-        httpPort = ViewerFixture.freePort();
+        dbPort = UiHelpers.freePort();
+        httpPort = UiHelpers.freePort();
         web = stubs.UploadServer.start(httpPort, new File(dir, "www"));
         db = Server.createTcpServer("-tcpPort", "" + dbPort, "-baseDir", new File(dir, "db").getPath(), "-ifNotExists").start();
         sql = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + dbPort + "/./ORCL;MODE=Oracle", "scott", "tiger");
@@ -349,7 +350,7 @@ class ViewerOutputJobsTest {
             assertTrue(rs.next());
             assertEquals(400, ImageIO.read(new ByteArrayInputStream(rs.getBytes(1))).getWidth());
         }
-        p.config.port = "" + ViewerFixture.freePort();  // no database answers there
+        p.config.port = "" + UiHelpers.freePort();  // no database answers there
         p.uploadDocument("P", "lost", "png", 1, 4);
         assertTrue(v.shows("Connection Failed!"));
     }

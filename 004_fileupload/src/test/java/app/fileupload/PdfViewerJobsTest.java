@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.UiHelpers.find;
+import static testsupport.UiHelpers.freePort;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Color;
 import java.awt.Window;
@@ -15,8 +14,6 @@ import java.io.File;
 import java.awt.image.BufferedImage;
 import java.io.FileReader;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -56,6 +53,7 @@ import com.qoppa.pdfNotes.PDFNotesBean;
 import com.sun.net.httpserver.HttpServer;
 
 import testsupport.DialogCloser;
+import testsupport.UiHelpers;
 
 /**
  * The PDF viewer's jobs, run through EPM_Applet.init() (this part has no licence check) against
@@ -334,12 +332,6 @@ class PdfViewerJobsTest {
         return "http://127.0.0.1:" + httpPort + "/" + name;
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     static String[] dbParams(int port) {
         return new String[] {"dbHost", "localhost", "dbPort", "" + port, "dbSid", "ORCL", "dbUser", "scott", "dbPassword", "tiger",
                 "blobTable", "USER_DOCS", "blobColumn", "DOC", "blobPk", "DOC_ID|DOC_TYPE"};
@@ -350,17 +342,10 @@ class PdfViewerJobsTest {
     static EPM_Applet start(String... params) throws Exception {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i].toLowerCase(), params[i + 1]);
+            map.put(params[i], params[i + 1]);
         }
         EPM_Applet a = onEdt(EPM_Applet::new);
-        a.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String name) { return map.get(name.toLowerCase()); }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int w, int h) { }
-        });
+        a.setStub(UiHelpers.appletStub(map));
         a.init();
         onEdt(() -> {
             JDialog frame = new JDialog();
@@ -456,21 +441,6 @@ class PdfViewerJobsTest {
         JButton b = (JButton) find(root, c -> c instanceof JButton && which.test((JButton) c));
         assertNotNull(b);
         return b;
-    }
-
-    static Component find(Component c, Predicate<Component> which) {
-        if (which.test(c)) {
-            return c;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                Component f = find(child, which);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks on the event thread without waiting, since a click may open a modal dialog. */
