@@ -64,18 +64,22 @@ public class EIM_Applet extends JApplet {
         }
     }
 
-    // Settings first, as initImageManager reads them; the refit runs once the panel shows.
+    // Settings first, as initImageManager reads them; showThumbnails, which shows or hides the
+    // thumbnail panel at once, after it has built that panel. The refit runs once the panel shows.
     void buildPanel(DbConnection config) {
         imageManager = new DocumentViewerPanel(config);
         imageManager.setHeaderText(param("layout", "HORIZONTAL"));
         for (String option : TOOLBAR_OPTIONS) {
             String value = getParameter(option);
-            if (value != null) {
+            if (value != null && !"showThumbnails".equals(option)) {
                 imageManager.setToolbarOption(option, value);
             }
         }
         getContentPane().add(imageManager, BorderLayout.CENTER);
         imageManager.initImageManager();
+        if (getParameter("showThumbnails") != null) {
+            imageManager.setToolbarOption("showThumbnails", getParameter("showThumbnails"));
+        }
         if (getParameter("uploadUrl") != null) {
             imageManager.setUrlFormValues(getParameter("uploadUrl"), param("uploadFolder", "/"));
         }

@@ -105,9 +105,7 @@ class OpenDocumentTest {
     @Test
     void hostCallOpenFilename() throws Exception {
         File tif = ViewerFixture.tiff(dir, "host.tif", 2);
-        EIM_Applet applet = onEdt(EIM_Applet::new);
-        applet.imageManager = p;
-        applet.docSource = "LF";
+        EIM_Applet applet = v.applet;
         applet.EIS_openFilename(tif.getPath());
         waitFor(() -> tif.getPath().equals(p.openFilename));
         v.waitLoaded();

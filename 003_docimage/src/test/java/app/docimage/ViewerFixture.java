@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -23,32 +25,35 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.extension.AfterEachCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 import testsupport.DialogCloser;
+import testsupport.UiHelpers;
 
 /**
- * Builds the viewer as EIM_Applet.init() does once the licence check has answered OK. A test class
- * that registers one (@RegisterExtension) gets a new panel for each test, closed after it.
+ * Builds the viewer through EIM_Applet.buildPanel, as init() does once the licence check has
+ * answered OK, with an applet stub that answers the page's parameters. A test class that registers
+ * one (@RegisterExtension) gets a new panel for each test, closed after it.
  */
 final class ViewerFixture implements AfterEachCallback {
     final JFrame frame = new JFrame("viewer");
+    final EIM_Applet applet = new EIM_Applet();
     DocumentViewerPanel panel;
 
-    ViewerFixture() {
-        this("HORIZONTAL", new DbConnection());
+    /** Params are the page's, each "name=value", beside the top toolbar with its buttons. */
+    ViewerFixture(String... params) {
+        this(new DbConnection(), params);
     }
 
-    ViewerFixture(String layout, DbConnection config) {
+    ViewerFixture(DbConnection config, String... params) {
         DialogCloser.start();
         DialogCloser.take();
         new File(DocumentViewerPanel.tempFilesDir).mkdirs();
+        List<String> page = new ArrayList<>(List.of("showTopToolbar=Y", "showDocMgrBtn=Y", "showCustomWMBtn=Y"));
+        page.addAll(List.of(params));
+        applet.setStub(UiHelpers.appletStub(page.toArray(new String[0])));
         try {
+            SwingUtilities.invokeAndWait(new PanelBuildTask(applet, config));
             SwingUtilities.invokeAndWait(() -> {
-                panel = new DocumentViewerPanel(config);
-                panel.setHeaderText(layout);
-                panel.setToolbarOption("showTopToolbar", "Y");
-                panel.setToolbarOption("showDocMgrBtn", "Y");
-                panel.setToolbarOption("showCustomWMBtn", "Y");
-                frame.getContentPane().add(panel);
-                panel.initImageManager();
+                panel = applet.imageManager;
+                frame.getContentPane().add(applet);
                 frame.setSize(1200, 850);
                 frame.setVisible(true);
                 panel.resizeViewerPanels("EIM_Bean");

@@ -244,6 +244,18 @@ class ViewerJobsTest {
     }
 
     @Test
+    void pageParametersHideThumbnails() throws Exception {
+        ViewerFixture hidden = new ViewerFixture("showThumbnails=N", "showZoomCtrls=N");
+        try {
+            assertFalse(onEdt(() -> hidden.panel.pageList.isShowing()));
+            assertFalse(onEdt(() -> hidden.button("EIS_zoomin").isShowing()));
+            assertTrue(onEdt(() -> hidden.button("EIS_printDoc").isShowing() && hidden.panel.canvas.isShowing()));
+        } finally {
+            hidden.close();
+        }
+    }
+
+    @Test
     void settingsCallsAndProperties() throws Exception {
         openTiff(3);
         assertEquals(3, p.getIntProperty("totalPages"));
@@ -255,7 +267,7 @@ class ViewerJobsTest {
         onEdt(() -> { p.setToolbarOption("showThumbnails", "Y"); p.refresh(); return null; });
         assertTrue(onEdt(() -> p.pageList.isShowing()));
         // the vertical layout stacks the toolbar in a scroll pane beside the page
-        ViewerFixture vertical = new ViewerFixture("VERTICAL", new app.fileupload.DbConnection());
+        ViewerFixture vertical = new ViewerFixture("layout=VERTICAL");
         try {
             java.awt.Rectangle zoom = onEdt(() -> javax.swing.SwingUtilities.convertRectangle(
                     vertical.button("EIS_zoomin").getParent(), vertical.button("EIS_zoomin").getBounds(), vertical.panel));

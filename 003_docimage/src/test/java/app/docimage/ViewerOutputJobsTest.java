@@ -102,14 +102,8 @@ class ViewerOutputJobsTest {
         config.setConnectionParams("localhost", "" + dbPort, "ORCL", "scott", "tiger");
         config.setBlobLocation(blobTable, blobTable.equals("USER_DOCS") ? "DOC" : "DOC_BLOB",
                 blobTable.equals("USER_DOCS") ? "DOC_ID|DOC_TYPE" : "DOC_ID");
-        v = new ViewerFixture("HORIZONTAL", config);
+        v = new ViewerFixture(config);
         p = v.panel;
-    }
-
-    EIM_Applet applet() {
-        EIM_Applet applet = new EIM_Applet();
-        applet.imageManager = p;
-        return applet;
     }
 
     void edit(int page, String command) throws Exception {
@@ -148,7 +142,7 @@ class ViewerOutputJobsTest {
         p.setFormat("A", "tif", 2, 4);
         String folder = new File(dir, "out").getAbsolutePath() + "/";
         new File(folder).mkdirs();
-        assertEquals("Y", applet().EIS_saveDocLNF(folder, "range", "1", "3"));
+        assertEquals("Y", v.applet.EIS_saveDocLNF(folder, "range", "1", "3"));
         File out = new File(folder + "range.tif");
         try (ImageInputStream in = ImageIO.createImageInputStream(out)) {
             ImageReader r = ImageIO.getImageReaders(in).next();
@@ -309,7 +303,7 @@ class ViewerOutputJobsTest {
             st.executeUpdate();
         }
         build("USER_DOCS");
-        EIM_Applet applet = applet();
+        EIM_Applet applet = v.applet;
         applet.EIS_openDBBLOB("6|'TIF'");
         waitFor(() -> v.shows("NOT FOUND"));
         // the failed open ends (a thread left waiting would load the next document once more)
