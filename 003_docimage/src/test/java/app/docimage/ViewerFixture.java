@@ -231,8 +231,8 @@ final class ViewerFixture implements AfterEachCallback {
         return null;
     }
 
-    static <T> java.util.List<T> components(Container c, Class<T> type) {
-        java.util.List<T> found = new java.util.ArrayList<>();
+    static <T> List<T> components(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
         for (Component child : c.getComponents()) {
             if (type.isInstance(child)) {
                 found.add(type.cast(child));
