@@ -431,7 +431,8 @@ class ViewerOutputJobsTest {
             t.thumbImage = null;
             t.loadImage(load[0], load[1]);
             waitFor(() -> t.imageLabel != null && t.thumbImage != null && t.imagePanel.getComponentCount() == 1
-                    && t.imagePanel.getComponent(0) == t.imageLabel);
+                    && t.imagePanel.getComponent(0) == t.imageLabel
+                    && !t.messageLabel.getText().isBlank() && !t.messageLabel.getText().startsWith("Loading"));
         }
         assertEquals("DOC_ID: 8, DOC_TYPE: PNG", t.messageLabel.getText());
     }
