@@ -57,6 +57,7 @@ public final class UploadTask extends SwingWorker<Void, Integer>
       // the raw file bytes.
       httpConn.setRequestProperty("fileName", this.file.getName());
       httpConn.setRequestProperty("destFolder", this.destFolder);
+      httpConn.setFixedLengthStreamingMode(this.file.length()); // send as written, not buffered whole
 
       OutputStream outputStream = httpConn.getOutputStream();
       FileInputStream inputStream = new FileInputStream(this.file);

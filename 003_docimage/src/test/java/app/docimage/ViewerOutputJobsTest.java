@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -25,6 +26,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -37,6 +39,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -404,6 +407,26 @@ class ViewerOutputJobsTest {
         waitFor(() -> d.statusLabel.getText().contains("successfully uploaded"));
         assertTrue(new Color(ImageIO.read(new File(dir, "www/uploads/remote.png")).getRGB(30, 30)).getGreen() > 100);
         click(d.dialog, "Close");
+    }
+
+    @Test
+    void uploadBarFollowsTheBytesOnTheWire() throws Exception {
+        // The server has the request while the file is still being sent, not after all of it was buffered.
+        File big = Files.write(new File(dir, "big.png").toPath(), new byte[2 << 20]).toFile();
+        JProgressBar bar = new JProgressBar();
+        AtomicInteger barAtRequest = new AtomicInteger(-1);
+        web.createContext("/measure", ex -> {
+            barAtRequest.set(bar.getValue());
+            ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write("OK\n".getBytes());
+            ex.close();
+        });
+        UploadTask task = new UploadTask(bar, "http://localhost:" + httpPort + "/measure", big, "uploads/");
+        task.execute();
+        task.get();
+        assertTrue(barAtRequest.get() < 50, "bar at request: " + barAtRequest.get());
+        waitFor(() -> bar.getValue() == 100);
     }
 
     @Test

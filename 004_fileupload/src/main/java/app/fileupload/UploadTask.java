@@ -61,6 +61,7 @@ public final class UploadTask extends SwingWorker {
             // body.
             httpConn.setRequestProperty("fileName", uploadFile.getName()); // set "fileName" property in header
             httpConn.setRequestProperty("destFolder", destFolder); // set "destFolder" property in header
+            httpConn.setFixedLengthStreamingMode(uploadFile.length()); // send as written, not buffered whole
 
             OutputStream outputStream = httpConn.getOutputStream(); // open output stream of the connection
             FileInputStream inputStream = new FileInputStream(uploadFile); // open input stream of the file

@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.io.File;
 import java.awt.image.BufferedImage;
 import java.io.FileReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +26,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -34,6 +36,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -297,6 +300,26 @@ class PdfViewerJobsTest {
         assertEquals(100, d.progressBar.getValue());
         assertEquals(1, notes(www.resolve("uploads/served.pdf").toFile()));
         click(button(d.uploadDialog, b -> "Close".equals(b.getText())));
+    }
+
+    @Test
+    void uploadBarFollowsTheBytesOnTheWire() throws Exception {
+        // The server has the request while the file is still being sent, not after all of it was buffered.
+        File big = Files.write(dir.resolve("big.pdf"), new byte[2 << 20]).toFile();
+        JProgressBar bar = new JProgressBar();
+        AtomicInteger barAtRequest = new AtomicInteger(-1);
+        web.createContext("/measure", ex -> {
+            barAtRequest.set(bar.getValue());
+            ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write("OK\n".getBytes());
+            ex.close();
+        });
+        UploadTask task = new UploadTask(bar, served("measure"), big, "uploads/");
+        task.execute();
+        task.get();
+        assertTrue(barAtRequest.get() < 50, "bar at request: " + barAtRequest.get());
+        waitFor(() -> bar.getValue() == 100);
     }
 
     @Test
