@@ -674,7 +674,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
         } catch (Exception e) {
             lastErrorMessage = e.getMessage();
            System.err.println("uploadBLOB() saveDocument EXCEPTION: " + lastErrorMessage);
-            displayErrorMessage(lastErrorMessage);
+            refreshStatusLabel(errorColor, " " + lastErrorMessage, errorIcon);
             return;
         }
 
@@ -704,7 +704,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
          } catch (Exception e) {
             lastErrorMessage = e.getMessage();
             System.err.println("uploadBLOB() EXCEPTION: " + lastErrorMessage);
-            displayErrorMessage(lastErrorMessage);
+            refreshStatusLabel(errorColor, " " + lastErrorMessage, errorIcon);
         }
 
         // Delete temp file

@@ -244,6 +244,13 @@ class PdfViewerJobsTest {
         a.loadDbDocument("3|'MEMO'");
         waitFor(() -> "Doc_3_MEMO.pdf".equals(p.docNameField.getText()));
         addNote(p);
+        // While another session holds the row the save fails, and the edited document stays open.
+        conn.setAutoCommit(false);
+        conn.createStatement().executeUpdate("update USER_DOCS set DOC_NAME = 'held' where DOC_ID = 3");
+        onEdt(a::updateDocument);
+        conn.rollback();
+        conn.setAutoCommit(true);
+        assertTrue(p.pdfViewer.isModified() && p.pdfViewer.getPageCount() == 3, p.statusLabel.getText());
         onEdt(a::updateDocument);
         assertEquals("PDF Document has been successfully updated in the Database", p.statusLabel.getText());
         File back = dir.resolve("back.pdf").toFile();
