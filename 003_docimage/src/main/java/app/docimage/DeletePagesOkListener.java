@@ -82,7 +82,7 @@ final class DeletePagesOkListener implements ActionListener {
         // lastAction stays "DELPAGES" across the delete and the list refresh, and is reset to ""
         // at the end.
         owner.owner.lastAction = "DELPAGES";
-        owner.owner.handleEvent("EIS_delete", "", "", "", Integer.parseInt(field.getText()), Integer.parseInt(field2.getText()));
+        owner.owner.handleEvent("EIS_delete", "", "", "", Integer.parseInt(s), Integer.parseInt(s2));
         owner.dialog.dispose();
 
         // The list is rebuilt after the dialog closes. currentIndex is then reselected and

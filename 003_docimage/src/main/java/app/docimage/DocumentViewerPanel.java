@@ -545,6 +545,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
     String changedFlag = "N";
     String whereClause = "";
+    ArrayList<String> whereValues = new ArrayList<String>();
     String keyValue = "";
     String docBaseName = "";
     int scrollOffsetX = 0;
@@ -972,7 +973,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		
 		add(lastPanel, BorderLayout.WEST);		
 		add(bottomPanel, BorderLayout.CENTER);
-		add(footerPanel2, BorderLayout.SOUTH);
+		if (footerPanel2 != null) add(footerPanel2, BorderLayout.SOUTH);
 		
 		setVisible(true);
 		
@@ -1370,8 +1371,9 @@ final Cursor createCursor( String cursorName) {
 					isRunning = false;
 				}
 				
-				// Every row setting must be "N" for this to turn on. The crop-on-release setting
-				// is not part of it.
+				// Every row setting must be "N" for this to turn on; otherwise it is off again. The
+				// crop-on-release setting is not part of it.
+				allRowsHidden = false;
 				if(formatRow1.equals("N") && formatRow2.equals("N") && formatRow3.equals("N")&& fontRow.equals("N") && listRow.equals("N") && alignRow.equals("N")&& delPageCtrlsVisible.equals("N") && addPgDocCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && cropCtrlsVisible.equals("N") && imageEditCtrlsVisible.equals("N") && restoreOrigVisible.equals("N") && clearDocVisible.equals("N") && helpRow.equals("N"))
 				{
 					allRowsHidden = true;
@@ -2542,21 +2544,26 @@ final Cursor createCursor( String cursorName) {
             this.currentImage = ImageUtils.addWatermark(this.currentImage, overlayUrl);
         }
 
-        // When saving over the opened file, the names are compared case-insensitively and the old
-        // file is deleted first. The result of the delete is only logged.
-        if (this.openFilename.equalsIgnoreCase(destinationFilename)) {
+        errorMessage3 = "";
+        // When saving over the opened file (the same file as the file system names it), the old
+        // file is deleted first, and only once a writer for the format takes this page. The result
+        // of the delete is only logged.
+        if (new File(this.openFilename).equals(new File(destinationFilename))
+                && ImageIO.getImageWriters(ImageTypeSpecifier.createFromRenderedImage(this.currentImage), fileExt).hasNext()) {
             File originFile = new File(this.openFilename);
             if (originFile.exists()) {
                 boolean success = originFile.delete();
                 ImageUtils.log(indent + "Original file deletion successful : " + success);
             }
         }
-        // A write failure is printed to stderr and the method returns normally, so the caller gets
-        // no signal.
+        // A write failure is printed to stderr and left in errorMessage3 for the caller.
         try {
-            ImageIO.write(this.currentImage, fileExt, new File(destinationFilename));
+            if (!ImageIO.write(this.currentImage, fileExt, new File(destinationFilename))) {
+                errorMessage3 = "No image writer for format " + fileExt;
+            }
         } catch (IOException ex) {
             System.err.println("ImageIO.write Exception: " + ex);
+            errorMessage3 = ex.toString();
         }
     }
 
@@ -2601,7 +2608,7 @@ final Cursor createCursor( String cursorName) {
 					fileExtension2 = openFilename.substring(openFilename.lastIndexOf(".") + 1);
 
 					if (repositoryLoc.equals("URL")) {
-						if (eventValue1 == "Y") {
+						if ("Y".equals(eventValue1)) {
 							errorMessage = ImageUtils.checkUrlExists(eveName1);
 							ImageUtils.log(indent + "errMsg: " + errorMessage);
 						}
@@ -2962,9 +2969,9 @@ final Cursor createCursor( String cursorName) {
 
 			ImageUtils.log(indent + "tmpFile: " + tmpFile);
 
-			// Saving under the name of the open file deletes that file first, so the new file
-			// replaces it.
-			if (openFilename.equalsIgnoreCase(saveAsFile)) {
+			// Saving under the name of the open file (the same file as the file system names it)
+			// deletes that file first, so the new file replaces it.
+			if (new File(openFilename).equals(new File(saveAsFile))) {
 				File f1 = new File(openFilename);
 				if (f1.exists()) {
 					boolean isSuccess = f1.delete();
@@ -4422,18 +4429,29 @@ final Cursor createCursor( String cursorName) {
             if (isFirstToken) 
             {
                 tempVal = valSource.nextToken().trim();
-                whereClause = keySource.nextToken().trim() + " = " + tempVal;
+                whereClause = keySource.nextToken().trim() + " = ?";
+                whereValues.clear();
+                whereValues.add(literalValue(tempVal));
                 docBaseName = "Doc_" + tempVal.replace("'", "");
             } 
             else 
             {
                 tempVal = valSource.nextToken().trim();
-                whereClause = whereClause + " and " + keySource.nextToken().trim() + " = " + tempVal;
+                whereClause = whereClause + " and " + keySource.nextToken().trim() + " = ?";
+                whereValues.add(literalValue(tempVal));
                 docBaseName = docBaseName + "_" + tempVal.replace("'", "");
             }
             isFirstToken = false;
         }
-        ImageUtils.log(indent + "WHERE Clause: " + whereClause);
+        ImageUtils.log(indent + "WHERE Clause: " + whereClause + ", values: " + whereValues);
+    }
+
+    /** A key value as bound to its "?": a quoted SQL text such as 'O''B' gives O'B; any other value is bound as given. */
+    private static String literalValue(String value) {
+        if (value.length() >= 2 && value.startsWith("'") && value.endsWith("'")) {
+            return value.substring(1, value.length() - 1).replace("''", "'");
+        }
+        return value;
     }
     
 
@@ -4473,7 +4491,6 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log(indent + "EIS_OpenBLOB()");
         blobData = null;
         errorMessage3 = "";
-        PreparedStatement pstmt;
    	try 
         {
             startTime = System.currentTimeMillis();
@@ -4486,10 +4503,12 @@ final Cursor createCursor( String cursorName) {
             String sqlStr = "SELECT " + config.blobColumn + " FROM " + config.blobTable + " where " + whereClause;
             ImageUtils.log(indent + "SQL: " + sqlStr);
             errorMessage = "OK";
-            try
+            try (PreparedStatement pstmt = config.connection.prepareStatement(sqlStr))
             {
                 ResultSet reader;
-                pstmt  = config.connection.prepareStatement(sqlStr);
+                for (int i = 0; i < whereValues.size(); i++) {
+                    pstmt.setString(i + 1, whereValues.get(i));
+                }
                 reader = pstmt.executeQuery();
                 if (!reader.isBeforeFirst()) 
                 { 
@@ -4762,6 +4781,7 @@ final Cursor createCursor( String cursorName) {
 					{
 					    saveImageFile (openFilename);
 					}
+					if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
 					String returnMsg = "Image Document successfully updated in ";
 					if ("SNF".equals(repositoryLoc)) 
 					{ 
@@ -5888,7 +5908,9 @@ final Cursor createCursor( String cursorName) {
 				panel.isReloading = false;
 			}
 			if (key.indexOf("|") == 0) {
-				panel.whereClause = panel.config.blobPk + " = " + key;
+				panel.whereClause = panel.config.blobPk + " = ?";
+				panel.whereValues.clear();
+				panel.whereValues.add(key);
 				panel.docBaseName = "Doc_" + key;
 			} else {
 				panel.buildWhereClause(panel.config.blobPk, key);
@@ -5972,6 +5994,9 @@ final Cursor createCursor( String cursorName) {
 						}
 						ImageUtils.log(panel.indent + "SQL: " + sql);
 						PreparedStatement statement = panel.config.connection.prepareStatement(sql);
+						for (int i = 0; i < panel.whereValues.size(); i++) {
+							statement.setString(i + 2, panel.whereValues.get(i));
+						}
 						panel.setSaveOptions(1, panel.totalPages);
 						if (panel.saveType.equalsIgnoreCase("P") && !panel.fileExtension.equalsIgnoreCase("pdf")
 								&& !panel.fileExtension.equalsIgnoreCase("tif")) {

@@ -262,9 +262,9 @@ final class SaveDocPrefDialog extends JDialog {
 		// A format must be selected, or this call fails on a null item.
 		String fmt = prefDialog.singleFormatCombo.getSelectedItem().toString();
 		ImageUtils.log( self.owner.indent+"setSinglePageDocPrefSettings(), fmt: "+fmt+", saveSingleImgFormat: "+self.owner.jpegExtension );
-		// Only a change from a non-pdf stored format to pdf gets the OCR quality list. Index 2
-		// below needs at least three ocrOptions.
-		if( !self.owner.jpegExtension.equalsIgnoreCase( "pdf" ) && fmt.equalsIgnoreCase( "pdf" ) ) {
+		// Pdf gets the OCR quality list, whatever format was stored. Index 2 below needs at least
+		// three ocrOptions.
+		if( fmt.equalsIgnoreCase( "pdf" ) ) {
 			// updatingItems is raised only while the lists are emptied. The refills below run with
 			// it cleared, so their events go out unmarked.
 			self.updatingItems = true;

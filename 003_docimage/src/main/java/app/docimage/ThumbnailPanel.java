@@ -332,9 +332,8 @@ public final class ThumbnailPanel extends JPanel
     // as parameters.
     String sql = "SELECT " + dbConfig.blobColumn + " FROM " + dbConfig.blobTable + " where " + this.whereClause;
     ImageUtils.log("SQL: " + sql);
-    try
+    try (PreparedStatement posStmt = dbConfig.connection.prepareStatement(sql))
     {
-      PreparedStatement posStmt = dbConfig.connection.prepareStatement(sql);
       for (int i = 0; i < this.whereValues.size(); i++) {
         posStmt.setString(i + 1, this.whereValues.get(i));
       }
@@ -520,6 +519,8 @@ public final class ThumbnailPanel extends JPanel
         }
       } catch (Exception e) {
         System.err.println("EXCEPTION: " + e.getMessage());
+        displayFileError2("Thumbnail could not be made: " + e.getMessage(), "INVALIDFORMAT", source);
+        return;
       }
       this.thumbImage = ImageUtils.addWatermark(this.thumbImage, watermarkUrl);
       displayThumbImage();

@@ -119,4 +119,12 @@ class OpenDocumentTest {
             assertTrue(v.shows("Unknown File."));
         }
     }
+
+    @Test
+    void hostOpenChecksTheUrlWhenItsFlagIsNoLiteral() throws Exception {
+        String url = "http://127.0.0.1:" + UiHelpers.freePort() + "/absent.tif";
+        String check = new StringBuilder("Y").toString();  // as a page's script passes it
+        String answer = onEdt(() -> p.handleEvent("EIS_open", url, "", check, 0, 0, 0));
+        assertTrue(!answer.equals("OK"), answer);
+    }
 }

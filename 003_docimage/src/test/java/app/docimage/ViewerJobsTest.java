@@ -305,4 +305,49 @@ class ViewerJobsTest {
         }
         assertTrue(differing > 0, "trial mark drawn over the page");
     }
+
+    @Test
+    void deletePagesTakesNumbersTypedWithSpaces() throws Exception {
+        openTiff(4);
+        pressLater(v.button("EIS_delPages"));
+        Window dlg = ViewerFixture.window("Delete Pages");
+        List<JTextField> f = ViewerFixture.components((Container) dlg, JTextField.class);
+        onEdt(() -> { f.get(0).setText(" 2"); f.get(1).setText("3 "); return null; });
+        press(byText((Container) dlg, "OK"));
+        assertEquals(2, p.totalPages);
+    }
+
+    @Test
+    void toolbarRowsShowAgainAfterAllWereHidden() throws Exception {
+        ViewerFixture vertical = new ViewerFixture("layout=VERTICAL");
+        DocumentViewerPanel q = vertical.panel;
+        try {
+            onEdt(() -> {
+                for (String row : new String[] { "showPrintCtrls", "showSaveDocPrefsBtn", "showSaveDocBtn", "showZoomCtrls",
+                        "showPageDispCtrls", "showRotationCtrls", "showDelPageCtrls", "showAddPgDocCtrls", "showMagnifierCtrls",
+                        "showCropCtrls", "showImageEditCtrls", "showRestoreOrigBtn", "showClearDocBtn", "showReloadDocBtn" }) {
+                    q.setToolbarOption(row, "N");
+                }
+                q.refresh();
+                return null;
+            });
+            assertFalse(onEdt(() -> vertical.button("EIS_zoomin").isShowing()));
+            onEdt(() -> { q.setToolbarOption("showZoomCtrls", "Y"); q.refresh(); return null; });
+            assertTrue(onEdt(() -> vertical.button("EIS_zoomin").isShowing()));
+        } finally {
+            vertical.close();
+        }
+    }
+
+    @Test
+    void updateBackKeepsTheFileWhenItsFormatHasNoWriter() throws Exception {
+        File dat = new File(dir, "page.dat");
+        assertTrue(ViewerFixture.image(dir, "page.png", "png").renameTo(dat));
+        v.open(dat);
+        press(v.button("IE_mirrorImage"));
+        p.startSaveThread();
+        waitFor(() -> v.shows("No image writer") || v.shows("successfully updated"));
+        assertTrue(v.shows("No image writer for format dat"));
+        assertEquals(300, javax.imageio.ImageIO.read(dat).getWidth());
+    }
 }

@@ -497,4 +497,24 @@ class ViewerOutputJobsTest {
         ImageIO.write(img, "png", f);
         return f;
     }
+
+    @Test
+    void eisOpenDbBlobWithAPlainTextKey() throws Exception {
+        try (PreparedStatement st = sql.prepareStatement("INSERT INTO USER_DOCS VALUES (9, 'PNG', 'key.png', ?)")) {
+            st.setBytes(1, Files.readAllBytes(white(dir, "key.png").toPath()));
+            st.executeUpdate();
+        }
+        build("USER_DOCS");
+        v.applet.EIS_openDBBLOB("9|PNG");
+        v.waitLoaded();
+        assertEquals(400, p.originalImages.get(0).getWidth());
+    }
+
+    @Test
+    void thumbnailPanelNotYetLaidOutShowsItsError() throws Exception {
+        ThumbnailPanel t = onEdt(() -> new ThumbnailPanel(new DbConnection()));
+        t.loadImage(white(dir, "early.png").getPath(), "LF");
+        waitFor(() -> t.imagePanel.getComponentCount() == 1);
+        assertTrue(((javax.swing.JLabel) t.imagePanel.getComponent(0)).getText().contains("ERROR"));
+    }
 }
