@@ -1371,8 +1371,8 @@ final Cursor createCursor( String cursorName) {
 					isRunning = false;
 				}
 				
-				// Every row setting must be "N" for this to turn on; otherwise it is off again. The
-				// crop-on-release setting is not part of it.
+				// Every row setting must be "N" for this to turn on. The crop-on-release setting
+				// is not part of it.
 				allRowsHidden = false;
 				if(formatRow1.equals("N") && formatRow2.equals("N") && formatRow3.equals("N")&& fontRow.equals("N") && listRow.equals("N") && alignRow.equals("N")&& delPageCtrlsVisible.equals("N") && addPgDocCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && cropCtrlsVisible.equals("N") && imageEditCtrlsVisible.equals("N") && restoreOrigVisible.equals("N") && clearDocVisible.equals("N") && helpRow.equals("N"))
 				{
