@@ -1350,8 +1350,8 @@ final Cursor createCursor( String cursorName) {
 
 			
 				// This re-attaches a toolbar detached on an earlier call. In HORIZONTAL, both
-				// sub-panels are removed and only documentButtonsPanel is put back, so footerPanel
-				// returns only through the branch further down.
+				// sub-panels are removed and put back in their places, and the branch further down
+				// drops footerPanel again when the bottom toolbar is off.
 				if((autoCrop.equals("Y")|| cropAllowed.equals("Y")) && isRunning && autoRotate.equals("Y"))
 				{       
 			
@@ -1360,6 +1360,7 @@ final Cursor createCursor( String cursorName) {
 						toolbarPanel.remove(documentButtonsPanel);
 						toolbarPanel.remove(footerPanel);
 						toolbarPanel.add(documentButtonsPanel);
+						toolbarPanel.add(footerPanel, BorderLayout.SOUTH);
 						
 					}
 				add(toolbarPanel,BorderLayout.NORTH);
@@ -3084,7 +3085,7 @@ final Cursor createCursor( String cursorName) {
 				return;
 			}
 			catch (Exception e) {
-				errorMessage3 = e.getMessage();
+				errorMessage3 = e.getMessage() != null ? e.getMessage() : e.toString();
 				System.err.println(deepIndent + "EXCEPTION in saveTIF(): \n\t" + errorMessage3);
 			} finally {
 				if (ios != null) {
@@ -3119,10 +3120,9 @@ final Cursor createCursor( String cursorName) {
 
 		ImageUtils.log(indent + "getSingleImage: " + "ext: " + imageExt);
 
-		try {
+		try (FileInputStream imageFileInputStream = new FileInputStream(inputFile);
+				ImageInputStream imageInputStream = ImageIO.createImageInputStream(imageFileInputStream)) {
 
-			FileInputStream imageFileInputStream = new FileInputStream(inputFile);
-			ImageInputStream imageInputStream = ImageIO.createImageInputStream(imageFileInputStream);
 			Iterator imageReadersIterator = ImageIO.getImageReaders(imageInputStream);
 			// The first reader reported for the stream is used.
 			ImageReader ir = (ImageReader) imageReadersIterator.next();
@@ -3130,6 +3130,7 @@ final Cursor createCursor( String cursorName) {
 			ir.setInput(imageInputStream);
 			loadedImage = ir.read(0);
 			readImageDpi(ir, 0);
+			ir.dispose();
 
 		} catch (Exception e) {
 		}
@@ -4762,6 +4763,7 @@ final Cursor createCursor( String cursorName) {
 					{
 					    saveImageFile (openFilename);
 					}
+					if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
 					String returnMsg = "Image Document successfully updated in ";
 					if ("SNF".equals(repositoryLoc)) 
 					{ 
@@ -4777,6 +4779,8 @@ final Cursor createCursor( String cursorName) {
                 catch (Exception ex) 
                 {
                     System.err.println("UpdateFolderDoc EXCEPTION: " + ex.getMessage());
+                    errorMessage3 = ex.getMessage() != null ? ex.getMessage() : ex.toString();
+                    displayErrMsg(errorMessage3);
                 }
             }
         }
@@ -4810,7 +4814,6 @@ final Cursor createCursor( String cursorName) {
             }
             Statement st; 
             ResultSet rs; 
-            PreparedStatement pstmt;
             st = config.connection.createStatement();
             String query = "SELECT LB_BLOB_DOCS_SEQ.NEXTVAL FROM dual";
             rs = st.executeQuery(query);
@@ -4822,11 +4825,13 @@ final Cursor createCursor( String cursorName) {
             }
             st.close();
             File file = new File(config.tag);
-            FileInputStream fis = new FileInputStream(config.tag);
-            pstmt = config.connection.prepareStatement("insert into " + config.blobTable + " values(?,?)");
+            try (FileInputStream fis = new FileInputStream(config.tag);
+                 PreparedStatement pstmt = config.connection.prepareStatement("insert into " + config.blobTable + " values(?,?)"))
+            {
             pstmt.setInt(1, config.sequenceId);
             pstmt.setBinaryStream(2, fis, (int) file.length());
             pstmt.executeUpdate();
+            }
             config.connection.commit();
             ImageUtils.log(indent + "Imaging Document has been successfully saved in the Database");
         }
@@ -5748,7 +5753,7 @@ final Cursor createCursor( String cursorName) {
 				ImageUtils.log(panel.indent + "Time used to create dec & get " + panel.totalPages + " Pages: " + elapsed + " msecs");
 				panel.firstImage = decoder.read(1);
 			} catch (Exception ex) {
-				String message = ex.getMessage();
+				String message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 				System.err.println("getTotalPages() EXCEPTION: " + message + " .... File NOT in TIF Format!");
 				panel.totalPages = 0;
 				if (message.startsWith("PageNumber should not be greater than Total page count")) {
@@ -5782,6 +5787,12 @@ final Cursor createCursor( String cursorName) {
 						return;
 					}
 					panel.totalPages = 1;
+				} else {
+					// Any other failure (a damaged TIFF, a read error) leaves no page to show.
+					panel.errorMessage3 = message;
+					panel.displayErrMsg(panel.errorMessage3);
+					panel.allPagesLoaded = true;
+					return;
 				}
 			} finally {
 				panel.cachedPageCount = panel.totalPages;
@@ -5995,6 +6006,7 @@ final Cursor createCursor( String cursorName) {
 							} catch (Exception ex) {
 								panel.errorMessage3 = ex.getMessage();
 								panel.displayErrMsg(panel.errorMessage3);
+								break upload;
 							}
 							File file = new File(panel.config.tag);
 							statement.setBinaryStream(1, new FileInputStream(panel.config.tag), (int) file.length());

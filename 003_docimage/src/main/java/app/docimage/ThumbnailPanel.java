@@ -283,8 +283,8 @@ public final class ThumbnailPanel extends JPanel
     int count = 0;
     while (tk1.hasMoreTokens()) {
       String pkCol = tk1.nextToken().trim();
-      // Throws NoSuchElementException if pk has fewer tokens than blobPk has columns.
-      String pkValue = tk2.nextToken().trim();
+      // A column past the last value of pk is bound to an empty value, which matches no row.
+      String pkValue = tk2.hasMoreTokens() ? tk2.nextToken().trim() : "";
       if (count == 0) {
         this.whereClause = pkCol + " = ?";
         this.whereValues.add(pkValue);

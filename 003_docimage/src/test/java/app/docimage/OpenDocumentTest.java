@@ -119,4 +119,13 @@ class OpenDocumentTest {
             assertTrue(v.shows("Unknown File."));
         }
     }
+
+    @Test
+    void damagedTiffEndsTheLoadWithItsError() throws Exception {
+        byte[] whole = java.nio.file.Files.readAllBytes(ViewerFixture.tiff(dir, "whole.tif", 2).toPath());
+        File cut = new File(dir, "cut.tif");
+        java.nio.file.Files.write(cut.toPath(), java.util.Arrays.copyOf(whole, 100));
+        v.applet.EIS_openFilename(cut.getPath());
+        waitFor(() -> p.allPagesLoaded && v.shows("Unable to read page 1"));
+    }
 }

@@ -305,4 +305,12 @@ class ViewerJobsTest {
         }
         assertTrue(differing > 0, "trial mark drawn over the page");
     }
+
+    @Test
+    void topToolbarShownAgainBringsTheBottomToolbarBack() throws Exception {
+        onEdt(() -> { p.setToolbarOption("showTopToolbar", "N"); p.refresh(); return null; });
+        assertTrue(onEdt(() -> v.button("EIS_open") == null && v.button("EIS_zoomin").isShowing()));
+        onEdt(() -> { p.setToolbarOption("showTopToolbar", "Y"); p.refresh(); return null; });
+        assertTrue(onEdt(() -> v.button("EIS_open").isShowing() && v.button("EIS_zoomin") != null && v.button("EIS_zoomin").isShowing()));
+    }
 }

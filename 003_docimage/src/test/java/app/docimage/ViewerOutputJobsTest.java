@@ -497,4 +497,55 @@ class ViewerOutputJobsTest {
         ImageIO.write(img, "png", f);
         return f;
     }
+
+    @Test
+    void addedPageAndDatabaseUploadLeaveNoFileOpen() throws Exception {
+        build("LB_BLOB_DOCS");
+        v.open(white(dir, "held.png"));
+        File added = white(dir, "added.png");
+        onEdt(() -> { p.handleEvent("EIS_+addO", added.getPath(), "", "", 0, 0); return null; });
+        assertEquals(2, p.totalPages);
+        assertFalse(heldOpen(added));
+        p.uploadDocument("P", "held", "png", 1, 4);
+        assertTrue(v.shows("uploaded into D/B Repository successfully"));
+        assertFalse(heldOpen(new File(p.config.tag)));
+    }
+
+    @Test
+    void updateBackToARemovedFolderShowsTheFailure() throws Exception {
+        build("USER_DOCS");
+        File folder = new File(dir, "removed");
+        folder.mkdirs();
+        File tif = ViewerFixture.tiff(folder, "doc.tif", 2);
+        v.open(tif);
+        edit(1, "IE_mirrorImage");
+        assertTrue(tif.delete() && folder.delete());
+        p.startSaveThread();
+        waitFor(() -> v.shows("getOutput() == null") || v.shows("successfully updated"));
+        assertFalse(v.shows("successfully updated"));
+    }
+
+    @Test
+    void thumbnailKeyWithFewerValuesThanKeyColumnsIsNotFound() throws Exception {
+        DbConnection config = new DbConnection();
+        config.setConnectionParams("localhost", "" + dbPort, "ORCL", "scott", "tiger");
+        config.setBlobLocation("USER_DOCS", "DOC", "DOC_ID|DOC_TYPE");
+        ThumbnailPanel t = onEdt(() -> new ThumbnailPanel(config));
+        t.loadImage("8", "DB");
+        waitFor(() -> components(t.imagePanel, javax.swing.JLabel.class).stream().anyMatch(l -> l.getText().contains("NOT FOUND")));
+    }
+
+    /** Whether this process holds the file open (Linux: a link in /proc/self/fd names it). */
+    static boolean heldOpen(File file) throws Exception {
+        String path = file.getCanonicalPath();
+        try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(new File("/proc/self/fd").toPath())) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return path.equals(Files.readSymbolicLink(fd).toString());
+                } catch (java.io.IOException e) {
+                    return false;  // closed meanwhile
+                }
+            });
+        }
+    }
 }
