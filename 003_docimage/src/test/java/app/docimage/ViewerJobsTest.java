@@ -350,4 +350,12 @@ class ViewerJobsTest {
         assertTrue(v.shows("No image writer for format dat"));
         assertEquals(300, javax.imageio.ImageIO.read(dat).getWidth());
     }
+
+    @Test
+    void topToolbarShownAgainBringsTheBottomToolbarBack() throws Exception {
+        onEdt(() -> { p.setToolbarOption("showTopToolbar", "N"); p.refresh(); return null; });
+        assertTrue(onEdt(() -> v.button("EIS_open") == null && v.button("EIS_zoomin").isShowing()));
+        onEdt(() -> { p.setToolbarOption("showTopToolbar", "Y"); p.refresh(); return null; });
+        assertTrue(onEdt(() -> v.button("EIS_open").isShowing() && v.button("EIS_zoomin") != null && v.button("EIS_zoomin").isShowing()));
+    }
 }
