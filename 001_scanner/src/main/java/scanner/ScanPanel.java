@@ -1671,7 +1671,9 @@ private String lastAction2 = " ";
      } 
 
      setVisible(true);
-     // This is the second measurement, taken after this panel contains mainPanel.
+     // This is the second measurement, taken after this panel contains mainPanel and the
+     // container that holds this panel has laid it out.
+     getParent().validate();
      viewerHeight = mainPanel.getHeight() - 10;
      listScroll.setPreferredSize(new Dimension(170, viewerHeight));
         
@@ -6000,12 +6002,10 @@ private String lastAction2 = " ";
 					addThumbnail(ScanPanel.this.scanCounter - 1, dispImage);
 					editedImages.add(null);
 					totalPages++;
-					// The resolution lists grow only for device input, matched ignoring case.
-					// Other sources leave them shorter than the image lists.
-					if (addFrom.equalsIgnoreCase("Device")) {
-						pageList2.add(Integer.valueOf(defaultXResolution));
-						pageNames.add(Integer.valueOf(defaultYResolution));
-					}
+					// The resolution lists grow with every page, whatever its source, as in the
+					// add+ and +add branches, so they stay as long as the image lists.
+					pageList2.add(Integer.valueOf(defaultXResolution));
+					pageNames.add(Integer.valueOf(defaultYResolution));
 					ImageWatermark.logLine(errorIndent + "dispImageList Array Size: " + dispImages.size() + ", totPages: " + totalPages + ", X/Y Resolution: "
 							+ pageList2.get(0) + "/" + pageNames.get(0));
 				}

@@ -248,6 +248,16 @@ class ScanPanelJobsTest {
     }
 
     @Test
+    void thumbnailListHasTheViewerHeightBeforeAnyCapture() throws Exception {
+        ScanPanel sp = start();
+        File first = dir.resolve("first.png").toFile();
+        ImageIO.write(page(300, 200, 0, 0, 400), "png", first);
+        sp.processCommand("+addO", first.getPath(), "", "before", 0, 0);
+        SwingUtilities.invokeAndWait(() -> sp.validate());
+        SwingUtilities.invokeAndWait(() -> assertTrue(sp.pageList.getVisibleRect().height > 300, "list height " + sp.pageList.getVisibleRect()));
+    }
+
+    @Test
     void navigatesByButtonsComboThumbnailsAndKeys() throws Exception {
         ScanPanel sp = captured();
         click(sp, "next");
