@@ -62,6 +62,7 @@ final class PdfSaveTask extends SwingWorker<Void, Void>
 			httpConn.setRequestMethod("POST");
 			httpConn.setRequestProperty("fileName", file.getName());
 			httpConn.setRequestProperty("destFolder", serverFolder);
+			httpConn.setFixedLengthStreamingMode(file.length()); // send as written, not buffered whole
 
 			OutputStream outputStream = httpConn.getOutputStream();
 			FileInputStream inputStream = new FileInputStream(file);
