@@ -5985,6 +5985,7 @@ final Cursor createCursor( String cursorName) {
 				if (panel.changedFlag == "Y") {
 					String uploadAction = "update";
 					ImageUtils.log("\nuploadBLOB(), action: " + uploadAction);
+					FileInputStream blobStream = null;
 					try {
 						String connectError;
 						if (!(connectError = panel.config.connect()).isEmpty()) {
@@ -6003,7 +6004,7 @@ final Cursor createCursor( String cursorName) {
 							sql = "update " + panel.config.blobTable + " set " + panel.config.blobColumn + " = ? where " + panel.whereClause;
 						}
 						ImageUtils.log(panel.indent + "SQL: " + sql);
-						PreparedStatement statement = panel.config.connection.prepareStatement(sql);
+						try (PreparedStatement statement = panel.config.connection.prepareStatement(sql)) {
 						for (int i = 0; i < panel.whereValues.size(); i++) {
 							statement.setString(i + 2, panel.whereValues.get(i));
 						}
@@ -6033,7 +6034,8 @@ final Cursor createCursor( String cursorName) {
 								break upload;
 							}
 							File file = new File(panel.config.tag);
-							statement.setBinaryStream(1, new FileInputStream(panel.config.tag), (int) file.length());
+							blobStream = new FileInputStream(panel.config.tag);
+							statement.setBinaryStream(1, blobStream, (int) file.length());
 						}
 						statement.executeUpdate();
 						panel.config.connection.commit();
@@ -6043,6 +6045,9 @@ final Cursor createCursor( String cursorName) {
 							panel.refreshStatusLabel(panel.infoColor, message, panel.infoIcon);
 						} else {
 							ImageUtils.log(panel.indent + "Image Document has been successfully inserted into Temporary D/B Table");
+						}
+						} finally {
+							if (blobStream != null) blobStream.close();
 						}
 					} catch (Exception ex) {
 						panel.errorMessage3 = ex.getMessage();
