@@ -4429,7 +4429,7 @@ final Cursor createCursor( String cursorName) {
             String tempVal;
             if (isFirstToken) 
             {
-                tempVal = valSource.nextToken().trim();
+                tempVal = valSource.hasMoreTokens() ? valSource.nextToken().trim() : "";
                 whereClause = keySource.nextToken().trim() + " = ?";
                 whereValues.clear();
                 whereValues.add(literalValue(tempVal));
@@ -4437,7 +4437,7 @@ final Cursor createCursor( String cursorName) {
             } 
             else 
             {
-                tempVal = valSource.nextToken().trim();
+                tempVal = valSource.hasMoreTokens() ? valSource.nextToken().trim() : "";
                 whereClause = whereClause + " and " + keySource.nextToken().trim() + " = ?";
                 whereValues.add(literalValue(tempVal));
                 docBaseName = docBaseName + "_" + tempVal.replace("'", "");

@@ -531,6 +531,9 @@ class ViewerOutputJobsTest {
         v.applet.EIS_openDBBLOB("9|PNG");
         v.waitLoaded();
         assertEquals(400, p.originalImages.get(0).getWidth());
+        // a key with fewer values than key columns matches no row
+        v.applet.EIS_openDBBLOB("9");
+        waitFor(() -> v.shows("NOT FOUND"));
     }
 
     @Test
