@@ -251,13 +251,15 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 					// Draw new Selection
 					if (currentX > boundsRight) currentX = boundsRight;
 					if (currentY > boundsBottom) currentY = boundsBottom;
+					if (currentX < boundsLeft) currentX = boundsLeft;
+					if (currentY < boundsTop) currentY = boundsTop;
 					deltaX = (startX - currentX);
 					deltaY = (startY - currentY);
 					panelWidth = -deltaX;
 					panelHeight = -deltaY;
 					if (panelWidth < 0) panelWidth = -panelWidth;
 					if (panelHeight < 0) panelHeight = -panelHeight;
-					selection = new Rectangle(startX, startY, panelWidth, panelHeight);
+					selection = new Rectangle(Math.min(startX, currentX), Math.min(startY, currentY), panelWidth, panelHeight);
 					Graphics2D g2 = (Graphics2D)g;
 					g2.setColor(new Color(0, 0, 255, 15));
 					g2.fill(selection);
@@ -387,9 +389,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		if (selectionState == 1) { // Rectangle Selection
 			currentX = e.getX();
 			currentY = e.getY();
-			// Repaints only while dragging down and to the right, so a new rectangle can only grow
-			// in that direction.
-			if (currentX > startX && currentY > startY) {
+			// Repaints once the pointer has left the press point, in any direction; paint builds
+			// the rectangle from the two corners.
+			if (currentX != startX && currentY != startY) {
 				repaint();
 			}
 		}
@@ -603,6 +605,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 
 	public final int print(final Graphics graphics, final PageFormat pf, final int index) {
 		Graphics2D g2 = (Graphics2D) graphics;
+		// The panel prints its one page, index 0.
+		if (index > 0)
+			return Printable.NO_SUCH_PAGE;
 		
 		// Uses the smaller ratio so the whole image fits the imageable area with its aspect ratio
 		// kept. For example, a 468x648 area and a 936x1000 image give 0.5, so the image is printed
@@ -617,11 +622,10 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		double newHeight = pf.getImageableHeight();
 		int sWidth = (int) (pageImage.getWidth() * scalingFactor);
 		int sHeight = (int) (pageImage.getHeight() * scalingFactor);
-		int offsetX = (width - sWidth) / 2;
-		int offsetY = (height - sHeight) / 2;
+		int offsetX = (int) (newWidth - sWidth) / 2;
+		int offsetY = (int) (newHeight - sHeight) / 2;
 		g2.translate(pf.getImageableX(), pf.getImageableY());
 		g2.drawImage(pageImage, offsetX, offsetY, (int) (pageImage.getWidth() * scalingFactor), (int) (pageImage.getHeight() * scalingFactor), this);
-		// PAGE_EXISTS is returned for any index.
 		return Printable.PAGE_EXISTS;
 	}
 	

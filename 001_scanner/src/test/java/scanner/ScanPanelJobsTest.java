@@ -344,6 +344,36 @@ class ScanPanelJobsTest {
     }
 
     @Test
+    void cropRectangleDrawnUpAndToTheLeft() throws Exception {
+        ScanPanel sp = captured("cropWhenMouseReleased=Y", "autoCropOnAcquire=Y");
+        CropPanel ip = shownPage(sp);
+        drawRectangle(ip, ip.imageLeft + 70, ip.imageTop + 70, -60, -60);
+        BufferedImage cropped = (BufferedImage) sp.editedImages.get(0);
+        assertNotNull(cropped, "cropped on release");
+        assertEquals(1.0, (double) cropped.getWidth() / cropped.getHeight(), 0.05);
+    }
+
+    @Test
+    void printsThePageOnceInsideTheMargins() throws Exception {
+        CropPanel ip = shownPage(captured());
+        java.awt.print.Paper paper = new java.awt.print.Paper();
+        paper.setSize(600, 800);
+        paper.setImageableArea(50, 50, 400, 600);
+        java.awt.print.PageFormat pf = new java.awt.print.PageFormat();
+        pf.setPaper(paper);
+        BufferedImage sheet = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = sheet.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 600, 800);
+        assertEquals(java.awt.print.Printable.PAGE_EXISTS, ip.print(g, pf, 0));
+        assertEquals(java.awt.print.Printable.NO_SUCH_PAGE, ip.print(g, pf, 1), "one page");
+        // The page fills the 400 wide area from its left margin; nothing lands in the right margin.
+        assertEquals(new Color(30, 60, 160).getRGB(), sheet.getRGB(60, 400));
+        for (int y = 0; y < 800; y++)
+            assertEquals(Color.WHITE.getRGB(), sheet.getRGB(460, y), "right margin at y " + y);
+    }
+
+    @Test
     void mirrorFlipGreyAndRestore() throws Exception {
         ScanPanel sp = captured();
         int w = ((BufferedImage) sp.images.get(0)).getWidth(), h = ((BufferedImage) sp.images.get(0)).getHeight();
