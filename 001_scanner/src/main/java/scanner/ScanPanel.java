@@ -616,8 +616,9 @@ private String lastAction2 = " ";
         ImageWatermark.logLine(indent + "configureToolbar()");
 
         // panelHeight is rebuilt from zero on every call, so repeated calls do not pile up heights
-        // from earlier layouts.
+        // from earlier layouts; allHidden is worked out again from this call's flags.
         panelHeight = 0;
+        allHidden = false;
 
         // Only these flags are compared ignoring case. If showDocPanel is not "N" and no row flag
         // is "Y" while not all are "N", groupPanel keeps its current visibility.
@@ -668,10 +669,11 @@ private String lastAction2 = " ";
             toolbarHidden = true;
         }
 
-        if (!toolbarHidden) {
-            // This block switches the whole crop group on or off at once. Each later check then
-            // refines one pair of controls, so a control shown here stays visible only if its own
-            // flag is also "Y".
+        if (!toolbarHidden || showTopToolbar.equals("Y")) {
+            // This block also runs while the top panel is out but may be restored below, so a
+            // restored panel shows this call's flags. It switches the whole crop group on or off
+            // at once. Each later check then refines one pair of controls, so a control shown here
+            // stays visible only if its own flag is also "Y".
             if (cropFlag.equals("Y")) {
                 deviceLabel.setVisible(true);
                 deviceField.setVisible(true);
@@ -796,14 +798,14 @@ private String lastAction2 = " ";
         // toolbar shown.
         if (((cropFlag.equals("Y")) || (previewEnabled.equals("Y")))
             && (toolbarHidden) && (showTopToolbar.equals("Y"))) {
-            // In horizontal layout only buttonRow is put back here, so it always comes first.
+            // Only buttonRow is put back here, so in horizontal layout it always comes first.
             // buttonPanel is appended after it further down, and only if bottom controls are
-            // wanted.
+            // wanted; in vertical layout it stays in thumbPanel.
             if (layoutMode.equals("HORIZONTAL")) {
                 topPanel.remove(buttonRow);
                 topPanel.remove(buttonPanel);
-                topPanel.add(buttonRow);
             }
+            topPanel.add(buttonRow);
             add(topPanel, "North");
             topPanel.validate();
             topPanel.repaint();
@@ -841,12 +843,14 @@ private String lastAction2 = " ";
             else
                 thumbPanel.setVisible(false);
         }
-        else if ((toolbarHidden) && ((showBottomToolbar.equals("Y")) || (!allHidden))) {
-            // In horizontal layout the top panel is removed and added again at "North" after
-            // buttonPanel is appended, so the border layout picks up its new content.
+        else if ((showBottomToolbar.equals("Y")) || (!allHidden)) {
+            // Bottom controls are wanted, so they are put back, also after an earlier call took
+            // them out. In horizontal layout the top panel is removed and added again at "North"
+            // after buttonPanel is appended under buttonRow, so the border layout picks up its new
+            // content.
             if (layoutMode.equals("HORIZONTAL")) {
                 remove(topPanel);
-                topPanel.add(buttonPanel);
+                topPanel.add(buttonPanel, BorderLayout.SOUTH);
                 add(topPanel, "North");
             }
             else {
@@ -2146,7 +2150,7 @@ private String lastAction2 = " ";
                 } catch (Exception e) {
                     // Returning here still runs the finally block, but it skips the button update
                     // at the end of the method even when scanCounter > 0.
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() == null ? e.toString() : e.getMessage();
                     System.err.println("MorenaImage Acquire EXCEPTION: " + errorMessage);
                     return;
                 } finally {
@@ -4094,6 +4098,7 @@ private String lastAction2 = " ";
             document.close();
         } catch (IOException e) {
             System.err.println("savePDF EXCEPTION: " + e.getMessage());
+            errorMessage = "Unable to save the document: " + e.getMessage();
         }
     }
 
@@ -5516,8 +5521,8 @@ private String lastAction2 = " ";
 						saveBlob();
 
 					// A file that is still missing after saving directly under C:\ is reported as
-					// an access problem.
-					if ((!new File(fullFilePath).exists()) && (new File(fullFilePath).getParent().equals("C:\\"))) {
+					// an access problem. Save type I writes no file.
+					if (!"I".equalsIgnoreCase(saveType) && (!new File(fullFilePath).exists()) && (new File(fullFilePath).getParent().equals("C:\\"))) {
 
 						errorMessage = "Unable to create document in C:\\ Root Drive due to Security Access Privilege";
 						ImageWatermark.logLine(indent + errorMessage);
@@ -6030,7 +6035,7 @@ private String lastAction2 = " ";
 			this.errorMessage = ome.getMessage();
 		} catch (Exception e) {
 			System.err.println("Exception: " + e);
-			this.errorMessage = e.getMessage();
+			this.errorMessage = e.getMessage() == null ? e.toString() : e.getMessage();
 			System.gc();
 		}
 		// Runs even after a caught error, so the field shows whatever count was reached.

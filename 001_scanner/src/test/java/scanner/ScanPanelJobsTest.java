@@ -449,6 +449,42 @@ class ScanPanelJobsTest {
         }
     }
 
+    /** The host's later settings, as the page gives them: each setting, then showPanel. */
+    static void reconfigure(ScanPanel sp, String... settings) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (String s : settings)
+                sp.applySetting(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+            sp.showPanel();
+        });
+    }
+
+    /** Whether the toolbar button of the command is in the panel and showing. */
+    static boolean shows(ScanPanel sp, String command) {
+        AbstractButton b = button(sp, command);
+        return b != null && b.isShowing();
+    }
+
+    @Test
+    void laterSettingsShowTheToolbarsAgain() throws Exception {
+        for (String layout : new String[] { "HORIZONTAL", "VERTICAL" }) {
+            // The top toolbar, hidden at the start, comes back with its own controls as set.
+            ScanPanel sp = start("layoutMode=" + layout, "showTopToolbar=N", "showDevPropsBtn=N");
+            reconfigure(sp, "showTopToolbar=Y");
+            assertTrue(shows(sp, "acquire"), layout);
+            assertFalse(shows(sp, "setDevProps"), layout);
+            assertTrue(shows(sp, "zoomin"), layout);
+            close();
+            // Every bottom control off at the start, then one switched on.
+            sp = start("layoutMode=" + layout, "showSaveDocPrefsBtn=N", "showSaveDocBtn=N", "showZoomCtrls=N",
+                    "showPageDispCtrls=N", "showRotationCtrls=N", "showDelPageCtrls=N", "showAddPgDocCtrls=N",
+                    "showMagnifierCtrls=N", "showCropCtrls=N", "showImageEditCtrls=N", "showRestoreOrigBtn=N", "showClearDocBtn=N");
+            assertFalse(shows(sp, "zoomin"), layout);
+            reconfigure(sp, "showZoomCtrls=Y");
+            assertTrue(shows(sp, "zoomin"), layout);
+            close();
+        }
+    }
+
     @Test
     void selectFolderReturnsTheChosenFolder() throws Exception {
         ScanPanel sp = start();

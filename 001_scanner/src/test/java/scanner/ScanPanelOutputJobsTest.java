@@ -204,6 +204,20 @@ class ScanPanelOutputJobsTest {
     }
 
     @Test
+    void saveReportsAFileItCannotWrite() throws Exception {
+        ScanPanel sp = panel();
+        // The host's save of type I writes no file, so it needs no full file path.
+        sp.processCommand("setSaveDest", "LN", "", "", 0, 0);
+        sp.processCommand("setFolder", dir.toString(), "", "", 0, 0);
+        sp.processCommand("saveDocument", "I", "", "", 0, 0);
+        assertEquals("", sp.errorMessage);
+        // A folder holds the file's name, so the PDF cannot be written.
+        dir.resolve("taken.pdf").toFile().mkdirs();
+        sp.saveDocumentToFolder(dir.toString(), "taken", "1", "3");
+        assertTrue(sp.errorMessage.contains("taken.pdf"), "the failure is reported: " + sp.errorMessage);
+    }
+
+    @Test
     void customWatermarkTakesThePlaceOfTheTrialMarkInTheSavedPdf() throws Exception {
         ScanPanel sp = panel();
         // Without a custom mark the trial mark is stamped at the top of the page.
