@@ -5,6 +5,7 @@ import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -15,11 +16,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import com.sun.net.httpserver.HttpServer;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 /**
@@ -157,5 +161,19 @@ public final class UiHelpers
 	{
 		int[] left = { n };
 		return type.cast(find(root, c -> type.isInstance(c) && left[0]-- == 0));
+	}
+
+	/** Serves path on the server: each request notes the bar's value as it arrives, then its body is read and OK answered. */
+	public static AtomicInteger barAtRequest(HttpServer web, String path, JProgressBar bar)
+	{
+		AtomicInteger value = new AtomicInteger(-1);
+		web.createContext(path, ex -> {
+			value.set(bar.getValue());
+			ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
+			ex.sendResponseHeaders(200, 3);
+			ex.getResponseBody().write("OK\n".getBytes());
+			ex.close();
+		});
+		return value;
 	}
 }

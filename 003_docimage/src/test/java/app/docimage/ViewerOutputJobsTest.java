@@ -18,7 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -414,14 +413,7 @@ class ViewerOutputJobsTest {
         // The server has the request while the file is still being sent, not after all of it was buffered.
         File big = Files.write(new File(dir, "big.png").toPath(), new byte[2 << 20]).toFile();
         JProgressBar bar = new JProgressBar();
-        AtomicInteger barAtRequest = new AtomicInteger(-1);
-        web.createContext("/measure", ex -> {
-            barAtRequest.set(bar.getValue());
-            ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
-            ex.sendResponseHeaders(200, 3);
-            ex.getResponseBody().write("OK\n".getBytes());
-            ex.close();
-        });
+        AtomicInteger barAtRequest = UiHelpers.barAtRequest(web, "/measure", bar);
         UploadTask task = new UploadTask(bar, "http://localhost:" + httpPort + "/measure", big, "uploads/");
         task.execute();
         task.get();

@@ -13,7 +13,6 @@ import java.awt.Window;
 import java.io.File;
 import java.awt.image.BufferedImage;
 import java.io.FileReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -314,14 +313,7 @@ class PdfViewerJobsTest {
         // The server has the request while the file is still being sent, not after all of it was buffered.
         File big = Files.write(dir.resolve("big.pdf"), new byte[2 << 20]).toFile();
         JProgressBar bar = new JProgressBar();
-        AtomicInteger barAtRequest = new AtomicInteger(-1);
-        web.createContext("/measure", ex -> {
-            barAtRequest.set(bar.getValue());
-            ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
-            ex.sendResponseHeaders(200, 3);
-            ex.getResponseBody().write("OK\n".getBytes());
-            ex.close();
-        });
+        AtomicInteger barAtRequest = UiHelpers.barAtRequest(web, "/measure", bar);
         UploadTask task = new UploadTask(bar, served("measure"), big, "uploads/");
         task.execute();
         task.get();
