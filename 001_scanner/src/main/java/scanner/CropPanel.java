@@ -615,8 +615,6 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		double wratio = pf.getImageableWidth() / pageImage.getWidth();
 		double hratio = pf.getImageableHeight() / pageImage.getHeight();
 		
-		int width = (int) pf.getWidth();
-		int height = (int) pf.getHeight();
 		double scalingFactor = Math.min(wratio, hratio);
 		double newWidth = pf.getImageableWidth();
 		double newHeight = pf.getImageableHeight();
