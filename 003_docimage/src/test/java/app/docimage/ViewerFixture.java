@@ -83,7 +83,28 @@ final class ViewerFixture implements AfterEachCallback {
         waitFor(() -> panel.totalPages > 0 && panel.displayImages.size() == panel.totalPages
                 && !panel.displayImages.contains(null) && panel.pageListModel.size() == panel.totalPages
                 && (panel.totalPages == 1 || panel.allPagesCached));
+        joinOpenThreads();
         onEdt(() -> null);
+    }
+
+    /**
+     * An open goes on after its pages are in: the worker (WorkerThread, or ExportThread for the
+     * database) then starts the FileOpenThread that shows the first page. Waits for this panel's.
+     */
+    private void joinOpenThreads() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                String owner = t instanceof FileOpenThread ? "docViewer"
+                        : t instanceof WorkerThread || t instanceof ExportThread ? "owner" : null;
+                if (owner != null) {
+                    java.lang.reflect.Field field = t.getClass().getDeclaredField(owner);
+                    field.setAccessible(true);
+                    if (field.get(t) == panel) {
+                        t.join(20000);
+                    }
+                }
+            }
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
