@@ -78,13 +78,13 @@ public abstract class WatermarkUtils {
 		return retStr;
 	}
 	
-	protected static String checkFileExists(String URLName){
+	protected static String checkFileExists(String fileName){
 
 		String retStr = "OK";
 
 		System.out.println(indent + "Checking if file exists...");
 
-		File f = new File(URLName);
+		File f = new File(fileName);
 
 		if(!f.exists()) { 
 			retStr = "Unknown File.";	  
@@ -95,7 +95,7 @@ public abstract class WatermarkUtils {
 
 
 	/* Read the watermark image, from the URL for STD or otherwise from the given file. */
-	private static BufferedImage readWatermarkImage(String watermarkType, String baseDir, URL url) throws IOException {
+	private static BufferedImage readWatermarkImage(String watermarkType, String watermarkPath, URL url) throws IOException {
 
 		System.out.println(indent + "readWMImg(), WMType: " + watermarkType);
 
@@ -109,8 +109,8 @@ public abstract class WatermarkUtils {
 		else {
 			// The reader format is the text after the last dot, so "logo.png" gives "png"; with no
 			// dot the whole path is used.
-			String watermarkFileLogo =  baseDir.substring(baseDir.lastIndexOf('.') + 1);
-			imageReaders = ImageIO.getImageReadersByFormatName(watermarkFileLogo);
+			String watermarkFormat =  watermarkPath.substring(watermarkPath.lastIndexOf('.') + 1);
+			imageReaders = ImageIO.getImageReadersByFormatName(watermarkFormat);
 		}
 
 		if (!imageReaders.hasNext())
@@ -124,8 +124,8 @@ public abstract class WatermarkUtils {
 			if (watermarkType.equals("STD")) {
 				iis = ImageIO.createImageInputStream(url.openStream());
 			}else {
-				File f_Watermark_Pic = new File(baseDir);
-				iis = ImageIO.createImageInputStream(f_Watermark_Pic);
+				File watermarkFile = new File(watermarkPath);
+				iis = ImageIO.createImageInputStream(watermarkFile);
 			}
 
 			reader.setInput(iis, true);
@@ -161,19 +161,19 @@ public abstract class WatermarkUtils {
 
 
 			// TV uses 35% opacity, DUV and ESV a fainter 20%.
-			float tileWMImage_OpacityLo  = 0.35f;
+			float watermarkOpacity  = 0.35f;
 
 			if(licType.equals("DUV") || licType.equals("ESV"))
-				tileWMImage_OpacityLo  = 0.20f;
+				watermarkOpacity  = 0.20f;
 
 			try {
 
 				//Read the Watermark logo/image and size it to 90% of the source image
-				BufferedImage buffImageWtrMrk = readWatermarkImage("STD", "",url);
-				int tileWMImage_WidthLo  =  (img.getWidth()  * 90 / 100);
-				int tileWMImage_HeightLo =  (img.getHeight() * 90 / 100);
-				BufferedImage resizedWmImg = Scalr.resize(buffImageWtrMrk, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC,
-						tileWMImage_WidthLo, tileWMImage_HeightLo, new BufferedImageOp[0]);
+				BufferedImage watermarkLogo = readWatermarkImage("STD", "",url);
+				int watermarkWidth  =  (img.getWidth()  * 90 / 100);
+				int watermarkHeight =  (img.getHeight() * 90 / 100);
+				BufferedImage resizedWmImg = Scalr.resize(watermarkLogo, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC,
+						watermarkWidth, watermarkHeight, new BufferedImageOp[0]);
 
 				try {
 
@@ -181,8 +181,8 @@ public abstract class WatermarkUtils {
 					bi = Thumbnails.of(bi)
 					.scale(1)
 					.rendering(Rendering.DEFAULT)
-					.watermark(Positions.TOP_CENTER    , resizedWmImg, tileWMImage_OpacityLo)
-					.watermark(Positions.BOTTOM_CENTER , resizedWmImg, tileWMImage_OpacityLo)
+					.watermark(Positions.TOP_CENTER    , resizedWmImg, watermarkOpacity)
+					.watermark(Positions.BOTTOM_CENTER , resizedWmImg, watermarkOpacity)
 					.asBufferedImage();
 
 				} catch (Exception ex) {
