@@ -1,6 +1,6 @@
 package OBTAZO;
 
-import java.awt.Graphics2D;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.io.File;
@@ -100,7 +100,7 @@ public abstract class WatermarkUtils {
 		System.out.println(indent + "readWMImg(), WMType: " + watermarkType);
 
 		BufferedImage watermarkImage = null;
-		Iterator imageReaders = null;
+		Iterator<ImageReader> imageReaders = null;
 
 
 		if (watermarkType.equals("STD")) {
@@ -116,7 +116,7 @@ public abstract class WatermarkUtils {
 		if (!imageReaders.hasNext())
 			throw new IOException("No reader for format available.");
 
-		ImageReader reader = (ImageReader) imageReaders.next();
+		ImageReader reader = imageReaders.next();
 
 		try {
 			ImageInputStream iis;
@@ -124,8 +124,7 @@ public abstract class WatermarkUtils {
 			if (watermarkType.equals("STD")) {
 				iis = ImageIO.createImageInputStream(url.openStream());
 			}else {
-				File watermarkFile = new File(watermarkPath);
-				iis = ImageIO.createImageInputStream(watermarkFile);
+				iis = ImageIO.createImageInputStream(new File(watermarkPath));
 			}
 
 			reader.setInput(iis, true);
@@ -145,14 +144,12 @@ public abstract class WatermarkUtils {
 
 	protected static BufferedImage addWatermark(BufferedImage img,URL url) {
 
-		BufferedImage wm_Img;
-
 		String licType = AppConfig.getVersionCode();
 
 		// TYPE_INT_RGB has no alpha, so any transparency in the source is lost in the result.
 		BufferedImage bi = new BufferedImage(img.getWidth(), img.getHeight(),
 				BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = (Graphics2D) bi.getGraphics();
+		Graphics g = bi.getGraphics();
 		g.drawImage(img, 0, 0, null);
 
 		// Only TV, DUV and ESV licences get a watermark; every other type gets a plain RGB copy of
@@ -198,9 +195,7 @@ public abstract class WatermarkUtils {
 			g.dispose();
 
 		}
-		wm_Img = bi;
-
-		return wm_Img;
+		return bi;
 	}
 
 }
