@@ -27,10 +27,6 @@ public abstract class WatermarkUtils {
 
 	private static String indent = "     ";
 
-	static {
-		System.getProperty("java.io.tmpdir");
-	}
-
 	protected static void log(String message){
 		System.out.println(message);
 	}
