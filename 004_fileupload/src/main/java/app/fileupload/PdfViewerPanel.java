@@ -71,7 +71,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     private JPanel toolbarPanel;      
     private JPanel footerPanel;
     public static String pendingStatus = "";
-    FileOpenDialog documentFormat = new FileOpenDialog("PDF");
+    FileOpenDialog docManagerDialog = new FileOpenDialog("PDF");
 
     DbConnection dbSettings;
 

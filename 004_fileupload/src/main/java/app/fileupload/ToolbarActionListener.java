@@ -21,11 +21,11 @@ final class ToolbarActionListener extends AbstractAction {
         String command = e.getActionCommand();
 
         if ("EIS_open".equals(command)) {
-            owner.documentFormat.showDialog(owner.supportedOrigins);
-            String path = owner.documentFormat.getFilePath();
+            owner.docManagerDialog.showDialog(owner.supportedOrigins);
+            String path = owner.docManagerDialog.getFilePath();
             if (path != null) {
                 // The dialog's browse and typed-path options are both local files to updateDocument.
-                String option = owner.documentFormat.getSelectedOption();
+                String option = owner.docManagerDialog.getSelectedOption();
                 EPM_Applet.docOrigin = ("FBC".equals(option) || "LCM".equals(option)) ? "LF" : option;
                 owner.loadDocument(path);
             }

@@ -392,7 +392,7 @@ class PdfViewerJobsTest {
         JDialog dlg = waitForWindow("Document Manager");
         onEdt(() -> {
             ((JRadioButton) find(dlg, c -> c instanceof JRadioButton && option.equals(((JRadioButton) c).getActionCommand()))).doClick();
-            p.documentFormat.pathField.setText(path);
+            p.docManagerDialog.pathField.setText(path);
         });
         click(button(dlg, b -> "Open Document".equals(b.getText())));
         waitFor(() -> !dlg.isShowing() || !DialogCloser.messages.isEmpty());
