@@ -500,10 +500,10 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             // loop and leaves the previous clause in place.
             if (i == 0) {
                 String recId = keyValueTokens.nextToken().trim();
-                String clause = keyNameTokens.nextToken().trim();
+                String keyColumn = keyNameTokens.nextToken().trim();
                // Column names go into the SQL text as given, so they must be valid column names.
                // Only the values are bound as parameters.
-               whereClause = clause + " = ?";
+               whereClause = keyColumn + " = ?";
                whereValues.clear();
                whereValues.add(literalValue(recId));
                // Quotes are dropped from the file base only. Example: "'A'" becomes "A" in the
@@ -511,8 +511,8 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                docFileBase = "Doc_" + recId.replace("'", "");
             } else {
                 String recId = keyValueTokens.nextToken().trim();
-                String clause = keyNameTokens.nextToken().trim();
-                whereClause += " and " + clause + " = ?";
+                String keyColumn = keyNameTokens.nextToken().trim();
+                whereClause += " and " + keyColumn + " = ?";
                 whereValues.add(literalValue(recId));
                 docFileBase += "_" + recId.replace("'", "");
             }
@@ -551,9 +551,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     /**
      * Loads the database document in a background thread
      */
-    public final void loadDbDocument(String source) {
+    public final void loadDbDocument(String keyValue) {
         // Loading runs on its own thread, so this call returns before the document is loaded.
-        Thread t = new DocumentLoaderThread(this, source);
+        Thread t = new DocumentLoaderThread(this, keyValue);
         t.start();
      }
 
@@ -610,8 +610,8 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             }
 
             // Write the BLOB to the target file
-            File source = new File(dbSettings.tag);
-            FileOutputStream out = new FileOutputStream(source);
+            File targetFile = new File(dbSettings.tag);
+            FileOutputStream out = new FileOutputStream(targetFile);
             // JDBC BLOB positions start at 1, so this reads the whole value.
             out.write(imageBlob.getBytes(1, blobLength));
             out.close();
@@ -687,9 +687,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             }
 
             // Upload file to database
-            String sourceSQL = "update " + this.dbSettings.blobTable + " set " + this.dbSettings.blobColumn + " = ? " + "where " + this.whereClause;
-               ImageUtils.log(this.logIndent + "SQL: " + sourceSQL);
-            PreparedStatement ps = this.dbSettings.connection.prepareStatement(sourceSQL);
+            String updateSQL = "update " + this.dbSettings.blobTable + " set " + this.dbSettings.blobColumn + " = ? " + "where " + this.whereClause;
+               ImageUtils.log(this.logIndent + "SQL: " + updateSQL);
+            PreparedStatement ps = this.dbSettings.connection.prepareStatement(updateSQL);
             file = new File(tempFileName);
             ps.setBinaryStream(1, new FileInputStream(tempFileName), (int) file.length());
             // The BLOB takes placeholder 1, so the key values start at 2.
@@ -847,14 +847,14 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 displayErrorMessage(loadStatus);
             } else {
                 // Get filename from path ('/' separated)
-                String tmpFilePath = this.currentFilePath.replace("\\", "/");
-                String tmpFileName = tmpFilePath.substring(tmpFilePath.lastIndexOf("/") + 1);
-                ImageUtils.log("tmpFileName: " + tmpFileName);
-                docNameField.setText(tmpFileName);
+                String slashedPath = this.currentFilePath.replace("\\", "/");
+                String docName = slashedPath.substring(slashedPath.lastIndexOf("/") + 1);
+                ImageUtils.log("tmpFileName: " + docName);
+                docNameField.setText(docName);
                 // The name is kept only for URL documents, and updateURL builds the download path
                 // from it.
                 if (EPM_Applet.docOrigin.equals("URL")) {
-                    this.urlFileName = tmpFileName;
+                    this.urlFileName = docName;
                 }
             }
 
@@ -943,7 +943,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             System.gc();
             whereClause = "";
             whereValues.clear();
-            // A key that starts with '|' is bound whole, with the pipe, against keyColumn alone
+            // A key that starts with '|' is bound whole, with the pipe, against blobPk alone
             // instead of being split.
             if (keyValue.indexOf("|") == 0) {
                 whereClause = dbSettings.blobPk + " = ?";
