@@ -69,13 +69,11 @@ public class FileOpenDialog extends JDialog {
         } catch (Exception ex) {
         }
 
-        String toType = mode;
-
         // create the File Browse Chooser
         fileChooser = new JFileChooser();
 
         // file extension filter
-        if (toType.equals("nonPDF")) {
+        if (mode.equals("nonPDF")) {
             // Keep this list in step with imageExtensions, which checks typed paths. Any mode
             // other than "nonPDF" gets the PDF filter.
             fileFilter = new FileNameExtensionFilter("Non-PDF Image files", "jpg", "jpeg", "gif", "bmp", "png", "tif", "tiff");

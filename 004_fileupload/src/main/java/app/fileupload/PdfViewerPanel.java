@@ -194,8 +194,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
         // Cancelling the dialog returns an empty string.
         int result = fileChooser.showOpenDialog(null);
         if (result == JFileChooser.APPROVE_OPTION) {
-            File selectedFile = fileChooser.getSelectedFile();
-            filename = selectedFile.toString();
+            filename = fileChooser.getSelectedFile().toString();
         }
         ImageUtils.log(logIndent + "Selected File: " + filename);
         return filename;
@@ -307,8 +306,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
 
         // Update Document button, only in DIRECT deployment mode
         if (deploymentMode.equals("DIRECT")) {
-            JButton updateFile = createToolbarButton("openFile", "updateDocument", -1, "Update Document");
-            mainToolbar.add(updateFile);
+            mainToolbar.add(createToolbarButton("openFile", "updateDocument", -1, "Update Document"));
         }
 
         mainToolbar.setFloatable(false);
@@ -553,8 +551,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
      */
     public final void loadDbDocument(String keyValue) {
         // Loading runs on its own thread, so this call returns before the document is loaded.
-        Thread t = new DocumentLoaderThread(this, keyValue);
-        t.start();
+        new DocumentLoaderThread(this, keyValue).start();
      }
 
     /**

@@ -69,11 +69,9 @@ final class UploadActionListener implements ActionListener
             return;
         }
         
-        String filepath = panel.owner.urlDownloadPath;
-        
         File file;
         try {
-            file = new File(filepath);
+            file = new File(panel.owner.urlDownloadPath);
             ImageUtils.log("uploadFile: " + file.getName());
             panel.progressBar.setValue(0);
             UploadTask task = new UploadTask(panel.progressBar, panel.owner.uploadUrl, file, panel.owner.uploadFolder);
