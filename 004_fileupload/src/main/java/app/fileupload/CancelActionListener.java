@@ -5,16 +5,16 @@ import java.awt.event.ActionListener;
 
 final class CancelActionListener implements ActionListener
 {
-    private UploadDialog panel;
+    private UploadDialog dialog;
         
-    CancelActionListener(UploadDialog panel, PdfViewerPanel owner)
+    CancelActionListener(UploadDialog dialog, PdfViewerPanel owner)
     {
-        this.panel = panel;
+        this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Only closes the dialog; a running upload task is not cancelled here.
-        panel.uploadDialog.dispose();
+        dialog.uploadDialog.dispose();
     }
 }

@@ -12,76 +12,76 @@ import java.io.File;
  */
 final class UploadActionListener implements ActionListener
 {
-    final UploadDialog panel;
+    final UploadDialog dialog;
         
-    UploadActionListener(UploadDialog panel, PdfViewerPanel owner)
+    UploadActionListener(UploadDialog dialog, PdfViewerPanel owner)
     {
-        this.panel = panel;
+        this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) 
     {
         // Clears earlier status so a previous error does not linger.
-        panel.statusLabel.setText("                                                                    ");
-        panel.statusLabel.setIcon(null);
-        panel.statusLabel.setForeground(panel.blueColor);
+        dialog.statusLabel.setText("                                                                    ");
+        dialog.statusLabel.setIcon(null);
+        dialog.statusLabel.setForeground(dialog.blueColor);
 
         // URL is checked before folder, so only the first missing field is reported and focused.
-        if (panel.urlField.getText().trim().isEmpty())
+        if (dialog.urlField.getText().trim().isEmpty())
         {
-            panel.owner.resetStatusLabel();
-            panel.urlField.requestFocus();
-            panel.statusLabel.setText(" Upload URL MUST be specified.");
-            panel.statusLabel.setIcon(panel.errorIcon);
-            panel.statusLabel.setForeground(panel.darkRedColor);
+            dialog.owner.resetStatusLabel();
+            dialog.urlField.requestFocus();
+            dialog.statusLabel.setText(" Upload URL MUST be specified.");
+            dialog.statusLabel.setIcon(dialog.errorIcon);
+            dialog.statusLabel.setForeground(dialog.darkRedColor);
             return;
         }                
-        else if (panel.folderField.getText().trim().isEmpty())
+        else if (dialog.folderField.getText().trim().isEmpty())
         {
-            panel.owner.resetStatusLabel();
-            panel.folderField.requestFocus();
-            panel.statusLabel.setText(" Destination Folder MUST be specified.");
-            panel.statusLabel.setIcon(panel.errorIcon);
-            panel.statusLabel.setForeground(panel.darkRedColor);
+            dialog.owner.resetStatusLabel();
+            dialog.folderField.requestFocus();
+            dialog.statusLabel.setText(" Destination Folder MUST be specified.");
+            dialog.statusLabel.setIcon(dialog.errorIcon);
+            dialog.statusLabel.setForeground(dialog.darkRedColor);
             return;            
         }
         
         // Busy Cursor
-        panel.uploadDialog.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        dialog.uploadDialog.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         
         // Must run before the task is built, which reads uploadUrl and uploadFolder from the
         // owner.
-        panel.owner.setUrlFormValues(panel.urlField.getText().trim(), panel.folderField.getText().trim());
+        dialog.owner.setUrlFormValues(dialog.urlField.getText().trim(), dialog.folderField.getText().trim());
         
         // First we save a copy of the PDF document
         try {
             // The saved copy at urlDownloadPath is the file uploaded below; if saving fails
             // nothing is uploaded.
-            panel.owner.pdfViewer.saveDocument(panel.owner.urlDownloadPath);
-            ImageUtils.log("FileUploadHTTP(), PDF Document has been temporarily saved to " + panel.owner.urlDownloadPath);
+            dialog.owner.pdfViewer.saveDocument(dialog.owner.urlDownloadPath);
+            ImageUtils.log("FileUploadHTTP(), PDF Document has been temporarily saved to " + dialog.owner.urlDownloadPath);
         } catch (Exception f) {
-            panel.owner.lastErrorMessage = f.getMessage();
-            System.err.println("FileUploadHTTP() EXCEPTION: " + panel.owner.lastErrorMessage);
-            panel.owner.displayErrorMessage(panel.owner.lastErrorMessage);
+            dialog.owner.lastErrorMessage = f.getMessage();
+            System.err.println("FileUploadHTTP() EXCEPTION: " + dialog.owner.lastErrorMessage);
+            dialog.owner.displayErrorMessage(dialog.owner.lastErrorMessage);
             // Every early return after the busy cursor is set restores the default cursor.
-            panel.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            dialog.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return;
         }
         
         File file;
         try {
-            file = new File(panel.owner.urlDownloadPath);
+            file = new File(dialog.owner.urlDownloadPath);
             ImageUtils.log("uploadFile: " + file.getName());
-            panel.progressBar.setValue(0);
-            UploadTask task = new UploadTask(panel.progressBar, panel.owner.uploadUrl, file, panel.owner.uploadFolder);
+            dialog.progressBar.setValue(0);
+            UploadTask task = new UploadTask(dialog.progressBar, dialog.owner.uploadUrl, file, dialog.owner.uploadFolder);
             task.addPropertyChangeListener(new UploadProgressListener(this));                                
             task.execute();
         } catch (Exception f) {
-            panel.statusLabel.setText(" " + f.getMessage());
-            panel.statusLabel.setIcon(null);
-            panel.statusLabel.setForeground(panel.darkRedColor);
-            panel.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));            
+            dialog.statusLabel.setText(" " + f.getMessage());
+            dialog.statusLabel.setIcon(null);
+            dialog.statusLabel.setForeground(dialog.darkRedColor);
+            dialog.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));            
             return;
         } 
     }

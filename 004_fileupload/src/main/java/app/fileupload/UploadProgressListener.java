@@ -21,7 +21,7 @@ final class UploadProgressListener implements PropertyChangeListener {
 
         if ("progress".equals(evt.getPropertyName())) {
             int progress = (Integer) evt.getNewValue();
-            owner.panel.progressBar.setValue(progress);
+            owner.dialog.progressBar.setValue(progress);
         }
 
         if ("state".equals(evt.getPropertyName())) {
@@ -31,29 +31,29 @@ final class UploadProgressListener implements PropertyChangeListener {
                 // These prefixes come from UploadTask's failure paths; the success message matches
                 // neither.
                 if (PdfViewerPanel.pendingStatus.startsWith("Error Uploading") || PdfViewerPanel.pendingStatus.startsWith("ERROR: ")) {
-                    owner.panel.statusLabel.setText(PdfViewerPanel.pendingStatus);
-                    owner.panel.statusLabel.setIcon(owner.panel.errorIcon);
-                    owner.panel.statusLabel.setForeground(owner.panel.darkRedColor);
+                    owner.dialog.statusLabel.setText(PdfViewerPanel.pendingStatus);
+                    owner.dialog.statusLabel.setIcon(owner.dialog.errorIcon);
+                    owner.dialog.statusLabel.setForeground(owner.dialog.darkRedColor);
                 } else {
                     // An empty status means nothing was reported, so the label is left as it is.
                     if (!PdfViewerPanel.pendingStatus.isEmpty()) {
-                        owner.panel.statusLabel.setText(PdfViewerPanel.pendingStatus);
-                        owner.panel.statusLabel.setIcon(owner.panel.infoIcon);
-                        owner.panel.statusLabel.setForeground(owner.panel.blueColor);
+                        owner.dialog.statusLabel.setText(PdfViewerPanel.pendingStatus);
+                        owner.dialog.statusLabel.setIcon(owner.dialog.infoIcon);
+                        owner.dialog.statusLabel.setForeground(owner.dialog.blueColor);
 
                         try { // delete temp files
                             // Temporary PDF files are deleted only after a successful upload.
-                            owner.panel.owner.deleteTempFiles(PdfViewerPanel.tempFilesDirectory, "pdf", "");
+                            owner.dialog.owner.deleteTempFiles(PdfViewerPanel.tempFilesDirectory, "pdf", "");
                             Thread.sleep(100);
                         } catch (Exception e) {
                             System.err.println("Exception: " + e);
-                            owner.panel.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                            owner.dialog.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         }
                     }
                 }
                 // Reset on every finish, success or failure, so no cursor set during the upload
                 // stays.
-                owner.panel.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                owner.dialog.uploadDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             }
         }
     }
