@@ -138,7 +138,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     int blobLength;
 
     // URL Form Parameters
-    String urlDownloadPath = "";
+    String urlUploadPath = "";
     private String urlFileName = "";
     String uploadUrl = "";
     String uploadFolder = "";
@@ -721,9 +721,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     private void updateURL() {
         ImageUtils.log(logIndent + "updateURL()");
 
-        // urlDownloadPath is set from the name recorded by loadDocument before the temp PDFs are
-        // removed and UrlDownloader is created with this panel.
-        this.urlDownloadPath = tempFilesDirectory + this.urlFileName;
+        // urlUploadPath is set from the name recorded by loadDocument before the temp PDFs are
+        // removed and UrlUploader is created with this panel.
+        this.urlUploadPath = tempFilesDirectory + this.urlFileName;
         try {
             // Delete all tempfiles
             deleteTempFiles(tempFilesDirectory, "pdf", "");
@@ -734,7 +734,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             System.err.println("Exception: " + ex);
         }
 
-        new UrlDownloader(this);
+        new UrlUploader(this);
     }
 
     /**
@@ -848,7 +848,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 String docName = slashedPath.substring(slashedPath.lastIndexOf("/") + 1);
                 ImageUtils.log("tmpFileName: " + docName);
                 docNameField.setText(docName);
-                // The name is kept only for URL documents, and updateURL builds the download path
+                // The name is kept only for URL documents, and updateURL builds the upload path
                 // from it.
                 if (EPM_Applet.docOrigin.equals("URL")) {
                     this.urlFileName = docName;

@@ -56,10 +56,10 @@ final class UploadActionListener implements ActionListener
         
         // First we save a copy of the PDF document
         try {
-            // The saved copy at urlDownloadPath is the file uploaded below; if saving fails
+            // The saved copy at urlUploadPath is the file uploaded below; if saving fails
             // nothing is uploaded.
-            dialog.owner.pdfViewer.saveDocument(dialog.owner.urlDownloadPath);
-            ImageUtils.log("FileUploadHTTP(), PDF Document has been temporarily saved to " + dialog.owner.urlDownloadPath);
+            dialog.owner.pdfViewer.saveDocument(dialog.owner.urlUploadPath);
+            ImageUtils.log("FileUploadHTTP(), PDF Document has been temporarily saved to " + dialog.owner.urlUploadPath);
         } catch (Exception f) {
             dialog.owner.lastErrorMessage = f.getMessage();
             System.err.println("FileUploadHTTP() EXCEPTION: " + dialog.owner.lastErrorMessage);
@@ -71,7 +71,7 @@ final class UploadActionListener implements ActionListener
         
         File file;
         try {
-            file = new File(dialog.owner.urlDownloadPath);
+            file = new File(dialog.owner.urlUploadPath);
             ImageUtils.log("uploadFile: " + file.getName());
             dialog.progressBar.setValue(0);
             UploadTask task = new UploadTask(dialog.progressBar, dialog.owner.uploadUrl, file, dialog.owner.uploadFolder);

@@ -4,11 +4,11 @@ import javax.swing.SwingUtilities;
 
 /**
  * Opens the upload dialog for a URL document on the event thread; the dialog saves the document to
- * the panel's urlDownloadPath and uploads it.
+ * the panel's urlUploadPath and uploads it.
  */
-final class UrlDownloader {
+final class UrlUploader {
 
-    UrlDownloader(final PdfViewerPanel owner) {
+    UrlUploader(final PdfViewerPanel owner) {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
