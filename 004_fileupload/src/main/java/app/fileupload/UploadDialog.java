@@ -80,15 +80,15 @@ public final class UploadDialog extends JDialog {
         mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
         mainPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 3, 5));
         JLabel infoLabel = new JLabel("Upload URL MUST be a HTTP URI that will handle the request to process the", SwingConstants.CENTER);
-        JLabel infoLabel1 = new JLabel("incoming data and generate the output file into its destination folder.", SwingConstants.CENTER);
+        JLabel infoContinuedLabel = new JLabel("incoming data and generate the output file into its destination folder.", SwingConstants.CENTER);
         infoLabel.setForeground(Color.DARK_GRAY);
         infoLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
-        infoLabel1.setForeground(Color.DARK_GRAY);
-        infoLabel1.setFont(new Font("Tahoma", Font.BOLD, 14));
+        infoContinuedLabel.setForeground(Color.DARK_GRAY);
+        infoContinuedLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         infoPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 25, 5));
 
         infoPanel.add(infoLabel);
-        infoPanel.add(infoLabel1);
+        infoPanel.add(infoContinuedLabel);
         mainPanel.add(infoPanel);
 
         urlRow.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
