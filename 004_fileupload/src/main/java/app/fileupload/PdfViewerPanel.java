@@ -203,7 +203,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     private FileNameExtensionFilter pdfFileFilter = new FileNameExtensionFilter("PDF files", "pdf");
 
     /**
-     * Panel Builder continued
+     * Builds the panel: the viewer bean, the toolbar, the status bar and the footer
      */
     public final void buildPanel() {
         contentPanel = new JPanel(new BorderLayout());
