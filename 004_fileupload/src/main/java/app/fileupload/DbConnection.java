@@ -17,10 +17,6 @@ public final class DbConnection {
     private static String userHome = System.getProperty("user.home");
     private static String epmDir = userHome + "/.EPM";
 
-    static {
-        String tempFilesPath = epmDir + "/tempfiles/";
-    }
-
     /**
      * All settings start as "", so callers can test them with isEmpty() before the setters run.
      * tag is the path of the document file that is read from or written to the BLOB;
