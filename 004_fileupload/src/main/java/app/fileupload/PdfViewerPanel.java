@@ -71,7 +71,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     private JPanel toolbarPanel;      
     private JPanel footerPanel;
     public static String pendingStatus = "";
-    FileOpenDialog documentFormat = new FileOpenDialog("PDF");
+    FileOpenDialog docManagerDialog = new FileOpenDialog("PDF");
 
     DbConnection dbSettings;
 
@@ -138,7 +138,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     int blobLength;
 
     // URL Form Parameters
-    String urlDownloadPath = "";
+    String urlUploadPath = "";
     private String urlFileName = "";
     String uploadUrl = "";
     String uploadFolder = "";
@@ -194,8 +194,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
         // Cancelling the dialog returns an empty string.
         int result = fileChooser.showOpenDialog(null);
         if (result == JFileChooser.APPROVE_OPTION) {
-            File selectedFile = fileChooser.getSelectedFile();
-            filename = selectedFile.toString();
+            filename = fileChooser.getSelectedFile().toString();
         }
         ImageUtils.log(logIndent + "Selected File: " + filename);
         return filename;
@@ -204,7 +203,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     private FileNameExtensionFilter pdfFileFilter = new FileNameExtensionFilter("PDF files", "pdf");
 
     /**
-     * Panel Builder continued
+     * Builds the panel: the viewer bean, the toolbar, the status bar and the footer
      */
     public final void buildPanel() {
         contentPanel = new JPanel(new BorderLayout());
@@ -307,8 +306,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
 
         // Update Document button, only in DIRECT deployment mode
         if (deploymentMode.equals("DIRECT")) {
-            JButton updateFile = createToolbarButton("openFile", "updateDocument", -1, "Update Document");
-            mainToolbar.add(updateFile);
+            mainToolbar.add(createToolbarButton("openFile", "updateDocument", -1, "Update Document"));
         }
 
         mainToolbar.setFloatable(false);
@@ -500,10 +498,10 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             // loop and leaves the previous clause in place.
             if (i == 0) {
                 String recId = keyValueTokens.nextToken().trim();
-                String clause = keyNameTokens.nextToken().trim();
+                String keyColumn = keyNameTokens.nextToken().trim();
                // Column names go into the SQL text as given, so they must be valid column names.
                // Only the values are bound as parameters.
-               whereClause = clause + " = ?";
+               whereClause = keyColumn + " = ?";
                whereValues.clear();
                whereValues.add(literalValue(recId));
                // Quotes are dropped from the file base only. Example: "'A'" becomes "A" in the
@@ -511,8 +509,8 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                docFileBase = "Doc_" + recId.replace("'", "");
             } else {
                 String recId = keyValueTokens.nextToken().trim();
-                String clause = keyNameTokens.nextToken().trim();
-                whereClause += " and " + clause + " = ?";
+                String keyColumn = keyNameTokens.nextToken().trim();
+                whereClause += " and " + keyColumn + " = ?";
                 whereValues.add(literalValue(recId));
                 docFileBase += "_" + recId.replace("'", "");
             }
@@ -551,10 +549,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     /**
      * Loads the database document in a background thread
      */
-    public final void loadDbDocument(String source) {
+    public final void loadDbDocument(String keyValue) {
         // Loading runs on its own thread, so this call returns before the document is loaded.
-        Thread t = new DocumentLoaderThread(this, source);
-        t.start();
+        new DocumentLoaderThread(this, keyValue).start();
      }
 
     /**
@@ -610,8 +607,8 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             }
 
             // Write the BLOB to the target file
-            File source = new File(dbSettings.tag);
-            FileOutputStream out = new FileOutputStream(source);
+            File targetFile = new File(dbSettings.tag);
+            FileOutputStream out = new FileOutputStream(targetFile);
             // JDBC BLOB positions start at 1, so this reads the whole value.
             out.write(imageBlob.getBytes(1, blobLength));
             out.close();
@@ -687,9 +684,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             }
 
             // Upload file to database
-            String sourceSQL = "update " + this.dbSettings.blobTable + " set " + this.dbSettings.blobColumn + " = ? " + "where " + this.whereClause;
-               ImageUtils.log(this.logIndent + "SQL: " + sourceSQL);
-            PreparedStatement ps = this.dbSettings.connection.prepareStatement(sourceSQL);
+            String updateSQL = "update " + this.dbSettings.blobTable + " set " + this.dbSettings.blobColumn + " = ? " + "where " + this.whereClause;
+               ImageUtils.log(this.logIndent + "SQL: " + updateSQL);
+            PreparedStatement ps = this.dbSettings.connection.prepareStatement(updateSQL);
             file = new File(tempFileName);
             ps.setBinaryStream(1, new FileInputStream(tempFileName), (int) file.length());
             // The BLOB takes placeholder 1, so the key values start at 2.
@@ -724,9 +721,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
     private void updateURL() {
         ImageUtils.log(logIndent + "updateURL()");
 
-        // urlDownloadPath is set from the name recorded by loadDocument before the temp PDFs are
-        // removed and UrlDownloader is created with this panel.
-        this.urlDownloadPath = tempFilesDirectory + this.urlFileName;
+        // urlUploadPath is set from the name recorded by loadDocument before the temp PDFs are
+        // removed and UrlUploader is created with this panel.
+        this.urlUploadPath = tempFilesDirectory + this.urlFileName;
         try {
             // Delete all tempfiles
             deleteTempFiles(tempFilesDirectory, "pdf", "");
@@ -737,7 +734,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             System.err.println("Exception: " + ex);
         }
 
-        new UrlDownloader(this);
+        new UrlUploader(this);
     }
 
     /**
@@ -847,14 +844,14 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
                 displayErrorMessage(loadStatus);
             } else {
                 // Get filename from path ('/' separated)
-                String tmpFilePath = this.currentFilePath.replace("\\", "/");
-                String tmpFileName = tmpFilePath.substring(tmpFilePath.lastIndexOf("/") + 1);
-                ImageUtils.log("tmpFileName: " + tmpFileName);
-                docNameField.setText(tmpFileName);
-                // The name is kept only for URL documents, and updateURL builds the download path
+                String slashedPath = this.currentFilePath.replace("\\", "/");
+                String docName = slashedPath.substring(slashedPath.lastIndexOf("/") + 1);
+                ImageUtils.log("tmpFileName: " + docName);
+                docNameField.setText(docName);
+                // The name is kept only for URL documents, and updateURL builds the upload path
                 // from it.
                 if (EPM_Applet.docOrigin.equals("URL")) {
-                    this.urlFileName = tmpFileName;
+                    this.urlFileName = docName;
                 }
             }
 
@@ -943,7 +940,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener {
             System.gc();
             whereClause = "";
             whereValues.clear();
-            // A key that starts with '|' is bound whole, with the pipe, against keyColumn alone
+            // A key that starts with '|' is bound whole, with the pipe, against blobPk alone
             // instead of being split.
             if (keyValue.indexOf("|") == 0) {
                 whereClause = dbSettings.blobPk + " = ?";
