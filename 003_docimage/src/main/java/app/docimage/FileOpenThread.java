@@ -17,7 +17,7 @@ final class FileOpenThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			 docViewer.loadDocumentInternal2(fileName);
+			 docViewer.loadDocumentInternal(fileName);
  		} catch (Exception e) { System.err.println(e.getMessage()); }
 	}
 
