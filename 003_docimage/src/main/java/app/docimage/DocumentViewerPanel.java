@@ -277,7 +277,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private String padFlag;
     private String padColor;
     private int padSize;
-    String errorMessage3 = "";
+    String lastErrorMessage = "";
     private int watermarkMode = 0;
     private String dateText = "";
 
@@ -2323,13 +2323,13 @@ final Cursor createCursor( String cursorName) {
 
     /**
      * Returns false and shows a modal error dialog when no pages are loaded. The message is also
-     * kept in errorMessage3. Message type 0 is JOptionPane.ERROR_MESSAGE.
+     * kept in lastErrorMessage. Message type 0 is JOptionPane.ERROR_MESSAGE.
      */
     final boolean checkDocumentOpen() {
         if (this.totalPages == 0) {
             this.errorMessage = "No Document has been opened yet.";
             JOptionPane.showMessageDialog(null, this.errorMessage, "ERROR", 0, new ImageIcon(errorIconUrl));
-            this.errorMessage3 = this.errorMessage;
+            this.lastErrorMessage = this.errorMessage;
             return false;
         } else {
             return true;
@@ -2545,7 +2545,7 @@ final Cursor createCursor( String cursorName) {
             this.currentImage = ImageUtils.addWatermark(this.currentImage, overlayUrl);
         }
 
-        errorMessage3 = "";
+        lastErrorMessage = "";
         // When saving over the opened file (the same file as the file system names it), the old
         // file is deleted first, and only once a writer for the format takes this page. The result
         // of the delete is only logged.
@@ -2557,14 +2557,14 @@ final Cursor createCursor( String cursorName) {
                 ImageUtils.log(indent + "Original file deletion successful : " + success);
             }
         }
-        // A write failure is printed to stderr and left in errorMessage3 for the caller.
+        // A write failure is printed to stderr and left in lastErrorMessage for the caller.
         try {
             if (!ImageIO.write(this.currentImage, fileExt, new File(destinationFilename))) {
-                errorMessage3 = "No image writer for format " + fileExt;
+                lastErrorMessage = "No image writer for format " + fileExt;
             }
         } catch (IOException ex) {
             System.err.println("ImageIO.write Exception: " + ex);
-            errorMessage3 = ex.toString();
+            lastErrorMessage = ex.toString();
         }
     }
 
@@ -2638,7 +2638,7 @@ final Cursor createCursor( String cursorName) {
 					docClosed = false;
 					pageList.requestFocusInWindow();
 				} else
-					errorMessage3 = errorMessage;
+					lastErrorMessage = errorMessage;
 			}
 
 			catch (Exception e) {
@@ -2679,8 +2679,8 @@ final Cursor createCursor( String cursorName) {
 			ImageUtils.log(indent + "IE_cropImage(), rectDrawn: " + canvas.rectDrawn);
 			// No state changes until a rectangle has been drawn.
 			if (!canvas.rectDrawn) {
-				errorMessage3 = "Rectangular Area for Cropping Image has not been drawn yet.";
-				return errorMessage3;
+				lastErrorMessage = "Rectangular Area for Cropping Image has not been drawn yet.";
+				return lastErrorMessage;
 
 			} else {
 				canvas.cropImage2();
@@ -2724,15 +2724,15 @@ final Cursor createCursor( String cursorName) {
 
 		} else if ("EIS_setImageWatermark".equals(currentEvent)) {
 			ImageUtils.log(indent + "EIS_setImageWatermark, Watermark Needed: " + eventValue2);
-			errorMessage3 = "";
+			lastErrorMessage = "";
 			dateText = eveName1;
 			watermarkMode = eventValue2;
 			// The file must exist only in mode 1. On this early return, dateText and watermarkMode
 			// have already been updated, but the remaining settings keep their old values.
 			if (!(new File(dateText).exists()) && watermarkMode == 1) {
-				errorMessage3 = "Watermark File does NOT Exist.";
-				ImageUtils.log(indent + errorMessage3);
-				return errorMessage3;
+				lastErrorMessage = "Watermark File does NOT Exist.";
+				ImageUtils.log(indent + lastErrorMessage);
+				return lastErrorMessage;
 			}
 			watermarkVerticalPos = eventValue;
 			outputDirectory = eventValue1;
@@ -2891,7 +2891,7 @@ final Cursor createCursor( String cursorName) {
 	void readImageDpi(ImageReader ir, int pageIndex) throws IOException {
 
 		ImageUtils.log(dateFormat.format(new Date()) + indent + "getXYdpi(), imgIndx: " + pageIndex);
-		errorMessage3 = "";
+		lastErrorMessage = "";
 		// if doc already exists then get the X and Y dpi values else set it to default 200 dpi
 
 		IIOMetadata metadata = ir.getImageMetadata(pageIndex);
@@ -2937,7 +2937,7 @@ final Cursor createCursor( String cursorName) {
 			long usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 			ImageUtils.log("Memory: Total - " + totalMem + " / Used - " + usedMem);
 
-			errorMessage3 = "";
+			lastErrorMessage = "";
 
 			Iterator writers = ImageIO.getImageWritersByFormatName("TIFF");
 			if (!writers.hasNext())
@@ -2958,10 +2958,10 @@ final Cursor createCursor( String cursorName) {
 			}
 
 			catch (Exception e) {
-				errorMessage3 = e.getMessage();
-				System.err.println(deepIndent + "EXCEPTION: " + errorMessage3);
-				int ix = errorMessage3.indexOf(':');
-				errorMessage3 = "ERROR: " + errorMessage3.substring(ix + 1);
+				lastErrorMessage = e.getMessage();
+				System.err.println(deepIndent + "EXCEPTION: " + lastErrorMessage);
+				int ix = lastErrorMessage.indexOf(':');
+				lastErrorMessage = "ERROR: " + lastErrorMessage.substring(ix + 1);
 				return;
 			}
 
@@ -3086,23 +3086,23 @@ final Cursor createCursor( String cursorName) {
 				usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 				ImageUtils.log("OOME Memory: Total - " + totalMem + " / Used - " + usedMem);
 
-				errorMessage3 = e.getMessage() + "..... Retry again by increasing JVM Memory";
-				System.err.println(deepIndent + "OOME EXCEPTION in saveTIF(): \n\t" + errorMessage3);
+				lastErrorMessage = e.getMessage() + "..... Retry again by increasing JVM Memory";
+				System.err.println(deepIndent + "OOME EXCEPTION in saveTIF(): \n\t" + lastErrorMessage);
 				System.gc();
 				return;
 			}
 			catch (Exception e) {
-				errorMessage3 = e.getMessage() != null ? e.getMessage() : e.toString();
-				System.err.println(deepIndent + "EXCEPTION in saveTIF(): \n\t" + errorMessage3);
+				lastErrorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+				System.err.println(deepIndent + "EXCEPTION in saveTIF(): \n\t" + lastErrorMessage);
 			} finally {
 				if (ios != null) {
 					ios.flush();
 					ios.close();
 					imageWriter.dispose();
 					// Any recorded error deletes the output file, so no partial TIFF is left. This
-					// also covers the OutOfMemoryError path, because that path sets errorMessage3
+					// also covers the OutOfMemoryError path, because that path sets lastErrorMessage
 					// before the finally block runs.
-					if (!errorMessage3.trim().isEmpty())
+					if (!lastErrorMessage.trim().isEmpty())
 						outputFile.delete();
 				}
 			}
@@ -3871,17 +3871,17 @@ final Cursor createCursor( String cursorName) {
 
 				if((null == filePath) || (filePath.trim().isEmpty()))
 				{
-					errorMessage3 = "Filename's directory has NOT been specified";
+					lastErrorMessage = "Filename's directory has NOT been specified";
 
-					ImageUtils.log(indent + errorMessage3);
+					ImageUtils.log(indent + lastErrorMessage);
 
 					return;
 				}
 				else if (!new File(filePath).exists())
 				{
-					errorMessage3 = "Folder Location does NOT Exist!";
+					lastErrorMessage = "Folder Location does NOT Exist!";
 
-					ImageUtils.log(indent + errorMessage3);
+					ImageUtils.log(indent + lastErrorMessage);
 					return;
 				}
 
@@ -4491,14 +4491,14 @@ final Cursor createCursor( String cursorName) {
     {
         ImageUtils.log(indent + "EIS_OpenBLOB()");
         blobData = null;
-        errorMessage3 = "";
+        lastErrorMessage = "";
    	try 
         {
             startTime = System.currentTimeMillis();
-            errorMessage3 = config.connect();
-            if (!errorMessage3.trim().isEmpty()) 
+            lastErrorMessage = config.connect();
+            if (!lastErrorMessage.trim().isEmpty()) 
             { 
-                refreshStatusLabel(errorColor, " " + errorMessage3, errorIcon);
+                refreshStatusLabel(errorColor, " " + lastErrorMessage, errorIcon);
                 return; 
             }
             String sqlStr = "SELECT " + config.blobColumn + " FROM " + config.blobTable + " where " + whereClause;
@@ -4536,15 +4536,15 @@ final Cursor createCursor( String cursorName) {
             catch (SQLException e) 
             {
                 errorMessage = "SQLERROR";
-                errorMessage3 = e.getMessage();
-                System.err.println("openBLOB EXCEPTION: " + errorMessage3);
+                lastErrorMessage = e.getMessage();
+                System.err.println("openBLOB EXCEPTION: " + lastErrorMessage);
             }
         } 
         catch (Exception ex) 
         {
             errorMessage = "EXCEPTION";
-            errorMessage3 = ex.getMessage();
-            System.err.println("openBLOB EXCEPTION: " + errorMessage3);
+            lastErrorMessage = ex.getMessage();
+            System.err.println("openBLOB EXCEPTION: " + lastErrorMessage);
         }
     }
 
@@ -4553,70 +4553,70 @@ final Cursor createCursor( String cursorName) {
         int savedIndex;
         String filePath = null;
             
-        errorMessage3 = "";
+        lastErrorMessage = "";
         clearStatusLabel();
         
         if (displayImages.size() == 0) 
         { 
-            errorMessage3 = "No Image(s) have been loaded yet."; 
-            displayErrMsg(errorMessage3); 
+            lastErrorMessage = "No Image(s) have been loaded yet."; 
+            displayErrMsg(lastErrorMessage); 
             return; 
         }
         if (basePath == null || basePath.trim().isEmpty()) 
         { 
-            errorMessage3 = "Folder must be provided."; 
-            displayErrMsg(errorMessage3); 
+            lastErrorMessage = "Folder must be provided."; 
+            displayErrMsg(lastErrorMessage); 
             return; 
         }
         if (filename == null || filename.trim().isEmpty() || filename.startsWith("/") || filename.startsWith("\\")) 
         { 
-            errorMessage3 = "Filename must be provided."; 
-            displayErrMsg(errorMessage3); 
+            lastErrorMessage = "Filename must be provided."; 
+            displayErrMsg(lastErrorMessage); 
             return; 
         }
         // Validate the requested page range
         ImageUtils.log("\n" + indent + "validatePageRange(), startPage: " + startPage + ", endPage: " + endPage + ", totPages: " + totalPages);
-        errorMessage3 = "";
+        lastErrorMessage = "";
         if (startPage.trim().isEmpty()) 
         { 
-            errorMessage3 = " Start Page MUST be entered"; 
+            lastErrorMessage = " Start Page MUST be entered"; 
         } 
         else if (endPage.trim().isEmpty()) 
         { 
-            errorMessage3 = " End Page MUST be entered"; 
+            lastErrorMessage = " End Page MUST be entered"; 
         } 
         else if (!isInteger(startPage)) 
         { 
-            errorMessage3 = " Start Page MUST be an Integer between 1 and " + totalPages; 
+            lastErrorMessage = " Start Page MUST be an Integer between 1 and " + totalPages; 
         } 
         else if (Integer.parseInt(startPage) < 1) 
         { 
-            errorMessage3 = " Start Page MUST be greater than 0"; 
+            lastErrorMessage = " Start Page MUST be greater than 0"; 
         } 
         else if (!isInteger(endPage)) 
         { 
-            errorMessage3 = " End Page MUST be an Integer between 1 and " + totalPages; 
+            lastErrorMessage = " End Page MUST be an Integer between 1 and " + totalPages; 
         } 
         else if (Integer.parseInt(endPage) < 1) 
         { 
-            errorMessage3 = " End Page MUST be greater than 0"; 
+            lastErrorMessage = " End Page MUST be greater than 0"; 
         } 
         else if (Integer.parseInt(endPage) > totalPages) 
         { 
-            errorMessage3 = " End Page MUST be less than or equal to " + totalPages; 
+            lastErrorMessage = " End Page MUST be less than or equal to " + totalPages; 
         } 
         else if (Integer.parseInt(startPage) > Integer.parseInt(endPage)) 
         { 
-            errorMessage3 = " Start Page MUST NOT be greater than " + endPage; 
+            lastErrorMessage = " Start Page MUST NOT be greater than " + endPage; 
         }
-        if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
+        if (!lastErrorMessage.trim().isEmpty()) { displayErrMsg(lastErrorMessage); return; }
         savedIndex = currentIndex;
         setSaveOptions(Integer.parseInt(startPage), Integer.parseInt(endPage));
         filePath = basePath + filename + "." + fileExtension.toLowerCase();
         handleEvent("EIS_setSaveDest", "LN", "", "", 0, 0);
         handleEvent("EIS_setFullFilePath", filePath, "", "", 0, 0);
         handleEvent("EIS_saveDocument", saveType, "", "", 0, 0);
-        if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
+        if (!lastErrorMessage.trim().isEmpty()) { displayErrMsg(lastErrorMessage); return; }
         refreshStatusLabel(infoColor, "Document has been saved successfully", infoIcon);
         currentIndex = savedIndex;
     }
@@ -4633,9 +4633,9 @@ final Cursor createCursor( String cursorName) {
         handleEvent("EIS_setCompQlty", "", "", "", imageQuality, 0);
         handleEvent("EIS_saveDocument", imageOption.trim(), "", "", 0, 0);
         Toolkit.getDefaultToolkit().beep();
-        if (!errorMessage3.trim().isEmpty()) 
+        if (!lastErrorMessage.trim().isEmpty()) 
         { 
-            displayErrMsg(errorMessage3); 
+            displayErrMsg(lastErrorMessage); 
             return; 
         }
         refreshStatusLabel(infoColor, "Document " + fileName.trim() + "." + fileFormat.trim() + " has been uploaded into D/B Repository successfully", infoIcon);
@@ -4735,8 +4735,8 @@ final Cursor createCursor( String cursorName) {
         clearStatusLabel(); 
         if (changedFlag.equals("N")) 
         {
-            errorMessage3 = "No changes made to document."; 
-            refreshStatusLabel(infoColor, errorMessage3, infoIcon);
+            lastErrorMessage = "No changes made to document."; 
+            refreshStatusLabel(infoColor, lastErrorMessage, infoIcon);
             if (repositoryLoc.equals("URL")) 
             { 
                 return; 
@@ -4782,7 +4782,7 @@ final Cursor createCursor( String cursorName) {
 					{
 					    saveImageFile (openFilename);
 					}
-					if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
+					if (!lastErrorMessage.trim().isEmpty()) { displayErrMsg(lastErrorMessage); return; }
 					String returnMsg = "Image Document successfully updated in ";
 					if ("SNF".equals(repositoryLoc)) 
 					{ 
@@ -4798,8 +4798,8 @@ final Cursor createCursor( String cursorName) {
                 catch (Exception ex) 
                 {
                     System.err.println("UpdateFolderDoc EXCEPTION: " + ex.getMessage());
-                    errorMessage3 = ex.getMessage() != null ? ex.getMessage() : ex.toString();
-                    displayErrMsg(errorMessage3);
+                    lastErrorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
+                    displayErrMsg(lastErrorMessage);
                 }
             }
         }
@@ -4828,7 +4828,7 @@ final Cursor createCursor( String cursorName) {
             if (!s.isEmpty()) 
             { 
                 refreshStatusLabel(errorColor, " " + s, errorIcon);
-                errorMessage3 = s;
+                lastErrorMessage = s;
                 return; 
             }
             Statement st; 
@@ -4856,7 +4856,7 @@ final Cursor createCursor( String cursorName) {
         }
         catch (Exception e) 
         { 
-            errorMessage3 = e.getMessage(); 
+            lastErrorMessage = e.getMessage(); 
         }
     }
 /**
@@ -4973,8 +4973,8 @@ final Cursor createCursor( String cursorName) {
         } 
         else if ("getProcErrMsg".equals(property)) 
         {
-            ImageUtils.log(indent + "Latest Process Error Message: " + errorMessage3);
-            returnValue = errorMessage3;
+            ImageUtils.log(indent + "Latest Process Error Message: " + lastErrorMessage);
+            returnValue = lastErrorMessage;
             return returnValue; 
         } 
         else if ("getFileSize".equals(property)) 
@@ -5190,7 +5190,7 @@ final Cursor createCursor( String cursorName) {
                 stream = ImageIO.createImageInputStream(inputStream);
             }
             // Uses the first reader ImageIO offers. If none matches, next() throws, the exception
-            // is caught below and errorMessage3 is set. The reader stays open in imageReader for
+            // is caught below and lastErrorMessage is set. The reader stays open in imageReader for
             // later page reads.
             this.imageReader = ImageIO.getImageReaders(stream).next();
             this.imageReader.setInput(stream);
@@ -5202,8 +5202,8 @@ final Cursor createCursor( String cursorName) {
             this.documentHistory.set(0, imageXResolution);
             this.items.set(0, imageYResolution);
         } catch (Exception e) {
-            this.errorMessage3 = e.getMessage();
-            System.err.println("EXCEPTION: " + this.errorMessage3);
+            this.lastErrorMessage = e.getMessage();
+            System.err.println("EXCEPTION: " + this.lastErrorMessage);
         }
     }
 
@@ -5217,15 +5217,15 @@ final Cursor createCursor( String cursorName) {
     final void loadDocumentInternal(String filename) {
         ImageUtils.log("\n" + dateFormat.format(new Date()) + this.indent + "loadDocumentInternal()...");
         // Blocks in 25 ms steps until allPagesLoaded is set elsewhere. The error check below
-        // depends on this wait, because errorMessage3 is only final once loading has finished.
+        // depends on this wait, because lastErrorMessage is only final once loading has finished.
         while (!allPagesLoaded) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
             }
         }
-        if (!errorMessage3.isEmpty()) {
-            displayErrMsg(errorMessage3);
+        if (!lastErrorMessage.isEmpty()) {
+            displayErrMsg(lastErrorMessage);
             return;
         }
         displayFirstPageWhenLoaded(filename, "Normal");
@@ -5622,10 +5622,10 @@ final Cursor createCursor( String cursorName) {
             System.err.println("Docuview Error:  System memory full. Unable to process.");
             System.err.println("===============================================================");
             System.gc();
-            errorMessage3 = ome.getMessage();
+            lastErrorMessage = ome.getMessage();
         } catch (Exception e) {
             System.err.println("Exception: " + e);
-            errorMessage3 = e.getMessage();
+            lastErrorMessage = e.getMessage();
             System.gc();
         }
         // Updated even after a caught error, so the count shows however many pages were added
@@ -5726,7 +5726,7 @@ final Cursor createCursor( String cursorName) {
 	static void getTotalPages(DocumentViewerPanel panel) {
 		ImageUtils.log("\n" + dateFormat.format(new Date()) + panel.indent + "getTotalPages(), repositoryLoc: " + panel.repositoryLoc + ", isReloading: " + panel.isReloading
 				+ ", isURL: " + panel.isRemote);
-		panel.errorMessage3 = "";
+		panel.lastErrorMessage = "";
 		panel.viewWidth = panel.viewerPanel.getWidth() - 20;
 		panel.viewHeight = panel.viewerPanel.getHeight() - 20;
 		if (!panel.isReloading) {
@@ -5736,21 +5736,21 @@ final Cursor createCursor( String cursorName) {
 				TiffDecoder decoder;
 				if (panel.repositoryLoc.equals("DB")) {
 					panel.openBlob();
-					// Each failure ends the wait in openDBBLOBInternal, whose non-empty errorMessage3 stops it loading.
+					// Each failure ends the wait in openDBBLOBInternal, whose non-empty lastErrorMessage stops it loading.
 					if (panel.errorMessage.equals("NODATA")) {
-						panel.errorMessage3 = "Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey;
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastErrorMessage = "Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey;
+						panel.displayErrMsg(panel.lastErrorMessage);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("EMPTYBLOB")) {
-						panel.errorMessage3 = "Image Document is EMPTY";
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastErrorMessage = "Image Document is EMPTY";
+						panel.displayErrMsg(panel.lastErrorMessage);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("SQLERROR") || panel.errorMessage.equals("EXCEPTION")) {
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.displayErrMsg(panel.lastErrorMessage);
 						panel.allPagesLoaded = true;
 						return;
 					}
@@ -5776,7 +5776,7 @@ final Cursor createCursor( String cursorName) {
 				System.err.println("getTotalPages() EXCEPTION: " + message + " .... File NOT in TIF Format!");
 				panel.totalPages = 0;
 				if (message.startsWith("PageNumber should not be greater than Total page count")) {
-					panel.errorMessage3 = "Document appears to be damaged, corrupted or is too large!";
+					panel.lastErrorMessage = "Document appears to be damaged, corrupted or is too large!";
 					panel.allPagesLoaded = true;
 					return;
 				}
@@ -5793,23 +5793,23 @@ final Cursor createCursor( String cursorName) {
 							panel.firstImage = ImageIO.read(new File(panel.openFilename));
 						}
 					} catch (Exception readEx) {
-						panel.errorMessage3 = readEx.getMessage();
+						panel.lastErrorMessage = readEx.getMessage();
 						panel.allPagesLoaded = true;
 						return;
 					}
 					try {
 						panel.firstImage.getWidth();
 					} catch (Exception readEx) {
-						panel.errorMessage3 = "Document is NOT in one of BMP, GIF, JPG, JPEG, PNG, TIF or TIFF File Format. Unable to load Imaging Document.";
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastErrorMessage = "Document is NOT in one of BMP, GIF, JPG, JPEG, PNG, TIF or TIFF File Format. Unable to load Imaging Document.";
+						panel.displayErrMsg(panel.lastErrorMessage);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					panel.totalPages = 1;
 				} else {
 					// Any other failure (a damaged TIFF, a read error) leaves no page to show.
-					panel.errorMessage3 = message;
-					panel.displayErrMsg(panel.errorMessage3);
+					panel.lastErrorMessage = message;
+					panel.displayErrMsg(panel.lastErrorMessage);
 					panel.allPagesLoaded = true;
 					return;
 				}
@@ -5932,7 +5932,7 @@ final Cursor createCursor( String cursorName) {
 					Thread.sleep(25L);
 				} catch (InterruptedException ex) {}
 			}
-			if (panel.errorMessage3.trim().isEmpty()) {
+			if (panel.lastErrorMessage.trim().isEmpty()) {
 				String tempFile = tempFilesDir + panel.docBaseName + ".tif";
 				panel.config.tag = tempFile;
 				panel.openFilename = panel.config.tag;
@@ -5969,7 +5969,7 @@ final Cursor createCursor( String cursorName) {
 
 	static void updateDocumentInternal(DocumentViewerPanel panel) {
 		ImageUtils.log(panel.indent + "UpdateDocumentInternal(), isProcessComplete: " + appName + ", Processing Document Changed Check....");
-		panel.errorMessage3 = "";
+		panel.lastErrorMessage = "";
 		panel.compareFinished = false;
 		if (panel.displayImages.size() == 0) {
 			panel.refreshStatusLabel(panel.errorColor, "Document has not been loaded or has been cleared. Reload or load another document.", panel.errorIcon);
@@ -6024,13 +6024,13 @@ final Cursor createCursor( String cursorName) {
 								if (panel.fileExtension.equalsIgnoreCase("tif")) {
 									panel.saveTif(panel.config.tag);
 								}
-								if (!panel.errorMessage3.trim().isEmpty()) {
-									panel.displayErrMsg(panel.errorMessage3);
+								if (!panel.lastErrorMessage.trim().isEmpty()) {
+									panel.displayErrMsg(panel.lastErrorMessage);
 									break upload;
 								}
 							} catch (Exception ex) {
-								panel.errorMessage3 = ex.getMessage();
-								panel.displayErrMsg(panel.errorMessage3);
+								panel.lastErrorMessage = ex.getMessage();
+								panel.displayErrMsg(panel.lastErrorMessage);
 								break upload;
 							}
 							File file = new File(panel.config.tag);
@@ -6050,9 +6050,9 @@ final Cursor createCursor( String cursorName) {
 							if (blobStream != null) blobStream.close();
 						}
 					} catch (Exception ex) {
-						panel.errorMessage3 = ex.getMessage();
-						System.err.println("uploadBLOB() EXCEPTION: " + panel.errorMessage3);
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastErrorMessage = ex.getMessage();
+						System.err.println("uploadBLOB() EXCEPTION: " + panel.lastErrorMessage);
+						panel.displayErrMsg(panel.lastErrorMessage);
 					}
 					try {
 						panel.deleteFiles2(tempFilesDir, "nonpdf", "");
@@ -6115,8 +6115,8 @@ final Cursor createCursor( String cursorName) {
 				new DpiThread(panel).start();
 			}
 		} catch (Exception ex) {
-			panel.errorMessage3 = "Unable to load certain page(s). Document may be corrupted.";
-			panel.refreshStatusLabel(panel.errorColor2, panel.errorMessage3, panel.warnIcon);
+			panel.lastErrorMessage = "Unable to load certain page(s). Document may be corrupted.";
+			panel.refreshStatusLabel(panel.errorColor2, panel.lastErrorMessage, panel.warnIcon);
 			System.err.println(panel.deepIndent + "Error in Reading Page: " + page + "\n\t" + ex.getMessage());
 		}
 	}
