@@ -2573,8 +2573,8 @@ final Cursor createCursor( String cursorName) {
 	 * value is an error text for open, crop and watermark, the chosen path (or null) for file
 	 * selection, and "" otherwise.
 	 */
-	public final String handleEvent(String eventName, String eveName1, String eventValue, String eventValue1, int eventValue2,
-			int eventValue3, int eventValue4) {
+	public final String handleEvent(String eventName, String firstText, String secondText, String thirdText, int firstNumber,
+			int secondNumber, int thirdNumber) {
 		currentEvent = eventName;
 		ImageUtils.log(indent + "\nEvent: " + currentEvent);
 		if ("EIS_open".equals(currentEvent)) {
@@ -2583,15 +2583,15 @@ final Cursor createCursor( String cursorName) {
 			listScrollPane.setPreferredSize(new Dimension(170, bottomPanel.getHeight() - 10));
 			ImageUtils.log(dateFormat.format(new Date()) + indent + "open(), repositoryLoc: " + repositoryLoc + ", Is Doc Reloaded? "
 					+ isReloading);
-			openFilename = eveName1;
+			openFilename = firstText;
 			isRemote = false;
-			if (eveName1.toLowerCase().startsWith("http://") || eveName1.toLowerCase().startsWith("https://")) {
+			if (firstText.toLowerCase().startsWith("http://") || firstText.toLowerCase().startsWith("https://")) {
 				isRemote = true;
 			}
 			// A name already in the field is kept. The field is filled from the path only when it
 			// is empty.
 			if (docNameField.getText().isEmpty())
-				populateDocName(eveName1);
+				populateDocName(firstText);
 			// The view size keeps a 20 pixel margin, so an 820 by 620 panel gives 800 by 600.
 			viewWidth = viewerPanel.getWidth() - 20;
 			viewHeight = viewerPanel.getHeight() - 20;
@@ -2603,25 +2603,25 @@ final Cursor createCursor( String cursorName) {
 				resetState();
 				if (repositoryLoc != "DB") {
 
-					openFilename = eveName1;
+					openFilename = firstText;
 					// The extension is the text after the last dot, so "scan.page1.tif" gives
 					// "tif". A name without a dot yields the whole name.
 					fileExtension2 = openFilename.substring(openFilename.lastIndexOf(".") + 1);
 
 					if (repositoryLoc.equals("URL")) {
-						if ("Y".equals(eventValue1)) {
-							errorMessage = ImageUtils.checkUrlExists(eveName1);
+						if ("Y".equals(thirdText)) {
+							errorMessage = ImageUtils.checkUrlExists(firstText);
 							ImageUtils.log(indent + "errMsg: " + errorMessage);
 						}
 						isRemote = true;
 						// A malformed address throws here and is reported as "Error opening file."
 						// by the catch below.
-						repositoryUrl = new URL(eveName1);
+						repositoryUrl = new URL(firstText);
 					} else {
 						// Paths starting with http or https skip the local existence check even
 						// when the repository is not "URL".
-						if (!isRemote && eventValue1.equalsIgnoreCase("Y")) {
-							errorMessage = ImageUtils.checkFileExists(eveName1);
+						if (!isRemote && thirdText.equalsIgnoreCase("Y")) {
+							errorMessage = ImageUtils.checkFileExists(firstText);
 							ImageUtils.log(indent + "errMsg: " + errorMessage);
 						}
 					}
@@ -2649,22 +2649,22 @@ final Cursor createCursor( String cursorName) {
 			return errorMessage;
 
 		} else if ("EIS_selectFile".equals(currentEvent)) {
-			ImageUtils.log(indent + "EIS_selectFile: " + eveName1);
+			ImageUtils.log(indent + "EIS_selectFile: " + firstText);
 			int returnVal;
 			String filename = null;
 			// The chooser is a field, so its mode and filter persist between calls. An
 			// unrecognised key reuses whatever the previous call set.
-			if ("dir".equals(eveName1)) {
+			if ("dir".equals(firstText)) {
 				fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				fileChooser.setFileFilter(null);
 				fileChooser.setAcceptAllFileFilterUsed(false);
-			} else if ("nonPDFImageFiles".equals(eveName1)) {
+			} else if ("nonPDFImageFiles".equals(firstText)) {
 				fileChooser.setFileFilter(nonPdfFilter);
 				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			} else if ("singlePageImageFiles".equals(eveName1)) {
+			} else if ("singlePageImageFiles".equals(firstText)) {
 				fileChooser.setFileFilter(singlePageFilter);
 				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			} else if ("WMImageFiles".equals(eveName1)) {
+			} else if ("WMImageFiles".equals(firstText)) {
 				fileChooser.setFileFilter(watermarkFilter);
 				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			}
@@ -2723,10 +2723,10 @@ final Cursor createCursor( String cursorName) {
 			}
 
 		} else if ("EIS_setImageWatermark".equals(currentEvent)) {
-			ImageUtils.log(indent + "EIS_setImageWatermark, Watermark Needed: " + eventValue2);
+			ImageUtils.log(indent + "EIS_setImageWatermark, Watermark Needed: " + firstNumber);
 			lastErrorMessage = "";
-			dateText = eveName1;
-			watermarkMode = eventValue2;
+			dateText = firstText;
+			watermarkMode = firstNumber;
 			// The file must exist only in mode 1. On this early return, dateText and watermarkMode
 			// have already been updated, but the remaining settings keep their old values.
 			if (!(new File(dateText).exists()) && watermarkMode == 1) {
@@ -2734,12 +2734,12 @@ final Cursor createCursor( String cursorName) {
 				ImageUtils.log(indent + lastErrorMessage);
 				return lastErrorMessage;
 			}
-			watermarkVerticalPos = eventValue;
-			outputDirectory = eventValue1;
-			watermarkScalePercent = eventValue3;
-			watermarkOpacity = eventValue4;
-			ImageUtils.log(indent + "setImageWatermark, Watermark File: " + eveName1 + ", VP: " + eventValue + ", HP: " + eventValue1
-					+ ", WM Size: " + eventValue3 + ", Opacity: " + eventValue4);
+			watermarkVerticalPos = secondText;
+			outputDirectory = thirdText;
+			watermarkScalePercent = secondNumber;
+			watermarkOpacity = thirdNumber;
+			ImageUtils.log(indent + "setImageWatermark, Watermark File: " + firstText + ", VP: " + secondText + ", HP: " + thirdText
+					+ ", WM Size: " + secondNumber + ", Opacity: " + thirdNumber);
 
 		}
 		return "";
@@ -3175,9 +3175,9 @@ final Cursor createCursor( String cursorName) {
 	 * Dispatches a viewer command identified by its event name.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void handleEvent(String identifier, String args1, String args2, String args3, int args4, int args5)
+	public final void handleEvent(String identifier, String firstText, String secondText, String thirdText, int firstNumber, int secondNumber)
 	{
-		// Dispatches one viewer command. args1 to args3 carry text arguments and args4/args5 carry
+		// Dispatches one viewer command. firstText to thirdText carry text arguments and firstNumber/secondNumber carry
 		// numbers, whose meaning depends on the command. Unknown identifiers do nothing.
 		try
 		{
@@ -3240,18 +3240,18 @@ final Cursor createCursor( String cursorName) {
 			}
 			else if ("EIS_goto".equals(identifier))
 			{
-				// args4 is a one-based page number, with 0 treated as the first page.
-				if (args4 == 0)
+				// firstNumber is a one-based page number, with 0 treated as the first page.
+				if (firstNumber == 0)
 				{
 					handleEvent("EIS_first", "", "", "", 0, 0);
 				}
-				else if (args4 == totalPages)
+				else if (firstNumber == totalPages)
 				{
 					handleEvent("EIS_last", "", "", "", 0, 0);
 				}
 				else
 				{
-					currentIndex = (args4 - 1);
+					currentIndex = (firstNumber - 1);
 					ImageUtils.log(deepIndent + "Navigate to Page No.: " + currentIndex + ", dispImageList Array Size: " + displayImages.size());
 					display();
 				}
@@ -3343,9 +3343,9 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_zoomF".equals(identifier))
 			{
-				ImageUtils.log(indent + "Zoom Ratio: " + args4);
+				ImageUtils.log(indent + "Zoom Ratio: " + firstNumber);
 
-				if (args4 == 10)
+				if (firstNumber == 10)
 				{
 					zoomRatio = Double.parseDouble("1");
 				}
@@ -3354,7 +3354,7 @@ final Cursor createCursor( String cursorName) {
 					// Builds a decimal from the digit, so 3 gives 0.3. Only single-digit values
 					// map to tenths: 25 would give 0.25. The value 10 is handled above and gives
 					// 1.0.
-					zoomRatio = Double.parseDouble("." + args4);
+					zoomRatio = Double.parseDouble("." + firstNumber);
 				}
 				return;
 			}
@@ -3363,9 +3363,9 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_reset".equals(identifier))
 			{
-				ImageUtils.log(indent + "EIS_reset, arg: " + args1);
+				ImageUtils.log(indent + "EIS_reset, arg: " + firstText);
 
-				fitMode = args1;
+				fitMode = firstText;
 
 				if (editedImages.get(currentIndex) != null)
 				{
@@ -3382,7 +3382,7 @@ final Cursor createCursor( String cursorName) {
 				 * Otherwise, Width and Height are swapped.
 				 */
 
-				if ("FIT_PAGE".equals(args1))
+				if ("FIT_PAGE".equals(firstText))
 				{
 					// At 90 or 270 degrees the page lies sideways, so the panel's width and height
 					// are swapped before fitting.
@@ -3404,7 +3404,7 @@ final Cursor createCursor( String cursorName) {
 
 					display();
 				}
-				else if ("ACTUAL_SIZE".equals(args1))
+				else if ("ACTUAL_SIZE".equals(firstText))
 				{
 					if ( ( (Double) pageRotations.get(currentIndex) ).doubleValue() == 0 || Math.abs( ( (Double) pageRotations.get(currentIndex) ).doubleValue()) == 180)
 					{
@@ -3424,7 +3424,7 @@ final Cursor createCursor( String cursorName) {
 
 					display();
 				}
-				else if ("FIT_WIDTH".equals(args1))
+				else if ("FIT_WIDTH".equals(firstText))
 				{
 					if ( ( (Double) pageRotations.get(currentIndex) ).doubleValue() == 0 || Math.abs( ( (Double) pageRotations.get(currentIndex) ).doubleValue()) == 180)
 					{
@@ -3591,33 +3591,33 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_delete".equals(identifier))
 			{
-				ImageUtils.log(indent + "EIS_delete, Start Pg: " + args4 + ", End Page: " + args5 + ", dispImageList.size(): " + displayImages.size() + ", indx: "
+				ImageUtils.log(indent + "EIS_delete, Start Pg: " + firstNumber + ", End Page: " + secondNumber + ", dispImageList.size(): " + displayImages.size() + ", indx: "
 						+ currentIndex);
 
-				-- args4;
-				-- args5;
-				ImageUtils.log(indent + "subtract 1, arg3: " + args4 + ", arg4: " + args5);
+				-- firstNumber;
+				-- secondNumber;
+				ImageUtils.log(indent + "subtract 1, arg3: " + firstNumber + ", arg4: " + secondNumber);
 
-				for (int i = args4; i <= args5; ++i)
+				for (int i = firstNumber; i <= secondNumber; ++i)
 				{
 					// Both ends arrive one-based and inclusive and were just made zero-based.
 					// Every pass removes at the same start index because each removal shifts the
 					// later pages down one. Example: pages 3 to 5 become 2..4, so index 2 is
 					// removed three times. All the parallel page lists (with the DPI lists) and the list model must lose the
 					// same entry on each pass, or they stop lining up by page.
-					pageWidths.remove(args4);
-					pageHeights.remove(args4);
-					displayImages.remove(args4);
-					editedImages.remove(args4);
-					pageRotations.remove(args4);
-					originalImages.remove(args4);
-					documentHistory.remove(args4);
-					items.remove(args4);
+					pageWidths.remove(firstNumber);
+					pageHeights.remove(firstNumber);
+					displayImages.remove(firstNumber);
+					editedImages.remove(firstNumber);
+					pageRotations.remove(firstNumber);
+					originalImages.remove(firstNumber);
+					documentHistory.remove(firstNumber);
+					items.remove(firstNumber);
 
 					isReady = true;
 
-					pageListModel.remove(args4);
-					ImageUtils.log(deepIndent + "remove from JList model, delIndx: " + args4 + ", New model Size: " + pageListModel.size());
+					pageListModel.remove(firstNumber);
+					ImageUtils.log(deepIndent + "remove from JList model, delIndx: " + firstNumber + ", New model Size: " + pageListModel.size());
 
 					--totalPages;
 					ImageUtils.log(deepIndent + "Removed Page: " + (i + 1) + ", Total Pages: " + totalPages);
@@ -3627,18 +3627,18 @@ final Cursor createCursor( String cursorName) {
 
 				// If the current page was deleted, the view moves to the page just before the
 				// deleted range. If it now lies past the end, it is moved back by the number of
-				// pages removed, which is (args5 - args4) + 1. Example: 6 pages, delete 2..4
+				// pages removed, which is (secondNumber - firstNumber) + 1. Example: 6 pages, delete 2..4
 				// (zero-based 1..3), current index 5: totalPages becomes 3, and 5 - 2 - 1 = 2.
-				if (currentIndex >= args4 && currentIndex <= args5)
+				if (currentIndex >= firstNumber && currentIndex <= secondNumber)
 				{
-					currentIndex = args4 - 1;
+					currentIndex = firstNumber - 1;
 				}
 				else if (currentIndex > totalPages - 1)
 				{
-					currentIndex = currentIndex - (args5 - args4) - 1;
+					currentIndex = currentIndex - (secondNumber - firstNumber) - 1;
 				}
 
-				// Deleting from the first page gives args4 - 1 = -1, so the index is clamped to
+				// Deleting from the first page gives firstNumber - 1 = -1, so the index is clamped to
 				// the first page.
 				if (currentIndex < 0)
 				{
@@ -3669,7 +3669,7 @@ final Cursor createCursor( String cursorName) {
 				// Adding a page switches the panel from viewing mode "V" to collection mode "C".
 				editMode = "C";
 
-				currentImage = loadSingleImage(args1);
+				currentImage = loadSingleImage(firstText);
 				// Transparency is flattened before the page is added.
 				currentImage = flattenTransparency(currentImage);
 
@@ -3682,7 +3682,7 @@ final Cursor createCursor( String cursorName) {
 				action = "add+";
 				editMode = "C";
 
-				currentImage = loadSingleImage(args1);
+				currentImage = loadSingleImage(firstText);
 				currentImage = flattenTransparency(currentImage);
 
 				addImage(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
@@ -3704,7 +3704,7 @@ final Cursor createCursor( String cursorName) {
 
 				Scalr.Rotation rotation;
 
-				if (args1.equalsIgnoreCase("true"))
+				if (firstText.equalsIgnoreCase("true"))
 				{
 					rotation = Scalr.Rotation.CW_90;
 					rotDeg = rotDeg + 90;
@@ -3747,8 +3747,8 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setStartEndPage".equals(identifier))
 			{
-				startPage = args4;
-				endPage = args5;
+				startPage = firstNumber;
+				endPage = secondNumber;
 
 				ImageUtils.log(indent + "startPage: " + startPage + ", endPage: " + endPage);
 			}
@@ -3757,7 +3757,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setSaveDest".equals(identifier))
 			{
-				saveDestination = args1;
+				saveDestination = firstText;
 
 				ImageUtils.log(indent + "save Destination: " + saveDestination);
 			}
@@ -3766,7 +3766,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setFullFilePath".equals(identifier))
 			{
-				fullFilePath = args1;
+				fullFilePath = firstText;
 
 				ImageUtils.log(indent + "Full File Path: " + fullFilePath);
 			}
@@ -3775,7 +3775,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setFolder".equals(identifier))
 			{
-				folderLocation = args1;
+				folderLocation = firstText;
 
 				ImageUtils.log(indent + "Folder Location: " + folderLocation);
 			}
@@ -3784,20 +3784,20 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setFilename".equals(identifier))
 			{
-				fileName = args1;
+				fileName = firstText;
 
 				ImageUtils.log(indent + "Filename: " + fileName);
 			}
 			else if ("EIS_setImageFormat".equals(identifier))
 			{
-				fileExtension = args1;
+				fileExtension = firstText;
 			}
 
 			// SAVE COMPRESSION TYPE  ================================================================
 
 			else if ("EIS_setCompType".equals(identifier))
 			{
-				compressionType = args4;
+				compressionType = firstNumber;
 
 				// Types 1..3 name the compression. Any other value keeps the previous name.
 				if (compressionType == 1)
@@ -3820,7 +3820,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setCompQlty".equals(identifier))
 			{
-				compressionQuality = args4;
+				compressionQuality = firstNumber;
 
 				if (!fileExtension.equalsIgnoreCase("pdf"))
 				{
@@ -3856,7 +3856,7 @@ final Cursor createCursor( String cursorName) {
 				String filePath = "";
 
 				errorMessage = "";
-				saveType = args1;
+				saveType = firstText;
 
 				ImageUtils.log("\n" + indent + "EIS_saveDocument Routine, Save Type: " + saveType);
 
@@ -3938,12 +3938,12 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setScroll".equals(identifier))
 			{
-				ImageUtils.log(indent + "Calling EIS_setScroll method, X-Pos: " + args2 + ", Y-Pos: " + args3);
+				ImageUtils.log(indent + "Calling EIS_setScroll method, X-Pos: " + secondText + ", Y-Pos: " + thirdText);
 
-				// args2 and args3 must be integer strings. The 10 by 10 rectangle asks the
+				// secondText and thirdText must be integer strings. The 10 by 10 rectangle asks the
 				// viewport to bring that point into view.
 				JViewport jv = imageScrollPane.getViewport();
-				( (ImageCanvas) jv.getView() ).scrollRectToVisible(new Rectangle(Integer.parseInt(args2), Integer.parseInt(args3), 10, 10));
+				( (ImageCanvas) jv.getView() ).scrollRectToVisible(new Rectangle(Integer.parseInt(secondText), Integer.parseInt(thirdText), 10, 10));
 
 				return;
 			}
@@ -3952,8 +3952,8 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setPrinter".equals(identifier))
 			{
-				ImageUtils.log(indent + "Set Printer to: " + args1);
-				this.printerName = args1;
+				ImageUtils.log(indent + "Set Printer to: " + firstText);
+				this.printerName = firstText;
 			}
 
 			// ********************************************************************************************************************************
@@ -4132,8 +4132,8 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("IE_scaleImage".equals(identifier))
 			{
-				String scaleMethod = args1;
-				String scaleMode = args2;
+				String scaleMethod = firstText;
+				String scaleMode = secondText;
 
 				Scalr.Method method = null;
 				Scalr.Mode mode = null;
@@ -4148,7 +4148,7 @@ final Cursor createCursor( String cursorName) {
 				}
 
 				ImageUtils.log(indent + "Performing Resize Image function. Scaling Method: " + scaleMethod + ", Resize Mode: " + scaleMode + ", indx: " + currentIndex);
-				ImageUtils.log(indent + "Orig Width: " + currentImage.getWidth() + ", Orig Height: " + currentImage.getHeight() + ", New Width: " + args4 + ", New Height: " + args5);
+				ImageUtils.log(indent + "Orig Width: " + currentImage.getWidth() + ", Orig Height: " + currentImage.getHeight() + ", New Width: " + firstNumber + ", New Height: " + secondNumber);
 
 				if (scaleMethod.equalsIgnoreCase("AUTOMATIC"))
 				{
@@ -4193,7 +4193,7 @@ final Cursor createCursor( String cursorName) {
 					mode = Scalr.Mode.FIT_TO_WIDTH;
 				}
 
-				currentImage = Scalr.resize(currentImage, method, mode, args4, args5, new BufferedImageOp[0]);
+				currentImage = Scalr.resize(currentImage, method, mode, firstNumber, secondNumber, new BufferedImageOp[0]);
 
 				// padFlag is null until IE_setImagePadding has been handled, so that event must
 				// come before any resize.
@@ -4230,12 +4230,12 @@ final Cursor createCursor( String cursorName) {
 
 			else if("IE_setImagePadding".equals(identifier))
 			{
-				padFlag = args1;
+				padFlag = firstText;
 				// Turns a display name into the form of a java.awt.Color constant, for example
 				// "light gray" becomes "LIGHT_GRAY". A name with no matching constant makes
 				// getField throw.
-				padColor = args2.toUpperCase().replace(" ", "_");
-				padSize = args4;
+				padColor = secondText.toUpperCase().replace(" ", "_");
+				padSize = firstNumber;
 
 				ImageUtils.log(indent + "Setting Image Padding. Pad Flag: " + padFlag + ", Pad Color: " + padColor + ", Pad Size: " + padSize);
 			}
@@ -4248,7 +4248,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if("EIS_useMagnifier".equals(identifier))
 			{
-				if(args1.equals("true"))
+				if(firstText.equals("true"))
 				{
 					ImageUtils.log(indent + "Magnifier has been selected");
 
@@ -4272,7 +4272,7 @@ final Cursor createCursor( String cursorName) {
 						cropButton2.setEnabled(false);
 					}
 				}
-				else if(args1.equalsIgnoreCase("false"))
+				else if(firstText.equalsIgnoreCase("false"))
 				{
 					ImageUtils.log(indent + "Magnifier has been deselected");
 
@@ -4308,8 +4308,8 @@ final Cursor createCursor( String cursorName) {
 
 			else if("EIS_setMagnifierScale".equals(identifier))
 			{
-				magnifierScale = Float.parseFloat(args1);
-				ImageUtils.log(indent + "Magnifier Scale: " + args1);
+				magnifierScale = Float.parseFloat(firstText);
+				ImageUtils.log(indent + "Magnifier Scale: " + firstText);
 
 				canvas.setMagnifierScale(magnifierScale);
 			}
@@ -4318,7 +4318,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if("EIS_setMagnifierSize".equals(identifier))
 			{
-				magnifierSize = Integer.parseInt(args1);
+				magnifierSize = Integer.parseInt(firstText);
 				ImageUtils.log(indent + "Magnifier Size: " + magnifierSize);
 
 				// The scale is set again after resizing so the new magnifier keeps the current
