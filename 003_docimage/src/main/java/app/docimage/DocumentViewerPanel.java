@@ -277,7 +277,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private String padFlag;
     private String padColor;
     private int padSize;
-    String lastErrorMessage = "";
+    String lastOperationError = "";
     private int watermarkMode = 0;
     private String dateText = "";
 
@@ -2323,13 +2323,13 @@ final Cursor createCursor( String cursorName) {
 
     /**
      * Returns false and shows a modal error dialog when no pages are loaded. The message is also
-     * kept in lastErrorMessage. Message type 0 is JOptionPane.ERROR_MESSAGE.
+     * kept in lastOperationError. Message type 0 is JOptionPane.ERROR_MESSAGE.
      */
     final boolean checkDocumentOpen() {
         if (this.totalPages == 0) {
             this.errorMessage = "No Document has been opened yet.";
             JOptionPane.showMessageDialog(null, this.errorMessage, "ERROR", 0, new ImageIcon(errorIconUrl));
-            this.lastErrorMessage = this.errorMessage;
+            this.lastOperationError = this.errorMessage;
             return false;
         } else {
             return true;
@@ -2545,7 +2545,7 @@ final Cursor createCursor( String cursorName) {
             this.currentImage = ImageUtils.addWatermark(this.currentImage, overlayUrl);
         }
 
-        lastErrorMessage = "";
+        lastOperationError = "";
         // When saving over the opened file (the same file as the file system names it), the old
         // file is deleted first, and only once a writer for the format takes this page. The result
         // of the delete is only logged.
@@ -2557,14 +2557,14 @@ final Cursor createCursor( String cursorName) {
                 ImageUtils.log(indent + "Original file deletion successful : " + success);
             }
         }
-        // A write failure is printed to stderr and left in lastErrorMessage for the caller.
+        // A write failure is printed to stderr and left in lastOperationError for the caller.
         try {
             if (!ImageIO.write(this.currentImage, fileExt, new File(destinationFilename))) {
-                lastErrorMessage = "No image writer for format " + fileExt;
+                lastOperationError = "No image writer for format " + fileExt;
             }
         } catch (IOException ex) {
             System.err.println("ImageIO.write Exception: " + ex);
-            lastErrorMessage = ex.toString();
+            lastOperationError = ex.toString();
         }
     }
 
@@ -2638,7 +2638,7 @@ final Cursor createCursor( String cursorName) {
 					docClosed = false;
 					pageList.requestFocusInWindow();
 				} else
-					lastErrorMessage = errorMessage;
+					lastOperationError = errorMessage;
 			}
 
 			catch (Exception e) {
@@ -2679,8 +2679,8 @@ final Cursor createCursor( String cursorName) {
 			ImageUtils.log(indent + "IE_cropImage(), rectDrawn: " + canvas.rectDrawn);
 			// No state changes until a rectangle has been drawn.
 			if (!canvas.rectDrawn) {
-				lastErrorMessage = "Rectangular Area for Cropping Image has not been drawn yet.";
-				return lastErrorMessage;
+				lastOperationError = "Rectangular Area for Cropping Image has not been drawn yet.";
+				return lastOperationError;
 
 			} else {
 				canvas.cropImage2();
@@ -2724,15 +2724,15 @@ final Cursor createCursor( String cursorName) {
 
 		} else if ("EIS_setImageWatermark".equals(currentEvent)) {
 			ImageUtils.log(indent + "EIS_setImageWatermark, Watermark Needed: " + firstNumber);
-			lastErrorMessage = "";
+			lastOperationError = "";
 			dateText = firstText;
 			watermarkMode = firstNumber;
 			// The file must exist only in mode 1. On this early return, dateText and watermarkMode
 			// have already been updated, but the remaining settings keep their old values.
 			if (!(new File(dateText).exists()) && watermarkMode == 1) {
-				lastErrorMessage = "Watermark File does NOT Exist.";
-				ImageUtils.log(indent + lastErrorMessage);
-				return lastErrorMessage;
+				lastOperationError = "Watermark File does NOT Exist.";
+				ImageUtils.log(indent + lastOperationError);
+				return lastOperationError;
 			}
 			watermarkVerticalPos = secondText;
 			outputDirectory = thirdText;
@@ -2891,7 +2891,7 @@ final Cursor createCursor( String cursorName) {
 	void readImageDpi(ImageReader ir, int pageIndex) throws IOException {
 
 		ImageUtils.log(dateFormat.format(new Date()) + indent + "getXYdpi(), imgIndx: " + pageIndex);
-		lastErrorMessage = "";
+		lastOperationError = "";
 		// if doc already exists then get the X and Y dpi values else set it to default 200 dpi
 
 		IIOMetadata metadata = ir.getImageMetadata(pageIndex);
@@ -2937,7 +2937,7 @@ final Cursor createCursor( String cursorName) {
 			long usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 			ImageUtils.log("Memory: Total - " + totalMem + " / Used - " + usedMem);
 
-			lastErrorMessage = "";
+			lastOperationError = "";
 
 			Iterator writers = ImageIO.getImageWritersByFormatName("TIFF");
 			if (!writers.hasNext())
@@ -2958,10 +2958,10 @@ final Cursor createCursor( String cursorName) {
 			}
 
 			catch (Exception e) {
-				lastErrorMessage = e.getMessage();
-				System.err.println(deepIndent + "EXCEPTION: " + lastErrorMessage);
-				int ix = lastErrorMessage.indexOf(':');
-				lastErrorMessage = "ERROR: " + lastErrorMessage.substring(ix + 1);
+				lastOperationError = e.getMessage();
+				System.err.println(deepIndent + "EXCEPTION: " + lastOperationError);
+				int ix = lastOperationError.indexOf(':');
+				lastOperationError = "ERROR: " + lastOperationError.substring(ix + 1);
 				return;
 			}
 
@@ -3086,23 +3086,23 @@ final Cursor createCursor( String cursorName) {
 				usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 				ImageUtils.log("OOME Memory: Total - " + totalMem + " / Used - " + usedMem);
 
-				lastErrorMessage = e.getMessage() + "..... Retry again by increasing JVM Memory";
-				System.err.println(deepIndent + "OOME EXCEPTION in saveTIF(): \n\t" + lastErrorMessage);
+				lastOperationError = e.getMessage() + "..... Retry again by increasing JVM Memory";
+				System.err.println(deepIndent + "OOME EXCEPTION in saveTIF(): \n\t" + lastOperationError);
 				System.gc();
 				return;
 			}
 			catch (Exception e) {
-				lastErrorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
-				System.err.println(deepIndent + "EXCEPTION in saveTIF(): \n\t" + lastErrorMessage);
+				lastOperationError = e.getMessage() != null ? e.getMessage() : e.toString();
+				System.err.println(deepIndent + "EXCEPTION in saveTIF(): \n\t" + lastOperationError);
 			} finally {
 				if (ios != null) {
 					ios.flush();
 					ios.close();
 					imageWriter.dispose();
 					// Any recorded error deletes the output file, so no partial TIFF is left. This
-					// also covers the OutOfMemoryError path, because that path sets lastErrorMessage
+					// also covers the OutOfMemoryError path, because that path sets lastOperationError
 					// before the finally block runs.
-					if (!lastErrorMessage.trim().isEmpty())
+					if (!lastOperationError.trim().isEmpty())
 						outputFile.delete();
 				}
 			}
@@ -3871,17 +3871,17 @@ final Cursor createCursor( String cursorName) {
 
 				if((null == filePath) || (filePath.trim().isEmpty()))
 				{
-					lastErrorMessage = "Filename's directory has NOT been specified";
+					lastOperationError = "Filename's directory has NOT been specified";
 
-					ImageUtils.log(indent + lastErrorMessage);
+					ImageUtils.log(indent + lastOperationError);
 
 					return;
 				}
 				else if (!new File(filePath).exists())
 				{
-					lastErrorMessage = "Folder Location does NOT Exist!";
+					lastOperationError = "Folder Location does NOT Exist!";
 
-					ImageUtils.log(indent + lastErrorMessage);
+					ImageUtils.log(indent + lastOperationError);
 					return;
 				}
 
@@ -4491,14 +4491,14 @@ final Cursor createCursor( String cursorName) {
     {
         ImageUtils.log(indent + "EIS_OpenBLOB()");
         blobData = null;
-        lastErrorMessage = "";
+        lastOperationError = "";
    	try 
         {
             startTime = System.currentTimeMillis();
-            lastErrorMessage = config.connect();
-            if (!lastErrorMessage.trim().isEmpty()) 
+            lastOperationError = config.connect();
+            if (!lastOperationError.trim().isEmpty()) 
             { 
-                refreshStatusLabel(errorColor, " " + lastErrorMessage, errorIcon);
+                refreshStatusLabel(errorColor, " " + lastOperationError, errorIcon);
                 return; 
             }
             String sqlStr = "SELECT " + config.blobColumn + " FROM " + config.blobTable + " where " + whereClause;
@@ -4536,15 +4536,15 @@ final Cursor createCursor( String cursorName) {
             catch (SQLException e) 
             {
                 errorMessage = "SQLERROR";
-                lastErrorMessage = e.getMessage();
-                System.err.println("openBLOB EXCEPTION: " + lastErrorMessage);
+                lastOperationError = e.getMessage();
+                System.err.println("openBLOB EXCEPTION: " + lastOperationError);
             }
         } 
         catch (Exception ex) 
         {
             errorMessage = "EXCEPTION";
-            lastErrorMessage = ex.getMessage();
-            System.err.println("openBLOB EXCEPTION: " + lastErrorMessage);
+            lastOperationError = ex.getMessage();
+            System.err.println("openBLOB EXCEPTION: " + lastOperationError);
         }
     }
 
@@ -4553,70 +4553,70 @@ final Cursor createCursor( String cursorName) {
         int savedIndex;
         String filePath = null;
             
-        lastErrorMessage = "";
+        lastOperationError = "";
         clearStatusLabel();
         
         if (displayImages.size() == 0) 
         { 
-            lastErrorMessage = "No Image(s) have been loaded yet."; 
-            displayErrMsg(lastErrorMessage); 
+            lastOperationError = "No Image(s) have been loaded yet."; 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         if (basePath == null || basePath.trim().isEmpty()) 
         { 
-            lastErrorMessage = "Folder must be provided."; 
-            displayErrMsg(lastErrorMessage); 
+            lastOperationError = "Folder must be provided."; 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         if (filename == null || filename.trim().isEmpty() || filename.startsWith("/") || filename.startsWith("\\")) 
         { 
-            lastErrorMessage = "Filename must be provided."; 
-            displayErrMsg(lastErrorMessage); 
+            lastOperationError = "Filename must be provided."; 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         // Validate the requested page range
         ImageUtils.log("\n" + indent + "validatePageRange(), startPage: " + startPage + ", endPage: " + endPage + ", totPages: " + totalPages);
-        lastErrorMessage = "";
+        lastOperationError = "";
         if (startPage.trim().isEmpty()) 
         { 
-            lastErrorMessage = " Start Page MUST be entered"; 
+            lastOperationError = " Start Page MUST be entered"; 
         } 
         else if (endPage.trim().isEmpty()) 
         { 
-            lastErrorMessage = " End Page MUST be entered"; 
+            lastOperationError = " End Page MUST be entered"; 
         } 
         else if (!isInteger(startPage)) 
         { 
-            lastErrorMessage = " Start Page MUST be an Integer between 1 and " + totalPages; 
+            lastOperationError = " Start Page MUST be an Integer between 1 and " + totalPages; 
         } 
         else if (Integer.parseInt(startPage) < 1) 
         { 
-            lastErrorMessage = " Start Page MUST be greater than 0"; 
+            lastOperationError = " Start Page MUST be greater than 0"; 
         } 
         else if (!isInteger(endPage)) 
         { 
-            lastErrorMessage = " End Page MUST be an Integer between 1 and " + totalPages; 
+            lastOperationError = " End Page MUST be an Integer between 1 and " + totalPages; 
         } 
         else if (Integer.parseInt(endPage) < 1) 
         { 
-            lastErrorMessage = " End Page MUST be greater than 0"; 
+            lastOperationError = " End Page MUST be greater than 0"; 
         } 
         else if (Integer.parseInt(endPage) > totalPages) 
         { 
-            lastErrorMessage = " End Page MUST be less than or equal to " + totalPages; 
+            lastOperationError = " End Page MUST be less than or equal to " + totalPages; 
         } 
         else if (Integer.parseInt(startPage) > Integer.parseInt(endPage)) 
         { 
-            lastErrorMessage = " Start Page MUST NOT be greater than " + endPage; 
+            lastOperationError = " Start Page MUST NOT be greater than " + endPage; 
         }
-        if (!lastErrorMessage.trim().isEmpty()) { displayErrMsg(lastErrorMessage); return; }
+        if (!lastOperationError.trim().isEmpty()) { displayErrMsg(lastOperationError); return; }
         savedIndex = currentIndex;
         setSaveOptions(Integer.parseInt(startPage), Integer.parseInt(endPage));
         filePath = basePath + filename + "." + fileExtension.toLowerCase();
         handleEvent("EIS_setSaveDest", "LN", "", "", 0, 0);
         handleEvent("EIS_setFullFilePath", filePath, "", "", 0, 0);
         handleEvent("EIS_saveDocument", saveType, "", "", 0, 0);
-        if (!lastErrorMessage.trim().isEmpty()) { displayErrMsg(lastErrorMessage); return; }
+        if (!lastOperationError.trim().isEmpty()) { displayErrMsg(lastOperationError); return; }
         refreshStatusLabel(infoColor, "Document has been saved successfully", infoIcon);
         currentIndex = savedIndex;
     }
@@ -4633,9 +4633,9 @@ final Cursor createCursor( String cursorName) {
         handleEvent("EIS_setCompQlty", "", "", "", imageQuality, 0);
         handleEvent("EIS_saveDocument", imageOption.trim(), "", "", 0, 0);
         Toolkit.getDefaultToolkit().beep();
-        if (!lastErrorMessage.trim().isEmpty()) 
+        if (!lastOperationError.trim().isEmpty()) 
         { 
-            displayErrMsg(lastErrorMessage); 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         refreshStatusLabel(infoColor, "Document " + fileName.trim() + "." + fileFormat.trim() + " has been uploaded into D/B Repository successfully", infoIcon);
@@ -4735,8 +4735,8 @@ final Cursor createCursor( String cursorName) {
         clearStatusLabel(); 
         if (changedFlag.equals("N")) 
         {
-            lastErrorMessage = "No changes made to document."; 
-            refreshStatusLabel(infoColor, lastErrorMessage, infoIcon);
+            lastOperationError = "No changes made to document."; 
+            refreshStatusLabel(infoColor, lastOperationError, infoIcon);
             if (repositoryLoc.equals("URL")) 
             { 
                 return; 
@@ -4782,7 +4782,7 @@ final Cursor createCursor( String cursorName) {
 					{
 					    saveImageFile (openFilename);
 					}
-					if (!lastErrorMessage.trim().isEmpty()) { displayErrMsg(lastErrorMessage); return; }
+					if (!lastOperationError.trim().isEmpty()) { displayErrMsg(lastOperationError); return; }
 					String returnMsg = "Image Document successfully updated in ";
 					if ("SNF".equals(repositoryLoc)) 
 					{ 
@@ -4798,8 +4798,8 @@ final Cursor createCursor( String cursorName) {
                 catch (Exception ex) 
                 {
                     System.err.println("UpdateFolderDoc EXCEPTION: " + ex.getMessage());
-                    lastErrorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
-                    displayErrMsg(lastErrorMessage);
+                    lastOperationError = ex.getMessage() != null ? ex.getMessage() : ex.toString();
+                    displayErrMsg(lastOperationError);
                 }
             }
         }
@@ -4828,7 +4828,7 @@ final Cursor createCursor( String cursorName) {
             if (!s.isEmpty()) 
             { 
                 refreshStatusLabel(errorColor, " " + s, errorIcon);
-                lastErrorMessage = s;
+                lastOperationError = s;
                 return; 
             }
             Statement st; 
@@ -4856,7 +4856,7 @@ final Cursor createCursor( String cursorName) {
         }
         catch (Exception e) 
         { 
-            lastErrorMessage = e.getMessage(); 
+            lastOperationError = e.getMessage(); 
         }
     }
 /**
@@ -4973,8 +4973,8 @@ final Cursor createCursor( String cursorName) {
         } 
         else if ("getProcErrMsg".equals(property)) 
         {
-            ImageUtils.log(indent + "Latest Process Error Message: " + lastErrorMessage);
-            returnValue = lastErrorMessage;
+            ImageUtils.log(indent + "Latest Process Error Message: " + lastOperationError);
+            returnValue = lastOperationError;
             return returnValue; 
         } 
         else if ("getFileSize".equals(property)) 
@@ -5190,7 +5190,7 @@ final Cursor createCursor( String cursorName) {
                 stream = ImageIO.createImageInputStream(inputStream);
             }
             // Uses the first reader ImageIO offers. If none matches, next() throws, the exception
-            // is caught below and lastErrorMessage is set. The reader stays open in imageReader for
+            // is caught below and lastOperationError is set. The reader stays open in imageReader for
             // later page reads.
             this.imageReader = ImageIO.getImageReaders(stream).next();
             this.imageReader.setInput(stream);
@@ -5202,8 +5202,8 @@ final Cursor createCursor( String cursorName) {
             this.documentHistory.set(0, imageXResolution);
             this.items.set(0, imageYResolution);
         } catch (Exception e) {
-            this.lastErrorMessage = e.getMessage();
-            System.err.println("EXCEPTION: " + this.lastErrorMessage);
+            this.lastOperationError = e.getMessage();
+            System.err.println("EXCEPTION: " + this.lastOperationError);
         }
     }
 
@@ -5217,15 +5217,15 @@ final Cursor createCursor( String cursorName) {
     final void loadDocumentInternal(String filename) {
         ImageUtils.log("\n" + dateFormat.format(new Date()) + this.indent + "loadDocumentInternal()...");
         // Blocks in 25 ms steps until allPagesLoaded is set elsewhere. The error check below
-        // depends on this wait, because lastErrorMessage is only final once loading has finished.
+        // depends on this wait, because lastOperationError is only final once loading has finished.
         while (!allPagesLoaded) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
             }
         }
-        if (!lastErrorMessage.isEmpty()) {
-            displayErrMsg(lastErrorMessage);
+        if (!lastOperationError.isEmpty()) {
+            displayErrMsg(lastOperationError);
             return;
         }
         displayFirstPageWhenLoaded(filename, "Normal");
@@ -5622,10 +5622,10 @@ final Cursor createCursor( String cursorName) {
             System.err.println("Docuview Error:  System memory full. Unable to process.");
             System.err.println("===============================================================");
             System.gc();
-            lastErrorMessage = ome.getMessage();
+            lastOperationError = ome.getMessage();
         } catch (Exception e) {
             System.err.println("Exception: " + e);
-            lastErrorMessage = e.getMessage();
+            lastOperationError = e.getMessage();
             System.gc();
         }
         // Updated even after a caught error, so the count shows however many pages were added
@@ -5726,7 +5726,7 @@ final Cursor createCursor( String cursorName) {
 	static void getTotalPages(DocumentViewerPanel panel) {
 		ImageUtils.log("\n" + dateFormat.format(new Date()) + panel.indent + "getTotalPages(), repositoryLoc: " + panel.repositoryLoc + ", isReloading: " + panel.isReloading
 				+ ", isURL: " + panel.isRemote);
-		panel.lastErrorMessage = "";
+		panel.lastOperationError = "";
 		panel.viewWidth = panel.viewerPanel.getWidth() - 20;
 		panel.viewHeight = panel.viewerPanel.getHeight() - 20;
 		if (!panel.isReloading) {
@@ -5736,21 +5736,21 @@ final Cursor createCursor( String cursorName) {
 				TiffDecoder decoder;
 				if (panel.repositoryLoc.equals("DB")) {
 					panel.openBlob();
-					// Each failure ends the wait in openDBBLOBInternal, whose non-empty lastErrorMessage stops it loading.
+					// Each failure ends the wait in openDBBLOBInternal, whose non-empty lastOperationError stops it loading.
 					if (panel.errorMessage.equals("NODATA")) {
-						panel.lastErrorMessage = "Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey;
-						panel.displayErrMsg(panel.lastErrorMessage);
+						panel.lastOperationError = "Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey;
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("EMPTYBLOB")) {
-						panel.lastErrorMessage = "Image Document is EMPTY";
-						panel.displayErrMsg(panel.lastErrorMessage);
+						panel.lastOperationError = "Image Document is EMPTY";
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("SQLERROR") || panel.errorMessage.equals("EXCEPTION")) {
-						panel.displayErrMsg(panel.lastErrorMessage);
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
@@ -5776,7 +5776,7 @@ final Cursor createCursor( String cursorName) {
 				System.err.println("getTotalPages() EXCEPTION: " + message + " .... File NOT in TIF Format!");
 				panel.totalPages = 0;
 				if (message.startsWith("PageNumber should not be greater than Total page count")) {
-					panel.lastErrorMessage = "Document appears to be damaged, corrupted or is too large!";
+					panel.lastOperationError = "Document appears to be damaged, corrupted or is too large!";
 					panel.allPagesLoaded = true;
 					return;
 				}
@@ -5793,23 +5793,23 @@ final Cursor createCursor( String cursorName) {
 							panel.firstImage = ImageIO.read(new File(panel.openFilename));
 						}
 					} catch (Exception readEx) {
-						panel.lastErrorMessage = readEx.getMessage();
+						panel.lastOperationError = readEx.getMessage();
 						panel.allPagesLoaded = true;
 						return;
 					}
 					try {
 						panel.firstImage.getWidth();
 					} catch (Exception readEx) {
-						panel.lastErrorMessage = "Document is NOT in one of BMP, GIF, JPG, JPEG, PNG, TIF or TIFF File Format. Unable to load Imaging Document.";
-						panel.displayErrMsg(panel.lastErrorMessage);
+						panel.lastOperationError = "Document is NOT in one of BMP, GIF, JPG, JPEG, PNG, TIF or TIFF File Format. Unable to load Imaging Document.";
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					panel.totalPages = 1;
 				} else {
 					// Any other failure (a damaged TIFF, a read error) leaves no page to show.
-					panel.lastErrorMessage = message;
-					panel.displayErrMsg(panel.lastErrorMessage);
+					panel.lastOperationError = message;
+					panel.displayErrMsg(panel.lastOperationError);
 					panel.allPagesLoaded = true;
 					return;
 				}
@@ -5932,7 +5932,7 @@ final Cursor createCursor( String cursorName) {
 					Thread.sleep(25L);
 				} catch (InterruptedException ex) {}
 			}
-			if (panel.lastErrorMessage.trim().isEmpty()) {
+			if (panel.lastOperationError.trim().isEmpty()) {
 				String tempFile = tempFilesDir + panel.docBaseName + ".tif";
 				panel.config.tag = tempFile;
 				panel.openFilename = panel.config.tag;
@@ -5969,7 +5969,7 @@ final Cursor createCursor( String cursorName) {
 
 	static void updateDocumentInternal(DocumentViewerPanel panel) {
 		ImageUtils.log(panel.indent + "UpdateDocumentInternal(), isProcessComplete: " + appName + ", Processing Document Changed Check....");
-		panel.lastErrorMessage = "";
+		panel.lastOperationError = "";
 		panel.compareFinished = false;
 		if (panel.displayImages.size() == 0) {
 			panel.refreshStatusLabel(panel.errorColor, "Document has not been loaded or has been cleared. Reload or load another document.", panel.errorIcon);
@@ -6024,13 +6024,13 @@ final Cursor createCursor( String cursorName) {
 								if (panel.fileExtension.equalsIgnoreCase("tif")) {
 									panel.saveTif(panel.config.tag);
 								}
-								if (!panel.lastErrorMessage.trim().isEmpty()) {
-									panel.displayErrMsg(panel.lastErrorMessage);
+								if (!panel.lastOperationError.trim().isEmpty()) {
+									panel.displayErrMsg(panel.lastOperationError);
 									break upload;
 								}
 							} catch (Exception ex) {
-								panel.lastErrorMessage = ex.getMessage();
-								panel.displayErrMsg(panel.lastErrorMessage);
+								panel.lastOperationError = ex.getMessage();
+								panel.displayErrMsg(panel.lastOperationError);
 								break upload;
 							}
 							File file = new File(panel.config.tag);
@@ -6050,9 +6050,9 @@ final Cursor createCursor( String cursorName) {
 							if (blobStream != null) blobStream.close();
 						}
 					} catch (Exception ex) {
-						panel.lastErrorMessage = ex.getMessage();
-						System.err.println("uploadBLOB() EXCEPTION: " + panel.lastErrorMessage);
-						panel.displayErrMsg(panel.lastErrorMessage);
+						panel.lastOperationError = ex.getMessage();
+						System.err.println("uploadBLOB() EXCEPTION: " + panel.lastOperationError);
+						panel.displayErrMsg(panel.lastOperationError);
 					}
 					try {
 						panel.deleteFiles2(tempFilesDir, "nonpdf", "");
@@ -6115,8 +6115,8 @@ final Cursor createCursor( String cursorName) {
 				new DpiThread(panel).start();
 			}
 		} catch (Exception ex) {
-			panel.lastErrorMessage = "Unable to load certain page(s). Document may be corrupted.";
-			panel.refreshStatusLabel(panel.errorColor2, panel.lastErrorMessage, panel.warnIcon);
+			panel.lastOperationError = "Unable to load certain page(s). Document may be corrupted.";
+			panel.refreshStatusLabel(panel.errorColor2, panel.lastOperationError, panel.warnIcon);
 			System.err.println(panel.deepIndent + "Error in Reading Page: " + page + "\n\t" + ex.getMessage());
 		}
 	}

@@ -20,7 +20,7 @@ final class SaveDocListener implements ActionListener {
 		String folderPath, docFilename, startPage, endPage;
 		// Cleared first so that a non-empty value after saveDocumentPages can only come from this
 		// save.
-		dialog.owner.lastErrorMessage = "";
+		dialog.owner.lastOperationError = "";
 
 		if (dialog.nameField.getText().trim().isEmpty()) {
 			dialog.owner.clearStatusLabel();
@@ -135,11 +135,11 @@ final class SaveDocListener implements ActionListener {
 		// Save the document
 		dialog.owner.saveDocumentPages(folderPath, partialPath, startPage, endPage);
 
-		// saveDocumentPages reports failure through lastErrorMessage, not through a return value.
-		if (!dialog.owner.lastErrorMessage.trim().isEmpty()) {
+		// saveDocumentPages reports failure through lastOperationError, not through a return value.
+		if (!dialog.owner.lastOperationError.trim().isEmpty()) {
 			// Error message displayed in panel
 			dialog.owner.clearStatusLabel();
-			dialog.statusLabel.setText(" " + dialog.owner.lastErrorMessage);
+			dialog.statusLabel.setText(" " + dialog.owner.lastOperationError);
 			dialog.statusLabel.setIcon(dialog.owner.errorIcon);
 			dialog.statusLabel.setForeground(dialog.owner.errorColor);
 			// The dialog stays open on failure, so the wait cursor must be reset here.

@@ -47,10 +47,10 @@ final class UploadAction implements ActionListener {
 			uploadDialog.owner.setUrlFormValues(uploadDialog.urlField.getText().trim(), uploadDialog.folderField.getText().trim());
 			
 			// appName is "N" while the temp save runs and returns to "Y" only after it succeeds.
-			// lastErrorMessage is cleared so a message left by an earlier run cannot stop this one.
+			// lastOperationError is cleared so a message left by an earlier run cannot stop this one.
 			DocumentViewerPanel.appName = "N";
 			uploadDialog.owner.appServerTempFile = null;
-			uploadDialog.owner.lastErrorMessage = "";
+			uploadDialog.owner.lastOperationError = "";
 			
 			final String outputFormat = uploadDialog.owner.docName;
 			
@@ -89,12 +89,12 @@ final class UploadAction implements ActionListener {
 			uploadDialog.owner.appServerTempFile = DocumentViewerPanel.tempFilesDir + uploadDialog.owner.appServerTempFile + "." + uploadDialog.owner.fileExtension2.toLowerCase();
 			uploadDialog.owner.handleEvent("EIS_setSaveDest", "APPSVR", "", "", 0, 0);
 			uploadDialog.owner.handleEvent("EIS_setFullFilePath", uploadDialog.owner.appServerTempFile, "", "", 0, 0);
-			// The save reports failure only through lastErrorMessage, which is checked next.
+			// The save reports failure only through lastOperationError, which is checked next.
 			uploadDialog.owner.handleEvent("EIS_saveDocument", uploadDialog.owner.saveType, "", "", 0, 0);
 		
 		    // On failure the cursor is reset and no upload starts.
-		    if(!uploadDialog.owner.lastErrorMessage.trim().isEmpty()) { 
-		    	uploadDialog.owner.displayErrMsg(uploadDialog.owner.lastErrorMessage); 
+		    if(!uploadDialog.owner.lastOperationError.trim().isEmpty()) { 
+		    	uploadDialog.owner.displayErrMsg(uploadDialog.owner.lastOperationError); 
 		    	uploadDialog.dialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		    	return; 
 		    }
