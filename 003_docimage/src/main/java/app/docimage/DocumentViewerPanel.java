@@ -490,7 +490,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
     private String currentStatus = "";
 	   /**
-	    * True while toolbarPanel has been taken out of this panel by configureToolbar(). It is a
+	    * True while toolbarPanel has been taken out of this panel by applyToolbarSettings(). It is a
 	    * field, so the state carries over to the next call. Later steps read it to decide whether
 	    * to re-add the toolbar or only change what is inside it.
 	    */
@@ -505,7 +505,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private int marginLeft;
 	   /**
 	    * Holds the summed preferred height of the shown toolbar controls, with the gaps between
-	    * them. It is rebuilt from zero on each configureToolbar() call that reaches the end.
+	    * them. It is rebuilt from zero on each applyToolbarSettings() call that reaches the end.
 	    */
     private int marginRight = 0;
 
@@ -955,7 +955,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		marginBottom = footerPanel.getHeight();
 		ImageUtils.log(indent + "END of createToolbars() Full ImgVwrTBar W/H: " + marginTop + "/" + marginBottom);
 
-		configureToolbar();
+		applyToolbarSettings();
 
 		// The list height follows the viewer height less 10 pixels, e.g. 600 gives 590. It is
 		// computed again after the panels are added and shown, because the first value is taken
@@ -1277,7 +1277,7 @@ final Cursor createCursor( String cursorName) {
 	
 			 
 	// Shows or hides the toolbar controls by the "Y"/"N" settings and sums the height of the shown vertical toolbar controls.
-			 	private void configureToolbar()
+			 	private void applyToolbarSettings()
 	{
 		ImageUtils.log(indent + "configureToolbar()");
 		
@@ -2713,8 +2713,8 @@ final Cursor createCursor( String cursorName) {
 					pageHeights.set(currentIndex, previewImage.getHeight());
 					pageRotations.set(currentIndex, 0.0);
 					ImageUtils.log(indent + "Resized Cropped Image W/H: " + previewImage.getWidth() + "/" + previewImage.getHeight());
-					display();
-					updateThumbnail(currentIndex, currentImage);
+					displayPage();
+					replaceThumbnail(currentIndex, currentImage);
 					previewImage.flush();
 					previewImage = null;
 
@@ -2762,7 +2762,7 @@ final Cursor createCursor( String cursorName) {
 
 	public final void refresh() {
 
-		configureToolbar();
+		applyToolbarSettings();
 	}
 
 	public final void setToolbarOption(String toolbarOption, String showYesNo) {
@@ -3203,7 +3203,7 @@ final Cursor createCursor( String cursorName) {
 					-- currentIndex;
 				}
 				ImageUtils.log(deepIndent + "indx: " + currentIndex);
-				display();
+				displayPage();
 			}
 			else if ("EIS_next".equals(identifier))
 			{
@@ -3222,21 +3222,21 @@ final Cursor createCursor( String cursorName) {
 					++ currentIndex;
 				}
 				ImageUtils.log(deepIndent + "EIS_next(), indx: " + currentIndex);
-				display();
+				displayPage();
 			}
 			else if ("EIS_first".equals(identifier))
 			{
 				currentIndex = 0;
 
 				ImageUtils.log(deepIndent + "EIS_first(), dispImageList Array Size: " + displayImages.size() + ", indx: " + currentIndex);
-				display();
+				displayPage();
 			}
 			else if ("EIS_last".equals(identifier))
 			{
 				currentIndex = displayImages.size() - 1;
 
 				ImageUtils.log(deepIndent + "EIS_last(), dispImageList Array Size: " + displayImages.size() + " indx: " + currentIndex);
-				display();
+				displayPage();
 			}
 			else if ("EIS_goto".equals(identifier))
 			{
@@ -3253,7 +3253,7 @@ final Cursor createCursor( String cursorName) {
 				{
 					currentIndex = (firstNumber - 1);
 					ImageUtils.log(deepIndent + "Navigate to Page No.: " + currentIndex + ", dispImageList Array Size: " + displayImages.size());
-					display();
+					displayPage();
 				}
 			}
 
@@ -3294,7 +3294,7 @@ final Cursor createCursor( String cursorName) {
 				currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 				displayImages.set(currentIndex, currentImage);
 
-				display();
+				displayPage();
 
 				pageWidths.set(currentIndex, targetWidth);
 				pageHeights.set(currentIndex, targetHeight);
@@ -3333,7 +3333,7 @@ final Cursor createCursor( String cursorName) {
 				currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 				displayImages.set(currentIndex, currentImage);
 
-				display();
+				displayPage();
 
 				pageWidths.set(currentIndex, targetWidth);
 				pageHeights.set(currentIndex, targetHeight);
@@ -3402,7 +3402,7 @@ final Cursor createCursor( String cursorName) {
 					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, fileExtension2.isEmpty() ? (totalPages > 1 ? "tif" : "png") : fileExtension2, "Y");
 					displayImages.set(currentIndex, currentImage);
 
-					display();
+					displayPage();
 				}
 				else if ("ACTUAL_SIZE".equals(firstText))
 				{
@@ -3422,7 +3422,7 @@ final Cursor createCursor( String cursorName) {
 					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 					displayImages.set(currentIndex, currentImage);
 
-					display();
+					displayPage();
 				}
 				else if ("FIT_WIDTH".equals(firstText))
 				{
@@ -3445,7 +3445,7 @@ final Cursor createCursor( String cursorName) {
 					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 					displayImages.set(currentIndex, currentImage);
 
-					display();
+					displayPage();
 				}
 
 				BufferedImage img = currentImage;
@@ -3649,14 +3649,14 @@ final Cursor createCursor( String cursorName) {
 
 				renumberPages();
 
-				// When every page has been deleted, there is nothing to display, so display is
+				// When every page has been deleted, there is nothing to display, so displayPage is
 				// skipped.
 				if (totalPages == 0)
 				{
 					return;
 				}
 
-				display();
+				displayPage();
 			}
 
 			// ********************************************************************************************************************************
@@ -3673,7 +3673,7 @@ final Cursor createCursor( String cursorName) {
 				// Transparency is flattened before the page is added.
 				currentImage = flattenTransparency(currentImage);
 
-				addImage(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
+				addPageImage(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
 
 				ImageUtils.log(indent + "EIS_+addO, after addition, currExternalPage: " + currentExternalPage);		
 			}
@@ -3685,7 +3685,7 @@ final Cursor createCursor( String cursorName) {
 				currentImage = loadSingleImage(firstText);
 				currentImage = flattenTransparency(currentImage);
 
-				addImage(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
+				addPageImage(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
 				// Only add-after advances the external page counter. +addO inserts without moving
 				// it.
 				++currentExternalPage;
@@ -3738,9 +3738,9 @@ final Cursor createCursor( String cursorName) {
 
 				ImageUtils.log(deepIndent + "after rotate new dispWidth: " + currentImage.getWidth() + ", dispHeight: " + currentImage.getHeight());
 
-				display();
+				displayPage();
 
-				updateThumbnail(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 			}
 
 			// START PAGE ===========================================================================
@@ -4000,9 +4000,9 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, currentImage);
 
-				display();
+				displayPage();
 
-				updateThumbnail(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 			}
 
 			// ********************************************************************************************************************************
@@ -4039,11 +4039,11 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, previewImage);
 
-				display();
+				displayPage();
 
-				updateThumbnail(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
-				// The preview is flushed after display and updateThumbnail have used it.
+				// The preview is flushed after displayPage and replaceThumbnail have used it.
 				// displayImages still refers to it.
 				previewImage.flush();
 				previewImage = null;
@@ -4080,9 +4080,9 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, previewImage);
 
-				display();
+				displayPage();
 
-				updateThumbnail(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
 				previewImage.flush();
 				previewImage = null;
@@ -4118,9 +4118,9 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, previewImage);
 
-				display();
+				displayPage();
 
-				updateThumbnail(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
 				previewImage.flush();
 				previewImage = null;
@@ -4218,9 +4218,9 @@ final Cursor createCursor( String cursorName) {
 				pageWidths.set(currentIndex, previewImage.getWidth());
 				pageHeights.set(currentIndex, previewImage.getHeight());
 
-				display();
+				displayPage();
 
-				updateThumbnail(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
 				previewImage.flush();
 				previewImage = null;
@@ -4338,7 +4338,7 @@ final Cursor createCursor( String cursorName) {
 /** 
  * Replaces the thumbnail image of the page list entry at the given index.
  */
-    private void updateThumbnail(int indx, BufferedImage image) 
+    private void replaceThumbnail(int indx, BufferedImage image) 
     {
         JPanel updPanel, panel;
         ImageUtils.log(dateFormat.format(new Date()) + indent + "updateThumbnail(), index: " + indx);
@@ -4372,7 +4372,7 @@ final Cursor createCursor( String cursorName) {
 /** 
  * Waits until all pages are loaded, then displays the first page.
  */
-    private void displayFirstPageWhenLoaded(String param, String origin) 
+    private void showFirstPageWhenLoaded(String param, String origin) 
     {
         startTime = System.currentTimeMillis();
         ImageUtils.log(dateFormat.format(new Date()) + indent + "setFirstPageDisplay(), repositoryLoc: " + repositoryLoc + ", origin: " + origin);
@@ -4392,7 +4392,7 @@ final Cursor createCursor( String cursorName) {
             }
         }
         fitMode = "FIT_PAGE";
-        displayFirstPage(param);
+        showFirstPage(param);
         pageList.requestFocusInWindow();
         lastAction = "";
         if (docNameField.getText().isEmpty()) 
@@ -5091,7 +5091,7 @@ final Cursor createCursor( String cursorName) {
     
     
 
-    private void displayFirstPage(String filename) {
+    private void showFirstPage(String filename) {
         ImageUtils.log("\n" + this.indent + "displayFirstPage(), filename: " + filename + ", repositoryLoc: " + this.repositoryLoc);
 
         initMagnifierButton();
@@ -5125,7 +5125,7 @@ final Cursor createCursor( String cursorName) {
         BufferedImage tempImage = firstImage;
 
         cacheFirstPage(tempImage);
-        display();
+        displayPage();
         setButtonsEnabled("ON", "OFF");
         setCurrentFileSize(filename);
         populatePageList();
@@ -5139,7 +5139,7 @@ final Cursor createCursor( String cursorName) {
 
     private void cacheFirstPage(BufferedImage image) {
         ImageUtils.log(this.deepIndent + "cacheFirstPage(), First Page, completedTotalPages: " + this.allPagesLoaded);
-        updateThumbnail(0, image);
+        replaceThumbnail(0, image);
     }
 
     private void setCurrentFileSize(String filename) {
@@ -5214,7 +5214,7 @@ final Cursor createCursor( String cursorName) {
         loading.start();
     }
 
-    final void loadDocumentInternal(String filename) {
+    final void showLoadedDocument(String filename) {
         ImageUtils.log("\n" + dateFormat.format(new Date()) + this.indent + "loadDocumentInternal()...");
         // Blocks in 25 ms steps until allPagesLoaded is set elsewhere. The error check below
         // depends on this wait, because lastOperationError is only final once loading has finished.
@@ -5228,7 +5228,7 @@ final Cursor createCursor( String cursorName) {
             displayErrMsg(lastOperationError);
             return;
         }
-        displayFirstPageWhenLoaded(filename, "Normal");
+        showFirstPageWhenLoaded(filename, "Normal");
         // Only multi-page TIFF files start the background threads. minY holds the number of pages
         // still to load, for example 4 for a 5-page file.
         if (this.totalPages != 1 && this.fileExtension2.startsWith("tif")) {
@@ -5442,7 +5442,7 @@ final Cursor createCursor( String cursorName) {
         return imgWithWaterMark;
     }
 
-    final void display() {
+    final void displayPage() {
         ImageUtils.log(this.indent + "display() rtn, indx: " + this.currentIndex);
         canvas = new ImageCanvas(this);
         canvas.setFocusable(true);
@@ -5505,7 +5505,7 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log(this.deepIndent + "Memory: Total - " + memTot + " / Used - " + memUsed);
     }
 
-    private void addImage(BufferedImage srcImage, int imgWidth, int imgHeight, String extDevice) {
+    private void addPageImage(BufferedImage srcImage, int imgWidth, int imgHeight, String extDevice) {
 
         ImageUtils.log(this.deepIndent
                 + "addImage(), addImagesOrigin: " + this.imageManagerName
@@ -5611,7 +5611,7 @@ final Cursor createCursor( String cursorName) {
 
             if ((this.action.equals("open")) || ((this.action.equals("new")) && (this.editMode.equals("C")))) {
                 ImageUtils.log(this.deepIndent + "Loading Page...");
-                display();
+                displayPage();
             }
 
             this.lastAction = "";
@@ -6097,7 +6097,7 @@ final Cursor createCursor( String cursorName) {
 			panel.originalImages.set(page, image);
 			BufferedImage scaled = panel.resizePage(page, image, width, height, panel.fileExtension2, "Y");
 			panel.displayImages.set(page, scaled);
-			panel.updateThumbnail(page, scaled);
+			panel.replaceThumbnail(page, scaled);
 			boolean lastPage;
 			synchronized (panel) {
 				lastPage = ++panel.imagesLoaded == panel.minY;

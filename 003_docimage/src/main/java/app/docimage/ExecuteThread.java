@@ -13,9 +13,9 @@ final class ExecuteThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			owner.loadDocumentInternal(this.argument);
+			owner.showLoadedDocument(this.argument);
 		} catch(Exception e) {
-			// Exceptions from loadDocumentInternal end here. Only the message is printed, and the thread
+			// Exceptions from showLoadedDocument end here. Only the message is printed, and the thread
 			// exits.
 			System.err.println( e.getMessage() );
 		}

@@ -17,7 +17,7 @@ final class FileOpenThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			 docViewer.loadDocumentInternal(fileName);
+			 docViewer.showLoadedDocument(fileName);
  		} catch (Exception e) { System.err.println(e.getMessage()); }
 	}
 

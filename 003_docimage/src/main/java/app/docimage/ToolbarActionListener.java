@@ -119,7 +119,7 @@ final class ToolbarActionListener extends AbstractAction {
             viewer.refreshPageInfo("AddPage", viewer.currentIndex);
             viewer.pageList.setSelectedIndex(viewer.currentIndex);
             viewer.lastAction = "";
-            viewer.display();
+            viewer.displayPage();
         } else if ("EIS_useMagnifier".equals(command)) {
             if (!viewer.checkDocumentOpen()) { return; }
             // Each press switches the magnifier on or off.
