@@ -495,10 +495,10 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	    * to re-add the toolbar or only change what is inside it.
 	    */
     private boolean isRunning = false;
-    private String autoRotate = "N";
-    private String autoCrop = "N";
+    private String topToolbarVisible = "N";
+    private String docMgrBtnVisible = "N";
 
-    String cropAllowed = "N";
+    String customWMBtnVisible = "N";
 
     private int marginTop;
     private int marginBottom;
@@ -517,12 +517,12 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	    * value.
 	    */
     private String bottomToolbarVisible = "Y";
-    private String formatRow1 = "Y";
-    private String formatRow2 = "Y";
-    private String formatRow3 = "Y";
-    private String fontRow = "Y";
-    private String listRow = "Y";
-    private String alignRow = "Y";
+    private String printCtrlsVisible = "Y";
+    private String saveDocPrefsBtnVisible = "Y";
+    private String saveDocBtnVisible = "Y";
+    private String zoomCtrlsVisible = "Y";
+    private String pageDispCtrlsVisible = "Y";
+    private String rotationCtrlsVisible = "Y";
     private String delPageCtrlsVisible = "Y";
     private String addPgDocCtrlsVisible = "Y";
     private String magnifierCtrlsVisible = "Y";
@@ -531,17 +531,17 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private String imageEditCtrlsVisible = "Y";
     private String restoreOrigVisible = "Y";
     private String clearDocVisible = "Y";
-    private String helpRow = "Y";
+    private String reloadDocBtnVisible = "Y";
     private String docPanelVisible = "Y";
     private String docFieldVisible = "N";
-    private String enableDeskew = "Y";
+    private String pageNavCtrlsVisible = "Y";
     private String docInfoVisible = "Y";
-    private String enableEncryption = "Y";
-    private String enableBookmarks = "Y";
+    private String statusBarVisible = "Y";
+    private String infoWarnMsgVisible = "Y";
     private String assistMsgVisible = "Y";
 
     boolean atPageBoundary = false;
-    private String enableSigning = "Y";
+    private String thumbnailsVisible = "Y";
 
     String changedFlag = "N";
     String whereClause = "";
@@ -676,7 +676,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
     /**
      * Builds the whole viewer and must run once, on the event thread, before anything else here.
-     * layoutMode, autoCrop and autoRotate must already be non-null, because their equals calls
+     * layoutMode, docMgrBtnVisible and topToolbarVisible must already be non-null, because their equals calls
      * throw otherwise. layoutMode chooses between two toolbar layouts: "HORIZONTAL" puts the
      * toolbar under the document buttons. Any other value stacks it in a scroll pane on the left,
      * and only "VERTICAL" makes that pane visible.
@@ -984,7 +984,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		setButtonsEnabled("OFF", "OFF");   
 
 		// re-enable the document manager button when both flags are set
-		if (autoCrop.equals("Y") && autoRotate.equals("Y")) {
+		if (docMgrBtnVisible.equals("Y") && topToolbarVisible.equals("Y")) {
 			openButton.setEnabled(true);				
 		}  
 
@@ -1041,7 +1041,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 				
 		// re-enable the document manager button when called from the bean
 		if (origin.equals("EIM_Bean")) {
-			if (autoCrop.equals("Y") && autoRotate.equals("Y")) {
+			if (docMgrBtnVisible.equals("Y") && topToolbarVisible.equals("Y")) {
 				openButton.setEnabled(true);				
 			} 
 		}		
@@ -1134,20 +1134,20 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	 }
 
 	/**
-	 * Routes a message either to the status label or to a dialog. enableEncryption equal to "Y"
-	 * (any case) selects the label. enableEncryption, enableBookmarks and assistMsgVisible must
+	 * Routes a message either to the status label or to a dialog. statusBarVisible equal to "Y"
+	 * (any case) selects the label. statusBarVisible, infoWarnMsgVisible and assistMsgVisible must
 	 * all be non-null before the first call.
 	 */
 	void refreshStatusLabel(Color color, String statusMsg, Icon icon) {  
-		ImageUtils.log(indent + "refreshStatusLabel(), color: " + color + ", statusMsg: " + statusMsg + ", showStatusBar: " + enableEncryption );
+		ImageUtils.log(indent + "refreshStatusLabel(), color: " + color + ", statusMsg: " + statusMsg + ", showStatusBar: " + statusBarVisible );
 
 		// status bar shown: message goes to the label
-		if (enableEncryption.equalsIgnoreCase("Y") ) {			
+		if (statusBarVisible.equalsIgnoreCase("Y") ) {			
 			if (color != null) {
 				if (color.equals(infoColor)) {
 					
 					// info/warn messages disabled, or assist messages disabled for an assist message
-					if ( (enableBookmarks.equalsIgnoreCase("N")) 
+					if ( (infoWarnMsgVisible.equalsIgnoreCase("N")) 
 							|| (assistMsgVisible.equalsIgnoreCase("N") && atPageBoundary) ) {
 						return;
 					}
@@ -1167,7 +1167,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 				return;
 			} 
 			
-			ImageUtils.log(indent + "showAssistMsg: " + assistMsgVisible + ", showInfoWarnMsg: " + enableBookmarks + ", isItAssistMsg: " + atPageBoundary);									
+			ImageUtils.log(indent + "showAssistMsg: " + assistMsgVisible + ", showInfoWarnMsg: " + infoWarnMsgVisible + ", isItAssistMsg: " + atPageBoundary);									
 			if (color != null) {
 				// Colors are compared by packed RGB value, alpha included, so any Color with the
 				// same value matches. errorColor and infoColor must be set once a non-null color
@@ -1288,32 +1288,32 @@ final Cursor createCursor( String cursorName) {
 		    // This is the only check that ignores case. The button panel is shown only when
 		    // docPanelVisible is not "N" and at least one of the three settings is exactly "Y" in
 		    // any case. Other values that are not "N" leave its visibility as it was.
-		    if(!docPanelVisible.equalsIgnoreCase("N") && (!docFieldVisible.equalsIgnoreCase("N") || !enableDeskew.equalsIgnoreCase("N") || !docInfoVisible.equalsIgnoreCase("N")) ){
-			if(docFieldVisible.equalsIgnoreCase("Y") || enableDeskew.equalsIgnoreCase("Y") || docInfoVisible.equalsIgnoreCase("Y") )
+		    if(!docPanelVisible.equalsIgnoreCase("N") && (!docFieldVisible.equalsIgnoreCase("N") || !pageNavCtrlsVisible.equalsIgnoreCase("N") || !docInfoVisible.equalsIgnoreCase("N")) ){
+			if(docFieldVisible.equalsIgnoreCase("Y") || pageNavCtrlsVisible.equalsIgnoreCase("Y") || docInfoVisible.equalsIgnoreCase("Y") )
 			   {buttonPanel.setVisible(true);}
 		    }else{
 		    	buttonPanel.setVisible(false);}
 				
-				if(enableEncryption.equals("Y") ){
+				if(statusBarVisible.equals("Y") ){
 					formatPanel.setVisible(true);}else{
 			formatPanel.setVisible(false);}
 					
-					if( enableSigning.equals("Y")){lastPanel.setVisible(true);}else
+					if( thumbnailsVisible.equals("Y")){lastPanel.setVisible(true);}else
 							{lastPanel.setVisible(false);}	
 
 				// With both of these "N", every later step is skipped, including the height sum
 				// and the resize.
-				if (autoRotate.equals("N") && bottomToolbarVisible.equals("N"))
+				if (topToolbarVisible.equals("N") && bottomToolbarVisible.equals("N"))
 				{
 				hideToolbars();
 					return;
 				}
 		
-				// This detaches the toolbar when auto-rotate is off or both crop settings are off.
-				// When autoRotate is "Y", this branch needs both crop settings "N", and the
+				// This detaches the toolbar when the top toolbar is off or both its button settings are off.
+				// When topToolbarVisible is "Y", this branch needs both button settings "N", and the
 				// re-attach branch below needs one of them "Y". So a toolbar detached here is only
 				// put back on a later call.
-				if((autoCrop.equals("N")&& cropAllowed.equals("N")) || (autoRotate.equals("N") ) )
+				if((docMgrBtnVisible.equals("N")&& customWMBtnVisible.equals("N")) || (topToolbarVisible.equals("N") ) )
 				{   
 				   
 					toolbarPanel.remove(documentButtonsPanel);
@@ -1327,17 +1327,17 @@ final Cursor createCursor( String cursorName) {
 				// The open and crop buttons are only updated while the toolbar is attached.
 				if (!isRunning)
 				{
-					if( autoCrop.equals("Y"))
+					if( docMgrBtnVisible.equals("Y"))
 					{
 						openButton.setVisible(true);
 						leftSeparator.setVisible(true);
 					}
-					else if( autoCrop.equals("N"))
+					else if( docMgrBtnVisible.equals("N"))
 					{
 						openButton.setVisible(false);
 						leftSeparator.setVisible(false);
 					}
-					if(cropAllowed.equals("Y"))
+					if(customWMBtnVisible.equals("Y"))
 					{
 						rightSeparator.setVisible(true);
 						cropButton2.setVisible(true);
@@ -1353,7 +1353,7 @@ final Cursor createCursor( String cursorName) {
 				// This re-attaches a toolbar detached on an earlier call. In HORIZONTAL, both
 				// sub-panels are removed and put back in their places, and the branch further down
 				// drops footerPanel again when the bottom toolbar is off.
-				if((autoCrop.equals("Y")|| cropAllowed.equals("Y")) && isRunning && autoRotate.equals("Y"))
+				if((docMgrBtnVisible.equals("Y")|| customWMBtnVisible.equals("Y")) && isRunning && topToolbarVisible.equals("Y"))
 				{       
 			
 					if(layoutMode.equals("HORIZONTAL"))
@@ -1375,7 +1375,7 @@ final Cursor createCursor( String cursorName) {
 				// Every row setting must be "N" for this to turn on. The crop-on-release setting
 				// is not part of it.
 				allRowsHidden = false;
-				if(formatRow1.equals("N") && formatRow2.equals("N") && formatRow3.equals("N")&& fontRow.equals("N") && listRow.equals("N") && alignRow.equals("N")&& delPageCtrlsVisible.equals("N") && addPgDocCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && cropCtrlsVisible.equals("N") && imageEditCtrlsVisible.equals("N") && restoreOrigVisible.equals("N") && clearDocVisible.equals("N") && helpRow.equals("N"))
+				if(printCtrlsVisible.equals("N") && saveDocPrefsBtnVisible.equals("N") && saveDocBtnVisible.equals("N")&& zoomCtrlsVisible.equals("N") && pageDispCtrlsVisible.equals("N") && rotationCtrlsVisible.equals("N")&& delPageCtrlsVisible.equals("N") && addPgDocCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && cropCtrlsVisible.equals("N") && imageEditCtrlsVisible.equals("N") && restoreOrigVisible.equals("N") && clearDocVisible.equals("N") && reloadDocBtnVisible.equals("N"))
 				{
 					allRowsHidden = true;
 				}
@@ -1429,12 +1429,12 @@ final Cursor createCursor( String cursorName) {
 				repaint();
 
 				// Each shown button adds its preferred height plus 1. In VERTICAL, each extra
-				// field adds its height plus 2. Worked example: with formatRow1 "Y", a 24-pixel
+				// field adds its height plus 2. Worked example: with printCtrlsVisible "Y", a 24-pixel
 				// button and a 10-pixel field, VERTICAL gives 24+1+10+2 = 37. HORIZONTAL gives 25,
 				// since its labels add nothing.
 				if ( !allRowsHidden)
 				{
-					if (formatRow1.equals("Y"))
+					if (printCtrlsVisible.equals("Y"))
 						{
 						cancelButton.setVisible(true);
 							marginRight = marginRight + (1 * cancelButton.getPreferredSize().height) + 1;
@@ -1448,41 +1448,41 @@ final Cursor createCursor( String cursorName) {
 							marginRight = marginRight + footerField.getPreferredSize().height + 2;
 						  }
 						}
-					else if (formatRow1.equals("N"))
+					else if (printCtrlsVisible.equals("N"))
 					         {
 						      cancelButton.setVisible(false);
 						      cutLabel.setVisible(false);
 						      footerField.setVisible(false);
 					         }
 					
-					if (formatRow2.equals("Y"))
+					if (saveDocPrefsBtnVisible.equals("Y"))
 							{
 						      copyButton.setVisible(true);
 							marginRight = marginRight + ( copyButton.getPreferredSize().height) + 1;
 							}
-							else if (formatRow2.equals("N"))
+							else if (saveDocPrefsBtnVisible.equals("N"))
 							         {
 								        copyButton.setVisible(false);
 							         }
 					
 					
-					if (formatRow3.equals("Y"))
+					if (saveDocBtnVisible.equals("Y"))
 					{
 						pasteButton.setVisible(true);
 						marginRight = marginRight + ( pasteButton.getPreferredSize().height) + 1;
 					}
-					else if (formatRow3.equals("N"))
+					else if (saveDocBtnVisible.equals("N"))
 					         {
 						      pasteButton.setVisible(false);
 					         }
 					
-					if (formatRow2.equals("N") && formatRow3.equals("N"))
+					if (saveDocPrefsBtnVisible.equals("N") && saveDocBtnVisible.equals("N"))
 							{
 						bottomSeparator.setVisible(false);
 						
 							authorField.setVisible(false);
 							}
-					else if (formatRow2.equals("Y") || formatRow3.equals("Y"))
+					else if (saveDocPrefsBtnVisible.equals("Y") || saveDocBtnVisible.equals("Y"))
 					         {
 						if (layoutMode.equals("HORIZONTAL"))
 							{
@@ -1492,7 +1492,7 @@ final Cursor createCursor( String cursorName) {
 							marginRight = marginRight + authorField.getPreferredSize().height + 2;}
 					         }
 					
-					if (fontRow.equals("Y"))
+					if (zoomCtrlsVisible.equals("Y"))
 					{
 						colorModeCombo.setVisible(true);
 						marginRight = marginRight + colorModeCombo.getPreferredSize().height
@@ -1521,7 +1521,7 @@ final Cursor createCursor( String cursorName) {
 									+ 2;
 						
 						}
-					}else if (fontRow.equals("N"))
+					}else if (zoomCtrlsVisible.equals("N"))
 					         {
 						      fontLabel.setVisible(false);
 						      headerField.setVisible(false);
@@ -1534,7 +1534,7 @@ final Cursor createCursor( String cursorName) {
 					
 					
 					
-					if (listRow.equals("Y"))
+					if (pageDispCtrlsVisible.equals("Y"))
 					{
 						zoomInButton.setVisible(true);
 						zoomOutButton.setVisible(true);
@@ -1549,7 +1549,7 @@ final Cursor createCursor( String cursorName) {
 						{ fitSeparator.setVisible(true);
 						marginRight = marginRight + fitSeparator.getPreferredSize().height + 2;
 						}
-					}else if (listRow.equals("N"))
+					}else if (pageDispCtrlsVisible.equals("N"))
 					         {
 						      zoomInButton.setVisible(false);
 						      zoomOutButton.setVisible(false);
@@ -1559,7 +1559,7 @@ final Cursor createCursor( String cursorName) {
 					         }
 					
 					
-					if (alignRow.equals("Y"))
+					if (rotationCtrlsVisible.equals("Y"))
 					{
 						alignLeftButton.setVisible(true);
 						addButton.setVisible(true);
@@ -1571,7 +1571,7 @@ final Cursor createCursor( String cursorName) {
 						marginRight = marginRight + alignField.getPreferredSize().height + 2;
 						}
 					}
-					else if (alignRow.equals("N"))
+					else if (rotationCtrlsVisible.equals("N"))
 					         {
 						      alignLeftButton.setVisible(false);
 						      addButton.setVisible(false);
@@ -1752,7 +1752,7 @@ final Cursor createCursor( String cursorName) {
 						         }
 					else {closeButton.setVisible(false);}
 					  
-					if (helpRow.equals("Y"))
+					if (reloadDocBtnVisible.equals("Y"))
 			         {
 						printButton.setVisible(true);
 						marginRight = marginRight + printButton.getPreferredSize().height + 1;
@@ -1777,7 +1777,7 @@ final Cursor createCursor( String cursorName) {
 					fileLabel.setVisible(false);
 				}
 				
-				if( enableDeskew.equals("Y"))
+				if( pageNavCtrlsVisible.equals("Y"))
 				{
 					 
 					firstPageButton.setVisible(true);
@@ -2313,7 +2313,7 @@ final Cursor createCursor( String cursorName) {
             }
             // The boundary message shows only when all three settings are "Y". Otherwise the
             // status label is cleared. atPageBoundary is still updated either way.
-            if (this.enableEncryption.equalsIgnoreCase("Y") && this.enableBookmarks.equalsIgnoreCase("Y") && this.assistMsgVisible.equalsIgnoreCase("Y")) {
+            if (this.statusBarVisible.equalsIgnoreCase("Y") && this.infoWarnMsgVisible.equalsIgnoreCase("Y") && this.assistMsgVisible.equalsIgnoreCase("Y")) {
                 refreshStatusLabel(this.infoColor, message, statusIcon);
             } else {
                 clearStatusLabel();
@@ -2770,25 +2770,25 @@ final Cursor createCursor( String cursorName) {
 		// navigation and status bar options.
 		currentStatus = "";
 		if ("showTopToolbar".equals(toolbarOption))
-			autoRotate = showYesNo;
+			topToolbarVisible = showYesNo;
 		if ("showDocMgrBtn".equals(toolbarOption))
-			autoCrop = showYesNo;
+			docMgrBtnVisible = showYesNo;
 		else if ("showCustomWMBtn".equals(toolbarOption))
-			cropAllowed = showYesNo;
+			customWMBtnVisible = showYesNo;
 		else if ("showBottomToolbar".equals(toolbarOption))
 			bottomToolbarVisible = showYesNo;
 		else if ("showPrintCtrls".equals(toolbarOption))
-			formatRow1 = showYesNo;
+			printCtrlsVisible = showYesNo;
 		else if ("showSaveDocPrefsBtn".equals(toolbarOption))
-			formatRow2 = showYesNo;
+			saveDocPrefsBtnVisible = showYesNo;
 		else if ("showSaveDocBtn".equals(toolbarOption))
-			formatRow3 = showYesNo;
+			saveDocBtnVisible = showYesNo;
 		else if ("showZoomCtrls".equals(toolbarOption))
-			fontRow = showYesNo;
+			zoomCtrlsVisible = showYesNo;
 		else if ("showPageDispCtrls".equals(toolbarOption))
-			listRow = showYesNo;
+			pageDispCtrlsVisible = showYesNo;
 		else if ("showRotationCtrls".equals(toolbarOption))
-			alignRow = showYesNo;
+			rotationCtrlsVisible = showYesNo;
 		else if ("showDelPageCtrls".equals(toolbarOption))
 			delPageCtrlsVisible = showYesNo;
 		else if ("showAddPgDocCtrls".equals(toolbarOption))
@@ -2808,13 +2808,13 @@ final Cursor createCursor( String cursorName) {
 		else if ("showClearDocBtn".equals(toolbarOption))
 			clearDocVisible = showYesNo;
 		else if ("showReloadDocBtn".equals(toolbarOption))
-			helpRow = showYesNo;
+			reloadDocBtnVisible = showYesNo;
 		else if ("showThumbnails".equals(toolbarOption)) {
-			enableSigning = showYesNo;
+			thumbnailsVisible = showYesNo;
 			currentStatus = "showThumbnails";
 
 			// The thumbnail panel changes visibility immediately, with no refresh needed.
-			if (enableSigning.equals("Y"))
+			if (thumbnailsVisible.equals("Y"))
 				lastPanel.setVisible(true);
 			else
 				lastPanel.setVisible(false);
@@ -2824,21 +2824,21 @@ final Cursor createCursor( String cursorName) {
 			// area. Showing it again does not restore them.
 			if (showYesNo.equalsIgnoreCase("N")) {
 				docFieldVisible = "N";
-				enableDeskew = "N";
+				pageNavCtrlsVisible = "N";
 				docInfoVisible = "N";
 			}
 		} else if ("showDocField".equals(toolbarOption))
 			docFieldVisible = showYesNo;
 		else if ("showPageNavCtrls".equals(toolbarOption)) {
-			enableDeskew = showYesNo;
+			pageNavCtrlsVisible = showYesNo;
 			currentStatus = "showPageNavCtrls";
 		} else if ("showDocInfo".equals(toolbarOption))
 			docInfoVisible = showYesNo;
 		else if ("showStatusBar".equals(toolbarOption)) {
-			enableEncryption = showYesNo;
+			statusBarVisible = showYesNo;
 			currentStatus = "showStatusBar";
 		} else if ("showInfoWarnMsg".equals(toolbarOption))
-			enableBookmarks = showYesNo;
+			infoWarnMsgVisible = showYesNo;
 		else if ("showAssistMsg".equals(toolbarOption))
 			assistMsgVisible = showYesNo;
 	}
@@ -3568,7 +3568,7 @@ final Cursor createCursor( String cursorName) {
 
 				setButtonsEnabled("OFF", "OFF");
 				// The Document Manager stays enabled, as initImageManager leaves it, to open the next document.
-				if (autoCrop.equals("Y") && autoRotate.equals("Y"))
+				if (docMgrBtnVisible.equals("Y") && topToolbarVisible.equals("Y"))
 				{
 					openButton.setEnabled(true);
 				}
@@ -4267,7 +4267,7 @@ final Cursor createCursor( String cursorName) {
 					leftCombo.setEnabled(true);
 					magnifierScaleBox.setEnabled(true);
 
-					if(cropAllowed.equals("Y"))
+					if(customWMBtnVisible.equals("Y"))
 					{
 						cropButton2.setEnabled(false);
 					}
@@ -4296,7 +4296,7 @@ final Cursor createCursor( String cursorName) {
 					setButtonsEnabled("ON","OFF");
 					initMagnifierButton();
 
-					if(cropAllowed.equals("Y"))
+					if(customWMBtnVisible.equals("Y"))
 					{
 						cropButton2.setEnabled(true);
 					}
@@ -5684,7 +5684,7 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log("\nenableCrop()");
         handleEvent("IE_enableCrop", "", "", "", 0, 0);
         setButtonsEnabled("OFF", "ON");
-        if (this.cropAllowed.equals("Y")) {
+        if (this.customWMBtnVisible.equals("Y")) {
             this.cropButton2.setEnabled(false);
         }
         // The crop button now acts as cancel until the crop mode is changed again.

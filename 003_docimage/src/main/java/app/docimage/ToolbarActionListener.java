@@ -168,7 +168,7 @@ final class ToolbarActionListener extends AbstractAction {
         viewer.setButtonsEnabled("ON", "OFF");
         viewer.resetCropButton();
         viewer.refreshPageInfo("", viewer.currentIndex);
-        if (viewer.cropAllowed.equals("Y")) {
+        if (viewer.customWMBtnVisible.equals("Y")) {
             viewer.cropButton2.setEnabled(true);
         }
     }
