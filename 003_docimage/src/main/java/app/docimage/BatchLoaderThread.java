@@ -39,7 +39,7 @@ final class BatchLoaderThread extends Thread {
             ImageUtils.log("Synchronous Images Loading due to Filesize > 100MB");
             for (int ii = 6; ii <= owner.minY; ii++) {
                 try {    
-                    owner.loadPageImage(ii, owner.viewWidth, owner.viewHeight, owner.fileExtension2);                               
+                    owner.loadPageImage(ii, owner.viewWidth, owner.viewHeight, owner.docExtension);                               
                 } catch(Exception ex) { 
                     ImageUtils.log("Getting bufImg Page: " + ii + " EXCEPTION: " + ex.getMessage()); 
                 }

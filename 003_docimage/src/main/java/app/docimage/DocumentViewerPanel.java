@@ -270,7 +270,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
      */
     ImageCanvas canvas = new ImageCanvas(this);
     boolean isDirty = false;
-    String fileExtension2 = "";
+    String docExtension = "";
     private String imageFormat;
     BufferedImage previewImage;
 
@@ -2606,7 +2606,7 @@ final Cursor createCursor( String cursorName) {
 					openFilename = firstText;
 					// The extension is the text after the last dot, so "scan.page1.tif" gives
 					// "tif". A name without a dot yields the whole name.
-					fileExtension2 = openFilename.substring(openFilename.lastIndexOf(".") + 1);
+					docExtension = openFilename.substring(openFilename.lastIndexOf(".") + 1);
 
 					if (repositoryLoc.equals("URL")) {
 						if ("Y".equals(thirdText)) {
@@ -3290,7 +3290,7 @@ final Cursor createCursor( String cursorName) {
 				targetHeight = ( (Integer) pageHeights.get(currentIndex) ).intValue() + zoomStepHeight;
 
 				// Multi-page documents are resized as TIFF and single pages as PNG. Only FIT_PAGE
-				// prefers fileExtension2 once it has been set.
+				// prefers docExtension once it has been set.
 				currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 				displayImages.set(currentIndex, currentImage);
 
@@ -3399,7 +3399,7 @@ final Cursor createCursor( String cursorName) {
 
 					ImageUtils.log(deepIndent + "Fit to Page, W/H: " + targetWidth + "/" + targetHeight);
 
-					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, fileExtension2.isEmpty() ? (totalPages > 1 ? "tif" : "png") : fileExtension2, "Y");
+					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, docExtension.isEmpty() ? (totalPages > 1 ? "tif" : "png") : docExtension, "Y");
 					displayImages.set(currentIndex, currentImage);
 
 					displayPage();
@@ -3509,7 +3509,7 @@ final Cursor createCursor( String cursorName) {
 				hasSelection = false;
 				allPagesLoaded = false;
 				allPagesCached = false;
-				fileExtension2 = "";
+				docExtension = "";
 
 				fontFamilyCombo.removeAllItems();
 
@@ -4754,7 +4754,7 @@ final Cursor createCursor( String cursorName) {
             {
                 try 
                 {
-					if (fileExtension2.equalsIgnoreCase("tif") || fileExtension2.equalsIgnoreCase("tiff")) 
+					if (docExtension.equalsIgnoreCase("tif") || docExtension.equalsIgnoreCase("tiff")) 
 					{
 					    saveType = "A";
 					    startPage = 0;
@@ -5002,7 +5002,7 @@ final Cursor createCursor( String cursorName) {
      * TIFF and GIF pages are resized with Scalr, others with Thumbnailator.
      * When asked, the page is also rotated by its stored rotation.
      */
-    private BufferedImage resizePage(int indx, BufferedImage bImage, int newImgWidth, int newImgHeight, String fileExtension2, String isRotateNeeded) 
+    private BufferedImage resizePage(int indx, BufferedImage bImage, int newImgWidth, int newImgHeight, String docExtension, String isRotateNeeded) 
     {
         try 
         {
@@ -5011,8 +5011,8 @@ final Cursor createCursor( String cursorName) {
             double prevScale = ImageUtils.computeScale(bImageWidth, bImageHeight, newImgWidth, newImgHeight);
             newWidth = (int) (prevScale * bImageWidth);
             newHeight = (int) (prevScale * bImageHeight);
-            ImageUtils.log(dateFormat.format(new Date()) + indent + "resizeImagePage(" + indx + "), factor: " + prevScale + ", newW: " + newWidth + ", newH: " + newHeight + ", ext: " + fileExtension2);
-            if (fileExtension2.equalsIgnoreCase("tif") || fileExtension2.equalsIgnoreCase("tiff") || fileExtension2.equalsIgnoreCase("gif")) 
+            ImageUtils.log(dateFormat.format(new Date()) + indent + "resizeImagePage(" + indx + "), factor: " + prevScale + ", newW: " + newWidth + ", newH: " + newHeight + ", ext: " + docExtension);
+            if (docExtension.equalsIgnoreCase("tif") || docExtension.equalsIgnoreCase("tiff") || docExtension.equalsIgnoreCase("gif")) 
             {
                 bImage = Scalr.resize(bImage, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC, newWidth, newHeight);
             } 
@@ -5231,7 +5231,7 @@ final Cursor createCursor( String cursorName) {
         showFirstPageWhenLoaded(filename, "Normal");
         // Only multi-page TIFF files start the background threads. minY holds the number of pages
         // still to load, for example 4 for a 5-page file.
-        if (this.totalPages != 1 && this.fileExtension2.startsWith("tif")) {
+        if (this.totalPages != 1 && this.docExtension.startsWith("tif")) {
             minY = totalPages - 1;
             imagesLoaded = 0;
             ImageUtils.log(indent + "Balance of Pages to load: " + this.minY);
@@ -5825,9 +5825,9 @@ final Cursor createCursor( String cursorName) {
 			panel.pageCountField.setText(Integer.toString(panel.totalPages));
 			ImageUtils.log(panel.indent + "Quick retrieval of totPages from previous read: " + panel.cachedPageCount);
 			if (!panel.repositoryLoc.equals("DB")) {
-				panel.fileExtension2 = panel.openFilename.substring(panel.openFilename.lastIndexOf(".") + 1);
+				panel.docExtension = panel.openFilename.substring(panel.openFilename.lastIndexOf(".") + 1);
 			} else {
-				panel.fileExtension2 = panel.totalPages > 1 ? "tif" : "gif";
+				panel.docExtension = panel.totalPages > 1 ? "tif" : "gif";
 			}
 		}
 		for (int i = 0; i < panel.totalPages; i++) {
@@ -5868,7 +5868,7 @@ final Cursor createCursor( String cursorName) {
 			panel.pageHeights.add(i, Integer.valueOf(panel.viewHeight));
 		}
 		panel.originalImages.set(0, panel.firstImage);
-		panel.currentImage = panel.resizePage(0, panel.firstImage, panel.viewWidth, panel.viewHeight, panel.fileExtension2, "Y");
+		panel.currentImage = panel.resizePage(0, panel.firstImage, panel.viewWidth, panel.viewHeight, panel.docExtension, "Y");
 		panel.displayImages.set(0, panel.currentImage);
 		panel.allPagesLoaded = true;
 	}
@@ -5936,7 +5936,7 @@ final Cursor createCursor( String cursorName) {
 				String tempFile = tempFilesDir + panel.docBaseName + ".tif";
 				panel.config.tag = tempFile;
 				panel.openFilename = panel.config.tag;
-				panel.fileExtension2 = panel.config.imageExtension;
+				panel.docExtension = panel.config.imageExtension;
 				panel.loadFile(panel.config.tag);
 				if (panel.errorMessage != "OK") {
 					panel.refreshStatusLabel(panel.errorColor, " " + panel.errorMessage, panel.errorIcon);
@@ -6095,7 +6095,7 @@ final Cursor createCursor( String cursorName) {
 				file.close();
 			}
 			panel.originalImages.set(page, image);
-			BufferedImage scaled = panel.resizePage(page, image, width, height, panel.fileExtension2, "Y");
+			BufferedImage scaled = panel.resizePage(page, image, width, height, panel.docExtension, "Y");
 			panel.displayImages.set(page, scaled);
 			panel.replaceThumbnail(page, scaled);
 			boolean lastPage;

@@ -17,7 +17,7 @@ final class PageLoaderThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			owner.loadPageImage(pageNumber, owner.viewWidth, owner.viewHeight, owner.fileExtension2);
+			owner.loadPageImage(pageNumber, owner.viewWidth, owner.viewHeight, owner.docExtension);
 		} catch (Exception ex) { ImageUtils.log("Getting bufImg Page: " + pageNumber + " EXCEPTION: " + ex.getMessage()); }
 	}	
 

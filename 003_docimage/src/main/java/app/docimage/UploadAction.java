@@ -86,7 +86,7 @@ final class UploadAction implements ActionListener {
 			
 			// Example: docName "report.png" with extension "PNG" gives tempFilesDir +
 			// "report.png".
-			uploadDialog.owner.appServerTempFile = DocumentViewerPanel.tempFilesDir + uploadDialog.owner.appServerTempFile + "." + uploadDialog.owner.fileExtension2.toLowerCase();
+			uploadDialog.owner.appServerTempFile = DocumentViewerPanel.tempFilesDir + uploadDialog.owner.appServerTempFile + "." + uploadDialog.owner.docExtension.toLowerCase();
 			uploadDialog.owner.handleEvent("EIS_setSaveDest", "APPSVR", "", "", 0, 0);
 			uploadDialog.owner.handleEvent("EIS_setFullFilePath", uploadDialog.owner.appServerTempFile, "", "", 0, 0);
 			// The save reports failure only through lastOperationError, which is checked next.

@@ -51,7 +51,7 @@ class ViewerJobsTest {
         v.open(ViewerFixture.image(dir, "one.png", "png"));
         assertEquals(1, p.totalPages);
         assertEquals(300, p.originalImages.get(0).getWidth());
-        assertEquals("png", p.fileExtension2);
+        assertEquals("png", p.docExtension);
     }
 
     @Test
