@@ -20,8 +20,8 @@ final class ClearWatermarkAction implements ActionListener {
 		// four thumbnail columns and no current file name.
 		wDialog.owner.colorMode = "C";
 		wDialog.owner.defaultColorMode = "C";
-		wDialog.owner.cropActive = false;
-		wDialog.owner.hasWatermark2 = false;
+		wDialog.owner.watermarkOnSave = false;
+		wDialog.owner.watermarkOnPrint = false;
 		wDialog.owner.pageStep = 1;
 		wDialog.owner.thumbnailColumns = 4;
 		wDialog.owner.currentFileName = "";

@@ -351,7 +351,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JButton colorButton = null;
     private JButton importButton = null;
     private JButton refreshButton = null;
-    JButton cropButton2 = null;
+    JButton customWMButton = null;
  /**
  * Button that switches the Magnifier tool.
  */
@@ -431,8 +431,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     String colorMode = "C";
     String defaultColorMode = "C";
 
-    boolean cropActive = false;
-    boolean hasWatermark2 = false;
+    boolean watermarkOnSave = false;
+    boolean watermarkOnPrint = false;
     int pageStep = 1;
     int thumbnailColumns = 4;
     String currentFileName = "";
@@ -918,18 +918,18 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		openButton.addActionListener(actionListener);
 		documentButtonsPanel.add(openButton);
 
-		cropButton2 = new JButton("Custom Watermark... ");
-		cropButton2.setActionCommand("EIS_customWM");
-		cropButton2.setIconTextGap(5);
-		cropButton2.setMargin(noInsets);
-		cropButton2.setBackground(new Color(233, 233, 233));
-		cropButton2.setForeground(Color.DARK_GRAY);
+		customWMButton = new JButton("Custom Watermark... ");
+		customWMButton.setActionCommand("EIS_customWM");
+		customWMButton.setIconTextGap(5);
+		customWMButton.setMargin(noInsets);
+		customWMButton.setBackground(new Color(233, 233, 233));
+		customWMButton.setForeground(Color.DARK_GRAY);
 		URL watermarkIconURL = DocumentViewerPanel.class.getResource("/icons/imageWM.gif");
-		cropButton2.setIcon(new ImageIcon(watermarkIconURL));
+		customWMButton.setIcon(new ImageIcon(watermarkIconURL));
 		URL watermarkOffIconURL = DocumentViewerPanel.class.getResource("/icons/imageWM_off.gif");
-		cropButton2.setDisabledIcon(new ImageIcon(watermarkOffIconURL));
-		cropButton2.addActionListener(actionListener);
-		documentButtonsPanel.add(cropButton2);
+		customWMButton.setDisabledIcon(new ImageIcon(watermarkOffIconURL));
+		customWMButton.addActionListener(actionListener);
+		documentButtonsPanel.add(customWMButton);
 
 		buildToolbar();
 		footerPanel.setVisible(true);
@@ -1340,12 +1340,12 @@ final Cursor createCursor( String cursorName) {
 					if(customWMBtnVisible.equals("Y"))
 					{
 						rightSeparator.setVisible(true);
-						cropButton2.setVisible(true);
+						customWMButton.setVisible(true);
 					}
 					else
 					{
 						rightSeparator.setVisible(false);
-						cropButton2.setVisible(false);
+						customWMButton.setVisible(false);
 					}
 				}
 
@@ -2539,7 +2539,7 @@ final Cursor createCursor( String cursorName) {
         }
         // The panel's own watermark applies only in mode 1 while crop is active. Every other case
         // uses the ImageUtils overlay.
-        if (this.watermarkMode == 1 && this.cropActive) {
+        if (this.watermarkMode == 1 && this.watermarkOnSave) {
             this.currentImage = addWatermark(this.currentImage);
         } else {
             this.currentImage = ImageUtils.addWatermark(this.currentImage, overlayUrl);
@@ -3024,9 +3024,9 @@ final Cursor createCursor( String cursorName) {
 								ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(i));
 							}
 							// The custom watermark is used only when watermarkMode is 1 and
-							// cropActive is set. Every other page gets the ImageUtils overlay from
+							// watermarkOnSave is set. Every other page gets the ImageUtils overlay from
 							// overlayUrl.
-							if (watermarkMode == 1 && cropActive)
+							if (watermarkMode == 1 && watermarkOnSave)
 								previewImage = addWatermark(previewImage);
 							else
 								previewImage = ImageUtils.addWatermark(previewImage, overlayUrl);
@@ -4269,7 +4269,7 @@ final Cursor createCursor( String cursorName) {
 
 					if(customWMBtnVisible.equals("Y"))
 					{
-						cropButton2.setEnabled(false);
+						customWMButton.setEnabled(false);
 					}
 				}
 				else if(firstText.equalsIgnoreCase("false"))
@@ -4298,7 +4298,7 @@ final Cursor createCursor( String cursorName) {
 
 					if(customWMBtnVisible.equals("Y"))
 					{
-						cropButton2.setEnabled(true);
+						customWMButton.setEnabled(true);
 					}
 				}
 				ImageUtils.log(indent + "Use Magnifier: " + magnifierActive);
@@ -5357,7 +5357,7 @@ final Cursor createCursor( String cursorName) {
 
                 // The custom watermark is applied only when both the mode and the flag agree.
                 // Otherwise every printed page gets the overlay mark.
-                if (watermarkMode == 1 && this.hasWatermark2) {
+                if (watermarkMode == 1 && this.watermarkOnPrint) {
                     wmarkImage = addWatermark(wmarkImage);
                 } else {
                     wmarkImage = ImageUtils.addWatermark(wmarkImage, overlayUrl);
@@ -5685,7 +5685,7 @@ final Cursor createCursor( String cursorName) {
         handleEvent("IE_enableCrop", "", "", "", 0, 0);
         setButtonsEnabled("OFF", "ON");
         if (this.customWMBtnVisible.equals("Y")) {
-            this.cropButton2.setEnabled(false);
+            this.customWMButton.setEnabled(false);
         }
         // The crop button now acts as cancel until the crop mode is changed again.
         this.cropMode = "CANCEL";

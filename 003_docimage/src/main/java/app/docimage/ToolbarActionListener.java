@@ -169,7 +169,7 @@ final class ToolbarActionListener extends AbstractAction {
         viewer.resetCropButton();
         viewer.refreshPageInfo("", viewer.currentIndex);
         if (viewer.customWMBtnVisible.equals("Y")) {
-            viewer.cropButton2.setEnabled(true);
+            viewer.customWMButton.setEnabled(true);
         }
     }
 }

@@ -22,7 +22,7 @@ import javax.swing.JTextField;
  * horizontal position, size and opacity, and whether it marks saved and printed pages. Apply hands
  * the settings to the viewer through "EIS_setImageWatermark"; the viewer keeps them in colorMode
  * (vertical), defaultColorMode (horizontal), pageStep (size index), thumbnailColumns (opacity
- * index), currentFileName, cropActive (on saving) and hasWatermark2 (on printing), so the dialog
+ * index), currentFileName, watermarkOnSave (on saving) and watermarkOnPrint (on printing), so the dialog
  * opens again as it was left.
  */
 final class WatermarkDialog {
@@ -87,8 +87,8 @@ final class WatermarkDialog {
 		mainPanel.add(sizeRow);
 
 		JPanel applyRow = new JPanel(new FlowLayout());
-		savingCheckBox.setSelected(owner.cropActive);
-		printingCheckBox.setSelected(owner.hasWatermark2);
+		savingCheckBox.setSelected(owner.watermarkOnSave);
+		printingCheckBox.setSelected(owner.watermarkOnPrint);
 		applyRow.add(savingCheckBox);
 		applyRow.add(printingCheckBox);
 		mainPanel.add(applyRow);
@@ -138,8 +138,8 @@ final class WatermarkDialog {
 		owner.pageStep = sizeCombo.getSelectedIndex();
 		owner.thumbnailColumns = opacityCombo.getSelectedIndex();
 		owner.currentFileName = file;
-		owner.cropActive = savingCheckBox.isSelected();
-		owner.hasWatermark2 = printingCheckBox.isSelected();
+		owner.watermarkOnSave = savingCheckBox.isSelected();
+		owner.watermarkOnPrint = printingCheckBox.isSelected();
 		modalDialog.dispose();
 	}
 }

@@ -244,7 +244,7 @@ class ViewerOutputJobsTest {
         assertEquals(mark.getPath(), components(again, JTextField.class).get(0).getText());
         click(again, "Clear");
         assertFalse(again.isShowing());
-        assertFalse(p.cropActive);
+        assertFalse(p.watermarkOnSave);
         assertEquals("", p.currentFileName);
         p.saveDocumentPages(dir.getAbsolutePath() + "/", "cleared", "1", "1");
         saved = ImageIO.read(new File(dir, "cleared.png"));
@@ -260,7 +260,7 @@ class ViewerOutputJobsTest {
         File mark = new File(dir, "print-mark.png");
         ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", mark);  // black
         assertEquals("", onEdt(() -> p.handleEvent("EIS_setImageWatermark", mark.getPath(), "C", "C", 1, 50, 10)));
-        p.hasWatermark2 = true;
+        p.watermarkOnPrint = true;
         File pdfDir = new File(System.getProperty("user.home"), "PDF");
         long since = System.currentTimeMillis() - 1000;
 
