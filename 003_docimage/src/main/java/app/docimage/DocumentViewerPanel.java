@@ -310,7 +310,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JPanel lastPanel;
     private JPanel buttonPanel;
     private JPanel formatPanel;
-    private JPanel footerPanel2;
+    private JPanel versionFooterPanel;
     private JPanel mainPanel;
     private JScrollPane listScrollPane;
     DefaultListModel pageListModel;
@@ -441,17 +441,17 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JLabel fontLabel = new JLabel(" ");
     private JLabel colorLabel = new JLabel(" ");
     private JLabel sizeLabel = new JLabel(" ");
-    private JLabel qualityLabel = new JLabel(" ");
+    private JLabel scaleLabel = new JLabel(" ");
     private JLabel formatLabel = new JLabel(" ");
     private JLabel documentLabel = new JLabel(" ");
     private JLabel fileLabel = new JLabel(" ");
     private JLabel outputLabel = new JLabel(" ");
     private JLabel ofLabel = new JLabel(" ");
     private JLabel fileSizeLabel = new JLabel(" ");
-    private JLabel sizeLabel2 = new JLabel(" ");
-    private JLabel captionLabel = new JLabel(" ");
-    private JLabel statusLabel = new JLabel(" ");
-    private JLabel countLabel = new JLabel(" ");
+    private JLabel pageWidthLabel = new JLabel(" ");
+    private JLabel pageHeightLabel = new JLabel(" ");
+    private JLabel widthUnitLabel = new JLabel(" ");
+    private JLabel heightUnitLabel = new JLabel(" ");
 
     private JTextField headerField = new JTextField(" ");
     private JTextField footerField = new JTextField(" ");
@@ -462,7 +462,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JTextField deleteSeparator = new JTextField(" ");
     private JTextField addSeparator = new JTextField(" ");
     private JTextField ownerPasswordField = new JTextField(" ");
-    private JTextField heightField2 = new JTextField(" ");
+    private JTextField scaleCaptionField = new JTextField(" ");
     private JTextField borderField = new JTextField(" ");
     private JTextField cropField = new JTextField(" ");
     private JTextField columnsField = new JTextField(" ");
@@ -778,8 +778,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		midLabel = new JLabel(" ");
 		buttonPanel.add(midLabel);	
 		
-		sizeLabel2 = new JLabel("Width:", SwingConstants.LEFT);
-		buttonPanel.add(sizeLabel2);	
+		pageWidthLabel = new JLabel("Width:", SwingConstants.LEFT);
+		buttonPanel.add(pageWidthLabel);	
 		
 		widthField = new JTextField(4);
 		widthField.setEditable(false);
@@ -788,11 +788,11 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		widthField.setFont(labelFont);
 		buttonPanel.add(widthField);	
 		
-		statusLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-		buttonPanel.add(statusLabel);	
+		widthUnitLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+		buttonPanel.add(widthUnitLabel);	
 		
-		captionLabel = new JLabel("Height:", SwingConstants.LEFT);
-		buttonPanel.add(captionLabel);	
+		pageHeightLabel = new JLabel("Height:", SwingConstants.LEFT);
+		buttonPanel.add(pageHeightLabel);	
 		
 		heightField = new JTextField(4);
 		heightField.setEditable(false);
@@ -801,8 +801,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		heightField.setFont(labelFont);
 		buttonPanel.add(heightField);	
 		
-		countLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-		buttonPanel.add(countLabel);			
+		heightUnitLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+		buttonPanel.add(heightUnitLabel);			
 		
 		buttonPanel.setVisible(true);
 		
@@ -851,17 +851,17 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
 		if (AppConfig.getVersionCode().equals("TV")) {
 			JLabel lbl;
-			footerPanel2 = new JPanel();	
-			footerPanel2.setBorder(BorderFactory.createEtchedBorder());    
-			footerPanel2.setLayout(new BorderLayout());
-			footerPanel2.setBackground(Color.WHITE);
+			versionFooterPanel = new JPanel();	
+			versionFooterPanel.setBorder(BorderFactory.createEtchedBorder());    
+			versionFooterPanel.setLayout(new BorderLayout());
+			versionFooterPanel.setBackground(Color.WHITE);
 				
 			lbl = new JLabel();
 			lbl.setFont(new Font("Tahoma", Font.BOLD, 12));
 			lbl.setForeground(Color.DARK_GRAY);
 			lbl.setHorizontalAlignment(SwingConstants.RIGHT);
 			lbl.setText("Ezy Image Manager " + AppConfig.getVersion() + ", " + AppConfig.getRunDate() + " ");
-			footerPanel2.add(lbl);
+			versionFooterPanel.add(lbl);
 			
 		}
 			
@@ -973,7 +973,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		
 		add(lastPanel, BorderLayout.WEST);		
 		add(bottomPanel, BorderLayout.CENTER);
-		if (footerPanel2 != null) add(footerPanel2, BorderLayout.SOUTH);
+		if (versionFooterPanel != null) add(versionFooterPanel, BorderLayout.SOUTH);
 		
 		setVisible(true);
 		
@@ -1630,12 +1630,12 @@ final Cursor createCursor( String cursorName) {
 						if (layoutMode.equals("HORIZONTAL"))
 						{
 						sizeLabel.setVisible(true);
-						qualityLabel.setVisible(true);
+						scaleLabel.setVisible(true);
 						magnifierSpacer.setVisible(true);
 						}else
 						{
 						ownerPasswordField.setVisible(true);
-						heightField2.setVisible(true);
+						scaleCaptionField.setVisible(true);
 						marginRight = marginRight + (2 * ownerPasswordField.getPreferredSize().height) + 2;
 						borderField.setVisible(true);
 						marginRight = marginRight + borderField.getPreferredSize().height + 2;
@@ -1645,9 +1645,9 @@ final Cursor createCursor( String cursorName) {
 					         {
 						      magnifierButton.setVisible(false);
 						      sizeLabel.setVisible(false);
-						      qualityLabel.setVisible(false);
+						      scaleLabel.setVisible(false);
 						      ownerPasswordField.setVisible(false);
-						      heightField2.setVisible(false);
+						      scaleCaptionField.setVisible(false);
 						      leftCombo.setVisible(false);
 						      magnifierScaleBox.setVisible(false);
 						      magnifierSpacer.setVisible(false);
@@ -1807,23 +1807,23 @@ final Cursor createCursor( String cursorName) {
 				{
 					fileSizeLabel.setVisible(true);
 					fileSizeField.setVisible(true);
-					sizeLabel2.setVisible(true);
+					pageWidthLabel.setVisible(true);
 						widthField.setVisible(true);
-						statusLabel.setVisible(true);
-						captionLabel.setVisible(true);
+						widthUnitLabel.setVisible(true);
+						pageHeightLabel.setVisible(true);
 						heightField.setVisible(true);
-						countLabel.setVisible(true);
+						heightUnitLabel.setVisible(true);
 				}
 				else
 				{
 					fileSizeLabel.setVisible(false);
 					fileSizeField.setVisible(false);
-					sizeLabel2.setVisible(false);
+					pageWidthLabel.setVisible(false);
 					widthField.setVisible(false);
-					statusLabel.setVisible(false);
-					captionLabel.setVisible(false);
+					widthUnitLabel.setVisible(false);
+					pageHeightLabel.setVisible(false);
 					heightField.setVisible(false);
-					countLabel.setVisible(false);}
+					heightUnitLabel.setVisible(false);}
 				
 				   // This decides mainPanel's final visibility. It is shown only in VERTICAL with
 				   // at least one row, and any other layoutMode value hides it.
@@ -2085,18 +2085,18 @@ final Cursor createCursor( String cursorName) {
         this.footerPanel.add(this.leftCombo);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.heightField2 = new JTextField(4);
-            this.heightField2.setBorder(this.looseBorder);
-            this.heightField2.setEditable(false);
+            this.scaleCaptionField = new JTextField(4);
+            this.scaleCaptionField.setBorder(this.looseBorder);
+            this.scaleCaptionField.setEditable(false);
             // Uses headerField's size for the same reason as the Size label above, so it shares
             // the same ordering dependency.
-            this.heightField2.setMaximumSize(this.headerField.getPreferredSize());
-            this.heightField2.setHorizontalAlignment(0);
-            this.heightField2.setText("Scale");
-            this.footerPanel.add(this.heightField2);
+            this.scaleCaptionField.setMaximumSize(this.headerField.getPreferredSize());
+            this.scaleCaptionField.setHorizontalAlignment(0);
+            this.scaleCaptionField.setText("Scale");
+            this.footerPanel.add(this.scaleCaptionField);
         } else {
-            this.qualityLabel = new JLabel(" Scale:");
-            this.footerPanel.add(this.qualityLabel);
+            this.scaleLabel = new JLabel(" Scale:");
+            this.footerPanel.add(this.scaleLabel);
         }
 
         String qualityValues[] = { "1.5", "2.0", "2.5", "3.0", "3.5", "4.0" };
