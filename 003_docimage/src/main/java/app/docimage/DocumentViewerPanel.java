@@ -246,12 +246,12 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     String fileExtension = "tif";
     private int compressionType = 1;
     private int compressionQuality = 2;
-    String jpegExtension = "jpg";
-    int mergeMode = 1;
-    int pageFormatScale = 1;
-    String tiffFormat = "tif";
-    int defaultCompType = 1;
-    int defaultCompQuality = 2;
+    String singlePageFormat = "jpg";
+    int singlePageCompType = 1;
+    int singlePageCompQuality = 1;
+    String multiPageFormat = "tif";
+    int multiPageCompType = 1;
+    int multiPageCompQuality = 2;
     private String compressionName;
     private Float compressionQuality2;
 /**
@@ -2849,23 +2849,25 @@ final Cursor createCursor( String cursorName) {
 	 *
 	 * @param fileType
 	 *            Type - String should be either A (All), P (Page) or R (Range).
-	 * @param compressionType
+	 * @param formatName
+	 *            The image format (extension) to save in.
+	 * @param compTypeIndex
 	 *            Specifies the compression type to be used.
-	 * @param compressionQuality
+	 * @param compQualityIndex
 	 *            Sets the compression quality to be used.
 	 * @see #setToolbarOption(String,String)
 	 */
-	public final void setFormat(String fileType, String compressionType, int compressionQuality, int compressionQuality2) {
+	public final void setFormat(String fileType, String formatName, int compTypeIndex, int compQualityIndex) {
 		// The type is matched case-insensitively. "P" sets the single page settings, "A" and "R"
 		// share the multi-page settings, and any other type changes nothing.
 		if (fileType.equalsIgnoreCase("P")) {
-			jpegExtension = compressionType;
-			mergeMode = compressionQuality;
-			this.pageFormatScale = compressionQuality2;
+			singlePageFormat = formatName;
+			singlePageCompType = compTypeIndex;
+			this.singlePageCompQuality = compQualityIndex;
 		} else if (fileType.equalsIgnoreCase("A") || fileType.equalsIgnoreCase("R")) {
-			tiffFormat = compressionType;
-			defaultCompType = compressionQuality;
-			defaultCompQuality = compressionQuality2;
+			multiPageFormat = formatName;
+			multiPageCompType = compTypeIndex;
+			multiPageCompQuality = compQualityIndex;
 		}
 	}
 
@@ -4650,11 +4652,11 @@ final Cursor createCursor( String cursorName) {
         handleEvent("EIS_setStartEndPage", "", "", "", startPage, endPage);
         if (startPage == endPage) 
         {
-            fileExtension = jpegExtension;
+            fileExtension = singlePageFormat;
             saveType = "P";
-            fileExtension = jpegExtension;
-            handleEvent("EIS_setCompType", "", "", "", mergeMode, 0);
-            handleEvent("EIS_setCompQlty", "", "", "", pageFormatScale, 0);
+            fileExtension = singlePageFormat;
+            handleEvent("EIS_setCompType", "", "", "", singlePageCompType, 0);
+            handleEvent("EIS_setCompQlty", "", "", "", singlePageCompQuality, 0);
             currentIndex = startPage - 1;
             ImageUtils.log(indent + "Temporarily set indx to: " + currentIndex + " for Saving specific single page");
         } 
@@ -4668,9 +4670,9 @@ final Cursor createCursor( String cursorName) {
             { 
                 saveType = "R"; 
             }
-            fileExtension = tiffFormat;
-            handleEvent("EIS_setCompType", "", "", "", defaultCompType, 0);
-            handleEvent("EIS_setCompQlty", "", "", "", defaultCompQuality, 0);
+            fileExtension = multiPageFormat;
+            handleEvent("EIS_setCompType", "", "", "", multiPageCompType, 0);
+            handleEvent("EIS_setCompQlty", "", "", "", multiPageCompQuality, 0);
         }
         ImageUtils.log(indent + "fileFormat: " + fileExtension);
     }
@@ -4990,7 +4992,7 @@ final Cursor createCursor( String cursorName) {
         } 
         else if ("getImageFormat".equals(property)) 
         {
-            returnValue = tiffFormat;
+            returnValue = multiPageFormat;
             return returnValue;
         }
         return "";

@@ -86,8 +86,8 @@ final class SaveDocPrefDialog extends JDialog {
 		singlePagePanel.add( panel1 );
 		// Selected before the listener is attached, so the initial choice does not reach
 		// RefreshListener2.
-		singleFormatCombo.setSelectedItem( owner.jpegExtension );
-		ImageUtils.log( owner.indent+"Single Page Format: "+owner.jpegExtension );
+		singleFormatCombo.setSelectedItem( owner.singlePageFormat );
+		ImageUtils.log( owner.indent+"Single Page Format: "+owner.singlePageFormat );
 		singleFormatCombo.addActionListener( new RefreshListener2( this, owner ) );
 
 		// set one page selection compression options component
@@ -95,17 +95,17 @@ final class SaveDocPrefDialog extends JDialog {
 		panel2.setLayout( new BoxLayout( panel2, BoxLayout.X_AXIS) );
 		panel2.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
 		panel2.add( new JLabel( "Compression Type: " ) );
-		// mergeMode is one-based, so value 1 selects index 0. It must lie between 1 and the option
+		// singlePageCompType is one-based, so value 1 selects index 0. It must lie between 1 and the option
 		// array's length.
-		if( owner.jpegExtension.toLowerCase().startsWith( "tif" ) ) {
-			ImageUtils.log( owner.indent+"CompTyp: "+owner.compressionOptions[owner.mergeMode -1] );
+		if( owner.singlePageFormat.toLowerCase().startsWith( "tif" ) ) {
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.compressionOptions[owner.singlePageCompType -1] );
 			singleCompressionCombo = new JComboBox( owner.compressionOptions );
-			singleCompressionCombo.setSelectedIndex( (owner.mergeMode -1) );
+			singleCompressionCombo.setSelectedIndex( (owner.singlePageCompType -1) );
 			singleCompressionCombo.setEnabled( true );
 		} else {
-			// The log reads notApplicable[mergeMode - 1], so notApplicable needs at least
-			// mergeMode entries even though index 0 is selected.
-			ImageUtils.log( owner.indent+"CompTyp: "+owner.notApplicable[ (owner.mergeMode -1) ] );
+			// The log reads notApplicable[singlePageCompType - 1], so notApplicable needs at least
+			// singlePageCompType entries even though index 0 is selected.
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.notApplicable[ (owner.singlePageCompType -1) ] );
 			singleCompressionCombo = new JComboBox( owner.notApplicable );
 			singleCompressionCombo.setSelectedIndex( 0 );
 			singleCompressionCombo.setEnabled( false );
@@ -124,25 +124,25 @@ final class SaveDocPrefDialog extends JDialog {
 		panel3.setLayout( new BoxLayout( panel3, BoxLayout.X_AXIS) );
 		panel3.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
 		panel3.add( new JLabel( "      Quality / Ratio: " ) );
-		if( owner.jpegExtension.equalsIgnoreCase( "pdf" ) ) {
+		if( owner.singlePageFormat.equalsIgnoreCase( "pdf" ) ) {
 			singleQualityCombo = new JComboBox( owner.ocrOptions );
-			// pageFormatScale is one-based as well: value 3 selects index 2 of whichever list is
+			// singlePageCompQuality is one-based as well: value 3 selects index 2 of whichever list is
 			// shown.
-			ImageUtils.log( owner.indent+"CompQlty: "+owner.ocrOptions[ (owner.pageFormatScale-1) ] );
-			singleQualityCombo.setSelectedIndex( (owner.pageFormatScale -1) );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.ocrOptions[ (owner.singlePageCompQuality-1) ] );
+			singleQualityCombo.setSelectedIndex( (owner.singlePageCompQuality -1) );
 			singleQualityCombo.setEnabled( true );
-		} else if( owner.jpegExtension.toLowerCase().startsWith( "tif" )) {
+		} else if( owner.singlePageFormat.toLowerCase().startsWith( "tif" )) {
 			singleQualityCombo = new JComboBox( owner.qualityOptions );
-			ImageUtils.log( owner.indent+"CompQlty: "+owner.qualityOptions[ (owner.pageFormatScale -1) ] );
-			singleQualityCombo.setSelectedIndex( (owner.pageFormatScale -1) );
-			// Quality is offered only with the first compression option, mergeMode 1.
-			if( owner.mergeMode == 1 ) singleQualityCombo.setEnabled( true );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.qualityOptions[ (owner.singlePageCompQuality -1) ] );
+			singleQualityCombo.setSelectedIndex( (owner.singlePageCompQuality -1) );
+			// Quality is offered only with the first compression option, singlePageCompType 1.
+			if( owner.singlePageCompType == 1 ) singleQualityCombo.setEnabled( true );
 			else singleQualityCombo.setEnabled( false );
 		} else {
 			singleQualityCombo = new JComboBox( owner.notApplicable );
-			// This log indexes notApplicable with pageFormatScale, so that array must be long
+			// This log indexes notApplicable with singlePageCompQuality, so that array must be long
 			// enough for it too.
-			ImageUtils.log( owner.indent+"CompQlty: "+owner.notApplicable[ (owner.pageFormatScale -1) ] );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.notApplicable[ (owner.singlePageCompQuality -1) ] );
 			singleQualityCombo.setSelectedIndex( 0 );
 			singleQualityCombo.setEnabled( false );
 		}
@@ -176,23 +176,23 @@ final class SaveDocPrefDialog extends JDialog {
 		tiffField.setText( "tif" );
 		panel4.add( tiffField );
 		multiPagePanel.add( panel4 );
-		// The multi-page format is fixed to tif, so the tiffFormat tests below take the tif
+		// The multi-page format is fixed to tif, so the multiPageFormat tests below take the tif
 		// branches.
-		owner.tiffFormat = "tif";
+		owner.multiPageFormat = "tif";
 
 		// set multi page compression options component
         JPanel panel5 = new JPanel();
         panel5.setLayout( new BoxLayout( panel5,BoxLayout.X_AXIS ) );
         panel5.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
         panel5.add( new JLabel( "Compression Type: " ) );
-		if( owner.tiffFormat.toLowerCase().startsWith( "tif" )) {
-			// defaultCompType and defaultCompQuality are one-based indexes, like mergeMode.
-			ImageUtils.log( owner.indent+"CompTyp: "+owner.compressionOptions[ (owner.defaultCompType-1) ] );
+		if( owner.multiPageFormat.toLowerCase().startsWith( "tif" )) {
+			// multiPageCompType and multiPageCompQuality are one-based indexes, like singlePageCompType.
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.compressionOptions[ (owner.multiPageCompType-1) ] );
 			multiCompressionCombo = new JComboBox( owner.compressionOptions );
-			multiCompressionCombo.setSelectedIndex( (owner.defaultCompType-1) );
+			multiCompressionCombo.setSelectedIndex( (owner.multiPageCompType-1) );
 			multiCompressionCombo.setEnabled( true );
 		}else {
-			ImageUtils.log( owner.indent+"CompTyp: "+owner.notApplicable[ (owner.defaultCompType-1) ] );
+			ImageUtils.log( owner.indent+"CompTyp: "+owner.notApplicable[ (owner.multiPageCompType-1) ] );
 			multiCompressionCombo = new JComboBox( owner.notApplicable );
 			multiCompressionCombo.setSelectedIndex( 0 );
 			multiCompressionCombo.setEnabled( false );
@@ -211,17 +211,17 @@ final class SaveDocPrefDialog extends JDialog {
         panel6.setLayout( new BoxLayout( panel6,BoxLayout.X_AXIS ) );
         panel6.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
         panel6.add( new JLabel( "      Quality / Ratio: " ) );
-		if( owner.tiffFormat.equalsIgnoreCase( "pdf" ) ) {
+		if( owner.multiPageFormat.equalsIgnoreCase( "pdf" ) ) {
 			multiQualityCombo = new JComboBox( owner.ocrOptions );
-			ImageUtils.log( owner.indent+"CompQlty: "+owner.ocrOptions[ (owner.defaultCompQuality-1) ] );
-			multiQualityCombo.setSelectedIndex( (owner.defaultCompQuality-1) );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.ocrOptions[ (owner.multiPageCompQuality-1) ] );
+			multiQualityCombo.setSelectedIndex( (owner.multiPageCompQuality-1) );
 			multiQualityCombo.setEnabled( true );
 		} else {
 			multiQualityCombo = new JComboBox( owner.qualityOptions );
-			ImageUtils.log( owner.indent+"CompQlty: "+owner.qualityOptions[ (owner.defaultCompQuality-1) ] );
-			multiQualityCombo.setSelectedIndex( (owner.defaultCompQuality-1) );
+			ImageUtils.log( owner.indent+"CompQlty: "+owner.qualityOptions[ (owner.multiPageCompQuality-1) ] );
+			multiQualityCombo.setSelectedIndex( (owner.multiPageCompQuality-1) );
 			// As for single pages, quality is enabled only for the first compression option.
-			if( owner.defaultCompType == 1 ) multiQualityCombo.setEnabled( true );
+			if( owner.multiPageCompType == 1 ) multiQualityCombo.setEnabled( true );
 			else multiQualityCombo.setEnabled( false );
 		}
 		multiQualityCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
@@ -261,7 +261,7 @@ final class SaveDocPrefDialog extends JDialog {
 		SaveDocPrefDialog self = prefDialog;
 		// A format must be selected, or this call fails on a null item.
 		String fmt = prefDialog.singleFormatCombo.getSelectedItem().toString();
-		ImageUtils.log( self.owner.indent+"setSinglePageDocPrefSettings(), fmt: "+fmt+", saveSingleImgFormat: "+self.owner.jpegExtension );
+		ImageUtils.log( self.owner.indent+"setSinglePageDocPrefSettings(), fmt: "+fmt+", saveSingleImgFormat: "+self.owner.singlePageFormat );
 		// Pdf gets the OCR quality list, whatever format was stored. Index 2 below needs at least
 		// three ocrOptions.
 		if( fmt.equalsIgnoreCase( "pdf" ) ) {

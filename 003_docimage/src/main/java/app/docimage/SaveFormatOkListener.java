@@ -14,28 +14,28 @@ final class SaveFormatOkListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		dialog.owner.jpegExtension = dialog.singleFormatCombo.getSelectedItem()
+		dialog.owner.singlePageFormat = dialog.singleFormatCombo.getSelectedItem()
 				.toString();
 		// Combo indexes start at 0 but the stored values start at 1, so the first entry becomes 1.
-		dialog.owner.mergeMode = dialog.singleCompressionCombo
+		dialog.owner.singlePageCompType = dialog.singleCompressionCombo
 				.getSelectedIndex() + 1;
-		dialog.owner.pageFormatScale = dialog.singleQualityCombo
+		dialog.owner.singlePageCompQuality = dialog.singleQualityCombo
 				.getSelectedIndex() + 1;
 
 		// The multi-page format is always "tif", whatever the dialog shows.
-		dialog.owner.tiffFormat = "tif";
-		dialog.owner.defaultCompType = dialog.multiCompressionCombo
+		dialog.owner.multiPageFormat = "tif";
+		dialog.owner.multiPageCompType = dialog.multiCompressionCombo
 				.getSelectedIndex() + 1;
-		dialog.owner.defaultCompQuality = dialog.multiQualityCombo
+		dialog.owner.multiPageCompQuality = dialog.multiQualityCombo
 				.getSelectedIndex() + 1;
 
 		ImageUtils.log(dialog.owner.indent + "Set saveSingleImgFormat: "
-				+ dialog.owner.jpegExtension + ", saveSingleCompType: "
-				+ dialog.owner.mergeMode + ", saveSingleCompQlty: "
-				+ dialog.owner.pageFormatScale + ", saveManyImgFormat: "
-				+ dialog.owner.tiffFormat + ", saveManyCompType: "
-				+ dialog.owner.defaultCompType + ", saveManyCompQlty: "
-				+ dialog.owner.defaultCompQuality);
+				+ dialog.owner.singlePageFormat + ", saveSingleCompType: "
+				+ dialog.owner.singlePageCompType + ", saveSingleCompQlty: "
+				+ dialog.owner.singlePageCompQuality + ", saveManyImgFormat: "
+				+ dialog.owner.multiPageFormat + ", saveManyCompType: "
+				+ dialog.owner.multiPageCompType + ", saveManyCompQlty: "
+				+ dialog.owner.multiPageCompQuality);
 
 		dialog.dialog.dispose();
 	}

@@ -129,11 +129,11 @@ class ViewerOutputJobsTest {
             return null;
         });
         click(d.dialog, "Set");
-        assertEquals("png", p.jpegExtension);
-        assertEquals(2, p.defaultCompType);
+        assertEquals("png", p.singlePageFormat);
+        assertEquals(2, p.multiPageCompType);
         p.setFormat("A", "tif", 1, 4);
-        assertEquals(1, p.defaultCompType);
-        assertEquals(4, p.defaultCompQuality);
+        assertEquals(1, p.multiPageCompType);
+        assertEquals(4, p.multiPageCompQuality);
     }
 
     @Test
