@@ -17,7 +17,7 @@ final class ChangeCheckThread extends Thread {
         owner.clearStatusLabel();
 
         // display status "Checking" on MAIN status bar
-        owner.refreshStatusLabel(owner.errorColor2, "Checking if document has been changed. Please Wait...", owner.workingIcon);
+        owner.refreshStatusLabel(owner.warningColor, "Checking if document has been changed. Please Wait...", owner.workingIcon);
 
     }
 }

@@ -253,7 +253,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     int multiPageCompType = 1;
     int multiPageCompQuality = 2;
     private String compressionName;
-    private Float compressionQuality2;
+    private Float compressionQualityFactor;
 /**
  * It indicates the error message in case the print job fails.
  */
@@ -554,7 +554,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     int defaultDpi = 300;
     Color infoColor = Color.BLUE;
     Color errorColor = new Color(153, 0, 0);
-    Color errorColor2 = new Color(166, 83, 0);
+    Color warningColor = new Color(166, 83, 0);
 
 
     URL repositoryUrl = null;
@@ -576,8 +576,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     int imageYResolution = 200;
     private ImageTypeSpecifier imageTypeSpec;
     OrientationRequested orientation = OrientationRequested.PORTRAIT;
-    int copyCount;
-    int endPage2;
+    int printStartPage;
+    int printEndPage;
     PrintRequestAttributeSet printAttributes;
     String printerName = "";
     // Variable(s) used for reading all the pages of the image currently being reviewed
@@ -2956,7 +2956,7 @@ final Cursor createCursor( String cursorName) {
 				writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 
 				writeParam.setCompressionType(compressionName);
-				writeParam.setCompressionQuality(compressionQuality2);
+				writeParam.setCompressionQuality(compressionQualityFactor);
 			}
 
 			catch (Exception e) {
@@ -3830,23 +3830,23 @@ final Cursor createCursor( String cursorName) {
 					// level, the previous value is kept.
 					if (compressionQuality == 1)
 					{
-						compressionQuality2 = Float.valueOf(0.35f);
+						compressionQualityFactor = Float.valueOf(0.35f);
 					}
 					else if (compressionQuality == 2)
 					{
-						compressionQuality2 = Float.valueOf(0.55f);
+						compressionQualityFactor = Float.valueOf(0.55f);
 					}
 					else if (compressionQuality == 3)
 					{
-						compressionQuality2 = Float.valueOf(0.75f);
+						compressionQualityFactor = Float.valueOf(0.75f);
 					}
 					else if (compressionQuality == 4)
 					{
-						compressionQuality2 = Float.valueOf(1.0f);
+						compressionQualityFactor = Float.valueOf(1.0f);
 					}
 				}
 
-				ImageUtils.log(indent + "saveCompQlty: " + compressionQuality + ", Compression Quality: " + compressionQuality2);
+				ImageUtils.log(indent + "saveCompQlty: " + compressionQuality + ", Compression Quality: " + compressionQualityFactor);
 			}
 
 			// ********************************************************************************************************************************
@@ -4751,7 +4751,7 @@ final Cursor createCursor( String cursorName) {
                 return; 
             }
             clearStatusLabel();
-            refreshStatusLabel(errorColor2, "Updating document. Please Wait...", workingIcon);
+            refreshStatusLabel(warningColor, "Updating document. Please Wait...", workingIcon);
             if (!repositoryLoc.equals("DB")) 
             {
                 try 
@@ -4777,7 +4777,7 @@ final Cursor createCursor( String cursorName) {
 					    {
 					        compressionName = "LZW";
 					    }
-					    compressionQuality2 = 1f;
+					    compressionQualityFactor = 1f;
 					    saveTif(openFilename);
 					} 
 					else 
@@ -5308,15 +5308,15 @@ final Cursor createCursor( String cursorName) {
                 // Get the output details that were chosen in the dialog box
                 int[][] myRanges = ((PageRanges) printAttributes
                         .get(PageRanges.class)).getMembers();
-                // Only the first range the user picked is used. Its start lands in copyCount and
-                // its end in endPage2, and printPages() reads both as page bounds.
-                copyCount = myRanges[0][0];
-                endPage2 = myRanges[0][1];
+                // Only the first range the user picked is used. Its start lands in printStartPage and
+                // its end in printEndPage, and printPages() reads both as page bounds.
+                printStartPage = myRanges[0][0];
+                printEndPage = myRanges[0][1];
 
                 orientation = (OrientationRequested) printAttributes.get(OrientationRequested.class);
                 System.err.println("Orientation: " + orientation
                         + ", Printer: " + this.imageOptions.printerJob.getPrintService().getName() + ", Paper W/H: " + paper.getWidth() + "/" + paper.getHeight()
-                        + ", StartPg: " + copyCount + ", EndPg: " + endPage2);
+                        + ", StartPg: " + printStartPage + ", EndPg: " + printEndPage);
 
                 printPages();
 
@@ -5347,7 +5347,7 @@ final Cursor createCursor( String cursorName) {
 
             // The dialog range is one-based and inclusive while the lists are zero-based, so a
             // chosen range of 2 to 4 prints list indices 1, 2 and 3.
-            for (int i = copyCount - 1; i < endPage2; i++) {
+            for (int i = printStartPage - 1; i < printEndPage; i++) {
                 final ImageCanvas canvas2 = new ImageCanvas(this);
                 BufferedImage wmarkImage = null;
                 // An edited version of the page takes priority over the original when printing.
@@ -5707,7 +5707,7 @@ final Cursor createCursor( String cursorName) {
             System.err.println("print() EXCEPTION: " + e.getMessage());
         }
         this.printAttributes = new HashPrintRequestAttributeSet();
-        // Fixed to a single page with no dialog, so copyCount and endPage2 both end up as 1.
+        // Fixed to a single page with no dialog, so printStartPage and printEndPage both end up as 1.
         this.printAttributes.add(new PageRanges(1, 1));
         this.printAttributes.add(orientation);
         this.printAttributes.add(MediaSizeName.ISO_A4);
@@ -5716,8 +5716,8 @@ final Cursor createCursor( String cursorName) {
             paper = this.imageOptions.pageFormat.getPaper();
             int[][] myRanges = ((PageRanges) printAttributes
                     .get(PageRanges.class)).getMembers();
-            copyCount = myRanges[0][0];
-            endPage2 = myRanges[0][1];
+            printStartPage = myRanges[0][0];
+            printEndPage = myRanges[0][1];
             orientation = (OrientationRequested) printAttributes.get(OrientationRequested.class);
         } catch (Exception e) {
             lastError = e.getMessage();
@@ -6118,7 +6118,7 @@ final Cursor createCursor( String cursorName) {
 			}
 		} catch (Exception ex) {
 			panel.lastOperationError = "Unable to load certain page(s). Document may be corrupted.";
-			panel.refreshStatusLabel(panel.errorColor2, panel.lastOperationError, panel.warnIcon);
+			panel.refreshStatusLabel(panel.warningColor, panel.lastOperationError, panel.warnIcon);
 			System.err.println(panel.deepIndent + "Error in Reading Page: " + page + "\n\t" + ex.getMessage());
 		}
 	}

@@ -17,7 +17,7 @@ final class LoadingThread extends Thread {
         // comes last
         synchronized (owner) {
             if (owner.errorMessage.equals("OK")) {
-                owner.refreshStatusLabel(owner.errorColor2, "Loading Document. Please Wait...", owner.workingIcon);
+                owner.refreshStatusLabel(owner.warningColor, "Loading Document. Please Wait...", owner.workingIcon);
             }
         }
 
