@@ -2628,7 +2628,7 @@ final Cursor createCursor( String cursorName) {
 				} else {
 					errorMessage = "OK"; // assuming that file is existing in Database
 				}
-				RefreshThread loadingThread = new RefreshThread(this);
+				TotalPagesThread loadingThread = new TotalPagesThread(this);
 				if (errorMessage.equals("OK") && repositoryLoc != "DB") {
 					loadingThread.start();
 					ImageUtils.log(indent + "openFile, openFilenameStr: " + openFilename);
@@ -4484,7 +4484,7 @@ final Cursor createCursor( String cursorName) {
  */
     public final void openFileAsync(String param, String loadMode) 
     {
-        new ExportThread(this, param, loadMode).start();
+        new DbBlobOpenThread(this, param, loadMode).start();
     }
 /**
  * Reads the document BLOB selected by the WHERE clause from the database.
@@ -5927,7 +5927,7 @@ final Cursor createCursor( String cursorName) {
 			} else {
 				panel.buildWhereClause(panel.config.blobPk, key);
 			}
-			new RefreshThread(panel).start();
+			new TotalPagesThread(panel).start();
 			// Wait for the loader thread to finish
 			while (!panel.allPagesLoaded) {
 				try {

@@ -85,10 +85,10 @@ final class SaveDocPrefDialog extends JDialog {
 		panel1.add( singleFormatCombo );
 		singlePagePanel.add( panel1 );
 		// Selected before the listener is attached, so the initial choice does not reach
-		// RefreshListener2.
+		// SinglePageFormatListener.
 		singleFormatCombo.setSelectedItem( owner.singlePageFormat );
 		ImageUtils.log( owner.indent+"Single Page Format: "+owner.singlePageFormat );
-		singleFormatCombo.addActionListener( new RefreshListener2( this, owner ) );
+		singleFormatCombo.addActionListener( new SinglePageFormatListener( this, owner ) );
 
 		// set one page selection compression options component
 		JPanel panel2 = new JPanel();

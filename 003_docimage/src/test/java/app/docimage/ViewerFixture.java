@@ -88,14 +88,14 @@ final class ViewerFixture implements AfterEachCallback {
     }
 
     /**
-     * An open goes on after its pages are in: the worker (WorkerThread, or ExportThread for the
+     * An open goes on after its pages are in: the worker (WorkerThread, or DbBlobOpenThread for the
      * database) then starts the FileOpenThread that shows the first page. Waits for this panel's.
      */
     private void joinOpenThreads() throws Exception {
         for (int pass = 0; pass < 2; pass++) {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 String owner = t instanceof FileOpenThread ? "docViewer"
-                        : t instanceof WorkerThread || t instanceof ExportThread ? "owner" : null;
+                        : t instanceof WorkerThread || t instanceof DbBlobOpenThread ? "owner" : null;
                 if (owner != null) {
                     java.lang.reflect.Field field = t.getClass().getDeclaredField(owner);
                     field.setAccessible(true);

@@ -309,7 +309,7 @@ class ViewerOutputJobsTest {
         applet.EIS_openDBBLOB("6|'TIF'");
         waitFor(() -> v.shows("NOT FOUND"));
         // the failed open ends (a thread left waiting would load the next document once more)
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ExportThread));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DbBlobOpenThread));
         assertTrue(onEdt(() -> v.button("EIS_open").isEnabled()), "Document Manager after a failed open");
         applet.EIS_openDBBLOB("7|'TIF'");
         v.waitLoaded();

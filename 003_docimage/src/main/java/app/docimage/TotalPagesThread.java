@@ -1,17 +1,17 @@
 package app.docimage;
 
-final class RefreshThread extends Thread {
+final class TotalPagesThread extends Thread {
     private DocumentViewerPanel owner;
 
-	RefreshThread(DocumentViewerPanel owner) {
+	TotalPagesThread(DocumentViewerPanel owner) {
 		super();
 		this.owner = owner;
 	} // end constructor
 	
 	@Override
 	public final void run() {
-	    // Refreshes the owner's image on this thread, not the caller's.
+	    // Runs getTotalPages for the owner on this thread, not the caller's.
 	    DocumentViewerPanel.getTotalPages(owner);
     } // end run
       
-} // end RefreshThread
+} // end TotalPagesThread

@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * The single-page format combo of the save preferences dialog: a new format refills the
  * single-page compression and quality choices.
  */
-final class RefreshListener2 implements ActionListener {
+final class SinglePageFormatListener implements ActionListener {
     private SaveDocPrefDialog owner;
 
-    RefreshListener2(SaveDocPrefDialog owner, DocumentViewerPanel viewerPanel) {
+    SinglePageFormatListener(SaveDocPrefDialog owner, DocumentViewerPanel viewerPanel) {
         this.owner = owner;
     }
 
