@@ -2683,7 +2683,7 @@ final Cursor createCursor( String cursorName) {
 				return lastOperationError;
 
 			} else {
-				canvas.cropImage2();
+				canvas.cropSelection();
 				errorMessage = canvas.cropError;
 				// An empty cropError means the crop succeeded.
 				if (!errorMessage.equals("")) {
@@ -5373,7 +5373,7 @@ final Cursor createCursor( String cursorName) {
             printAttributes.add(new PageRanges(1, Math.max(1, imageOptions.book.getNumberOfPages())));
             // Nothing is sent to the printer when the range added no pages.
             if (imageOptions.book.getNumberOfPages() > 0) {
-                imageOptions.print2();
+                imageOptions.printBook();
             }
 
         } catch (Exception e) {

@@ -129,7 +129,7 @@ final class ImageCanvas extends JPanel implements Printable, MouseListener, Mous
      * Cuts the drawn rectangle out of the full-size page (its edited copy if there is one), turned
      * by the page's rotation as shown. Sets croppedImage, or cropError when it cannot.
      */
-    final void cropImage2() {
+    final void cropSelection() {
         cropError = "";
         croppedImage = null;
         try {

@@ -26,7 +26,7 @@ final class PrintJobThread extends Thread {
 		findDefaultPrinter();
 	} 
 		
-	  public final void print2() throws PrinterException {
+	  public final void printBook() throws PrinterException {
 		  docViewer.printerName = docViewer.imageOptions.printerJob.getPrintService().getName(); 
 		  ImageUtils.log(docViewer.indent + "PrintUtility(), print(), Target Printer: " + docViewer.printerName);
 		  printerJob.setPageable(book);  

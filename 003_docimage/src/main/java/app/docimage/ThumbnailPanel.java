@@ -179,7 +179,7 @@ public final class ThumbnailPanel extends JPanel
    * Replaces the image area with an HTML error message. For "DB", fileName holds the key column
    * names. The value "INVALIDFORMAT" suppresses the key and path lines.
    */
-  final void displayFileError2(String errorText, String fileName, String source)
+  final void showFileError(String errorText, String fileName, String source)
   {
     ImageUtils.log("displayFileError(), error: " + errorText + ", source: " + fileName + ", docSource: " + source);
 
@@ -278,13 +278,13 @@ public final class ThumbnailPanel extends JPanel
    */
   private void buildKeyClause(String pk)
   {
-    StringTokenizer tk1 = new StringTokenizer(dbConfig.blobPk, "|");
-    StringTokenizer tk2 = new StringTokenizer(pk, "|");
+    StringTokenizer columnTokens = new StringTokenizer(dbConfig.blobPk, "|");
+    StringTokenizer valueTokens = new StringTokenizer(pk, "|");
     int count = 0;
-    while (tk1.hasMoreTokens()) {
-      String pkCol = tk1.nextToken().trim();
+    while (columnTokens.hasMoreTokens()) {
+      String pkCol = columnTokens.nextToken().trim();
       // A column past the last value of pk is bound to an empty value, which matches no row.
-      String pkValue = tk2.hasMoreTokens() ? tk2.nextToken().trim() : "";
+      String pkValue = valueTokens.hasMoreTokens() ? valueTokens.nextToken().trim() : "";
       if (count == 0) {
         this.whereClause = pkCol + " = ?";
         this.whereValues.add(pkValue);
@@ -323,7 +323,7 @@ public final class ThumbnailPanel extends JPanel
     String connMessage = dbConfig.connect();
     if (!connMessage.isEmpty()) {
       ImageUtils.log(connMessage);
-      displayFileError2(connMessage, dbConfig.blobPk, "DB");
+      showFileError(connMessage, dbConfig.blobPk, "DB");
       this.status = "CONNERROR";
       return;
     }
@@ -445,19 +445,19 @@ public final class ThumbnailPanel extends JPanel
         return;
       }
       if (this.status.equals("NODATA")) {
-        displayFileError2("Database Image Document NOT FOUND", dbConfig.blobPk, "DB");
+        showFileError("Database Image Document NOT FOUND", dbConfig.blobPk, "DB");
         return;
       }
       if (this.status.equals("EMPTYBLOB")) {
-        displayFileError2("Image Document is EMPTY", dbConfig.blobPk, "DB");
+        showFileError("Image Document is EMPTY", dbConfig.blobPk, "DB");
         return;
       }
       if (this.blobLength == 0) {
-        displayFileError2(this.status, "null", "DB");
+        showFileError(this.status, "null", "DB");
         return;
       }
       if (this.status.startsWith("ORA-")) {
-        displayFileError2(this.status, "null", "DB");
+        showFileError(this.status, "null", "DB");
         return;
       }
     } else if (source.equals("URL")) {
@@ -465,20 +465,20 @@ public final class ThumbnailPanel extends JPanel
         this.url = new URL(this.pkValue);
       } catch (MalformedURLException e) {
         System.err.println(e.getMessage());
-        displayFileError2("URL is not formed correctly.", this.pkValue, "URL");
+        showFileError("URL is not formed correctly.", this.pkValue, "URL");
         return;
       }
       this.status = ImageUtils.checkUrlExists(this.pkValue);
       ImageUtils.log(this.indent + "Msg: " + this.status);
       if (!this.status.equals("OK")) {
-        displayFileError2(this.status, this.pkValue, "URL");
+        showFileError(this.status, this.pkValue, "URL");
         return;
       }
     } else if (source.equals("SNF") || source.equals("LF")) {
       this.status = ImageUtils.checkFileExists(this.pkValue);
       ImageUtils.log(this.indent + "errMsg: " + this.status);
       if (!this.status.equals("OK")) {
-        displayFileError2(this.status, this.pkValue, source.equals("SNF") ? "Network File" : "Local File");
+        showFileError(this.status, this.pkValue, source.equals("SNF") ? "Network File" : "Local File");
         return;
       }
     }
@@ -496,7 +496,7 @@ public final class ThumbnailPanel extends JPanel
       // throws, and the catch below reports an unsupported format.
       ImageUtils.log(this.indent + "Thumb Image W/H: " + this.sourceImage.getWidth() + "/" + this.sourceImage.getHeight());
     } catch (Exception e) {
-      displayFileError2("Document may not be in the supported format of <br>'bmp', 'gif', 'jpg', 'jpeg', 'png', 'tif' or 'tiff'",
+      showFileError("Document may not be in the supported format of <br>'bmp', 'gif', 'jpg', 'jpeg', 'png', 'tif' or 'tiff'",
           "INVALIDFORMAT", source);
       return;
     }
@@ -519,7 +519,7 @@ public final class ThumbnailPanel extends JPanel
         }
       } catch (Exception e) {
         System.err.println("EXCEPTION: " + e.getMessage());
-        displayFileError2("Thumbnail could not be made: " + e.getMessage(), "INVALIDFORMAT", source);
+        showFileError("Thumbnail could not be made: " + e.getMessage(), "INVALIDFORMAT", source);
         return;
       }
       this.thumbImage = ImageUtils.addWatermark(this.thumbImage, watermarkUrl);
