@@ -291,8 +291,8 @@ final class ResizeDialog extends JDialog {
 	/**
 	 * Delegates to the private constructor, which builds and shows the dialog.
 	 */
-	ResizeDialog(final DocumentViewerPanel panel1) {
-		this(panel1, (byte) 0);
+	ResizeDialog(final DocumentViewerPanel panel) {
+		this(panel, (byte) 0);
 	}   
 
 	// Recalculate the new dimensions from the selected percentage

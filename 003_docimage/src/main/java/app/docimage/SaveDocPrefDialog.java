@@ -65,25 +65,25 @@ final class SaveDocPrefDialog extends JDialog {
 		singlePagePanel.setPreferredSize( new Dimension(320, 100) );
 		singlePagePanel.setBorder( BorderFactory.createLineBorder( Color.LIGHT_GRAY ) );
 		// set title of single page panel
-		TitledBorder border1 = new TitledBorder( " One Page Setting" );
-		border1.setTitleColor(Color.BLUE); 
-		border1.setTitleJustification(TitledBorder.LEFT);
-		border1.setTitlePosition(TitledBorder.TOP);
-		singlePagePanel.setBorder( border1 ) ;
+		TitledBorder singlePageBorder = new TitledBorder( " One Page Setting" );
+		singlePageBorder.setTitleColor(Color.BLUE); 
+		singlePageBorder.setTitleJustification(TitledBorder.LEFT);
+		singlePageBorder.setTitlePosition(TitledBorder.TOP);
+		singlePagePanel.setBorder( singlePageBorder ) ;
 
 		// set one page selection document format options component
-		JPanel panel1 = new JPanel();
-		panel1.setLayout( new BoxLayout( panel1, BoxLayout.X_AXIS) );
-		panel1.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
-		panel1.add( new JLabel( "    Document Format: " ) );
+		JPanel singleFormatRow = new JPanel();
+		singleFormatRow.setLayout( new BoxLayout( singleFormatRow, BoxLayout.X_AXIS) );
+		singleFormatRow.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		singleFormatRow.add( new JLabel( "    Document Format: " ) );
 		singleFormatCombo = new JComboBox( owner.bitmapFormats );
 		singleFormatCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
 		// BoxLayout stretches children up to their maximum size. Capping it at the preferred size
 		// keeps the combo at the prototype's width.
 		singleFormatCombo.setMaximumSize( singleFormatCombo.getPreferredSize() );
 		singleFormatCombo.setFont( owner.labelFont );
-		panel1.add( singleFormatCombo );
-		singlePagePanel.add( panel1 );
+		singleFormatRow.add( singleFormatCombo );
+		singlePagePanel.add( singleFormatRow );
 		// Selected before the listener is attached, so the initial choice does not reach
 		// SinglePageFormatListener.
 		singleFormatCombo.setSelectedItem( owner.singlePageFormat );
@@ -91,10 +91,10 @@ final class SaveDocPrefDialog extends JDialog {
 		singleFormatCombo.addActionListener( new SinglePageFormatListener( this, owner ) );
 
 		// set one page selection compression options component
-		JPanel panel2 = new JPanel();
-		panel2.setLayout( new BoxLayout( panel2, BoxLayout.X_AXIS) );
-		panel2.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
-		panel2.add( new JLabel( "Compression Type: " ) );
+		JPanel singleCompressionRow = new JPanel();
+		singleCompressionRow.setLayout( new BoxLayout( singleCompressionRow, BoxLayout.X_AXIS) );
+		singleCompressionRow.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		singleCompressionRow.add( new JLabel( "Compression Type: " ) );
 		// singlePageCompType is one-based, so value 1 selects index 0. It must lie between 1 and the option
 		// array's length.
 		if( owner.singlePageFormat.toLowerCase().startsWith( "tif" ) ) {
@@ -113,17 +113,17 @@ final class SaveDocPrefDialog extends JDialog {
 		singleCompressionCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
 		singleCompressionCombo.setMaximumSize( singleCompressionCombo.getPreferredSize() );
 		singleCompressionCombo.setFont( owner.labelFont );
-		panel2.add( singleCompressionCombo );
-		singlePagePanel.add( panel2 );
+		singleCompressionRow.add( singleCompressionCombo );
+		singlePagePanel.add( singleCompressionRow );
 		// Attached after the initial selection, so that selection does not reach
 		// PositionToggleListener.
 		singleCompressionCombo.addActionListener( new PositionToggleListener( this, owner ) );
 
 		// set one page selection compression quality /ratio component
-		JPanel panel3 = new JPanel();
-		panel3.setLayout( new BoxLayout( panel3, BoxLayout.X_AXIS) );
-		panel3.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
-		panel3.add( new JLabel( "      Quality / Ratio: " ) );
+		JPanel singleQualityRow = new JPanel();
+		singleQualityRow.setLayout( new BoxLayout( singleQualityRow, BoxLayout.X_AXIS) );
+		singleQualityRow.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		singleQualityRow.add( new JLabel( "      Quality / Ratio: " ) );
 		if( owner.singlePageFormat.equalsIgnoreCase( "pdf" ) ) {
 			singleQualityCombo = new JComboBox( owner.ocrOptions );
 			// singlePageCompQuality is one-based as well: value 3 selects index 2 of whichever list is
@@ -149,42 +149,42 @@ final class SaveDocPrefDialog extends JDialog {
 		singleQualityCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
 		singleQualityCombo.setMaximumSize( singleQualityCombo.getPreferredSize() );
 		singleQualityCombo.setFont( owner.labelFont );
-		panel3.add( singleQualityCombo );
-		singlePagePanel.add( panel3 );
+		singleQualityRow.add( singleQualityCombo );
+		singlePagePanel.add( singleQualityRow );
 
 		// Set up for multiple page format panel 
 		// set size and border of multiple page panel 
 		multiPagePanel.setPreferredSize( new Dimension(320, 100) );
 		multiPagePanel.setBorder( BorderFactory.createLineBorder( Color.LIGHT_GRAY ) );
 		// set title of multiple page panel
-		TitledBorder border2 = new TitledBorder( " Multiple Pages Setting" );
-		border2.setTitleColor( Color.BLUE ); 
-		border2.setTitleJustification( TitledBorder.LEFT );
-		border2.setTitlePosition( TitledBorder.TOP );
-		multiPagePanel.setBorder( border2 );
+		TitledBorder multiPageBorder = new TitledBorder( " Multiple Pages Setting" );
+		multiPageBorder.setTitleColor( Color.BLUE ); 
+		multiPageBorder.setTitleJustification( TitledBorder.LEFT );
+		multiPageBorder.setTitlePosition( TitledBorder.TOP );
+		multiPagePanel.setBorder( multiPageBorder );
 
 		// set multi page format options component
-		JPanel panel4 = new JPanel();
-		panel4.setLayout( new BoxLayout( panel4,BoxLayout.X_AXIS ) );
-		panel4.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
-		panel4.add( new JLabel("  Document Format: " ) );
+		JPanel multiFormatRow = new JPanel();
+		multiFormatRow.setLayout( new BoxLayout( multiFormatRow,BoxLayout.X_AXIS ) );
+		multiFormatRow.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+		multiFormatRow.add( new JLabel("  Document Format: " ) );
 		JTextField tiffField = new JTextField( 4 );
 		tiffField.setEditable( false );
 		tiffField.setMaximumSize( tiffField.getPreferredSize() );
 		tiffField.setHorizontalAlignment(JTextField.CENTER);
 		tiffField.setFont( owner.labelFont );
 		tiffField.setText( "tif" );
-		panel4.add( tiffField );
-		multiPagePanel.add( panel4 );
+		multiFormatRow.add( tiffField );
+		multiPagePanel.add( multiFormatRow );
 		// The multi-page format is fixed to tif, so the multiPageFormat tests below take the tif
 		// branches.
 		owner.multiPageFormat = "tif";
 
 		// set multi page compression options component
-        JPanel panel5 = new JPanel();
-        panel5.setLayout( new BoxLayout( panel5,BoxLayout.X_AXIS ) );
-        panel5.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
-        panel5.add( new JLabel( "Compression Type: " ) );
+        JPanel multiCompressionRow = new JPanel();
+        multiCompressionRow.setLayout( new BoxLayout( multiCompressionRow,BoxLayout.X_AXIS ) );
+        multiCompressionRow.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+        multiCompressionRow.add( new JLabel( "Compression Type: " ) );
 		if( owner.multiPageFormat.toLowerCase().startsWith( "tif" )) {
 			// multiPageCompType and multiPageCompQuality are one-based indexes, like singlePageCompType.
 			ImageUtils.log( owner.indent+"CompTyp: "+owner.compressionOptions[ (owner.multiPageCompType-1) ] );
@@ -200,17 +200,17 @@ final class SaveDocPrefDialog extends JDialog {
 		multiCompressionCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
 		multiCompressionCombo.setMaximumSize( multiCompressionCombo.getPreferredSize() );
 		multiCompressionCombo.setFont( owner.labelFont );
-		panel5.add( multiCompressionCombo );
-		multiPagePanel.add( panel5 );
+		multiCompressionRow.add( multiCompressionCombo );
+		multiPagePanel.add( multiCompressionRow );
 		// Attached after the initial selection, so that selection does not reach
 		// ScaleOptionListener.
 		multiCompressionCombo.addActionListener( new ScaleOptionListener( this, owner ) );
 
 		// set multi page compression quality / ratio component
-        JPanel panel6 = new JPanel();
-        panel6.setLayout( new BoxLayout( panel6,BoxLayout.X_AXIS ) );
-        panel6.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
-        panel6.add( new JLabel( "      Quality / Ratio: " ) );
+        JPanel multiQualityRow = new JPanel();
+        multiQualityRow.setLayout( new BoxLayout( multiQualityRow,BoxLayout.X_AXIS ) );
+        multiQualityRow.setBorder( BorderFactory.createEmptyBorder(3,0,3,0) );
+        multiQualityRow.add( new JLabel( "      Quality / Ratio: " ) );
 		if( owner.multiPageFormat.equalsIgnoreCase( "pdf" ) ) {
 			multiQualityCombo = new JComboBox( owner.ocrOptions );
 			ImageUtils.log( owner.indent+"CompQlty: "+owner.ocrOptions[ (owner.multiPageCompQuality-1) ] );
@@ -227,8 +227,8 @@ final class SaveDocPrefDialog extends JDialog {
 		multiQualityCombo.setPrototypeDisplayValue( "xxxxxxxxxxxxxxxxx" );
 		multiQualityCombo.setMaximumSize( multiQualityCombo.getPreferredSize() );
 		multiQualityCombo.setFont( owner.labelFont );
-		panel6.add( multiQualityCombo);
-		multiPagePanel.add( panel6 );
+		multiQualityRow.add( multiQualityCombo);
+		multiPagePanel.add( multiQualityRow );
 
 		// add panels to dialog
 		mainPanel.add( singlePagePanel, BorderLayout.WEST );

@@ -107,12 +107,12 @@ final class UploadAction implements ActionListener {
 			final String uploadFileName = uploadDialog.owner.appServerTempFile;
 			   	
 				try {	
-					final File uploadFile1 = new File(uploadFileName);
-					ImageUtils.log("uploadFile: " + uploadFile1.getName());
+					final File fileToUpload = new File(uploadFileName);
+					ImageUtils.log("uploadFile: " + fileToUpload.getName());
 					
 					// Progress is reset to 0 so the bar does not show a previous run.
 					uploadDialog.progressBar.setValue(0);
-					final UploadTask task = new UploadTask(uploadDialog.progressBar, uploadDialog.owner.statusDetail, uploadFile1, uploadDialog.owner.lastLog);
+					final UploadTask task = new UploadTask(uploadDialog.progressBar, uploadDialog.owner.statusDetail, fileToUpload, uploadDialog.owner.lastLog);
 					// The listener updates the bar, and on DONE it shows the final status and
 					// restores the cursor.
 					task.addPropertyChangeListener(new UploadProgressListener(this));

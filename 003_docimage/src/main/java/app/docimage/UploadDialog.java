@@ -115,16 +115,16 @@ public final class UploadDialog extends JDialog {
         this.folderPanel.add(this.folderField);
         this.contentPanel.add(this.folderPanel);
 
-        JButton btn1 = new JButton("Upload");
-        URL btn1Icon = DocumentViewerPanel.class.getResource("/icons/OK.gif");
-        btn1.setIcon(new ImageIcon(btn1Icon));
-        JButton btn2 = new JButton("Close");
-        URL btn2Icon = DocumentViewerPanel.class.getResource("/icons/cancel.gif");
-        btn2.setIcon(new ImageIcon(btn2Icon));
-        btn1.addActionListener(new UploadAction(this, viewerPanel));
-        btn2.addActionListener(new UploadDialogCloseListener(this, viewerPanel));
-        this.buttonPanel.add(btn1);
-        this.buttonPanel.add(btn2);
+        JButton uploadDocButton = new JButton("Upload");
+        URL uploadIconUrl = DocumentViewerPanel.class.getResource("/icons/OK.gif");
+        uploadDocButton.setIcon(new ImageIcon(uploadIconUrl));
+        JButton closeDialogButton = new JButton("Close");
+        URL closeIconUrl = DocumentViewerPanel.class.getResource("/icons/cancel.gif");
+        closeDialogButton.setIcon(new ImageIcon(closeIconUrl));
+        uploadDocButton.addActionListener(new UploadAction(this, viewerPanel));
+        closeDialogButton.addActionListener(new UploadDialogCloseListener(this, viewerPanel));
+        this.buttonPanel.add(uploadDocButton);
+        this.buttonPanel.add(closeDialogButton);
         this.contentPanel.add(this.buttonPanel);
 
         this.progressPanel.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
