@@ -1000,8 +1000,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		this.statusDetail = value;		
 		lastLog = logDir.replace("\\", "/");
 		lastLog = lastLog.replace("//", "/");
-	    String test2 = Character.toString( lastLog.charAt(lastLog.length() - 1) );		    
-		if (!test2.equals("/")) {lastLog =  (lastLog + "/");}
+	    String lastCharText = Character.toString( lastLog.charAt(lastLog.length() - 1) );		    
+		if (!lastCharText.equals("/")) {lastLog =  (lastLog + "/");}
 						
 		ImageUtils.log(indent + "EIS_setURLFormValues(), uploadURL: " + statusDetail + ", uploadDestFolder: " + lastLog );
 	}
@@ -1242,8 +1242,8 @@ final Cursor createCursor( String cursorName) {
 			// only panel entries carry a page number label
 			if (result instanceof JPanel) {
 				final JPanel outerPanel = (JPanel)result;
-				final JPanel panel1 = (JPanel) outerPanel.getComponent(0);
-				final JPanel panel = (JPanel) panel1.getComponent(0);	
+				final JPanel thumbEntryPanel = (JPanel) outerPanel.getComponent(0);
+				final JPanel panel = (JPanel) thumbEntryPanel.getComponent(0);	
 				final JLabel textLabel = (JLabel) panel.getComponent(0);		
 				
 				textLabel.setText(Integer.toString(i + 1));				
@@ -2200,9 +2200,9 @@ final Cursor createCursor( String cursorName) {
             JButton button = createButton("openFile", "openFile", -1, "Load Document");
 
             this.footerPanel.add(button);
-            JButton button1 = createButton("openFile", "updateDocument", -1, "HTTP Upload");
+            JButton httpUploadButton = createButton("openFile", "updateDocument", -1, "HTTP Upload");
 
-            this.footerPanel.add(button1);
+            this.footerPanel.add(httpUploadButton);
         }
     }
 
@@ -2975,9 +2975,9 @@ final Cursor createCursor( String cursorName) {
 			// Saving under the name of the open file (the same file as the file system names it)
 			// deletes that file first, so the new file replaces it.
 			if (new File(openFilename).equals(new File(saveAsFile))) {
-				File f1 = new File(openFilename);
-				if (f1.exists()) {
-					boolean isSuccess = f1.delete();
+				File openedFile = new File(openFilename);
+				if (openedFile.exists()) {
+					boolean isSuccess = openedFile.delete();
 					ImageUtils.log(indent + "Original file deletion successful : " + isSuccess);
 				}
 			}
@@ -3164,10 +3164,10 @@ final Cursor createCursor( String cursorName) {
 
 		// Backslashes are turned into slashes so Windows paths and URLs both split at the last
 		// "/". For example, "C:\scans\a.tif" gives "a.tif".
-		String fileName1 = fileName.replace("\\", "/");
+		String slashedPath = fileName.replace("\\", "/");
 
-		int j = fileName1.lastIndexOf("/");
-		String docNameStr = fileName1.substring(j + 1);
+		int j = slashedPath.lastIndexOf("/");
+		String docNameStr = slashedPath.substring(j + 1);
 		docNameField.setText(docNameStr);
 		docName = docNameStr;
 	}
@@ -5348,7 +5348,7 @@ final Cursor createCursor( String cursorName) {
             // The dialog range is one-based and inclusive while the lists are zero-based, so a
             // chosen range of 2 to 4 prints list indices 1, 2 and 3.
             for (int i = printStartPage - 1; i < printEndPage; i++) {
-                final ImageCanvas canvas2 = new ImageCanvas(this);
+                final ImageCanvas pageCanvas = new ImageCanvas(this);
                 BufferedImage wmarkImage = null;
                 // An edited version of the page takes priority over the original when printing.
                 if (this.editedImages.get(i) != null) {
@@ -5364,9 +5364,9 @@ final Cursor createCursor( String cursorName) {
                 } else {
                     wmarkImage = ImageUtils.addWatermark(wmarkImage, overlayUrl);
                 }
-                canvas2.setImage(wmarkImage);
+                pageCanvas.setImage(wmarkImage);
                 imageOptions.pageFormat = imageOptions.printerJob.validatePage(imageOptions.pageFormat);
-                imageOptions.book.append(canvas2, imageOptions.pageFormat);
+                imageOptions.book.append(pageCanvas, imageOptions.pageFormat);
             }
 
             // The book holds only the chosen pages, so the job prints the whole book.
