@@ -287,10 +287,10 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private int watermarkOpacity;
 	/** Flag for setting editing mode (Viewing Mode = V; Collection Mode=C). */
     private String editMode = "V";
-    JCheckBox compressCheckBox;
+    JCheckBox cropOnReleaseCheckBox;
     private JCheckBox changedCheckBox;
     private JComboBox changedCombo;
-    JComboBox leftCombo;
+    JComboBox magnifierSizeBox;
     JComboBox magnifierScaleBox;
     boolean cropOnRelease = false;
     boolean magnifierActive = false;
@@ -326,17 +326,17 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private Border etchedBorder = BorderFactory.createEtchedBorder();
     JButton openButton = null;
     private JButton closeButton = null;
-    JButton printButton = null;
+    JButton reloadDocButton = null;
     private JButton cancelButton = null;
-    private JButton copyButton = null;
-    private JButton pasteButton = null;
+    private JButton saveDocPrefsButton = null;
+    private JButton saveDocButton = null;
     private JButton nextButton = null;
     private JButton helperButton = null;
     private JButton zoomInButton = null;
     private JButton zoomOutButton = null;
     private JButton actualSizeButton = null;
-    private JButton alignLeftButton = null;
-    private JButton addButton = null;
+    private JButton rotateACWButton = null;
+    private JButton rotateCWButton = null;
     private JButton bulletButton = null;
     private JButton deletePagesButton = null;
     private JButton addBeforeButton = null;
@@ -348,9 +348,9 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JButton cropButton = null;
     private JButton imageButton = null;
     private JButton flipButton = null;
-    private JButton colorButton = null;
-    private JButton importButton = null;
-    private JButton refreshButton = null;
+    private JButton grayscaleButton = null;
+    private JButton resizeImageButton = null;
+    private JButton restoreButton = null;
     JButton customWMButton = null;
  /**
  * Button that switches the Magnifier tool.
@@ -359,8 +359,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     JButton cancelCropButton = null;
     String cropMode = "ENABLE";
     boolean hasSelection = false;
-    JComboBox fontFamilyCombo;
-    JComboBox colorModeCombo;
+    JComboBox pageNumberCombo;
+    JComboBox zoomStepCombo;
     float magnifierScale = 2.0f;
     /**
      * ImageIcon dereferences the URL it is given, so if any of these icon resources is missing
@@ -729,20 +729,20 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		outputLabel = new JLabel(" Page: ");
 		buttonPanel.add(outputLabel);		
 	
-		fontFamilyCombo = new JComboBox();
+		pageNumberCombo = new JComboBox();
 		// Sizes the combo to fit a four-character page number.
-		fontFamilyCombo.setPrototypeDisplayValue("1000");
-		fontFamilyCombo.setMaximumSize(fontFamilyCombo.getPreferredSize());				
+		pageNumberCombo.setPrototypeDisplayValue("1000");
+		pageNumberCombo.setMaximumSize(pageNumberCombo.getPreferredSize());				
 		// Starts with a blank entry, so nothing is selected as a page yet.
-		fontFamilyCombo.addItem("");		
-		fontFamilyCombo.setMaximumRowCount(10);
-		fontFamilyCombo.setFont(labelFont);
-		buttonPanel.add(fontFamilyCombo);
+		pageNumberCombo.addItem("");		
+		pageNumberCombo.setMaximumRowCount(10);
+		pageNumberCombo.setFont(labelFont);
+		buttonPanel.add(pageNumberCombo);
 		hasSelection = false;
 		// The combo reports "EIS_goto" through actionListener and item changes through this panel.
-		fontFamilyCombo.setActionCommand("EIS_goto");		
-		fontFamilyCombo.addActionListener(actionListener);
-		fontFamilyCombo.addItemListener(this);
+		pageNumberCombo.setActionCommand("EIS_goto");		
+		pageNumberCombo.addActionListener(actionListener);
+		pageNumberCombo.addItemListener(this);
 
 		ofLabel = new JLabel(" of ");
 		buttonPanel.add(ofLabel);			
@@ -1072,15 +1072,15 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
 	/**
 	 * cropButton is changed only while cancelCropButton is visible, and then it shows only when
-	 * compressCheckBox is unselected. Otherwise its visibility is left unchanged.
+	 * cropOnReleaseCheckBox is unselected. Otherwise its visibility is left unchanged.
 	 */
 	void setCropImageButtonVisibility() {
 		ImageUtils.log("\n" + indent + "setCropImageButtonVisibility(), "
 				+ "enableCropBtn Visible: " + cancelCropButton.isVisible()
-				+ ", cb_cropMouseRelease Selected: " + compressCheckBox.isSelected());
+				+ ", cb_cropMouseRelease Selected: " + cropOnReleaseCheckBox.isSelected());
 				
 		if (cancelCropButton.isVisible()) {
-			if (compressCheckBox.isSelected()) {				
+			if (cropOnReleaseCheckBox.isSelected()) {				
 				cropButton.setVisible(false);
 			} 
 			else {
@@ -1457,23 +1457,23 @@ final Cursor createCursor( String cursorName) {
 					
 					if (saveDocPrefsBtnVisible.equals("Y"))
 							{
-						      copyButton.setVisible(true);
-							marginRight = marginRight + ( copyButton.getPreferredSize().height) + 1;
+						      saveDocPrefsButton.setVisible(true);
+							marginRight = marginRight + ( saveDocPrefsButton.getPreferredSize().height) + 1;
 							}
 							else if (saveDocPrefsBtnVisible.equals("N"))
 							         {
-								        copyButton.setVisible(false);
+								        saveDocPrefsButton.setVisible(false);
 							         }
 					
 					
 					if (saveDocBtnVisible.equals("Y"))
 					{
-						pasteButton.setVisible(true);
-						marginRight = marginRight + ( pasteButton.getPreferredSize().height) + 1;
+						saveDocButton.setVisible(true);
+						marginRight = marginRight + ( saveDocButton.getPreferredSize().height) + 1;
 					}
 					else if (saveDocBtnVisible.equals("N"))
 					         {
-						      pasteButton.setVisible(false);
+						      saveDocButton.setVisible(false);
 					         }
 					
 					if (saveDocPrefsBtnVisible.equals("N") && saveDocBtnVisible.equals("N"))
@@ -1494,8 +1494,8 @@ final Cursor createCursor( String cursorName) {
 					
 					if (zoomCtrlsVisible.equals("Y"))
 					{
-						colorModeCombo.setVisible(true);
-						marginRight = marginRight + colorModeCombo.getPreferredSize().height
+						zoomStepCombo.setVisible(true);
+						marginRight = marginRight + zoomStepCombo.getPreferredSize().height
 								+ 6;
 						nextButton.setVisible(true);
 						helperButton.setVisible(true);
@@ -1525,7 +1525,7 @@ final Cursor createCursor( String cursorName) {
 					         {
 						      fontLabel.setVisible(false);
 						      headerField.setVisible(false);
-						      colorModeCombo.setVisible(false);
+						      zoomStepCombo.setVisible(false);
 						      nextButton.setVisible(false);
 						      helperButton.setVisible(false);
 						      firstSeparator.setVisible(false);
@@ -1561,9 +1561,9 @@ final Cursor createCursor( String cursorName) {
 					
 					if (rotationCtrlsVisible.equals("Y"))
 					{
-						alignLeftButton.setVisible(true);
-						addButton.setVisible(true);
-						marginRight = marginRight + (2 * alignLeftButton.getPreferredSize().height) + 2;
+						rotateACWButton.setVisible(true);
+						rotateCWButton.setVisible(true);
+						marginRight = marginRight + (2 * rotateACWButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						alignLabel.setVisible(true);
 						else
@@ -1573,8 +1573,8 @@ final Cursor createCursor( String cursorName) {
 					}
 					else if (rotationCtrlsVisible.equals("N"))
 					         {
-						      alignLeftButton.setVisible(false);
-						      addButton.setVisible(false);
+						      rotateACWButton.setVisible(false);
+						      rotateCWButton.setVisible(false);
 						      alignLabel.setVisible(false);
 						      alignField.setVisible(false);
 					         }
@@ -1625,8 +1625,8 @@ final Cursor createCursor( String cursorName) {
 						magnifierButton.setVisible(true);
 						marginRight = marginRight + magnifierButton.getPreferredSize().height + 1;
 						magnifierScaleBox.setVisible(true);
-						leftCombo.setVisible(true);
-						marginRight = marginRight + (2 * leftCombo.getPreferredSize().height) + 2;
+						magnifierSizeBox.setVisible(true);
+						marginRight = marginRight + (2 * magnifierSizeBox.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						{
 						sizeLabel.setVisible(true);
@@ -1648,7 +1648,7 @@ final Cursor createCursor( String cursorName) {
 						      scaleLabel.setVisible(false);
 						      ownerPasswordField.setVisible(false);
 						      scaleCaptionField.setVisible(false);
-						      leftCombo.setVisible(false);
+						      magnifierSizeBox.setVisible(false);
 						      magnifierScaleBox.setVisible(false);
 						      magnifierSpacer.setVisible(false);
 						      borderField.setVisible(false);
@@ -1657,10 +1657,10 @@ final Cursor createCursor( String cursorName) {
 					if (cropCtrlsVisible.equals("Y"))
 					{
 						cancelCropButton.setVisible(true);
-						compressCheckBox.setVisible(true);
+						cropOnReleaseCheckBox.setVisible(true);
 						cropButton.setVisible(true);
 						marginRight = marginRight + (2 * cancelCropButton.getPreferredSize().height) + 2;
-						marginRight = marginRight + compressCheckBox.getPreferredSize().height
+						marginRight = marginRight + cropOnReleaseCheckBox.getPreferredSize().height
 								+ 1;
 						if (layoutMode.equals("HORIZONTAL"))
 						{
@@ -1680,7 +1680,7 @@ final Cursor createCursor( String cursorName) {
 						      formatLabel.setVisible(false);
 						      cropField.setVisible(false);
 						      cancelCropButton.setVisible(false);
-						      compressCheckBox.setVisible(false);
+						      cropOnReleaseCheckBox.setVisible(false);
 						      cropButton.setVisible(false);
 						      cropSpacer.setVisible(false);
 						      columnsField.setVisible(false);
@@ -1688,7 +1688,7 @@ final Cursor createCursor( String cursorName) {
 					
 				
 					// This runs after the crop group and overrides the visibility it set for
-					// formatLabel, cropField and compressCheckBox. It has an effect only when
+					// formatLabel, cropField and cropOnReleaseCheckBox. It has an effect only when
 					// cropCtrlsVisible is "Y". In VERTICAL, cropField's height is added here, not
 					// in the crop group.
 					if (cropCtrlsVisible.equals("Y") && cropWhenMouseRelVisible.equals("Y"))
@@ -1700,23 +1700,23 @@ final Cursor createCursor( String cursorName) {
 									marginRight = marginRight + cropField.getPreferredSize().height
 											+ 1;}
 								
-								compressCheckBox.setVisible(true);
+								cropOnReleaseCheckBox.setVisible(true);
 						         }
 					else if (cropCtrlsVisible.equals("Y") && cropWhenMouseRelVisible.equals("N"))
 			         {
 								
 										formatLabel.setVisible(false);
 								cropField.setVisible(false);
-								compressCheckBox.setVisible(false);
+								cropOnReleaseCheckBox.setVisible(false);
 								}
 				
 					if (imageEditCtrlsVisible.equals("Y"))
 					         {
 								imageButton.setVisible(true);
 								flipButton.setVisible(true);
-								colorButton.setVisible(true);
-								importButton.setVisible(true);
-								refreshButton.setVisible(true);
+								grayscaleButton.setVisible(true);
+								resizeImageButton.setVisible(true);
+								restoreButton.setVisible(true);
 								marginRight = marginRight + (4 * imageButton.getPreferredSize().height) + 4;
 								if (layoutMode.equals("HORIZONTAL"))
 									eighthSeparator.setVisible(true);
@@ -1727,22 +1727,22 @@ final Cursor createCursor( String cursorName) {
 			         {
 								imageButton.setVisible(false);
 								flipButton.setVisible(false);
-								colorButton.setVisible(false);
-								importButton.setVisible(false);
-								refreshButton.setVisible(false);
+								grayscaleButton.setVisible(false);
+								resizeImageButton.setVisible(false);
+								restoreButton.setVisible(false);
 								eighthSeparator.setVisible(false);
 								imageField.setVisible(false);
 								}
 					// This comes after the image edit group, so this setting decides
-					// refreshButton's final visibility.
+					// restoreButton's final visibility.
 					if (restoreOrigVisible.equals("Y"))
 			         {
-								refreshButton.setVisible(true);
-								marginRight = marginRight + refreshButton.getPreferredSize().height + 1;
+								restoreButton.setVisible(true);
+								marginRight = marginRight + restoreButton.getPreferredSize().height + 1;
 						         }
 						else if (restoreOrigVisible.equals("N"))
 			         {
-								refreshButton.setVisible(false);
+								restoreButton.setVisible(false);
 								}
 					// Unlike the rows above, any value other than "Y" hides the button.
 					if (clearDocVisible.equals("Y"))
@@ -1754,10 +1754,10 @@ final Cursor createCursor( String cursorName) {
 					  
 					if (reloadDocBtnVisible.equals("Y"))
 			         {
-						printButton.setVisible(true);
-						marginRight = marginRight + printButton.getPreferredSize().height + 1;
+						reloadDocButton.setVisible(true);
+						marginRight = marginRight + reloadDocButton.getPreferredSize().height + 1;
 						        
-					}else  printButton.setVisible(false);
+					}else  reloadDocButton.setVisible(false);
 					  }
 						
 				// These three groups use an exact "Y" check, and any other value hides them. This
@@ -1784,7 +1784,7 @@ final Cursor createCursor( String cursorName) {
 					prevPageButton.setVisible(true);
 					nextPageButton.setVisible(true);
 					lastPageButton.setVisible(true);
-					fontFamilyCombo.setVisible(true);
+					pageNumberCombo.setVisible(true);
 					outputLabel.setVisible(true);
 						ofLabel.setVisible(true);
 						pageCountField.setVisible(true);
@@ -1796,7 +1796,7 @@ final Cursor createCursor( String cursorName) {
 					prevPageButton.setVisible(false);
 					nextPageButton.setVisible(false);
 					lastPageButton.setVisible(false);
-					fontFamilyCombo.setVisible(false);
+					pageNumberCombo.setVisible(false);
 					 outputLabel.setVisible(false);
 						ofLabel.setVisible(false);
 						
@@ -1904,10 +1904,10 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.cutLabel);
         }
-        this.copyButton = createButton("save", "EIS_saveDocPrefs", 83, "Save Document Preferences");
-        this.footerPanel.add(this.copyButton);
-        this.pasteButton = createButton("saveDoc", "EIS_saveDoc", 83, "Save Document");
-        this.footerPanel.add(this.pasteButton);
+        this.saveDocPrefsButton = createButton("save", "EIS_saveDocPrefs", 83, "Save Document Preferences");
+        this.footerPanel.add(this.saveDocPrefsButton);
+        this.saveDocButton = createButton("saveDoc", "EIS_saveDoc", 83, "Save Document");
+        this.footerPanel.add(this.saveDocButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.authorField = new JTextField(12);
             this.authorField.setBorder(this.rowBorder);
@@ -1922,9 +1922,9 @@ final Cursor createCursor( String cursorName) {
         }
         // The prototype value sizes the combo to a three-character width, even though its items
         // are Integers.
-        this.colorModeCombo = new JComboBox<>();
-        this.colorModeCombo.setPrototypeDisplayValue("100");
-        this.colorModeCombo.setMaximumSize(this.colorModeCombo.getPreferredSize());
+        this.zoomStepCombo = new JComboBox<>();
+        this.zoomStepCombo.setPrototypeDisplayValue("100");
+        this.zoomStepCombo.setMaximumSize(this.zoomStepCombo.getPreferredSize());
 
         int zoomLevelValues[] = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
         int selectedReduction = 0;
@@ -1932,11 +1932,11 @@ final Cursor createCursor( String cursorName) {
         // Adds the zoom steps 1 to 10. selectedReduction advances in step with j, so it reads the
         // same index.
         for (int j = 0; j < zoomLevelValues.length; j++) {
-            this.colorModeCombo.addItem(zoomLevelValues[selectedReduction++]);
+            this.zoomStepCombo.addItem(zoomLevelValues[selectedReduction++]);
         }
         // Ten visible rows, so all ten zoom steps show without a scrollbar.
-        this.colorModeCombo.setMaximumRowCount(10);
-        this.colorModeCombo.setFont(this.labelFont);
+        this.zoomStepCombo.setMaximumRowCount(10);
+        this.zoomStepCombo.setFont(this.labelFont);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.headerField = new JTextField(5);
@@ -1950,7 +1950,7 @@ final Cursor createCursor( String cursorName) {
             this.fontLabel = new JLabel("Zoom By:");
             this.footerPanel.add(this.fontLabel);
         }
-        this.footerPanel.add(this.colorModeCombo);
+        this.footerPanel.add(this.zoomStepCombo);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             // The rigid area adds 5 pixels of vertical space. A blank label pads only when the
@@ -1964,8 +1964,8 @@ final Cursor createCursor( String cursorName) {
 
         // The default is index 2, which is zoom value 3. It is set before the listener is
         // attached, so the initial choice does not fire ZoomSelectionListener.
-        this.colorModeCombo.setSelectedIndex(2);
-        this.colorModeCombo.addActionListener(new ZoomSelectionListener(this));
+        this.zoomStepCombo.setSelectedIndex(2);
+        this.zoomStepCombo.addActionListener(new ZoomSelectionListener(this));
 
         this.nextButton = createButton("zoomIn", "EIS_zoomin", 521, "Zoom In");
         this.footerPanel.add(this.nextButton);
@@ -2001,10 +2001,10 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.fitSpacer);
         }
-        this.alignLeftButton = createButton("rotateACW", "EIS_rotateACW", -1, "Rotate Anti-Clockwise");
-        this.footerPanel.add(this.alignLeftButton);
-        this.addButton = createButton("rotateCW", "EIS_rotateCW", -1, "Rotate Clockwise");
-        this.footerPanel.add(this.addButton);
+        this.rotateACWButton = createButton("rotateACW", "EIS_rotateACW", -1, "Rotate Anti-Clockwise");
+        this.footerPanel.add(this.rotateACWButton);
+        this.rotateCWButton = createButton("rotateCW", "EIS_rotateCW", -1, "Rotate Clockwise");
+        this.footerPanel.add(this.rotateCWButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.alignField = new JTextField(12);
             this.alignField.setBorder(this.rowBorder);
@@ -2072,17 +2072,17 @@ final Cursor createCursor( String cursorName) {
         }
 
         String imageSizes[] = { "200", "250", "300", "350", "400" };
-        this.leftCombo = new JComboBox<>(imageSizes);
+        this.magnifierSizeBox = new JComboBox<>(imageSizes);
         // The default magnifier size is index 2, which is "300". The action listener is attached
         // afterwards, so this default fires no EIS_setMagnifierSize command.
-        this.leftCombo.setSelectedIndex(2);
-        this.leftCombo.setActionCommand("EIS_setMagnifierSize");
-        this.leftCombo.addActionListener(this.actionListener);
+        this.magnifierSizeBox.setSelectedIndex(2);
+        this.magnifierSizeBox.setActionCommand("EIS_setMagnifierSize");
+        this.magnifierSizeBox.addActionListener(this.actionListener);
         // "2000" is wider than any listed size, so the combo keeps room for four digits.
-        this.leftCombo.setPrototypeDisplayValue("2000");
-        this.leftCombo.setMaximumSize(this.leftCombo.getPreferredSize());
-        this.leftCombo.setFont(this.labelFont);
-        this.footerPanel.add(this.leftCombo);
+        this.magnifierSizeBox.setPrototypeDisplayValue("2000");
+        this.magnifierSizeBox.setMaximumSize(this.magnifierSizeBox.getPreferredSize());
+        this.magnifierSizeBox.setFont(this.labelFont);
+        this.footerPanel.add(this.magnifierSizeBox);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.scaleCaptionField = new JTextField(4);
@@ -2136,22 +2136,22 @@ final Cursor createCursor( String cursorName) {
             this.footerPanel.add(this.cropField);
             // In vertical layout the check box has no text, so the tooltip carries its meaning.
             // Alignment 2 is SwingConstants.LEFT.
-            this.compressCheckBox = new JCheckBox();
-            this.compressCheckBox.setToolTipText("Crop on Mouse Released?");
-            this.compressCheckBox.setHorizontalAlignment(2);
-            this.compressCheckBox.setBorder(this.looseBorder);
-            this.compressCheckBox.setIcon(null);
-            this.compressCheckBox.setIconTextGap(0);
+            this.cropOnReleaseCheckBox = new JCheckBox();
+            this.cropOnReleaseCheckBox.setToolTipText("Crop on Mouse Released?");
+            this.cropOnReleaseCheckBox.setHorizontalAlignment(2);
+            this.cropOnReleaseCheckBox.setBorder(this.looseBorder);
+            this.cropOnReleaseCheckBox.setIcon(null);
+            this.cropOnReleaseCheckBox.setIconTextGap(0);
         } else {
-            this.compressCheckBox = new JCheckBox("Crop on Mouse Released?");
+            this.cropOnReleaseCheckBox = new JCheckBox("Crop on Mouse Released?");
         }
         // Starts unselected and disabled. Only setButtonsEnabled with crop "ON" enables it.
-        this.compressCheckBox.setSelected(false);
-        this.compressCheckBox.setEnabled(false);
+        this.cropOnReleaseCheckBox.setSelected(false);
+        this.cropOnReleaseCheckBox.setEnabled(false);
         // Toggling the box reaches itemStateChanged, which switches cropOnRelease and the Crop
         // Image button's visibility.
-        this.compressCheckBox.addItemListener(this);
-        this.footerPanel.add(this.compressCheckBox);
+        this.cropOnReleaseCheckBox.addItemListener(this);
+        this.footerPanel.add(this.cropOnReleaseCheckBox);
         this.cropButton = createButton("cropImage", "IE_cropImage", -1, "Crop Image");
         // Crop Image stays disabled until crop is switched on through setButtonsEnabled.
         this.cropButton.setEnabled(false);
@@ -2172,12 +2172,12 @@ final Cursor createCursor( String cursorName) {
         this.footerPanel.add(this.imageButton);
         this.flipButton = createButton("flipImage", "IE_flipImage", 86, "Flip Image Vertically");
         this.footerPanel.add(this.flipButton);
-        this.colorButton = createButton("convGrayscale", "IE_convGrayscale", 71, "Convert to Grayscale");
-        this.footerPanel.add(this.colorButton);
-        this.importButton = createButton("resizeImage", "IE_scaleImage", 90, "Resize Image");
-        this.footerPanel.add(this.importButton);
-        this.refreshButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
-        this.footerPanel.add(this.refreshButton);
+        this.grayscaleButton = createButton("convGrayscale", "IE_convGrayscale", 71, "Convert to Grayscale");
+        this.footerPanel.add(this.grayscaleButton);
+        this.resizeImageButton = createButton("resizeImage", "IE_scaleImage", 90, "Resize Image");
+        this.footerPanel.add(this.resizeImageButton);
+        this.restoreButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
+        this.footerPanel.add(this.restoreButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.imageField = new JTextField(12);
             this.imageField.setBorder(this.rowBorder);
@@ -2192,8 +2192,8 @@ final Cursor createCursor( String cursorName) {
         }
         this.closeButton = createButton("clearDoc", "EIS_close", 67, "Close Document");
         this.footerPanel.add(this.closeButton);
-        this.printButton = createButton("reloadDoc", "EIS_reloadDoc", 82, "Reload Last Opened Document");
-        this.footerPanel.add(this.printButton);
+        this.reloadDocButton = createButton("reloadDoc", "EIS_reloadDoc", 82, "Reload Last Opened Document");
+        this.footerPanel.add(this.reloadDocButton);
         // Only DIRECT access adds the load and upload buttons. Both reuse the "openFile" icon name
         // with different commands.
         if (EIM_Applet.appletAccess.equals("DIRECT")) {
@@ -2208,7 +2208,7 @@ final Cursor createCursor( String cursorName) {
 
     /**
      * Enables page navigation buttons from the page count and the selected index in
-     * fontFamilyCombo. Checks run in order: a single page or "OFF" disables all four. Index 0 of
+     * pageNumberCombo. Checks run in order: a single page or "OFF" disables all four. Index 0 of
      * several pages disables first and previous. The last index disables next and last. The
      * last-page button is only ever enabled when allPagesCached is true. Otherwise it keeps its
      * current state.
@@ -2218,9 +2218,9 @@ final Cursor createCursor( String cursorName) {
         String enabledStatus = "ON";
         if (this.totalPages == 1 || navEnabled == "OFF") {
             enabledStatus = "OFF";
-        } else if ((this.totalPages > 1) && (this.fontFamilyCombo.getSelectedIndex() == 0)) {
+        } else if ((this.totalPages > 1) && (this.pageNumberCombo.getSelectedIndex() == 0)) {
             enabledStatus = "NONFIRST";
-        } else if (this.fontFamilyCombo.getSelectedIndex() == this.totalPages - 1 && this.totalPages > 0) {
+        } else if (this.pageNumberCombo.getSelectedIndex() == this.totalPages - 1 && this.totalPages > 0) {
             enabledStatus = "NONLAST";
         }
         switch (enabledStatus) {
@@ -2274,7 +2274,7 @@ final Cursor createCursor( String cursorName) {
             ImageUtils.log("totPages = 0, docClosed: " + this.docClosed + ", clearing Image Viewer...");
             handleEvent("EIS_close", "", "", "", 0, 0);
             this.openButton.setEnabled(true);
-            this.printButton.setEnabled(true);
+            this.reloadDocButton.setEnabled(true);
         } else {
             // hasSelection is held false while the selection is set from code, then restored to
             // true.
@@ -2283,7 +2283,7 @@ final Cursor createCursor( String cursorName) {
             // of 0 gives -1, which clears the selection. Values above totalPages make
             // setSelectedIndex throw IllegalArgumentException.
             int currPageIndex = this.currentExternalPage - 1;
-            this.fontFamilyCombo.setSelectedIndex(currPageIndex);
+            this.pageNumberCombo.setSelectedIndex(currPageIndex);
             this.hasSelection = true;
 
             ImageUtils.log(deepIndent + "Calling pageNavigation from refreshPageInfo");
@@ -2349,9 +2349,9 @@ final Cursor createCursor( String cursorName) {
         if (this.totalPages == 0) {
             this.totalPages = 1;
         }
-        this.fontFamilyCombo.removeAllItems();
+        this.pageNumberCombo.removeAllItems();
         for (int i = 0; i < this.totalPages; i++) {
-            this.fontFamilyCombo.addItem(i + 1);
+            this.pageNumberCombo.addItem(i + 1);
         }
         this.hasSelection = true;
     }
@@ -2365,18 +2365,18 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log(indent + "btnsEnableDisable(), stdBtnsOnOff: " + onOff + ", cropOnOff: " + cropEnabled);
         if (onOff == "OFF") {
             this.openButton.setEnabled(false);
-            this.printButton.setEnabled(false);
+            this.reloadDocButton.setEnabled(false);
             this.closeButton.setEnabled(false);
             this.cancelButton.setEnabled(false);
-            this.copyButton.setEnabled(false);
-            this.pasteButton.setEnabled(false);
+            this.saveDocPrefsButton.setEnabled(false);
+            this.saveDocButton.setEnabled(false);
             this.nextButton.setEnabled(false);
             this.helperButton.setEnabled(false);
             this.zoomInButton.setEnabled(false);
             this.zoomOutButton.setEnabled(false);
             this.actualSizeButton.setEnabled(false);
-            this.alignLeftButton.setEnabled(false);
-            this.addButton.setEnabled(false);
+            this.rotateACWButton.setEnabled(false);
+            this.rotateCWButton.setEnabled(false);
             this.bulletButton.setEnabled(false);
             this.deletePagesButton.setEnabled(false);
             this.addBeforeButton.setEnabled(false);
@@ -2388,28 +2388,28 @@ final Cursor createCursor( String cursorName) {
             this.cropButton.setEnabled(false);
             this.imageButton.setEnabled(false);
             this.flipButton.setEnabled(false);
-            this.colorButton.setEnabled(false);
-            this.importButton.setEnabled(false);
-            this.refreshButton.setEnabled(false);
+            this.grayscaleButton.setEnabled(false);
+            this.resizeImageButton.setEnabled(false);
+            this.restoreButton.setEnabled(false);
             this.magnifierButton.setEnabled(false);
             this.cancelCropButton.setEnabled(false);
-            this.colorModeCombo.setEnabled(false);
-            this.leftCombo.setEnabled(false);
+            this.zoomStepCombo.setEnabled(false);
+            this.magnifierSizeBox.setEnabled(false);
             this.magnifierScaleBox.setEnabled(false);
         } else if (onOff == "ON") {
             this.openButton.setEnabled(true);
-            this.printButton.setEnabled(true);
+            this.reloadDocButton.setEnabled(true);
             this.closeButton.setEnabled(true);
             this.cancelButton.setEnabled(true);
-            this.copyButton.setEnabled(true);
-            this.pasteButton.setEnabled(true);
+            this.saveDocPrefsButton.setEnabled(true);
+            this.saveDocButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.helperButton.setEnabled(true);
             this.zoomInButton.setEnabled(true);
             this.zoomOutButton.setEnabled(true);
             this.actualSizeButton.setEnabled(true);
-            this.alignLeftButton.setEnabled(true);
-            this.addButton.setEnabled(true);
+            this.rotateACWButton.setEnabled(true);
+            this.rotateCWButton.setEnabled(true);
             this.bulletButton.setEnabled(true);
             this.deletePagesButton.setEnabled(true);
             this.addBeforeButton.setEnabled(true);
@@ -2419,23 +2419,23 @@ final Cursor createCursor( String cursorName) {
             this.nextPageButton.setEnabled(true);
             this.imageButton.setEnabled(true);
             this.flipButton.setEnabled(true);
-            this.colorButton.setEnabled(true);
-            this.importButton.setEnabled(true);
+            this.grayscaleButton.setEnabled(true);
+            this.resizeImageButton.setEnabled(true);
             this.magnifierButton.setEnabled(true);
             this.cancelCropButton.setEnabled(true);
-            this.refreshButton.setEnabled(true);
-            this.colorModeCombo.setEnabled(true);
-            this.leftCombo.setEnabled(true);
+            this.restoreButton.setEnabled(true);
+            this.zoomStepCombo.setEnabled(true);
+            this.magnifierSizeBox.setEnabled(true);
             this.magnifierScaleBox.setEnabled(true);
             if (this.allPagesCached) {
                 this.lastPageButton.setEnabled(true);
             }
         }
         if (cropEnabled == "ON") {
-            this.compressCheckBox.setEnabled(true);
+            this.cropOnReleaseCheckBox.setEnabled(true);
             this.cropButton.setEnabled(true);
         } else if (cropEnabled == "OFF") {
-            this.compressCheckBox.setEnabled(false);
+            this.cropOnReleaseCheckBox.setEnabled(false);
             this.cropButton.setEnabled(false);
         }
     }
@@ -2449,8 +2449,8 @@ final Cursor createCursor( String cursorName) {
         ItemSelectable itemSelectable;
         if ((itemSelectable = event.getItemSelectable()) instanceof JCheckBox) {
             this.changedCheckBox = (JCheckBox) event.getSource();
-            if (this.changedCheckBox == this.compressCheckBox) {
-                ImageUtils.log(indent + "Crop when Mouse Release Selected? " + compressCheckBox.isSelected());
+            if (this.changedCheckBox == this.cropOnReleaseCheckBox) {
+                ImageUtils.log(indent + "Crop when Mouse Release Selected? " + cropOnReleaseCheckBox.isSelected());
                 // State 2 is ItemEvent.DESELECTED. Cropping then needs the Crop Image button, so
                 // it is shown. When selected, the crop happens on mouse release and the button is
                 // hidden.
@@ -2472,14 +2472,14 @@ final Cursor createCursor( String cursorName) {
             if (this.lastAction == "LOADDOC" || this.lastAction.startsWith("DELPAGE")) {
                 return;
             }
-            if (this.changedCombo == this.fontFamilyCombo) {
+            if (this.changedCombo == this.pageNumberCombo) {
                 // State 1 is ItemEvent.SELECTED. The deselect event that precedes each change is
                 // skipped.
                 if (event.getStateChange() == 1) {
                     // A selection that came from the thumbnail list is not pushed back to it.
                     // Otherwise the combo index is mirrored to pageList and scrolled into view.
                     if (this.lastAction != "SELTHUMB") {
-                        int selIndex = this.fontFamilyCombo.getSelectedIndex();
+                        int selIndex = this.pageNumberCombo.getSelectedIndex();
                         this.pageList.setSelectedIndex(selIndex);
                         this.pageList.ensureIndexIsVisible(selIndex);
                     }
@@ -3513,7 +3513,7 @@ final Cursor createCursor( String cursorName) {
 				allPagesCached = false;
 				docExtension = "";
 
-				fontFamilyCombo.removeAllItems();
+				pageNumberCombo.removeAllItems();
 
 				// *************************************** R E S E T   C O N T R O L S ****************************************************
 
@@ -4266,7 +4266,7 @@ final Cursor createCursor( String cursorName) {
 					zoomOutButton.setEnabled(true);
 					actualSizeButton.setEnabled(true);
 
-					leftCombo.setEnabled(true);
+					magnifierSizeBox.setEnabled(true);
 					magnifierScaleBox.setEnabled(true);
 
 					if(customWMBtnVisible.equals("Y"))

@@ -62,8 +62,8 @@ final class ToolbarActionListener extends AbstractAction {
             new SaveDocumentDialog(viewer);
         } else if ("EIS_goto".equals(command)) {
             // hasSelection is false while the combo is filled or set from code.
-            if (!viewer.hasSelection || viewer.fontFamilyCombo.getSelectedItem() == null) { return; }
-            String label = viewer.fontFamilyCombo.getSelectedItem().toString();
+            if (!viewer.hasSelection || viewer.pageNumberCombo.getSelectedItem() == null) { return; }
+            String label = viewer.pageNumberCombo.getSelectedItem().toString();
             if (label.isEmpty()) { return; }
             viewer.lastAction = "GOTOPAGE";
             viewer.handleEvent("EIS_goto", "", "", "", Integer.parseInt(label), 0);
@@ -125,7 +125,7 @@ final class ToolbarActionListener extends AbstractAction {
             // Each press switches the magnifier on or off.
             viewer.handleEvent("EIS_useMagnifier", viewer.magnifierActive ? "false" : "true", "", "", 0, 0);
         } else if ("EIS_setMagnifierSize".equals(command)) {
-            viewer.handleEvent(command, (String) viewer.leftCombo.getSelectedItem(), "", "", 0, 0);
+            viewer.handleEvent(command, (String) viewer.magnifierSizeBox.getSelectedItem(), "", "", 0, 0);
         } else if ("EIS_setMagnifierScale".equals(command)) {
             viewer.handleEvent(command, (String) viewer.magnifierScaleBox.getSelectedItem(), "", "", 0, 0);
         } else if ("IE_enableCrop".equals(command)) {

@@ -15,7 +15,7 @@ final class ZoomSelectionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        Object item = viewer.colorModeCombo.getSelectedItem();
+        Object item = viewer.zoomStepCombo.getSelectedItem();
         if (item != null) {
             viewer.handleEvent("EIS_zoomF", "", "", "", Integer.parseInt(item.toString()), 0);
         }

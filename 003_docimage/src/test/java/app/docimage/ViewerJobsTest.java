@@ -65,11 +65,11 @@ class ViewerJobsTest {
         assertEquals(2, p.currentIndex);
         press(v.button("EIS_first"));
         assertEquals(0, p.currentIndex);
-        onEdt(() -> { p.fontFamilyCombo.setSelectedItem(3); return null; });
+        onEdt(() -> { p.pageNumberCombo.setSelectedItem(3); return null; });
         assertEquals(2, p.currentIndex);
         onEdt(() -> { p.pageList.setSelectedIndex(1); return null; });
         assertEquals(1, p.currentIndex);
-        assertEquals(2, onEdt(() -> p.fontFamilyCombo.getSelectedItem()));
+        assertEquals(2, onEdt(() -> p.pageNumberCombo.getSelectedItem()));
     }
 
     @Test
@@ -79,7 +79,7 @@ class ViewerJobsTest {
         press(v.button("EIS_zoomin"));
         int zoomed = p.displayImages.get(0).getWidth();
         assertTrue(zoomed > fitted);
-        onEdt(() -> { p.colorModeCombo.setSelectedItem(10); return null; });
+        onEdt(() -> { p.zoomStepCombo.setSelectedItem(10); return null; });
         assertEquals(1.0, p.zoomRatio);
         press(v.button("EIS_zoomout"));
         assertTrue(p.displayImages.get(0).getWidth() < zoomed);
@@ -153,7 +153,7 @@ class ViewerJobsTest {
         assertEquals(300, p.originalImages.get(0).getWidth());
         // the added page is the one shown, and the page combo counts it
         assertEquals(p.displayImages.get(0).getWidth(), p.canvas.getPreferredSize().width);
-        assertEquals(3, onEdt(() -> p.fontFamilyCombo.getItemCount()));
+        assertEquals(3, onEdt(() -> p.pageNumberCombo.getItemCount()));
         pressLater(v.button("EIS_addO+"));
         ViewerFixture.chooseFile(png);
         waitFor(() -> p.totalPages == 4);
@@ -164,7 +164,7 @@ class ViewerJobsTest {
         press(v.button("EIS_next"));
         press(v.button("EIS_next"));
         assertEquals(3, p.currentIndex);
-        assertEquals(4, onEdt(() -> p.fontFamilyCombo.getSelectedItem()));
+        assertEquals(4, onEdt(() -> p.pageNumberCombo.getSelectedItem()));
     }
 
     // canvas point of a point of the shown page (the page is centred on the canvas)
@@ -187,7 +187,7 @@ class ViewerJobsTest {
         assertEquals("ENABLE", p.cropMode);
 
         press(v.button("EIS_next"));
-        onEdt(() -> { p.compressCheckBox.setEnabled(true); p.compressCheckBox.setSelected(true); return null; });
+        onEdt(() -> { p.cropOnReleaseCheckBox.setEnabled(true); p.cropOnReleaseCheckBox.setSelected(true); return null; });
         press(v.button("IE_enableCrop"));
         drag(p.canvas, cx(20), cy(20), cx(80), cy(90));
         assertTrue(p.editedImages.get(1) != null && p.editedImages.get(1).getWidth() < 410);
@@ -220,7 +220,7 @@ class ViewerJobsTest {
         openTiff(2);
         press(v.button("EIS_useMagnifier"));
         assertTrue(p.magnifierActive);
-        onEdt(() -> { p.leftCombo.setSelectedItem("400"); p.magnifierScaleBox.setSelectedItem("3.0"); return null; });
+        onEdt(() -> { p.magnifierSizeBox.setSelectedItem("400"); p.magnifierScaleBox.setSelectedItem("3.0"); return null; });
         assertEquals(400, p.magnifierSize);
         assertEquals(3.0f, p.magnifierScale);
         drag(p.canvas, 100, 100, 150, 160);
