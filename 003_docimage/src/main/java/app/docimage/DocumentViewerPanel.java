@@ -327,17 +327,17 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     JButton openButton = null;
     private JButton closeButton = null;
     JButton reloadDocButton = null;
-    private JButton cancelButton = null;
+    private JButton printDocButton = null;
     private JButton saveDocPrefsButton = null;
     private JButton saveDocButton = null;
-    private JButton nextButton = null;
-    private JButton helperButton = null;
     private JButton zoomInButton = null;
     private JButton zoomOutButton = null;
+    private JButton fitWidthButton = null;
+    private JButton fitPageButton = null;
     private JButton actualSizeButton = null;
     private JButton rotateACWButton = null;
     private JButton rotateCWButton = null;
-    private JButton bulletButton = null;
+    private JButton delCurrPageButton = null;
     private JButton deletePagesButton = null;
     private JButton addBeforeButton = null;
     private JButton addAfterButton = null;
@@ -346,7 +346,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JButton nextPageButton = null;
     JButton lastPageButton = null;
     private JButton cropButton = null;
-    private JButton imageButton = null;
+    private JButton mirrorButton = null;
     private JButton flipButton = null;
     private JButton grayscaleButton = null;
     private JButton resizeImageButton = null;
@@ -356,7 +356,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
  * Button that switches the Magnifier tool.
  */
     JButton magnifierButton = null;
-    JButton cancelCropButton = null;
+    JButton enableCropButton = null;
     String cropMode = "ENABLE";
     boolean hasSelection = false;
     JComboBox pageNumberCombo;
@@ -1071,15 +1071,15 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     }
 
 	/**
-	 * cropButton is changed only while cancelCropButton is visible, and then it shows only when
+	 * cropButton is changed only while enableCropButton is visible, and then it shows only when
 	 * cropOnReleaseCheckBox is unselected. Otherwise its visibility is left unchanged.
 	 */
 	void setCropImageButtonVisibility() {
 		ImageUtils.log("\n" + indent + "setCropImageButtonVisibility(), "
-				+ "enableCropBtn Visible: " + cancelCropButton.isVisible()
+				+ "enableCropBtn Visible: " + enableCropButton.isVisible()
 				+ ", cb_cropMouseRelease Selected: " + cropOnReleaseCheckBox.isSelected());
 				
-		if (cancelCropButton.isVisible()) {
+		if (enableCropButton.isVisible()) {
 			if (cropOnReleaseCheckBox.isSelected()) {				
 				cropButton.setVisible(false);
 			} 
@@ -1098,9 +1098,9 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	 */
 	final void resetCropButton() {
 		
-		cancelCropButton.setToolTipText("Enable Crop");
+		enableCropButton.setToolTipText("Enable Crop");
 		URL myURL = DocumentViewerPanel.class.getResource("/icons/enableCrop.gif");
-		cancelCropButton.setIcon( new ImageIcon(myURL));						
+		enableCropButton.setIcon( new ImageIcon(myURL));						
 		cropMode = "ENABLE";		
 	}
 
@@ -1436,8 +1436,8 @@ final Cursor createCursor( String cursorName) {
 				{
 					if (printCtrlsVisible.equals("Y"))
 						{
-						cancelButton.setVisible(true);
-							marginRight = marginRight + (1 * cancelButton.getPreferredSize().height) + 1;
+						printDocButton.setVisible(true);
+							marginRight = marginRight + (1 * printDocButton.getPreferredSize().height) + 1;
 						if (layoutMode.equals("HORIZONTAL"))
 							{
 							cutLabel.setVisible(true);
@@ -1450,7 +1450,7 @@ final Cursor createCursor( String cursorName) {
 						}
 					else if (printCtrlsVisible.equals("N"))
 					         {
-						      cancelButton.setVisible(false);
+						      printDocButton.setVisible(false);
 						      cutLabel.setVisible(false);
 						      footerField.setVisible(false);
 					         }
@@ -1497,12 +1497,12 @@ final Cursor createCursor( String cursorName) {
 						zoomStepCombo.setVisible(true);
 						marginRight = marginRight + zoomStepCombo.getPreferredSize().height
 								+ 6;
-						nextButton.setVisible(true);
-						helperButton.setVisible(true);
+						zoomInButton.setVisible(true);
+						zoomOutButton.setVisible(true);
 						// Two buttons are counted from the height of the first. This assumes
-						// helperButton is as tall as nextButton. The other groups below use the
+						// zoomOutButton is as tall as zoomInButton. The other groups below use the
 						// same pattern.
-						marginRight = marginRight + (2 * nextButton.getPreferredSize().height) + 2;
+						marginRight = marginRight + (2 * zoomInButton.getPreferredSize().height) + 2;
 						
 						
 						
@@ -1526,8 +1526,8 @@ final Cursor createCursor( String cursorName) {
 						      fontLabel.setVisible(false);
 						      headerField.setVisible(false);
 						      zoomStepCombo.setVisible(false);
-						      nextButton.setVisible(false);
-						      helperButton.setVisible(false);
+						      zoomInButton.setVisible(false);
+						      zoomOutButton.setVisible(false);
 						      firstSeparator.setVisible(false);
 						    rightMarginField.setVisible(false);
 					         }
@@ -1536,11 +1536,11 @@ final Cursor createCursor( String cursorName) {
 					
 					if (pageDispCtrlsVisible.equals("Y"))
 					{
-						zoomInButton.setVisible(true);
-						zoomOutButton.setVisible(true);
+						fitWidthButton.setVisible(true);
+						fitPageButton.setVisible(true);
 						actualSizeButton.setVisible(true);
 						// Three buttons: 3 * height + 3. For example, 3 * 24 + 3 = 75.
-						marginRight = marginRight + (3 * zoomInButton.getPreferredSize().height) + 3;
+						marginRight = marginRight + (3 * fitWidthButton.getPreferredSize().height) + 3;
 						
 						
 						if (layoutMode.equals("HORIZONTAL"))
@@ -1551,8 +1551,8 @@ final Cursor createCursor( String cursorName) {
 						}
 					}else if (pageDispCtrlsVisible.equals("N"))
 					         {
-						      zoomInButton.setVisible(false);
-						      zoomOutButton.setVisible(false);
+						      fitWidthButton.setVisible(false);
+						      fitPageButton.setVisible(false);
 						      actualSizeButton.setVisible(false);
 						      fitSpacer.setVisible(false);
 						      fitSeparator.setVisible(false);
@@ -1581,9 +1581,9 @@ final Cursor createCursor( String cursorName) {
 					
 					if (delPageCtrlsVisible.equals("Y"))
 					{
-						bulletButton.setVisible(true);
+						delCurrPageButton.setVisible(true);
 						deletePagesButton.setVisible(true);
-						marginRight = marginRight + (2 * bulletButton.getPreferredSize().height) + 2;
+						marginRight = marginRight + (2 * delCurrPageButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						deleteSpacer.setVisible(true);
 						else {
@@ -1593,7 +1593,7 @@ final Cursor createCursor( String cursorName) {
 					}
 					else if (delPageCtrlsVisible.equals("N"))
 					         {
-						      bulletButton.setVisible(false);
+						      delCurrPageButton.setVisible(false);
 						      deletePagesButton.setVisible(false);
 						      deleteSpacer.setVisible(false);
 						      deleteSeparator.setVisible(false);
@@ -1656,10 +1656,10 @@ final Cursor createCursor( String cursorName) {
 					
 					if (cropCtrlsVisible.equals("Y"))
 					{
-						cancelCropButton.setVisible(true);
+						enableCropButton.setVisible(true);
 						cropOnReleaseCheckBox.setVisible(true);
 						cropButton.setVisible(true);
-						marginRight = marginRight + (2 * cancelCropButton.getPreferredSize().height) + 2;
+						marginRight = marginRight + (2 * enableCropButton.getPreferredSize().height) + 2;
 						marginRight = marginRight + cropOnReleaseCheckBox.getPreferredSize().height
 								+ 1;
 						if (layoutMode.equals("HORIZONTAL"))
@@ -1679,7 +1679,7 @@ final Cursor createCursor( String cursorName) {
 						      colorLabel.setVisible(false);
 						      formatLabel.setVisible(false);
 						      cropField.setVisible(false);
-						      cancelCropButton.setVisible(false);
+						      enableCropButton.setVisible(false);
 						      cropOnReleaseCheckBox.setVisible(false);
 						      cropButton.setVisible(false);
 						      cropSpacer.setVisible(false);
@@ -1712,12 +1712,12 @@ final Cursor createCursor( String cursorName) {
 				
 					if (imageEditCtrlsVisible.equals("Y"))
 					         {
-								imageButton.setVisible(true);
+								mirrorButton.setVisible(true);
 								flipButton.setVisible(true);
 								grayscaleButton.setVisible(true);
 								resizeImageButton.setVisible(true);
 								restoreButton.setVisible(true);
-								marginRight = marginRight + (4 * imageButton.getPreferredSize().height) + 4;
+								marginRight = marginRight + (4 * mirrorButton.getPreferredSize().height) + 4;
 								if (layoutMode.equals("HORIZONTAL"))
 									eighthSeparator.setVisible(true);
                                  else{imageField.setVisible(true);
@@ -1725,7 +1725,7 @@ final Cursor createCursor( String cursorName) {
 						         }
 					else if (imageEditCtrlsVisible.equals("N"))
 			         {
-								imageButton.setVisible(false);
+								mirrorButton.setVisible(false);
 								flipButton.setVisible(false);
 								grayscaleButton.setVisible(false);
 								resizeImageButton.setVisible(false);
@@ -1885,8 +1885,8 @@ final Cursor createCursor( String cursorName) {
 
     // Fills the toolbar panel; separators are text fields in vertical layout, labels otherwise
     private void buildToolbar() {
-        this.cancelButton = createButton("printDoc", "EIS_printDoc", 80, "Print Document");
-        this.footerPanel.add(this.cancelButton);
+        this.printDocButton = createButton("printDoc", "EIS_printDoc", 80, "Print Document");
+        this.footerPanel.add(this.printDocButton);
         // Layout choice: VERTICAL uses centred, read-only text fields of dashes as separators. Any
         // other mode adds the label fields, which must already exist before this runs, because
         // adding a null component throws.
@@ -1967,10 +1967,10 @@ final Cursor createCursor( String cursorName) {
         this.zoomStepCombo.setSelectedIndex(2);
         this.zoomStepCombo.addActionListener(new ZoomSelectionListener(this));
 
-        this.nextButton = createButton("zoomIn", "EIS_zoomin", 521, "Zoom In");
-        this.footerPanel.add(this.nextButton);
-        this.helperButton = createButton("zoomOut", "EIS_zoomout", 45, "Zoom Out");
-        this.footerPanel.add(this.helperButton);
+        this.zoomInButton = createButton("zoomIn", "EIS_zoomin", 521, "Zoom In");
+        this.footerPanel.add(this.zoomInButton);
+        this.zoomOutButton = createButton("zoomOut", "EIS_zoomout", 45, "Zoom Out");
+        this.footerPanel.add(this.zoomOutButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.rightMarginField = new JTextField(12);
             this.rightMarginField.setBorder(this.rowBorder);
@@ -1983,10 +1983,10 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.firstSeparator);
         }
-        this.zoomInButton = createButton("fitWidth", "EIS_fitWidth", 87, "Fit to Width");
-        this.footerPanel.add(this.zoomInButton);
-        this.zoomOutButton = createButton("fitPage", "EIS_fitPage", 72, "Fit to Page");
-        this.footerPanel.add(this.zoomOutButton);
+        this.fitWidthButton = createButton("fitWidth", "EIS_fitWidth", 87, "Fit to Width");
+        this.footerPanel.add(this.fitWidthButton);
+        this.fitPageButton = createButton("fitPage", "EIS_fitPage", 72, "Fit to Page");
+        this.footerPanel.add(this.fitPageButton);
         this.actualSizeButton = createButton("actualSize", "EIS_actualSize", 65, "Display Actual Size");
         this.footerPanel.add(this.actualSizeButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
@@ -2017,8 +2017,8 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.alignLabel);
         }
-        this.bulletButton = createButton("deletePage", "EIS_delCurrPage", 127, "Delete Current Page");
-        this.footerPanel.add(this.bulletButton);
+        this.delCurrPageButton = createButton("deletePage", "EIS_delCurrPage", 127, "Delete Current Page");
+        this.footerPanel.add(this.delCurrPageButton);
         this.deletePagesButton = createButton("deletePages", "EIS_delPages", -1, "Delete Pages");
         this.footerPanel.add(this.deletePagesButton);
 
@@ -2124,8 +2124,8 @@ final Cursor createCursor( String cursorName) {
             this.footerPanel.add(this.magnifierSpacer);
         }
 
-        this.cancelCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
-        this.footerPanel.add(this.cancelCropButton);
+        this.enableCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
+        this.footerPanel.add(this.enableCropButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.cropField = new JTextField(10);
             this.cropField.setBorder(this.looseBorder);
@@ -2168,8 +2168,8 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.cropSpacer);
         }
-        this.imageButton = createButton("mirrorImage", "IE_mirrorImage", 72, "Flip Image Horizontally");
-        this.footerPanel.add(this.imageButton);
+        this.mirrorButton = createButton("mirrorImage", "IE_mirrorImage", 72, "Flip Image Horizontally");
+        this.footerPanel.add(this.mirrorButton);
         this.flipButton = createButton("flipImage", "IE_flipImage", 86, "Flip Image Vertically");
         this.footerPanel.add(this.flipButton);
         this.grayscaleButton = createButton("convGrayscale", "IE_convGrayscale", 71, "Convert to Grayscale");
@@ -2367,17 +2367,17 @@ final Cursor createCursor( String cursorName) {
             this.openButton.setEnabled(false);
             this.reloadDocButton.setEnabled(false);
             this.closeButton.setEnabled(false);
-            this.cancelButton.setEnabled(false);
+            this.printDocButton.setEnabled(false);
             this.saveDocPrefsButton.setEnabled(false);
             this.saveDocButton.setEnabled(false);
-            this.nextButton.setEnabled(false);
-            this.helperButton.setEnabled(false);
             this.zoomInButton.setEnabled(false);
             this.zoomOutButton.setEnabled(false);
+            this.fitWidthButton.setEnabled(false);
+            this.fitPageButton.setEnabled(false);
             this.actualSizeButton.setEnabled(false);
             this.rotateACWButton.setEnabled(false);
             this.rotateCWButton.setEnabled(false);
-            this.bulletButton.setEnabled(false);
+            this.delCurrPageButton.setEnabled(false);
             this.deletePagesButton.setEnabled(false);
             this.addBeforeButton.setEnabled(false);
             this.addAfterButton.setEnabled(false);
@@ -2386,13 +2386,13 @@ final Cursor createCursor( String cursorName) {
             this.nextPageButton.setEnabled(false);
             this.lastPageButton.setEnabled(false);
             this.cropButton.setEnabled(false);
-            this.imageButton.setEnabled(false);
+            this.mirrorButton.setEnabled(false);
             this.flipButton.setEnabled(false);
             this.grayscaleButton.setEnabled(false);
             this.resizeImageButton.setEnabled(false);
             this.restoreButton.setEnabled(false);
             this.magnifierButton.setEnabled(false);
-            this.cancelCropButton.setEnabled(false);
+            this.enableCropButton.setEnabled(false);
             this.zoomStepCombo.setEnabled(false);
             this.magnifierSizeBox.setEnabled(false);
             this.magnifierScaleBox.setEnabled(false);
@@ -2400,29 +2400,29 @@ final Cursor createCursor( String cursorName) {
             this.openButton.setEnabled(true);
             this.reloadDocButton.setEnabled(true);
             this.closeButton.setEnabled(true);
-            this.cancelButton.setEnabled(true);
+            this.printDocButton.setEnabled(true);
             this.saveDocPrefsButton.setEnabled(true);
             this.saveDocButton.setEnabled(true);
-            this.nextButton.setEnabled(true);
-            this.helperButton.setEnabled(true);
             this.zoomInButton.setEnabled(true);
             this.zoomOutButton.setEnabled(true);
+            this.fitWidthButton.setEnabled(true);
+            this.fitPageButton.setEnabled(true);
             this.actualSizeButton.setEnabled(true);
             this.rotateACWButton.setEnabled(true);
             this.rotateCWButton.setEnabled(true);
-            this.bulletButton.setEnabled(true);
+            this.delCurrPageButton.setEnabled(true);
             this.deletePagesButton.setEnabled(true);
             this.addBeforeButton.setEnabled(true);
             this.addAfterButton.setEnabled(true);
             this.firstPageButton.setEnabled(true);
             this.prevPageButton.setEnabled(true);
             this.nextPageButton.setEnabled(true);
-            this.imageButton.setEnabled(true);
+            this.mirrorButton.setEnabled(true);
             this.flipButton.setEnabled(true);
             this.grayscaleButton.setEnabled(true);
             this.resizeImageButton.setEnabled(true);
             this.magnifierButton.setEnabled(true);
-            this.cancelCropButton.setEnabled(true);
+            this.enableCropButton.setEnabled(true);
             this.restoreButton.setEnabled(true);
             this.zoomStepCombo.setEnabled(true);
             this.magnifierSizeBox.setEnabled(true);
@@ -4262,8 +4262,8 @@ final Cursor createCursor( String cursorName) {
 					URL imageURL = DocumentViewerPanel.class.getResource("/icons/hideMagnifier.gif");
 					magnifierButton.setIcon(new ImageIcon(imageURL));
 
-					zoomInButton.setEnabled(true);
-					zoomOutButton.setEnabled(true);
+					fitWidthButton.setEnabled(true);
+					fitPageButton.setEnabled(true);
 					actualSizeButton.setEnabled(true);
 
 					magnifierSizeBox.setEnabled(true);
@@ -5691,11 +5691,11 @@ final Cursor createCursor( String cursorName) {
         }
         // The crop button now acts as cancel until the crop mode is changed again.
         this.cropMode = "CANCEL";
-        if (this.cancelCropButton.isVisible()) {
-            this.cancelCropButton.setEnabled(true);
-            this.cancelCropButton.setToolTipText("Cancel Crop");
+        if (this.enableCropButton.isVisible()) {
+            this.enableCropButton.setEnabled(true);
+            this.enableCropButton.setToolTipText("Cancel Crop");
             URL resource = DocumentViewerPanel.class.getResource("/icons/cancelCrop.gif");
-            this.cancelCropButton.setIcon(new ImageIcon(resource));
+            this.enableCropButton.setIcon(new ImageIcon(resource));
         }
     }
 
