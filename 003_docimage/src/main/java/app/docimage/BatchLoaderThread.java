@@ -3,7 +3,7 @@ package app.docimage;
 import java.util.Date;
 
 /**
- * Loads the pages after the first 5, which PreloadThread starts. minY is the page count used by
+ * Loads the pages after the first 5, which PreloadThread starts. pagesLeftToLoad is the page count used by
  * both.
  */
 final class BatchLoaderThread extends Thread {
@@ -17,7 +17,7 @@ final class BatchLoaderThread extends Thread {
     @Override
     public final void run() {
         // Exit early if no additional pages to load beyond initial 5
-        if (owner.minY <= 5) {
+        if (owner.pagesLeftToLoad <= 5) {
             return;
         }
         
@@ -32,12 +32,12 @@ final class BatchLoaderThread extends Thread {
             }
         }
         
-        ImageUtils.log("\n" + DocumentViewerPanel.dateFormat.format(new Date()) + owner.indent + "Balance Pages to Load: " + (owner.minY-5));
+        ImageUtils.log("\n" + DocumentViewerPanel.dateFormat.format(new Date()) + owner.indent + "Balance Pages to Load: " + (owner.pagesLeftToLoad-5));
         
         // Handle large files synchronously
         if (owner.fileSizeBytes > 100_000_000) { 
             ImageUtils.log("Synchronous Images Loading due to Filesize > 100MB");
-            for (int ii = 6; ii <= owner.minY; ii++) {
+            for (int ii = 6; ii <= owner.pagesLeftToLoad; ii++) {
                 try {    
                     owner.loadPageImage(ii, owner.viewWidth, owner.viewHeight, owner.docExtension);                               
                 } catch(Exception ex) { 
@@ -61,7 +61,7 @@ final class BatchLoaderThread extends Thread {
                 new PageLoaderThread(owner, i).start();
                 // Reaching the last page stops batching and gives the canvas keyboard focus. This
                 // happens when that page's thread is started, not when it finishes.
-                if (i == owner.minY) {
+                if (i == owner.pagesLeftToLoad) {
                     owner.canvas.setFocusable(true);
                     owner.canvas.requestFocusInWindow();
                     moreLoads = false;

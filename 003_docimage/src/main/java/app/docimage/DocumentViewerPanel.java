@@ -148,8 +148,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     ArrayList<BufferedImage> displayImages = new ArrayList<>();
     ArrayList<BufferedImage> originalImages = new ArrayList<>();
     ArrayList<BufferedImage> editedImages = new ArrayList<>();
-    ArrayList documentHistory = new ArrayList<>();
-    ArrayList items = new ArrayList<>();
+    ArrayList xDpiPerPage = new ArrayList<>();
+    ArrayList yDpiPerPage = new ArrayList<>();
 
     /**
      * The pattern puts the day before the month and uses a 24-hour clock, for example 05/03/2024
@@ -199,7 +199,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
  /**
  * Printing helper; supplies the printer list and the default printer.
  */
-    PrintJobThread imageOptions;
+    PrintJobThread printHelper;
     Paper paper;
     boolean isRemote = false;
 
@@ -269,7 +269,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
      * at this point.
      */
     ImageCanvas canvas = new ImageCanvas(this);
-    boolean isDirty = false;
+    boolean pageExceedsView = false;
     String docExtension = "";
     private String imageFormat;
     BufferedImage previewImage;
@@ -279,10 +279,10 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private int padSize;
     String lastOperationError = "";
     private int watermarkMode = 0;
-    private String dateText = "";
+    private String customWatermarkFile = "";
 
     private String watermarkVerticalPos;
-    private String outputDirectory;
+    private String watermarkHorizontalPos;
     private int watermarkScalePercent;
     private int watermarkOpacity;
 	/** Flag for setting editing mode (Viewing Mode = V; Collection Mode=C). */
@@ -494,20 +494,20 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	    * field, so the state carries over to the next call. Later steps read it to decide whether
 	    * to re-add the toolbar or only change what is inside it.
 	    */
-    private boolean isRunning = false;
+    private boolean toolbarDetached = false;
     private String topToolbarVisible = "N";
     private String docMgrBtnVisible = "N";
 
     String customWMBtnVisible = "N";
 
-    private int marginTop;
-    private int marginBottom;
-    private int marginLeft;
+    private int toolbarWidth;
+    private int toolbarHeight;
+    private int toolbarColumnWidth;
 	   /**
 	    * Holds the summed preferred height of the shown toolbar controls, with the gaps between
 	    * them. It is rebuilt from zero on each applyToolbarSettings() call that reaches the end.
 	    */
-    private int marginRight = 0;
+    private int toolbarHeightSum = 0;
 
     private String layoutMode = "HORIZONTAL";
     private boolean allRowsHidden = false;
@@ -586,8 +586,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     // File path for the restricted mark Overlay Image
     private static URL overlayUrl; // URL of the bundled watermark image
 	/** flag set when pages of the open document have been deleted. */
-    private boolean isReady = false;
-    private boolean isCanceled = false;
+    private boolean pagesWereDeleted = false;
+    private boolean pagesWereAdded = false;
     private int listHeight = 0;
     /**
      * The constructor reads these when it sets the preferred size, so a change affects only panels
@@ -595,8 +595,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
      */
     public static int defaultWidth = 1500;
     public static int defaultHeight = 900;
-    int minX = 0;
-    int minY = 0;
+    int preloadCount = 0;
+    int pagesLeftToLoad = 0;
     int maxX = 0;
     int maxY = 0;
     boolean isResizing = false;
@@ -607,8 +607,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     String appServerTempFile = "";
     //Temp Buffers for First Page
     BufferedImage firstImage = null;
-    String statusDetail = "";
-    String lastLog = "";
+    String uploadTargetUrl = "";
+    String uploadFolderPath = "";
     public static String appName = "N";
     /** Side of the magnifier lens in pixels; EIS_setMagnifierSize sets it. */
     int magnifierSize;
@@ -951,9 +951,9 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		repaint();
 		// Read after the validate calls so they reflect the layout just done. They are only logged
 		// here.
-		marginTop = footerPanel.getWidth();
-		marginBottom = footerPanel.getHeight();
-		ImageUtils.log(indent + "END of createToolbars() Full ImgVwrTBar W/H: " + marginTop + "/" + marginBottom);
+		toolbarWidth = footerPanel.getWidth();
+		toolbarHeight = footerPanel.getHeight();
+		ImageUtils.log(indent + "END of createToolbars() Full ImgVwrTBar W/H: " + toolbarWidth + "/" + toolbarHeight);
 
 		applyToolbarSettings();
 
@@ -967,7 +967,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
 		mouseHandler = new PanDragListener(this);
 		
-		imageOptions = new PrintJobThread(this);
+		printHelper = new PrintJobThread(this);
 
 		new ImageLoadThread(this).start();
 		
@@ -991,23 +991,23 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     }
     
     /**
-     * Normalises logDir into a folder path ending in one slash. Backslashes become slashes first,
+     * Normalises folderValue into a folder path ending in one slash. Backslashes become slashes first,
      * then each non-overlapping "//" becomes "/" in a single pass. For example "C:\logs\\out"
-     * gives "C:/logs/out/", but "a///b" only shrinks to "a//b". An empty logDir fails at
+     * gives "C:/logs/out/", but "a///b" only shrinks to "a//b". An empty folderValue fails at
      * charAt(-1), and a null one fails on replace.
      */
-    public final void setUrlFormValues( String value, String logDir) {						
-		this.statusDetail = value;		
-		lastLog = logDir.replace("\\", "/");
-		lastLog = lastLog.replace("//", "/");
-	    String lastCharText = Character.toString( lastLog.charAt(lastLog.length() - 1) );		    
-		if (!lastCharText.equals("/")) {lastLog =  (lastLog + "/");}
+    public final void setUrlFormValues( String value, String folderValue) {						
+		this.uploadTargetUrl = value;		
+		uploadFolderPath = folderValue.replace("\\", "/");
+		uploadFolderPath = uploadFolderPath.replace("//", "/");
+	    String lastCharText = Character.toString( uploadFolderPath.charAt(uploadFolderPath.length() - 1) );		    
+		if (!lastCharText.equals("/")) {uploadFolderPath =  (uploadFolderPath + "/");}
 						
-		ImageUtils.log(indent + "EIS_setURLFormValues(), uploadURL: " + statusDetail + ", uploadDestFolder: " + lastLog );
+		ImageUtils.log(indent + "EIS_setURLFormValues(), uploadURL: " + uploadTargetUrl + ", uploadDestFolder: " + uploadFolderPath );
 	}
 
     /**
-     * Only VERTICAL layouts are resized. The toolbar column is 130 pixels wide when marginRight is
+     * Only VERTICAL layouts are resized. The toolbar column is 130 pixels wide when toolbarHeightSum is
      * taller than the scroll pane and 90 otherwise. The toolbar is kept one pixel shorter than its
      * holder. currentStatus must be non-null.
      */
@@ -1016,16 +1016,16 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		ImageUtils.log(indent + "EIS_resizeViewerPanels(), origin: " +origin);
 
 		if (layoutMode.equals("VERTICAL") ) {
-			if (marginRight > rightScrollPane.getHeight() ) {
-				marginLeft = 130;
-				ImageUtils.log(indent + "Adjusting to New W/H: " + marginLeft +  "/" + marginRight);				
-				footerPanel.setPreferredSize(new Dimension(marginLeft, marginRight-1));
-				mainPanel.setPreferredSize(new Dimension(marginLeft, marginRight));				
+			if (toolbarHeightSum > rightScrollPane.getHeight() ) {
+				toolbarColumnWidth = 130;
+				ImageUtils.log(indent + "Adjusting to New W/H: " + toolbarColumnWidth +  "/" + toolbarHeightSum);				
+				footerPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum-1));
+				mainPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum));				
 			}
 			else {
-				marginLeft = 90;
-				footerPanel.setPreferredSize(new Dimension(marginLeft, marginRight-1));
-				mainPanel.setPreferredSize(new Dimension(marginLeft, marginRight));				
+				toolbarColumnWidth = 90;
+				footerPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum-1));
+				mainPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum));				
 			}			
 			footerPanel.revalidate();
 			footerPanel.validate();
@@ -1036,7 +1036,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 			footerPanel.repaint();
 			rightScrollPane.repaint();
 			mainPanel.repaint();
-			ImageUtils.log(indent + "Adjusted ImgVwrPanel W/H: " +marginLeft +  "/" + marginRight);
+			ImageUtils.log(indent + "Adjusted ImgVwrPanel W/H: " +toolbarColumnWidth +  "/" + toolbarHeightSum);
 		}
 				
 		// re-enable the document manager button when called from the bean
@@ -1270,7 +1270,7 @@ final Cursor createCursor( String cursorName) {
 		repaint();		
 		
 		// Both flags are set every time, even when the toolbar was already hidden.
-		isRunning = true;
+		toolbarDetached = true;
 		allRowsHidden = true;	 
 	}
 
@@ -1283,7 +1283,7 @@ final Cursor createCursor( String cursorName) {
 		
 		    // Starting from zero means the total only counts what this call shows. An early return
 		    // below leaves it at zero and skips the resize.
-		    marginRight = 0;
+		    toolbarHeightSum = 0;
 		
 		    // This is the only check that ignores case. The button panel is shown only when
 		    // docPanelVisible is not "N" and at least one of the three settings is exactly "Y" in
@@ -1321,11 +1321,11 @@ final Cursor createCursor( String cursorName) {
 					remove(toolbarPanel);
 					validate();
 					repaint();
-					isRunning = true;
+					toolbarDetached = true;
 				}
 
 				// The open and crop buttons are only updated while the toolbar is attached.
-				if (!isRunning)
+				if (!toolbarDetached)
 				{
 					if( docMgrBtnVisible.equals("Y"))
 					{
@@ -1353,7 +1353,7 @@ final Cursor createCursor( String cursorName) {
 				// This re-attaches a toolbar detached on an earlier call. In HORIZONTAL, both
 				// sub-panels are removed and put back in their places, and the branch further down
 				// drops footerPanel again when the bottom toolbar is off.
-				if((docMgrBtnVisible.equals("Y")|| customWMBtnVisible.equals("Y")) && isRunning && topToolbarVisible.equals("Y"))
+				if((docMgrBtnVisible.equals("Y")|| customWMBtnVisible.equals("Y")) && toolbarDetached && topToolbarVisible.equals("Y"))
 				{       
 			
 					if(layoutMode.equals("HORIZONTAL"))
@@ -1369,7 +1369,7 @@ final Cursor createCursor( String cursorName) {
 					toolbarPanel.repaint();
 					validate();
 					repaint();
-					isRunning = false;
+					toolbarDetached = false;
 				}
 				
 				// Every row setting must be "N" for this to turn on. The crop-on-release setting
@@ -1382,7 +1382,7 @@ final Cursor createCursor( String cursorName) {
 				
 				// With the toolbar detached and no rows to show, the panel is hidden and the
 				// height sum and resize are skipped.
-				if (isRunning && allRowsHidden)
+				if (toolbarDetached && allRowsHidden)
 				{
 					hideToolbars();
 					return;
@@ -1391,7 +1391,7 @@ final Cursor createCursor( String cursorName) {
 				// The toolbar is attached but the bottom rows are off. HORIZONTAL drops the footer
 				// from the toolbar, and VERTICAL hides mainPanel instead. The mainPanel choice
 				// made here is overridden near the end of the method.
-				if (!isRunning
+				if (!toolbarDetached
 						&& (bottomToolbarVisible.equals("N") || allRowsHidden))
 				{ 
 					if(layoutMode.equals("HORIZONTAL"))
@@ -1402,7 +1402,7 @@ final Cursor createCursor( String cursorName) {
 					
 					mainPanel.setVisible(false);}
 				}
-				else if (isRunning
+				else if (toolbarDetached
 						&& (bottomToolbarVisible.equals("Y") || !allRowsHidden))
 				{         
 					if(layoutMode.equals("HORIZONTAL"))
@@ -1437,7 +1437,7 @@ final Cursor createCursor( String cursorName) {
 					if (printCtrlsVisible.equals("Y"))
 						{
 						printDocButton.setVisible(true);
-							marginRight = marginRight + (1 * printDocButton.getPreferredSize().height) + 1;
+							toolbarHeightSum = toolbarHeightSum + (1 * printDocButton.getPreferredSize().height) + 1;
 						if (layoutMode.equals("HORIZONTAL"))
 							{
 							cutLabel.setVisible(true);
@@ -1445,7 +1445,7 @@ final Cursor createCursor( String cursorName) {
 						else
 						  {
 							footerField.setVisible(true);
-							marginRight = marginRight + footerField.getPreferredSize().height + 2;
+							toolbarHeightSum = toolbarHeightSum + footerField.getPreferredSize().height + 2;
 						  }
 						}
 					else if (printCtrlsVisible.equals("N"))
@@ -1458,7 +1458,7 @@ final Cursor createCursor( String cursorName) {
 					if (saveDocPrefsBtnVisible.equals("Y"))
 							{
 						      saveDocPrefsButton.setVisible(true);
-							marginRight = marginRight + ( saveDocPrefsButton.getPreferredSize().height) + 1;
+							toolbarHeightSum = toolbarHeightSum + ( saveDocPrefsButton.getPreferredSize().height) + 1;
 							}
 							else if (saveDocPrefsBtnVisible.equals("N"))
 							         {
@@ -1469,7 +1469,7 @@ final Cursor createCursor( String cursorName) {
 					if (saveDocBtnVisible.equals("Y"))
 					{
 						saveDocButton.setVisible(true);
-						marginRight = marginRight + ( saveDocButton.getPreferredSize().height) + 1;
+						toolbarHeightSum = toolbarHeightSum + ( saveDocButton.getPreferredSize().height) + 1;
 					}
 					else if (saveDocBtnVisible.equals("N"))
 					         {
@@ -1489,20 +1489,20 @@ final Cursor createCursor( String cursorName) {
 							bottomSeparator.setVisible(true);}
 						else
 						  {authorField.setVisible(true);
-							marginRight = marginRight + authorField.getPreferredSize().height + 2;}
+							toolbarHeightSum = toolbarHeightSum + authorField.getPreferredSize().height + 2;}
 					         }
 					
 					if (zoomCtrlsVisible.equals("Y"))
 					{
 						zoomStepCombo.setVisible(true);
-						marginRight = marginRight + zoomStepCombo.getPreferredSize().height
+						toolbarHeightSum = toolbarHeightSum + zoomStepCombo.getPreferredSize().height
 								+ 6;
 						zoomInButton.setVisible(true);
 						zoomOutButton.setVisible(true);
 						// Two buttons are counted from the height of the first. This assumes
 						// zoomOutButton is as tall as zoomInButton. The other groups below use the
 						// same pattern.
-						marginRight = marginRight + (2 * zoomInButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * zoomInButton.getPreferredSize().height) + 2;
 						
 						
 						
@@ -1514,10 +1514,10 @@ final Cursor createCursor( String cursorName) {
 						else
 						{
 							headerField.setVisible(true);
-							marginRight = marginRight + headerField.getPreferredSize().height
+							toolbarHeightSum = toolbarHeightSum + headerField.getPreferredSize().height
 									+ 1;
 							rightMarginField.setVisible(true);
-							marginRight = marginRight + rightMarginField.getPreferredSize().height
+							toolbarHeightSum = toolbarHeightSum + rightMarginField.getPreferredSize().height
 									+ 2;
 						
 						}
@@ -1540,14 +1540,14 @@ final Cursor createCursor( String cursorName) {
 						fitPageButton.setVisible(true);
 						actualSizeButton.setVisible(true);
 						// Three buttons: 3 * height + 3. For example, 3 * 24 + 3 = 75.
-						marginRight = marginRight + (3 * fitWidthButton.getPreferredSize().height) + 3;
+						toolbarHeightSum = toolbarHeightSum + (3 * fitWidthButton.getPreferredSize().height) + 3;
 						
 						
 						if (layoutMode.equals("HORIZONTAL"))
 						fitSpacer.setVisible(true);
 						else
 						{ fitSeparator.setVisible(true);
-						marginRight = marginRight + fitSeparator.getPreferredSize().height + 2;
+						toolbarHeightSum = toolbarHeightSum + fitSeparator.getPreferredSize().height + 2;
 						}
 					}else if (pageDispCtrlsVisible.equals("N"))
 					         {
@@ -1563,12 +1563,12 @@ final Cursor createCursor( String cursorName) {
 					{
 						rotateACWButton.setVisible(true);
 						rotateCWButton.setVisible(true);
-						marginRight = marginRight + (2 * rotateACWButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * rotateACWButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						alignLabel.setVisible(true);
 						else
 						{alignField.setVisible(true);
-						marginRight = marginRight + alignField.getPreferredSize().height + 2;
+						toolbarHeightSum = toolbarHeightSum + alignField.getPreferredSize().height + 2;
 						}
 					}
 					else if (rotationCtrlsVisible.equals("N"))
@@ -1583,12 +1583,12 @@ final Cursor createCursor( String cursorName) {
 					{
 						delCurrPageButton.setVisible(true);
 						deletePagesButton.setVisible(true);
-						marginRight = marginRight + (2 * delCurrPageButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * delCurrPageButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						deleteSpacer.setVisible(true);
 						else {
 						deleteSeparator.setVisible(true);
-						marginRight = marginRight + deleteSeparator.getPreferredSize().height + 2;
+						toolbarHeightSum = toolbarHeightSum + deleteSeparator.getPreferredSize().height + 2;
 						}
 					}
 					else if (delPageCtrlsVisible.equals("N"))
@@ -1604,7 +1604,7 @@ final Cursor createCursor( String cursorName) {
 					{
 						addBeforeButton.setVisible(true);
 						addAfterButton.setVisible(true);
-						marginRight = marginRight + (2 * addBeforeButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * addBeforeButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						addSpacer.setVisible(true);
 						else{
@@ -1623,10 +1623,10 @@ final Cursor createCursor( String cursorName) {
 					if (magnifierCtrlsVisible.equals("Y"))
 					{
 						magnifierButton.setVisible(true);
-						marginRight = marginRight + magnifierButton.getPreferredSize().height + 1;
+						toolbarHeightSum = toolbarHeightSum + magnifierButton.getPreferredSize().height + 1;
 						magnifierScaleBox.setVisible(true);
 						magnifierSizeBox.setVisible(true);
-						marginRight = marginRight + (2 * magnifierSizeBox.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * magnifierSizeBox.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						{
 						sizeLabel.setVisible(true);
@@ -1636,9 +1636,9 @@ final Cursor createCursor( String cursorName) {
 						{
 						ownerPasswordField.setVisible(true);
 						scaleCaptionField.setVisible(true);
-						marginRight = marginRight + (2 * ownerPasswordField.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * ownerPasswordField.getPreferredSize().height) + 2;
 						borderField.setVisible(true);
-						marginRight = marginRight + borderField.getPreferredSize().height + 2;
+						toolbarHeightSum = toolbarHeightSum + borderField.getPreferredSize().height + 2;
 						}
 					}
 					else if (magnifierCtrlsVisible.equals("N"))
@@ -1659,8 +1659,8 @@ final Cursor createCursor( String cursorName) {
 						enableCropButton.setVisible(true);
 						cropOnReleaseCheckBox.setVisible(true);
 						cropButton.setVisible(true);
-						marginRight = marginRight + (2 * enableCropButton.getPreferredSize().height) + 2;
-						marginRight = marginRight + cropOnReleaseCheckBox.getPreferredSize().height
+						toolbarHeightSum = toolbarHeightSum + (2 * enableCropButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + cropOnReleaseCheckBox.getPreferredSize().height
 								+ 1;
 						if (layoutMode.equals("HORIZONTAL"))
 						{
@@ -1697,7 +1697,7 @@ final Cursor createCursor( String cursorName) {
 									{
 										formatLabel.setVisible(true);}else{
 									cropField.setVisible(true);
-									marginRight = marginRight + cropField.getPreferredSize().height
+									toolbarHeightSum = toolbarHeightSum + cropField.getPreferredSize().height
 											+ 1;}
 								
 								cropOnReleaseCheckBox.setVisible(true);
@@ -1717,11 +1717,11 @@ final Cursor createCursor( String cursorName) {
 								grayscaleButton.setVisible(true);
 								resizeImageButton.setVisible(true);
 								restoreButton.setVisible(true);
-								marginRight = marginRight + (4 * mirrorButton.getPreferredSize().height) + 4;
+								toolbarHeightSum = toolbarHeightSum + (4 * mirrorButton.getPreferredSize().height) + 4;
 								if (layoutMode.equals("HORIZONTAL"))
 									eighthSeparator.setVisible(true);
                                  else{imageField.setVisible(true);
-								marginRight = marginRight + imageField.getPreferredSize().height + 2;}
+								toolbarHeightSum = toolbarHeightSum + imageField.getPreferredSize().height + 2;}
 						         }
 					else if (imageEditCtrlsVisible.equals("N"))
 			         {
@@ -1738,7 +1738,7 @@ final Cursor createCursor( String cursorName) {
 					if (restoreOrigVisible.equals("Y"))
 			         {
 								restoreButton.setVisible(true);
-								marginRight = marginRight + restoreButton.getPreferredSize().height + 1;
+								toolbarHeightSum = toolbarHeightSum + restoreButton.getPreferredSize().height + 1;
 						         }
 						else if (restoreOrigVisible.equals("N"))
 			         {
@@ -1748,14 +1748,14 @@ final Cursor createCursor( String cursorName) {
 					if (clearDocVisible.equals("Y"))
 			         {
 						closeButton.setVisible(true);
-						marginRight = marginRight + closeButton.getPreferredSize().height + 1;
+						toolbarHeightSum = toolbarHeightSum + closeButton.getPreferredSize().height + 1;
 						         }
 					else {closeButton.setVisible(false);}
 					  
 					if (reloadDocBtnVisible.equals("Y"))
 			         {
 						reloadDocButton.setVisible(true);
-						marginRight = marginRight + reloadDocButton.getPreferredSize().height + 1;
+						toolbarHeightSum = toolbarHeightSum + reloadDocButton.getPreferredSize().height + 1;
 						        
 					}else  reloadDocButton.setVisible(false);
 					  }
@@ -1837,13 +1837,13 @@ final Cursor createCursor( String cursorName) {
 
 				// This adds one more pixel to the total before it is logged and used for the
 				// resize.
-				marginRight = marginRight + 1;
+				toolbarHeightSum = toolbarHeightSum + 1;
 				ImageUtils.log(indent + "Actual VertTbar Height of shown controls: "
-						+ marginRight);
+						+ toolbarHeightSum);
 			
 			
 				// This must come after the height sum, so the panels are sized from the final
-				// marginRight.
+				// toolbarHeightSum.
 				resizeViewerPanels("configureToolbar()");
 		
 	}
@@ -2725,17 +2725,17 @@ final Cursor createCursor( String cursorName) {
 		} else if ("EIS_setImageWatermark".equals(currentEvent)) {
 			ImageUtils.log(indent + "EIS_setImageWatermark, Watermark Needed: " + firstNumber);
 			lastOperationError = "";
-			dateText = firstText;
+			customWatermarkFile = firstText;
 			watermarkMode = firstNumber;
-			// The file must exist only in mode 1. On this early return, dateText and watermarkMode
+			// The file must exist only in mode 1. On this early return, customWatermarkFile and watermarkMode
 			// have already been updated, but the remaining settings keep their old values.
-			if (!(new File(dateText).exists()) && watermarkMode == 1) {
+			if (!(new File(customWatermarkFile).exists()) && watermarkMode == 1) {
 				lastOperationError = "Watermark File does NOT Exist.";
 				ImageUtils.log(indent + lastOperationError);
 				return lastOperationError;
 			}
 			watermarkVerticalPos = secondText;
-			outputDirectory = thirdText;
+			watermarkHorizontalPos = thirdText;
 			watermarkScalePercent = secondNumber;
 			watermarkOpacity = thirdNumber;
 			ImageUtils.log(indent + "setImageWatermark, Watermark File: " + firstText + ", VP: " + secondText + ", HP: " + thirdText
@@ -3009,11 +3009,11 @@ final Cursor createCursor( String cursorName) {
 								previewImage = (BufferedImage) originalImages.get(i);
 							}
 
-							// Each page's resolution comes from documentHistory (X) and items (Y),
+							// Each page's resolution comes from xDpiPerPage (X) and yDpiPerPage (Y),
 							// which are indexed like the page lists. This overwrites whatever
 							// readImageDpi last left in these fields.
-							imageXResolution = ((Integer) documentHistory.get(i)).intValue();
-							imageYResolution = ((Integer) items.get(i)).intValue();
+							imageXResolution = ((Integer) xDpiPerPage.get(i)).intValue();
+							imageYResolution = ((Integer) yDpiPerPage.get(i)).intValue();
 
 							totalMem = Runtime.getRuntime().totalMemory();
 							usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
@@ -3500,8 +3500,8 @@ final Cursor createCursor( String cursorName) {
 
 				// ******************************* I N I T I A L I Z E   C O N T R O L   V A R I A B L E S ************************************
 
-				isReady = false;
-				isCanceled = false;
+				pagesWereDeleted = false;
+				pagesWereAdded = false;
 
 				totalPages = 0;
 				currentIndex = 0;
@@ -3556,8 +3556,8 @@ final Cursor createCursor( String cursorName) {
 				pageHeights.clear();
 				pageRotations.clear();
 				editedImages.clear();
-				documentHistory.clear();
-				items.clear();
+				xDpiPerPage.clear();
+				yDpiPerPage.clear();
 				displayImages.clear();
 				originalImages.clear();
 
@@ -3613,10 +3613,10 @@ final Cursor createCursor( String cursorName) {
 					editedImages.remove(firstNumber);
 					pageRotations.remove(firstNumber);
 					originalImages.remove(firstNumber);
-					documentHistory.remove(firstNumber);
-					items.remove(firstNumber);
+					xDpiPerPage.remove(firstNumber);
+					yDpiPerPage.remove(firstNumber);
 
-					isReady = true;
+					pagesWereDeleted = true;
 
 					pageListModel.remove(firstNumber);
 					ImageUtils.log(deepIndent + "remove from JList model, delIndx: " + firstNumber + ", New model Size: " + pageListModel.size());
@@ -4684,10 +4684,10 @@ final Cursor createCursor( String cursorName) {
  */
     final void checkDocChanged() 
     {
-        ImageUtils.log(indent + "isDocChanged(), pagesDeleted? " + isReady + ", pagesAdded? " + isCanceled);
+        ImageUtils.log(indent + "isDocChanged(), pagesDeleted? " + pagesWereDeleted + ", pagesAdded? " + pagesWereAdded);
         changedFlag = "N";
         comparedCount = 0;
-        if (isReady || isCanceled) 
+        if (pagesWereDeleted || pagesWereAdded) 
         { 
             changedFlag = "Y";
             compareFinished = true;
@@ -4953,13 +4953,13 @@ final Cursor createCursor( String cursorName) {
         } 
         else if ("printerList".equals(property)) 
         {
-            returnValue = imageOptions.getPrinterNames();
+            returnValue = printHelper.getPrinterNames();
             ImageUtils.log(indent + "Printer List : " + returnValue);
             return returnValue;
         } 
         else if ("getDefaultPrinter".equals(property)) 
         {
-            returnValue = imageOptions.findDefaultPrinter();
+            returnValue = printHelper.findDefaultPrinter();
             return returnValue;
         } 
         else if ("getPrinterError".equals(property)) 
@@ -5199,10 +5199,10 @@ final Cursor createCursor( String cursorName) {
             long elapsed = System.currentTimeMillis() - startTime;
             ImageUtils.log(this.indent + "Time used to setup imageDocReader: " + elapsed + " msecs");
             readImageDpi(this.imageReader, 0);
-            // documentHistory holds each page's X resolution and items its Y resolution, both
+            // xDpiPerPage holds each page's X resolution and yDpiPerPage its Y resolution, both
             // indexed like the page lists. This sets the entry for page 0.
-            this.documentHistory.set(0, imageXResolution);
-            this.items.set(0, imageYResolution);
+            this.xDpiPerPage.set(0, imageXResolution);
+            this.yDpiPerPage.set(0, imageYResolution);
         } catch (Exception e) {
             this.lastOperationError = e.getMessage();
             System.err.println("EXCEPTION: " + this.lastOperationError);
@@ -5231,12 +5231,12 @@ final Cursor createCursor( String cursorName) {
             return;
         }
         showFirstPageWhenLoaded(filename, "Normal");
-        // Only multi-page TIFF files start the background threads. minY holds the number of pages
+        // Only multi-page TIFF files start the background threads. pagesLeftToLoad holds the number of pages
         // still to load, for example 4 for a 5-page file.
         if (this.totalPages != 1 && this.docExtension.startsWith("tif")) {
-            minY = totalPages - 1;
+            pagesLeftToLoad = totalPages - 1;
             imagesLoaded = 0;
-            ImageUtils.log(indent + "Balance of Pages to load: " + this.minY);
+            ImageUtils.log(indent + "Balance of Pages to load: " + this.pagesLeftToLoad);
 
             PreloadThread preloadThread = new PreloadThread(this);
             preloadThread.start();
@@ -5281,7 +5281,7 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log("print()");
 
         try {
-            this.imageOptions.printerJob = PrinterJob.getPrinterJob();
+            this.printHelper.printerJob = PrinterJob.getPrinterJob();
         } catch (Exception e) {
             System.err.println("print() EXCEPTION: " + e.getMessage());
         }
@@ -5296,14 +5296,14 @@ final Cursor createCursor( String cursorName) {
         boolean okToPrint = false;
         // printDialog writes the user's choices back into printAttributes, which is why the range
         // and orientation are read from the same set afterwards.
-        okToPrint = this.imageOptions.printerJob.printDialog(this.printAttributes);
+        okToPrint = this.printHelper.printerJob.printDialog(this.printAttributes);
 
         if (okToPrint) {
 
             try {
 
-                this.imageOptions.pageFormat = this.imageOptions.printerJob.getPageFormat(this.printAttributes);
-                paper = this.imageOptions.pageFormat.getPaper();
+                this.printHelper.pageFormat = this.printHelper.printerJob.getPageFormat(this.printAttributes);
+                paper = this.printHelper.pageFormat.getPaper();
 
                 // Get the output details that were chosen in the dialog box
                 int[][] myRanges = ((PageRanges) printAttributes
@@ -5315,7 +5315,7 @@ final Cursor createCursor( String cursorName) {
 
                 orientation = (OrientationRequested) printAttributes.get(OrientationRequested.class);
                 System.err.println("Orientation: " + orientation
-                        + ", Printer: " + this.imageOptions.printerJob.getPrintService().getName() + ", Paper W/H: " + paper.getWidth() + "/" + paper.getHeight()
+                        + ", Printer: " + this.printHelper.printerJob.getPrintService().getName() + ", Paper W/H: " + paper.getWidth() + "/" + paper.getHeight()
                         + ", StartPg: " + printStartPage + ", EndPg: " + printEndPage);
 
                 printPages();
@@ -5337,13 +5337,13 @@ final Cursor createCursor( String cursorName) {
 
         try {
             lastError = "OK";
-            imageOptions.resetBook();
+            printHelper.resetBook();
 
             paper.setSize(w, h);
             // Setting the imageable area to the whole sheet removes the default margins, so the
             // canvas is laid out edge to edge.
             paper.setImageableArea(0.0, 0.0, w, h);
-            imageOptions.pageFormat.setPaper(paper);
+            printHelper.pageFormat.setPaper(paper);
 
             // The dialog range is one-based and inclusive while the lists are zero-based, so a
             // chosen range of 2 to 4 prints list indices 1, 2 and 3.
@@ -5365,15 +5365,15 @@ final Cursor createCursor( String cursorName) {
                     wmarkImage = ImageUtils.addWatermark(wmarkImage, overlayUrl);
                 }
                 pageCanvas.setImage(wmarkImage);
-                imageOptions.pageFormat = imageOptions.printerJob.validatePage(imageOptions.pageFormat);
-                imageOptions.book.append(pageCanvas, imageOptions.pageFormat);
+                printHelper.pageFormat = printHelper.printerJob.validatePage(printHelper.pageFormat);
+                printHelper.book.append(pageCanvas, printHelper.pageFormat);
             }
 
             // The book holds only the chosen pages, so the job prints the whole book.
-            printAttributes.add(new PageRanges(1, Math.max(1, imageOptions.book.getNumberOfPages())));
+            printAttributes.add(new PageRanges(1, Math.max(1, printHelper.book.getNumberOfPages())));
             // Nothing is sent to the printer when the range added no pages.
-            if (imageOptions.book.getNumberOfPages() > 0) {
-                imageOptions.printBook();
+            if (printHelper.book.getNumberOfPages() > 0) {
+                printHelper.printBook();
             }
 
         } catch (Exception e) {
@@ -5384,7 +5384,7 @@ final Cursor createCursor( String cursorName) {
     }
 
     private BufferedImage addWatermark(BufferedImage img) {
-        ImageUtils.log(indent + "imageWaterMarker(), imageWatermarkVP: " + this.watermarkVerticalPos + ", imageWatermarkHP: " + this.outputDirectory);
+        ImageUtils.log(indent + "imageWaterMarker(), imageWatermarkVP: " + this.watermarkVerticalPos + ", imageWatermarkHP: " + this.watermarkHorizontalPos);
 
         Positions positions = null;
         BufferedImage imgWithWaterMark = null;
@@ -5395,29 +5395,29 @@ final Cursor createCursor( String cursorName) {
         Graphics2D g2d = (Graphics2D) imgWithWaterMark.getGraphics();
         g2d.drawImage(img, 0, 0, null);
 
-        // The first letter picks T, C or B and outputDirectory picks L, C or R. Any other
+        // The first letter picks T, C or B and watermarkHorizontalPos picks L, C or R. Any other
         // combination leaves positions null.
-        if (this.watermarkVerticalPos.equals("T") && outputDirectory.equals("L")) {
+        if (this.watermarkVerticalPos.equals("T") && watermarkHorizontalPos.equals("L")) {
             positions = Positions.TOP_LEFT;
-        } else if (this.watermarkVerticalPos.equals("T") && outputDirectory.equals("C")) {
+        } else if (this.watermarkVerticalPos.equals("T") && watermarkHorizontalPos.equals("C")) {
             positions = Positions.TOP_CENTER;
-        } else if (this.watermarkVerticalPos.equals("T") && outputDirectory.equals("R")) {
+        } else if (this.watermarkVerticalPos.equals("T") && watermarkHorizontalPos.equals("R")) {
             positions = Positions.TOP_RIGHT;
-        } else if (this.watermarkVerticalPos.equals("C") && outputDirectory.equals("L")) {
+        } else if (this.watermarkVerticalPos.equals("C") && watermarkHorizontalPos.equals("L")) {
             positions = Positions.CENTER_LEFT;
-        } else if (this.watermarkVerticalPos.equals("C") && outputDirectory.equals("C")) {
+        } else if (this.watermarkVerticalPos.equals("C") && watermarkHorizontalPos.equals("C")) {
             positions = Positions.CENTER;
-        } else if (this.watermarkVerticalPos.equals("C") && outputDirectory.equals("R")) {
+        } else if (this.watermarkVerticalPos.equals("C") && watermarkHorizontalPos.equals("R")) {
             positions = Positions.CENTER_RIGHT;
-        } else if (this.watermarkVerticalPos.equals("B") && outputDirectory.equals("L")) {
+        } else if (this.watermarkVerticalPos.equals("B") && watermarkHorizontalPos.equals("L")) {
             positions = Positions.BOTTOM_LEFT;
-        } else if (this.watermarkVerticalPos.equals("B") && outputDirectory.equals("C")) {
+        } else if (this.watermarkVerticalPos.equals("B") && watermarkHorizontalPos.equals("C")) {
             positions = Positions.BOTTOM_CENTER;
-        } else if (this.watermarkVerticalPos.equals("B") && outputDirectory.equals("R")) {
+        } else if (this.watermarkVerticalPos.equals("B") && watermarkHorizontalPos.equals("R")) {
             positions = Positions.BOTTOM_RIGHT;
         }
         try {
-            wm_Img = ImageUtils.readWatermarkImage("CUSTOM", dateText, overlayUrl);
+            wm_Img = ImageUtils.readWatermarkImage("CUSTOM", customWatermarkFile, overlayUrl);
 
             // Watermark size as a percentage of the page size
             int wmarkWidth = img.getWidth() / 100 * this.watermarkScalePercent;
@@ -5474,10 +5474,10 @@ final Cursor createCursor( String cursorName) {
         viewerPanel.add(imageScrollPane, BorderLayout.CENTER);
         // A page larger than the viewer can be dragged around
         if (imgWidth > viewerPanel.getWidth() - 20 || imgHeight > viewerPanel.getHeight() - 20) {
-            isDirty = true;
+            pageExceedsView = true;
             canvas.setCursor("cursor_hand");
         } else {
-            isDirty = false;
+            pageExceedsView = false;
             canvas.setCursor("default");
         }
         Dimension size = new Dimension(imgWidth, imgHeight);
@@ -5539,16 +5539,16 @@ final Cursor createCursor( String cursorName) {
                 this.displayImages.add(this.insertIndex, tempImage);
 
                 this.editedImages.add(this.insertIndex, null);
-                this.documentHistory.add(this.insertIndex, imageXResolution);
-                this.items.add(this.insertIndex, imageYResolution);
+                this.xDpiPerPage.add(this.insertIndex, imageXResolution);
+                this.yDpiPerPage.add(this.insertIndex, imageYResolution);
 
                 rebuildThumbnails();
 
                 ++this.currentIndex;  //Indx starts at zero
                 ++this.totalPages;
-                this.isCanceled = true;
+                this.pagesWereAdded = true;
                 ImageUtils.log(this.deepIndent + "After adding Array Elements, indx: " + this.currentIndex + ", totPages: " + totalPages
-                        + ", X/Y Resolution: " + this.documentHistory.get(insertIndex) + "/" + this.items.get(insertIndex));
+                        + ", X/Y Resolution: " + this.xDpiPerPage.get(insertIndex) + "/" + this.yDpiPerPage.get(insertIndex));
                 long memTot = 0;
                 long memUsed = 0;
                 memTot = Runtime.getRuntime().totalMemory();
@@ -5569,15 +5569,15 @@ final Cursor createCursor( String cursorName) {
                 this.displayImages.add(this.currentIndex, tempImage);
 
                 this.editedImages.add(this.currentIndex, null);
-                this.documentHistory.add(this.currentIndex, imageXResolution);
-                this.items.add(this.currentIndex, imageYResolution);
+                this.xDpiPerPage.add(this.currentIndex, imageXResolution);
+                this.yDpiPerPage.add(this.currentIndex, imageYResolution);
 
                 rebuildThumbnails();
 
                 ++this.totalPages;
-                this.isCanceled = true;
+                this.pagesWereAdded = true;
                 ImageUtils.log(this.deepIndent + "After adding Array Elements, indx: " + this.currentIndex + ", totPages: " + totalPages
-                        + ", X/Y Resolution: " + this.documentHistory.get(currentIndex) + "/" + this.items.get(currentIndex));
+                        + ", X/Y Resolution: " + this.xDpiPerPage.get(currentIndex) + "/" + this.yDpiPerPage.get(currentIndex));
                 long memTot = 0;
                 long memUsed = 0;
                 memTot = Runtime.getRuntime().totalMemory();
@@ -5601,13 +5601,13 @@ final Cursor createCursor( String cursorName) {
                     // Resolution entries are appended here only for pages from a device. When a
                     // document is opened, page 0 gets its entry from loadImageDocInfo().
                     if (extDevice.equalsIgnoreCase("Device")) {
-                        this.documentHistory.add(imageXResolution);
-                        this.items.add(imageYResolution);
+                        this.xDpiPerPage.add(imageXResolution);
+                        this.yDpiPerPage.add(imageYResolution);
                     }
 
                     ImageUtils.log(this.deepIndent + "dispImageList Array Size: " + this.displayImages.size()
                             + ", totPages: " + totalPages
-                            + ", X/Y Resolution: " + this.documentHistory.get(0) + "/" + this.items.get(0));
+                            + ", X/Y Resolution: " + this.xDpiPerPage.get(0) + "/" + this.yDpiPerPage.get(0));
                 }
             }
 
@@ -5702,7 +5702,7 @@ final Cursor createCursor( String cursorName) {
     private void initPrintSettings() {
         // Same setup as printDocument(), for a single page and without the print dialog
         try {
-            this.imageOptions.printerJob = PrinterJob.getPrinterJob();
+            this.printHelper.printerJob = PrinterJob.getPrinterJob();
         } catch (Exception e) {
             System.err.println("print() EXCEPTION: " + e.getMessage());
         }
@@ -5712,8 +5712,8 @@ final Cursor createCursor( String cursorName) {
         this.printAttributes.add(orientation);
         this.printAttributes.add(MediaSizeName.ISO_A4);
         try {
-            this.imageOptions.pageFormat = this.imageOptions.printerJob.getPageFormat(this.printAttributes);
-            paper = this.imageOptions.pageFormat.getPaper();
+            this.printHelper.pageFormat = this.printHelper.printerJob.getPageFormat(this.printAttributes);
+            paper = this.printHelper.pageFormat.getPaper();
             int[][] myRanges = ((PageRanges) printAttributes
                     .get(PageRanges.class)).getMembers();
             printStartPage = myRanges[0][0];
@@ -5863,8 +5863,8 @@ final Cursor createCursor( String cursorName) {
 			panel.originalImages.add(i, null);
 			panel.displayImages.add(i, null);
 			panel.pageRotations.add(i, Double.valueOf(0.0));
-			panel.documentHistory.add(i, Integer.valueOf(0));
-			panel.items.add(i, Integer.valueOf(0));
+			panel.xDpiPerPage.add(i, Integer.valueOf(0));
+			panel.yDpiPerPage.add(i, Integer.valueOf(0));
 			panel.editedImages.add(i, null);
 			panel.pageWidths.add(i, Integer.valueOf(panel.viewWidth));
 			panel.pageHeights.add(i, Integer.valueOf(panel.viewHeight));
@@ -6102,7 +6102,7 @@ final Cursor createCursor( String cursorName) {
 			panel.replaceThumbnail(page, scaled);
 			boolean lastPage;
 			synchronized (panel) {
-				lastPage = ++panel.imagesLoaded == panel.minY;
+				lastPage = ++panel.imagesLoaded == panel.pagesLeftToLoad;
 			}
 			if (lastPage) {
 				panel.allPagesCached = true;

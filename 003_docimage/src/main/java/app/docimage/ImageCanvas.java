@@ -121,7 +121,7 @@ final class ImageCanvas extends JPanel implements Printable, MouseListener, Mous
         cropEnabled = false;
         rectDrawn = false;
         selection = null;
-        setCursor(viewer.isDirty ? "cursor_hand" : "default");
+        setCursor(viewer.pageExceedsView ? "cursor_hand" : "default");
         repaint();
     }
 

@@ -7,7 +7,7 @@ import javax.swing.JViewport;
 
 /**
  * Mouse handler of the page canvas: with the magnifier on, a press or drag moves the lens;
- * otherwise a page larger than the view (isDirty) is dragged to pan it.
+ * otherwise a page larger than the view (pageExceedsView) is dragged to pan it.
  */
 final class PanDragListener extends MouseAdapter {
     private final DocumentViewerPanel viewer;
@@ -21,7 +21,7 @@ final class PanDragListener extends MouseAdapter {
     public void mousePressed(MouseEvent e) {
         if (viewer.magnifierActive) {
             moveLens(e);
-        } else if (viewer.isDirty && "ENABLE".equals(viewer.cropMode)) {
+        } else if (viewer.pageExceedsView && "ENABLE".equals(viewer.cropMode)) {
             dragStart = e.getPoint();
         }
     }

@@ -11,15 +11,15 @@ final class PreloadThread extends Thread {
 	@Override
 	public final void run() {
 		//Load first 5 pages only
-		  if (owner.minY <= 5) {
-			  // minX becomes the smaller of minY and 5, so a 3-page document starts 3 loaders and
+		  if (owner.pagesLeftToLoad <= 5) {
+			  // preloadCount becomes the smaller of pagesLeftToLoad and 5, so a 3-page document starts 3 loaders and
 			  // a 40-page one starts 5.
-			  owner.minX = owner.minY;
+			  owner.preloadCount = owner.pagesLeftToLoad;
 		  } else {
-			  owner.minX = 5;
+			  owner.preloadCount = 5;
 		  }
 		  
-		  for (int i = 1; i <= owner.minX; i++) {
+		  for (int i = 1; i <= owner.preloadCount; i++) {
 			    // Each page gets its own thread, and nothing here waits for them to finish.
 			    new PageLoaderThread(owner, i).start();
 		  } 

@@ -27,7 +27,7 @@ final class PrintJobThread extends Thread {
 	} 
 		
 	  public final void printBook() throws PrinterException {
-		  docViewer.printerName = docViewer.imageOptions.printerJob.getPrintService().getName(); 
+		  docViewer.printerName = docViewer.printHelper.printerJob.getPrintService().getName(); 
 		  ImageUtils.log(docViewer.indent + "PrintUtility(), print(), Target Printer: " + docViewer.printerName);
 		  printerJob.setPageable(book);  
 		  

@@ -112,7 +112,7 @@ final class UploadAction implements ActionListener {
 					
 					// Progress is reset to 0 so the bar does not show a previous run.
 					uploadDialog.progressBar.setValue(0);
-					final UploadTask task = new UploadTask(uploadDialog.progressBar, uploadDialog.owner.statusDetail, fileToUpload, uploadDialog.owner.lastLog);
+					final UploadTask task = new UploadTask(uploadDialog.progressBar, uploadDialog.owner.uploadTargetUrl, fileToUpload, uploadDialog.owner.uploadFolderPath);
 					// The listener updates the bar, and on DONE it shows the final status and
 					// restores the cursor.
 					task.addPropertyChangeListener(new UploadProgressListener(this));

@@ -98,8 +98,8 @@ public final class UploadDialog extends JDialog {
         this.urlField.setEditable(true);
         this.urlField.setHorizontalAlignment(SwingConstants.LEFT);
         this.urlField.setFont(this.labelFont);
-        // Pre-filled from owner.statusDetail; a null value leaves the field empty.
-        this.urlField.setText(owner.statusDetail);
+        // Pre-filled from owner.uploadTargetUrl; a null value leaves the field empty.
+        this.urlField.setText(owner.uploadTargetUrl);
         this.urlPanel.add(this.urlField);
         this.contentPanel.add(this.urlPanel);
 
@@ -110,8 +110,8 @@ public final class UploadDialog extends JDialog {
         this.folderField.setEditable(true);
         this.folderField.setHorizontalAlignment(SwingConstants.LEFT);
         this.folderField.setFont(this.labelFont);
-        // Pre-filled from owner.lastLog in the same way.
-        this.folderField.setText(owner.lastLog);
+        // Pre-filled from owner.uploadFolderPath in the same way.
+        this.folderField.setText(owner.uploadFolderPath);
         this.folderPanel.add(this.folderField);
         this.contentPanel.add(this.folderPanel);
 

@@ -97,7 +97,7 @@ class ViewerJobsTest {
         p.zoomRatio = 1.0;
         press(v.button("EIS_zoomin"));
         press(v.button("EIS_zoomin"));
-        assertTrue(p.isDirty);
+        assertTrue(p.pageExceedsView);
         JViewport port = (JViewport) p.canvas.getParent();
         onEdt(() -> { port.setViewPosition(new Point(0, 0)); return null; });
         drag(p.canvas, 300, 300, 200, 250);
@@ -120,12 +120,12 @@ class ViewerJobsTest {
     @Test
     void deleteCurrentPageAndARangeWithItsChecks() throws Exception {
         openTiff(6);
-        int dpiEntries = p.documentHistory.size();
+        int dpiEntries = p.xDpiPerPage.size();
         press(v.button("EIS_next"));
         press(v.button("EIS_delCurrPage"));
         assertEquals(5, p.totalPages);
         assertEquals(5, p.pageListModel.size());
-        assertEquals(dpiEntries - 1, p.documentHistory.size());
+        assertEquals(dpiEntries - 1, p.xDpiPerPage.size());
 
         pressLater(v.button("EIS_delPages"));
         Window dlg = ViewerFixture.window("Delete Pages");
@@ -138,7 +138,7 @@ class ViewerJobsTest {
         press(byText((Container) dlg, "OK"));
         assertEquals(2, p.totalPages);
         assertEquals(2, p.pageListModel.size());
-        assertEquals(dpiEntries - 4, p.items.size());
+        assertEquals(dpiEntries - 4, p.yDpiPerPage.size());
     }
 
     @Test
