@@ -2527,9 +2527,9 @@ final Cursor createCursor( String cursorName) {
         }
         // A page's edited copy is preferred. The original is used only when no edit exists.
         if (editedImages.get(this.insertIndex) != null) {
-            this.currentImage = (BufferedImage) editedImages.get(this.insertIndex);
+            this.currentImage = editedImages.get(this.insertIndex);
         } else {
-            this.currentImage = (BufferedImage) originalImages.get(this.insertIndex);
+            this.currentImage = originalImages.get(this.insertIndex);
         }
         // Rotations are stored as Double per page, and 0 means unrotated. A non-zero value is
         // applied before the watermark, so the mark stands upright on the turned page.
@@ -3003,10 +3003,10 @@ final Cursor createCursor( String cursorName) {
 
 							// An edited copy of a page takes precedence over its original.
 							if (editedImages.get(i) != null) {
-								previewImage = (BufferedImage) editedImages.get(i);
+								previewImage = editedImages.get(i);
 
 							} else {
-								previewImage = (BufferedImage) originalImages.get(i);
+								previewImage = originalImages.get(i);
 							}
 
 							// Each page's resolution comes from xDpiPerPage (X) and yDpiPerPage (Y),
@@ -3279,11 +3279,11 @@ final Cursor createCursor( String cursorName) {
 				// scaling loss.
 				if(editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				// Zoom grows from the size stored for this page, not from the image's own size.
@@ -3311,11 +3311,11 @@ final Cursor createCursor( String cursorName) {
 
 				if(editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				targetWidth = ( (Integer) pageWidths.get(currentIndex) ).intValue() - zoomStepWidth;
@@ -3371,11 +3371,11 @@ final Cursor createCursor( String cursorName) {
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				/**
@@ -3729,7 +3729,7 @@ final Cursor createCursor( String cursorName) {
 
 				pageRotations.set(currentIndex, rotDeg);
 
-				currentImage = (BufferedImage) displayImages.get(currentIndex);
+				currentImage = displayImages.get(currentIndex);
 				// Only the displayed image is rotated. The edited and original images keep their
 				// orientation, and the angle is recorded in pageRotations instead.
 				currentImage = Scalr.rotate(currentImage, rotation, new java.awt.image.BufferedImageOp[0]);
@@ -3982,7 +3982,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("IE_restoreOrigImage".equals(identifier))
 			{
-				currentImage = (BufferedImage)originalImages.get(currentIndex);
+				currentImage = originalImages.get(currentIndex);
 
 				viewWidth = (viewerPanel.getWidth() - 20);
 				viewHeight = (viewerPanel.getHeight() - 20);
@@ -4017,11 +4017,11 @@ final Cursor createCursor( String cursorName) {
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				// Flipping works on the full-size image and stores the result as the new edit. The
@@ -4061,11 +4061,11 @@ final Cursor createCursor( String cursorName) {
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				currentImage = Thumbnails.of(currentImage).addFilter(Flip.VERTICAL).scale(1.0).asBufferedImage();
@@ -4098,11 +4098,11 @@ final Cursor createCursor( String cursorName) {
 			{
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				ImageUtils.log(indent + "Performing Convert Image to Grayscale function.....");
@@ -4142,11 +4142,11 @@ final Cursor createCursor( String cursorName) {
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				ImageUtils.log(indent + "Performing Resize Image function. Scaling Method: " + scaleMethod + ", Resize Mode: " + scaleMode + ", indx: " + currentIndex);
@@ -5352,9 +5352,9 @@ final Cursor createCursor( String cursorName) {
                 BufferedImage wmarkImage = null;
                 // An edited version of the page takes priority over the original when printing.
                 if (this.editedImages.get(i) != null) {
-                    wmarkImage = (BufferedImage) this.editedImages.get(i);
+                    wmarkImage = this.editedImages.get(i);
                 } else {
-                    wmarkImage = (BufferedImage) this.originalImages.get(i);
+                    wmarkImage = this.originalImages.get(i);
                 }
 
                 // The custom watermark is applied only when both the mode and the flag agree.
@@ -5458,7 +5458,7 @@ final Cursor createCursor( String cursorName) {
             return;
         }
 
-        wmarkImage = (BufferedImage) this.displayImages.get(currentIndex);
+        wmarkImage = this.displayImages.get(currentIndex);
         int imgWidth = wmarkImage.getWidth();
         int imgHeight = wmarkImage.getHeight();
 
@@ -6015,8 +6015,8 @@ final Cursor createCursor( String cursorName) {
 								&& !panel.fileExtension.equalsIgnoreCase("tif")) {
 							ImageUtils.log(panel.indent + "ONLY 1 Page that is Non-PDF or non-TIF document");
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
-							ImageIO.write(panel.editedImages.get(panel.currentIndex) == null ? (BufferedImage) panel.originalImages.get(panel.currentIndex)
-									: (BufferedImage) panel.editedImages.get(panel.currentIndex), panel.fileExtension, stream);
+							ImageIO.write(panel.editedImages.get(panel.currentIndex) == null ? panel.originalImages.get(panel.currentIndex)
+									: panel.editedImages.get(panel.currentIndex), panel.fileExtension, stream);
 							ByteArrayInputStream input = new ByteArrayInputStream(stream.toByteArray());
 							ImageUtils.log(panel.indent + "Input Stream ByteArray Length: " + stream.toByteArray().length);
 							statement.setBinaryStream(1, input, stream.toByteArray().length);

@@ -82,8 +82,8 @@ final class ResizeDialog extends JDialog {
 		
 			// The original size comes from the current page, so originalImages must hold a
 			// BufferedImage at currentIndex.
-			originalWidth = ((BufferedImage) owner.originalImages.get(owner.currentIndex)).getWidth();
-			originalHeight = ((BufferedImage) owner.originalImages.get(owner.currentIndex)).getHeight();
+			originalWidth = owner.originalImages.get(owner.currentIndex).getWidth();
+			originalHeight = owner.originalImages.get(owner.currentIndex).getHeight();
 			widthText = Integer.toString(originalWidth);
 			heightText = Integer.toString(originalHeight);
 		
