@@ -18,6 +18,7 @@ import java.awt.ItemSelectable;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Transparency;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -1895,7 +1896,7 @@ final Cursor createCursor( String cursorName) {
             this.footerField.setBorder(this.rowBorder);
             this.footerField.setEditable(false);
             this.footerField.setMaximumSize(this.footerField.getPreferredSize());
-            this.footerField.setHorizontalAlignment(0);
+            this.footerField.setHorizontalAlignment(SwingConstants.CENTER);
             this.footerField.setText("--------");
             this.footerField.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.footerField);
@@ -1913,7 +1914,7 @@ final Cursor createCursor( String cursorName) {
             this.authorField.setBorder(this.rowBorder);
             this.authorField.setEditable(false);
             this.authorField.setMaximumSize(this.authorField.getPreferredSize());
-            this.authorField.setHorizontalAlignment(0);
+            this.authorField.setHorizontalAlignment(SwingConstants.CENTER);
             this.authorField.setText("--------");
             this.authorField.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.authorField);
@@ -1943,7 +1944,7 @@ final Cursor createCursor( String cursorName) {
             this.headerField.setBorder(this.looseBorder);
             this.headerField.setEditable(false);
             this.headerField.setMaximumSize(this.headerField.getPreferredSize());
-            this.headerField.setHorizontalAlignment(0);
+            this.headerField.setHorizontalAlignment(SwingConstants.CENTER);
             this.headerField.setText("Zoom By");
             this.footerPanel.add(this.headerField);
         } else {
@@ -1976,7 +1977,7 @@ final Cursor createCursor( String cursorName) {
             this.rightMarginField.setBorder(this.rowBorder);
             this.rightMarginField.setEditable(false);
             this.rightMarginField.setMaximumSize(this.rightMarginField.getPreferredSize());
-            this.rightMarginField.setHorizontalAlignment(0);
+            this.rightMarginField.setHorizontalAlignment(SwingConstants.CENTER);
             this.rightMarginField.setText("--------");
             this.rightMarginField.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.rightMarginField);
@@ -1994,7 +1995,7 @@ final Cursor createCursor( String cursorName) {
             this.fitSeparator.setBorder(this.rowBorder);
             this.fitSeparator.setEditable(false);
             this.fitSeparator.setMaximumSize(this.fitSeparator.getPreferredSize());
-            this.fitSeparator.setHorizontalAlignment(0);
+            this.fitSeparator.setHorizontalAlignment(SwingConstants.CENTER);
             this.fitSeparator.setText("--------");
             this.fitSeparator.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.fitSeparator);
@@ -2010,7 +2011,7 @@ final Cursor createCursor( String cursorName) {
             this.alignField.setBorder(this.rowBorder);
             this.alignField.setEditable(false);
             this.alignField.setMaximumSize(this.alignField.getPreferredSize());
-            this.alignField.setHorizontalAlignment(0);
+            this.alignField.setHorizontalAlignment(SwingConstants.CENTER);
             this.alignField.setText("--------");
             this.alignField.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.alignField);
@@ -2027,7 +2028,7 @@ final Cursor createCursor( String cursorName) {
             this.deleteSeparator.setBorder(this.rowBorder);
             this.deleteSeparator.setEditable(false);
             this.deleteSeparator.setMaximumSize(this.deleteSeparator.getPreferredSize());
-            this.deleteSeparator.setHorizontalAlignment(0);
+            this.deleteSeparator.setHorizontalAlignment(SwingConstants.CENTER);
             this.deleteSeparator.setText("--------");
             this.deleteSeparator.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.deleteSeparator);
@@ -2045,7 +2046,7 @@ final Cursor createCursor( String cursorName) {
             this.addSeparator.setBorder(this.rowBorder);
             this.addSeparator.setEditable(false);
             this.addSeparator.setMaximumSize(this.addSeparator.getPreferredSize());
-            this.addSeparator.setHorizontalAlignment(0);
+            this.addSeparator.setHorizontalAlignment(SwingConstants.CENTER);
             this.addSeparator.setText("--------");
             this.addSeparator.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.addSeparator);
@@ -2063,7 +2064,7 @@ final Cursor createCursor( String cursorName) {
             // The width comes from headerField, which is created only in the earlier VERTICAL
             // zoom-label step. That step must stay ahead of this one.
             this.ownerPasswordField.setMaximumSize(this.headerField.getPreferredSize());
-            this.ownerPasswordField.setHorizontalAlignment(0);
+            this.ownerPasswordField.setHorizontalAlignment(SwingConstants.CENTER);
             this.ownerPasswordField.setText("Size");
             this.footerPanel.add(this.ownerPasswordField);
         } else {
@@ -2091,7 +2092,7 @@ final Cursor createCursor( String cursorName) {
             // Uses headerField's size for the same reason as the Size label above, so it shares
             // the same ordering dependency.
             this.scaleCaptionField.setMaximumSize(this.headerField.getPreferredSize());
-            this.scaleCaptionField.setHorizontalAlignment(0);
+            this.scaleCaptionField.setHorizontalAlignment(SwingConstants.CENTER);
             this.scaleCaptionField.setText("Scale");
             this.footerPanel.add(this.scaleCaptionField);
         } else {
@@ -2116,7 +2117,7 @@ final Cursor createCursor( String cursorName) {
             this.borderField.setBorder(this.rowBorder);
             this.borderField.setEditable(false);
             this.borderField.setMaximumSize(this.borderField.getPreferredSize());
-            this.borderField.setHorizontalAlignment(0);
+            this.borderField.setHorizontalAlignment(SwingConstants.CENTER);
             this.borderField.setText("--------");
             this.borderField.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.borderField);
@@ -2131,14 +2132,14 @@ final Cursor createCursor( String cursorName) {
             this.cropField.setBorder(this.looseBorder);
             this.cropField.setEditable(false);
             this.cropField.setMaximumSize(this.cropField.getPreferredSize());
-            this.cropField.setHorizontalAlignment(0);
+            this.cropField.setHorizontalAlignment(SwingConstants.CENTER);
             this.cropField.setText("Crop Mse Rel");
             this.footerPanel.add(this.cropField);
             // In vertical layout the check box has no text, so the tooltip carries its meaning.
             // Alignment 2 is SwingConstants.LEFT.
             this.cropOnReleaseCheckBox = new JCheckBox();
             this.cropOnReleaseCheckBox.setToolTipText("Crop on Mouse Released?");
-            this.cropOnReleaseCheckBox.setHorizontalAlignment(2);
+            this.cropOnReleaseCheckBox.setHorizontalAlignment(SwingConstants.LEFT);
             this.cropOnReleaseCheckBox.setBorder(this.looseBorder);
             this.cropOnReleaseCheckBox.setIcon(null);
             this.cropOnReleaseCheckBox.setIconTextGap(0);
@@ -2161,7 +2162,7 @@ final Cursor createCursor( String cursorName) {
             this.columnsField.setBorder(this.rowBorder);
             this.columnsField.setEditable(false);
             this.columnsField.setMaximumSize(this.columnsField.getPreferredSize());
-            this.columnsField.setHorizontalAlignment(0);
+            this.columnsField.setHorizontalAlignment(SwingConstants.CENTER);
             this.columnsField.setText("--------");
             this.columnsField.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.columnsField);
@@ -2183,7 +2184,7 @@ final Cursor createCursor( String cursorName) {
             this.imageField.setBorder(this.rowBorder);
             this.imageField.setEditable(false);
             this.imageField.setMaximumSize(this.imageField.getPreferredSize());
-            this.imageField.setHorizontalAlignment(0);
+            this.imageField.setHorizontalAlignment(SwingConstants.CENTER);
             this.imageField.setText("--------");
             this.imageField.setForeground(Color.LIGHT_GRAY);
             this.footerPanel.add(this.imageField);
@@ -2323,12 +2324,12 @@ final Cursor createCursor( String cursorName) {
 
     /**
      * Returns false and shows a modal error dialog when no pages are loaded. The message is also
-     * kept in lastOperationError. Message type 0 is JOptionPane.ERROR_MESSAGE.
+     * kept in lastOperationError.
      */
     final boolean checkDocumentOpen() {
         if (this.totalPages == 0) {
             this.errorMessage = "No Document has been opened yet.";
-            JOptionPane.showMessageDialog(null, this.errorMessage, "ERROR", 0, new ImageIcon(errorIconUrl));
+            JOptionPane.showMessageDialog(null, this.errorMessage, "ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(errorIconUrl));
             this.lastOperationError = this.errorMessage;
             return false;
         } else {
@@ -2451,10 +2452,10 @@ final Cursor createCursor( String cursorName) {
             this.changedCheckBox = (JCheckBox) event.getSource();
             if (this.changedCheckBox == this.cropOnReleaseCheckBox) {
                 ImageUtils.log(indent + "Crop when Mouse Release Selected? " + cropOnReleaseCheckBox.isSelected());
-                // State 2 is ItemEvent.DESELECTED. Cropping then needs the Crop Image button, so
+                // When deselected, cropping needs the Crop Image button, so
                 // it is shown. When selected, the crop happens on mouse release and the button is
                 // hidden.
-                if (event.getStateChange() == 2) {
+                if (event.getStateChange() == ItemEvent.DESELECTED) {
                     this.cropOnRelease = false;
                     this.cropButton.setVisible(true);
                 } else {
@@ -2473,9 +2474,9 @@ final Cursor createCursor( String cursorName) {
                 return;
             }
             if (this.changedCombo == this.pageNumberCombo) {
-                // State 1 is ItemEvent.SELECTED. The deselect event that precedes each change is
+                // Only selections count. The deselect event that precedes each change is
                 // skipped.
-                if (event.getStateChange() == 1) {
+                if (event.getStateChange() == ItemEvent.SELECTED) {
                     // A selection that came from the thumbnail list is not pushed back to it.
                     // Otherwise the combo index is mirrored to pageList and scrolled into view.
                     if (this.lastAction != "SELTHUMB") {
@@ -2490,10 +2491,10 @@ final Cursor createCursor( String cursorName) {
 
     // Draws a translucent image onto an opaque RGB canvas
     private static BufferedImage flattenTransparency(BufferedImage originalImg) {
-        // 3 is Transparency.TRANSLUCENT. Opaque and bitmask images are returned unchanged.
-        if (originalImg.getTransparency() == 3) {
-            // Type 1 is BufferedImage.TYPE_INT_RGB, which has no alpha channel.
-            BufferedImage editedImg = new BufferedImage(originalImg.getWidth(), originalImg.getHeight(), 1);
+        // Only translucent images are flattened. Opaque and bitmask images are returned unchanged.
+        if (originalImg.getTransparency() == Transparency.TRANSLUCENT) {
+            // TYPE_INT_RGB has no alpha channel.
+            BufferedImage editedImg = new BufferedImage(originalImg.getWidth(), originalImg.getHeight(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g2d = (Graphics2D) editedImg.getGraphics();
             // The canvas is filled with the graphics' current colour before drawing. Translucent
             // pixels then blend onto a solid background instead of being dropped.

@@ -150,7 +150,7 @@ final class ImageCanvas extends JPanel implements Printable, MouseListener, Mous
             int w = Math.max(1, Math.min(page.getWidth() - x, (int) (area.width * fx)));
             int h = Math.max(1, Math.min(page.getHeight() - y, (int) (area.height * fy)));
             BufferedImage sub = page.getSubimage(x, y, w, h);
-            croppedImage = new BufferedImage(w, h, page.getType() == 0 ? BufferedImage.TYPE_INT_RGB : page.getType());
+            croppedImage = new BufferedImage(w, h, page.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : page.getType());
             Graphics2D g = croppedImage.createGraphics();
             g.drawImage(sub, 0, 0, null);
             g.dispose();
@@ -171,7 +171,7 @@ final class ImageCanvas extends JPanel implements Printable, MouseListener, Mous
         }
         int w = page.getWidth(), h = page.getHeight();
         int nw = quarter % 2 == 0 ? w : h, nh = quarter % 2 == 0 ? h : w;
-        BufferedImage out = new BufferedImage(nw, nh, page.getType() == 0 ? BufferedImage.TYPE_INT_RGB : page.getType());
+        BufferedImage out = new BufferedImage(nw, nh, page.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : page.getType());
         Graphics2D g = out.createGraphics();
         AffineTransform at = new AffineTransform();
         at.translate(nw / 2.0, nh / 2.0);

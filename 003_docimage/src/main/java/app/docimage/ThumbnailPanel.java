@@ -29,6 +29,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -127,7 +128,7 @@ public final class ThumbnailPanel extends JPanel
 
     JLabel titleLabel = new JLabel();
     titleLabel.setForeground(new Color(68, 68, 68));
-    titleLabel.setFont(new Font("Arial", 1, 16));
+    titleLabel.setFont(new Font("Arial", Font.BOLD, 16));
     titleLabel.setText(" Thumbnail of First Page");
     titleLabel.setIcon(this.placeholderIcon);
     this.titlePanel.add(titleLabel);
@@ -141,9 +142,9 @@ public final class ThumbnailPanel extends JPanel
     this.messagePanel.setPreferredSize(new Dimension(panelWidth, 24));
 
     this.messageLabel = new JLabel();
-    this.messageLabel.setHorizontalAlignment(0);
+    this.messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
     this.messageLabel.setForeground(new Color(68, 68, 68));
-    this.messageLabel.setFont(new Font("Arial", 1, 14));
+    this.messageLabel.setFont(new Font("Arial", Font.BOLD, 14));
     this.messageLabel.setText(" ");
     this.messagePanel.add(this.messageLabel);
 
@@ -202,7 +203,7 @@ public final class ThumbnailPanel extends JPanel
 
     this.imagePanel.removeAll();
     JLabel imageLabel = new JLabel(messageLabelString, 0);
-    imageLabel.setFont(new Font("Tahoma", 1, 14));
+    imageLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
     imageLabel.setForeground(new Color(153, 0, 0));
     this.imagePanel.add(imageLabel);
 
