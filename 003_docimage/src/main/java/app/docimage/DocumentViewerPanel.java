@@ -1886,7 +1886,7 @@ final Cursor createCursor( String cursorName) {
 
     // Fills the toolbar panel; separators are text fields in vertical layout, labels otherwise
     private void buildToolbar() {
-        this.printDocButton = createButton("printDoc", "EIS_printDoc", 80, "Print Document");
+        this.printDocButton = createButton("printDoc", "EIS_printDoc", KeyEvent.VK_P, "Print Document");
         this.footerPanel.add(this.printDocButton);
         // Layout choice: VERTICAL uses centred, read-only text fields of dashes as separators. Any
         // other mode adds the label fields, which must already exist before this runs, because
@@ -1905,9 +1905,9 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.cutLabel);
         }
-        this.saveDocPrefsButton = createButton("save", "EIS_saveDocPrefs", 83, "Save Document Preferences");
+        this.saveDocPrefsButton = createButton("save", "EIS_saveDocPrefs", KeyEvent.VK_S, "Save Document Preferences");
         this.footerPanel.add(this.saveDocPrefsButton);
-        this.saveDocButton = createButton("saveDoc", "EIS_saveDoc", 83, "Save Document");
+        this.saveDocButton = createButton("saveDoc", "EIS_saveDoc", KeyEvent.VK_S, "Save Document");
         this.footerPanel.add(this.saveDocButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.authorField = new JTextField(12);
@@ -1968,9 +1968,9 @@ final Cursor createCursor( String cursorName) {
         this.zoomStepCombo.setSelectedIndex(2);
         this.zoomStepCombo.addActionListener(new ZoomSelectionListener(this));
 
-        this.zoomInButton = createButton("zoomIn", "EIS_zoomin", 521, "Zoom In");
+        this.zoomInButton = createButton("zoomIn", "EIS_zoomin", KeyEvent.VK_PLUS, "Zoom In");
         this.footerPanel.add(this.zoomInButton);
-        this.zoomOutButton = createButton("zoomOut", "EIS_zoomout", 45, "Zoom Out");
+        this.zoomOutButton = createButton("zoomOut", "EIS_zoomout", KeyEvent.VK_MINUS, "Zoom Out");
         this.footerPanel.add(this.zoomOutButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.rightMarginField = new JTextField(12);
@@ -1984,11 +1984,11 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.firstSeparator);
         }
-        this.fitWidthButton = createButton("fitWidth", "EIS_fitWidth", 87, "Fit to Width");
+        this.fitWidthButton = createButton("fitWidth", "EIS_fitWidth", KeyEvent.VK_W, "Fit to Width");
         this.footerPanel.add(this.fitWidthButton);
-        this.fitPageButton = createButton("fitPage", "EIS_fitPage", 72, "Fit to Page");
+        this.fitPageButton = createButton("fitPage", "EIS_fitPage", KeyEvent.VK_H, "Fit to Page");
         this.footerPanel.add(this.fitPageButton);
-        this.actualSizeButton = createButton("actualSize", "EIS_actualSize", 65, "Display Actual Size");
+        this.actualSizeButton = createButton("actualSize", "EIS_actualSize", KeyEvent.VK_A, "Display Actual Size");
         this.footerPanel.add(this.actualSizeButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             this.fitSeparator = new JTextField(12);
@@ -2018,7 +2018,7 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.alignLabel);
         }
-        this.delCurrPageButton = createButton("deletePage", "EIS_delCurrPage", 127, "Delete Current Page");
+        this.delCurrPageButton = createButton("deletePage", "EIS_delCurrPage", KeyEvent.VK_DELETE, "Delete Current Page");
         this.footerPanel.add(this.delCurrPageButton);
         this.deletePagesButton = createButton("deletePages", "EIS_delPages", -1, "Delete Pages");
         this.footerPanel.add(this.deletePagesButton);
@@ -2169,13 +2169,13 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.cropSpacer);
         }
-        this.mirrorButton = createButton("mirrorImage", "IE_mirrorImage", 72, "Flip Image Horizontally");
+        this.mirrorButton = createButton("mirrorImage", "IE_mirrorImage", KeyEvent.VK_H, "Flip Image Horizontally");
         this.footerPanel.add(this.mirrorButton);
-        this.flipButton = createButton("flipImage", "IE_flipImage", 86, "Flip Image Vertically");
+        this.flipButton = createButton("flipImage", "IE_flipImage", KeyEvent.VK_V, "Flip Image Vertically");
         this.footerPanel.add(this.flipButton);
-        this.grayscaleButton = createButton("convGrayscale", "IE_convGrayscale", 71, "Convert to Grayscale");
+        this.grayscaleButton = createButton("convGrayscale", "IE_convGrayscale", KeyEvent.VK_G, "Convert to Grayscale");
         this.footerPanel.add(this.grayscaleButton);
-        this.resizeImageButton = createButton("resizeImage", "IE_scaleImage", 90, "Resize Image");
+        this.resizeImageButton = createButton("resizeImage", "IE_scaleImage", KeyEvent.VK_Z, "Resize Image");
         this.footerPanel.add(this.resizeImageButton);
         this.restoreButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
         this.footerPanel.add(this.restoreButton);
@@ -2191,9 +2191,9 @@ final Cursor createCursor( String cursorName) {
         } else {
             this.footerPanel.add(this.eighthSeparator);
         }
-        this.closeButton = createButton("clearDoc", "EIS_close", 67, "Close Document");
+        this.closeButton = createButton("clearDoc", "EIS_close", KeyEvent.VK_C, "Close Document");
         this.footerPanel.add(this.closeButton);
-        this.reloadDocButton = createButton("reloadDoc", "EIS_reloadDoc", 82, "Reload Last Opened Document");
+        this.reloadDocButton = createButton("reloadDoc", "EIS_reloadDoc", KeyEvent.VK_R, "Reload Last Opened Document");
         this.footerPanel.add(this.reloadDocButton);
         // Only DIRECT access adds the load and upload buttons. Both reuse the "openFile" icon name
         // with different commands.
