@@ -116,8 +116,8 @@ final class SaveDocPrefDialog extends JDialog {
 		singleCompressionRow.add( singleCompressionCombo );
 		singlePagePanel.add( singleCompressionRow );
 		// Attached after the initial selection, so that selection does not reach
-		// PositionToggleListener.
-		singleCompressionCombo.addActionListener( new PositionToggleListener( this, owner ) );
+		// SingleCompressionListener.
+		singleCompressionCombo.addActionListener( new SingleCompressionListener( this, owner ) );
 
 		// set one page selection compression quality /ratio component
 		JPanel singleQualityRow = new JPanel();
@@ -203,8 +203,8 @@ final class SaveDocPrefDialog extends JDialog {
 		multiCompressionRow.add( multiCompressionCombo );
 		multiPagePanel.add( multiCompressionRow );
 		// Attached after the initial selection, so that selection does not reach
-		// ScaleOptionListener.
-		multiCompressionCombo.addActionListener( new ScaleOptionListener( this, owner ) );
+		// MultiCompressionListener.
+		multiCompressionCombo.addActionListener( new MultiCompressionListener( this, owner ) );
 
 		// set multi page compression quality / ratio component
         JPanel multiQualityRow = new JPanel();

@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * The single-page compression combo of the save preferences dialog: quality is offered only for
  * the first compression option.
  */
-final class PositionToggleListener implements ActionListener {
+final class SingleCompressionListener implements ActionListener {
     private SaveDocPrefDialog owner;
 
-    PositionToggleListener(SaveDocPrefDialog owner, DocumentViewerPanel viewerPanel) {
+    SingleCompressionListener(SaveDocPrefDialog owner, DocumentViewerPanel viewerPanel) {
         this.owner = owner;
     }
 

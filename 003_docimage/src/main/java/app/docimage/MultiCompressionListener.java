@@ -3,10 +3,10 @@ package app.docimage;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ScaleOptionListener implements ActionListener {
+final class MultiCompressionListener implements ActionListener {
     private SaveDocPrefDialog owner;
 
-    ScaleOptionListener(SaveDocPrefDialog owner, DocumentViewerPanel viewerPanel) {
+    MultiCompressionListener(SaveDocPrefDialog owner, DocumentViewerPanel viewerPanel) {
         this.owner = owner;
     }
 
