@@ -439,7 +439,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     String currentFileName = "";
     private String pendingFileName;
 
-    private JLabel fontLabel = new JLabel(" ");
+    private JLabel zoomByLabel = new JLabel(" ");
     private JLabel colorLabel = new JLabel(" ");
     private JLabel sizeLabel = new JLabel(" ");
     private JLabel scaleLabel = new JLabel(" ");
@@ -454,20 +454,20 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JLabel widthUnitLabel = new JLabel(" ");
     private JLabel heightUnitLabel = new JLabel(" ");
 
-    private JTextField headerField = new JTextField(" ");
-    private JTextField footerField = new JTextField(" ");
-    private JTextField authorField = new JTextField(" ");
-    private JTextField rightMarginField = new JTextField(" ");
-    private JTextField fitSeparator = new JTextField(" ");
-    private JTextField alignField = new JTextField(" ");
-    private JTextField deleteSeparator = new JTextField(" ");
-    private JTextField addSeparator = new JTextField(" ");
-    private JTextField ownerPasswordField = new JTextField(" ");
+    private JTextField zoomByField = new JTextField(" ");
+    private JTextField printDashField = new JTextField(" ");
+    private JTextField saveDashField = new JTextField(" ");
+    private JTextField zoomDashField = new JTextField(" ");
+    private JTextField fitDashField = new JTextField(" ");
+    private JTextField rotateDashField = new JTextField(" ");
+    private JTextField deleteDashField = new JTextField(" ");
+    private JTextField addDashField = new JTextField(" ");
+    private JTextField sizeCaptionField = new JTextField(" ");
     private JTextField scaleCaptionField = new JTextField(" ");
-    private JTextField borderField = new JTextField(" ");
-    private JTextField cropField = new JTextField(" ");
-    private JTextField columnsField = new JTextField(" ");
-    private JTextField imageField = new JTextField(" ");
+    private JTextField magnifierDashField = new JTextField(" ");
+    private JTextField cropReleaseCaptionField = new JTextField(" ");
+    private JTextField cropDashField = new JTextField(" ");
+    private JTextField editDashField = new JTextField(" ");
 
     private String separatorIconPath = "/icons/vertSep.gif";
     private URL separatorIconUrl = DocumentViewerPanel.class.getResource(separatorIconPath);
@@ -478,16 +478,16 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private ImageIcon separatorIcon = new ImageIcon(separatorIconUrl);
     private JLabel leftSeparator = new JLabel(separatorIcon);
     private JLabel rightSeparator = new JLabel(separatorIcon);
-    private JLabel cutLabel = new JLabel(separatorIcon);
-    private JLabel bottomSeparator = new JLabel(separatorIcon);
-    private JLabel firstSeparator = new JLabel(separatorIcon);
-    private JLabel fitSpacer = new JLabel(separatorIcon);
-    private JLabel alignLabel = new JLabel(separatorIcon);
-    private JLabel deleteSpacer = new JLabel(separatorIcon);
-    private JLabel addSpacer = new JLabel(separatorIcon);
-    private JLabel magnifierSpacer = new JLabel(separatorIcon);
-    private JLabel cropSpacer = new JLabel(separatorIcon);
-    private JLabel eighthSeparator = new JLabel(separatorIcon);
+    private JLabel printSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel saveSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel zoomSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel fitSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel rotateSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel deleteSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel addSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel magnifierSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel cropSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel editSeparatorLabel = new JLabel(separatorIcon);
 
     private String currentStatus = "";
 	   /**
@@ -1441,19 +1441,19 @@ final Cursor createCursor( String cursorName) {
 							toolbarHeightSum = toolbarHeightSum + (1 * printDocButton.getPreferredSize().height) + 1;
 						if (layoutMode.equals("HORIZONTAL"))
 							{
-							cutLabel.setVisible(true);
+							printSeparatorLabel.setVisible(true);
 							}
 						else
 						  {
-							footerField.setVisible(true);
-							toolbarHeightSum = toolbarHeightSum + footerField.getPreferredSize().height + 2;
+							printDashField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + printDashField.getPreferredSize().height + 2;
 						  }
 						}
 					else if (printCtrlsVisible.equals("N"))
 					         {
 						      printDocButton.setVisible(false);
-						      cutLabel.setVisible(false);
-						      footerField.setVisible(false);
+						      printSeparatorLabel.setVisible(false);
+						      printDashField.setVisible(false);
 					         }
 					
 					if (saveDocPrefsBtnVisible.equals("Y"))
@@ -1479,18 +1479,18 @@ final Cursor createCursor( String cursorName) {
 					
 					if (saveDocPrefsBtnVisible.equals("N") && saveDocBtnVisible.equals("N"))
 							{
-						bottomSeparator.setVisible(false);
+						saveSeparatorLabel.setVisible(false);
 						
-							authorField.setVisible(false);
+							saveDashField.setVisible(false);
 							}
 					else if (saveDocPrefsBtnVisible.equals("Y") || saveDocBtnVisible.equals("Y"))
 					         {
 						if (layoutMode.equals("HORIZONTAL"))
 							{
-							bottomSeparator.setVisible(true);}
+							saveSeparatorLabel.setVisible(true);}
 						else
-						  {authorField.setVisible(true);
-							toolbarHeightSum = toolbarHeightSum + authorField.getPreferredSize().height + 2;}
+						  {saveDashField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + saveDashField.getPreferredSize().height + 2;}
 					         }
 					
 					if (zoomCtrlsVisible.equals("Y"))
@@ -1509,28 +1509,28 @@ final Cursor createCursor( String cursorName) {
 						
 						if (layoutMode.equals("HORIZONTAL"))
 						{
-							fontLabel.setVisible(true);
-							firstSeparator.setVisible(true);
+							zoomByLabel.setVisible(true);
+							zoomSeparatorLabel.setVisible(true);
 						}
 						else
 						{
-							headerField.setVisible(true);
-							toolbarHeightSum = toolbarHeightSum + headerField.getPreferredSize().height
+							zoomByField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + zoomByField.getPreferredSize().height
 									+ 1;
-							rightMarginField.setVisible(true);
-							toolbarHeightSum = toolbarHeightSum + rightMarginField.getPreferredSize().height
+							zoomDashField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + zoomDashField.getPreferredSize().height
 									+ 2;
 						
 						}
 					}else if (zoomCtrlsVisible.equals("N"))
 					         {
-						      fontLabel.setVisible(false);
-						      headerField.setVisible(false);
+						      zoomByLabel.setVisible(false);
+						      zoomByField.setVisible(false);
 						      zoomStepCombo.setVisible(false);
 						      zoomInButton.setVisible(false);
 						      zoomOutButton.setVisible(false);
-						      firstSeparator.setVisible(false);
-						    rightMarginField.setVisible(false);
+						      zoomSeparatorLabel.setVisible(false);
+						    zoomDashField.setVisible(false);
 					         }
 					
 					
@@ -1545,18 +1545,18 @@ final Cursor createCursor( String cursorName) {
 						
 						
 						if (layoutMode.equals("HORIZONTAL"))
-						fitSpacer.setVisible(true);
+						fitSeparatorLabel.setVisible(true);
 						else
-						{ fitSeparator.setVisible(true);
-						toolbarHeightSum = toolbarHeightSum + fitSeparator.getPreferredSize().height + 2;
+						{ fitDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + fitDashField.getPreferredSize().height + 2;
 						}
 					}else if (pageDispCtrlsVisible.equals("N"))
 					         {
 						      fitWidthButton.setVisible(false);
 						      fitPageButton.setVisible(false);
 						      actualSizeButton.setVisible(false);
-						      fitSpacer.setVisible(false);
-						      fitSeparator.setVisible(false);
+						      fitSeparatorLabel.setVisible(false);
+						      fitDashField.setVisible(false);
 					         }
 					
 					
@@ -1566,18 +1566,18 @@ final Cursor createCursor( String cursorName) {
 						rotateCWButton.setVisible(true);
 						toolbarHeightSum = toolbarHeightSum + (2 * rotateACWButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
-						alignLabel.setVisible(true);
+						rotateSeparatorLabel.setVisible(true);
 						else
-						{alignField.setVisible(true);
-						toolbarHeightSum = toolbarHeightSum + alignField.getPreferredSize().height + 2;
+						{rotateDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + rotateDashField.getPreferredSize().height + 2;
 						}
 					}
 					else if (rotationCtrlsVisible.equals("N"))
 					         {
 						      rotateACWButton.setVisible(false);
 						      rotateCWButton.setVisible(false);
-						      alignLabel.setVisible(false);
-						      alignField.setVisible(false);
+						      rotateSeparatorLabel.setVisible(false);
+						      rotateDashField.setVisible(false);
 					         }
 					
 					if (delPageCtrlsVisible.equals("Y"))
@@ -1586,18 +1586,18 @@ final Cursor createCursor( String cursorName) {
 						deletePagesButton.setVisible(true);
 						toolbarHeightSum = toolbarHeightSum + (2 * delCurrPageButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
-						deleteSpacer.setVisible(true);
+						deleteSeparatorLabel.setVisible(true);
 						else {
-						deleteSeparator.setVisible(true);
-						toolbarHeightSum = toolbarHeightSum + deleteSeparator.getPreferredSize().height + 2;
+						deleteDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + deleteDashField.getPreferredSize().height + 2;
 						}
 					}
 					else if (delPageCtrlsVisible.equals("N"))
 					         {
 						      delCurrPageButton.setVisible(false);
 						      deletePagesButton.setVisible(false);
-						      deleteSpacer.setVisible(false);
-						      deleteSeparator.setVisible(false);
+						      deleteSeparatorLabel.setVisible(false);
+						      deleteDashField.setVisible(false);
 					         }
 					
 					
@@ -1607,16 +1607,16 @@ final Cursor createCursor( String cursorName) {
 						addAfterButton.setVisible(true);
 						toolbarHeightSum = toolbarHeightSum + (2 * addBeforeButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
-						addSpacer.setVisible(true);
+						addSeparatorLabel.setVisible(true);
 						else{
-						addSeparator.setVisible(true);}
+						addDashField.setVisible(true);}
 					}
 					else if (addPgDocCtrlsVisible.equals("N"))
 					         {
 						      addBeforeButton.setVisible(false);
 						      addAfterButton.setVisible(false);
-						      addSpacer.setVisible(false);
-						      addSeparator.setVisible(false);
+						      addSeparatorLabel.setVisible(false);
+						      addDashField.setVisible(false);
 					         }
 					
 					
@@ -1632,14 +1632,14 @@ final Cursor createCursor( String cursorName) {
 						{
 						sizeLabel.setVisible(true);
 						scaleLabel.setVisible(true);
-						magnifierSpacer.setVisible(true);
+						magnifierSeparatorLabel.setVisible(true);
 						}else
 						{
-						ownerPasswordField.setVisible(true);
+						sizeCaptionField.setVisible(true);
 						scaleCaptionField.setVisible(true);
-						toolbarHeightSum = toolbarHeightSum + (2 * ownerPasswordField.getPreferredSize().height) + 2;
-						borderField.setVisible(true);
-						toolbarHeightSum = toolbarHeightSum + borderField.getPreferredSize().height + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * sizeCaptionField.getPreferredSize().height) + 2;
+						magnifierDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + magnifierDashField.getPreferredSize().height + 2;
 						}
 					}
 					else if (magnifierCtrlsVisible.equals("N"))
@@ -1647,12 +1647,12 @@ final Cursor createCursor( String cursorName) {
 						      magnifierButton.setVisible(false);
 						      sizeLabel.setVisible(false);
 						      scaleLabel.setVisible(false);
-						      ownerPasswordField.setVisible(false);
+						      sizeCaptionField.setVisible(false);
 						      scaleCaptionField.setVisible(false);
 						      magnifierSizeBox.setVisible(false);
 						      magnifierScaleBox.setVisible(false);
-						      magnifierSpacer.setVisible(false);
-						      borderField.setVisible(false);
+						      magnifierSeparatorLabel.setVisible(false);
+						      magnifierDashField.setVisible(false);
 					         }
 					
 					if (cropCtrlsVisible.equals("Y"))
@@ -1667,38 +1667,38 @@ final Cursor createCursor( String cursorName) {
 						{
 							colorLabel.setVisible(true);
 							formatLabel.setVisible(true);
-							cropSpacer.setVisible(true);
+							cropSeparatorLabel.setVisible(true);
 						}
 						else
 						{
-							cropField.setVisible(true);
-							columnsField.setVisible(true);
+							cropReleaseCaptionField.setVisible(true);
+							cropDashField.setVisible(true);
 							}
 					}
 					else if (cropCtrlsVisible.equals("N"))
 					         {
 						      colorLabel.setVisible(false);
 						      formatLabel.setVisible(false);
-						      cropField.setVisible(false);
+						      cropReleaseCaptionField.setVisible(false);
 						      enableCropButton.setVisible(false);
 						      cropOnReleaseCheckBox.setVisible(false);
 						      cropButton.setVisible(false);
-						      cropSpacer.setVisible(false);
-						      columnsField.setVisible(false);
+						      cropSeparatorLabel.setVisible(false);
+						      cropDashField.setVisible(false);
 					         }
 					
 				
 					// This runs after the crop group and overrides the visibility it set for
-					// formatLabel, cropField and cropOnReleaseCheckBox. It has an effect only when
-					// cropCtrlsVisible is "Y". In VERTICAL, cropField's height is added here, not
+					// formatLabel, cropReleaseCaptionField and cropOnReleaseCheckBox. It has an effect only when
+					// cropCtrlsVisible is "Y". In VERTICAL, cropReleaseCaptionField's height is added here, not
 					// in the crop group.
 					if (cropCtrlsVisible.equals("Y") && cropWhenMouseRelVisible.equals("Y"))
 					         {
 									if (layoutMode.equals("HORIZONTAL"))
 									{
 										formatLabel.setVisible(true);}else{
-									cropField.setVisible(true);
-									toolbarHeightSum = toolbarHeightSum + cropField.getPreferredSize().height
+									cropReleaseCaptionField.setVisible(true);
+									toolbarHeightSum = toolbarHeightSum + cropReleaseCaptionField.getPreferredSize().height
 											+ 1;}
 								
 								cropOnReleaseCheckBox.setVisible(true);
@@ -1707,7 +1707,7 @@ final Cursor createCursor( String cursorName) {
 			         {
 								
 										formatLabel.setVisible(false);
-								cropField.setVisible(false);
+								cropReleaseCaptionField.setVisible(false);
 								cropOnReleaseCheckBox.setVisible(false);
 								}
 				
@@ -1720,9 +1720,9 @@ final Cursor createCursor( String cursorName) {
 								restoreButton.setVisible(true);
 								toolbarHeightSum = toolbarHeightSum + (4 * mirrorButton.getPreferredSize().height) + 4;
 								if (layoutMode.equals("HORIZONTAL"))
-									eighthSeparator.setVisible(true);
-                                 else{imageField.setVisible(true);
-								toolbarHeightSum = toolbarHeightSum + imageField.getPreferredSize().height + 2;}
+									editSeparatorLabel.setVisible(true);
+                                 else{editDashField.setVisible(true);
+								toolbarHeightSum = toolbarHeightSum + editDashField.getPreferredSize().height + 2;}
 						         }
 					else if (imageEditCtrlsVisible.equals("N"))
 			         {
@@ -1731,8 +1731,8 @@ final Cursor createCursor( String cursorName) {
 								grayscaleButton.setVisible(false);
 								resizeImageButton.setVisible(false);
 								restoreButton.setVisible(false);
-								eighthSeparator.setVisible(false);
-								imageField.setVisible(false);
+								editSeparatorLabel.setVisible(false);
+								editDashField.setVisible(false);
 								}
 					// This comes after the image edit group, so this setting decides
 					// restoreButton's final visibility.
@@ -1892,34 +1892,34 @@ final Cursor createCursor( String cursorName) {
         // other mode adds the label fields, which must already exist before this runs, because
         // adding a null component throws.
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.footerField = new JTextField(12);
-            this.footerField.setBorder(this.rowBorder);
-            this.footerField.setEditable(false);
-            this.footerField.setMaximumSize(this.footerField.getPreferredSize());
-            this.footerField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.footerField.setText("--------");
-            this.footerField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.footerField);
+            this.printDashField = new JTextField(12);
+            this.printDashField.setBorder(this.rowBorder);
+            this.printDashField.setEditable(false);
+            this.printDashField.setMaximumSize(this.printDashField.getPreferredSize());
+            this.printDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.printDashField.setText("--------");
+            this.printDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.printDashField);
             this.footerPanel.validate();
             this.footerPanel.repaint();
         } else {
-            this.footerPanel.add(this.cutLabel);
+            this.footerPanel.add(this.printSeparatorLabel);
         }
         this.saveDocPrefsButton = createButton("save", "EIS_saveDocPrefs", KeyEvent.VK_S, "Save Document Preferences");
         this.footerPanel.add(this.saveDocPrefsButton);
         this.saveDocButton = createButton("saveDoc", "EIS_saveDoc", KeyEvent.VK_S, "Save Document");
         this.footerPanel.add(this.saveDocButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.authorField = new JTextField(12);
-            this.authorField.setBorder(this.rowBorder);
-            this.authorField.setEditable(false);
-            this.authorField.setMaximumSize(this.authorField.getPreferredSize());
-            this.authorField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.authorField.setText("--------");
-            this.authorField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.authorField);
+            this.saveDashField = new JTextField(12);
+            this.saveDashField.setBorder(this.rowBorder);
+            this.saveDashField.setEditable(false);
+            this.saveDashField.setMaximumSize(this.saveDashField.getPreferredSize());
+            this.saveDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.saveDashField.setText("--------");
+            this.saveDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.saveDashField);
         } else {
-            this.footerPanel.add(this.bottomSeparator);
+            this.footerPanel.add(this.saveSeparatorLabel);
         }
         // The prototype value sizes the combo to a three-character width, even though its items
         // are Integers.
@@ -1940,16 +1940,16 @@ final Cursor createCursor( String cursorName) {
         this.zoomStepCombo.setFont(this.labelFont);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.headerField = new JTextField(5);
-            this.headerField.setBorder(this.looseBorder);
-            this.headerField.setEditable(false);
-            this.headerField.setMaximumSize(this.headerField.getPreferredSize());
-            this.headerField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.headerField.setText("Zoom By");
-            this.footerPanel.add(this.headerField);
+            this.zoomByField = new JTextField(5);
+            this.zoomByField.setBorder(this.looseBorder);
+            this.zoomByField.setEditable(false);
+            this.zoomByField.setMaximumSize(this.zoomByField.getPreferredSize());
+            this.zoomByField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.zoomByField.setText("Zoom By");
+            this.footerPanel.add(this.zoomByField);
         } else {
-            this.fontLabel = new JLabel("Zoom By:");
-            this.footerPanel.add(this.fontLabel);
+            this.zoomByLabel = new JLabel("Zoom By:");
+            this.footerPanel.add(this.zoomByLabel);
         }
         this.footerPanel.add(this.zoomStepCombo);
 
@@ -1973,16 +1973,16 @@ final Cursor createCursor( String cursorName) {
         this.zoomOutButton = createButton("zoomOut", "EIS_zoomout", KeyEvent.VK_MINUS, "Zoom Out");
         this.footerPanel.add(this.zoomOutButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.rightMarginField = new JTextField(12);
-            this.rightMarginField.setBorder(this.rowBorder);
-            this.rightMarginField.setEditable(false);
-            this.rightMarginField.setMaximumSize(this.rightMarginField.getPreferredSize());
-            this.rightMarginField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.rightMarginField.setText("--------");
-            this.rightMarginField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.rightMarginField);
+            this.zoomDashField = new JTextField(12);
+            this.zoomDashField.setBorder(this.rowBorder);
+            this.zoomDashField.setEditable(false);
+            this.zoomDashField.setMaximumSize(this.zoomDashField.getPreferredSize());
+            this.zoomDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.zoomDashField.setText("--------");
+            this.zoomDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.zoomDashField);
         } else {
-            this.footerPanel.add(this.firstSeparator);
+            this.footerPanel.add(this.zoomSeparatorLabel);
         }
         this.fitWidthButton = createButton("fitWidth", "EIS_fitWidth", KeyEvent.VK_W, "Fit to Width");
         this.footerPanel.add(this.fitWidthButton);
@@ -1991,32 +1991,32 @@ final Cursor createCursor( String cursorName) {
         this.actualSizeButton = createButton("actualSize", "EIS_actualSize", KeyEvent.VK_A, "Display Actual Size");
         this.footerPanel.add(this.actualSizeButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.fitSeparator = new JTextField(12);
-            this.fitSeparator.setBorder(this.rowBorder);
-            this.fitSeparator.setEditable(false);
-            this.fitSeparator.setMaximumSize(this.fitSeparator.getPreferredSize());
-            this.fitSeparator.setHorizontalAlignment(SwingConstants.CENTER);
-            this.fitSeparator.setText("--------");
-            this.fitSeparator.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.fitSeparator);
+            this.fitDashField = new JTextField(12);
+            this.fitDashField.setBorder(this.rowBorder);
+            this.fitDashField.setEditable(false);
+            this.fitDashField.setMaximumSize(this.fitDashField.getPreferredSize());
+            this.fitDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.fitDashField.setText("--------");
+            this.fitDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.fitDashField);
         } else {
-            this.footerPanel.add(this.fitSpacer);
+            this.footerPanel.add(this.fitSeparatorLabel);
         }
         this.rotateACWButton = createButton("rotateACW", "EIS_rotateACW", -1, "Rotate Anti-Clockwise");
         this.footerPanel.add(this.rotateACWButton);
         this.rotateCWButton = createButton("rotateCW", "EIS_rotateCW", -1, "Rotate Clockwise");
         this.footerPanel.add(this.rotateCWButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.alignField = new JTextField(12);
-            this.alignField.setBorder(this.rowBorder);
-            this.alignField.setEditable(false);
-            this.alignField.setMaximumSize(this.alignField.getPreferredSize());
-            this.alignField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.alignField.setText("--------");
-            this.alignField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.alignField);
+            this.rotateDashField = new JTextField(12);
+            this.rotateDashField.setBorder(this.rowBorder);
+            this.rotateDashField.setEditable(false);
+            this.rotateDashField.setMaximumSize(this.rotateDashField.getPreferredSize());
+            this.rotateDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.rotateDashField.setText("--------");
+            this.rotateDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.rotateDashField);
         } else {
-            this.footerPanel.add(this.alignLabel);
+            this.footerPanel.add(this.rotateSeparatorLabel);
         }
         this.delCurrPageButton = createButton("deletePage", "EIS_delCurrPage", KeyEvent.VK_DELETE, "Delete Current Page");
         this.footerPanel.add(this.delCurrPageButton);
@@ -2024,16 +2024,16 @@ final Cursor createCursor( String cursorName) {
         this.footerPanel.add(this.deletePagesButton);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.deleteSeparator = new JTextField(12);
-            this.deleteSeparator.setBorder(this.rowBorder);
-            this.deleteSeparator.setEditable(false);
-            this.deleteSeparator.setMaximumSize(this.deleteSeparator.getPreferredSize());
-            this.deleteSeparator.setHorizontalAlignment(SwingConstants.CENTER);
-            this.deleteSeparator.setText("--------");
-            this.deleteSeparator.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.deleteSeparator);
+            this.deleteDashField = new JTextField(12);
+            this.deleteDashField.setBorder(this.rowBorder);
+            this.deleteDashField.setEditable(false);
+            this.deleteDashField.setMaximumSize(this.deleteDashField.getPreferredSize());
+            this.deleteDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.deleteDashField.setText("--------");
+            this.deleteDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.deleteDashField);
         } else {
-            this.footerPanel.add(this.deleteSpacer);
+            this.footerPanel.add(this.deleteSeparatorLabel);
         }
 
         this.addBeforeButton = createButton("addDocBefore", "EIS_+addO", -1, "Add 1 Page Before Current Page from Document");
@@ -2042,31 +2042,31 @@ final Cursor createCursor( String cursorName) {
         this.footerPanel.add(this.addAfterButton);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.addSeparator = new JTextField(12);
-            this.addSeparator.setBorder(this.rowBorder);
-            this.addSeparator.setEditable(false);
-            this.addSeparator.setMaximumSize(this.addSeparator.getPreferredSize());
-            this.addSeparator.setHorizontalAlignment(SwingConstants.CENTER);
-            this.addSeparator.setText("--------");
-            this.addSeparator.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.addSeparator);
+            this.addDashField = new JTextField(12);
+            this.addDashField.setBorder(this.rowBorder);
+            this.addDashField.setEditable(false);
+            this.addDashField.setMaximumSize(this.addDashField.getPreferredSize());
+            this.addDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.addDashField.setText("--------");
+            this.addDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.addDashField);
         } else {
-            this.footerPanel.add(this.addSpacer);
+            this.footerPanel.add(this.addSeparatorLabel);
         }
 
         this.magnifierButton = createButton("useMagnifier", "EIS_useMagnifier", -1, "Use Magnifier");
         this.footerPanel.add(this.magnifierButton);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.ownerPasswordField = new JTextField(4);
-            this.ownerPasswordField.setBorder(this.looseBorder);
-            this.ownerPasswordField.setEditable(false);
-            // The width comes from headerField, which is created only in the earlier VERTICAL
+            this.sizeCaptionField = new JTextField(4);
+            this.sizeCaptionField.setBorder(this.looseBorder);
+            this.sizeCaptionField.setEditable(false);
+            // The width comes from zoomByField, which is created only in the earlier VERTICAL
             // zoom-label step. That step must stay ahead of this one.
-            this.ownerPasswordField.setMaximumSize(this.headerField.getPreferredSize());
-            this.ownerPasswordField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.ownerPasswordField.setText("Size");
-            this.footerPanel.add(this.ownerPasswordField);
+            this.sizeCaptionField.setMaximumSize(this.zoomByField.getPreferredSize());
+            this.sizeCaptionField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.sizeCaptionField.setText("Size");
+            this.footerPanel.add(this.sizeCaptionField);
         } else {
             this.sizeLabel = new JLabel(" Size:");
             this.footerPanel.add(this.sizeLabel);
@@ -2089,9 +2089,9 @@ final Cursor createCursor( String cursorName) {
             this.scaleCaptionField = new JTextField(4);
             this.scaleCaptionField.setBorder(this.looseBorder);
             this.scaleCaptionField.setEditable(false);
-            // Uses headerField's size for the same reason as the Size label above, so it shares
+            // Uses zoomByField's size for the same reason as the Size label above, so it shares
             // the same ordering dependency.
-            this.scaleCaptionField.setMaximumSize(this.headerField.getPreferredSize());
+            this.scaleCaptionField.setMaximumSize(this.zoomByField.getPreferredSize());
             this.scaleCaptionField.setHorizontalAlignment(SwingConstants.CENTER);
             this.scaleCaptionField.setText("Scale");
             this.footerPanel.add(this.scaleCaptionField);
@@ -2113,28 +2113,28 @@ final Cursor createCursor( String cursorName) {
         this.footerPanel.add(this.magnifierScaleBox);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.borderField = new JTextField(12);
-            this.borderField.setBorder(this.rowBorder);
-            this.borderField.setEditable(false);
-            this.borderField.setMaximumSize(this.borderField.getPreferredSize());
-            this.borderField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.borderField.setText("--------");
-            this.borderField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.borderField);
+            this.magnifierDashField = new JTextField(12);
+            this.magnifierDashField.setBorder(this.rowBorder);
+            this.magnifierDashField.setEditable(false);
+            this.magnifierDashField.setMaximumSize(this.magnifierDashField.getPreferredSize());
+            this.magnifierDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.magnifierDashField.setText("--------");
+            this.magnifierDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.magnifierDashField);
         } else {
-            this.footerPanel.add(this.magnifierSpacer);
+            this.footerPanel.add(this.magnifierSeparatorLabel);
         }
 
         this.enableCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
         this.footerPanel.add(this.enableCropButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.cropField = new JTextField(10);
-            this.cropField.setBorder(this.looseBorder);
-            this.cropField.setEditable(false);
-            this.cropField.setMaximumSize(this.cropField.getPreferredSize());
-            this.cropField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.cropField.setText("Crop Mse Rel");
-            this.footerPanel.add(this.cropField);
+            this.cropReleaseCaptionField = new JTextField(10);
+            this.cropReleaseCaptionField.setBorder(this.looseBorder);
+            this.cropReleaseCaptionField.setEditable(false);
+            this.cropReleaseCaptionField.setMaximumSize(this.cropReleaseCaptionField.getPreferredSize());
+            this.cropReleaseCaptionField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.cropReleaseCaptionField.setText("Crop Mse Rel");
+            this.footerPanel.add(this.cropReleaseCaptionField);
             // In vertical layout the check box has no text, so the tooltip carries its meaning.
             // Alignment 2 is SwingConstants.LEFT.
             this.cropOnReleaseCheckBox = new JCheckBox();
@@ -2158,16 +2158,16 @@ final Cursor createCursor( String cursorName) {
         this.cropButton.setEnabled(false);
         this.footerPanel.add(this.cropButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.columnsField = new JTextField(12);
-            this.columnsField.setBorder(this.rowBorder);
-            this.columnsField.setEditable(false);
-            this.columnsField.setMaximumSize(this.columnsField.getPreferredSize());
-            this.columnsField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.columnsField.setText("--------");
-            this.columnsField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.columnsField);
+            this.cropDashField = new JTextField(12);
+            this.cropDashField.setBorder(this.rowBorder);
+            this.cropDashField.setEditable(false);
+            this.cropDashField.setMaximumSize(this.cropDashField.getPreferredSize());
+            this.cropDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.cropDashField.setText("--------");
+            this.cropDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.cropDashField);
         } else {
-            this.footerPanel.add(this.cropSpacer);
+            this.footerPanel.add(this.cropSeparatorLabel);
         }
         this.mirrorButton = createButton("mirrorImage", "IE_mirrorImage", KeyEvent.VK_H, "Flip Image Horizontally");
         this.footerPanel.add(this.mirrorButton);
@@ -2180,16 +2180,16 @@ final Cursor createCursor( String cursorName) {
         this.restoreButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
         this.footerPanel.add(this.restoreButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.imageField = new JTextField(12);
-            this.imageField.setBorder(this.rowBorder);
-            this.imageField.setEditable(false);
-            this.imageField.setMaximumSize(this.imageField.getPreferredSize());
-            this.imageField.setHorizontalAlignment(SwingConstants.CENTER);
-            this.imageField.setText("--------");
-            this.imageField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.imageField);
+            this.editDashField = new JTextField(12);
+            this.editDashField.setBorder(this.rowBorder);
+            this.editDashField.setEditable(false);
+            this.editDashField.setMaximumSize(this.editDashField.getPreferredSize());
+            this.editDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.editDashField.setText("--------");
+            this.editDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.editDashField);
         } else {
-            this.footerPanel.add(this.eighthSeparator);
+            this.footerPanel.add(this.editSeparatorLabel);
         }
         this.closeButton = createButton("clearDoc", "EIS_close", KeyEvent.VK_C, "Close Document");
         this.footerPanel.add(this.closeButton);
