@@ -308,7 +308,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     JPanel pagePanel;
     private JPanel bottomPanel;
     JPanel viewerPanel;
-    private JPanel lastPanel;
+    private JPanel thumbnailListPanel;
     private JPanel buttonPanel;
     private JPanel formatPanel;
     private JPanel versionFooterPanel;
@@ -446,7 +446,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JLabel formatLabel = new JLabel(" ");
     private JLabel documentLabel = new JLabel(" ");
     private JLabel fileLabel = new JLabel(" ");
-    private JLabel outputLabel = new JLabel(" ");
+    private JLabel pageCaptionLabel = new JLabel(" ");
     private JLabel ofLabel = new JLabel(" ");
     private JLabel fileSizeLabel = new JLabel(" ");
     private JLabel pageWidthLabel = new JLabel(" ");
@@ -701,9 +701,9 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		
 		bottomPanel = new JPanel(new BorderLayout());
 		bottomPanel.setBorder(BorderFactory.createEtchedBorder()); 
-		lastPanel = new JPanel(new BorderLayout());
-		lastPanel.setBorder( BorderFactory.createCompoundBorder( etchedBorder, paddingBorder ) );
-		lastPanel.setBackground(Color.WHITE);
+		thumbnailListPanel = new JPanel(new BorderLayout());
+		thumbnailListPanel.setBorder( BorderFactory.createCompoundBorder( etchedBorder, paddingBorder ) );
+		thumbnailListPanel.setBackground(Color.WHITE);
 
 		buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		buttonPanel.setBackground(Color.WHITE);
@@ -727,8 +727,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		prevPageButton = createButton("prev", "EIS_prev", KeyEvent.VK_PAGE_UP, "Previous Page (pgup)");
 		buttonPanel.add(prevPageButton);	
 				
-		outputLabel = new JLabel(" Page: ");
-		buttonPanel.add(outputLabel);		
+		pageCaptionLabel = new JLabel(" Page: ");
+		buttonPanel.add(pageCaptionLabel);		
 	
 		pageNumberCombo = new JComboBox();
 		// Sizes the combo to fit a four-character page number.
@@ -824,8 +824,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		listScrollPane.setBorder(BorderFactory.createEmptyBorder());
 		// The height of 0 is a placeholder until the list height is computed from bottomPanel.
 		listScrollPane.setPreferredSize( new Dimension(170,0) );
-		lastPanel.add(listScrollPane, BorderLayout.NORTH);
-		lastPanel.setVisible(true);
+		thumbnailListPanel.add(listScrollPane, BorderLayout.NORTH);
+		thumbnailListPanel.setVisible(true);
 				
 		formatPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		formatPanel.setBackground(new Color(230,230,230));	
@@ -972,7 +972,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
 		new ImageLoadThread(this).start();
 		
-		add(lastPanel, BorderLayout.WEST);		
+		add(thumbnailListPanel, BorderLayout.WEST);		
 		add(bottomPanel, BorderLayout.CENTER);
 		if (versionFooterPanel != null) add(versionFooterPanel, BorderLayout.SOUTH);
 		
@@ -1299,8 +1299,8 @@ final Cursor createCursor( String cursorName) {
 					formatPanel.setVisible(true);}else{
 			formatPanel.setVisible(false);}
 					
-					if( thumbnailsVisible.equals("Y")){lastPanel.setVisible(true);}else
-							{lastPanel.setVisible(false);}	
+					if( thumbnailsVisible.equals("Y")){thumbnailListPanel.setVisible(true);}else
+							{thumbnailListPanel.setVisible(false);}	
 
 				// With both of these "N", every later step is skipped, including the height sum
 				// and the resize.
@@ -1786,7 +1786,7 @@ final Cursor createCursor( String cursorName) {
 					nextPageButton.setVisible(true);
 					lastPageButton.setVisible(true);
 					pageNumberCombo.setVisible(true);
-					outputLabel.setVisible(true);
+					pageCaptionLabel.setVisible(true);
 						ofLabel.setVisible(true);
 						pageCountField.setVisible(true);
 				}
@@ -1798,7 +1798,7 @@ final Cursor createCursor( String cursorName) {
 					nextPageButton.setVisible(false);
 					lastPageButton.setVisible(false);
 					pageNumberCombo.setVisible(false);
-					 outputLabel.setVisible(false);
+					 pageCaptionLabel.setVisible(false);
 						ofLabel.setVisible(false);
 						
 						 pageCountField.setVisible(false);
@@ -2816,9 +2816,9 @@ final Cursor createCursor( String cursorName) {
 
 			// The thumbnail panel changes visibility immediately, with no refresh needed.
 			if (thumbnailsVisible.equals("Y"))
-				lastPanel.setVisible(true);
+				thumbnailListPanel.setVisible(true);
 			else
-				lastPanel.setVisible(false);
+				thumbnailListPanel.setVisible(false);
 		} else if ("showDocPanel".equals(toolbarOption)) {
 			docPanelVisible = showYesNo;
 			// Hiding the document panel also hides the field, the navigation controls and the info
