@@ -64,7 +64,7 @@ final class ResizeDialog extends JDialog {
 	
 	private String widthText;
 	private String heightText;
-	String unusedText;
+	String resizeByMode;
 
 	String padEnabled;
 	JLabel statusLabel;

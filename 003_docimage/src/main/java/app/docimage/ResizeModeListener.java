@@ -14,15 +14,15 @@ final class ResizeModeListener implements ActionListener {
     public final void actionPerformed(ActionEvent ae) {
         // "%" enables the percentage combo and locks width and height. Any other mode does the
         // reverse.
-        owner.unusedText = owner.sizeGroup.getSelection()
+        owner.resizeByMode = owner.sizeGroup.getSelection()
                 .getActionCommand();
 
-        ImageUtils.log(owner.owner.indent + "Resize By: " + owner.unusedText);
+        ImageUtils.log(owner.owner.indent + "Resize By: " + owner.resizeByMode);
         owner.statusLabel.setText(" ");
         owner.statusLabel.setForeground(owner.owner.infoColor);
         owner.statusLabel.setIcon(null);
 
-        if (owner.unusedText.equals("%")) {
+        if (owner.resizeByMode.equals("%")) {
             owner.percentCombo.setEnabled(true);
             owner.widthField.setEditable(false);
             owner.heightField.setEditable(false);
