@@ -401,7 +401,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private int newHeight;
     private int cropWidth;
     private int cropHeight;
-    FileOpenDialog nonPdfSettings = new FileOpenDialog("nonPDF");
+    FileOpenDialog docManagerDialog = new FileOpenDialog("nonPDF");
 
     Font labelFont = new Font("Tahoma", Font.BOLD, 12);
 
@@ -489,7 +489,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JLabel cropSeparatorLabel = new JLabel(separatorIcon);
     private JLabel editSeparatorLabel = new JLabel(separatorIcon);
 
-    private String currentStatus = "";
+    private String lastToolbarOption = "";
 	   /**
 	    * True while toolbarPanel has been taken out of this panel by applyToolbarSettings(). It is a
 	    * field, so the state carries over to the next call. Later steps read it to decide whether
@@ -1010,7 +1010,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     /**
      * Only VERTICAL layouts are resized. The toolbar column is 130 pixels wide when toolbarHeightSum is
      * taller than the scroll pane and 90 otherwise. The toolbar is kept one pixel shorter than its
-     * holder. currentStatus must be non-null.
+     * holder. lastToolbarOption must be non-null.
      */
     public final void resizeViewerPanels( String origin ) {						
 	  	
@@ -1047,8 +1047,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 			} 
 		}		
 		
-		ImageUtils.log(indent + "lastImgMgrAction: " + currentStatus + ", totPages: " + totalPages);
-		if (currentStatus.equals("EIS_showThumbnails") || currentStatus.equals("EIS_showPageNavCtrls") || currentStatus.equals("EIS_showStatusBar") || origin.equals("EIM_Bean") ) {
+		ImageUtils.log(indent + "lastImgMgrAction: " + lastToolbarOption + ", totPages: " + totalPages);
+		if (lastToolbarOption.equals("EIS_showThumbnails") || lastToolbarOption.equals("EIS_showPageNavCtrls") || lastToolbarOption.equals("EIS_showStatusBar") || origin.equals("EIM_Bean") ) {
 
 			listScrollPane.validate();
 			listScrollPane.repaint(); 
@@ -1063,7 +1063,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 			}
 			// Cleared so that a later call redoes the refresh only if a new status is set or the
 			// call comes from EIM_Bean.
-			currentStatus = "";
+			lastToolbarOption = "";
 		}
 
 		revalidate();	
@@ -2767,9 +2767,9 @@ final Cursor createCursor( String cursorName) {
 	}
 
 	public final void setToolbarOption(String toolbarOption, String showYesNo) {
-		// currentStatus is cleared on every call. It is then set only by the thumbnail, page
+		// lastToolbarOption is cleared on every call. It is then set only by the thumbnail, page
 		// navigation and status bar options.
-		currentStatus = "";
+		lastToolbarOption = "";
 		if ("showTopToolbar".equals(toolbarOption))
 			topToolbarVisible = showYesNo;
 		if ("showDocMgrBtn".equals(toolbarOption))
@@ -2812,7 +2812,7 @@ final Cursor createCursor( String cursorName) {
 			reloadDocBtnVisible = showYesNo;
 		else if ("showThumbnails".equals(toolbarOption)) {
 			thumbnailsVisible = showYesNo;
-			currentStatus = "showThumbnails";
+			lastToolbarOption = "showThumbnails";
 
 			// The thumbnail panel changes visibility immediately, with no refresh needed.
 			if (thumbnailsVisible.equals("Y"))
@@ -2832,12 +2832,12 @@ final Cursor createCursor( String cursorName) {
 			docFieldVisible = showYesNo;
 		else if ("showPageNavCtrls".equals(toolbarOption)) {
 			pageNavCtrlsVisible = showYesNo;
-			currentStatus = "showPageNavCtrls";
+			lastToolbarOption = "showPageNavCtrls";
 		} else if ("showDocInfo".equals(toolbarOption))
 			docInfoVisible = showYesNo;
 		else if ("showStatusBar".equals(toolbarOption)) {
 			statusBarVisible = showYesNo;
-			currentStatus = "showStatusBar";
+			lastToolbarOption = "showStatusBar";
 		} else if ("showInfoWarnMsg".equals(toolbarOption))
 			infoWarnMsgVisible = showYesNo;
 		else if ("showAssistMsg".equals(toolbarOption))

@@ -23,12 +23,12 @@ final class ToolbarActionListener extends AbstractAction {
 
         if ("EIS_open".equals(command)) {
             // The Document Manager dialog is modal; a null path means it was closed.
-            viewer.nonPdfSettings.showDialog(viewer.supportedFormats);
-            String path = viewer.nonPdfSettings.getFilePath();
+            viewer.docManagerDialog.showDialog(viewer.supportedFormats);
+            String path = viewer.docManagerDialog.getFilePath();
             if (path == null || path.isEmpty()) {
                 return;
             }
-            String option = viewer.nonPdfSettings.getSelectedOption();
+            String option = viewer.docManagerDialog.getSelectedOption();
             // Browsed and typed local paths are both local files to the loaders.
             if (option == null || "FBC".equals(option) || "LCM".equals(option)) {
                 option = "LF";
