@@ -1205,9 +1205,8 @@ final Cursor createCursor( String cursorName) {
 			System.err.println("Error loading image from JAR: " + e.toString());
 		}
 		// hotspot at the top-left corner of the cursor image
-		Point imageCenter = new Point(0, 0);
-		String cursorLabel = cursorName;
-		customCursor = Toolkit.getDefaultToolkit().createCustomCursor(cursorImage, imageCenter, cursorLabel);
+		Point cursorHotspot = new Point(0, 0);
+		customCursor = Toolkit.getDefaultToolkit().createCustomCursor(cursorImage, cursorHotspot, cursorName);
 		return customCursor;					
 }
 	
@@ -5125,9 +5124,8 @@ final Cursor createCursor( String cursorName) {
             } catch (InterruptedException e) {
             }
         }
-        BufferedImage tempImage = firstImage;
 
-        cacheFirstPage(tempImage);
+        cacheFirstPage(firstImage);
         displayPage();
         setButtonsEnabled("ON", "OFF");
         setCurrentFileSize(filename);
@@ -5213,8 +5211,7 @@ final Cursor createCursor( String cursorName) {
     final void showLoadingMessage() {
         // Display a message that reviewing is currently in progress
         ImageUtils.log("loadingImage Message....");
-        LoadingThread loading = new LoadingThread(this);
-        loading.start();
+        new LoadingThread(this).start();
     }
 
     final void showLoadedDocument(String filename) {
