@@ -18,6 +18,7 @@ import java.awt.ItemSelectable;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Transparency;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -148,8 +149,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     ArrayList<BufferedImage> displayImages = new ArrayList<>();
     ArrayList<BufferedImage> originalImages = new ArrayList<>();
     ArrayList<BufferedImage> editedImages = new ArrayList<>();
-    ArrayList documentHistory = new ArrayList<>();
-    ArrayList items = new ArrayList<>();
+    ArrayList xDpiPerPage = new ArrayList<>();
+    ArrayList yDpiPerPage = new ArrayList<>();
 
     /**
      * The pattern puts the day before the month and uses a 24-hour clock, for example 05/03/2024
@@ -199,7 +200,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
  /**
  * Printing helper; supplies the printer list and the default printer.
  */
-    PrintJobThread imageOptions;
+    PrintJobThread printHelper;
     Paper paper;
     boolean isRemote = false;
 
@@ -246,14 +247,14 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     String fileExtension = "tif";
     private int compressionType = 1;
     private int compressionQuality = 2;
-    String jpegExtension = "jpg";
-    int mergeMode = 1;
-    int pageFormatScale = 1;
-    String tiffFormat = "tif";
-    int defaultCompType = 1;
-    int defaultCompQuality = 2;
+    String singlePageFormat = "jpg";
+    int singlePageCompType = 1;
+    int singlePageCompQuality = 1;
+    String multiPageFormat = "tif";
+    int multiPageCompType = 1;
+    int multiPageCompQuality = 2;
     private String compressionName;
-    private Float compressionQuality2;
+    private Float compressionQualityFactor;
 /**
  * It indicates the error message in case the print job fails.
  */
@@ -269,28 +270,28 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
      * at this point.
      */
     ImageCanvas canvas = new ImageCanvas(this);
-    boolean isDirty = false;
-    String fileExtension2 = "";
+    boolean pageExceedsView = false;
+    String docExtension = "";
     private String imageFormat;
     BufferedImage previewImage;
 
     private String padFlag;
     private String padColor;
     private int padSize;
-    String errorMessage3 = "";
+    String lastOperationError = "";
     private int watermarkMode = 0;
-    private String dateText = "";
+    private String customWatermarkFile = "";
 
     private String watermarkVerticalPos;
-    private String outputDirectory;
+    private String watermarkHorizontalPos;
     private int watermarkScalePercent;
     private int watermarkOpacity;
 	/** Flag for setting editing mode (Viewing Mode = V; Collection Mode=C). */
     private String editMode = "V";
-    JCheckBox compressCheckBox;
+    JCheckBox cropOnReleaseCheckBox;
     private JCheckBox changedCheckBox;
     private JComboBox changedCombo;
-    JComboBox leftCombo;
+    JComboBox magnifierSizeBox;
     JComboBox magnifierScaleBox;
     boolean cropOnRelease = false;
     boolean magnifierActive = false;
@@ -307,10 +308,10 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     JPanel pagePanel;
     private JPanel bottomPanel;
     JPanel viewerPanel;
-    private JPanel lastPanel;
+    private JPanel thumbnailListPanel;
     private JPanel buttonPanel;
     private JPanel formatPanel;
-    private JPanel footerPanel2;
+    private JPanel versionFooterPanel;
     private JPanel mainPanel;
     private JScrollPane listScrollPane;
     DefaultListModel pageListModel;
@@ -326,18 +327,18 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private Border etchedBorder = BorderFactory.createEtchedBorder();
     JButton openButton = null;
     private JButton closeButton = null;
-    JButton printButton = null;
-    private JButton cancelButton = null;
-    private JButton copyButton = null;
-    private JButton pasteButton = null;
-    private JButton nextButton = null;
-    private JButton helperButton = null;
+    JButton reloadDocButton = null;
+    private JButton printDocButton = null;
+    private JButton saveDocPrefsButton = null;
+    private JButton saveDocButton = null;
     private JButton zoomInButton = null;
     private JButton zoomOutButton = null;
+    private JButton fitWidthButton = null;
+    private JButton fitPageButton = null;
     private JButton actualSizeButton = null;
-    private JButton alignLeftButton = null;
-    private JButton addButton = null;
-    private JButton bulletButton = null;
+    private JButton rotateACWButton = null;
+    private JButton rotateCWButton = null;
+    private JButton delCurrPageButton = null;
     private JButton deletePagesButton = null;
     private JButton addBeforeButton = null;
     private JButton addAfterButton = null;
@@ -346,21 +347,21 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private JButton nextPageButton = null;
     JButton lastPageButton = null;
     private JButton cropButton = null;
-    private JButton imageButton = null;
+    private JButton mirrorButton = null;
     private JButton flipButton = null;
-    private JButton colorButton = null;
-    private JButton importButton = null;
-    private JButton refreshButton = null;
-    JButton cropButton2 = null;
+    private JButton grayscaleButton = null;
+    private JButton resizeImageButton = null;
+    private JButton restoreButton = null;
+    JButton customWMButton = null;
  /**
  * Button that switches the Magnifier tool.
  */
     JButton magnifierButton = null;
-    JButton cancelCropButton = null;
+    JButton enableCropButton = null;
     String cropMode = "ENABLE";
     boolean hasSelection = false;
-    JComboBox fontFamilyCombo;
-    JComboBox colorModeCombo;
+    JComboBox pageNumberCombo;
+    JComboBox zoomStepCombo;
     float magnifierScale = 2.0f;
     /**
      * ImageIcon dereferences the URL it is given, so if any of these icon resources is missing
@@ -400,7 +401,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private int newHeight;
     private int cropWidth;
     private int cropHeight;
-    FileOpenDialog nonPdfSettings = new FileOpenDialog("nonPDF");
+    FileOpenDialog docManagerDialog = new FileOpenDialog("nonPDF");
 
     Font labelFont = new Font("Tahoma", Font.BOLD, 12);
 
@@ -431,42 +432,42 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     String colorMode = "C";
     String defaultColorMode = "C";
 
-    boolean cropActive = false;
-    boolean hasWatermark2 = false;
+    boolean watermarkOnSave = false;
+    boolean watermarkOnPrint = false;
     int pageStep = 1;
     int thumbnailColumns = 4;
     String currentFileName = "";
     private String pendingFileName;
 
-    private JLabel fontLabel = new JLabel(" ");
+    private JLabel zoomByLabel = new JLabel(" ");
     private JLabel colorLabel = new JLabel(" ");
     private JLabel sizeLabel = new JLabel(" ");
-    private JLabel qualityLabel = new JLabel(" ");
+    private JLabel scaleLabel = new JLabel(" ");
     private JLabel formatLabel = new JLabel(" ");
     private JLabel documentLabel = new JLabel(" ");
     private JLabel fileLabel = new JLabel(" ");
-    private JLabel outputLabel = new JLabel(" ");
+    private JLabel pageCaptionLabel = new JLabel(" ");
     private JLabel ofLabel = new JLabel(" ");
     private JLabel fileSizeLabel = new JLabel(" ");
-    private JLabel sizeLabel2 = new JLabel(" ");
-    private JLabel captionLabel = new JLabel(" ");
-    private JLabel statusLabel = new JLabel(" ");
-    private JLabel countLabel = new JLabel(" ");
+    private JLabel pageWidthLabel = new JLabel(" ");
+    private JLabel pageHeightLabel = new JLabel(" ");
+    private JLabel widthUnitLabel = new JLabel(" ");
+    private JLabel heightUnitLabel = new JLabel(" ");
 
-    private JTextField headerField = new JTextField(" ");
-    private JTextField footerField = new JTextField(" ");
-    private JTextField authorField = new JTextField(" ");
-    private JTextField rightMarginField = new JTextField(" ");
-    private JTextField fitSeparator = new JTextField(" ");
-    private JTextField alignField = new JTextField(" ");
-    private JTextField deleteSeparator = new JTextField(" ");
-    private JTextField addSeparator = new JTextField(" ");
-    private JTextField ownerPasswordField = new JTextField(" ");
-    private JTextField heightField2 = new JTextField(" ");
-    private JTextField borderField = new JTextField(" ");
-    private JTextField cropField = new JTextField(" ");
-    private JTextField columnsField = new JTextField(" ");
-    private JTextField imageField = new JTextField(" ");
+    private JTextField zoomByField = new JTextField(" ");
+    private JTextField printDashField = new JTextField(" ");
+    private JTextField saveDashField = new JTextField(" ");
+    private JTextField zoomDashField = new JTextField(" ");
+    private JTextField fitDashField = new JTextField(" ");
+    private JTextField rotateDashField = new JTextField(" ");
+    private JTextField deleteDashField = new JTextField(" ");
+    private JTextField addDashField = new JTextField(" ");
+    private JTextField sizeCaptionField = new JTextField(" ");
+    private JTextField scaleCaptionField = new JTextField(" ");
+    private JTextField magnifierDashField = new JTextField(" ");
+    private JTextField cropReleaseCaptionField = new JTextField(" ");
+    private JTextField cropDashField = new JTextField(" ");
+    private JTextField editDashField = new JTextField(" ");
 
     private String separatorIconPath = "/icons/vertSep.gif";
     private URL separatorIconUrl = DocumentViewerPanel.class.getResource(separatorIconPath);
@@ -477,37 +478,37 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private ImageIcon separatorIcon = new ImageIcon(separatorIconUrl);
     private JLabel leftSeparator = new JLabel(separatorIcon);
     private JLabel rightSeparator = new JLabel(separatorIcon);
-    private JLabel cutLabel = new JLabel(separatorIcon);
-    private JLabel bottomSeparator = new JLabel(separatorIcon);
-    private JLabel firstSeparator = new JLabel(separatorIcon);
-    private JLabel fitSpacer = new JLabel(separatorIcon);
-    private JLabel alignLabel = new JLabel(separatorIcon);
-    private JLabel deleteSpacer = new JLabel(separatorIcon);
-    private JLabel addSpacer = new JLabel(separatorIcon);
-    private JLabel magnifierSpacer = new JLabel(separatorIcon);
-    private JLabel cropSpacer = new JLabel(separatorIcon);
-    private JLabel eighthSeparator = new JLabel(separatorIcon);
+    private JLabel printSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel saveSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel zoomSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel fitSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel rotateSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel deleteSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel addSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel magnifierSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel cropSeparatorLabel = new JLabel(separatorIcon);
+    private JLabel editSeparatorLabel = new JLabel(separatorIcon);
 
-    private String currentStatus = "";
+    private String lastToolbarOption = "";
 	   /**
-	    * True while toolbarPanel has been taken out of this panel by configureToolbar2(). It is a
+	    * True while toolbarPanel has been taken out of this panel by applyToolbarSettings(). It is a
 	    * field, so the state carries over to the next call. Later steps read it to decide whether
 	    * to re-add the toolbar or only change what is inside it.
 	    */
-    private boolean isRunning = false;
-    private String autoRotate = "N";
-    private String autoCrop = "N";
+    private boolean toolbarDetached = false;
+    private String topToolbarVisible = "N";
+    private String docMgrBtnVisible = "N";
 
-    String cropAllowed = "N";
+    String customWMBtnVisible = "N";
 
-    private int marginTop;
-    private int marginBottom;
-    private int marginLeft;
+    private int toolbarWidth;
+    private int toolbarHeight;
+    private int toolbarColumnWidth;
 	   /**
 	    * Holds the summed preferred height of the shown toolbar controls, with the gaps between
-	    * them. It is rebuilt from zero on each configureToolbar2() call that reaches the end.
+	    * them. It is rebuilt from zero on each applyToolbarSettings() call that reaches the end.
 	    */
-    private int marginRight = 0;
+    private int toolbarHeightSum = 0;
 
     private String layoutMode = "HORIZONTAL";
     private boolean allRowsHidden = false;
@@ -517,12 +518,12 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	    * value.
 	    */
     private String bottomToolbarVisible = "Y";
-    private String formatRow1 = "Y";
-    private String formatRow2 = "Y";
-    private String formatRow3 = "Y";
-    private String fontRow = "Y";
-    private String listRow = "Y";
-    private String alignRow = "Y";
+    private String printCtrlsVisible = "Y";
+    private String saveDocPrefsBtnVisible = "Y";
+    private String saveDocBtnVisible = "Y";
+    private String zoomCtrlsVisible = "Y";
+    private String pageDispCtrlsVisible = "Y";
+    private String rotationCtrlsVisible = "Y";
     private String delPageCtrlsVisible = "Y";
     private String addPgDocCtrlsVisible = "Y";
     private String magnifierCtrlsVisible = "Y";
@@ -531,17 +532,17 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     private String imageEditCtrlsVisible = "Y";
     private String restoreOrigVisible = "Y";
     private String clearDocVisible = "Y";
-    private String helpRow = "Y";
+    private String reloadDocBtnVisible = "Y";
     private String docPanelVisible = "Y";
     private String docFieldVisible = "N";
-    private String enableDeskew = "Y";
+    private String pageNavCtrlsVisible = "Y";
     private String docInfoVisible = "Y";
-    private String enableEncryption = "Y";
-    private String enableBookmarks = "Y";
+    private String statusBarVisible = "Y";
+    private String infoWarnMsgVisible = "Y";
     private String assistMsgVisible = "Y";
 
     boolean atPageBoundary = false;
-    private String enableSigning = "Y";
+    private String thumbnailsVisible = "Y";
 
     String changedFlag = "N";
     String whereClause = "";
@@ -554,7 +555,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     int defaultDpi = 300;
     Color infoColor = Color.BLUE;
     Color errorColor = new Color(153, 0, 0);
-    Color errorColor2 = new Color(166, 83, 0);
+    Color warningColor = new Color(166, 83, 0);
 
 
     URL repositoryUrl = null;
@@ -576,8 +577,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     int imageYResolution = 200;
     private ImageTypeSpecifier imageTypeSpec;
     OrientationRequested orientation = OrientationRequested.PORTRAIT;
-    int copyCount;
-    int endPage2;
+    int printStartPage;
+    int printEndPage;
     PrintRequestAttributeSet printAttributes;
     String printerName = "";
     // Variable(s) used for reading all the pages of the image currently being reviewed
@@ -586,8 +587,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     // File path for the restricted mark Overlay Image
     private static URL overlayUrl; // URL of the bundled watermark image
 	/** flag set when pages of the open document have been deleted. */
-    private boolean isReady = false;
-    private boolean isCanceled = false;
+    private boolean pagesWereDeleted = false;
+    private boolean pagesWereAdded = false;
     private int listHeight = 0;
     /**
      * The constructor reads these when it sets the preferred size, so a change affects only panels
@@ -595,8 +596,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
      */
     public static int defaultWidth = 1500;
     public static int defaultHeight = 900;
-    int minX = 0;
-    int minY = 0;
+    int preloadCount = 0;
+    int pagesLeftToLoad = 0;
     int maxX = 0;
     int maxY = 0;
     boolean isResizing = false;
@@ -607,8 +608,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     String appServerTempFile = "";
     //Temp Buffers for First Page
     BufferedImage firstImage = null;
-    String statusDetail = "";
-    String lastLog = "";
+    String uploadTargetUrl = "";
+    String uploadFolderPath = "";
     public static String appName = "N";
     /** Side of the magnifier lens in pixels; EIS_setMagnifierSize sets it. */
     int magnifierSize;
@@ -676,7 +677,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
     /**
      * Builds the whole viewer and must run once, on the event thread, before anything else here.
-     * layoutMode, autoCrop and autoRotate must already be non-null, because their equals calls
+     * layoutMode, docMgrBtnVisible and topToolbarVisible must already be non-null, because their equals calls
      * throw otherwise. layoutMode chooses between two toolbar layouts: "HORIZONTAL" puts the
      * toolbar under the document buttons. Any other value stacks it in a scroll pane on the left,
      * and only "VERTICAL" makes that pane visible.
@@ -700,9 +701,9 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		
 		bottomPanel = new JPanel(new BorderLayout());
 		bottomPanel.setBorder(BorderFactory.createEtchedBorder()); 
-		lastPanel = new JPanel(new BorderLayout());
-		lastPanel.setBorder( BorderFactory.createCompoundBorder( etchedBorder, paddingBorder ) );
-		lastPanel.setBackground(Color.WHITE);
+		thumbnailListPanel = new JPanel(new BorderLayout());
+		thumbnailListPanel.setBorder( BorderFactory.createCompoundBorder( etchedBorder, paddingBorder ) );
+		thumbnailListPanel.setBackground(Color.WHITE);
 
 		buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		buttonPanel.setBackground(Color.WHITE);
@@ -726,23 +727,23 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		prevPageButton = createButton("prev", "EIS_prev", KeyEvent.VK_PAGE_UP, "Previous Page (pgup)");
 		buttonPanel.add(prevPageButton);	
 				
-		outputLabel = new JLabel(" Page: ");
-		buttonPanel.add(outputLabel);		
+		pageCaptionLabel = new JLabel(" Page: ");
+		buttonPanel.add(pageCaptionLabel);		
 	
-		fontFamilyCombo = new JComboBox();
+		pageNumberCombo = new JComboBox();
 		// Sizes the combo to fit a four-character page number.
-		fontFamilyCombo.setPrototypeDisplayValue("1000");
-		fontFamilyCombo.setMaximumSize(fontFamilyCombo.getPreferredSize());				
+		pageNumberCombo.setPrototypeDisplayValue("1000");
+		pageNumberCombo.setMaximumSize(pageNumberCombo.getPreferredSize());				
 		// Starts with a blank entry, so nothing is selected as a page yet.
-		fontFamilyCombo.addItem("");		
-		fontFamilyCombo.setMaximumRowCount(10);
-		fontFamilyCombo.setFont(labelFont);
-		buttonPanel.add(fontFamilyCombo);
+		pageNumberCombo.addItem("");		
+		pageNumberCombo.setMaximumRowCount(10);
+		pageNumberCombo.setFont(labelFont);
+		buttonPanel.add(pageNumberCombo);
 		hasSelection = false;
 		// The combo reports "EIS_goto" through actionListener and item changes through this panel.
-		fontFamilyCombo.setActionCommand("EIS_goto");		
-		fontFamilyCombo.addActionListener(actionListener);
-		fontFamilyCombo.addItemListener(this);
+		pageNumberCombo.setActionCommand("EIS_goto");		
+		pageNumberCombo.addActionListener(actionListener);
+		pageNumberCombo.addItemListener(this);
 
 		ofLabel = new JLabel(" of ");
 		buttonPanel.add(ofLabel);			
@@ -778,8 +779,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		midLabel = new JLabel(" ");
 		buttonPanel.add(midLabel);	
 		
-		sizeLabel2 = new JLabel("Width:", SwingConstants.LEFT);
-		buttonPanel.add(sizeLabel2);	
+		pageWidthLabel = new JLabel("Width:", SwingConstants.LEFT);
+		buttonPanel.add(pageWidthLabel);	
 		
 		widthField = new JTextField(4);
 		widthField.setEditable(false);
@@ -788,11 +789,11 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		widthField.setFont(labelFont);
 		buttonPanel.add(widthField);	
 		
-		statusLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-		buttonPanel.add(statusLabel);	
+		widthUnitLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+		buttonPanel.add(widthUnitLabel);	
 		
-		captionLabel = new JLabel("Height:", SwingConstants.LEFT);
-		buttonPanel.add(captionLabel);	
+		pageHeightLabel = new JLabel("Height:", SwingConstants.LEFT);
+		buttonPanel.add(pageHeightLabel);	
 		
 		heightField = new JTextField(4);
 		heightField.setEditable(false);
@@ -801,8 +802,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		heightField.setFont(labelFont);
 		buttonPanel.add(heightField);	
 		
-		countLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-		buttonPanel.add(countLabel);			
+		heightUnitLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+		buttonPanel.add(heightUnitLabel);			
 		
 		buttonPanel.setVisible(true);
 		
@@ -823,8 +824,8 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		listScrollPane.setBorder(BorderFactory.createEmptyBorder());
 		// The height of 0 is a placeholder until the list height is computed from bottomPanel.
 		listScrollPane.setPreferredSize( new Dimension(170,0) );
-		lastPanel.add(listScrollPane, BorderLayout.NORTH);
-		lastPanel.setVisible(true);
+		thumbnailListPanel.add(listScrollPane, BorderLayout.NORTH);
+		thumbnailListPanel.setVisible(true);
 				
 		formatPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		formatPanel.setBackground(new Color(230,230,230));	
@@ -851,17 +852,17 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
 		if (AppConfig.getVersionCode().equals("TV")) {
 			JLabel lbl;
-			footerPanel2 = new JPanel();	
-			footerPanel2.setBorder(BorderFactory.createEtchedBorder());    
-			footerPanel2.setLayout(new BorderLayout());
-			footerPanel2.setBackground(Color.WHITE);
+			versionFooterPanel = new JPanel();	
+			versionFooterPanel.setBorder(BorderFactory.createEtchedBorder());    
+			versionFooterPanel.setLayout(new BorderLayout());
+			versionFooterPanel.setBackground(Color.WHITE);
 				
 			lbl = new JLabel();
 			lbl.setFont(new Font("Tahoma", Font.BOLD, 12));
 			lbl.setForeground(Color.DARK_GRAY);
 			lbl.setHorizontalAlignment(SwingConstants.RIGHT);
 			lbl.setText("Ezy Image Manager " + AppConfig.getVersion() + ", " + AppConfig.getRunDate() + " ");
-			footerPanel2.add(lbl);
+			versionFooterPanel.add(lbl);
 			
 		}
 			
@@ -918,18 +919,18 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		openButton.addActionListener(actionListener);
 		documentButtonsPanel.add(openButton);
 
-		cropButton2 = new JButton("Custom Watermark... ");
-		cropButton2.setActionCommand("EIS_customWM");
-		cropButton2.setIconTextGap(5);
-		cropButton2.setMargin(noInsets);
-		cropButton2.setBackground(new Color(233, 233, 233));
-		cropButton2.setForeground(Color.DARK_GRAY);
+		customWMButton = new JButton("Custom Watermark... ");
+		customWMButton.setActionCommand("EIS_customWM");
+		customWMButton.setIconTextGap(5);
+		customWMButton.setMargin(noInsets);
+		customWMButton.setBackground(new Color(233, 233, 233));
+		customWMButton.setForeground(Color.DARK_GRAY);
 		URL watermarkIconURL = DocumentViewerPanel.class.getResource("/icons/imageWM.gif");
-		cropButton2.setIcon(new ImageIcon(watermarkIconURL));
+		customWMButton.setIcon(new ImageIcon(watermarkIconURL));
 		URL watermarkOffIconURL = DocumentViewerPanel.class.getResource("/icons/imageWM_off.gif");
-		cropButton2.setDisabledIcon(new ImageIcon(watermarkOffIconURL));
-		cropButton2.addActionListener(actionListener);
-		documentButtonsPanel.add(cropButton2);
+		customWMButton.setDisabledIcon(new ImageIcon(watermarkOffIconURL));
+		customWMButton.addActionListener(actionListener);
+		documentButtonsPanel.add(customWMButton);
 
 		buildToolbar();
 		footerPanel.setVisible(true);
@@ -951,11 +952,11 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		repaint();
 		// Read after the validate calls so they reflect the layout just done. They are only logged
 		// here.
-		marginTop = footerPanel.getWidth();
-		marginBottom = footerPanel.getHeight();
-		ImageUtils.log(indent + "END of createToolbars() Full ImgVwrTBar W/H: " + marginTop + "/" + marginBottom);
+		toolbarWidth = footerPanel.getWidth();
+		toolbarHeight = footerPanel.getHeight();
+		ImageUtils.log(indent + "END of createToolbars() Full ImgVwrTBar W/H: " + toolbarWidth + "/" + toolbarHeight);
 
-		configureToolbar2();
+		applyToolbarSettings();
 
 		// The list height follows the viewer height less 10 pixels, e.g. 600 gives 590. It is
 		// computed again after the panels are added and shown, because the first value is taken
@@ -967,13 +968,13 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 
 		mouseHandler = new PanDragListener(this);
 		
-		imageOptions = new PrintJobThread(this);
+		printHelper = new PrintJobThread(this);
 
 		new ImageLoadThread(this).start();
 		
-		add(lastPanel, BorderLayout.WEST);		
+		add(thumbnailListPanel, BorderLayout.WEST);		
 		add(bottomPanel, BorderLayout.CENTER);
-		if (footerPanel2 != null) add(footerPanel2, BorderLayout.SOUTH);
+		if (versionFooterPanel != null) add(versionFooterPanel, BorderLayout.SOUTH);
 		
 		setVisible(true);
 		
@@ -984,48 +985,48 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 		setButtonsEnabled("OFF", "OFF");   
 
 		// re-enable the document manager button when both flags are set
-		if (autoCrop.equals("Y") && autoRotate.equals("Y")) {
+		if (docMgrBtnVisible.equals("Y") && topToolbarVisible.equals("Y")) {
 			openButton.setEnabled(true);				
 		}  
 
     }
     
     /**
-     * Normalises logDir into a folder path ending in one slash. Backslashes become slashes first,
+     * Normalises folderValue into a folder path ending in one slash. Backslashes become slashes first,
      * then each non-overlapping "//" becomes "/" in a single pass. For example "C:\logs\\out"
-     * gives "C:/logs/out/", but "a///b" only shrinks to "a//b". An empty logDir fails at
+     * gives "C:/logs/out/", but "a///b" only shrinks to "a//b". An empty folderValue fails at
      * charAt(-1), and a null one fails on replace.
      */
-    public final void setUrlFormValues( String value, String logDir) {						
-		this.statusDetail = value;		
-		lastLog = logDir.replace("\\", "/");
-		lastLog = lastLog.replace("//", "/");
-	    String test2 = Character.toString( lastLog.charAt(lastLog.length() - 1) );		    
-		if (!test2.equals("/")) {lastLog =  (lastLog + "/");}
+    public final void setUrlFormValues( String value, String folderValue) {						
+		this.uploadTargetUrl = value;		
+		uploadFolderPath = folderValue.replace("\\", "/");
+		uploadFolderPath = uploadFolderPath.replace("//", "/");
+	    String lastCharText = Character.toString( uploadFolderPath.charAt(uploadFolderPath.length() - 1) );		    
+		if (!lastCharText.equals("/")) {uploadFolderPath =  (uploadFolderPath + "/");}
 						
-		ImageUtils.log(indent + "EIS_setURLFormValues(), uploadURL: " + statusDetail + ", uploadDestFolder: " + lastLog );
+		ImageUtils.log(indent + "EIS_setURLFormValues(), uploadURL: " + uploadTargetUrl + ", uploadDestFolder: " + uploadFolderPath );
 	}
 
     /**
-     * Only VERTICAL layouts are resized. The toolbar column is 130 pixels wide when marginRight is
+     * Only VERTICAL layouts are resized. The toolbar column is 130 pixels wide when toolbarHeightSum is
      * taller than the scroll pane and 90 otherwise. The toolbar is kept one pixel shorter than its
-     * holder. currentStatus must be non-null.
+     * holder. lastToolbarOption must be non-null.
      */
     public final void resizeViewerPanels( String origin ) {						
 	  	
 		ImageUtils.log(indent + "EIS_resizeViewerPanels(), origin: " +origin);
 
 		if (layoutMode.equals("VERTICAL") ) {
-			if (marginRight > rightScrollPane.getHeight() ) {
-				marginLeft = 130;
-				ImageUtils.log(indent + "Adjusting to New W/H: " + marginLeft +  "/" + marginRight);				
-				footerPanel.setPreferredSize(new Dimension(marginLeft, marginRight-1));
-				mainPanel.setPreferredSize(new Dimension(marginLeft, marginRight));				
+			if (toolbarHeightSum > rightScrollPane.getHeight() ) {
+				toolbarColumnWidth = 130;
+				ImageUtils.log(indent + "Adjusting to New W/H: " + toolbarColumnWidth +  "/" + toolbarHeightSum);				
+				footerPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum-1));
+				mainPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum));				
 			}
 			else {
-				marginLeft = 90;
-				footerPanel.setPreferredSize(new Dimension(marginLeft, marginRight-1));
-				mainPanel.setPreferredSize(new Dimension(marginLeft, marginRight));				
+				toolbarColumnWidth = 90;
+				footerPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum-1));
+				mainPanel.setPreferredSize(new Dimension(toolbarColumnWidth, toolbarHeightSum));				
 			}			
 			footerPanel.revalidate();
 			footerPanel.validate();
@@ -1036,18 +1037,18 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 			footerPanel.repaint();
 			rightScrollPane.repaint();
 			mainPanel.repaint();
-			ImageUtils.log(indent + "Adjusted ImgVwrPanel W/H: " +marginLeft +  "/" + marginRight);
+			ImageUtils.log(indent + "Adjusted ImgVwrPanel W/H: " +toolbarColumnWidth +  "/" + toolbarHeightSum);
 		}
 				
 		// re-enable the document manager button when called from the bean
 		if (origin.equals("EIM_Bean")) {
-			if (autoCrop.equals("Y") && autoRotate.equals("Y")) {
+			if (docMgrBtnVisible.equals("Y") && topToolbarVisible.equals("Y")) {
 				openButton.setEnabled(true);				
 			} 
 		}		
 		
-		ImageUtils.log(indent + "lastImgMgrAction: " + currentStatus + ", totPages: " + totalPages);
-		if (currentStatus.equals("EIS_showThumbnails") || currentStatus.equals("EIS_showPageNavCtrls") || currentStatus.equals("EIS_showStatusBar") || origin.equals("EIM_Bean") ) {
+		ImageUtils.log(indent + "lastImgMgrAction: " + lastToolbarOption + ", totPages: " + totalPages);
+		if (lastToolbarOption.equals("EIS_showThumbnails") || lastToolbarOption.equals("EIS_showPageNavCtrls") || lastToolbarOption.equals("EIS_showStatusBar") || origin.equals("EIM_Bean") ) {
 
 			listScrollPane.validate();
 			listScrollPane.repaint(); 
@@ -1062,7 +1063,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 			}
 			// Cleared so that a later call redoes the refresh only if a new status is set or the
 			// call comes from EIM_Bean.
-			currentStatus = "";
+			lastToolbarOption = "";
 		}
 
 		revalidate();	
@@ -1071,16 +1072,16 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
     }
 
 	/**
-	 * cropButton is changed only while cancelCropButton is visible, and then it shows only when
-	 * compressCheckBox is unselected. Otherwise its visibility is left unchanged.
+	 * cropButton is changed only while enableCropButton is visible, and then it shows only when
+	 * cropOnReleaseCheckBox is unselected. Otherwise its visibility is left unchanged.
 	 */
 	void setCropImageButtonVisibility() {
 		ImageUtils.log("\n" + indent + "setCropImageButtonVisibility(), "
-				+ "enableCropBtn Visible: " + cancelCropButton.isVisible()
-				+ ", cb_cropMouseRelease Selected: " + compressCheckBox.isSelected());
+				+ "enableCropBtn Visible: " + enableCropButton.isVisible()
+				+ ", cb_cropMouseRelease Selected: " + cropOnReleaseCheckBox.isSelected());
 				
-		if (cancelCropButton.isVisible()) {
-			if (compressCheckBox.isSelected()) {				
+		if (enableCropButton.isVisible()) {
+			if (cropOnReleaseCheckBox.isSelected()) {				
 				cropButton.setVisible(false);
 			} 
 			else {
@@ -1098,9 +1099,9 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	 */
 	final void resetCropButton() {
 		
-		cancelCropButton.setToolTipText("Enable Crop");
+		enableCropButton.setToolTipText("Enable Crop");
 		URL myURL = DocumentViewerPanel.class.getResource("/icons/enableCrop.gif");
-		cancelCropButton.setIcon( new ImageIcon(myURL));						
+		enableCropButton.setIcon( new ImageIcon(myURL));						
 		cropMode = "ENABLE";		
 	}
 
@@ -1134,20 +1135,20 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 	 }
 
 	/**
-	 * Routes a message either to the status label or to a dialog. enableEncryption equal to "Y"
-	 * (any case) selects the label. enableEncryption, enableBookmarks and assistMsgVisible must
+	 * Routes a message either to the status label or to a dialog. statusBarVisible equal to "Y"
+	 * (any case) selects the label. statusBarVisible, infoWarnMsgVisible and assistMsgVisible must
 	 * all be non-null before the first call.
 	 */
 	void refreshStatusLabel(Color color, String statusMsg, Icon icon) {  
-		ImageUtils.log(indent + "refreshStatusLabel(), color: " + color + ", statusMsg: " + statusMsg + ", showStatusBar: " + enableEncryption );
+		ImageUtils.log(indent + "refreshStatusLabel(), color: " + color + ", statusMsg: " + statusMsg + ", showStatusBar: " + statusBarVisible );
 
 		// status bar shown: message goes to the label
-		if (enableEncryption.equalsIgnoreCase("Y") ) {			
+		if (statusBarVisible.equalsIgnoreCase("Y") ) {			
 			if (color != null) {
 				if (color.equals(infoColor)) {
 					
 					// info/warn messages disabled, or assist messages disabled for an assist message
-					if ( (enableBookmarks.equalsIgnoreCase("N")) 
+					if ( (infoWarnMsgVisible.equalsIgnoreCase("N")) 
 							|| (assistMsgVisible.equalsIgnoreCase("N") && atPageBoundary) ) {
 						return;
 					}
@@ -1167,7 +1168,7 @@ public final class DocumentViewerPanel extends JPanel implements ItemListener {
 				return;
 			} 
 			
-			ImageUtils.log(indent + "showAssistMsg: " + assistMsgVisible + ", showInfoWarnMsg: " + enableBookmarks + ", isItAssistMsg: " + atPageBoundary);									
+			ImageUtils.log(indent + "showAssistMsg: " + assistMsgVisible + ", showInfoWarnMsg: " + infoWarnMsgVisible + ", isItAssistMsg: " + atPageBoundary);									
 			if (color != null) {
 				// Colors are compared by packed RGB value, alpha included, so any Color with the
 				// same value matches. errorColor and infoColor must be set once a non-null color
@@ -1204,9 +1205,8 @@ final Cursor createCursor( String cursorName) {
 			System.err.println("Error loading image from JAR: " + e.toString());
 		}
 		// hotspot at the top-left corner of the cursor image
-		Point imageCenter = new Point(0, 0);
-		String cursorLabel = cursorName;
-		customCursor = Toolkit.getDefaultToolkit().createCustomCursor(cursorImage, imageCenter, cursorLabel);
+		Point cursorHotspot = new Point(0, 0);
+		customCursor = Toolkit.getDefaultToolkit().createCustomCursor(cursorImage, cursorHotspot, cursorName);
 		return customCursor;					
 }
 	
@@ -1242,8 +1242,8 @@ final Cursor createCursor( String cursorName) {
 			// only panel entries carry a page number label
 			if (result instanceof JPanel) {
 				final JPanel outerPanel = (JPanel)result;
-				final JPanel panel1 = (JPanel) outerPanel.getComponent(0);
-				final JPanel panel = (JPanel) panel1.getComponent(0);	
+				final JPanel thumbEntryPanel = (JPanel) outerPanel.getComponent(0);
+				final JPanel panel = (JPanel) thumbEntryPanel.getComponent(0);	
 				final JLabel textLabel = (JLabel) panel.getComponent(0);		
 				
 				textLabel.setText(Integer.toString(i + 1));				
@@ -1270,50 +1270,50 @@ final Cursor createCursor( String cursorName) {
 		repaint();		
 		
 		// Both flags are set every time, even when the toolbar was already hidden.
-		isRunning = true;
+		toolbarDetached = true;
 		allRowsHidden = true;	 
 	}
 
 	
 			 
 	// Shows or hides the toolbar controls by the "Y"/"N" settings and sums the height of the shown vertical toolbar controls.
-			 	private void configureToolbar2()
+			 	private void applyToolbarSettings()
 	{
 		ImageUtils.log(indent + "configureToolbar()");
 		
 		    // Starting from zero means the total only counts what this call shows. An early return
 		    // below leaves it at zero and skips the resize.
-		    marginRight = 0;
+		    toolbarHeightSum = 0;
 		
 		    // This is the only check that ignores case. The button panel is shown only when
 		    // docPanelVisible is not "N" and at least one of the three settings is exactly "Y" in
 		    // any case. Other values that are not "N" leave its visibility as it was.
-		    if(!docPanelVisible.equalsIgnoreCase("N") && (!docFieldVisible.equalsIgnoreCase("N") || !enableDeskew.equalsIgnoreCase("N") || !docInfoVisible.equalsIgnoreCase("N")) ){
-			if(docFieldVisible.equalsIgnoreCase("Y") || enableDeskew.equalsIgnoreCase("Y") || docInfoVisible.equalsIgnoreCase("Y") )
+		    if(!docPanelVisible.equalsIgnoreCase("N") && (!docFieldVisible.equalsIgnoreCase("N") || !pageNavCtrlsVisible.equalsIgnoreCase("N") || !docInfoVisible.equalsIgnoreCase("N")) ){
+			if(docFieldVisible.equalsIgnoreCase("Y") || pageNavCtrlsVisible.equalsIgnoreCase("Y") || docInfoVisible.equalsIgnoreCase("Y") )
 			   {buttonPanel.setVisible(true);}
 		    }else{
 		    	buttonPanel.setVisible(false);}
 				
-				if(enableEncryption.equals("Y") ){
+				if(statusBarVisible.equals("Y") ){
 					formatPanel.setVisible(true);}else{
 			formatPanel.setVisible(false);}
 					
-					if( enableSigning.equals("Y")){lastPanel.setVisible(true);}else
-							{lastPanel.setVisible(false);}	
+					if( thumbnailsVisible.equals("Y")){thumbnailListPanel.setVisible(true);}else
+							{thumbnailListPanel.setVisible(false);}	
 
 				// With both of these "N", every later step is skipped, including the height sum
 				// and the resize.
-				if (autoRotate.equals("N") && bottomToolbarVisible.equals("N"))
+				if (topToolbarVisible.equals("N") && bottomToolbarVisible.equals("N"))
 				{
 				hideToolbars();
 					return;
 				}
 		
-				// This detaches the toolbar when auto-rotate is off or both crop settings are off.
-				// When autoRotate is "Y", this branch needs both crop settings "N", and the
+				// This detaches the toolbar when the top toolbar is off or both its button settings are off.
+				// When topToolbarVisible is "Y", this branch needs both button settings "N", and the
 				// re-attach branch below needs one of them "Y". So a toolbar detached here is only
 				// put back on a later call.
-				if((autoCrop.equals("N")&& cropAllowed.equals("N")) || (autoRotate.equals("N") ) )
+				if((docMgrBtnVisible.equals("N")&& customWMBtnVisible.equals("N")) || (topToolbarVisible.equals("N") ) )
 				{   
 				   
 					toolbarPanel.remove(documentButtonsPanel);
@@ -1321,31 +1321,31 @@ final Cursor createCursor( String cursorName) {
 					remove(toolbarPanel);
 					validate();
 					repaint();
-					isRunning = true;
+					toolbarDetached = true;
 				}
 
 				// The open and crop buttons are only updated while the toolbar is attached.
-				if (!isRunning)
+				if (!toolbarDetached)
 				{
-					if( autoCrop.equals("Y"))
+					if( docMgrBtnVisible.equals("Y"))
 					{
 						openButton.setVisible(true);
 						leftSeparator.setVisible(true);
 					}
-					else if( autoCrop.equals("N"))
+					else if( docMgrBtnVisible.equals("N"))
 					{
 						openButton.setVisible(false);
 						leftSeparator.setVisible(false);
 					}
-					if(cropAllowed.equals("Y"))
+					if(customWMBtnVisible.equals("Y"))
 					{
 						rightSeparator.setVisible(true);
-						cropButton2.setVisible(true);
+						customWMButton.setVisible(true);
 					}
 					else
 					{
 						rightSeparator.setVisible(false);
-						cropButton2.setVisible(false);
+						customWMButton.setVisible(false);
 					}
 				}
 
@@ -1353,7 +1353,7 @@ final Cursor createCursor( String cursorName) {
 				// This re-attaches a toolbar detached on an earlier call. In HORIZONTAL, both
 				// sub-panels are removed and put back in their places, and the branch further down
 				// drops footerPanel again when the bottom toolbar is off.
-				if((autoCrop.equals("Y")|| cropAllowed.equals("Y")) && isRunning && autoRotate.equals("Y"))
+				if((docMgrBtnVisible.equals("Y")|| customWMBtnVisible.equals("Y")) && toolbarDetached && topToolbarVisible.equals("Y"))
 				{       
 			
 					if(layoutMode.equals("HORIZONTAL"))
@@ -1369,20 +1369,20 @@ final Cursor createCursor( String cursorName) {
 					toolbarPanel.repaint();
 					validate();
 					repaint();
-					isRunning = false;
+					toolbarDetached = false;
 				}
 				
 				// Every row setting must be "N" for this to turn on. The crop-on-release setting
 				// is not part of it.
 				allRowsHidden = false;
-				if(formatRow1.equals("N") && formatRow2.equals("N") && formatRow3.equals("N")&& fontRow.equals("N") && listRow.equals("N") && alignRow.equals("N")&& delPageCtrlsVisible.equals("N") && addPgDocCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && cropCtrlsVisible.equals("N") && imageEditCtrlsVisible.equals("N") && restoreOrigVisible.equals("N") && clearDocVisible.equals("N") && helpRow.equals("N"))
+				if(printCtrlsVisible.equals("N") && saveDocPrefsBtnVisible.equals("N") && saveDocBtnVisible.equals("N")&& zoomCtrlsVisible.equals("N") && pageDispCtrlsVisible.equals("N") && rotationCtrlsVisible.equals("N")&& delPageCtrlsVisible.equals("N") && addPgDocCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && magnifierCtrlsVisible.equals("N") && cropCtrlsVisible.equals("N") && imageEditCtrlsVisible.equals("N") && restoreOrigVisible.equals("N") && clearDocVisible.equals("N") && reloadDocBtnVisible.equals("N"))
 				{
 					allRowsHidden = true;
 				}
 				
 				// With the toolbar detached and no rows to show, the panel is hidden and the
 				// height sum and resize are skipped.
-				if (isRunning && allRowsHidden)
+				if (toolbarDetached && allRowsHidden)
 				{
 					hideToolbars();
 					return;
@@ -1391,7 +1391,7 @@ final Cursor createCursor( String cursorName) {
 				// The toolbar is attached but the bottom rows are off. HORIZONTAL drops the footer
 				// from the toolbar, and VERTICAL hides mainPanel instead. The mainPanel choice
 				// made here is overridden near the end of the method.
-				if (!isRunning
+				if (!toolbarDetached
 						&& (bottomToolbarVisible.equals("N") || allRowsHidden))
 				{ 
 					if(layoutMode.equals("HORIZONTAL"))
@@ -1402,7 +1402,7 @@ final Cursor createCursor( String cursorName) {
 					
 					mainPanel.setVisible(false);}
 				}
-				else if (isRunning
+				else if (toolbarDetached
 						&& (bottomToolbarVisible.equals("Y") || !allRowsHidden))
 				{         
 					if(layoutMode.equals("HORIZONTAL"))
@@ -1429,174 +1429,174 @@ final Cursor createCursor( String cursorName) {
 				repaint();
 
 				// Each shown button adds its preferred height plus 1. In VERTICAL, each extra
-				// field adds its height plus 2. Worked example: with formatRow1 "Y", a 24-pixel
+				// field adds its height plus 2. Worked example: with printCtrlsVisible "Y", a 24-pixel
 				// button and a 10-pixel field, VERTICAL gives 24+1+10+2 = 37. HORIZONTAL gives 25,
 				// since its labels add nothing.
 				if ( !allRowsHidden)
 				{
-					if (formatRow1.equals("Y"))
+					if (printCtrlsVisible.equals("Y"))
 						{
-						cancelButton.setVisible(true);
-							marginRight = marginRight + (1 * cancelButton.getPreferredSize().height) + 1;
+						printDocButton.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + (1 * printDocButton.getPreferredSize().height) + 1;
 						if (layoutMode.equals("HORIZONTAL"))
 							{
-							cutLabel.setVisible(true);
+							printSeparatorLabel.setVisible(true);
 							}
 						else
 						  {
-							footerField.setVisible(true);
-							marginRight = marginRight + footerField.getPreferredSize().height + 2;
+							printDashField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + printDashField.getPreferredSize().height + 2;
 						  }
 						}
-					else if (formatRow1.equals("N"))
+					else if (printCtrlsVisible.equals("N"))
 					         {
-						      cancelButton.setVisible(false);
-						      cutLabel.setVisible(false);
-						      footerField.setVisible(false);
+						      printDocButton.setVisible(false);
+						      printSeparatorLabel.setVisible(false);
+						      printDashField.setVisible(false);
 					         }
 					
-					if (formatRow2.equals("Y"))
+					if (saveDocPrefsBtnVisible.equals("Y"))
 							{
-						      copyButton.setVisible(true);
-							marginRight = marginRight + ( copyButton.getPreferredSize().height) + 1;
+						      saveDocPrefsButton.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + ( saveDocPrefsButton.getPreferredSize().height) + 1;
 							}
-							else if (formatRow2.equals("N"))
+							else if (saveDocPrefsBtnVisible.equals("N"))
 							         {
-								        copyButton.setVisible(false);
+								        saveDocPrefsButton.setVisible(false);
 							         }
 					
 					
-					if (formatRow3.equals("Y"))
+					if (saveDocBtnVisible.equals("Y"))
 					{
-						pasteButton.setVisible(true);
-						marginRight = marginRight + ( pasteButton.getPreferredSize().height) + 1;
+						saveDocButton.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + ( saveDocButton.getPreferredSize().height) + 1;
 					}
-					else if (formatRow3.equals("N"))
+					else if (saveDocBtnVisible.equals("N"))
 					         {
-						      pasteButton.setVisible(false);
+						      saveDocButton.setVisible(false);
 					         }
 					
-					if (formatRow2.equals("N") && formatRow3.equals("N"))
+					if (saveDocPrefsBtnVisible.equals("N") && saveDocBtnVisible.equals("N"))
 							{
-						bottomSeparator.setVisible(false);
+						saveSeparatorLabel.setVisible(false);
 						
-							authorField.setVisible(false);
+							saveDashField.setVisible(false);
 							}
-					else if (formatRow2.equals("Y") || formatRow3.equals("Y"))
+					else if (saveDocPrefsBtnVisible.equals("Y") || saveDocBtnVisible.equals("Y"))
 					         {
 						if (layoutMode.equals("HORIZONTAL"))
 							{
-							bottomSeparator.setVisible(true);}
+							saveSeparatorLabel.setVisible(true);}
 						else
-						  {authorField.setVisible(true);
-							marginRight = marginRight + authorField.getPreferredSize().height + 2;}
+						  {saveDashField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + saveDashField.getPreferredSize().height + 2;}
 					         }
 					
-					if (fontRow.equals("Y"))
+					if (zoomCtrlsVisible.equals("Y"))
 					{
-						colorModeCombo.setVisible(true);
-						marginRight = marginRight + colorModeCombo.getPreferredSize().height
+						zoomStepCombo.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + zoomStepCombo.getPreferredSize().height
 								+ 6;
-						nextButton.setVisible(true);
-						helperButton.setVisible(true);
+						zoomInButton.setVisible(true);
+						zoomOutButton.setVisible(true);
 						// Two buttons are counted from the height of the first. This assumes
-						// helperButton is as tall as nextButton. The other groups below use the
+						// zoomOutButton is as tall as zoomInButton. The other groups below use the
 						// same pattern.
-						marginRight = marginRight + (2 * nextButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * zoomInButton.getPreferredSize().height) + 2;
 						
 						
 						
 						if (layoutMode.equals("HORIZONTAL"))
 						{
-							fontLabel.setVisible(true);
-							firstSeparator.setVisible(true);
+							zoomByLabel.setVisible(true);
+							zoomSeparatorLabel.setVisible(true);
 						}
 						else
 						{
-							headerField.setVisible(true);
-							marginRight = marginRight + headerField.getPreferredSize().height
+							zoomByField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + zoomByField.getPreferredSize().height
 									+ 1;
-							rightMarginField.setVisible(true);
-							marginRight = marginRight + rightMarginField.getPreferredSize().height
+							zoomDashField.setVisible(true);
+							toolbarHeightSum = toolbarHeightSum + zoomDashField.getPreferredSize().height
 									+ 2;
 						
 						}
-					}else if (fontRow.equals("N"))
+					}else if (zoomCtrlsVisible.equals("N"))
 					         {
-						      fontLabel.setVisible(false);
-						      headerField.setVisible(false);
-						      colorModeCombo.setVisible(false);
-						      nextButton.setVisible(false);
-						      helperButton.setVisible(false);
-						      firstSeparator.setVisible(false);
-						    rightMarginField.setVisible(false);
-					         }
-					
-					
-					
-					if (listRow.equals("Y"))
-					{
-						zoomInButton.setVisible(true);
-						zoomOutButton.setVisible(true);
-						actualSizeButton.setVisible(true);
-						// Three buttons: 3 * height + 3. For example, 3 * 24 + 3 = 75.
-						marginRight = marginRight + (3 * zoomInButton.getPreferredSize().height) + 3;
-						
-						
-						if (layoutMode.equals("HORIZONTAL"))
-						fitSpacer.setVisible(true);
-						else
-						{ fitSeparator.setVisible(true);
-						marginRight = marginRight + fitSeparator.getPreferredSize().height + 2;
-						}
-					}else if (listRow.equals("N"))
-					         {
+						      zoomByLabel.setVisible(false);
+						      zoomByField.setVisible(false);
+						      zoomStepCombo.setVisible(false);
 						      zoomInButton.setVisible(false);
 						      zoomOutButton.setVisible(false);
-						      actualSizeButton.setVisible(false);
-						      fitSpacer.setVisible(false);
-						      fitSeparator.setVisible(false);
+						      zoomSeparatorLabel.setVisible(false);
+						    zoomDashField.setVisible(false);
 					         }
 					
 					
-					if (alignRow.equals("Y"))
+					
+					if (pageDispCtrlsVisible.equals("Y"))
 					{
-						alignLeftButton.setVisible(true);
-						addButton.setVisible(true);
-						marginRight = marginRight + (2 * alignLeftButton.getPreferredSize().height) + 2;
+						fitWidthButton.setVisible(true);
+						fitPageButton.setVisible(true);
+						actualSizeButton.setVisible(true);
+						// Three buttons: 3 * height + 3. For example, 3 * 24 + 3 = 75.
+						toolbarHeightSum = toolbarHeightSum + (3 * fitWidthButton.getPreferredSize().height) + 3;
+						
+						
 						if (layoutMode.equals("HORIZONTAL"))
-						alignLabel.setVisible(true);
+						fitSeparatorLabel.setVisible(true);
 						else
-						{alignField.setVisible(true);
-						marginRight = marginRight + alignField.getPreferredSize().height + 2;
+						{ fitDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + fitDashField.getPreferredSize().height + 2;
+						}
+					}else if (pageDispCtrlsVisible.equals("N"))
+					         {
+						      fitWidthButton.setVisible(false);
+						      fitPageButton.setVisible(false);
+						      actualSizeButton.setVisible(false);
+						      fitSeparatorLabel.setVisible(false);
+						      fitDashField.setVisible(false);
+					         }
+					
+					
+					if (rotationCtrlsVisible.equals("Y"))
+					{
+						rotateACWButton.setVisible(true);
+						rotateCWButton.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + (2 * rotateACWButton.getPreferredSize().height) + 2;
+						if (layoutMode.equals("HORIZONTAL"))
+						rotateSeparatorLabel.setVisible(true);
+						else
+						{rotateDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + rotateDashField.getPreferredSize().height + 2;
 						}
 					}
-					else if (alignRow.equals("N"))
+					else if (rotationCtrlsVisible.equals("N"))
 					         {
-						      alignLeftButton.setVisible(false);
-						      addButton.setVisible(false);
-						      alignLabel.setVisible(false);
-						      alignField.setVisible(false);
+						      rotateACWButton.setVisible(false);
+						      rotateCWButton.setVisible(false);
+						      rotateSeparatorLabel.setVisible(false);
+						      rotateDashField.setVisible(false);
 					         }
 					
 					if (delPageCtrlsVisible.equals("Y"))
 					{
-						bulletButton.setVisible(true);
+						delCurrPageButton.setVisible(true);
 						deletePagesButton.setVisible(true);
-						marginRight = marginRight + (2 * bulletButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * delCurrPageButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
-						deleteSpacer.setVisible(true);
+						deleteSeparatorLabel.setVisible(true);
 						else {
-						deleteSeparator.setVisible(true);
-						marginRight = marginRight + deleteSeparator.getPreferredSize().height + 2;
+						deleteDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + deleteDashField.getPreferredSize().height + 2;
 						}
 					}
 					else if (delPageCtrlsVisible.equals("N"))
 					         {
-						      bulletButton.setVisible(false);
+						      delCurrPageButton.setVisible(false);
 						      deletePagesButton.setVisible(false);
-						      deleteSpacer.setVisible(false);
-						      deleteSeparator.setVisible(false);
+						      deleteSeparatorLabel.setVisible(false);
+						      deleteDashField.setVisible(false);
 					         }
 					
 					
@@ -1604,18 +1604,18 @@ final Cursor createCursor( String cursorName) {
 					{
 						addBeforeButton.setVisible(true);
 						addAfterButton.setVisible(true);
-						marginRight = marginRight + (2 * addBeforeButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + (2 * addBeforeButton.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
-						addSpacer.setVisible(true);
+						addSeparatorLabel.setVisible(true);
 						else{
-						addSeparator.setVisible(true);}
+						addDashField.setVisible(true);}
 					}
 					else if (addPgDocCtrlsVisible.equals("N"))
 					         {
 						      addBeforeButton.setVisible(false);
 						      addAfterButton.setVisible(false);
-						      addSpacer.setVisible(false);
-						      addSeparator.setVisible(false);
+						      addSeparatorLabel.setVisible(false);
+						      addDashField.setVisible(false);
 					         }
 					
 					
@@ -1623,141 +1623,141 @@ final Cursor createCursor( String cursorName) {
 					if (magnifierCtrlsVisible.equals("Y"))
 					{
 						magnifierButton.setVisible(true);
-						marginRight = marginRight + magnifierButton.getPreferredSize().height + 1;
+						toolbarHeightSum = toolbarHeightSum + magnifierButton.getPreferredSize().height + 1;
 						magnifierScaleBox.setVisible(true);
-						leftCombo.setVisible(true);
-						marginRight = marginRight + (2 * leftCombo.getPreferredSize().height) + 2;
+						magnifierSizeBox.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + (2 * magnifierSizeBox.getPreferredSize().height) + 2;
 						if (layoutMode.equals("HORIZONTAL"))
 						{
 						sizeLabel.setVisible(true);
-						qualityLabel.setVisible(true);
-						magnifierSpacer.setVisible(true);
+						scaleLabel.setVisible(true);
+						magnifierSeparatorLabel.setVisible(true);
 						}else
 						{
-						ownerPasswordField.setVisible(true);
-						heightField2.setVisible(true);
-						marginRight = marginRight + (2 * ownerPasswordField.getPreferredSize().height) + 2;
-						borderField.setVisible(true);
-						marginRight = marginRight + borderField.getPreferredSize().height + 2;
+						sizeCaptionField.setVisible(true);
+						scaleCaptionField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + (2 * sizeCaptionField.getPreferredSize().height) + 2;
+						magnifierDashField.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + magnifierDashField.getPreferredSize().height + 2;
 						}
 					}
 					else if (magnifierCtrlsVisible.equals("N"))
 					         {
 						      magnifierButton.setVisible(false);
 						      sizeLabel.setVisible(false);
-						      qualityLabel.setVisible(false);
-						      ownerPasswordField.setVisible(false);
-						      heightField2.setVisible(false);
-						      leftCombo.setVisible(false);
+						      scaleLabel.setVisible(false);
+						      sizeCaptionField.setVisible(false);
+						      scaleCaptionField.setVisible(false);
+						      magnifierSizeBox.setVisible(false);
 						      magnifierScaleBox.setVisible(false);
-						      magnifierSpacer.setVisible(false);
-						      borderField.setVisible(false);
+						      magnifierSeparatorLabel.setVisible(false);
+						      magnifierDashField.setVisible(false);
 					         }
 					
 					if (cropCtrlsVisible.equals("Y"))
 					{
-						cancelCropButton.setVisible(true);
-						compressCheckBox.setVisible(true);
+						enableCropButton.setVisible(true);
+						cropOnReleaseCheckBox.setVisible(true);
 						cropButton.setVisible(true);
-						marginRight = marginRight + (2 * cancelCropButton.getPreferredSize().height) + 2;
-						marginRight = marginRight + compressCheckBox.getPreferredSize().height
+						toolbarHeightSum = toolbarHeightSum + (2 * enableCropButton.getPreferredSize().height) + 2;
+						toolbarHeightSum = toolbarHeightSum + cropOnReleaseCheckBox.getPreferredSize().height
 								+ 1;
 						if (layoutMode.equals("HORIZONTAL"))
 						{
 							colorLabel.setVisible(true);
 							formatLabel.setVisible(true);
-							cropSpacer.setVisible(true);
+							cropSeparatorLabel.setVisible(true);
 						}
 						else
 						{
-							cropField.setVisible(true);
-							columnsField.setVisible(true);
+							cropReleaseCaptionField.setVisible(true);
+							cropDashField.setVisible(true);
 							}
 					}
 					else if (cropCtrlsVisible.equals("N"))
 					         {
 						      colorLabel.setVisible(false);
 						      formatLabel.setVisible(false);
-						      cropField.setVisible(false);
-						      cancelCropButton.setVisible(false);
-						      compressCheckBox.setVisible(false);
+						      cropReleaseCaptionField.setVisible(false);
+						      enableCropButton.setVisible(false);
+						      cropOnReleaseCheckBox.setVisible(false);
 						      cropButton.setVisible(false);
-						      cropSpacer.setVisible(false);
-						      columnsField.setVisible(false);
+						      cropSeparatorLabel.setVisible(false);
+						      cropDashField.setVisible(false);
 					         }
 					
 				
 					// This runs after the crop group and overrides the visibility it set for
-					// formatLabel, cropField and compressCheckBox. It has an effect only when
-					// cropCtrlsVisible is "Y". In VERTICAL, cropField's height is added here, not
+					// formatLabel, cropReleaseCaptionField and cropOnReleaseCheckBox. It has an effect only when
+					// cropCtrlsVisible is "Y". In VERTICAL, cropReleaseCaptionField's height is added here, not
 					// in the crop group.
 					if (cropCtrlsVisible.equals("Y") && cropWhenMouseRelVisible.equals("Y"))
 					         {
 									if (layoutMode.equals("HORIZONTAL"))
 									{
 										formatLabel.setVisible(true);}else{
-									cropField.setVisible(true);
-									marginRight = marginRight + cropField.getPreferredSize().height
+									cropReleaseCaptionField.setVisible(true);
+									toolbarHeightSum = toolbarHeightSum + cropReleaseCaptionField.getPreferredSize().height
 											+ 1;}
 								
-								compressCheckBox.setVisible(true);
+								cropOnReleaseCheckBox.setVisible(true);
 						         }
 					else if (cropCtrlsVisible.equals("Y") && cropWhenMouseRelVisible.equals("N"))
 			         {
 								
 										formatLabel.setVisible(false);
-								cropField.setVisible(false);
-								compressCheckBox.setVisible(false);
+								cropReleaseCaptionField.setVisible(false);
+								cropOnReleaseCheckBox.setVisible(false);
 								}
 				
 					if (imageEditCtrlsVisible.equals("Y"))
 					         {
-								imageButton.setVisible(true);
+								mirrorButton.setVisible(true);
 								flipButton.setVisible(true);
-								colorButton.setVisible(true);
-								importButton.setVisible(true);
-								refreshButton.setVisible(true);
-								marginRight = marginRight + (4 * imageButton.getPreferredSize().height) + 4;
+								grayscaleButton.setVisible(true);
+								resizeImageButton.setVisible(true);
+								restoreButton.setVisible(true);
+								toolbarHeightSum = toolbarHeightSum + (4 * mirrorButton.getPreferredSize().height) + 4;
 								if (layoutMode.equals("HORIZONTAL"))
-									eighthSeparator.setVisible(true);
-                                 else{imageField.setVisible(true);
-								marginRight = marginRight + imageField.getPreferredSize().height + 2;}
+									editSeparatorLabel.setVisible(true);
+                                 else{editDashField.setVisible(true);
+								toolbarHeightSum = toolbarHeightSum + editDashField.getPreferredSize().height + 2;}
 						         }
 					else if (imageEditCtrlsVisible.equals("N"))
 			         {
-								imageButton.setVisible(false);
+								mirrorButton.setVisible(false);
 								flipButton.setVisible(false);
-								colorButton.setVisible(false);
-								importButton.setVisible(false);
-								refreshButton.setVisible(false);
-								eighthSeparator.setVisible(false);
-								imageField.setVisible(false);
+								grayscaleButton.setVisible(false);
+								resizeImageButton.setVisible(false);
+								restoreButton.setVisible(false);
+								editSeparatorLabel.setVisible(false);
+								editDashField.setVisible(false);
 								}
 					// This comes after the image edit group, so this setting decides
-					// refreshButton's final visibility.
+					// restoreButton's final visibility.
 					if (restoreOrigVisible.equals("Y"))
 			         {
-								refreshButton.setVisible(true);
-								marginRight = marginRight + refreshButton.getPreferredSize().height + 1;
+								restoreButton.setVisible(true);
+								toolbarHeightSum = toolbarHeightSum + restoreButton.getPreferredSize().height + 1;
 						         }
 						else if (restoreOrigVisible.equals("N"))
 			         {
-								refreshButton.setVisible(false);
+								restoreButton.setVisible(false);
 								}
 					// Unlike the rows above, any value other than "Y" hides the button.
 					if (clearDocVisible.equals("Y"))
 			         {
 						closeButton.setVisible(true);
-						marginRight = marginRight + closeButton.getPreferredSize().height + 1;
+						toolbarHeightSum = toolbarHeightSum + closeButton.getPreferredSize().height + 1;
 						         }
 					else {closeButton.setVisible(false);}
 					  
-					if (helpRow.equals("Y"))
+					if (reloadDocBtnVisible.equals("Y"))
 			         {
-						printButton.setVisible(true);
-						marginRight = marginRight + printButton.getPreferredSize().height + 1;
+						reloadDocButton.setVisible(true);
+						toolbarHeightSum = toolbarHeightSum + reloadDocButton.getPreferredSize().height + 1;
 						        
-					}else  printButton.setVisible(false);
+					}else  reloadDocButton.setVisible(false);
 					  }
 						
 				// These three groups use an exact "Y" check, and any other value hides them. This
@@ -1777,15 +1777,15 @@ final Cursor createCursor( String cursorName) {
 					fileLabel.setVisible(false);
 				}
 				
-				if( enableDeskew.equals("Y"))
+				if( pageNavCtrlsVisible.equals("Y"))
 				{
 					 
 					firstPageButton.setVisible(true);
 					prevPageButton.setVisible(true);
 					nextPageButton.setVisible(true);
 					lastPageButton.setVisible(true);
-					fontFamilyCombo.setVisible(true);
-					outputLabel.setVisible(true);
+					pageNumberCombo.setVisible(true);
+					pageCaptionLabel.setVisible(true);
 						ofLabel.setVisible(true);
 						pageCountField.setVisible(true);
 				}
@@ -1796,8 +1796,8 @@ final Cursor createCursor( String cursorName) {
 					prevPageButton.setVisible(false);
 					nextPageButton.setVisible(false);
 					lastPageButton.setVisible(false);
-					fontFamilyCombo.setVisible(false);
-					 outputLabel.setVisible(false);
+					pageNumberCombo.setVisible(false);
+					 pageCaptionLabel.setVisible(false);
 						ofLabel.setVisible(false);
 						
 						 pageCountField.setVisible(false);
@@ -1807,23 +1807,23 @@ final Cursor createCursor( String cursorName) {
 				{
 					fileSizeLabel.setVisible(true);
 					fileSizeField.setVisible(true);
-					sizeLabel2.setVisible(true);
+					pageWidthLabel.setVisible(true);
 						widthField.setVisible(true);
-						statusLabel.setVisible(true);
-						captionLabel.setVisible(true);
+						widthUnitLabel.setVisible(true);
+						pageHeightLabel.setVisible(true);
 						heightField.setVisible(true);
-						countLabel.setVisible(true);
+						heightUnitLabel.setVisible(true);
 				}
 				else
 				{
 					fileSizeLabel.setVisible(false);
 					fileSizeField.setVisible(false);
-					sizeLabel2.setVisible(false);
+					pageWidthLabel.setVisible(false);
 					widthField.setVisible(false);
-					statusLabel.setVisible(false);
-					captionLabel.setVisible(false);
+					widthUnitLabel.setVisible(false);
+					pageHeightLabel.setVisible(false);
 					heightField.setVisible(false);
-					countLabel.setVisible(false);}
+					heightUnitLabel.setVisible(false);}
 				
 				   // This decides mainPanel's final visibility. It is shown only in VERTICAL with
 				   // at least one row, and any other layoutMode value hides it.
@@ -1837,13 +1837,13 @@ final Cursor createCursor( String cursorName) {
 
 				// This adds one more pixel to the total before it is logged and used for the
 				// resize.
-				marginRight = marginRight + 1;
+				toolbarHeightSum = toolbarHeightSum + 1;
 				ImageUtils.log(indent + "Actual VertTbar Height of shown controls: "
-						+ marginRight);
+						+ toolbarHeightSum);
 			
 			
 				// This must come after the height sum, so the panels are sized from the final
-				// marginRight.
+				// toolbarHeightSum.
 				resizeViewerPanels("configureToolbar()");
 		
 	}
@@ -1885,46 +1885,46 @@ final Cursor createCursor( String cursorName) {
 
     // Fills the toolbar panel; separators are text fields in vertical layout, labels otherwise
     private void buildToolbar() {
-        this.cancelButton = createButton("printDoc", "EIS_printDoc", 80, "Print Document");
-        this.footerPanel.add(this.cancelButton);
+        this.printDocButton = createButton("printDoc", "EIS_printDoc", KeyEvent.VK_P, "Print Document");
+        this.footerPanel.add(this.printDocButton);
         // Layout choice: VERTICAL uses centred, read-only text fields of dashes as separators. Any
         // other mode adds the label fields, which must already exist before this runs, because
         // adding a null component throws.
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.footerField = new JTextField(12);
-            this.footerField.setBorder(this.rowBorder);
-            this.footerField.setEditable(false);
-            this.footerField.setMaximumSize(this.footerField.getPreferredSize());
-            this.footerField.setHorizontalAlignment(0);
-            this.footerField.setText("--------");
-            this.footerField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.footerField);
+            this.printDashField = new JTextField(12);
+            this.printDashField.setBorder(this.rowBorder);
+            this.printDashField.setEditable(false);
+            this.printDashField.setMaximumSize(this.printDashField.getPreferredSize());
+            this.printDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.printDashField.setText("--------");
+            this.printDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.printDashField);
             this.footerPanel.validate();
             this.footerPanel.repaint();
         } else {
-            this.footerPanel.add(this.cutLabel);
+            this.footerPanel.add(this.printSeparatorLabel);
         }
-        this.copyButton = createButton("save", "EIS_saveDocPrefs", 83, "Save Document Preferences");
-        this.footerPanel.add(this.copyButton);
-        this.pasteButton = createButton("saveDoc", "EIS_saveDoc", 83, "Save Document");
-        this.footerPanel.add(this.pasteButton);
+        this.saveDocPrefsButton = createButton("save", "EIS_saveDocPrefs", KeyEvent.VK_S, "Save Document Preferences");
+        this.footerPanel.add(this.saveDocPrefsButton);
+        this.saveDocButton = createButton("saveDoc", "EIS_saveDoc", KeyEvent.VK_S, "Save Document");
+        this.footerPanel.add(this.saveDocButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.authorField = new JTextField(12);
-            this.authorField.setBorder(this.rowBorder);
-            this.authorField.setEditable(false);
-            this.authorField.setMaximumSize(this.authorField.getPreferredSize());
-            this.authorField.setHorizontalAlignment(0);
-            this.authorField.setText("--------");
-            this.authorField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.authorField);
+            this.saveDashField = new JTextField(12);
+            this.saveDashField.setBorder(this.rowBorder);
+            this.saveDashField.setEditable(false);
+            this.saveDashField.setMaximumSize(this.saveDashField.getPreferredSize());
+            this.saveDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.saveDashField.setText("--------");
+            this.saveDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.saveDashField);
         } else {
-            this.footerPanel.add(this.bottomSeparator);
+            this.footerPanel.add(this.saveSeparatorLabel);
         }
         // The prototype value sizes the combo to a three-character width, even though its items
         // are Integers.
-        this.colorModeCombo = new JComboBox<>();
-        this.colorModeCombo.setPrototypeDisplayValue("100");
-        this.colorModeCombo.setMaximumSize(this.colorModeCombo.getPreferredSize());
+        this.zoomStepCombo = new JComboBox<>();
+        this.zoomStepCombo.setPrototypeDisplayValue("100");
+        this.zoomStepCombo.setMaximumSize(this.zoomStepCombo.getPreferredSize());
 
         int zoomLevelValues[] = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
         int selectedReduction = 0;
@@ -1932,25 +1932,25 @@ final Cursor createCursor( String cursorName) {
         // Adds the zoom steps 1 to 10. selectedReduction advances in step with j, so it reads the
         // same index.
         for (int j = 0; j < zoomLevelValues.length; j++) {
-            this.colorModeCombo.addItem(zoomLevelValues[selectedReduction++]);
+            this.zoomStepCombo.addItem(zoomLevelValues[selectedReduction++]);
         }
         // Ten visible rows, so all ten zoom steps show without a scrollbar.
-        this.colorModeCombo.setMaximumRowCount(10);
-        this.colorModeCombo.setFont(this.labelFont);
+        this.zoomStepCombo.setMaximumRowCount(10);
+        this.zoomStepCombo.setFont(this.labelFont);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.headerField = new JTextField(5);
-            this.headerField.setBorder(this.looseBorder);
-            this.headerField.setEditable(false);
-            this.headerField.setMaximumSize(this.headerField.getPreferredSize());
-            this.headerField.setHorizontalAlignment(0);
-            this.headerField.setText("Zoom By");
-            this.footerPanel.add(this.headerField);
+            this.zoomByField = new JTextField(5);
+            this.zoomByField.setBorder(this.looseBorder);
+            this.zoomByField.setEditable(false);
+            this.zoomByField.setMaximumSize(this.zoomByField.getPreferredSize());
+            this.zoomByField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.zoomByField.setText("Zoom By");
+            this.footerPanel.add(this.zoomByField);
         } else {
-            this.fontLabel = new JLabel("Zoom By:");
-            this.footerPanel.add(this.fontLabel);
+            this.zoomByLabel = new JLabel("Zoom By:");
+            this.footerPanel.add(this.zoomByLabel);
         }
-        this.footerPanel.add(this.colorModeCombo);
+        this.footerPanel.add(this.zoomStepCombo);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
             // The rigid area adds 5 pixels of vertical space. A blank label pads only when the
@@ -1964,75 +1964,75 @@ final Cursor createCursor( String cursorName) {
 
         // The default is index 2, which is zoom value 3. It is set before the listener is
         // attached, so the initial choice does not fire ZoomSelectionListener.
-        this.colorModeCombo.setSelectedIndex(2);
-        this.colorModeCombo.addActionListener(new ZoomSelectionListener(this));
+        this.zoomStepCombo.setSelectedIndex(2);
+        this.zoomStepCombo.addActionListener(new ZoomSelectionListener(this));
 
-        this.nextButton = createButton("zoomIn", "EIS_zoomin", 521, "Zoom In");
-        this.footerPanel.add(this.nextButton);
-        this.helperButton = createButton("zoomOut", "EIS_zoomout", 45, "Zoom Out");
-        this.footerPanel.add(this.helperButton);
-        if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.rightMarginField = new JTextField(12);
-            this.rightMarginField.setBorder(this.rowBorder);
-            this.rightMarginField.setEditable(false);
-            this.rightMarginField.setMaximumSize(this.rightMarginField.getPreferredSize());
-            this.rightMarginField.setHorizontalAlignment(0);
-            this.rightMarginField.setText("--------");
-            this.rightMarginField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.rightMarginField);
-        } else {
-            this.footerPanel.add(this.firstSeparator);
-        }
-        this.zoomInButton = createButton("fitWidth", "EIS_fitWidth", 87, "Fit to Width");
+        this.zoomInButton = createButton("zoomIn", "EIS_zoomin", KeyEvent.VK_PLUS, "Zoom In");
         this.footerPanel.add(this.zoomInButton);
-        this.zoomOutButton = createButton("fitPage", "EIS_fitPage", 72, "Fit to Page");
+        this.zoomOutButton = createButton("zoomOut", "EIS_zoomout", KeyEvent.VK_MINUS, "Zoom Out");
         this.footerPanel.add(this.zoomOutButton);
-        this.actualSizeButton = createButton("actualSize", "EIS_actualSize", 65, "Display Actual Size");
+        if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
+            this.zoomDashField = new JTextField(12);
+            this.zoomDashField.setBorder(this.rowBorder);
+            this.zoomDashField.setEditable(false);
+            this.zoomDashField.setMaximumSize(this.zoomDashField.getPreferredSize());
+            this.zoomDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.zoomDashField.setText("--------");
+            this.zoomDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.zoomDashField);
+        } else {
+            this.footerPanel.add(this.zoomSeparatorLabel);
+        }
+        this.fitWidthButton = createButton("fitWidth", "EIS_fitWidth", KeyEvent.VK_W, "Fit to Width");
+        this.footerPanel.add(this.fitWidthButton);
+        this.fitPageButton = createButton("fitPage", "EIS_fitPage", KeyEvent.VK_H, "Fit to Page");
+        this.footerPanel.add(this.fitPageButton);
+        this.actualSizeButton = createButton("actualSize", "EIS_actualSize", KeyEvent.VK_A, "Display Actual Size");
         this.footerPanel.add(this.actualSizeButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.fitSeparator = new JTextField(12);
-            this.fitSeparator.setBorder(this.rowBorder);
-            this.fitSeparator.setEditable(false);
-            this.fitSeparator.setMaximumSize(this.fitSeparator.getPreferredSize());
-            this.fitSeparator.setHorizontalAlignment(0);
-            this.fitSeparator.setText("--------");
-            this.fitSeparator.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.fitSeparator);
+            this.fitDashField = new JTextField(12);
+            this.fitDashField.setBorder(this.rowBorder);
+            this.fitDashField.setEditable(false);
+            this.fitDashField.setMaximumSize(this.fitDashField.getPreferredSize());
+            this.fitDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.fitDashField.setText("--------");
+            this.fitDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.fitDashField);
         } else {
-            this.footerPanel.add(this.fitSpacer);
+            this.footerPanel.add(this.fitSeparatorLabel);
         }
-        this.alignLeftButton = createButton("rotateACW", "EIS_rotateACW", -1, "Rotate Anti-Clockwise");
-        this.footerPanel.add(this.alignLeftButton);
-        this.addButton = createButton("rotateCW", "EIS_rotateCW", -1, "Rotate Clockwise");
-        this.footerPanel.add(this.addButton);
+        this.rotateACWButton = createButton("rotateACW", "EIS_rotateACW", -1, "Rotate Anti-Clockwise");
+        this.footerPanel.add(this.rotateACWButton);
+        this.rotateCWButton = createButton("rotateCW", "EIS_rotateCW", -1, "Rotate Clockwise");
+        this.footerPanel.add(this.rotateCWButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.alignField = new JTextField(12);
-            this.alignField.setBorder(this.rowBorder);
-            this.alignField.setEditable(false);
-            this.alignField.setMaximumSize(this.alignField.getPreferredSize());
-            this.alignField.setHorizontalAlignment(0);
-            this.alignField.setText("--------");
-            this.alignField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.alignField);
+            this.rotateDashField = new JTextField(12);
+            this.rotateDashField.setBorder(this.rowBorder);
+            this.rotateDashField.setEditable(false);
+            this.rotateDashField.setMaximumSize(this.rotateDashField.getPreferredSize());
+            this.rotateDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.rotateDashField.setText("--------");
+            this.rotateDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.rotateDashField);
         } else {
-            this.footerPanel.add(this.alignLabel);
+            this.footerPanel.add(this.rotateSeparatorLabel);
         }
-        this.bulletButton = createButton("deletePage", "EIS_delCurrPage", 127, "Delete Current Page");
-        this.footerPanel.add(this.bulletButton);
+        this.delCurrPageButton = createButton("deletePage", "EIS_delCurrPage", KeyEvent.VK_DELETE, "Delete Current Page");
+        this.footerPanel.add(this.delCurrPageButton);
         this.deletePagesButton = createButton("deletePages", "EIS_delPages", -1, "Delete Pages");
         this.footerPanel.add(this.deletePagesButton);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.deleteSeparator = new JTextField(12);
-            this.deleteSeparator.setBorder(this.rowBorder);
-            this.deleteSeparator.setEditable(false);
-            this.deleteSeparator.setMaximumSize(this.deleteSeparator.getPreferredSize());
-            this.deleteSeparator.setHorizontalAlignment(0);
-            this.deleteSeparator.setText("--------");
-            this.deleteSeparator.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.deleteSeparator);
+            this.deleteDashField = new JTextField(12);
+            this.deleteDashField.setBorder(this.rowBorder);
+            this.deleteDashField.setEditable(false);
+            this.deleteDashField.setMaximumSize(this.deleteDashField.getPreferredSize());
+            this.deleteDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.deleteDashField.setText("--------");
+            this.deleteDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.deleteDashField);
         } else {
-            this.footerPanel.add(this.deleteSpacer);
+            this.footerPanel.add(this.deleteSeparatorLabel);
         }
 
         this.addBeforeButton = createButton("addDocBefore", "EIS_+addO", -1, "Add 1 Page Before Current Page from Document");
@@ -2041,62 +2041,62 @@ final Cursor createCursor( String cursorName) {
         this.footerPanel.add(this.addAfterButton);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.addSeparator = new JTextField(12);
-            this.addSeparator.setBorder(this.rowBorder);
-            this.addSeparator.setEditable(false);
-            this.addSeparator.setMaximumSize(this.addSeparator.getPreferredSize());
-            this.addSeparator.setHorizontalAlignment(0);
-            this.addSeparator.setText("--------");
-            this.addSeparator.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.addSeparator);
+            this.addDashField = new JTextField(12);
+            this.addDashField.setBorder(this.rowBorder);
+            this.addDashField.setEditable(false);
+            this.addDashField.setMaximumSize(this.addDashField.getPreferredSize());
+            this.addDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.addDashField.setText("--------");
+            this.addDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.addDashField);
         } else {
-            this.footerPanel.add(this.addSpacer);
+            this.footerPanel.add(this.addSeparatorLabel);
         }
 
         this.magnifierButton = createButton("useMagnifier", "EIS_useMagnifier", -1, "Use Magnifier");
         this.footerPanel.add(this.magnifierButton);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.ownerPasswordField = new JTextField(4);
-            this.ownerPasswordField.setBorder(this.looseBorder);
-            this.ownerPasswordField.setEditable(false);
-            // The width comes from headerField, which is created only in the earlier VERTICAL
+            this.sizeCaptionField = new JTextField(4);
+            this.sizeCaptionField.setBorder(this.looseBorder);
+            this.sizeCaptionField.setEditable(false);
+            // The width comes from zoomByField, which is created only in the earlier VERTICAL
             // zoom-label step. That step must stay ahead of this one.
-            this.ownerPasswordField.setMaximumSize(this.headerField.getPreferredSize());
-            this.ownerPasswordField.setHorizontalAlignment(0);
-            this.ownerPasswordField.setText("Size");
-            this.footerPanel.add(this.ownerPasswordField);
+            this.sizeCaptionField.setMaximumSize(this.zoomByField.getPreferredSize());
+            this.sizeCaptionField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.sizeCaptionField.setText("Size");
+            this.footerPanel.add(this.sizeCaptionField);
         } else {
             this.sizeLabel = new JLabel(" Size:");
             this.footerPanel.add(this.sizeLabel);
         }
 
         String imageSizes[] = { "200", "250", "300", "350", "400" };
-        this.leftCombo = new JComboBox<>(imageSizes);
+        this.magnifierSizeBox = new JComboBox<>(imageSizes);
         // The default magnifier size is index 2, which is "300". The action listener is attached
         // afterwards, so this default fires no EIS_setMagnifierSize command.
-        this.leftCombo.setSelectedIndex(2);
-        this.leftCombo.setActionCommand("EIS_setMagnifierSize");
-        this.leftCombo.addActionListener(this.actionListener);
+        this.magnifierSizeBox.setSelectedIndex(2);
+        this.magnifierSizeBox.setActionCommand("EIS_setMagnifierSize");
+        this.magnifierSizeBox.addActionListener(this.actionListener);
         // "2000" is wider than any listed size, so the combo keeps room for four digits.
-        this.leftCombo.setPrototypeDisplayValue("2000");
-        this.leftCombo.setMaximumSize(this.leftCombo.getPreferredSize());
-        this.leftCombo.setFont(this.labelFont);
-        this.footerPanel.add(this.leftCombo);
+        this.magnifierSizeBox.setPrototypeDisplayValue("2000");
+        this.magnifierSizeBox.setMaximumSize(this.magnifierSizeBox.getPreferredSize());
+        this.magnifierSizeBox.setFont(this.labelFont);
+        this.footerPanel.add(this.magnifierSizeBox);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.heightField2 = new JTextField(4);
-            this.heightField2.setBorder(this.looseBorder);
-            this.heightField2.setEditable(false);
-            // Uses headerField's size for the same reason as the Size label above, so it shares
+            this.scaleCaptionField = new JTextField(4);
+            this.scaleCaptionField.setBorder(this.looseBorder);
+            this.scaleCaptionField.setEditable(false);
+            // Uses zoomByField's size for the same reason as the Size label above, so it shares
             // the same ordering dependency.
-            this.heightField2.setMaximumSize(this.headerField.getPreferredSize());
-            this.heightField2.setHorizontalAlignment(0);
-            this.heightField2.setText("Scale");
-            this.footerPanel.add(this.heightField2);
+            this.scaleCaptionField.setMaximumSize(this.zoomByField.getPreferredSize());
+            this.scaleCaptionField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.scaleCaptionField.setText("Scale");
+            this.footerPanel.add(this.scaleCaptionField);
         } else {
-            this.qualityLabel = new JLabel(" Scale:");
-            this.footerPanel.add(this.qualityLabel);
+            this.scaleLabel = new JLabel(" Scale:");
+            this.footerPanel.add(this.scaleLabel);
         }
 
         String qualityValues[] = { "1.5", "2.0", "2.5", "3.0", "3.5", "4.0" };
@@ -2112,103 +2112,103 @@ final Cursor createCursor( String cursorName) {
         this.footerPanel.add(this.magnifierScaleBox);
 
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.borderField = new JTextField(12);
-            this.borderField.setBorder(this.rowBorder);
-            this.borderField.setEditable(false);
-            this.borderField.setMaximumSize(this.borderField.getPreferredSize());
-            this.borderField.setHorizontalAlignment(0);
-            this.borderField.setText("--------");
-            this.borderField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.borderField);
+            this.magnifierDashField = new JTextField(12);
+            this.magnifierDashField.setBorder(this.rowBorder);
+            this.magnifierDashField.setEditable(false);
+            this.magnifierDashField.setMaximumSize(this.magnifierDashField.getPreferredSize());
+            this.magnifierDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.magnifierDashField.setText("--------");
+            this.magnifierDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.magnifierDashField);
         } else {
-            this.footerPanel.add(this.magnifierSpacer);
+            this.footerPanel.add(this.magnifierSeparatorLabel);
         }
 
-        this.cancelCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
-        this.footerPanel.add(this.cancelCropButton);
+        this.enableCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
+        this.footerPanel.add(this.enableCropButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.cropField = new JTextField(10);
-            this.cropField.setBorder(this.looseBorder);
-            this.cropField.setEditable(false);
-            this.cropField.setMaximumSize(this.cropField.getPreferredSize());
-            this.cropField.setHorizontalAlignment(0);
-            this.cropField.setText("Crop Mse Rel");
-            this.footerPanel.add(this.cropField);
+            this.cropReleaseCaptionField = new JTextField(10);
+            this.cropReleaseCaptionField.setBorder(this.looseBorder);
+            this.cropReleaseCaptionField.setEditable(false);
+            this.cropReleaseCaptionField.setMaximumSize(this.cropReleaseCaptionField.getPreferredSize());
+            this.cropReleaseCaptionField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.cropReleaseCaptionField.setText("Crop Mse Rel");
+            this.footerPanel.add(this.cropReleaseCaptionField);
             // In vertical layout the check box has no text, so the tooltip carries its meaning.
             // Alignment 2 is SwingConstants.LEFT.
-            this.compressCheckBox = new JCheckBox();
-            this.compressCheckBox.setToolTipText("Crop on Mouse Released?");
-            this.compressCheckBox.setHorizontalAlignment(2);
-            this.compressCheckBox.setBorder(this.looseBorder);
-            this.compressCheckBox.setIcon(null);
-            this.compressCheckBox.setIconTextGap(0);
+            this.cropOnReleaseCheckBox = new JCheckBox();
+            this.cropOnReleaseCheckBox.setToolTipText("Crop on Mouse Released?");
+            this.cropOnReleaseCheckBox.setHorizontalAlignment(SwingConstants.LEFT);
+            this.cropOnReleaseCheckBox.setBorder(this.looseBorder);
+            this.cropOnReleaseCheckBox.setIcon(null);
+            this.cropOnReleaseCheckBox.setIconTextGap(0);
         } else {
-            this.compressCheckBox = new JCheckBox("Crop on Mouse Released?");
+            this.cropOnReleaseCheckBox = new JCheckBox("Crop on Mouse Released?");
         }
         // Starts unselected and disabled. Only setButtonsEnabled with crop "ON" enables it.
-        this.compressCheckBox.setSelected(false);
-        this.compressCheckBox.setEnabled(false);
+        this.cropOnReleaseCheckBox.setSelected(false);
+        this.cropOnReleaseCheckBox.setEnabled(false);
         // Toggling the box reaches itemStateChanged, which switches cropOnRelease and the Crop
         // Image button's visibility.
-        this.compressCheckBox.addItemListener(this);
-        this.footerPanel.add(this.compressCheckBox);
+        this.cropOnReleaseCheckBox.addItemListener(this);
+        this.footerPanel.add(this.cropOnReleaseCheckBox);
         this.cropButton = createButton("cropImage", "IE_cropImage", -1, "Crop Image");
         // Crop Image stays disabled until crop is switched on through setButtonsEnabled.
         this.cropButton.setEnabled(false);
         this.footerPanel.add(this.cropButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.columnsField = new JTextField(12);
-            this.columnsField.setBorder(this.rowBorder);
-            this.columnsField.setEditable(false);
-            this.columnsField.setMaximumSize(this.columnsField.getPreferredSize());
-            this.columnsField.setHorizontalAlignment(0);
-            this.columnsField.setText("--------");
-            this.columnsField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.columnsField);
+            this.cropDashField = new JTextField(12);
+            this.cropDashField.setBorder(this.rowBorder);
+            this.cropDashField.setEditable(false);
+            this.cropDashField.setMaximumSize(this.cropDashField.getPreferredSize());
+            this.cropDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.cropDashField.setText("--------");
+            this.cropDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.cropDashField);
         } else {
-            this.footerPanel.add(this.cropSpacer);
+            this.footerPanel.add(this.cropSeparatorLabel);
         }
-        this.imageButton = createButton("mirrorImage", "IE_mirrorImage", 72, "Flip Image Horizontally");
-        this.footerPanel.add(this.imageButton);
-        this.flipButton = createButton("flipImage", "IE_flipImage", 86, "Flip Image Vertically");
+        this.mirrorButton = createButton("mirrorImage", "IE_mirrorImage", KeyEvent.VK_H, "Flip Image Horizontally");
+        this.footerPanel.add(this.mirrorButton);
+        this.flipButton = createButton("flipImage", "IE_flipImage", KeyEvent.VK_V, "Flip Image Vertically");
         this.footerPanel.add(this.flipButton);
-        this.colorButton = createButton("convGrayscale", "IE_convGrayscale", 71, "Convert to Grayscale");
-        this.footerPanel.add(this.colorButton);
-        this.importButton = createButton("resizeImage", "IE_scaleImage", 90, "Resize Image");
-        this.footerPanel.add(this.importButton);
-        this.refreshButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
-        this.footerPanel.add(this.refreshButton);
+        this.grayscaleButton = createButton("convGrayscale", "IE_convGrayscale", KeyEvent.VK_G, "Convert to Grayscale");
+        this.footerPanel.add(this.grayscaleButton);
+        this.resizeImageButton = createButton("resizeImage", "IE_scaleImage", KeyEvent.VK_Z, "Resize Image");
+        this.footerPanel.add(this.resizeImageButton);
+        this.restoreButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
+        this.footerPanel.add(this.restoreButton);
         if (this.layoutMode.equalsIgnoreCase("VERTICAL")) {
-            this.imageField = new JTextField(12);
-            this.imageField.setBorder(this.rowBorder);
-            this.imageField.setEditable(false);
-            this.imageField.setMaximumSize(this.imageField.getPreferredSize());
-            this.imageField.setHorizontalAlignment(0);
-            this.imageField.setText("--------");
-            this.imageField.setForeground(Color.LIGHT_GRAY);
-            this.footerPanel.add(this.imageField);
+            this.editDashField = new JTextField(12);
+            this.editDashField.setBorder(this.rowBorder);
+            this.editDashField.setEditable(false);
+            this.editDashField.setMaximumSize(this.editDashField.getPreferredSize());
+            this.editDashField.setHorizontalAlignment(SwingConstants.CENTER);
+            this.editDashField.setText("--------");
+            this.editDashField.setForeground(Color.LIGHT_GRAY);
+            this.footerPanel.add(this.editDashField);
         } else {
-            this.footerPanel.add(this.eighthSeparator);
+            this.footerPanel.add(this.editSeparatorLabel);
         }
-        this.closeButton = createButton("clearDoc", "EIS_close", 67, "Close Document");
+        this.closeButton = createButton("clearDoc", "EIS_close", KeyEvent.VK_C, "Close Document");
         this.footerPanel.add(this.closeButton);
-        this.printButton = createButton("reloadDoc", "EIS_reloadDoc", 82, "Reload Last Opened Document");
-        this.footerPanel.add(this.printButton);
+        this.reloadDocButton = createButton("reloadDoc", "EIS_reloadDoc", KeyEvent.VK_R, "Reload Last Opened Document");
+        this.footerPanel.add(this.reloadDocButton);
         // Only DIRECT access adds the load and upload buttons. Both reuse the "openFile" icon name
         // with different commands.
         if (EIM_Applet.appletAccess.equals("DIRECT")) {
             JButton button = createButton("openFile", "openFile", -1, "Load Document");
 
             this.footerPanel.add(button);
-            JButton button1 = createButton("openFile", "updateDocument", -1, "HTTP Upload");
+            JButton httpUploadButton = createButton("openFile", "updateDocument", -1, "HTTP Upload");
 
-            this.footerPanel.add(button1);
+            this.footerPanel.add(httpUploadButton);
         }
     }
 
     /**
      * Enables page navigation buttons from the page count and the selected index in
-     * fontFamilyCombo. Checks run in order: a single page or "OFF" disables all four. Index 0 of
+     * pageNumberCombo. Checks run in order: a single page or "OFF" disables all four. Index 0 of
      * several pages disables first and previous. The last index disables next and last. The
      * last-page button is only ever enabled when allPagesCached is true. Otherwise it keeps its
      * current state.
@@ -2218,9 +2218,9 @@ final Cursor createCursor( String cursorName) {
         String enabledStatus = "ON";
         if (this.totalPages == 1 || navEnabled == "OFF") {
             enabledStatus = "OFF";
-        } else if ((this.totalPages > 1) && (this.fontFamilyCombo.getSelectedIndex() == 0)) {
+        } else if ((this.totalPages > 1) && (this.pageNumberCombo.getSelectedIndex() == 0)) {
             enabledStatus = "NONFIRST";
-        } else if (this.fontFamilyCombo.getSelectedIndex() == this.totalPages - 1 && this.totalPages > 0) {
+        } else if (this.pageNumberCombo.getSelectedIndex() == this.totalPages - 1 && this.totalPages > 0) {
             enabledStatus = "NONLAST";
         }
         switch (enabledStatus) {
@@ -2274,7 +2274,7 @@ final Cursor createCursor( String cursorName) {
             ImageUtils.log("totPages = 0, docClosed: " + this.docClosed + ", clearing Image Viewer...");
             handleEvent("EIS_close", "", "", "", 0, 0);
             this.openButton.setEnabled(true);
-            this.printButton.setEnabled(true);
+            this.reloadDocButton.setEnabled(true);
         } else {
             // hasSelection is held false while the selection is set from code, then restored to
             // true.
@@ -2283,7 +2283,7 @@ final Cursor createCursor( String cursorName) {
             // of 0 gives -1, which clears the selection. Values above totalPages make
             // setSelectedIndex throw IllegalArgumentException.
             int currPageIndex = this.currentExternalPage - 1;
-            this.fontFamilyCombo.setSelectedIndex(currPageIndex);
+            this.pageNumberCombo.setSelectedIndex(currPageIndex);
             this.hasSelection = true;
 
             ImageUtils.log(deepIndent + "Calling pageNavigation from refreshPageInfo");
@@ -2313,7 +2313,7 @@ final Cursor createCursor( String cursorName) {
             }
             // The boundary message shows only when all three settings are "Y". Otherwise the
             // status label is cleared. atPageBoundary is still updated either way.
-            if (this.enableEncryption.equalsIgnoreCase("Y") && this.enableBookmarks.equalsIgnoreCase("Y") && this.assistMsgVisible.equalsIgnoreCase("Y")) {
+            if (this.statusBarVisible.equalsIgnoreCase("Y") && this.infoWarnMsgVisible.equalsIgnoreCase("Y") && this.assistMsgVisible.equalsIgnoreCase("Y")) {
                 refreshStatusLabel(this.infoColor, message, statusIcon);
             } else {
                 clearStatusLabel();
@@ -2323,13 +2323,13 @@ final Cursor createCursor( String cursorName) {
 
     /**
      * Returns false and shows a modal error dialog when no pages are loaded. The message is also
-     * kept in errorMessage3. Message type 0 is JOptionPane.ERROR_MESSAGE.
+     * kept in lastOperationError.
      */
     final boolean checkDocumentOpen() {
         if (this.totalPages == 0) {
             this.errorMessage = "No Document has been opened yet.";
-            JOptionPane.showMessageDialog(null, this.errorMessage, "ERROR", 0, new ImageIcon(errorIconUrl));
-            this.errorMessage3 = this.errorMessage;
+            JOptionPane.showMessageDialog(null, this.errorMessage, "ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(errorIconUrl));
+            this.lastOperationError = this.errorMessage;
             return false;
         } else {
             return true;
@@ -2349,9 +2349,9 @@ final Cursor createCursor( String cursorName) {
         if (this.totalPages == 0) {
             this.totalPages = 1;
         }
-        this.fontFamilyCombo.removeAllItems();
+        this.pageNumberCombo.removeAllItems();
         for (int i = 0; i < this.totalPages; i++) {
-            this.fontFamilyCombo.addItem(i + 1);
+            this.pageNumberCombo.addItem(i + 1);
         }
         this.hasSelection = true;
     }
@@ -2365,19 +2365,19 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log(indent + "btnsEnableDisable(), stdBtnsOnOff: " + onOff + ", cropOnOff: " + cropEnabled);
         if (onOff == "OFF") {
             this.openButton.setEnabled(false);
-            this.printButton.setEnabled(false);
+            this.reloadDocButton.setEnabled(false);
             this.closeButton.setEnabled(false);
-            this.cancelButton.setEnabled(false);
-            this.copyButton.setEnabled(false);
-            this.pasteButton.setEnabled(false);
-            this.nextButton.setEnabled(false);
-            this.helperButton.setEnabled(false);
+            this.printDocButton.setEnabled(false);
+            this.saveDocPrefsButton.setEnabled(false);
+            this.saveDocButton.setEnabled(false);
             this.zoomInButton.setEnabled(false);
             this.zoomOutButton.setEnabled(false);
+            this.fitWidthButton.setEnabled(false);
+            this.fitPageButton.setEnabled(false);
             this.actualSizeButton.setEnabled(false);
-            this.alignLeftButton.setEnabled(false);
-            this.addButton.setEnabled(false);
-            this.bulletButton.setEnabled(false);
+            this.rotateACWButton.setEnabled(false);
+            this.rotateCWButton.setEnabled(false);
+            this.delCurrPageButton.setEnabled(false);
             this.deletePagesButton.setEnabled(false);
             this.addBeforeButton.setEnabled(false);
             this.addAfterButton.setEnabled(false);
@@ -2386,56 +2386,56 @@ final Cursor createCursor( String cursorName) {
             this.nextPageButton.setEnabled(false);
             this.lastPageButton.setEnabled(false);
             this.cropButton.setEnabled(false);
-            this.imageButton.setEnabled(false);
+            this.mirrorButton.setEnabled(false);
             this.flipButton.setEnabled(false);
-            this.colorButton.setEnabled(false);
-            this.importButton.setEnabled(false);
-            this.refreshButton.setEnabled(false);
+            this.grayscaleButton.setEnabled(false);
+            this.resizeImageButton.setEnabled(false);
+            this.restoreButton.setEnabled(false);
             this.magnifierButton.setEnabled(false);
-            this.cancelCropButton.setEnabled(false);
-            this.colorModeCombo.setEnabled(false);
-            this.leftCombo.setEnabled(false);
+            this.enableCropButton.setEnabled(false);
+            this.zoomStepCombo.setEnabled(false);
+            this.magnifierSizeBox.setEnabled(false);
             this.magnifierScaleBox.setEnabled(false);
         } else if (onOff == "ON") {
             this.openButton.setEnabled(true);
-            this.printButton.setEnabled(true);
+            this.reloadDocButton.setEnabled(true);
             this.closeButton.setEnabled(true);
-            this.cancelButton.setEnabled(true);
-            this.copyButton.setEnabled(true);
-            this.pasteButton.setEnabled(true);
-            this.nextButton.setEnabled(true);
-            this.helperButton.setEnabled(true);
+            this.printDocButton.setEnabled(true);
+            this.saveDocPrefsButton.setEnabled(true);
+            this.saveDocButton.setEnabled(true);
             this.zoomInButton.setEnabled(true);
             this.zoomOutButton.setEnabled(true);
+            this.fitWidthButton.setEnabled(true);
+            this.fitPageButton.setEnabled(true);
             this.actualSizeButton.setEnabled(true);
-            this.alignLeftButton.setEnabled(true);
-            this.addButton.setEnabled(true);
-            this.bulletButton.setEnabled(true);
+            this.rotateACWButton.setEnabled(true);
+            this.rotateCWButton.setEnabled(true);
+            this.delCurrPageButton.setEnabled(true);
             this.deletePagesButton.setEnabled(true);
             this.addBeforeButton.setEnabled(true);
             this.addAfterButton.setEnabled(true);
             this.firstPageButton.setEnabled(true);
             this.prevPageButton.setEnabled(true);
             this.nextPageButton.setEnabled(true);
-            this.imageButton.setEnabled(true);
+            this.mirrorButton.setEnabled(true);
             this.flipButton.setEnabled(true);
-            this.colorButton.setEnabled(true);
-            this.importButton.setEnabled(true);
+            this.grayscaleButton.setEnabled(true);
+            this.resizeImageButton.setEnabled(true);
             this.magnifierButton.setEnabled(true);
-            this.cancelCropButton.setEnabled(true);
-            this.refreshButton.setEnabled(true);
-            this.colorModeCombo.setEnabled(true);
-            this.leftCombo.setEnabled(true);
+            this.enableCropButton.setEnabled(true);
+            this.restoreButton.setEnabled(true);
+            this.zoomStepCombo.setEnabled(true);
+            this.magnifierSizeBox.setEnabled(true);
             this.magnifierScaleBox.setEnabled(true);
             if (this.allPagesCached) {
                 this.lastPageButton.setEnabled(true);
             }
         }
         if (cropEnabled == "ON") {
-            this.compressCheckBox.setEnabled(true);
+            this.cropOnReleaseCheckBox.setEnabled(true);
             this.cropButton.setEnabled(true);
         } else if (cropEnabled == "OFF") {
-            this.compressCheckBox.setEnabled(false);
+            this.cropOnReleaseCheckBox.setEnabled(false);
             this.cropButton.setEnabled(false);
         }
     }
@@ -2449,12 +2449,12 @@ final Cursor createCursor( String cursorName) {
         ItemSelectable itemSelectable;
         if ((itemSelectable = event.getItemSelectable()) instanceof JCheckBox) {
             this.changedCheckBox = (JCheckBox) event.getSource();
-            if (this.changedCheckBox == this.compressCheckBox) {
-                ImageUtils.log(indent + "Crop when Mouse Release Selected? " + compressCheckBox.isSelected());
-                // State 2 is ItemEvent.DESELECTED. Cropping then needs the Crop Image button, so
+            if (this.changedCheckBox == this.cropOnReleaseCheckBox) {
+                ImageUtils.log(indent + "Crop when Mouse Release Selected? " + cropOnReleaseCheckBox.isSelected());
+                // When deselected, cropping needs the Crop Image button, so
                 // it is shown. When selected, the crop happens on mouse release and the button is
                 // hidden.
-                if (event.getStateChange() == 2) {
+                if (event.getStateChange() == ItemEvent.DESELECTED) {
                     this.cropOnRelease = false;
                     this.cropButton.setVisible(true);
                 } else {
@@ -2472,14 +2472,14 @@ final Cursor createCursor( String cursorName) {
             if (this.lastAction == "LOADDOC" || this.lastAction.startsWith("DELPAGE")) {
                 return;
             }
-            if (this.changedCombo == this.fontFamilyCombo) {
-                // State 1 is ItemEvent.SELECTED. The deselect event that precedes each change is
+            if (this.changedCombo == this.pageNumberCombo) {
+                // Only selections count. The deselect event that precedes each change is
                 // skipped.
-                if (event.getStateChange() == 1) {
+                if (event.getStateChange() == ItemEvent.SELECTED) {
                     // A selection that came from the thumbnail list is not pushed back to it.
                     // Otherwise the combo index is mirrored to pageList and scrolled into view.
                     if (this.lastAction != "SELTHUMB") {
-                        int selIndex = this.fontFamilyCombo.getSelectedIndex();
+                        int selIndex = this.pageNumberCombo.getSelectedIndex();
                         this.pageList.setSelectedIndex(selIndex);
                         this.pageList.ensureIndexIsVisible(selIndex);
                     }
@@ -2490,10 +2490,10 @@ final Cursor createCursor( String cursorName) {
 
     // Draws a translucent image onto an opaque RGB canvas
     private static BufferedImage flattenTransparency(BufferedImage originalImg) {
-        // 3 is Transparency.TRANSLUCENT. Opaque and bitmask images are returned unchanged.
-        if (originalImg.getTransparency() == 3) {
-            // Type 1 is BufferedImage.TYPE_INT_RGB, which has no alpha channel.
-            BufferedImage editedImg = new BufferedImage(originalImg.getWidth(), originalImg.getHeight(), 1);
+        // Only translucent images are flattened. Opaque and bitmask images are returned unchanged.
+        if (originalImg.getTransparency() == Transparency.TRANSLUCENT) {
+            // TYPE_INT_RGB has no alpha channel.
+            BufferedImage editedImg = new BufferedImage(originalImg.getWidth(), originalImg.getHeight(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g2d = (Graphics2D) editedImg.getGraphics();
             // The canvas is filled with the graphics' current colour before drawing. Translucent
             // pixels then blend onto a solid background instead of being dropped.
@@ -2527,9 +2527,9 @@ final Cursor createCursor( String cursorName) {
         }
         // A page's edited copy is preferred. The original is used only when no edit exists.
         if (editedImages.get(this.insertIndex) != null) {
-            this.currentImage = (BufferedImage) editedImages.get(this.insertIndex);
+            this.currentImage = editedImages.get(this.insertIndex);
         } else {
-            this.currentImage = (BufferedImage) originalImages.get(this.insertIndex);
+            this.currentImage = originalImages.get(this.insertIndex);
         }
         // Rotations are stored as Double per page, and 0 means unrotated. A non-zero value is
         // applied before the watermark, so the mark stands upright on the turned page.
@@ -2539,13 +2539,13 @@ final Cursor createCursor( String cursorName) {
         }
         // The panel's own watermark applies only in mode 1 while crop is active. Every other case
         // uses the ImageUtils overlay.
-        if (this.watermarkMode == 1 && this.cropActive) {
+        if (this.watermarkMode == 1 && this.watermarkOnSave) {
             this.currentImage = addWatermark(this.currentImage);
         } else {
             this.currentImage = ImageUtils.addWatermark(this.currentImage, overlayUrl);
         }
 
-        errorMessage3 = "";
+        lastOperationError = "";
         // When saving over the opened file (the same file as the file system names it), the old
         // file is deleted first, and only once a writer for the format takes this page. The result
         // of the delete is only logged.
@@ -2557,14 +2557,14 @@ final Cursor createCursor( String cursorName) {
                 ImageUtils.log(indent + "Original file deletion successful : " + success);
             }
         }
-        // A write failure is printed to stderr and left in errorMessage3 for the caller.
+        // A write failure is printed to stderr and left in lastOperationError for the caller.
         try {
             if (!ImageIO.write(this.currentImage, fileExt, new File(destinationFilename))) {
-                errorMessage3 = "No image writer for format " + fileExt;
+                lastOperationError = "No image writer for format " + fileExt;
             }
         } catch (IOException ex) {
             System.err.println("ImageIO.write Exception: " + ex);
-            errorMessage3 = ex.toString();
+            lastOperationError = ex.toString();
         }
     }
 
@@ -2573,8 +2573,8 @@ final Cursor createCursor( String cursorName) {
 	 * value is an error text for open, crop and watermark, the chosen path (or null) for file
 	 * selection, and "" otherwise.
 	 */
-	public final String handleEvent(String eventName, String eveName1, String eventValue, String eventValue1, int eventValue2,
-			int eventValue3, int eventValue4) {
+	public final String handleEvent(String eventName, String firstText, String secondText, String thirdText, int firstNumber,
+			int secondNumber, int thirdNumber) {
 		currentEvent = eventName;
 		ImageUtils.log(indent + "\nEvent: " + currentEvent);
 		if ("EIS_open".equals(currentEvent)) {
@@ -2583,15 +2583,15 @@ final Cursor createCursor( String cursorName) {
 			listScrollPane.setPreferredSize(new Dimension(170, bottomPanel.getHeight() - 10));
 			ImageUtils.log(dateFormat.format(new Date()) + indent + "open(), repositoryLoc: " + repositoryLoc + ", Is Doc Reloaded? "
 					+ isReloading);
-			openFilename = eveName1;
+			openFilename = firstText;
 			isRemote = false;
-			if (eveName1.toLowerCase().startsWith("http://") || eveName1.toLowerCase().startsWith("https://")) {
+			if (firstText.toLowerCase().startsWith("http://") || firstText.toLowerCase().startsWith("https://")) {
 				isRemote = true;
 			}
 			// A name already in the field is kept. The field is filled from the path only when it
 			// is empty.
 			if (docNameField.getText().isEmpty())
-				populateDocName(eveName1);
+				populateDocName(firstText);
 			// The view size keeps a 20 pixel margin, so an 820 by 620 panel gives 800 by 600.
 			viewWidth = viewerPanel.getWidth() - 20;
 			viewHeight = viewerPanel.getHeight() - 20;
@@ -2603,32 +2603,32 @@ final Cursor createCursor( String cursorName) {
 				resetState();
 				if (repositoryLoc != "DB") {
 
-					openFilename = eveName1;
+					openFilename = firstText;
 					// The extension is the text after the last dot, so "scan.page1.tif" gives
 					// "tif". A name without a dot yields the whole name.
-					fileExtension2 = openFilename.substring(openFilename.lastIndexOf(".") + 1);
+					docExtension = openFilename.substring(openFilename.lastIndexOf(".") + 1);
 
 					if (repositoryLoc.equals("URL")) {
-						if ("Y".equals(eventValue1)) {
-							errorMessage = ImageUtils.checkUrlExists(eveName1);
+						if ("Y".equals(thirdText)) {
+							errorMessage = ImageUtils.checkUrlExists(firstText);
 							ImageUtils.log(indent + "errMsg: " + errorMessage);
 						}
 						isRemote = true;
 						// A malformed address throws here and is reported as "Error opening file."
 						// by the catch below.
-						repositoryUrl = new URL(eveName1);
+						repositoryUrl = new URL(firstText);
 					} else {
 						// Paths starting with http or https skip the local existence check even
 						// when the repository is not "URL".
-						if (!isRemote && eventValue1.equalsIgnoreCase("Y")) {
-							errorMessage = ImageUtils.checkFileExists(eveName1);
+						if (!isRemote && thirdText.equalsIgnoreCase("Y")) {
+							errorMessage = ImageUtils.checkFileExists(firstText);
 							ImageUtils.log(indent + "errMsg: " + errorMessage);
 						}
 					}
 				} else {
 					errorMessage = "OK"; // assuming that file is existing in Database
 				}
-				RefreshThread loadingThread = new RefreshThread(this);
+				TotalPagesThread loadingThread = new TotalPagesThread(this);
 				if (errorMessage.equals("OK") && repositoryLoc != "DB") {
 					loadingThread.start();
 					ImageUtils.log(indent + "openFile, openFilenameStr: " + openFilename);
@@ -2638,7 +2638,7 @@ final Cursor createCursor( String cursorName) {
 					docClosed = false;
 					pageList.requestFocusInWindow();
 				} else
-					errorMessage3 = errorMessage;
+					lastOperationError = errorMessage;
 			}
 
 			catch (Exception e) {
@@ -2649,22 +2649,22 @@ final Cursor createCursor( String cursorName) {
 			return errorMessage;
 
 		} else if ("EIS_selectFile".equals(currentEvent)) {
-			ImageUtils.log(indent + "EIS_selectFile: " + eveName1);
+			ImageUtils.log(indent + "EIS_selectFile: " + firstText);
 			int returnVal;
 			String filename = null;
 			// The chooser is a field, so its mode and filter persist between calls. An
 			// unrecognised key reuses whatever the previous call set.
-			if ("dir".equals(eveName1)) {
+			if ("dir".equals(firstText)) {
 				fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				fileChooser.setFileFilter(null);
 				fileChooser.setAcceptAllFileFilterUsed(false);
-			} else if ("nonPDFImageFiles".equals(eveName1)) {
+			} else if ("nonPDFImageFiles".equals(firstText)) {
 				fileChooser.setFileFilter(nonPdfFilter);
 				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			} else if ("singlePageImageFiles".equals(eveName1)) {
+			} else if ("singlePageImageFiles".equals(firstText)) {
 				fileChooser.setFileFilter(singlePageFilter);
 				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			} else if ("WMImageFiles".equals(eveName1)) {
+			} else if ("WMImageFiles".equals(firstText)) {
 				fileChooser.setFileFilter(watermarkFilter);
 				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			}
@@ -2679,11 +2679,11 @@ final Cursor createCursor( String cursorName) {
 			ImageUtils.log(indent + "IE_cropImage(), rectDrawn: " + canvas.rectDrawn);
 			// No state changes until a rectangle has been drawn.
 			if (!canvas.rectDrawn) {
-				errorMessage3 = "Rectangular Area for Cropping Image has not been drawn yet.";
-				return errorMessage3;
+				lastOperationError = "Rectangular Area for Cropping Image has not been drawn yet.";
+				return lastOperationError;
 
 			} else {
-				canvas.cropImage2();
+				canvas.cropSelection();
 				errorMessage = canvas.cropError;
 				// An empty cropError means the crop succeeded.
 				if (!errorMessage.equals("")) {
@@ -2713,8 +2713,8 @@ final Cursor createCursor( String cursorName) {
 					pageHeights.set(currentIndex, previewImage.getHeight());
 					pageRotations.set(currentIndex, 0.0);
 					ImageUtils.log(indent + "Resized Cropped Image W/H: " + previewImage.getWidth() + "/" + previewImage.getHeight());
-					display2();
-					updateThumbnail2(currentIndex, currentImage);
+					displayPage();
+					replaceThumbnail(currentIndex, currentImage);
 					previewImage.flush();
 					previewImage = null;
 
@@ -2723,23 +2723,23 @@ final Cursor createCursor( String cursorName) {
 			}
 
 		} else if ("EIS_setImageWatermark".equals(currentEvent)) {
-			ImageUtils.log(indent + "EIS_setImageWatermark, Watermark Needed: " + eventValue2);
-			errorMessage3 = "";
-			dateText = eveName1;
-			watermarkMode = eventValue2;
-			// The file must exist only in mode 1. On this early return, dateText and watermarkMode
+			ImageUtils.log(indent + "EIS_setImageWatermark, Watermark Needed: " + firstNumber);
+			lastOperationError = "";
+			customWatermarkFile = firstText;
+			watermarkMode = firstNumber;
+			// The file must exist only in mode 1. On this early return, customWatermarkFile and watermarkMode
 			// have already been updated, but the remaining settings keep their old values.
-			if (!(new File(dateText).exists()) && watermarkMode == 1) {
-				errorMessage3 = "Watermark File does NOT Exist.";
-				ImageUtils.log(indent + errorMessage3);
-				return errorMessage3;
+			if (!(new File(customWatermarkFile).exists()) && watermarkMode == 1) {
+				lastOperationError = "Watermark File does NOT Exist.";
+				ImageUtils.log(indent + lastOperationError);
+				return lastOperationError;
 			}
-			watermarkVerticalPos = eventValue;
-			outputDirectory = eventValue1;
-			watermarkScalePercent = eventValue3;
-			watermarkOpacity = eventValue4;
-			ImageUtils.log(indent + "setImageWatermark, Watermark File: " + eveName1 + ", VP: " + eventValue + ", HP: " + eventValue1
-					+ ", WM Size: " + eventValue3 + ", Opacity: " + eventValue4);
+			watermarkVerticalPos = secondText;
+			watermarkHorizontalPos = thirdText;
+			watermarkScalePercent = secondNumber;
+			watermarkOpacity = thirdNumber;
+			ImageUtils.log(indent + "setImageWatermark, Watermark File: " + firstText + ", VP: " + secondText + ", HP: " + thirdText
+					+ ", WM Size: " + secondNumber + ", Opacity: " + thirdNumber);
 
 		}
 		return "";
@@ -2762,33 +2762,33 @@ final Cursor createCursor( String cursorName) {
 
 	public final void refresh() {
 
-		configureToolbar2();
+		applyToolbarSettings();
 	}
 
 	public final void setToolbarOption(String toolbarOption, String showYesNo) {
-		// currentStatus is cleared on every call. It is then set only by the thumbnail, page
+		// lastToolbarOption is cleared on every call. It is then set only by the thumbnail, page
 		// navigation and status bar options.
-		currentStatus = "";
+		lastToolbarOption = "";
 		if ("showTopToolbar".equals(toolbarOption))
-			autoRotate = showYesNo;
+			topToolbarVisible = showYesNo;
 		if ("showDocMgrBtn".equals(toolbarOption))
-			autoCrop = showYesNo;
+			docMgrBtnVisible = showYesNo;
 		else if ("showCustomWMBtn".equals(toolbarOption))
-			cropAllowed = showYesNo;
+			customWMBtnVisible = showYesNo;
 		else if ("showBottomToolbar".equals(toolbarOption))
 			bottomToolbarVisible = showYesNo;
 		else if ("showPrintCtrls".equals(toolbarOption))
-			formatRow1 = showYesNo;
+			printCtrlsVisible = showYesNo;
 		else if ("showSaveDocPrefsBtn".equals(toolbarOption))
-			formatRow2 = showYesNo;
+			saveDocPrefsBtnVisible = showYesNo;
 		else if ("showSaveDocBtn".equals(toolbarOption))
-			formatRow3 = showYesNo;
+			saveDocBtnVisible = showYesNo;
 		else if ("showZoomCtrls".equals(toolbarOption))
-			fontRow = showYesNo;
+			zoomCtrlsVisible = showYesNo;
 		else if ("showPageDispCtrls".equals(toolbarOption))
-			listRow = showYesNo;
+			pageDispCtrlsVisible = showYesNo;
 		else if ("showRotationCtrls".equals(toolbarOption))
-			alignRow = showYesNo;
+			rotationCtrlsVisible = showYesNo;
 		else if ("showDelPageCtrls".equals(toolbarOption))
 			delPageCtrlsVisible = showYesNo;
 		else if ("showAddPgDocCtrls".equals(toolbarOption))
@@ -2808,37 +2808,37 @@ final Cursor createCursor( String cursorName) {
 		else if ("showClearDocBtn".equals(toolbarOption))
 			clearDocVisible = showYesNo;
 		else if ("showReloadDocBtn".equals(toolbarOption))
-			helpRow = showYesNo;
+			reloadDocBtnVisible = showYesNo;
 		else if ("showThumbnails".equals(toolbarOption)) {
-			enableSigning = showYesNo;
-			currentStatus = "showThumbnails";
+			thumbnailsVisible = showYesNo;
+			lastToolbarOption = "showThumbnails";
 
 			// The thumbnail panel changes visibility immediately, with no refresh needed.
-			if (enableSigning.equals("Y"))
-				lastPanel.setVisible(true);
+			if (thumbnailsVisible.equals("Y"))
+				thumbnailListPanel.setVisible(true);
 			else
-				lastPanel.setVisible(false);
+				thumbnailListPanel.setVisible(false);
 		} else if ("showDocPanel".equals(toolbarOption)) {
 			docPanelVisible = showYesNo;
 			// Hiding the document panel also hides the field, the navigation controls and the info
 			// area. Showing it again does not restore them.
 			if (showYesNo.equalsIgnoreCase("N")) {
 				docFieldVisible = "N";
-				enableDeskew = "N";
+				pageNavCtrlsVisible = "N";
 				docInfoVisible = "N";
 			}
 		} else if ("showDocField".equals(toolbarOption))
 			docFieldVisible = showYesNo;
 		else if ("showPageNavCtrls".equals(toolbarOption)) {
-			enableDeskew = showYesNo;
-			currentStatus = "showPageNavCtrls";
+			pageNavCtrlsVisible = showYesNo;
+			lastToolbarOption = "showPageNavCtrls";
 		} else if ("showDocInfo".equals(toolbarOption))
 			docInfoVisible = showYesNo;
 		else if ("showStatusBar".equals(toolbarOption)) {
-			enableEncryption = showYesNo;
-			currentStatus = "showStatusBar";
+			statusBarVisible = showYesNo;
+			lastToolbarOption = "showStatusBar";
 		} else if ("showInfoWarnMsg".equals(toolbarOption))
-			enableBookmarks = showYesNo;
+			infoWarnMsgVisible = showYesNo;
 		else if ("showAssistMsg".equals(toolbarOption))
 			assistMsgVisible = showYesNo;
 	}
@@ -2849,23 +2849,25 @@ final Cursor createCursor( String cursorName) {
 	 *
 	 * @param fileType
 	 *            Type - String should be either A (All), P (Page) or R (Range).
-	 * @param compressionType
+	 * @param formatName
+	 *            The image format (extension) to save in.
+	 * @param compTypeIndex
 	 *            Specifies the compression type to be used.
-	 * @param compressionQuality
+	 * @param compQualityIndex
 	 *            Sets the compression quality to be used.
 	 * @see #setToolbarOption(String,String)
 	 */
-	public final void setFormat(String fileType, String compressionType, int compressionQuality, int compressionQuality2) {
+	public final void setFormat(String fileType, String formatName, int compTypeIndex, int compQualityIndex) {
 		// The type is matched case-insensitively. "P" sets the single page settings, "A" and "R"
 		// share the multi-page settings, and any other type changes nothing.
 		if (fileType.equalsIgnoreCase("P")) {
-			jpegExtension = compressionType;
-			mergeMode = compressionQuality;
-			this.pageFormatScale = compressionQuality2;
+			singlePageFormat = formatName;
+			singlePageCompType = compTypeIndex;
+			this.singlePageCompQuality = compQualityIndex;
 		} else if (fileType.equalsIgnoreCase("A") || fileType.equalsIgnoreCase("R")) {
-			tiffFormat = compressionType;
-			defaultCompType = compressionQuality;
-			defaultCompQuality = compressionQuality2;
+			multiPageFormat = formatName;
+			multiPageCompType = compTypeIndex;
+			multiPageCompQuality = compQualityIndex;
 		}
 	}
 
@@ -2891,7 +2893,7 @@ final Cursor createCursor( String cursorName) {
 	void readImageDpi(ImageReader ir, int pageIndex) throws IOException {
 
 		ImageUtils.log(dateFormat.format(new Date()) + indent + "getXYdpi(), imgIndx: " + pageIndex);
-		errorMessage3 = "";
+		lastOperationError = "";
 		// if doc already exists then get the X and Y dpi values else set it to default 200 dpi
 
 		IIOMetadata metadata = ir.getImageMetadata(pageIndex);
@@ -2937,7 +2939,7 @@ final Cursor createCursor( String cursorName) {
 			long usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 			ImageUtils.log("Memory: Total - " + totalMem + " / Used - " + usedMem);
 
-			errorMessage3 = "";
+			lastOperationError = "";
 
 			Iterator writers = ImageIO.getImageWritersByFormatName("TIFF");
 			if (!writers.hasNext())
@@ -2954,14 +2956,14 @@ final Cursor createCursor( String cursorName) {
 				writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 
 				writeParam.setCompressionType(compressionName);
-				writeParam.setCompressionQuality(compressionQuality2);
+				writeParam.setCompressionQuality(compressionQualityFactor);
 			}
 
 			catch (Exception e) {
-				errorMessage3 = e.getMessage();
-				System.err.println(deepIndent + "EXCEPTION: " + errorMessage3);
-				int ix = errorMessage3.indexOf(':');
-				errorMessage3 = "ERROR: " + errorMessage3.substring(ix + 1);
+				lastOperationError = e.getMessage();
+				System.err.println(deepIndent + "EXCEPTION: " + lastOperationError);
+				int ix = lastOperationError.indexOf(':');
+				lastOperationError = "ERROR: " + lastOperationError.substring(ix + 1);
 				return;
 			}
 
@@ -2973,9 +2975,9 @@ final Cursor createCursor( String cursorName) {
 			// Saving under the name of the open file (the same file as the file system names it)
 			// deletes that file first, so the new file replaces it.
 			if (new File(openFilename).equals(new File(saveAsFile))) {
-				File f1 = new File(openFilename);
-				if (f1.exists()) {
-					boolean isSuccess = f1.delete();
+				File openedFile = new File(openFilename);
+				if (openedFile.exists()) {
+					boolean isSuccess = openedFile.delete();
 					ImageUtils.log(indent + "Original file deletion successful : " + isSuccess);
 				}
 			}
@@ -3001,17 +3003,17 @@ final Cursor createCursor( String cursorName) {
 
 							// An edited copy of a page takes precedence over its original.
 							if (editedImages.get(i) != null) {
-								previewImage = (BufferedImage) editedImages.get(i);
+								previewImage = editedImages.get(i);
 
 							} else {
-								previewImage = (BufferedImage) originalImages.get(i);
+								previewImage = originalImages.get(i);
 							}
 
-							// Each page's resolution comes from documentHistory (X) and items (Y),
+							// Each page's resolution comes from xDpiPerPage (X) and yDpiPerPage (Y),
 							// which are indexed like the page lists. This overwrites whatever
 							// readImageDpi last left in these fields.
-							imageXResolution = ((Integer) documentHistory.get(i)).intValue();
-							imageYResolution = ((Integer) items.get(i)).intValue();
+							imageXResolution = ((Integer) xDpiPerPage.get(i)).intValue();
+							imageYResolution = ((Integer) yDpiPerPage.get(i)).intValue();
 
 							totalMem = Runtime.getRuntime().totalMemory();
 							usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
@@ -3024,9 +3026,9 @@ final Cursor createCursor( String cursorName) {
 								ImageUtils.log(deepIndent + "Image Rotation? " + pageRotations.get(i));
 							}
 							// The custom watermark is used only when watermarkMode is 1 and
-							// cropActive is set. Every other page gets the ImageUtils overlay from
+							// watermarkOnSave is set. Every other page gets the ImageUtils overlay from
 							// overlayUrl.
-							if (watermarkMode == 1 && cropActive)
+							if (watermarkMode == 1 && watermarkOnSave)
 								previewImage = addWatermark(previewImage);
 							else
 								previewImage = ImageUtils.addWatermark(previewImage, overlayUrl);
@@ -3086,23 +3088,23 @@ final Cursor createCursor( String cursorName) {
 				usedMem = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 				ImageUtils.log("OOME Memory: Total - " + totalMem + " / Used - " + usedMem);
 
-				errorMessage3 = e.getMessage() + "..... Retry again by increasing JVM Memory";
-				System.err.println(deepIndent + "OOME EXCEPTION in saveTIF(): \n\t" + errorMessage3);
+				lastOperationError = e.getMessage() + "..... Retry again by increasing JVM Memory";
+				System.err.println(deepIndent + "OOME EXCEPTION in saveTIF(): \n\t" + lastOperationError);
 				System.gc();
 				return;
 			}
 			catch (Exception e) {
-				errorMessage3 = e.getMessage() != null ? e.getMessage() : e.toString();
-				System.err.println(deepIndent + "EXCEPTION in saveTIF(): \n\t" + errorMessage3);
+				lastOperationError = e.getMessage() != null ? e.getMessage() : e.toString();
+				System.err.println(deepIndent + "EXCEPTION in saveTIF(): \n\t" + lastOperationError);
 			} finally {
 				if (ios != null) {
 					ios.flush();
 					ios.close();
 					imageWriter.dispose();
 					// Any recorded error deletes the output file, so no partial TIFF is left. This
-					// also covers the OutOfMemoryError path, because that path sets errorMessage3
+					// also covers the OutOfMemoryError path, because that path sets lastOperationError
 					// before the finally block runs.
-					if (!errorMessage3.trim().isEmpty())
+					if (!lastOperationError.trim().isEmpty())
 						outputFile.delete();
 				}
 			}
@@ -3162,10 +3164,10 @@ final Cursor createCursor( String cursorName) {
 
 		// Backslashes are turned into slashes so Windows paths and URLs both split at the last
 		// "/". For example, "C:\scans\a.tif" gives "a.tif".
-		String fileName1 = fileName.replace("\\", "/");
+		String slashedPath = fileName.replace("\\", "/");
 
-		int j = fileName1.lastIndexOf("/");
-		String docNameStr = fileName1.substring(j + 1);
+		int j = slashedPath.lastIndexOf("/");
+		String docNameStr = slashedPath.substring(j + 1);
 		docNameField.setText(docNameStr);
 		docName = docNameStr;
 	}
@@ -3175,9 +3177,9 @@ final Cursor createCursor( String cursorName) {
 	 * Dispatches a viewer command identified by its event name.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void handleEvent(String identifier, String args1, String args2, String args3, int args4, int args5)
+	public final void handleEvent(String identifier, String firstText, String secondText, String thirdText, int firstNumber, int secondNumber)
 	{
-		// Dispatches one viewer command. args1 to args3 carry text arguments and args4/args5 carry
+		// Dispatches one viewer command. firstText to thirdText carry text arguments and firstNumber/secondNumber carry
 		// numbers, whose meaning depends on the command. Unknown identifiers do nothing.
 		try
 		{
@@ -3203,7 +3205,7 @@ final Cursor createCursor( String cursorName) {
 					-- currentIndex;
 				}
 				ImageUtils.log(deepIndent + "indx: " + currentIndex);
-				display2();
+				displayPage();
 			}
 			else if ("EIS_next".equals(identifier))
 			{
@@ -3222,38 +3224,38 @@ final Cursor createCursor( String cursorName) {
 					++ currentIndex;
 				}
 				ImageUtils.log(deepIndent + "EIS_next(), indx: " + currentIndex);
-				display2();
+				displayPage();
 			}
 			else if ("EIS_first".equals(identifier))
 			{
 				currentIndex = 0;
 
 				ImageUtils.log(deepIndent + "EIS_first(), dispImageList Array Size: " + displayImages.size() + ", indx: " + currentIndex);
-				display2();
+				displayPage();
 			}
 			else if ("EIS_last".equals(identifier))
 			{
 				currentIndex = displayImages.size() - 1;
 
 				ImageUtils.log(deepIndent + "EIS_last(), dispImageList Array Size: " + displayImages.size() + " indx: " + currentIndex);
-				display2();
+				displayPage();
 			}
 			else if ("EIS_goto".equals(identifier))
 			{
-				// args4 is a one-based page number, with 0 treated as the first page.
-				if (args4 == 0)
+				// firstNumber is a one-based page number, with 0 treated as the first page.
+				if (firstNumber == 0)
 				{
 					handleEvent("EIS_first", "", "", "", 0, 0);
 				}
-				else if (args4 == totalPages)
+				else if (firstNumber == totalPages)
 				{
 					handleEvent("EIS_last", "", "", "", 0, 0);
 				}
 				else
 				{
-					currentIndex = (args4 - 1);
+					currentIndex = (firstNumber - 1);
 					ImageUtils.log(deepIndent + "Navigate to Page No.: " + currentIndex + ", dispImageList Array Size: " + displayImages.size());
-					display2();
+					displayPage();
 				}
 			}
 
@@ -3277,11 +3279,11 @@ final Cursor createCursor( String cursorName) {
 				// scaling loss.
 				if(editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				// Zoom grows from the size stored for this page, not from the image's own size.
@@ -3290,11 +3292,11 @@ final Cursor createCursor( String cursorName) {
 				targetHeight = ( (Integer) pageHeights.get(currentIndex) ).intValue() + zoomStepHeight;
 
 				// Multi-page documents are resized as TIFF and single pages as PNG. Only FIT_PAGE
-				// prefers fileExtension2 once it has been set.
+				// prefers docExtension once it has been set.
 				currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 				displayImages.set(currentIndex, currentImage);
 
-				display2();
+				displayPage();
 
 				pageWidths.set(currentIndex, targetWidth);
 				pageHeights.set(currentIndex, targetHeight);
@@ -3309,11 +3311,11 @@ final Cursor createCursor( String cursorName) {
 
 				if(editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				targetWidth = ( (Integer) pageWidths.get(currentIndex) ).intValue() - zoomStepWidth;
@@ -3333,7 +3335,7 @@ final Cursor createCursor( String cursorName) {
 				currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 				displayImages.set(currentIndex, currentImage);
 
-				display2();
+				displayPage();
 
 				pageWidths.set(currentIndex, targetWidth);
 				pageHeights.set(currentIndex, targetHeight);
@@ -3343,9 +3345,9 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_zoomF".equals(identifier))
 			{
-				ImageUtils.log(indent + "Zoom Ratio: " + args4);
+				ImageUtils.log(indent + "Zoom Ratio: " + firstNumber);
 
-				if (args4 == 10)
+				if (firstNumber == 10)
 				{
 					zoomRatio = Double.parseDouble("1");
 				}
@@ -3354,7 +3356,7 @@ final Cursor createCursor( String cursorName) {
 					// Builds a decimal from the digit, so 3 gives 0.3. Only single-digit values
 					// map to tenths: 25 would give 0.25. The value 10 is handled above and gives
 					// 1.0.
-					zoomRatio = Double.parseDouble("." + args4);
+					zoomRatio = Double.parseDouble("." + firstNumber);
 				}
 				return;
 			}
@@ -3363,17 +3365,17 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_reset".equals(identifier))
 			{
-				ImageUtils.log(indent + "EIS_reset, arg: " + args1);
+				ImageUtils.log(indent + "EIS_reset, arg: " + firstText);
 
-				fitMode = args1;
+				fitMode = firstText;
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				/**
@@ -3382,7 +3384,7 @@ final Cursor createCursor( String cursorName) {
 				 * Otherwise, Width and Height are swapped.
 				 */
 
-				if ("FIT_PAGE".equals(args1))
+				if ("FIT_PAGE".equals(firstText))
 				{
 					// At 90 or 270 degrees the page lies sideways, so the panel's width and height
 					// are swapped before fitting.
@@ -3399,12 +3401,12 @@ final Cursor createCursor( String cursorName) {
 
 					ImageUtils.log(deepIndent + "Fit to Page, W/H: " + targetWidth + "/" + targetHeight);
 
-					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, fileExtension2.isEmpty() ? (totalPages > 1 ? "tif" : "png") : fileExtension2, "Y");
+					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, docExtension.isEmpty() ? (totalPages > 1 ? "tif" : "png") : docExtension, "Y");
 					displayImages.set(currentIndex, currentImage);
 
-					display2();
+					displayPage();
 				}
-				else if ("ACTUAL_SIZE".equals(args1))
+				else if ("ACTUAL_SIZE".equals(firstText))
 				{
 					if ( ( (Double) pageRotations.get(currentIndex) ).doubleValue() == 0 || Math.abs( ( (Double) pageRotations.get(currentIndex) ).doubleValue()) == 180)
 					{
@@ -3422,9 +3424,9 @@ final Cursor createCursor( String cursorName) {
 					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 					displayImages.set(currentIndex, currentImage);
 
-					display2();
+					displayPage();
 				}
-				else if ("FIT_WIDTH".equals(args1))
+				else if ("FIT_WIDTH".equals(firstText))
 				{
 					if ( ( (Double) pageRotations.get(currentIndex) ).doubleValue() == 0 || Math.abs( ( (Double) pageRotations.get(currentIndex) ).doubleValue()) == 180)
 					{
@@ -3445,7 +3447,7 @@ final Cursor createCursor( String cursorName) {
 					currentImage = resizePage(currentIndex, currentImage, targetWidth, targetHeight, (totalPages > 1 ? "tif" : "png"), "Y");
 					displayImages.set(currentIndex, currentImage);
 
-					display2();
+					displayPage();
 				}
 
 				BufferedImage img = currentImage;
@@ -3498,8 +3500,8 @@ final Cursor createCursor( String cursorName) {
 
 				// ******************************* I N I T I A L I Z E   C O N T R O L   V A R I A B L E S ************************************
 
-				isReady = false;
-				isCanceled = false;
+				pagesWereDeleted = false;
+				pagesWereAdded = false;
 
 				totalPages = 0;
 				currentIndex = 0;
@@ -3509,9 +3511,9 @@ final Cursor createCursor( String cursorName) {
 				hasSelection = false;
 				allPagesLoaded = false;
 				allPagesCached = false;
-				fileExtension2 = "";
+				docExtension = "";
 
-				fontFamilyCombo.removeAllItems();
+				pageNumberCombo.removeAllItems();
 
 				// *************************************** R E S E T   C O N T R O L S ****************************************************
 
@@ -3554,8 +3556,8 @@ final Cursor createCursor( String cursorName) {
 				pageHeights.clear();
 				pageRotations.clear();
 				editedImages.clear();
-				documentHistory.clear();
-				items.clear();
+				xDpiPerPage.clear();
+				yDpiPerPage.clear();
 				displayImages.clear();
 				originalImages.clear();
 
@@ -3568,7 +3570,7 @@ final Cursor createCursor( String cursorName) {
 
 				setButtonsEnabled("OFF", "OFF");
 				// The Document Manager stays enabled, as initImageManager leaves it, to open the next document.
-				if (autoCrop.equals("Y") && autoRotate.equals("Y"))
+				if (docMgrBtnVisible.equals("Y") && topToolbarVisible.equals("Y"))
 				{
 					openButton.setEnabled(true);
 				}
@@ -3582,7 +3584,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_print".equals(identifier))
 			{
-				print3();
+				printDocument();
 			}
 
 			// ********************************************************************************************************************************
@@ -3591,33 +3593,33 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_delete".equals(identifier))
 			{
-				ImageUtils.log(indent + "EIS_delete, Start Pg: " + args4 + ", End Page: " + args5 + ", dispImageList.size(): " + displayImages.size() + ", indx: "
+				ImageUtils.log(indent + "EIS_delete, Start Pg: " + firstNumber + ", End Page: " + secondNumber + ", dispImageList.size(): " + displayImages.size() + ", indx: "
 						+ currentIndex);
 
-				-- args4;
-				-- args5;
-				ImageUtils.log(indent + "subtract 1, arg3: " + args4 + ", arg4: " + args5);
+				-- firstNumber;
+				-- secondNumber;
+				ImageUtils.log(indent + "subtract 1, arg3: " + firstNumber + ", arg4: " + secondNumber);
 
-				for (int i = args4; i <= args5; ++i)
+				for (int i = firstNumber; i <= secondNumber; ++i)
 				{
 					// Both ends arrive one-based and inclusive and were just made zero-based.
 					// Every pass removes at the same start index because each removal shifts the
 					// later pages down one. Example: pages 3 to 5 become 2..4, so index 2 is
 					// removed three times. All the parallel page lists (with the DPI lists) and the list model must lose the
 					// same entry on each pass, or they stop lining up by page.
-					pageWidths.remove(args4);
-					pageHeights.remove(args4);
-					displayImages.remove(args4);
-					editedImages.remove(args4);
-					pageRotations.remove(args4);
-					originalImages.remove(args4);
-					documentHistory.remove(args4);
-					items.remove(args4);
+					pageWidths.remove(firstNumber);
+					pageHeights.remove(firstNumber);
+					displayImages.remove(firstNumber);
+					editedImages.remove(firstNumber);
+					pageRotations.remove(firstNumber);
+					originalImages.remove(firstNumber);
+					xDpiPerPage.remove(firstNumber);
+					yDpiPerPage.remove(firstNumber);
 
-					isReady = true;
+					pagesWereDeleted = true;
 
-					pageListModel.remove(args4);
-					ImageUtils.log(deepIndent + "remove from JList model, delIndx: " + args4 + ", New model Size: " + pageListModel.size());
+					pageListModel.remove(firstNumber);
+					ImageUtils.log(deepIndent + "remove from JList model, delIndx: " + firstNumber + ", New model Size: " + pageListModel.size());
 
 					--totalPages;
 					ImageUtils.log(deepIndent + "Removed Page: " + (i + 1) + ", Total Pages: " + totalPages);
@@ -3627,18 +3629,18 @@ final Cursor createCursor( String cursorName) {
 
 				// If the current page was deleted, the view moves to the page just before the
 				// deleted range. If it now lies past the end, it is moved back by the number of
-				// pages removed, which is (args5 - args4) + 1. Example: 6 pages, delete 2..4
+				// pages removed, which is (secondNumber - firstNumber) + 1. Example: 6 pages, delete 2..4
 				// (zero-based 1..3), current index 5: totalPages becomes 3, and 5 - 2 - 1 = 2.
-				if (currentIndex >= args4 && currentIndex <= args5)
+				if (currentIndex >= firstNumber && currentIndex <= secondNumber)
 				{
-					currentIndex = args4 - 1;
+					currentIndex = firstNumber - 1;
 				}
 				else if (currentIndex > totalPages - 1)
 				{
-					currentIndex = currentIndex - (args5 - args4) - 1;
+					currentIndex = currentIndex - (secondNumber - firstNumber) - 1;
 				}
 
-				// Deleting from the first page gives args4 - 1 = -1, so the index is clamped to
+				// Deleting from the first page gives firstNumber - 1 = -1, so the index is clamped to
 				// the first page.
 				if (currentIndex < 0)
 				{
@@ -3649,14 +3651,14 @@ final Cursor createCursor( String cursorName) {
 
 				renumberPages();
 
-				// When every page has been deleted, there is nothing to display, so display2 is
+				// When every page has been deleted, there is nothing to display, so displayPage is
 				// skipped.
 				if (totalPages == 0)
 				{
 					return;
 				}
 
-				display2();
+				displayPage();
 			}
 
 			// ********************************************************************************************************************************
@@ -3669,11 +3671,11 @@ final Cursor createCursor( String cursorName) {
 				// Adding a page switches the panel from viewing mode "V" to collection mode "C".
 				editMode = "C";
 
-				currentImage = loadSingleImage(args1);
+				currentImage = loadSingleImage(firstText);
 				// Transparency is flattened before the page is added.
 				currentImage = flattenTransparency(currentImage);
 
-				addImage2(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
+				addPageImage(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
 
 				ImageUtils.log(indent + "EIS_+addO, after addition, currExternalPage: " + currentExternalPage);		
 			}
@@ -3682,10 +3684,10 @@ final Cursor createCursor( String cursorName) {
 				action = "add+";
 				editMode = "C";
 
-				currentImage = loadSingleImage(args1);
+				currentImage = loadSingleImage(firstText);
 				currentImage = flattenTransparency(currentImage);
 
-				addImage2(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
+				addPageImage(currentImage, viewerPanel.getWidth() - 20, (viewerPanel.getHeight() - 20), "File");
 				// Only add-after advances the external page counter. +addO inserts without moving
 				// it.
 				++currentExternalPage;
@@ -3704,7 +3706,7 @@ final Cursor createCursor( String cursorName) {
 
 				Scalr.Rotation rotation;
 
-				if (args1.equalsIgnoreCase("true"))
+				if (firstText.equalsIgnoreCase("true"))
 				{
 					rotation = Scalr.Rotation.CW_90;
 					rotDeg = rotDeg + 90;
@@ -3727,7 +3729,7 @@ final Cursor createCursor( String cursorName) {
 
 				pageRotations.set(currentIndex, rotDeg);
 
-				currentImage = (BufferedImage) displayImages.get(currentIndex);
+				currentImage = displayImages.get(currentIndex);
 				// Only the displayed image is rotated. The edited and original images keep their
 				// orientation, and the angle is recorded in pageRotations instead.
 				currentImage = Scalr.rotate(currentImage, rotation, new java.awt.image.BufferedImageOp[0]);
@@ -3738,17 +3740,17 @@ final Cursor createCursor( String cursorName) {
 
 				ImageUtils.log(deepIndent + "after rotate new dispWidth: " + currentImage.getWidth() + ", dispHeight: " + currentImage.getHeight());
 
-				display2();
+				displayPage();
 
-				updateThumbnail2(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 			}
 
 			// START PAGE ===========================================================================
 
 			else if ("EIS_setStartEndPage".equals(identifier))
 			{
-				startPage = args4;
-				endPage = args5;
+				startPage = firstNumber;
+				endPage = secondNumber;
 
 				ImageUtils.log(indent + "startPage: " + startPage + ", endPage: " + endPage);
 			}
@@ -3757,7 +3759,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setSaveDest".equals(identifier))
 			{
-				saveDestination = args1;
+				saveDestination = firstText;
 
 				ImageUtils.log(indent + "save Destination: " + saveDestination);
 			}
@@ -3766,7 +3768,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setFullFilePath".equals(identifier))
 			{
-				fullFilePath = args1;
+				fullFilePath = firstText;
 
 				ImageUtils.log(indent + "Full File Path: " + fullFilePath);
 			}
@@ -3775,7 +3777,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setFolder".equals(identifier))
 			{
-				folderLocation = args1;
+				folderLocation = firstText;
 
 				ImageUtils.log(indent + "Folder Location: " + folderLocation);
 			}
@@ -3784,20 +3786,20 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setFilename".equals(identifier))
 			{
-				fileName = args1;
+				fileName = firstText;
 
 				ImageUtils.log(indent + "Filename: " + fileName);
 			}
 			else if ("EIS_setImageFormat".equals(identifier))
 			{
-				fileExtension = args1;
+				fileExtension = firstText;
 			}
 
 			// SAVE COMPRESSION TYPE  ================================================================
 
 			else if ("EIS_setCompType".equals(identifier))
 			{
-				compressionType = args4;
+				compressionType = firstNumber;
 
 				// Types 1..3 name the compression. Any other value keeps the previous name.
 				if (compressionType == 1)
@@ -3820,7 +3822,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setCompQlty".equals(identifier))
 			{
-				compressionQuality = args4;
+				compressionQuality = firstNumber;
 
 				if (!fileExtension.equalsIgnoreCase("pdf"))
 				{
@@ -3828,23 +3830,23 @@ final Cursor createCursor( String cursorName) {
 					// level, the previous value is kept.
 					if (compressionQuality == 1)
 					{
-						compressionQuality2 = Float.valueOf(0.35f);
+						compressionQualityFactor = Float.valueOf(0.35f);
 					}
 					else if (compressionQuality == 2)
 					{
-						compressionQuality2 = Float.valueOf(0.55f);
+						compressionQualityFactor = Float.valueOf(0.55f);
 					}
 					else if (compressionQuality == 3)
 					{
-						compressionQuality2 = Float.valueOf(0.75f);
+						compressionQualityFactor = Float.valueOf(0.75f);
 					}
 					else if (compressionQuality == 4)
 					{
-						compressionQuality2 = Float.valueOf(1.0f);
+						compressionQualityFactor = Float.valueOf(1.0f);
 					}
 				}
 
-				ImageUtils.log(indent + "saveCompQlty: " + compressionQuality + ", Compression Quality: " + compressionQuality2);
+				ImageUtils.log(indent + "saveCompQlty: " + compressionQuality + ", Compression Quality: " + compressionQualityFactor);
 			}
 
 			// ********************************************************************************************************************************
@@ -3856,7 +3858,7 @@ final Cursor createCursor( String cursorName) {
 				String filePath = "";
 
 				errorMessage = "";
-				saveType = args1;
+				saveType = firstText;
 
 				ImageUtils.log("\n" + indent + "EIS_saveDocument Routine, Save Type: " + saveType);
 
@@ -3871,17 +3873,17 @@ final Cursor createCursor( String cursorName) {
 
 				if((null == filePath) || (filePath.trim().isEmpty()))
 				{
-					errorMessage3 = "Filename's directory has NOT been specified";
+					lastOperationError = "Filename's directory has NOT been specified";
 
-					ImageUtils.log(indent + errorMessage3);
+					ImageUtils.log(indent + lastOperationError);
 
 					return;
 				}
 				else if (!new File(filePath).exists())
 				{
-					errorMessage3 = "Folder Location does NOT Exist!";
+					lastOperationError = "Folder Location does NOT Exist!";
 
-					ImageUtils.log(indent + errorMessage3);
+					ImageUtils.log(indent + lastOperationError);
 					return;
 				}
 
@@ -3938,12 +3940,12 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setScroll".equals(identifier))
 			{
-				ImageUtils.log(indent + "Calling EIS_setScroll method, X-Pos: " + args2 + ", Y-Pos: " + args3);
+				ImageUtils.log(indent + "Calling EIS_setScroll method, X-Pos: " + secondText + ", Y-Pos: " + thirdText);
 
-				// args2 and args3 must be integer strings. The 10 by 10 rectangle asks the
+				// secondText and thirdText must be integer strings. The 10 by 10 rectangle asks the
 				// viewport to bring that point into view.
 				JViewport jv = imageScrollPane.getViewport();
-				( (ImageCanvas) jv.getView() ).scrollRectToVisible(new Rectangle(Integer.parseInt(args2), Integer.parseInt(args3), 10, 10));
+				( (ImageCanvas) jv.getView() ).scrollRectToVisible(new Rectangle(Integer.parseInt(secondText), Integer.parseInt(thirdText), 10, 10));
 
 				return;
 			}
@@ -3952,8 +3954,8 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("EIS_setPrinter".equals(identifier))
 			{
-				ImageUtils.log(indent + "Set Printer to: " + args1);
-				this.printerName = args1;
+				ImageUtils.log(indent + "Set Printer to: " + firstText);
+				this.printerName = firstText;
 			}
 
 			// ********************************************************************************************************************************
@@ -3980,7 +3982,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("IE_restoreOrigImage".equals(identifier))
 			{
-				currentImage = (BufferedImage)originalImages.get(currentIndex);
+				currentImage = originalImages.get(currentIndex);
 
 				viewWidth = (viewerPanel.getWidth() - 20);
 				viewHeight = (viewerPanel.getHeight() - 20);
@@ -4000,9 +4002,9 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, currentImage);
 
-				display2();
+				displayPage();
 
-				updateThumbnail2(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 			}
 
 			// ********************************************************************************************************************************
@@ -4015,11 +4017,11 @@ final Cursor createCursor( String cursorName) {
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				// Flipping works on the full-size image and stores the result as the new edit. The
@@ -4039,11 +4041,11 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, previewImage);
 
-				display2();
+				displayPage();
 
-				updateThumbnail2(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
-				// The preview is flushed after display2 and updateThumbnail2 have used it.
+				// The preview is flushed after displayPage and replaceThumbnail have used it.
 				// displayImages still refers to it.
 				previewImage.flush();
 				previewImage = null;
@@ -4059,11 +4061,11 @@ final Cursor createCursor( String cursorName) {
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				currentImage = Thumbnails.of(currentImage).addFilter(Flip.VERTICAL).scale(1.0).asBufferedImage();
@@ -4080,9 +4082,9 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, previewImage);
 
-				display2();
+				displayPage();
 
-				updateThumbnail2(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
 				previewImage.flush();
 				previewImage = null;
@@ -4096,11 +4098,11 @@ final Cursor createCursor( String cursorName) {
 			{
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				ImageUtils.log(indent + "Performing Convert Image to Grayscale function.....");
@@ -4118,9 +4120,9 @@ final Cursor createCursor( String cursorName) {
 
 				displayImages.set(currentIndex, previewImage);
 
-				display2();
+				displayPage();
 
-				updateThumbnail2(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
 				previewImage.flush();
 				previewImage = null;
@@ -4132,23 +4134,23 @@ final Cursor createCursor( String cursorName) {
 
 			else if ("IE_scaleImage".equals(identifier))
 			{
-				String scaleMethod = args1;
-				String scaleMode = args2;
+				String scaleMethod = firstText;
+				String scaleMode = secondText;
 
 				Scalr.Method method = null;
 				Scalr.Mode mode = null;
 
 				if (editedImages.get(currentIndex) != null)
 				{
-					currentImage = (BufferedImage)editedImages.get(currentIndex);
+					currentImage = editedImages.get(currentIndex);
 				}
 				else
 				{
-					currentImage = (BufferedImage)originalImages.get(currentIndex);
+					currentImage = originalImages.get(currentIndex);
 				}
 
 				ImageUtils.log(indent + "Performing Resize Image function. Scaling Method: " + scaleMethod + ", Resize Mode: " + scaleMode + ", indx: " + currentIndex);
-				ImageUtils.log(indent + "Orig Width: " + currentImage.getWidth() + ", Orig Height: " + currentImage.getHeight() + ", New Width: " + args4 + ", New Height: " + args5);
+				ImageUtils.log(indent + "Orig Width: " + currentImage.getWidth() + ", Orig Height: " + currentImage.getHeight() + ", New Width: " + firstNumber + ", New Height: " + secondNumber);
 
 				if (scaleMethod.equalsIgnoreCase("AUTOMATIC"))
 				{
@@ -4193,7 +4195,7 @@ final Cursor createCursor( String cursorName) {
 					mode = Scalr.Mode.FIT_TO_WIDTH;
 				}
 
-				currentImage = Scalr.resize(currentImage, method, mode, args4, args5, new BufferedImageOp[0]);
+				currentImage = Scalr.resize(currentImage, method, mode, firstNumber, secondNumber, new BufferedImageOp[0]);
 
 				// padFlag is null until IE_setImagePadding has been handled, so that event must
 				// come before any resize.
@@ -4218,9 +4220,9 @@ final Cursor createCursor( String cursorName) {
 				pageWidths.set(currentIndex, previewImage.getWidth());
 				pageHeights.set(currentIndex, previewImage.getHeight());
 
-				display2();
+				displayPage();
 
-				updateThumbnail2(currentIndex, currentImage);
+				replaceThumbnail(currentIndex, currentImage);
 
 				previewImage.flush();
 				previewImage = null;
@@ -4230,12 +4232,12 @@ final Cursor createCursor( String cursorName) {
 
 			else if("IE_setImagePadding".equals(identifier))
 			{
-				padFlag = args1;
+				padFlag = firstText;
 				// Turns a display name into the form of a java.awt.Color constant, for example
 				// "light gray" becomes "LIGHT_GRAY". A name with no matching constant makes
 				// getField throw.
-				padColor = args2.toUpperCase().replace(" ", "_");
-				padSize = args4;
+				padColor = secondText.toUpperCase().replace(" ", "_");
+				padSize = firstNumber;
 
 				ImageUtils.log(indent + "Setting Image Padding. Pad Flag: " + padFlag + ", Pad Color: " + padColor + ", Pad Size: " + padSize);
 			}
@@ -4248,7 +4250,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if("EIS_useMagnifier".equals(identifier))
 			{
-				if(args1.equals("true"))
+				if(firstText.equals("true"))
 				{
 					ImageUtils.log(indent + "Magnifier has been selected");
 
@@ -4260,19 +4262,19 @@ final Cursor createCursor( String cursorName) {
 					URL imageURL = DocumentViewerPanel.class.getResource("/icons/hideMagnifier.gif");
 					magnifierButton.setIcon(new ImageIcon(imageURL));
 
-					zoomInButton.setEnabled(true);
-					zoomOutButton.setEnabled(true);
+					fitWidthButton.setEnabled(true);
+					fitPageButton.setEnabled(true);
 					actualSizeButton.setEnabled(true);
 
-					leftCombo.setEnabled(true);
+					magnifierSizeBox.setEnabled(true);
 					magnifierScaleBox.setEnabled(true);
 
-					if(cropAllowed.equals("Y"))
+					if(customWMBtnVisible.equals("Y"))
 					{
-						cropButton2.setEnabled(false);
+						customWMButton.setEnabled(false);
 					}
 				}
-				else if(args1.equalsIgnoreCase("false"))
+				else if(firstText.equalsIgnoreCase("false"))
 				{
 					ImageUtils.log(indent + "Magnifier has been deselected");
 
@@ -4296,9 +4298,9 @@ final Cursor createCursor( String cursorName) {
 					setButtonsEnabled("ON","OFF");
 					initMagnifierButton();
 
-					if(cropAllowed.equals("Y"))
+					if(customWMBtnVisible.equals("Y"))
 					{
-						cropButton2.setEnabled(true);
+						customWMButton.setEnabled(true);
 					}
 				}
 				ImageUtils.log(indent + "Use Magnifier: " + magnifierActive);
@@ -4308,8 +4310,8 @@ final Cursor createCursor( String cursorName) {
 
 			else if("EIS_setMagnifierScale".equals(identifier))
 			{
-				magnifierScale = Float.parseFloat(args1);
-				ImageUtils.log(indent + "Magnifier Scale: " + args1);
+				magnifierScale = Float.parseFloat(firstText);
+				ImageUtils.log(indent + "Magnifier Scale: " + firstText);
 
 				canvas.setMagnifierScale(magnifierScale);
 			}
@@ -4318,7 +4320,7 @@ final Cursor createCursor( String cursorName) {
 
 			else if("EIS_setMagnifierSize".equals(identifier))
 			{
-				magnifierSize = Integer.parseInt(args1);
+				magnifierSize = Integer.parseInt(firstText);
 				ImageUtils.log(indent + "Magnifier Size: " + magnifierSize);
 
 				// The scale is set again after resizing so the new magnifier keeps the current
@@ -4338,7 +4340,7 @@ final Cursor createCursor( String cursorName) {
 /** 
  * Replaces the thumbnail image of the page list entry at the given index.
  */
-    private void updateThumbnail2(int indx, BufferedImage image) 
+    private void replaceThumbnail(int indx, BufferedImage image) 
     {
         JPanel updPanel, panel;
         ImageUtils.log(dateFormat.format(new Date()) + indent + "updateThumbnail(), index: " + indx);
@@ -4372,7 +4374,7 @@ final Cursor createCursor( String cursorName) {
 /** 
  * Waits until all pages are loaded, then displays the first page.
  */
-    private void displayFirstPage3(String param, String origin) 
+    private void showFirstPageWhenLoaded(String param, String origin) 
     {
         startTime = System.currentTimeMillis();
         ImageUtils.log(dateFormat.format(new Date()) + indent + "setFirstPageDisplay(), repositoryLoc: " + repositoryLoc + ", origin: " + origin);
@@ -4392,7 +4394,7 @@ final Cursor createCursor( String cursorName) {
             }
         }
         fitMode = "FIT_PAGE";
-        displayFirstPage2(param);
+        showFirstPage(param);
         pageList.requestFocusInWindow();
         lastAction = "";
         if (docNameField.getText().isEmpty()) 
@@ -4482,7 +4484,7 @@ final Cursor createCursor( String cursorName) {
  */
     public final void openFileAsync(String param, String loadMode) 
     {
-        new ExportThread(this, param, loadMode).start();
+        new DbBlobOpenThread(this, param, loadMode).start();
     }
 /**
  * Reads the document BLOB selected by the WHERE clause from the database.
@@ -4491,14 +4493,14 @@ final Cursor createCursor( String cursorName) {
     {
         ImageUtils.log(indent + "EIS_OpenBLOB()");
         blobData = null;
-        errorMessage3 = "";
+        lastOperationError = "";
    	try 
         {
             startTime = System.currentTimeMillis();
-            errorMessage3 = config.connect();
-            if (!errorMessage3.trim().isEmpty()) 
+            lastOperationError = config.connect();
+            if (!lastOperationError.trim().isEmpty()) 
             { 
-                refreshStatusLabel(errorColor, " " + errorMessage3, errorIcon);
+                refreshStatusLabel(errorColor, " " + lastOperationError, errorIcon);
                 return; 
             }
             String sqlStr = "SELECT " + config.blobColumn + " FROM " + config.blobTable + " where " + whereClause;
@@ -4536,15 +4538,15 @@ final Cursor createCursor( String cursorName) {
             catch (SQLException e) 
             {
                 errorMessage = "SQLERROR";
-                errorMessage3 = e.getMessage();
-                System.err.println("openBLOB EXCEPTION: " + errorMessage3);
+                lastOperationError = e.getMessage();
+                System.err.println("openBLOB EXCEPTION: " + lastOperationError);
             }
         } 
         catch (Exception ex) 
         {
             errorMessage = "EXCEPTION";
-            errorMessage3 = ex.getMessage();
-            System.err.println("openBLOB EXCEPTION: " + errorMessage3);
+            lastOperationError = ex.getMessage();
+            System.err.println("openBLOB EXCEPTION: " + lastOperationError);
         }
     }
 
@@ -4553,70 +4555,70 @@ final Cursor createCursor( String cursorName) {
         int savedIndex;
         String filePath = null;
             
-        errorMessage3 = "";
+        lastOperationError = "";
         clearStatusLabel();
         
         if (displayImages.size() == 0) 
         { 
-            errorMessage3 = "No Image(s) have been loaded yet."; 
-            displayErrMsg(errorMessage3); 
+            lastOperationError = "No Image(s) have been loaded yet."; 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         if (basePath == null || basePath.trim().isEmpty()) 
         { 
-            errorMessage3 = "Folder must be provided."; 
-            displayErrMsg(errorMessage3); 
+            lastOperationError = "Folder must be provided."; 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         if (filename == null || filename.trim().isEmpty() || filename.startsWith("/") || filename.startsWith("\\")) 
         { 
-            errorMessage3 = "Filename must be provided."; 
-            displayErrMsg(errorMessage3); 
+            lastOperationError = "Filename must be provided."; 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         // Validate the requested page range
         ImageUtils.log("\n" + indent + "validatePageRange(), startPage: " + startPage + ", endPage: " + endPage + ", totPages: " + totalPages);
-        errorMessage3 = "";
+        lastOperationError = "";
         if (startPage.trim().isEmpty()) 
         { 
-            errorMessage3 = " Start Page MUST be entered"; 
+            lastOperationError = " Start Page MUST be entered"; 
         } 
         else if (endPage.trim().isEmpty()) 
         { 
-            errorMessage3 = " End Page MUST be entered"; 
+            lastOperationError = " End Page MUST be entered"; 
         } 
         else if (!isInteger(startPage)) 
         { 
-            errorMessage3 = " Start Page MUST be an Integer between 1 and " + totalPages; 
+            lastOperationError = " Start Page MUST be an Integer between 1 and " + totalPages; 
         } 
         else if (Integer.parseInt(startPage) < 1) 
         { 
-            errorMessage3 = " Start Page MUST be greater than 0"; 
+            lastOperationError = " Start Page MUST be greater than 0"; 
         } 
         else if (!isInteger(endPage)) 
         { 
-            errorMessage3 = " End Page MUST be an Integer between 1 and " + totalPages; 
+            lastOperationError = " End Page MUST be an Integer between 1 and " + totalPages; 
         } 
         else if (Integer.parseInt(endPage) < 1) 
         { 
-            errorMessage3 = " End Page MUST be greater than 0"; 
+            lastOperationError = " End Page MUST be greater than 0"; 
         } 
         else if (Integer.parseInt(endPage) > totalPages) 
         { 
-            errorMessage3 = " End Page MUST be less than or equal to " + totalPages; 
+            lastOperationError = " End Page MUST be less than or equal to " + totalPages; 
         } 
         else if (Integer.parseInt(startPage) > Integer.parseInt(endPage)) 
         { 
-            errorMessage3 = " Start Page MUST NOT be greater than " + endPage; 
+            lastOperationError = " Start Page MUST NOT be greater than " + endPage; 
         }
-        if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
+        if (!lastOperationError.trim().isEmpty()) { displayErrMsg(lastOperationError); return; }
         savedIndex = currentIndex;
         setSaveOptions(Integer.parseInt(startPage), Integer.parseInt(endPage));
         filePath = basePath + filename + "." + fileExtension.toLowerCase();
         handleEvent("EIS_setSaveDest", "LN", "", "", 0, 0);
         handleEvent("EIS_setFullFilePath", filePath, "", "", 0, 0);
         handleEvent("EIS_saveDocument", saveType, "", "", 0, 0);
-        if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
+        if (!lastOperationError.trim().isEmpty()) { displayErrMsg(lastOperationError); return; }
         refreshStatusLabel(infoColor, "Document has been saved successfully", infoIcon);
         currentIndex = savedIndex;
     }
@@ -4633,9 +4635,9 @@ final Cursor createCursor( String cursorName) {
         handleEvent("EIS_setCompQlty", "", "", "", imageQuality, 0);
         handleEvent("EIS_saveDocument", imageOption.trim(), "", "", 0, 0);
         Toolkit.getDefaultToolkit().beep();
-        if (!errorMessage3.trim().isEmpty()) 
+        if (!lastOperationError.trim().isEmpty()) 
         { 
-            displayErrMsg(errorMessage3); 
+            displayErrMsg(lastOperationError); 
             return; 
         }
         refreshStatusLabel(infoColor, "Document " + fileName.trim() + "." + fileFormat.trim() + " has been uploaded into D/B Repository successfully", infoIcon);
@@ -4650,11 +4652,11 @@ final Cursor createCursor( String cursorName) {
         handleEvent("EIS_setStartEndPage", "", "", "", startPage, endPage);
         if (startPage == endPage) 
         {
-            fileExtension = jpegExtension;
+            fileExtension = singlePageFormat;
             saveType = "P";
-            fileExtension = jpegExtension;
-            handleEvent("EIS_setCompType", "", "", "", mergeMode, 0);
-            handleEvent("EIS_setCompQlty", "", "", "", pageFormatScale, 0);
+            fileExtension = singlePageFormat;
+            handleEvent("EIS_setCompType", "", "", "", singlePageCompType, 0);
+            handleEvent("EIS_setCompQlty", "", "", "", singlePageCompQuality, 0);
             currentIndex = startPage - 1;
             ImageUtils.log(indent + "Temporarily set indx to: " + currentIndex + " for Saving specific single page");
         } 
@@ -4668,9 +4670,9 @@ final Cursor createCursor( String cursorName) {
             { 
                 saveType = "R"; 
             }
-            fileExtension = tiffFormat;
-            handleEvent("EIS_setCompType", "", "", "", defaultCompType, 0);
-            handleEvent("EIS_setCompQlty", "", "", "", defaultCompQuality, 0);
+            fileExtension = multiPageFormat;
+            handleEvent("EIS_setCompType", "", "", "", multiPageCompType, 0);
+            handleEvent("EIS_setCompQlty", "", "", "", multiPageCompQuality, 0);
         }
         ImageUtils.log(indent + "fileFormat: " + fileExtension);
     }
@@ -4682,10 +4684,10 @@ final Cursor createCursor( String cursorName) {
  */
     final void checkDocChanged() 
     {
-        ImageUtils.log(indent + "isDocChanged(), pagesDeleted? " + isReady + ", pagesAdded? " + isCanceled);
+        ImageUtils.log(indent + "isDocChanged(), pagesDeleted? " + pagesWereDeleted + ", pagesAdded? " + pagesWereAdded);
         changedFlag = "N";
         comparedCount = 0;
-        if (isReady || isCanceled) 
+        if (pagesWereDeleted || pagesWereAdded) 
         { 
             changedFlag = "Y";
             compareFinished = true;
@@ -4735,8 +4737,8 @@ final Cursor createCursor( String cursorName) {
         clearStatusLabel(); 
         if (changedFlag.equals("N")) 
         {
-            errorMessage3 = "No changes made to document."; 
-            refreshStatusLabel(infoColor, errorMessage3, infoIcon);
+            lastOperationError = "No changes made to document."; 
+            refreshStatusLabel(infoColor, lastOperationError, infoIcon);
             if (repositoryLoc.equals("URL")) 
             { 
                 return; 
@@ -4749,12 +4751,12 @@ final Cursor createCursor( String cursorName) {
                 return; 
             }
             clearStatusLabel();
-            refreshStatusLabel(errorColor2, "Updating document. Please Wait...", workingIcon);
+            refreshStatusLabel(warningColor, "Updating document. Please Wait...", workingIcon);
             if (!repositoryLoc.equals("DB")) 
             {
                 try 
                 {
-					if (fileExtension2.equalsIgnoreCase("tif") || fileExtension2.equalsIgnoreCase("tiff")) 
+					if (docExtension.equalsIgnoreCase("tif") || docExtension.equalsIgnoreCase("tiff")) 
 					{
 					    saveType = "A";
 					    startPage = 0;
@@ -4775,14 +4777,14 @@ final Cursor createCursor( String cursorName) {
 					    {
 					        compressionName = "LZW";
 					    }
-					    compressionQuality2 = 1f;
+					    compressionQualityFactor = 1f;
 					    saveTif(openFilename);
 					} 
 					else 
 					{
 					    saveImageFile (openFilename);
 					}
-					if (!errorMessage3.trim().isEmpty()) { displayErrMsg(errorMessage3); return; }
+					if (!lastOperationError.trim().isEmpty()) { displayErrMsg(lastOperationError); return; }
 					String returnMsg = "Image Document successfully updated in ";
 					if ("SNF".equals(repositoryLoc)) 
 					{ 
@@ -4798,8 +4800,8 @@ final Cursor createCursor( String cursorName) {
                 catch (Exception ex) 
                 {
                     System.err.println("UpdateFolderDoc EXCEPTION: " + ex.getMessage());
-                    errorMessage3 = ex.getMessage() != null ? ex.getMessage() : ex.toString();
-                    displayErrMsg(errorMessage3);
+                    lastOperationError = ex.getMessage() != null ? ex.getMessage() : ex.toString();
+                    displayErrMsg(lastOperationError);
                 }
             }
         }
@@ -4828,7 +4830,7 @@ final Cursor createCursor( String cursorName) {
             if (!s.isEmpty()) 
             { 
                 refreshStatusLabel(errorColor, " " + s, errorIcon);
-                errorMessage3 = s;
+                lastOperationError = s;
                 return; 
             }
             Statement st; 
@@ -4856,7 +4858,7 @@ final Cursor createCursor( String cursorName) {
         }
         catch (Exception e) 
         { 
-            errorMessage3 = e.getMessage(); 
+            lastOperationError = e.getMessage(); 
         }
     }
 /**
@@ -4951,13 +4953,13 @@ final Cursor createCursor( String cursorName) {
         } 
         else if ("printerList".equals(property)) 
         {
-            returnValue = imageOptions.getPrinterNames();
+            returnValue = printHelper.getPrinterNames();
             ImageUtils.log(indent + "Printer List : " + returnValue);
             return returnValue;
         } 
         else if ("getDefaultPrinter".equals(property)) 
         {
-            returnValue = imageOptions.findDefaultPrinter();
+            returnValue = printHelper.findDefaultPrinter();
             return returnValue;
         } 
         else if ("getPrinterError".equals(property)) 
@@ -4973,8 +4975,8 @@ final Cursor createCursor( String cursorName) {
         } 
         else if ("getProcErrMsg".equals(property)) 
         {
-            ImageUtils.log(indent + "Latest Process Error Message: " + errorMessage3);
-            returnValue = errorMessage3;
+            ImageUtils.log(indent + "Latest Process Error Message: " + lastOperationError);
+            returnValue = lastOperationError;
             return returnValue; 
         } 
         else if ("getFileSize".equals(property)) 
@@ -4990,7 +4992,7 @@ final Cursor createCursor( String cursorName) {
         } 
         else if ("getImageFormat".equals(property)) 
         {
-            returnValue = tiffFormat;
+            returnValue = multiPageFormat;
             return returnValue;
         }
         return "";
@@ -5002,7 +5004,7 @@ final Cursor createCursor( String cursorName) {
      * TIFF and GIF pages are resized with Scalr, others with Thumbnailator.
      * When asked, the page is also rotated by its stored rotation.
      */
-    private BufferedImage resizePage(int indx, BufferedImage bImage, int newImgWidth, int newImgHeight, String fileExtension2, String isRotateNeeded) 
+    private BufferedImage resizePage(int indx, BufferedImage bImage, int newImgWidth, int newImgHeight, String docExtension, String isRotateNeeded) 
     {
         try 
         {
@@ -5011,8 +5013,8 @@ final Cursor createCursor( String cursorName) {
             double prevScale = ImageUtils.computeScale(bImageWidth, bImageHeight, newImgWidth, newImgHeight);
             newWidth = (int) (prevScale * bImageWidth);
             newHeight = (int) (prevScale * bImageHeight);
-            ImageUtils.log(dateFormat.format(new Date()) + indent + "resizeImagePage(" + indx + "), factor: " + prevScale + ", newW: " + newWidth + ", newH: " + newHeight + ", ext: " + fileExtension2);
-            if (fileExtension2.equalsIgnoreCase("tif") || fileExtension2.equalsIgnoreCase("tiff") || fileExtension2.equalsIgnoreCase("gif")) 
+            ImageUtils.log(dateFormat.format(new Date()) + indent + "resizeImagePage(" + indx + "), factor: " + prevScale + ", newW: " + newWidth + ", newH: " + newHeight + ", ext: " + docExtension);
+            if (docExtension.equalsIgnoreCase("tif") || docExtension.equalsIgnoreCase("tiff") || docExtension.equalsIgnoreCase("gif")) 
             {
                 bImage = Scalr.resize(bImage, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC, newWidth, newHeight);
             } 
@@ -5091,7 +5093,7 @@ final Cursor createCursor( String cursorName) {
     
     
 
-    private void displayFirstPage2(String filename) {
+    private void showFirstPage(String filename) {
         ImageUtils.log("\n" + this.indent + "displayFirstPage(), filename: " + filename + ", repositoryLoc: " + this.repositoryLoc);
 
         initMagnifierButton();
@@ -5122,10 +5124,9 @@ final Cursor createCursor( String cursorName) {
             } catch (InterruptedException e) {
             }
         }
-        BufferedImage tempImage = firstImage;
 
-        cacheFirstPage(tempImage);
-        display2();
+        cacheFirstPage(firstImage);
+        displayPage();
         setButtonsEnabled("ON", "OFF");
         setCurrentFileSize(filename);
         populatePageList();
@@ -5139,7 +5140,7 @@ final Cursor createCursor( String cursorName) {
 
     private void cacheFirstPage(BufferedImage image) {
         ImageUtils.log(this.deepIndent + "cacheFirstPage(), First Page, completedTotalPages: " + this.allPagesLoaded);
-        updateThumbnail2(0, image);
+        replaceThumbnail(0, image);
     }
 
     private void setCurrentFileSize(String filename) {
@@ -5190,51 +5191,50 @@ final Cursor createCursor( String cursorName) {
                 stream = ImageIO.createImageInputStream(inputStream);
             }
             // Uses the first reader ImageIO offers. If none matches, next() throws, the exception
-            // is caught below and errorMessage3 is set. The reader stays open in imageReader for
+            // is caught below and lastOperationError is set. The reader stays open in imageReader for
             // later page reads.
             this.imageReader = ImageIO.getImageReaders(stream).next();
             this.imageReader.setInput(stream);
             long elapsed = System.currentTimeMillis() - startTime;
             ImageUtils.log(this.indent + "Time used to setup imageDocReader: " + elapsed + " msecs");
             readImageDpi(this.imageReader, 0);
-            // documentHistory holds each page's X resolution and items its Y resolution, both
+            // xDpiPerPage holds each page's X resolution and yDpiPerPage its Y resolution, both
             // indexed like the page lists. This sets the entry for page 0.
-            this.documentHistory.set(0, imageXResolution);
-            this.items.set(0, imageYResolution);
+            this.xDpiPerPage.set(0, imageXResolution);
+            this.yDpiPerPage.set(0, imageYResolution);
         } catch (Exception e) {
-            this.errorMessage3 = e.getMessage();
-            System.err.println("EXCEPTION: " + this.errorMessage3);
+            this.lastOperationError = e.getMessage();
+            System.err.println("EXCEPTION: " + this.lastOperationError);
         }
     }
 
     final void showLoadingMessage() {
         // Display a message that reviewing is currently in progress
         ImageUtils.log("loadingImage Message....");
-        LoadingThread loading = new LoadingThread(this);
-        loading.start();
+        new LoadingThread(this).start();
     }
 
-    final void loadDocumentInternal2(String filename) {
+    final void showLoadedDocument(String filename) {
         ImageUtils.log("\n" + dateFormat.format(new Date()) + this.indent + "loadDocumentInternal()...");
         // Blocks in 25 ms steps until allPagesLoaded is set elsewhere. The error check below
-        // depends on this wait, because errorMessage3 is only final once loading has finished.
+        // depends on this wait, because lastOperationError is only final once loading has finished.
         while (!allPagesLoaded) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
             }
         }
-        if (!errorMessage3.isEmpty()) {
-            displayErrMsg(errorMessage3);
+        if (!lastOperationError.isEmpty()) {
+            displayErrMsg(lastOperationError);
             return;
         }
-        displayFirstPage3(filename, "Normal");
-        // Only multi-page TIFF files start the background threads. minY holds the number of pages
+        showFirstPageWhenLoaded(filename, "Normal");
+        // Only multi-page TIFF files start the background threads. pagesLeftToLoad holds the number of pages
         // still to load, for example 4 for a 5-page file.
-        if (this.totalPages != 1 && this.fileExtension2.startsWith("tif")) {
-            minY = totalPages - 1;
+        if (this.totalPages != 1 && this.docExtension.startsWith("tif")) {
+            pagesLeftToLoad = totalPages - 1;
             imagesLoaded = 0;
-            ImageUtils.log(indent + "Balance of Pages to load: " + this.minY);
+            ImageUtils.log(indent + "Balance of Pages to load: " + this.pagesLeftToLoad);
 
             PreloadThread preloadThread = new PreloadThread(this);
             preloadThread.start();
@@ -5274,12 +5274,12 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log(this.deepIndent + "No. of files deleted: " + filesDeltd);
     }
 
-    private void print3() {
+    private void printDocument() {
         // Print the current file via the print dialog
         ImageUtils.log("print()");
 
         try {
-            this.imageOptions.printerJob = PrinterJob.getPrinterJob();
+            this.printHelper.printerJob = PrinterJob.getPrinterJob();
         } catch (Exception e) {
             System.err.println("print() EXCEPTION: " + e.getMessage());
         }
@@ -5294,27 +5294,27 @@ final Cursor createCursor( String cursorName) {
         boolean okToPrint = false;
         // printDialog writes the user's choices back into printAttributes, which is why the range
         // and orientation are read from the same set afterwards.
-        okToPrint = this.imageOptions.printerJob.printDialog(this.printAttributes);
+        okToPrint = this.printHelper.printerJob.printDialog(this.printAttributes);
 
         if (okToPrint) {
 
             try {
 
-                this.imageOptions.pageFormat = this.imageOptions.printerJob.getPageFormat(this.printAttributes);
-                paper = this.imageOptions.pageFormat.getPaper();
+                this.printHelper.pageFormat = this.printHelper.printerJob.getPageFormat(this.printAttributes);
+                paper = this.printHelper.pageFormat.getPaper();
 
                 // Get the output details that were chosen in the dialog box
                 int[][] myRanges = ((PageRanges) printAttributes
                         .get(PageRanges.class)).getMembers();
-                // Only the first range the user picked is used. Its start lands in copyCount and
-                // its end in endPage2, and printPages() reads both as page bounds.
-                copyCount = myRanges[0][0];
-                endPage2 = myRanges[0][1];
+                // Only the first range the user picked is used. Its start lands in printStartPage and
+                // its end in printEndPage, and printPages() reads both as page bounds.
+                printStartPage = myRanges[0][0];
+                printEndPage = myRanges[0][1];
 
                 orientation = (OrientationRequested) printAttributes.get(OrientationRequested.class);
                 System.err.println("Orientation: " + orientation
-                        + ", Printer: " + this.imageOptions.printerJob.getPrintService().getName() + ", Paper W/H: " + paper.getWidth() + "/" + paper.getHeight()
-                        + ", StartPg: " + copyCount + ", EndPg: " + endPage2);
+                        + ", Printer: " + this.printHelper.printerJob.getPrintService().getName() + ", Paper W/H: " + paper.getWidth() + "/" + paper.getHeight()
+                        + ", StartPg: " + printStartPage + ", EndPg: " + printEndPage);
 
                 printPages();
 
@@ -5335,43 +5335,43 @@ final Cursor createCursor( String cursorName) {
 
         try {
             lastError = "OK";
-            imageOptions.resetBook();
+            printHelper.resetBook();
 
             paper.setSize(w, h);
             // Setting the imageable area to the whole sheet removes the default margins, so the
             // canvas is laid out edge to edge.
             paper.setImageableArea(0.0, 0.0, w, h);
-            imageOptions.pageFormat.setPaper(paper);
+            printHelper.pageFormat.setPaper(paper);
 
             // The dialog range is one-based and inclusive while the lists are zero-based, so a
             // chosen range of 2 to 4 prints list indices 1, 2 and 3.
-            for (int i = copyCount - 1; i < endPage2; i++) {
-                final ImageCanvas canvas2 = new ImageCanvas(this);
+            for (int i = printStartPage - 1; i < printEndPage; i++) {
+                final ImageCanvas pageCanvas = new ImageCanvas(this);
                 BufferedImage wmarkImage = null;
                 // An edited version of the page takes priority over the original when printing.
                 if (this.editedImages.get(i) != null) {
-                    wmarkImage = (BufferedImage) this.editedImages.get(i);
+                    wmarkImage = this.editedImages.get(i);
                 } else {
-                    wmarkImage = (BufferedImage) this.originalImages.get(i);
+                    wmarkImage = this.originalImages.get(i);
                 }
 
                 // The custom watermark is applied only when both the mode and the flag agree.
                 // Otherwise every printed page gets the overlay mark.
-                if (watermarkMode == 1 && this.hasWatermark2) {
+                if (watermarkMode == 1 && this.watermarkOnPrint) {
                     wmarkImage = addWatermark(wmarkImage);
                 } else {
                     wmarkImage = ImageUtils.addWatermark(wmarkImage, overlayUrl);
                 }
-                canvas2.setImage(wmarkImage);
-                imageOptions.pageFormat = imageOptions.printerJob.validatePage(imageOptions.pageFormat);
-                imageOptions.book.append(canvas2, imageOptions.pageFormat);
+                pageCanvas.setImage(wmarkImage);
+                printHelper.pageFormat = printHelper.printerJob.validatePage(printHelper.pageFormat);
+                printHelper.book.append(pageCanvas, printHelper.pageFormat);
             }
 
             // The book holds only the chosen pages, so the job prints the whole book.
-            printAttributes.add(new PageRanges(1, Math.max(1, imageOptions.book.getNumberOfPages())));
+            printAttributes.add(new PageRanges(1, Math.max(1, printHelper.book.getNumberOfPages())));
             // Nothing is sent to the printer when the range added no pages.
-            if (imageOptions.book.getNumberOfPages() > 0) {
-                imageOptions.print2();
+            if (printHelper.book.getNumberOfPages() > 0) {
+                printHelper.printBook();
             }
 
         } catch (Exception e) {
@@ -5382,7 +5382,7 @@ final Cursor createCursor( String cursorName) {
     }
 
     private BufferedImage addWatermark(BufferedImage img) {
-        ImageUtils.log(indent + "imageWaterMarker(), imageWatermarkVP: " + this.watermarkVerticalPos + ", imageWatermarkHP: " + this.outputDirectory);
+        ImageUtils.log(indent + "imageWaterMarker(), imageWatermarkVP: " + this.watermarkVerticalPos + ", imageWatermarkHP: " + this.watermarkHorizontalPos);
 
         Positions positions = null;
         BufferedImage imgWithWaterMark = null;
@@ -5393,29 +5393,29 @@ final Cursor createCursor( String cursorName) {
         Graphics2D g2d = (Graphics2D) imgWithWaterMark.getGraphics();
         g2d.drawImage(img, 0, 0, null);
 
-        // The first letter picks T, C or B and outputDirectory picks L, C or R. Any other
+        // The first letter picks T, C or B and watermarkHorizontalPos picks L, C or R. Any other
         // combination leaves positions null.
-        if (this.watermarkVerticalPos.equals("T") && outputDirectory.equals("L")) {
+        if (this.watermarkVerticalPos.equals("T") && watermarkHorizontalPos.equals("L")) {
             positions = Positions.TOP_LEFT;
-        } else if (this.watermarkVerticalPos.equals("T") && outputDirectory.equals("C")) {
+        } else if (this.watermarkVerticalPos.equals("T") && watermarkHorizontalPos.equals("C")) {
             positions = Positions.TOP_CENTER;
-        } else if (this.watermarkVerticalPos.equals("T") && outputDirectory.equals("R")) {
+        } else if (this.watermarkVerticalPos.equals("T") && watermarkHorizontalPos.equals("R")) {
             positions = Positions.TOP_RIGHT;
-        } else if (this.watermarkVerticalPos.equals("C") && outputDirectory.equals("L")) {
+        } else if (this.watermarkVerticalPos.equals("C") && watermarkHorizontalPos.equals("L")) {
             positions = Positions.CENTER_LEFT;
-        } else if (this.watermarkVerticalPos.equals("C") && outputDirectory.equals("C")) {
+        } else if (this.watermarkVerticalPos.equals("C") && watermarkHorizontalPos.equals("C")) {
             positions = Positions.CENTER;
-        } else if (this.watermarkVerticalPos.equals("C") && outputDirectory.equals("R")) {
+        } else if (this.watermarkVerticalPos.equals("C") && watermarkHorizontalPos.equals("R")) {
             positions = Positions.CENTER_RIGHT;
-        } else if (this.watermarkVerticalPos.equals("B") && outputDirectory.equals("L")) {
+        } else if (this.watermarkVerticalPos.equals("B") && watermarkHorizontalPos.equals("L")) {
             positions = Positions.BOTTOM_LEFT;
-        } else if (this.watermarkVerticalPos.equals("B") && outputDirectory.equals("C")) {
+        } else if (this.watermarkVerticalPos.equals("B") && watermarkHorizontalPos.equals("C")) {
             positions = Positions.BOTTOM_CENTER;
-        } else if (this.watermarkVerticalPos.equals("B") && outputDirectory.equals("R")) {
+        } else if (this.watermarkVerticalPos.equals("B") && watermarkHorizontalPos.equals("R")) {
             positions = Positions.BOTTOM_RIGHT;
         }
         try {
-            wm_Img = ImageUtils.readWatermarkImage("CUSTOM", dateText, overlayUrl);
+            wm_Img = ImageUtils.readWatermarkImage("CUSTOM", customWatermarkFile, overlayUrl);
 
             // Watermark size as a percentage of the page size
             int wmarkWidth = img.getWidth() / 100 * this.watermarkScalePercent;
@@ -5442,7 +5442,7 @@ final Cursor createCursor( String cursorName) {
         return imgWithWaterMark;
     }
 
-    final void display2() {
+    final void displayPage() {
         ImageUtils.log(this.indent + "display() rtn, indx: " + this.currentIndex);
         canvas = new ImageCanvas(this);
         canvas.setFocusable(true);
@@ -5456,7 +5456,7 @@ final Cursor createCursor( String cursorName) {
             return;
         }
 
-        wmarkImage = (BufferedImage) this.displayImages.get(currentIndex);
+        wmarkImage = this.displayImages.get(currentIndex);
         int imgWidth = wmarkImage.getWidth();
         int imgHeight = wmarkImage.getHeight();
 
@@ -5472,10 +5472,10 @@ final Cursor createCursor( String cursorName) {
         viewerPanel.add(imageScrollPane, BorderLayout.CENTER);
         // A page larger than the viewer can be dragged around
         if (imgWidth > viewerPanel.getWidth() - 20 || imgHeight > viewerPanel.getHeight() - 20) {
-            isDirty = true;
+            pageExceedsView = true;
             canvas.setCursor("cursor_hand");
         } else {
-            isDirty = false;
+            pageExceedsView = false;
             canvas.setCursor("default");
         }
         Dimension size = new Dimension(imgWidth, imgHeight);
@@ -5505,7 +5505,7 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log(this.deepIndent + "Memory: Total - " + memTot + " / Used - " + memUsed);
     }
 
-    private void addImage2(BufferedImage srcImage, int imgWidth, int imgHeight, String extDevice) {
+    private void addPageImage(BufferedImage srcImage, int imgWidth, int imgHeight, String extDevice) {
 
         ImageUtils.log(this.deepIndent
                 + "addImage(), addImagesOrigin: " + this.imageManagerName
@@ -5537,16 +5537,16 @@ final Cursor createCursor( String cursorName) {
                 this.displayImages.add(this.insertIndex, tempImage);
 
                 this.editedImages.add(this.insertIndex, null);
-                this.documentHistory.add(this.insertIndex, imageXResolution);
-                this.items.add(this.insertIndex, imageYResolution);
+                this.xDpiPerPage.add(this.insertIndex, imageXResolution);
+                this.yDpiPerPage.add(this.insertIndex, imageYResolution);
 
                 rebuildThumbnails();
 
                 ++this.currentIndex;  //Indx starts at zero
                 ++this.totalPages;
-                this.isCanceled = true;
+                this.pagesWereAdded = true;
                 ImageUtils.log(this.deepIndent + "After adding Array Elements, indx: " + this.currentIndex + ", totPages: " + totalPages
-                        + ", X/Y Resolution: " + this.documentHistory.get(insertIndex) + "/" + this.items.get(insertIndex));
+                        + ", X/Y Resolution: " + this.xDpiPerPage.get(insertIndex) + "/" + this.yDpiPerPage.get(insertIndex));
                 long memTot = 0;
                 long memUsed = 0;
                 memTot = Runtime.getRuntime().totalMemory();
@@ -5567,15 +5567,15 @@ final Cursor createCursor( String cursorName) {
                 this.displayImages.add(this.currentIndex, tempImage);
 
                 this.editedImages.add(this.currentIndex, null);
-                this.documentHistory.add(this.currentIndex, imageXResolution);
-                this.items.add(this.currentIndex, imageYResolution);
+                this.xDpiPerPage.add(this.currentIndex, imageXResolution);
+                this.yDpiPerPage.add(this.currentIndex, imageYResolution);
 
                 rebuildThumbnails();
 
                 ++this.totalPages;
-                this.isCanceled = true;
+                this.pagesWereAdded = true;
                 ImageUtils.log(this.deepIndent + "After adding Array Elements, indx: " + this.currentIndex + ", totPages: " + totalPages
-                        + ", X/Y Resolution: " + this.documentHistory.get(currentIndex) + "/" + this.items.get(currentIndex));
+                        + ", X/Y Resolution: " + this.xDpiPerPage.get(currentIndex) + "/" + this.yDpiPerPage.get(currentIndex));
                 long memTot = 0;
                 long memUsed = 0;
                 memTot = Runtime.getRuntime().totalMemory();
@@ -5599,19 +5599,19 @@ final Cursor createCursor( String cursorName) {
                     // Resolution entries are appended here only for pages from a device. When a
                     // document is opened, page 0 gets its entry from loadImageDocInfo().
                     if (extDevice.equalsIgnoreCase("Device")) {
-                        this.documentHistory.add(imageXResolution);
-                        this.items.add(imageYResolution);
+                        this.xDpiPerPage.add(imageXResolution);
+                        this.yDpiPerPage.add(imageYResolution);
                     }
 
                     ImageUtils.log(this.deepIndent + "dispImageList Array Size: " + this.displayImages.size()
                             + ", totPages: " + totalPages
-                            + ", X/Y Resolution: " + this.documentHistory.get(0) + "/" + this.items.get(0));
+                            + ", X/Y Resolution: " + this.xDpiPerPage.get(0) + "/" + this.yDpiPerPage.get(0));
                 }
             }
 
             if ((this.action.equals("open")) || ((this.action.equals("new")) && (this.editMode.equals("C")))) {
                 ImageUtils.log(this.deepIndent + "Loading Page...");
-                display2();
+                displayPage();
             }
 
             this.lastAction = "";
@@ -5622,10 +5622,10 @@ final Cursor createCursor( String cursorName) {
             System.err.println("Docuview Error:  System memory full. Unable to process.");
             System.err.println("===============================================================");
             System.gc();
-            errorMessage3 = ome.getMessage();
+            lastOperationError = ome.getMessage();
         } catch (Exception e) {
             System.err.println("Exception: " + e);
-            errorMessage3 = e.getMessage();
+            lastOperationError = e.getMessage();
             System.gc();
         }
         // Updated even after a caught error, so the count shows however many pages were added
@@ -5684,38 +5684,38 @@ final Cursor createCursor( String cursorName) {
         ImageUtils.log("\nenableCrop()");
         handleEvent("IE_enableCrop", "", "", "", 0, 0);
         setButtonsEnabled("OFF", "ON");
-        if (this.cropAllowed.equals("Y")) {
-            this.cropButton2.setEnabled(false);
+        if (this.customWMBtnVisible.equals("Y")) {
+            this.customWMButton.setEnabled(false);
         }
         // The crop button now acts as cancel until the crop mode is changed again.
         this.cropMode = "CANCEL";
-        if (this.cancelCropButton.isVisible()) {
-            this.cancelCropButton.setEnabled(true);
-            this.cancelCropButton.setToolTipText("Cancel Crop");
+        if (this.enableCropButton.isVisible()) {
+            this.enableCropButton.setEnabled(true);
+            this.enableCropButton.setToolTipText("Cancel Crop");
             URL resource = DocumentViewerPanel.class.getResource("/icons/cancelCrop.gif");
-            this.cancelCropButton.setIcon(new ImageIcon(resource));
+            this.enableCropButton.setIcon(new ImageIcon(resource));
         }
     }
 
     private void initPrintSettings() {
-        // Same setup as print3(), for a single page and without the print dialog
+        // Same setup as printDocument(), for a single page and without the print dialog
         try {
-            this.imageOptions.printerJob = PrinterJob.getPrinterJob();
+            this.printHelper.printerJob = PrinterJob.getPrinterJob();
         } catch (Exception e) {
             System.err.println("print() EXCEPTION: " + e.getMessage());
         }
         this.printAttributes = new HashPrintRequestAttributeSet();
-        // Fixed to a single page with no dialog, so copyCount and endPage2 both end up as 1.
+        // Fixed to a single page with no dialog, so printStartPage and printEndPage both end up as 1.
         this.printAttributes.add(new PageRanges(1, 1));
         this.printAttributes.add(orientation);
         this.printAttributes.add(MediaSizeName.ISO_A4);
         try {
-            this.imageOptions.pageFormat = this.imageOptions.printerJob.getPageFormat(this.printAttributes);
-            paper = this.imageOptions.pageFormat.getPaper();
+            this.printHelper.pageFormat = this.printHelper.printerJob.getPageFormat(this.printAttributes);
+            paper = this.printHelper.pageFormat.getPaper();
             int[][] myRanges = ((PageRanges) printAttributes
                     .get(PageRanges.class)).getMembers();
-            copyCount = myRanges[0][0];
-            endPage2 = myRanges[0][1];
+            printStartPage = myRanges[0][0];
+            printEndPage = myRanges[0][1];
             orientation = (OrientationRequested) printAttributes.get(OrientationRequested.class);
         } catch (Exception e) {
             lastError = e.getMessage();
@@ -5726,7 +5726,7 @@ final Cursor createCursor( String cursorName) {
 	static void getTotalPages(DocumentViewerPanel panel) {
 		ImageUtils.log("\n" + dateFormat.format(new Date()) + panel.indent + "getTotalPages(), repositoryLoc: " + panel.repositoryLoc + ", isReloading: " + panel.isReloading
 				+ ", isURL: " + panel.isRemote);
-		panel.errorMessage3 = "";
+		panel.lastOperationError = "";
 		panel.viewWidth = panel.viewerPanel.getWidth() - 20;
 		panel.viewHeight = panel.viewerPanel.getHeight() - 20;
 		if (!panel.isReloading) {
@@ -5736,21 +5736,21 @@ final Cursor createCursor( String cursorName) {
 				TiffDecoder decoder;
 				if (panel.repositoryLoc.equals("DB")) {
 					panel.openBlob();
-					// Each failure ends the wait in openDBBLOBInternal, whose non-empty errorMessage3 stops it loading.
+					// Each failure ends the wait in openDBBLOBInternal, whose non-empty lastOperationError stops it loading.
 					if (panel.errorMessage.equals("NODATA")) {
-						panel.errorMessage3 = "Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey;
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastOperationError = "Database Image Document NOT FOUND, " + panel.config.blobPk + ": " + panel.documentKey;
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("EMPTYBLOB")) {
-						panel.errorMessage3 = "Image Document is EMPTY";
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastOperationError = "Image Document is EMPTY";
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					if (panel.errorMessage.equals("SQLERROR") || panel.errorMessage.equals("EXCEPTION")) {
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
@@ -5776,7 +5776,7 @@ final Cursor createCursor( String cursorName) {
 				System.err.println("getTotalPages() EXCEPTION: " + message + " .... File NOT in TIF Format!");
 				panel.totalPages = 0;
 				if (message.startsWith("PageNumber should not be greater than Total page count")) {
-					panel.errorMessage3 = "Document appears to be damaged, corrupted or is too large!";
+					panel.lastOperationError = "Document appears to be damaged, corrupted or is too large!";
 					panel.allPagesLoaded = true;
 					return;
 				}
@@ -5793,23 +5793,23 @@ final Cursor createCursor( String cursorName) {
 							panel.firstImage = ImageIO.read(new File(panel.openFilename));
 						}
 					} catch (Exception readEx) {
-						panel.errorMessage3 = readEx.getMessage();
+						panel.lastOperationError = readEx.getMessage();
 						panel.allPagesLoaded = true;
 						return;
 					}
 					try {
 						panel.firstImage.getWidth();
 					} catch (Exception readEx) {
-						panel.errorMessage3 = "Document is NOT in one of BMP, GIF, JPG, JPEG, PNG, TIF or TIFF File Format. Unable to load Imaging Document.";
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastOperationError = "Document is NOT in one of BMP, GIF, JPG, JPEG, PNG, TIF or TIFF File Format. Unable to load Imaging Document.";
+						panel.displayErrMsg(panel.lastOperationError);
 						panel.allPagesLoaded = true;
 						return;
 					}
 					panel.totalPages = 1;
 				} else {
 					// Any other failure (a damaged TIFF, a read error) leaves no page to show.
-					panel.errorMessage3 = message;
-					panel.displayErrMsg(panel.errorMessage3);
+					panel.lastOperationError = message;
+					panel.displayErrMsg(panel.lastOperationError);
 					panel.allPagesLoaded = true;
 					return;
 				}
@@ -5825,9 +5825,9 @@ final Cursor createCursor( String cursorName) {
 			panel.pageCountField.setText(Integer.toString(panel.totalPages));
 			ImageUtils.log(panel.indent + "Quick retrieval of totPages from previous read: " + panel.cachedPageCount);
 			if (!panel.repositoryLoc.equals("DB")) {
-				panel.fileExtension2 = panel.openFilename.substring(panel.openFilename.lastIndexOf(".") + 1);
+				panel.docExtension = panel.openFilename.substring(panel.openFilename.lastIndexOf(".") + 1);
 			} else {
-				panel.fileExtension2 = panel.totalPages > 1 ? "tif" : "gif";
+				panel.docExtension = panel.totalPages > 1 ? "tif" : "gif";
 			}
 		}
 		for (int i = 0; i < panel.totalPages; i++) {
@@ -5861,14 +5861,14 @@ final Cursor createCursor( String cursorName) {
 			panel.originalImages.add(i, null);
 			panel.displayImages.add(i, null);
 			panel.pageRotations.add(i, Double.valueOf(0.0));
-			panel.documentHistory.add(i, Integer.valueOf(0));
-			panel.items.add(i, Integer.valueOf(0));
+			panel.xDpiPerPage.add(i, Integer.valueOf(0));
+			panel.yDpiPerPage.add(i, Integer.valueOf(0));
 			panel.editedImages.add(i, null);
 			panel.pageWidths.add(i, Integer.valueOf(panel.viewWidth));
 			panel.pageHeights.add(i, Integer.valueOf(panel.viewHeight));
 		}
 		panel.originalImages.set(0, panel.firstImage);
-		panel.currentImage = panel.resizePage(0, panel.firstImage, panel.viewWidth, panel.viewHeight, panel.fileExtension2, "Y");
+		panel.currentImage = panel.resizePage(0, panel.firstImage, panel.viewWidth, panel.viewHeight, panel.docExtension, "Y");
 		panel.displayImages.set(0, panel.currentImage);
 		panel.allPagesLoaded = true;
 	}
@@ -5925,18 +5925,18 @@ final Cursor createCursor( String cursorName) {
 			} else {
 				panel.buildWhereClause(panel.config.blobPk, key);
 			}
-			new RefreshThread(panel).start();
+			new TotalPagesThread(panel).start();
 			// Wait for the loader thread to finish
 			while (!panel.allPagesLoaded) {
 				try {
 					Thread.sleep(25L);
 				} catch (InterruptedException ex) {}
 			}
-			if (panel.errorMessage3.trim().isEmpty()) {
+			if (panel.lastOperationError.trim().isEmpty()) {
 				String tempFile = tempFilesDir + panel.docBaseName + ".tif";
 				panel.config.tag = tempFile;
 				panel.openFilename = panel.config.tag;
-				panel.fileExtension2 = panel.config.imageExtension;
+				panel.docExtension = panel.config.imageExtension;
 				panel.loadFile(panel.config.tag);
 				if (panel.errorMessage != "OK") {
 					panel.refreshStatusLabel(panel.errorColor, " " + panel.errorMessage, panel.errorIcon);
@@ -5969,7 +5969,7 @@ final Cursor createCursor( String cursorName) {
 
 	static void updateDocumentInternal(DocumentViewerPanel panel) {
 		ImageUtils.log(panel.indent + "UpdateDocumentInternal(), isProcessComplete: " + appName + ", Processing Document Changed Check....");
-		panel.errorMessage3 = "";
+		panel.lastOperationError = "";
 		panel.compareFinished = false;
 		if (panel.displayImages.size() == 0) {
 			panel.refreshStatusLabel(panel.errorColor, "Document has not been loaded or has been cleared. Reload or load another document.", panel.errorIcon);
@@ -6013,8 +6013,8 @@ final Cursor createCursor( String cursorName) {
 								&& !panel.fileExtension.equalsIgnoreCase("tif")) {
 							ImageUtils.log(panel.indent + "ONLY 1 Page that is Non-PDF or non-TIF document");
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
-							ImageIO.write(panel.editedImages.get(panel.currentIndex) == null ? (BufferedImage) panel.originalImages.get(panel.currentIndex)
-									: (BufferedImage) panel.editedImages.get(panel.currentIndex), panel.fileExtension, stream);
+							ImageIO.write(panel.editedImages.get(panel.currentIndex) == null ? panel.originalImages.get(panel.currentIndex)
+									: panel.editedImages.get(panel.currentIndex), panel.fileExtension, stream);
 							ByteArrayInputStream input = new ByteArrayInputStream(stream.toByteArray());
 							ImageUtils.log(panel.indent + "Input Stream ByteArray Length: " + stream.toByteArray().length);
 							statement.setBinaryStream(1, input, stream.toByteArray().length);
@@ -6024,13 +6024,13 @@ final Cursor createCursor( String cursorName) {
 								if (panel.fileExtension.equalsIgnoreCase("tif")) {
 									panel.saveTif(panel.config.tag);
 								}
-								if (!panel.errorMessage3.trim().isEmpty()) {
-									panel.displayErrMsg(panel.errorMessage3);
+								if (!panel.lastOperationError.trim().isEmpty()) {
+									panel.displayErrMsg(panel.lastOperationError);
 									break upload;
 								}
 							} catch (Exception ex) {
-								panel.errorMessage3 = ex.getMessage();
-								panel.displayErrMsg(panel.errorMessage3);
+								panel.lastOperationError = ex.getMessage();
+								panel.displayErrMsg(panel.lastOperationError);
 								break upload;
 							}
 							File file = new File(panel.config.tag);
@@ -6050,9 +6050,9 @@ final Cursor createCursor( String cursorName) {
 							if (blobStream != null) blobStream.close();
 						}
 					} catch (Exception ex) {
-						panel.errorMessage3 = ex.getMessage();
-						System.err.println("uploadBLOB() EXCEPTION: " + panel.errorMessage3);
-						panel.displayErrMsg(panel.errorMessage3);
+						panel.lastOperationError = ex.getMessage();
+						System.err.println("uploadBLOB() EXCEPTION: " + panel.lastOperationError);
+						panel.displayErrMsg(panel.lastOperationError);
 					}
 					try {
 						panel.deleteFiles2(tempFilesDir, "nonpdf", "");
@@ -6095,12 +6095,12 @@ final Cursor createCursor( String cursorName) {
 				file.close();
 			}
 			panel.originalImages.set(page, image);
-			BufferedImage scaled = panel.resizePage(page, image, width, height, panel.fileExtension2, "Y");
+			BufferedImage scaled = panel.resizePage(page, image, width, height, panel.docExtension, "Y");
 			panel.displayImages.set(page, scaled);
-			panel.updateThumbnail2(page, scaled);
+			panel.replaceThumbnail(page, scaled);
 			boolean lastPage;
 			synchronized (panel) {
-				lastPage = ++panel.imagesLoaded == panel.minY;
+				lastPage = ++panel.imagesLoaded == panel.pagesLeftToLoad;
 			}
 			if (lastPage) {
 				panel.allPagesCached = true;
@@ -6115,8 +6115,8 @@ final Cursor createCursor( String cursorName) {
 				new DpiThread(panel).start();
 			}
 		} catch (Exception ex) {
-			panel.errorMessage3 = "Unable to load certain page(s). Document may be corrupted.";
-			panel.refreshStatusLabel(panel.errorColor2, panel.errorMessage3, panel.warnIcon);
+			panel.lastOperationError = "Unable to load certain page(s). Document may be corrupted.";
+			panel.refreshStatusLabel(panel.warningColor, panel.lastOperationError, panel.warnIcon);
 			System.err.println(panel.deepIndent + "Error in Reading Page: " + page + "\n\t" + ex.getMessage());
 		}
 	}

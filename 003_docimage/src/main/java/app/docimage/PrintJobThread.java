@@ -26,8 +26,8 @@ final class PrintJobThread extends Thread {
 		findDefaultPrinter();
 	} 
 		
-	  public final void print2() throws PrinterException {
-		  docViewer.printerName = docViewer.imageOptions.printerJob.getPrintService().getName(); 
+	  public final void printBook() throws PrinterException {
+		  docViewer.printerName = docViewer.printHelper.printerJob.getPrintService().getName(); 
 		  ImageUtils.log(docViewer.indent + "PrintUtility(), print(), Target Printer: " + docViewer.printerName);
 		  printerJob.setPageable(book);  
 		  

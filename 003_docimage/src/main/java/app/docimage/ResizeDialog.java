@@ -64,7 +64,7 @@ final class ResizeDialog extends JDialog {
 	
 	private String widthText;
 	private String heightText;
-	String unusedText;
+	String resizeByMode;
 
 	String padEnabled;
 	JLabel statusLabel;
@@ -82,8 +82,8 @@ final class ResizeDialog extends JDialog {
 		
 			// The original size comes from the current page, so originalImages must hold a
 			// BufferedImage at currentIndex.
-			originalWidth = ((BufferedImage) owner.originalImages.get(owner.currentIndex)).getWidth();
-			originalHeight = ((BufferedImage) owner.originalImages.get(owner.currentIndex)).getHeight();
+			originalWidth = owner.originalImages.get(owner.currentIndex).getWidth();
+			originalHeight = owner.originalImages.get(owner.currentIndex).getHeight();
 			widthText = Integer.toString(originalWidth);
 			heightText = Integer.toString(originalHeight);
 		
@@ -291,8 +291,8 @@ final class ResizeDialog extends JDialog {
 	/**
 	 * Delegates to the private constructor, which builds and shows the dialog.
 	 */
-	ResizeDialog(final DocumentViewerPanel panel1) {
-		this(panel1, (byte) 0);
+	ResizeDialog(final DocumentViewerPanel panel) {
+		this(panel, (byte) 0);
 	}   
 
 	// Recalculate the new dimensions from the selected percentage

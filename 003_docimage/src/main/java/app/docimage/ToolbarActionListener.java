@@ -23,12 +23,12 @@ final class ToolbarActionListener extends AbstractAction {
 
         if ("EIS_open".equals(command)) {
             // The Document Manager dialog is modal; a null path means it was closed.
-            viewer.nonPdfSettings.showDialog(viewer.supportedFormats);
-            String path = viewer.nonPdfSettings.getFilePath();
+            viewer.docManagerDialog.showDialog(viewer.supportedFormats);
+            String path = viewer.docManagerDialog.getFilePath();
             if (path == null || path.isEmpty()) {
                 return;
             }
-            String option = viewer.nonPdfSettings.getSelectedOption();
+            String option = viewer.docManagerDialog.getSelectedOption();
             // Browsed and typed local paths are both local files to the loaders.
             if (option == null || "FBC".equals(option) || "LCM".equals(option)) {
                 option = "LF";
@@ -62,8 +62,8 @@ final class ToolbarActionListener extends AbstractAction {
             new SaveDocumentDialog(viewer);
         } else if ("EIS_goto".equals(command)) {
             // hasSelection is false while the combo is filled or set from code.
-            if (!viewer.hasSelection || viewer.fontFamilyCombo.getSelectedItem() == null) { return; }
-            String label = viewer.fontFamilyCombo.getSelectedItem().toString();
+            if (!viewer.hasSelection || viewer.pageNumberCombo.getSelectedItem() == null) { return; }
+            String label = viewer.pageNumberCombo.getSelectedItem().toString();
             if (label.isEmpty()) { return; }
             viewer.lastAction = "GOTOPAGE";
             viewer.handleEvent("EIS_goto", "", "", "", Integer.parseInt(label), 0);
@@ -119,13 +119,13 @@ final class ToolbarActionListener extends AbstractAction {
             viewer.refreshPageInfo("AddPage", viewer.currentIndex);
             viewer.pageList.setSelectedIndex(viewer.currentIndex);
             viewer.lastAction = "";
-            viewer.display2();
+            viewer.displayPage();
         } else if ("EIS_useMagnifier".equals(command)) {
             if (!viewer.checkDocumentOpen()) { return; }
             // Each press switches the magnifier on or off.
             viewer.handleEvent("EIS_useMagnifier", viewer.magnifierActive ? "false" : "true", "", "", 0, 0);
         } else if ("EIS_setMagnifierSize".equals(command)) {
-            viewer.handleEvent(command, (String) viewer.leftCombo.getSelectedItem(), "", "", 0, 0);
+            viewer.handleEvent(command, (String) viewer.magnifierSizeBox.getSelectedItem(), "", "", 0, 0);
         } else if ("EIS_setMagnifierScale".equals(command)) {
             viewer.handleEvent(command, (String) viewer.magnifierScaleBox.getSelectedItem(), "", "", 0, 0);
         } else if ("IE_enableCrop".equals(command)) {
@@ -168,8 +168,8 @@ final class ToolbarActionListener extends AbstractAction {
         viewer.setButtonsEnabled("ON", "OFF");
         viewer.resetCropButton();
         viewer.refreshPageInfo("", viewer.currentIndex);
-        if (viewer.cropAllowed.equals("Y")) {
-            viewer.cropButton2.setEnabled(true);
+        if (viewer.customWMBtnVisible.equals("Y")) {
+            viewer.customWMButton.setEnabled(true);
         }
     }
 }

@@ -47,10 +47,10 @@ final class UploadAction implements ActionListener {
 			uploadDialog.owner.setUrlFormValues(uploadDialog.urlField.getText().trim(), uploadDialog.folderField.getText().trim());
 			
 			// appName is "N" while the temp save runs and returns to "Y" only after it succeeds.
-			// errorMessage3 is cleared so a message left by an earlier run cannot stop this one.
+			// lastOperationError is cleared so a message left by an earlier run cannot stop this one.
 			DocumentViewerPanel.appName = "N";
 			uploadDialog.owner.appServerTempFile = null;
-			uploadDialog.owner.errorMessage3 = "";
+			uploadDialog.owner.lastOperationError = "";
 			
 			final String outputFormat = uploadDialog.owner.docName;
 			
@@ -86,15 +86,15 @@ final class UploadAction implements ActionListener {
 			
 			// Example: docName "report.png" with extension "PNG" gives tempFilesDir +
 			// "report.png".
-			uploadDialog.owner.appServerTempFile = DocumentViewerPanel.tempFilesDir + uploadDialog.owner.appServerTempFile + "." + uploadDialog.owner.fileExtension2.toLowerCase();
+			uploadDialog.owner.appServerTempFile = DocumentViewerPanel.tempFilesDir + uploadDialog.owner.appServerTempFile + "." + uploadDialog.owner.docExtension.toLowerCase();
 			uploadDialog.owner.handleEvent("EIS_setSaveDest", "APPSVR", "", "", 0, 0);
 			uploadDialog.owner.handleEvent("EIS_setFullFilePath", uploadDialog.owner.appServerTempFile, "", "", 0, 0);
-			// The save reports failure only through errorMessage3, which is checked next.
+			// The save reports failure only through lastOperationError, which is checked next.
 			uploadDialog.owner.handleEvent("EIS_saveDocument", uploadDialog.owner.saveType, "", "", 0, 0);
 		
 		    // On failure the cursor is reset and no upload starts.
-		    if(!uploadDialog.owner.errorMessage3.trim().isEmpty()) { 
-		    	uploadDialog.owner.displayErrMsg(uploadDialog.owner.errorMessage3); 
+		    if(!uploadDialog.owner.lastOperationError.trim().isEmpty()) { 
+		    	uploadDialog.owner.displayErrMsg(uploadDialog.owner.lastOperationError); 
 		    	uploadDialog.dialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		    	return; 
 		    }
@@ -107,12 +107,12 @@ final class UploadAction implements ActionListener {
 			final String uploadFileName = uploadDialog.owner.appServerTempFile;
 			   	
 				try {	
-					final File uploadFile1 = new File(uploadFileName);
-					ImageUtils.log("uploadFile: " + uploadFile1.getName());
+					final File fileToUpload = new File(uploadFileName);
+					ImageUtils.log("uploadFile: " + fileToUpload.getName());
 					
 					// Progress is reset to 0 so the bar does not show a previous run.
 					uploadDialog.progressBar.setValue(0);
-					final UploadTask task = new UploadTask(uploadDialog.progressBar, uploadDialog.owner.statusDetail, uploadFile1, uploadDialog.owner.lastLog);
+					final UploadTask task = new UploadTask(uploadDialog.progressBar, uploadDialog.owner.uploadTargetUrl, fileToUpload, uploadDialog.owner.uploadFolderPath);
 					// The listener updates the bar, and on DONE it shows the final status and
 					// restores the cursor.
 					task.addPropertyChangeListener(new UploadProgressListener(this));

@@ -98,8 +98,8 @@ public final class UploadDialog extends JDialog {
         this.urlField.setEditable(true);
         this.urlField.setHorizontalAlignment(SwingConstants.LEFT);
         this.urlField.setFont(this.labelFont);
-        // Pre-filled from owner.statusDetail; a null value leaves the field empty.
-        this.urlField.setText(owner.statusDetail);
+        // Pre-filled from owner.uploadTargetUrl; a null value leaves the field empty.
+        this.urlField.setText(owner.uploadTargetUrl);
         this.urlPanel.add(this.urlField);
         this.contentPanel.add(this.urlPanel);
 
@@ -110,21 +110,21 @@ public final class UploadDialog extends JDialog {
         this.folderField.setEditable(true);
         this.folderField.setHorizontalAlignment(SwingConstants.LEFT);
         this.folderField.setFont(this.labelFont);
-        // Pre-filled from owner.lastLog in the same way.
-        this.folderField.setText(owner.lastLog);
+        // Pre-filled from owner.uploadFolderPath in the same way.
+        this.folderField.setText(owner.uploadFolderPath);
         this.folderPanel.add(this.folderField);
         this.contentPanel.add(this.folderPanel);
 
-        JButton btn1 = new JButton("Upload");
-        URL btn1Icon = DocumentViewerPanel.class.getResource("/icons/OK.gif");
-        btn1.setIcon(new ImageIcon(btn1Icon));
-        JButton btn2 = new JButton("Close");
-        URL btn2Icon = DocumentViewerPanel.class.getResource("/icons/cancel.gif");
-        btn2.setIcon(new ImageIcon(btn2Icon));
-        btn1.addActionListener(new UploadAction(this, viewerPanel));
-        btn2.addActionListener(new UploadDialogCloseListener(this, viewerPanel));
-        this.buttonPanel.add(btn1);
-        this.buttonPanel.add(btn2);
+        JButton uploadDocButton = new JButton("Upload");
+        URL uploadIconUrl = DocumentViewerPanel.class.getResource("/icons/OK.gif");
+        uploadDocButton.setIcon(new ImageIcon(uploadIconUrl));
+        JButton closeDialogButton = new JButton("Close");
+        URL closeIconUrl = DocumentViewerPanel.class.getResource("/icons/cancel.gif");
+        closeDialogButton.setIcon(new ImageIcon(closeIconUrl));
+        uploadDocButton.addActionListener(new UploadAction(this, viewerPanel));
+        closeDialogButton.addActionListener(new UploadDialogCloseListener(this, viewerPanel));
+        this.buttonPanel.add(uploadDocButton);
+        this.buttonPanel.add(closeDialogButton);
         this.contentPanel.add(this.buttonPanel);
 
         this.progressPanel.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);

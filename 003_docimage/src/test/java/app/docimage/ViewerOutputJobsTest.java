@@ -129,11 +129,11 @@ class ViewerOutputJobsTest {
             return null;
         });
         click(d.dialog, "Set");
-        assertEquals("png", p.jpegExtension);
-        assertEquals(2, p.defaultCompType);
+        assertEquals("png", p.singlePageFormat);
+        assertEquals(2, p.multiPageCompType);
         p.setFormat("A", "tif", 1, 4);
-        assertEquals(1, p.defaultCompType);
-        assertEquals(4, p.defaultCompQuality);
+        assertEquals(1, p.multiPageCompType);
+        assertEquals(4, p.multiPageCompQuality);
     }
 
     @Test
@@ -244,7 +244,7 @@ class ViewerOutputJobsTest {
         assertEquals(mark.getPath(), components(again, JTextField.class).get(0).getText());
         click(again, "Clear");
         assertFalse(again.isShowing());
-        assertFalse(p.cropActive);
+        assertFalse(p.watermarkOnSave);
         assertEquals("", p.currentFileName);
         p.saveDocumentPages(dir.getAbsolutePath() + "/", "cleared", "1", "1");
         saved = ImageIO.read(new File(dir, "cleared.png"));
@@ -260,7 +260,7 @@ class ViewerOutputJobsTest {
         File mark = new File(dir, "print-mark.png");
         ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", mark);  // black
         assertEquals("", onEdt(() -> p.handleEvent("EIS_setImageWatermark", mark.getPath(), "C", "C", 1, 50, 10)));
-        p.hasWatermark2 = true;
+        p.watermarkOnPrint = true;
         File pdfDir = new File(System.getProperty("user.home"), "PDF");
         long since = System.currentTimeMillis() - 1000;
 
@@ -309,7 +309,7 @@ class ViewerOutputJobsTest {
         applet.EIS_openDBBLOB("6|'TIF'");
         waitFor(() -> v.shows("NOT FOUND"));
         // the failed open ends (a thread left waiting would load the next document once more)
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ExportThread));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DbBlobOpenThread));
         assertTrue(onEdt(() -> v.button("EIS_open").isEnabled()), "Document Manager after a failed open");
         applet.EIS_openDBBLOB("7|'TIF'");
         v.waitLoaded();
