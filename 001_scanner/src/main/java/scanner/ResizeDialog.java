@@ -185,7 +185,7 @@ final class ResizeDialog extends JDialog {
       JButton cancelButton = new JButton("Close"); // Cancel button
       URL cancelIcon = ScanPanel.class.getResource("/icons/cancel.gif");
       cancelButton.setIcon(new ImageIcon(cancelIcon));
-      okButton.addActionListener(new ResizeListener2(this, caller));
+      okButton.addActionListener(new ResizeOkListener(this, caller));
       cancelButton.addActionListener(new CloseWindowListener(this, caller));
       buttonPanel.add(okButton);
       buttonPanel.add(cancelButton);

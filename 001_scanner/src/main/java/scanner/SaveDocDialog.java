@@ -157,7 +157,7 @@ final class SaveDocDialog extends JDialog
 		buttonClose.setIcon(icon);
 		
 		buttonSave.addActionListener(new SaveDocumentListener(this, owner));
-		buttonClose.addActionListener(new CloseDialogListener2(this, owner));
+		buttonClose.addActionListener(new SaveDocCloseListener(this, owner));
 		
 		buttonPanel.add(buttonSave);	
 		buttonPanel.add(buttonClose);

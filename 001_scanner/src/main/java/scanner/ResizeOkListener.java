@@ -7,14 +7,14 @@ import java.awt.event.ActionListener;
  * OK in the resize dialog: checks the target width and height (1 to 99999), sets the padding
  * (which must come first, as the scaling reads it) and scales the page, then closes the dialog.
  */
-final class ResizeListener2 implements ActionListener
+final class ResizeOkListener implements ActionListener
 {
 	private static final String[] METHODS = { "AUTOMATIC", "BALANCED", "QUALITY", "SPEED", "ULTRA_QUALITY" };
 	private static final String[] MODES = { "AUTOMATIC", "FIT_TO_HEIGHT", "FIT_TO_WIDTH", "FIT_EXACT" };
 	private final ResizeDialog d;
 	private final ScanPanel owner;
 
-	ResizeListener2(ResizeDialog d, ScanPanel owner)
+	ResizeOkListener(ResizeDialog d, ScanPanel owner)
 	{
 		this.d = d;
 		this.owner = owner;

@@ -3,11 +3,11 @@ package scanner;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class CloseDialogListener2 implements ActionListener {
+final class SaveDocCloseListener implements ActionListener {
 
     private SaveDocDialog dialog;
 
-    CloseDialogListener2(final SaveDocDialog dialog, final ScanPanel window) {
+    SaveDocCloseListener(final SaveDocDialog dialog, final ScanPanel window) {
         this.dialog = dialog;
     }
 
