@@ -14,6 +14,6 @@ final class UploadCloseListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 	    // Only closes the window; the upload itself is not stopped.
-	    uploadDialog.deviceName.dispose();
+	    uploadDialog.dialog.dispose();
 	}
 }

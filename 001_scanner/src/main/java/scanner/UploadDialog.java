@@ -19,29 +19,27 @@ import javax.swing.SwingConstants;
 
 /**
  * Progress window of an upload to the server: a progress bar, a status line and a Close button.
- * It is not modal, so the call that starts the upload returns while it runs. The fields carry the
- * names UploadProgressListener reads: acquireResult is the progress bar, pageIndex the status
- * line, imageScroll and pageList2 the error icon and colour, docIndex and editedImages the info
- * icon and colour, deviceName the window and message the owning panel.
+ * It is not modal, so the call that starts the upload returns while it runs. UploadProgressListener
+ * fills in the bar and the status line and styles the line with the error or info icon and colour.
  */
 final class UploadDialog
 {
-	final ScanPanel message;
-	final JDialog deviceName = new JDialog();
-	final JProgressBar acquireResult = new JProgressBar(0, 100);
-	final JLabel pageIndex = new JLabel("     ");
-	final ImageIcon imageScroll = new ImageIcon(ScanPanel.class.getResource("/icons/errorStatus.gif"));
-	final ImageIcon docIndex = new ImageIcon(ScanPanel.class.getResource("/icons/infoStatus.gif"));
-	final Color pageList2 = new Color(153, 0, 0);
-	final Color editedImages = Color.BLUE;
+	final ScanPanel owner;
+	final JDialog dialog = new JDialog();
+	final JProgressBar progressBar = new JProgressBar(0, 100);
+	final JLabel statusLabel = new JLabel("     ");
+	final ImageIcon errorIcon = new ImageIcon(ScanPanel.class.getResource("/icons/errorStatus.gif"));
+	final ImageIcon infoIcon = new ImageIcon(ScanPanel.class.getResource("/icons/infoStatus.gif"));
+	final Color errorColor = new Color(153, 0, 0);
+	final Color infoColor = Color.BLUE;
 
 	UploadDialog(ScanPanel owner)
 	{
-		this.message = owner;
-		deviceName.setTitle("Document Upload to Web/Application Server");
-		deviceName.setResizable(false);
-		deviceName.setBounds(90, 153, 700, 190);
-		((JPanel) deviceName.getContentPane()).setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY));
+		this.owner = owner;
+		dialog.setTitle("Document Upload to Web/Application Server");
+		dialog.setResizable(false);
+		dialog.setBounds(90, 153, 700, 190);
+		((JPanel) dialog.getContentPane()).setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY));
 
 		JPanel contentPanel = new JPanel();
 		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
@@ -49,9 +47,9 @@ final class UploadDialog
 
 		JPanel progressPanel = new JPanel(new FlowLayout());
 		progressPanel.add(new JLabel("Progress:", SwingConstants.CENTER));
-		acquireResult.setPreferredSize(new Dimension(200, 30));
-		acquireResult.setStringPainted(true);
-		progressPanel.add(acquireResult);
+		progressBar.setPreferredSize(new Dimension(200, 30));
+		progressBar.setStringPainted(true);
+		progressPanel.add(progressBar);
 		contentPanel.add(progressPanel);
 
 		JPanel buttonPanel = new JPanel();
@@ -65,14 +63,14 @@ final class UploadDialog
 		JPanel statusPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		statusPanel.setBackground(new Color(230, 230, 230));
 		statusPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
-		pageIndex.setForeground(editedImages);
-		pageIndex.setFont(new Font("Tahoma", Font.BOLD, 14));
-		statusPanel.add(pageIndex);
+		statusLabel.setForeground(infoColor);
+		statusLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
+		statusPanel.add(statusLabel);
 		contentPanel.add(statusPanel);
 
-		deviceName.getContentPane().add(contentPanel, BorderLayout.CENTER);
+		dialog.getContentPane().add(contentPanel, BorderLayout.CENTER);
 		// UploadProgressListener puts the cursor back when the upload ends.
-		deviceName.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		deviceName.setVisible(true);
+		dialog.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+		dialog.setVisible(true);
 	}
 }

@@ -23,7 +23,7 @@ final class UploadProgressListener implements PropertyChangeListener
 	   // properties.
 	   if ("progress".equals(evt.getPropertyName())) 
 	   {
-		   this.listener.uploadDialog.acquireResult.setValue((Integer) evt.getNewValue());
+		   this.listener.uploadDialog.progressBar.setValue((Integer) evt.getNewValue());
 	   }
 	    
 	    if ("state".equals(evt.getPropertyName())) 
@@ -38,28 +38,28 @@ final class UploadProgressListener implements PropertyChangeListener
 	    	   if (ScanPanel.message.startsWith("Error Uploading") ||
 	    		   ScanPanel.message.startsWith("ERROR: "))
 	    	   {
-	    		   this.listener.uploadDialog.pageIndex.setText(ScanPanel.message);
-	    		   this.listener.uploadDialog.pageIndex.setIcon(this.listener.uploadDialog.imageScroll);
-	    		   this.listener.uploadDialog.pageIndex.setForeground(this.listener.uploadDialog.pageList2);
+	    		   this.listener.uploadDialog.statusLabel.setText(ScanPanel.message);
+	    		   this.listener.uploadDialog.statusLabel.setIcon(this.listener.uploadDialog.errorIcon);
+	    		   this.listener.uploadDialog.statusLabel.setForeground(this.listener.uploadDialog.errorColor);
 	    	   } 
 	    	   else if (!ScanPanel.message.isEmpty())
 	    	   {
-	    		   this.listener.uploadDialog.pageIndex.setText(ScanPanel.message);
-	    		   this.listener.uploadDialog.pageIndex.setIcon(this.listener.uploadDialog.docIndex);
-	    		   this.listener.uploadDialog.pageIndex.setForeground(this.listener.uploadDialog.editedImages);
+	    		   this.listener.uploadDialog.statusLabel.setText(ScanPanel.message);
+	    		   this.listener.uploadDialog.statusLabel.setIcon(this.listener.uploadDialog.infoIcon);
+	    		   this.listener.uploadDialog.statusLabel.setForeground(this.listener.uploadDialog.infoColor);
 	    	   }
 	    	   
 	    	   // The cursor is reset before cleanup, and again in the catch, so it is restored
 	    	   // even if deletion throws.
-	    	   this.listener.uploadDialog.deviceName.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+	    	   this.listener.uploadDialog.dialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		    	   
 	    	   try
 	    	   {
-	    		   this.listener.uploadDialog.message.deleteFiles(ScanPanel.tempDir, "pdf", "");
+	    		   this.listener.uploadDialog.owner.deleteFiles(ScanPanel.tempDir, "pdf", "");
 	    		   Thread.sleep(100);	    		   
 	    	   }
 	    	   catch (Exception ex) { System.err.println("Exception: " + ex); 
-	    		   this.listener.uploadDialog.deviceName.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));}
+	    		   this.listener.uploadDialog.dialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));}
 	       }
 		}
 	 }
