@@ -76,7 +76,7 @@ final class ActionDispatcher extends AbstractAction {
             // The jump runs only while gotoBlocked is true.
             if (!window.gotoBlocked) { return; }
             // lastAction is "GOTOPAGE" only for the span of this jump and is cleared afterwards,
-            // so processCommand and refreshPageInfo2 can tell a combo jump from other page changes.
+            // so processCommand and refreshPageInfo can tell a combo jump from other page changes.
             window.lastAction = "GOTOPAGE";
             label = window.pageCombo.getSelectedItem().toString();
             // The selected combo item must be plain integer text; anything else makes parseInt
@@ -84,7 +84,7 @@ final class ActionDispatcher extends AbstractAction {
             int selPg = Integer.parseInt(label);
             ImageWatermark.logLine(window.errorIndent + "actionListener() goto, " + "Selected Page#: " + selPg + ", changeImageAction: " + window.lastAction);
             window.processCommand("goto", "", "", "", selPg, 0);
-            window.refreshPageInfo2("", selPg);
+            window.refreshPageInfo("", selPg);
             window.lastAction = "";
             return;
 
@@ -153,7 +153,7 @@ final class ActionDispatcher extends AbstractAction {
             // The current page is passed as both the first and last page, so exactly one page is
             // deleted. The list selection then follows pageIndex as the delete leaves it.
             window.processCommand("delete", "", "", "", window.currentPage, window.currentPage);
-            window.refreshPageInfo2("Delete", window.pageIndex);
+            window.refreshPageInfo("Delete", window.pageIndex);
             window.pageList.setSelectedIndex(window.pageIndex);
             window.pageList.ensureIndexIsVisible(window.pageIndex);
             window.lastAction = "";
@@ -171,10 +171,10 @@ final class ActionDispatcher extends AbstractAction {
             if ((filePath = window.processCommand("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
             // "+addO" inserts the chosen image before the current page; "addO+" inserts it after.
             window.processCommand("+addO", filePath, "", "before", 0, 0);
-            window.refreshPageInfo2("AddPage", window.pageIndex);
-            window.display2();
+            window.refreshPageInfo("AddPage", window.pageIndex);
+            window.displayPage();
             // After the page is shown, currentImage is flushed and dropped. This relies on
-            // display2 leaving it non-null.
+            // displayPage leaving it non-null.
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -184,8 +184,8 @@ final class ActionDispatcher extends AbstractAction {
             String filePath;
             if ((filePath = window.processCommand("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
             window.processCommand("addO+", filePath, "", "after", 0, 0);
-            window.refreshPageInfo2("AddPage", window.pageIndex);
-            window.display2();
+            window.refreshPageInfo("AddPage", window.pageIndex);
+            window.displayPage();
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -202,8 +202,8 @@ final class ActionDispatcher extends AbstractAction {
             // pgPos is read before processCommand, because adding a page may move pageIndex.
             pgPos = window.pageIndex;
             window.processCommand("+add", "ImageManager", "", "", 0, 0);
-            window.refreshPageInfo2("AddPage", pgPos);
-            window.display2();
+            window.refreshPageInfo("AddPage", pgPos);
+            window.displayPage();
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -219,9 +219,9 @@ final class ActionDispatcher extends AbstractAction {
             window.processCommand("add+", "ImageManager", "", "", 0, 0);
             // A page scanned after the current one lands at pgPos + 1, so that index is both shown
             // and made current. For example, adding after index 2 selects index 3.
-            window.refreshPageInfo2("AddPage", pgPos + 1);
+            window.refreshPageInfo("AddPage", pgPos + 1);
             window.pageIndex = pgPos + 1;
-            window.display2();
+            window.displayPage();
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -249,9 +249,9 @@ final class ActionDispatcher extends AbstractAction {
                 // atPageEdge stays true only while crop mode is active.
                 window.atPageEdge = true;
                 if (window.cropOnReleaseBox.isSelected()) {
-                    window.refreshStatusLabel2(window.defaultColor, "Draw rectangular area within the image" + " to crop & release the left mouse button", window.blankIcon);
+                    window.refreshStatusLabel(window.defaultColor, "Draw rectangular area within the image" + " to crop & release the left mouse button", window.blankIcon);
                 } else {
-                    window.refreshStatusLabel2(window.defaultColor, "Draw rectangular area within the image" + " to crop & press 'Crop Image' button." + " Press 'Cancel Crop' to return to Normal mode", window.blankIcon);
+                    window.refreshStatusLabel(window.defaultColor, "Draw rectangular area within the image" + " to crop & press 'Crop Image' button." + " Press 'Cancel Crop' to return to Normal mode", window.blankIcon);
                 }
                 window.enterCropMode();
             } else {
@@ -301,7 +301,7 @@ final class ActionDispatcher extends AbstractAction {
                 window.previewButton.setEnabled(true);
             }
             window.atPageEdge = false;
-            window.clearStatusLabel2();
+            window.clearStatusLabel();
             return;
 
         } else if ("IE_mirrorImage".equals(e.getActionCommand())) {
@@ -366,7 +366,7 @@ final class ActionDispatcher extends AbstractAction {
 
         } else if ("setPageSize".equals(e.getActionCommand())) {
             name = (String) window.pageSizeCombo.getSelectedItem();
-            window.setPageSize2(name);
+            window.setPageSize(name);
         }
     }
 }

@@ -85,7 +85,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 
 	public final void startCropMode() {
 		owner.atPageEdge = true;
-		owner.refreshStatusLabel2(owner.defaultColor, "Change Size and Scale as required. Press 'Hide Magnifier' button to return back to Normal mode", owner.blankIcon);
+		owner.refreshStatusLabel(owner.defaultColor, "Change Size and Scale as required. Press 'Hide Magnifier' button to return back to Normal mode", owner.blankIcon);
 		owner.magnifierOn = true;
 		this.addMouseListener(owner.cropListener);
 		this.addMouseMotionListener(owner.cropListener);
@@ -95,7 +95,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 	}
 
 	public final void stopCropMode() {
-		owner.clearStatusLabel2();
+		owner.clearStatusLabel();
 		owner.magnifierOn = false;
 		this.removeMouseListener(owner.cropListener);
 		this.removeMouseMotionListener(owner.cropListener);
@@ -291,7 +291,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 
 	public final void mousePressed(MouseEvent e) {
 		// Initialize the drag
-		owner.clearStatusLabel2();
+		owner.clearStatusLabel();
 		startX = e.getX();
 		startY = e.getY();
 		// A press outside the image bounds drops both the drag and the existing selection.
@@ -366,7 +366,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
                         owner.previewButton.setEnabled(true);
                     }
                     owner.atPageEdge = false;
-                    owner.clearStatusLabel2();
+                    owner.clearStatusLabel();
 				}
 			}
 			else {
@@ -667,7 +667,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 				if (owner.acquired)
 					owner.lastPage();
 				else
-					owner.refreshStatusLabel2(owner.warnColor, "Still Loading Pages. Please Wait.....", owner.loadingIcon);
+					owner.refreshStatusLabel(owner.warnColor, "Still Loading Pages. Please Wait.....", owner.loadingIcon);
 			}
 		}
 		int modifiersEx = e.getModifiersEx();

@@ -74,7 +74,7 @@ final class DeletePagesOkListener implements ActionListener {
 			// The dialog closes before the page info is refreshed and the selection moves to
 			// owner.pageIndex.
 			parentDialog.dialog.dispose();
-			parentDialog.owner.refreshPageInfo2("Delete", parentDialog.owner.pageIndex);
+			parentDialog.owner.refreshPageInfo("Delete", parentDialog.owner.pageIndex);
 			parentDialog.owner.pageList.setSelectedIndex(parentDialog.owner.pageIndex);
 			parentDialog.owner.pageList.ensureIndexIsVisible(parentDialog.owner.pageIndex);
 			parentDialog.owner.lastAction= "";

@@ -22,7 +22,7 @@ final class SaveDocumentListener implements ActionListener {
         // Cleared first, so any message present after saveDocumentToFolder belongs to this save.
         dialog.window.errorMessage = "";
         if (dialog.nameField.getText().trim().isEmpty()) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.nameField.requestFocus();
             dialog.statusLabel.setText(" Document Name MUST be specified.");
             dialog.statusLabel.setIcon(dialog.window.errorIcon);
@@ -31,7 +31,7 @@ final class SaveDocumentListener implements ActionListener {
         }
 
         if (dialog.folderField.getText().trim().isEmpty()) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.folderField.requestFocus();
             dialog.statusLabel.setText(" Folder Location MUST be specified.");
             dialog.statusLabel.setIcon(dialog.window.errorIcon);
@@ -51,7 +51,7 @@ final class SaveDocumentListener implements ActionListener {
         // most totalPages; then start not above end. A start above totalPages is caught only by
         // the last check; for example, start 9 with end 5 fails there.
         if (!ScanPanel.isInteger(startPage)) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.startField.setText("");
             dialog.startField.requestFocus();
             dialog.statusLabel.setText(" Start Page MUST be an Integer between 1 and " + dialog.window.totalPages);
@@ -60,7 +60,7 @@ final class SaveDocumentListener implements ActionListener {
             return;
         }
         if (Integer.parseInt(startPage) < 1) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.startField.setText("");
             dialog.startField.requestFocus();
             dialog.statusLabel.setText(" Start Page MUST be greater than 0");
@@ -69,7 +69,7 @@ final class SaveDocumentListener implements ActionListener {
             return;
         }
         if (!ScanPanel.isInteger(endPage)) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.endField.setText("");
             dialog.endField.requestFocus();
             dialog.statusLabel.setText(" End Page MUST be an Integer between 1 and " + dialog.window.totalPages);
@@ -78,7 +78,7 @@ final class SaveDocumentListener implements ActionListener {
             return;
         }
         if (Integer.parseInt(endPage) < 1) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.endField.setText("");
             dialog.endField.requestFocus();
             dialog.statusLabel.setText(" End Page MUST be greater than 0");
@@ -87,7 +87,7 @@ final class SaveDocumentListener implements ActionListener {
             return;
         }
         if (Integer.parseInt(endPage) > dialog.window.totalPages) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.endField.setText("");
             dialog.endField.requestFocus();
             dialog.statusLabel.setText(" End Page MUST be less than or equal to " + dialog.window.totalPages);
@@ -96,7 +96,7 @@ final class SaveDocumentListener implements ActionListener {
             return;
         }
         if (Integer.parseInt(startPage) > Integer.parseInt(endPage)) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.startField.requestFocus();
             dialog.statusLabel.setText(" Start Page MUST NOT be greater than " + endPage);
             dialog.statusLabel.setIcon(dialog.window.errorIcon);
@@ -122,7 +122,7 @@ final class SaveDocumentListener implements ActionListener {
         // A non-empty errorMessage marks a failed save. The dialog stays open, showing the message
         // with the normal cursor.
         if (!dialog.window.errorMessage.trim().isEmpty()) {
-            dialog.window.clearStatusLabel2();
+            dialog.window.clearStatusLabel();
             dialog.statusLabel.setText(" " + dialog.window.errorMessage);
             dialog.statusLabel.setIcon(dialog.window.errorIcon);
             dialog.statusLabel.setForeground(dialog.window.errorColor);

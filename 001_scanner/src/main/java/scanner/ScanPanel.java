@@ -362,7 +362,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private static String infoIconPath = "/icons/infoStatus.gif";
     // Resolved once when the class loads. The result is null if the icon is not on the classpath.
    /**
-    * Both icon URLs are resolved once when the class loads. The dialogs in refreshStatusLabel2 use
+    * Both icon URLs are resolved once when the class loads. The dialogs in refreshStatusLabel use
     * them.
     */
     private static URL infoIconUrl = ScanPanel.class.getResource(infoIconPath);
@@ -1365,7 +1365,7 @@ private String lastAction2 = " ";
      statusLabel.setForeground(java.awt.Color.blue);
      statusLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
      // The long blank text sets the label's preferred width, so the label keeps its width inside
-     // the FlowLayout. clearStatusLabel2 restores the same string.
+     // the FlowLayout. clearStatusLabel restores the same string.
      statusLabel.setText("                                                                                                                           ");
      statusLabel.setIcon(null);                     // No image
      flagPanel.add(statusLabel);
@@ -1839,7 +1839,7 @@ private String lastAction2 = " ";
       java.awt.Toolkit.getDefaultToolkit().beep();
 
       // Errors are shown in errorColor with errorIcon, either in the status bar or as a dialog.
-      refreshStatusLabel2(errorColor, " " + message, errorIcon);
+      refreshStatusLabel(errorColor, " " + message, errorIcon);
 
    }
 
@@ -1847,7 +1847,7 @@ private String lastAction2 = " ";
    /**
    * Clears the status label (on bottom of viewer).
    */
-   final void clearStatusLabel2()
+   final void clearStatusLabel()
    {
       ImageWatermark.logLine(indent + "clearStatusLabel()");
 
@@ -1865,7 +1865,7 @@ private String lastAction2 = " ";
    /**
    * Refreshes the status label (on bottom of viewer), or shows a dialog when the status bar is off.
    */
-   void refreshStatusLabel2(Color color, String statusMsg, Icon icon)
+   void refreshStatusLabel(Color color, String statusMsg, Icon icon)
    {
       ImageWatermark.logLine(indent + "refreshStatusLabel(), color: " + color + ", statusMsg: " + statusMsg +
          ", showStatusBar: " + showStatusBar);
@@ -1991,11 +1991,11 @@ private String lastAction2 = " ";
    }
 
     /**
-     * Acquires every page the source delivers in one session and hands each one to addImage2.
+     * Acquires every page the source delivers in one session and hands each one to addImage.
      * Failures are reported through errorMessage rather than thrown. TwainManager is closed when
      * the transfer loop ends, even when it throws.
      */
-    private void acquireImage2() {
+    private void acquireImage() {
         int status;
         int width;
         int height;
@@ -2138,7 +2138,7 @@ private String lastAction2 = " ";
                             defaultXResolution = (int) twainSource.getActualXResolution();
                             defaultYResolution = (int) twainSource.getActualYResolution();
 
-                            addImage2(finalBuffImg, newWidth, newHeight, "Device");
+                            addImage(finalBuffImg, newWidth, newHeight, "Device");
                             finalBuffImg.flush();
                         } else {
                             // A page without status 3 sets the error but does not stop the loop,
@@ -2201,7 +2201,7 @@ private String lastAction2 = " ";
 
             listScroll.setPreferredSize(new Dimension(170, mainPanel.getHeight() - 3));
 
-            acquireImage2();
+            acquireImage();
             acquired = true;
 
             // Any error text, including one from a single page that failed, shows the dialog and
@@ -2210,7 +2210,7 @@ private String lastAction2 = " ";
                 ImageIcon errorIcon = new ImageIcon(errorIconUrl);
                 JOptionPane.showMessageDialog(null, errorMessage, "Image Acquisition", JOptionPane.ERROR_MESSAGE, errorIcon);
             } else {
-                refreshPageInfo2("Acquire", 0);
+                refreshPageInfo("Acquire", 0);
             }
 
             docClosed = false;
@@ -2220,7 +2220,7 @@ private String lastAction2 = " ";
             if (autoCropFlag.equalsIgnoreCase("Y"))
             {
                 atPageEdge = true;
-                refreshStatusLabel2(defaultColor, "Draw rectangular area within the image to crop & release the left mouse button", blankIcon);
+                refreshStatusLabel(defaultColor, "Draw rectangular area within the image to crop & release the left mouse button", blankIcon);
 
                 enterCropMode();
 
@@ -2298,12 +2298,12 @@ private String lastAction2 = " ";
                 if (!cropAllowed) {
                     errorMessage = "INFO: Non-WIA Scanner, Video or Camera Device does not need its Capabilities and Properties to be set.";
                     ImageWatermark.logLine(indent + errorMessage);
-                    refreshStatusLabel2(defaultColor, errorMessage, blankIcon);
+                    refreshStatusLabel(defaultColor, errorMessage, blankIcon);
                     return "";
                 }else {
                     errorMessage = "INFO: WIA Scanner does not need its Capabilities to be set.";
                     ImageWatermark.logLine(indent + errorMessage);
-                    refreshStatusLabel2(defaultColor, errorMessage, blankIcon);
+                    refreshStatusLabel(defaultColor, errorMessage, blankIcon);
                 }
             }
 
@@ -2638,7 +2638,7 @@ private String lastAction2 = " ";
                         // leaves the current selection unchanged, which is the first size. A4 is
                         // applied as the preferred size is, so the code sent agrees with the combo.
                         loadingPageSize = true;
-                        setPageSize2("A4");
+                        setPageSize("A4");
                         loadingPageSize = false;
                     }
                 }
@@ -2680,7 +2680,7 @@ private String lastAction2 = " ";
             CropPanel.clearHasSelection(imagePanel, false);
             CropPanel.clearSelectionState(imagePanel, 0);
             // Resized as "tif" when the document has more than one page, otherwise as "png".
-            resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, totalPages > 1?"tif":"png","N");
+            resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, totalPages > 1?"tif":"png","N");
 
             dispImages.set(pageIndex, resizedImage);
 
@@ -2690,9 +2690,9 @@ private String lastAction2 = " ";
             rotations.set(pageIndex, 0.0D);
             ImageWatermark.logLine(indent + "Resized Cropped Image W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 
-            display2();
+            displayPage();
             replaceThumbnailIcon(currentImage);
-            // Flushed and nulled only after display2 and replaceThumbnailIcon have used these
+            // Flushed and nulled only after displayPage and replaceThumbnailIcon have used these
             // images, so the fields do not hold them afterwards.
             resizedImage.flush();
             resizedImage = null;
@@ -2794,7 +2794,7 @@ private String lastAction2 = " ";
 
   public final void saveDocumentToFolder(String targetFolder, String docFile, String pgMinNo, String pgMaxNo) {
     errorMessage = "";
-    clearStatusLabel2();
+    clearStatusLabel();
     if (dispImages.size() == 0) {
       errorMessage = "No Image(s) have been captured yet.";
       displayErrorMessage(errorMessage);
@@ -2811,7 +2811,7 @@ private String lastAction2 = " ";
       return;
     }
     docFile = docFile.replaceAll("(?i)\\.pdf$", "");
-    validatePageRange2(pgMinNo, pgMaxNo);
+    validatePageRange(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
       return;
@@ -2843,14 +2843,14 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    refreshStatusLabel2(defaultColor, "Document has been saved successfully to the "
+    refreshStatusLabel(defaultColor, "Document has been saved successfully to the "
             + (currentFile == "SNF" ? "Shared Network Folder" : "Local Folder"), blankIcon);
     pageIndex = savedIndx;
   }
 
   public final void saveDocumentInBackground(String targetFolder, String docFile, String pgMinNo, String pgMaxNo) {
     errorMessage = "";
-    clearStatusLabel2();
+    clearStatusLabel();
     if (dispImages.size() == 0) {
       errorMessage = "No Image(s) have been captured yet.";
       displayErrorMessage(errorMessage);
@@ -2866,7 +2866,7 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    validatePageRange2(pgMinNo, pgMaxNo);
+    validatePageRange(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
       return;
@@ -2897,11 +2897,11 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    refreshStatusLabel2(defaultColor, "Document " + uniqueId.trim()
+    refreshStatusLabel(defaultColor, "Document " + uniqueId.trim()
             + ".pdf has been uploaded into D/B Repository successfully", blankIcon);
   }
 
-  private void validatePageRange2(String pgMin, String pgMax) {
+  private void validatePageRange(String pgMin, String pgMax) {
     ImageWatermark.logLine("\n" + indent + "validatePageRange(), startPage: " + pgMin + ", endPage: " + pgMax + ", totPages: " + totalPages);
     errorMessage = "";
     if (pgMin.trim().isEmpty()) {
@@ -2966,12 +2966,12 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    validatePageRange2(pgMinNo, pgMaxNo);
+    validatePageRange(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
-      refreshStatusLabel2(errorColor, errorMessage, errorIcon);
+      refreshStatusLabel(errorColor, errorMessage, errorIcon);
       return;
     }
-    clearStatusLabel2();
+    clearStatusLabel();
     int savedIndx = pageIndex;
     try {
       ImageWatermark.logLine("\n" + indent + "insertBLOB(), scanImgCounter: " + scanCounter);
@@ -2999,7 +2999,7 @@ private String lastAction2 = " ";
           stmt.setString(1, literalValue(this.docKey));
           System.gc();
           try {
-            savePDF2(this.dbSession.tag);
+            savePDF(this.dbSession.tag);
             if (!this.errorMessage.trim().isEmpty()) {
               displayErrorMessage(this.errorMessage);
               return;
@@ -3025,7 +3025,7 @@ private String lastAction2 = " ";
           }
         }
         else {
-          refreshStatusLabel2(errorColor, " " + result, errorIcon);
+          refreshStatusLabel(errorColor, " " + result, errorIcon);
           return;
         }
       } catch (Exception e) {
@@ -3079,11 +3079,11 @@ private String lastAction2 = " ";
     ResultSet rs;
     Statement s;
     ImageWatermark.logLine(indent + "saveBLOB()");
-    refreshStatusLabel2(defaultColor, " ", blankIcon);
+    refreshStatusLabel(defaultColor, " ", blankIcon);
     try {
       String result;
       if (!(result = dbSession.connect()).isEmpty()) {
-        refreshStatusLabel2(errorColor, " " + result, errorIcon);
+        refreshStatusLabel(errorColor, " " + result, errorIcon);
         errorMessage = result;
         return;
       }
@@ -3110,7 +3110,7 @@ private String lastAction2 = " ";
   }
 
   public final void showInfoMessage(String message) {
-    refreshStatusLabel2(defaultColor, message, blankIcon);
+    refreshStatusLabel(defaultColor, message, blankIcon);
   }
 
 
@@ -3165,7 +3165,7 @@ private String lastAction2 = " ";
     }
   }
 
-  private BufferedImage resizeImagePage2(final int pageNo, BufferedImage img, int frameW, int frameH, String imgType, String performRotation) {
+  private BufferedImage resizeImagePage(final int pageNo, BufferedImage img, int frameW, int frameH, String imgType, String performRotation) {
     try {
       int imgW, imgH;
       imgW = img.getWidth();
@@ -3256,7 +3256,7 @@ private String lastAction2 = " ";
   /**
    * Generate thumbnails from captured Image Objects & add to the ListModel
    */
-  private void rebuildThumbnailsList2() {
+  private void rebuildThumbnailsList() {
     int inx;
     listModel.removeAllElements();
     int imgCount = dispImages.size();
@@ -3670,7 +3670,7 @@ private String lastAction2 = " ";
         }
     }
 
-    void refreshPageInfo2(String action, int value) {
+    void refreshPageInfo(String action, int value) {
         String status;
         ImageIcon icon;
         int index;
@@ -3728,9 +3728,9 @@ private String lastAction2 = " ";
         // clears the label.
         if (this.showStatusBar.equalsIgnoreCase("Y") && this.showInfoWarnMsg.equalsIgnoreCase("Y")
                 && this.showAssistMsg.equalsIgnoreCase("Y")) {
-            refreshStatusLabel2(this.defaultColor, status, icon);
+            refreshStatusLabel(this.defaultColor, status, icon);
         } else {
-            clearStatusLabel2();
+            clearStatusLabel();
         }
     }
 
@@ -4025,7 +4025,7 @@ private String lastAction2 = " ";
     /**
      * Saves the selected pages into a PDF document.
      */
-    private void saveSelection2(String saveFileStr) {
+    private void saveSelection(String saveFileStr) {
         ImageWatermark.logLine(indent + "saveSelection(), saveType: " + saveType + ", saveCompQlty: " + compressionQuality + ", Save File Format: " + fileFormat);
         // "P" saves just the current page. pageIndex is 0-based and the page range is 1-based, so
         // pageIndex 2 gives startPage = endPage = 3.
@@ -4034,10 +4034,10 @@ private String lastAction2 = " ";
             endPage = pageIndex + 1;
             System.err.println("Print ANY Single Page, startPage: " + startPage + ", endPage: " + endPage);
         }
-        savePDF2(saveFileStr);
+        savePDF(saveFileStr);
     }
 
-    private void savePDF2(String saveFileStr) {
+    private void savePDF(String saveFileStr) {
         try {
             ImageWatermark.logLine("\n" + indent + "savePDF(), addImagesOrigin: " + componentName + ", saveType: " + saveType + ", saveCompQlty: " + compressionQuality
                     + ", totPages: " + totalPages);
@@ -4433,7 +4433,7 @@ private String lastAction2 = " ";
 		 * of the listed TWAIN sources.
 		 * @return true, if is scanner device
 		 */
-		private boolean isScannerDevice2()
+		private boolean isScannerDevice()
 		{
 			// Precondition: deviceName starts with "WIA-", as checked by the only caller; a
 			// shorter name throws StringIndexOutOfBoundsException. For example, "WIA-Foo" gives
@@ -4666,7 +4666,7 @@ private String lastAction2 = " ";
 			ImageWatermark.logLine("\n" + indent + "selectDevice(), getDefault: " + getDefault);
 			lastErrorText = "";
 			acquireState = "ENABLE";
-			this.clearStatusLabel2();
+			this.clearStatusLabel();
 			// cropFlag comes from the "showDevMgrCtrls" setting and must be applied before a
 			// device is selected.
 			if (this.cropFlag.equals("Y")) {
@@ -4703,7 +4703,7 @@ private String lastAction2 = " ";
 				// previous selection.
 				if (this.deviceName.startsWith("WIA-")) 
 				{
-					this.cropAllowed = isScannerDevice2();
+					this.cropAllowed = isScannerDevice();
 					if(this.cropAllowed)
 						ImageWatermark.logLine(errorIndent + "Device: " + deviceName + " is of type Scanner");
 					else
@@ -4790,16 +4790,16 @@ private String lastAction2 = " ";
 		public final void setPreferredPageSize2 (String pageSize) 
 		{
 			ImageWatermark.logLine(indent + "setPreferredPageSize(), arg: " + pageSize);
-			// The default is stored even when setPageSize2 ignores the call.
+			// The default is stored even when setPageSize ignores the call.
 			this.pageSizeDefault = pageSize;
-			setPageSize2 (pageSize);
+			setPageSize (pageSize);
 		}
 
 		/**
 		 * Set the page size as selected by the user in Scan Panel
 		 * @param pageSize
 		 */
-		final void setPageSize2 (String pageSize) 
+		final void setPageSize (String pageSize) 
 		{
 			// Page size changes are applied only while loadingPageSize is true; otherwise
 			// pageSizeCode and the combo stay unchanged.
@@ -4994,7 +4994,7 @@ private String lastAction2 = " ";
 					pageIndex--;
 
 				ImageWatermark.logLine(errorIndent + "indx: " + pageIndex);
-				display2();
+				displayPage();
 
 				// flush() only drops cached resources. Any list still holding this image can draw
 				// it again.
@@ -5016,7 +5016,7 @@ private String lastAction2 = " ";
 				}
 
 				ImageWatermark.logLine(errorIndent + "next(), indx: " + pageIndex);
-				display2();
+				displayPage();
 
 				currentImage.flush();
 				currentImage = null;
@@ -5026,7 +5026,7 @@ private String lastAction2 = " ";
 				pageIndex = 0;
 
 				ImageWatermark.logLine(errorIndent + "first(), dispImageList Array Size: " + dispImages.size() + ", indx: " + pageIndex);
-				display2();
+				displayPage();
 
 				currentImage.flush();
 				currentImage = null;
@@ -5037,7 +5037,7 @@ private String lastAction2 = " ";
 
 				ImageWatermark.logLine(errorIndent + "last(), dispImageList Array Size: " + dispImages.size() + " indx: " + pageIndex);
 
-				display2();
+				displayPage();
 
 				currentImage.flush();
 				currentImage = null;
@@ -5066,7 +5066,7 @@ private String lastAction2 = " ";
 
 					ImageWatermark.logLine(errorIndent + "Navigate to Page No.: " + pageIndex + ", dispImageList Array Size: "
 							+ dispImages.size());
-					display2();
+					displayPage();
 
 					currentImage.flush();
 					currentImage = null;
@@ -5089,12 +5089,12 @@ private String lastAction2 = " ";
 				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() + sourceIndex;
 				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() + captureMode;
 				imgType = (totalPages > 1) ? "tif" : "png";
-				currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
-				display2();
+				displayPage();
 
-				// The new size is stored only after display2 has run with the resized image.
+				// The new size is stored only after displayPage has run with the resized image.
 				dispWidths.set(pageIndex, cropWidth);
 				dispHeights.set(pageIndex, cropHeight);
 
@@ -5121,10 +5121,10 @@ private String lastAction2 = " ";
 					cropHeight = 100;
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
-				display2();
+				displayPage();
 
 				dispWidths.set(pageIndex, cropWidth);
 				dispHeights.set(pageIndex, cropHeight);
@@ -5169,10 +5169,10 @@ private String lastAction2 = " ";
 					ImageWatermark.logLine(errorIndent + "Fit to Page, W/H: " + cropWidth + "/" + cropHeight);
 
 					imgType = (totalPages > 1) ? "tif" : "png";
-					currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
-					display2();
+					displayPage();
 
 				} else if ("ACTUAL_SIZE".equals(originType)) {
 					if ((((Double) rotations.get(pageIndex)).doubleValue() == 0.0)
@@ -5188,10 +5188,10 @@ private String lastAction2 = " ";
 
 					imgType = (totalPages > 1) ? "tif" : "png";
 
-					currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
-					display2();
+					displayPage();
 
 				} else if ("FIT_WIDTH".equals(originType)) {
 					if ((((Double) rotations.get(pageIndex)).doubleValue() == 0.0)
@@ -5210,10 +5210,10 @@ private String lastAction2 = " ";
 
 					imgType = (totalPages > 1) ? "tif" : "png";
 
-					currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
-					display2();
+					displayPage();
 
 				}
 
@@ -5299,7 +5299,7 @@ private String lastAction2 = " ";
 				widthField.setText("");
 				heightField.setText("");
 
-				clearStatusLabel2();
+				clearStatusLabel();
 				setButtonsEnabled("OFF", "OFF");
 
 				return;
@@ -5350,7 +5350,7 @@ private String lastAction2 = " ";
 
 				// With no pages left, nothing is drawn.
 				if (totalPages != 0) {
-					display2();
+					displayPage();
 				}
 
 				return;
@@ -5367,7 +5367,7 @@ private String lastAction2 = " ";
 				else
 					eventType = "C";
 
-				acquireImage2();
+				acquireImage();
 				// The batch's first page stands where the current page stood, and is the one shown.
 				pageIndex = currentPage - 1;
 				// In this mode errors are only logged. add+ below shows them in a dialog.
@@ -5383,7 +5383,7 @@ private String lastAction2 = " ";
 				else
 					eventType = "C";
 
-				acquireImage2();
+				acquireImage();
 				if (!errorMessage.trim().isEmpty())
 					JOptionPane.showMessageDialog(null, errorMessage, "Image Acquisition", 0, new ImageIcon(errorIconUrl));
 
@@ -5397,7 +5397,7 @@ private String lastAction2 = " ";
 				// Transparency is removed before the page is added, and the page is sized to the
 				// panel less 20.
 				currentImage = removeTransparency(currentImage);
-				addImage2(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
+				addImage(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
 				pageIndex = currentPage - 1;
 				ImageWatermark.logLine(indent + "+addO, after addition, currExternalPage: " + currentPage);
 
@@ -5407,7 +5407,7 @@ private String lastAction2 = " ";
 
 				currentImage = getSingleImage(originType);
 				currentImage = removeTransparency(currentImage);
-				addImage2(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
+				addImage(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
 
 				currentPage++;
 				ImageWatermark.logLine(indent + "addO+, after addition, currExternalPage: " + currentPage);
@@ -5447,7 +5447,7 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(errorIndent + "after rotate new dispWidth: " + currentImage.getWidth() + ", dispHeight: "
 						+ currentImage.getHeight());
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5515,7 +5515,7 @@ private String lastAction2 = " ";
 					return;
 				} else {
 					if (!"I".equalsIgnoreCase(saveType))
-						saveSelection2(fullFilePath);
+						saveSelection(fullFilePath);
 
 					ImageWatermark.logLine(indent + "Save Destination: " + saveDestination);
 
@@ -5555,7 +5555,7 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(indent + "Performing Cancel Crop function.....");
 				CropPanel.resetCrop(imagePanel);
 				atPageEdge = false;
-				clearStatusLabel2();
+				clearStatusLabel();
 
 				return;
 
@@ -5576,10 +5576,10 @@ private String lastAction2 = " ";
 
 				imgType = (totalPages > 1) ? "tif" : "png";
 
-				currentImage = resizeImagePage2(pageIndex, currentImage, newWidth, newHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, newWidth, newHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5604,11 +5604,11 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5632,11 +5632,11 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5661,11 +5661,11 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5736,14 +5736,14 @@ private String lastAction2 = " ";
 
 				// Unlike mirror and flip, the display copy is refit to the panel less 20. Its
 				// actual size is then stored.
-				resizedImage = resizeImagePage2(pageIndex, currentImage, contentPanel.getWidth() - 20,
+				resizedImage = resizeImagePage(pageIndex, currentImage, contentPanel.getWidth() - 20,
 						contentPanel.getHeight() - 20, imgType, magFlag);
 				dispImages.set(pageIndex, resizedImage);
 
 				dispWidths.set(pageIndex, resizedImage.getWidth());
 				dispHeights.set(pageIndex, resizedImage.getHeight());
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5866,7 +5866,7 @@ private String lastAction2 = " ";
 		offsetX = 0;
 		offsetY = 0;
 		atPageEdge = false;
-		clearStatusLabel2();
+		clearStatusLabel();
 		imagePanel.repaint();
 	}
 
@@ -5879,7 +5879,7 @@ private String lastAction2 = " ";
 		throw (T) t;
 	}
 
-	final void display2() {
+	final void displayPage() {
 		ImageWatermark.logLine(indent + "display() rtn, indx: " + pageIndex);
 
 		// Create & Swap Panel
@@ -5931,7 +5931,7 @@ private String lastAction2 = " ";
 		ImageWatermark.logLine(errorIndent + "Memory: Total - " + totalMemory + " / Used - " + usedMemory);
 
 	}
-	private void addImage2(BufferedImage image, int imgWidth, int imgHeight, String addFrom) {
+	private void addImage(BufferedImage image, int imgWidth, int imgHeight, String addFrom) {
 		ImageWatermark.logLine(
 				errorIndent + "addImage(), addImagesOrigin: " + componentName + ", sType: " + scanType
 						+ ", indx: " + pageIndex + ", currExternalPage: " + currentPage + ", Scan Option: " + eventType
@@ -5951,12 +5951,12 @@ private String lastAction2 = " ";
 				rotations.add(docIndex, Double.valueOf(0.0D));
 				// The format hint is "tif" only when more than one page existed before this add.
 				// totalPages is raised afterwards.
-				BufferedImage dispImage = resizeImagePage2(docIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
+				BufferedImage dispImage = resizeImagePage(docIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(docIndex, dispImage);
 				editedImages.add(docIndex, null);
 				pageList2.add(docIndex, Integer.valueOf(defaultXResolution));
 				pageNames.add(docIndex, Integer.valueOf(defaultYResolution));
-				rebuildThumbnailsList2();
+				rebuildThumbnailsList();
 				// Moves pageIndex onto the page just inserted. Example: current index 2, new page
 				// stored at 3, index becomes 3.
 				pageIndex++;
@@ -5977,12 +5977,12 @@ private String lastAction2 = " ";
 				dispHeights.add(pageIndex, Integer.valueOf(imgHeight));
 				images.add(pageIndex, image);
 				rotations.add(pageIndex, Double.valueOf(0.0D));
-				BufferedImage dispImage = resizeImagePage2(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
+				BufferedImage dispImage = resizeImagePage(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(pageIndex, dispImage);
 				editedImages.add(pageIndex, null);
 				pageList2.add(pageIndex, Integer.valueOf(defaultXResolution));
 				pageNames.add(pageIndex, Integer.valueOf(defaultYResolution));
-				rebuildThumbnailsList2();
+				rebuildThumbnailsList();
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
 						+ pageList2.get(pageIndex) + "/" + pageNames.get(pageIndex));
@@ -6002,7 +6002,7 @@ private String lastAction2 = " ";
 					dispHeights.add(Integer.valueOf(imgHeight));
 					images.add(image);
 					rotations.add(Double.valueOf(0.0D));
-					BufferedImage dispImage = resizeImagePage2(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
+					BufferedImage dispImage = resizeImagePage(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 					(dispImages).add(dispImage);
 					addThumbnail(ScanPanel.this.scanCounter - 1, dispImage);
 					editedImages.add(null);
@@ -6020,7 +6020,7 @@ private String lastAction2 = " ";
 			if ((scanType.equals("new"))
 					&& (eventType.equals("C"))) {
 				ImageWatermark.logLine(this.errorIndent + "Loading Page...");
-				display2();
+				displayPage();
 			}
 
 			// Cleared only on success. A caught error leaves lastAction and the lists as far as
@@ -6050,7 +6050,7 @@ private String lastAction2 = " ";
 			// NAVPAGE holds only while the action is recorded and the page loads.
 			lastAction = "NAVPAGE";
 			processCommand("prev", "", "", "", 0, 0);
-			refreshPageInfo2("", pageIndex);
+			refreshPageInfo("", pageIndex);
 			lastAction = "";
 		}
 	}
@@ -6061,7 +6061,7 @@ private String lastAction2 = " ";
 			offsetY = 0;
 			lastAction = "NAVPAGE";
 			processCommand("next", "", "", "", 0, 0);
-			refreshPageInfo2("", pageIndex);
+			refreshPageInfo("", pageIndex);
 			lastAction = "";
 		}
 	}
@@ -6072,7 +6072,7 @@ private String lastAction2 = " ";
 			offsetY = 0;
 			lastAction = "NAVPAGE";
 			processCommand("first", "", "", "", 0, 0);
-			refreshPageInfo2("", 0);
+			refreshPageInfo("", 0);
 			lastAction = "";
 		}
 	}
@@ -6083,7 +6083,7 @@ private String lastAction2 = " ";
 			offsetY = 0;
 			lastAction = "NAVPAGE";
 			processCommand("last", "", "", "", 0, 0);
-			refreshPageInfo2("", pageIndex);
+			refreshPageInfo("", pageIndex);
 			lastAction = "";
 		}
 	}
