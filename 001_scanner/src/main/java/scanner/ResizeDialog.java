@@ -52,8 +52,8 @@ final class ResizeDialog extends JDialog {
       ResizeRadioListener resizeListener = new ResizeRadioListener(this, caller);
 
       // If the icon resource is missing, ImageIcon throws here.
-      URL mailIcon = ScanPanel.class.getResource("/icons/resizeImageDlg.gif");
-      dialog.setIconImage(new ImageIcon(mailIcon).getImage());
+      URL resizeIconUrl = ScanPanel.class.getResource("/icons/resizeImageDlg.gif");
+      dialog.setIconImage(new ImageIcon(resizeIconUrl).getImage());
 
       dialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       dialog.setResizable(false);

@@ -68,19 +68,19 @@ final class SaveDocDialog extends JDialog
 		contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 3, 5));
 		
 		// The notice is split over two labels because a plain JLabel does not wrap its text.
-		JLabel label1 = new JLabel("Do NOT enter '.pdf' file extension. It will be automatically ", JLabel.CENTER);
-		JLabel label2 = new JLabel("appended to the filename.", JLabel.CENTER);
+		JLabel noteFirstLine = new JLabel("Do NOT enter '.pdf' file extension. It will be automatically ", JLabel.CENTER);
+		JLabel noteSecondLine = new JLabel("appended to the filename.", JLabel.CENTER);
 		
-		label1.setForeground(owner.errorColor);
-		label1.setFont(new Font("Tahoma", Font.BOLD, 14));
+		noteFirstLine.setForeground(owner.errorColor);
+		noteFirstLine.setFont(new Font("Tahoma", Font.BOLD, 14));
 		
-		label2.setForeground(owner.errorColor);
-		label2.setFont(new Font("Tahoma", Font.BOLD, 14));
+		noteSecondLine.setForeground(owner.errorColor);
+		noteSecondLine.setFont(new Font("Tahoma", Font.BOLD, 14));
 		
 		labelPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 25, 5));
 		
-		labelPanel.add(label1);
-		labelPanel.add(label2);
+		labelPanel.add(noteFirstLine);
+		labelPanel.add(noteSecondLine);
 		contentPanel.add(labelPanel);
 		
 		namePanel.setComponentOrientation(java.awt.ComponentOrientation.LEFT_TO_RIGHT);
@@ -107,10 +107,10 @@ final class SaveDocDialog extends JDialog
 	
 		JButton buttonFile = new JButton();
 		
-		URL iconURL3 = ScanPanel.class.getResource(
+		URL browseIconUrl = ScanPanel.class.getResource(
 						 "/icons/browse." + "gif");
 		buttonFile.setToolTipText("Select Folder Location");
-		icon = new ImageIcon(iconURL3);
+		icon = new ImageIcon(browseIconUrl);
 		buttonFile.setIcon(icon);
 		buttonFile.addActionListener(new BrowseFolderListener(this, owner));
 		
@@ -145,15 +145,15 @@ final class SaveDocDialog extends JDialog
 		contentPanel.add(pagePanel);
 		
 		JButton buttonSave = new JButton("Save");
-		URL iconURL1 = ScanPanel.class.getResource(
+		URL saveIconUrl = ScanPanel.class.getResource(
 		   "/icons/OK." + "gif");
-		icon = new ImageIcon(iconURL1);
+		icon = new ImageIcon(saveIconUrl);
 		buttonSave.setIcon(icon);
 		
 		JButton buttonClose = new JButton("Close");
-		URL iconURL2 = ScanPanel.class.getResource(
+		URL closeIconUrl = ScanPanel.class.getResource(
 		   "/icons/cancel." + "gif");
-		icon = new ImageIcon(iconURL2);
+		icon = new ImageIcon(closeIconUrl);
 		buttonClose.setIcon(icon);
 		
 		buttonSave.addActionListener(new SaveDocumentListener(this, owner));

@@ -152,7 +152,7 @@ public class ScanPanel extends JPanel implements ItemListener {
 	 */
     ArrayList editedImages = new ArrayList();
  // Edited Image Pages
-    private ArrayList pageList2 = new ArrayList();
+    private ArrayList pageResolutions = new ArrayList();
     private ArrayList pageNames = new ArrayList();
     // Day before month, 24-hour clock. One instance is shared by all instances of this class.
     private static DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -166,7 +166,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     int pageIndex;
     private int docIndex;
     private JScrollPane imageScroll;
-    private JScrollPane imageScroll2;
+    private JScrollPane buttonScroll;
     private boolean hideDeviceUi = true;
     private boolean showDeviceUi = false;
     private String scanType;
@@ -466,7 +466,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JLabel bulletLabelHorizontal = new JLabel(vertSepIcon);
     private JLabel cropSpacerLabel = new JLabel(vertSepIcon);
     private JLabel imageLabelHorizontal = new JLabel(vertSepIcon);
-private String lastAction2 = " ";
+private String lastSettingName = " ";
     /**
      * Set when the top panel has been removed from this panel. It persists between calls to
      * configureToolbar.
@@ -1289,8 +1289,8 @@ private String lastAction2 = " ";
      pageCountField.setFont(buttonFont);
      groupPanel.add(pageCountField);
 
-     JLabel lbl1 = new JLabel(" ");
-     groupPanel.add(lbl1);
+     JLabel navGapLabel = new JLabel(" ");
+     groupPanel.add(navGapLabel);
 
 
      nextPageBtn = createButton("next", "next", KeyEvent.VK_PAGE_DOWN, "Next Page (pgdn)");
@@ -1299,8 +1299,8 @@ private String lastAction2 = " ";
      lastPageBtn = createButton("goLast", "last", KeyEvent.VK_END, "Last Page (end)");
      groupPanel.add(lastPageBtn);
 
-     JLabel lbl2 = new JLabel("         ");
-     groupPanel.add(lbl2);
+     JLabel sizeGapLabel = new JLabel("         ");
+     groupPanel.add(sizeGapLabel);
 
 
      widthLabel = new JLabel("Width:", SwingConstants.LEFT);
@@ -1429,7 +1429,7 @@ private String lastAction2 = " ";
      app.buttonPanel.setVisible(true);
 
      // Only "HORIZONTAL" gets a flow-layout button row. Any other value builds the vertical,
-     // scrollable button column, and imageScroll2 exists only in that case.
+     // scrollable button column, and buttonScroll exists only in that case.
      if (app.layoutMode.equals("HORIZONTAL")) {
         app.buttonPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
      } else {
@@ -1437,12 +1437,12 @@ private String lastAction2 = " ";
         app.buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));  // top, left, bottom, right
         
         // Makes the button panel vertically scrollable
-        app.imageScroll2 = new JScrollPane(app.buttonPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+        app.buttonScroll = new JScrollPane(app.buttonPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                                                         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        app.imageScroll2.getVerticalScrollBar().setUnitIncrement(50); // Faster scroll unit
+        app.buttonScroll.getVerticalScrollBar().setUnitIncrement(50); // Faster scroll unit
         // The button scroll pane and thumbPanel share the 130-pixel width that resizeViewerPanels2
         // later switches between 130 and 90.
-        app.imageScroll2.setPreferredSize(new Dimension(130, 10));
+        app.buttonScroll.setPreferredSize(new Dimension(130, 10));
         app.thumbPanel.setPreferredSize(new Dimension(130, 10));
 
      }
@@ -1517,12 +1517,12 @@ private String lastAction2 = " ";
      // Scan Type 
      app.fontNameLabel = new JLabel(" Image Type:");
      app.buttonRow.add(app.fontNameLabel);
-     String[] devList2 = {
+     String[] imageTypes = {
                  "Color",
                  "Grayscale",
                  "Black & White",
      }; 
-     app.devComboA = new JComboBox(devList2);
+     app.devComboA = new JComboBox(imageTypes);
      app.devComboA.setSelectedIndex(0);
      app.devComboA.setActionCommand("setImageTypeSel");
      app.devComboA.addActionListener(app.actionListener);
@@ -1535,14 +1535,14 @@ private String lastAction2 = " ";
      // Resolution
      app.resolutionLabel = new JLabel(" Resolution:");
      app.buttonRow.add(app.resolutionLabel);
-     String[] devList = {
+     String[] resolutions = {
                  "100",
                  "150",
                  "200",
                  "250",
                  "300",
      }; 
-     app.colorCombo = new JComboBox(devList);
+     app.colorCombo = new JComboBox(resolutions);
      // Index 2 is "200", the default DPI.
      app.colorCombo.setSelectedIndex(2);      // Default DPI
      app.colorCombo.setActionCommand("setResolution");
@@ -1633,7 +1633,7 @@ private String lastAction2 = " ";
      if (app.layoutMode.equals("HORIZONTAL")) {
         app.topPanel.add(app.buttonPanel, BorderLayout.SOUTH);
      } else {
-        app.thumbPanel.add(app.imageScroll2);
+        app.thumbPanel.add(app.buttonScroll);
      }
 
 
@@ -1742,11 +1742,11 @@ private String lastAction2 = " ";
    {  
       ImageWatermark.logLine(indent + "resizeViewerPanels(), origin: " + origin);
 
-      // imageScroll2 is only created when the layout is not "HORIZONTAL", so this block must stay
+      // buttonScroll is only created when the layout is not "HORIZONTAL", so this block must stay
       // limited to the vertical layout.
       if (layoutMode.equals("VERTICAL")) {
          // Adjust button/thumbnail panel widths
-         if (panelHeight > imageScroll2.getHeight()) {
+         if (panelHeight > buttonScroll.getHeight()) {
             panelWidth = 130;
             ImageWatermark.logLine(indent + "Adjusting to New W/H: " + panelWidth + "/" + panelHeight);
         
@@ -1763,14 +1763,14 @@ private String lastAction2 = " ";
 
          buttonPanel.revalidate();
          buttonPanel.validate();
-         imageScroll2.revalidate();
-         imageScroll2.validate();
+         buttonScroll.revalidate();
+         buttonScroll.validate();
 
          thumbPanel.revalidate();
          thumbPanel.validate();
    
          buttonPanel.repaint();
-         imageScroll2.repaint();
+         buttonScroll.repaint();
          thumbPanel.repaint();
          
          ImageWatermark.logLine(indent + "Adjusted ImgVwrPanel W/H: " + panelWidth + "/" + panelHeight);
@@ -1781,10 +1781,10 @@ private String lastAction2 = " ";
       contentPanel.validate();
       contentPanel.repaint();
 
-      ImageWatermark.logLine(indent + "lastImgMgrAction: " + lastAction2 + ", totPages: " + totalPages);     
+      ImageWatermark.logLine(indent + "lastImgMgrAction: " + lastSettingName + ", totPages: " + totalPages);     
       // Re-fits the current page with the active fitMode only after a toggle that changes the
       // viewer's free space, and only when pages are loaded.
-      if ((lastAction2 == "showThumbnails" || lastAction2 == "showPageNavCtrls" || lastAction2 == "showStatusBar") && totalPages > 0) {
+      if ((lastSettingName == "showThumbnails" || lastSettingName == "showPageNavCtrls" || lastSettingName == "showStatusBar") && totalPages > 0) {
          processCommand("reset", fitMode, "", "", 0, 0);
       }
 
@@ -2002,7 +2002,7 @@ private String lastAction2 = " ";
 
         ImageWatermark.logLine(indent + "acquireImage(), Device: " + deviceName + ", actualScannerDevice: " + actualDevice + ", hideDeviceUI: " + hideDeviceUi);
         errorMessage = "";
-        Image scanimg2 = null;
+        Image toolkitImage = null;
         BufferedImage bufimg = null;
         try {
             // Target display size is the content panel minus a 20 px margin, e.g. an 800x600 panel
@@ -2102,11 +2102,11 @@ private String lastAction2 = " ";
                         if (status == 3) {
                             scanCounter++;
                             ImageWatermark.logLine(indent + "scanImgCounter: " + scanCounter);
-                            scanimg2 = Toolkit.getDefaultToolkit().createImage(scanimg);
+                            toolkitImage = Toolkit.getDefaultToolkit().createImage(scanimg);
                             // The scan is copied into a TYPE_INT_RGB buffer so pixels can be read
                             // with getRGB. Any alpha is dropped.
-                            bufimg = new BufferedImage(scanimg2.getWidth(null), scanimg2.getHeight(null), BufferedImage.TYPE_INT_RGB);
-                            bufimg.createGraphics().drawImage(scanimg2, 0, 0, null);
+                            bufimg = new BufferedImage(toolkitImage.getWidth(null), toolkitImage.getHeight(null), BufferedImage.TYPE_INT_RGB);
+                            bufimg.createGraphics().drawImage(toolkitImage, 0, 0, null);
 
                             width = bufimg.getWidth();
                             height = bufimg.getHeight();
@@ -2728,7 +2728,7 @@ private String lastAction2 = " ";
         return "";
     }
   private String lastPath;
-  private JPanel pr;
+  private JPanel thumbEntry;
   private int newW, newH;
   private String docName;
   private ArrayList whereValues = new ArrayList();
@@ -2743,11 +2743,11 @@ private String lastAction2 = " ";
     imageLabel.setPreferredSize(new Dimension(image.getWidth(this), image.getHeight(this)));
     JPanel aPage = (JPanel) listModel.getElementAt(pageIndex);
     JPanel iPage = (JPanel) aPage.getComponent(0);
-    JPanel iPage2 = (JPanel) iPage.getComponent(1);
-    iPage2.removeAll();
-    iPage2.add(imageLabel);
-    iPage2.validate();
-    iPage2.repaint();
+    JPanel imageHolder = (JPanel) iPage.getComponent(1);
+    imageHolder.removeAll();
+    imageHolder.add(imageLabel);
+    imageHolder.validate();
+    imageHolder.repaint();
     validate();
     repaint();
   }
@@ -2759,20 +2759,20 @@ private String lastAction2 = " ";
   }
 
   private void buildWhereClause(String keyColums, String keyValues) {
-    StringTokenizer st1 = new StringTokenizer(keyColums, "|");
-    StringTokenizer st2 = new StringTokenizer(keyValues, "|");
+    StringTokenizer columnTokens = new StringTokenizer(keyColums, "|");
+    StringTokenizer valueTokens = new StringTokenizer(keyValues, "|");
     int ctr = 0;
     whereValues.clear();
-    while (st1.hasMoreTokens()) {
+    while (columnTokens.hasMoreTokens()) {
       String keyValue;
       if (ctr == 0) {
-        keyValue = st2.nextToken().trim();
-        whereClause = st1.nextToken().trim() + " = ?";
+        keyValue = valueTokens.nextToken().trim();
+        whereClause = columnTokens.nextToken().trim() + " = ?";
         whereValues.add(literalValue(keyValue));
         docName = "Doc_" + keyValue.replace("'", "");
       } else {
-        keyValue = st2.nextToken().trim();
-        whereClause += " and " + st1.nextToken().trim() + " = ?";
+        keyValue = valueTokens.nextToken().trim();
+        whereClause += " and " + columnTokens.nextToken().trim() + " = ?";
         whereValues.add(literalValue(keyValue));
         docName += "_" + keyValue.replace("'", "");
       }
@@ -3206,8 +3206,8 @@ private String lastAction2 = " ";
    * @param img page image
    */
   private void addThumbnail(int index, BufferedImage img) {
-    pr = new JPanel(new BorderLayout());
-    pr.setBorder(BorderFactory.createEmptyBorder());
+    thumbEntry = new JPanel(new BorderLayout());
+    thumbEntry.setBorder(BorderFactory.createEmptyBorder());
     // page panel
     JPanel p1 = new JPanel(new BorderLayout());
     p1.setBorder(this.paddingBorder);
@@ -3218,17 +3218,17 @@ private String lastAction2 = " ";
     p2.setMinimumSize(new Dimension(100, 30));
     p2.setMaximumSize(new Dimension(100, 30));
     String n = Integer.toString(index + 1);
-    JLabel label1 = new JLabel(n);
-    label1.setForeground(Color.DARK_GRAY);
-    p2.add(label1);
+    JLabel pageNumberLabel = new JLabel(n);
+    pageNumberLabel.setForeground(Color.DARK_GRAY);
+    p2.add(pageNumberLabel);
     p2.setBackground(Color.LIGHT_GRAY);
     //Thumbnail Panel
-    JPanel ppe = new JPanel(new BorderLayout());
-    ppe.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
-    ppe.setPreferredSize(new Dimension(100, 100));
-    ppe.setMinimumSize(new Dimension(100, 100));
-    ppe.setMaximumSize(new Dimension(100, 100));
-    ppe.setBackground(Color.WHITE);
+    JPanel thumbImagePanel = new JPanel(new BorderLayout());
+    thumbImagePanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
+    thumbImagePanel.setPreferredSize(new Dimension(100, 100));
+    thumbImagePanel.setMinimumSize(new Dimension(100, 100));
+    thumbImagePanel.setMaximumSize(new Dimension(100, 100));
+    thumbImagePanel.setBackground(Color.WHITE);
     BufferedImage imgTb = Scalr.resize(img, Method.BALANCED,Mode.AUTOMATIC, 100, 100, new BufferedImageOp[0]);
     try {
       imgTb = Thumbnails.of(imgTb).scale(1.000)
@@ -3240,16 +3240,16 @@ private String lastAction2 = " ";
     }
     ImageIcon iconTb = new ImageIcon(imgTb);
     JLabel imageThumbnail = new JLabel(iconTb);
-    Dimension d10 = new Dimension(imgTb.getWidth(this), imgTb.getHeight(this));
-    imageThumbnail.setPreferredSize(d10);
-    imageThumbnail.setMaximumSize(d10);
-    imageThumbnail.setMinimumSize(d10);
-    ppe.add(imageThumbnail);
+    Dimension thumbSize = new Dimension(imgTb.getWidth(this), imgTb.getHeight(this));
+    imageThumbnail.setPreferredSize(thumbSize);
+    imageThumbnail.setMaximumSize(thumbSize);
+    imageThumbnail.setMinimumSize(thumbSize);
+    thumbImagePanel.add(imageThumbnail);
     //add components
     p1.add(p2, BorderLayout.NORTH);
-    p1.add(ppe, BorderLayout.CENTER);
-    pr.add(p1);
-    listModel.addElement(pr);
+    p1.add(thumbImagePanel, BorderLayout.CENTER);
+    thumbEntry.add(p1);
+    listModel.addElement(thumbEntry);
     this.pageList.requestFocusInWindow();
   }
 
@@ -4522,7 +4522,7 @@ private String lastAction2 = " ";
 		{
 			// Reset on every call; only the thumbnails, page navigation and status bar settings
 			// record their own name here. Unknown setting names are ignored.
-			this.lastAction2 = " ";
+			this.lastSettingName = " ";
 			if ("showTopToolbar".equals(name)) {
 				showTopToolbar = value;
 			} else
@@ -4611,7 +4611,7 @@ private String lastAction2 = " ";
 				
 			if ("showThumbnails".equals(name)) {
 				extraFlag = value;
-				this.lastAction2 = "showThumbnails";
+				this.lastSettingName = "showThumbnails";
 				// Only an exact "Y" shows the thumbnail panel; any other value hides it.
 				if(extraFlag.equals("Y")) {
 					extraPanel.setVisible(true);
@@ -4632,14 +4632,14 @@ private String lastAction2 = " ";
 			} else
 			if ("showPageNavCtrls".equals(name)) {
 				rowTwoFlag = value;
-				this.lastAction2 = "showPageNavCtrls";
+				this.lastSettingName = "showPageNavCtrls";
 			} else
 			if ("showDocInfo".equals(name)) {
 				rowThreeFlag = value;
 			} else
 			if ("showStatusBar".equals(name)) {
 				showStatusBar = value;
-				this.lastAction2 = "showStatusBar";
+				this.lastSettingName = "showStatusBar";
 			} else
 			if ("showInfoWarnMsg".equals(name)) {
 				showInfoWarnMsg = value;
@@ -4943,10 +4943,10 @@ private String lastAction2 = " ";
 	 * Single entry point for every command. srNo and zoomRatio carry page numbers, sizes or a
 	 * ratio depending on the command, and originType and the scroll strings carry options.
 	 */
-	public final void processCommand(String eventType2, String originType, String scrollPosX, String scrollPosY,
+	public final void processCommand(String commandName, String originType, String scrollPosX, String scrollPosY,
 			int srNo, int zoomRatio) {
 		try {
-			currentEvent = eventType2;
+			currentEvent = commandName;
 
 			String magFlag = "Y";
 			// Multi-page documents use "tif" and single pages use "png". The branches below
@@ -4955,7 +4955,7 @@ private String lastAction2 = " ";
 
 			ImageWatermark.logLine(indent + "\n" + "Event: " + currentEvent);
 
-			if ("listDevices".equals(eventType2)) {
+			if ("listDevices".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Calling listDevices to list available TWAIN Imaging Devices.....");
 
 				int count_sources = 0;
@@ -4984,7 +4984,7 @@ private String lastAction2 = " ";
 					}
 					TwainManager.close();
 				}
-			} else if ("prev".equals(eventType2)) {
+			} else if ("prev".equals(commandName)) {
 				ImageWatermark.logLine(errorIndent + "Navigate to Prev Page, indx: " + pageIndex + ", dispImageList Array Size: "
 						+ dispImages.size());
 				// Already on the first page, so nothing is redrawn.
@@ -5001,7 +5001,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("next".equals(eventType2)) {
+			} else if ("next".equals(commandName)) {
 				ImageWatermark.logLine(errorIndent + "B4 Navigate to Next Page, indx: " + pageIndex + ", dispImageList Array Size: "
 						+ dispImages.size());
 				// Stops once currentPage reaches totalPages. Otherwise the index advances but
@@ -5021,7 +5021,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("first".equals(eventType2)) {
+			} else if ("first".equals(commandName)) {
 
 				pageIndex = 0;
 
@@ -5031,7 +5031,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("last".equals(eventType2)) {
+			} else if ("last".equals(commandName)) {
 
 				pageIndex = dispImages.size() - 1;
 
@@ -5042,24 +5042,24 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("goto".equals(eventType2)) {
+			} else if ("goto".equals(commandName)) {
 
 				// srNo is 1-based. 0 is treated as "first", a value equal to totalPages as "last",
 				// and any other value selects index srNo - 1.
 				if (srNo == 0) {
-					eventType2 = "first";
+					commandName = "first";
 					srNo = 0;
 					scrollPosX = scrollPosY = originType = "";
 					zoomRatio = 0;
 					srNo = 0;
-					processCommand(eventType2, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
+					processCommand(commandName, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
 				} else if (srNo == totalPages){
-					eventType2 = "last";
+					commandName = "last";
 					srNo = 0;
 					scrollPosX = scrollPosY = originType = "";
 					zoomRatio = 0;
 					srNo = 0;
-					processCommand(eventType2, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
+					processCommand(commandName, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
 
 				} else {
 					pageIndex = srNo - 1;
@@ -5071,7 +5071,7 @@ private String lastAction2 = " ";
 					currentImage.flush();
 					currentImage = null;
 				}
-			} else if ("zoomin".equals(eventType2)) {
+			} else if ("zoomin".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Zoomin, Processing indx: " + pageIndex);
 				// The zoom step is scaleFactor times the panel size less 20. With 0.3 and an 1100
 				// px wide panel, the step is 0.3 * 1100 - 20 = 310 px. sourceIndex and captureMode
@@ -5101,7 +5101,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("zoomout".equals(eventType2)) {
+			} else if ("zoomout".equals(commandName)) {
 				sourceIndex = (int) (scaleFactor * contentPanel.getWidth() - 20);
 				captureMode = (int) (scaleFactor * contentPanel.getHeight() - 20);
 
@@ -5132,7 +5132,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("zoomF".equals(eventType2)) {
+			} else if ("zoomF".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Zoom Ratio: " + srNo);
 				// 10 maps to 1.0, and any other value n becomes ".n". For example, 3 gives 0.3 and
 				// 25 gives 0.25. Nothing is redrawn until the next zoom command.
@@ -5144,7 +5144,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("reset".equals(eventType2)) {
+			} else if ("reset".equals(commandName)) {
 				ImageWatermark.logLine(indent + "reset, arg: " + originType);
 				// The mode is kept even if it matches none of the three branches below.
 				fitMode = originType;
@@ -5229,7 +5229,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("close".equals(eventType2)) {
+			} else if ("close".equals(commandName)) {
 				ImageWatermark.logLine("close(), docClosed: " + docClosed);
 
 				// Collecting garbage first makes the logged used-memory figure closer to live data
@@ -5289,7 +5289,7 @@ private String lastAction2 = " ";
 				rotations.clear();
 				editedImages.clear();
 
-				pageList2.clear();
+				pageResolutions.clear();
 				pageNames.clear();
 
 				dispImages.clear();
@@ -5304,7 +5304,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("delete".equals(eventType2)) {
+			} else if ("delete".equals(commandName)) {
 				// srNo and zoomRatio are the 1-based first and last pages to delete, inclusive.
 				ImageWatermark.logLine(indent + "delete, Start Pg: " + srNo + ", End Page: " + zoomRatio + ", dispImageList.size(): "
 						+ dispImages.size() + ", indx: " + pageIndex);
@@ -5355,7 +5355,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("+add".equals(eventType2)) {
+			} else if ("+add".equals(commandName)) {
 				ImageWatermark.logLine(indent + "+add - Images Origin: " + originType);
 				componentName = originType;
 				scanType = "+add";
@@ -5373,7 +5373,7 @@ private String lastAction2 = " ";
 				// In this mode errors are only logged. add+ below shows them in a dialog.
 				if (!errorMessage.trim().isEmpty())
 					ImageWatermark.logLine(errorIndent + "EIS Error Msg: " + errorMessage);
-			} else if ("add+".equals(eventType2)) {
+			} else if ("add+".equals(commandName)) {
 				ImageWatermark.logLine(indent + "add+ - Images Origin: " + originType);
 				componentName = originType;
 				scanType = "add+";
@@ -5389,7 +5389,7 @@ private String lastAction2 = " ";
 
 				currentPage++;
 
-			} else if ("+addO".equals(eventType2)) {
+			} else if ("+addO".equals(commandName)) {
 				scanType = "+add";
 				eventType = "C";
 
@@ -5401,7 +5401,7 @@ private String lastAction2 = " ";
 				pageIndex = currentPage - 1;
 				ImageWatermark.logLine(indent + "+addO, after addition, currExternalPage: " + currentPage);
 
-			} else if ("addO+".equals(eventType2)) {
+			} else if ("addO+".equals(commandName)) {
 				scanType = "add+";
 				eventType = "C";
 
@@ -5412,7 +5412,7 @@ private String lastAction2 = " ";
 				currentPage++;
 				ImageWatermark.logLine(indent + "addO+, after addition, currExternalPage: " + currentPage);
 
-			} else if ("rotate".equals(eventType2)) {
+			} else if ("rotate".equals(commandName)) {
 				Double rotDeg = (Double) rotations.get(pageIndex);
 
 				ImageWatermark.logLine(indent + "rotate, rotDeg intial value: " + rotDeg);
@@ -5454,43 +5454,43 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("setStartEndPage".equals(eventType2)) {
+			} else if ("setStartEndPage".equals(commandName)) {
 				startPage = srNo;
 				endPage = zoomRatio;
 				ImageWatermark.logLine(indent + "startPage: " + startPage + ", endPage: " + endPage);
 				return;
 
-			} else if ("setSaveDest".equals(eventType2)) {
+			} else if ("setSaveDest".equals(commandName)) {
 				saveDestination = originType;
 				ImageWatermark.logLine(indent + "save Destination: " + saveDestination);
 
 				return;
 
-			} else if ("setFullFilePath".equals(eventType2)) {
+			} else if ("setFullFilePath".equals(commandName)) {
 				fullFilePath = originType;
 				ImageWatermark.logLine(indent + "Full File Path: " + fullFilePath);
 
 				return;
 
-			} else if ("setFolder".equals(eventType2)) {
+			} else if ("setFolder".equals(commandName)) {
 				folderPath = originType;
 				ImageWatermark.logLine(indent + "Folder Location: " + folderPath);
 
 				return;
 
-			} else if ("setFilename".equals(eventType2)) {
+			} else if ("setFilename".equals(commandName)) {
 				fileName = originType;
 				ImageWatermark.logLine(indent + "Filename: " + fileName);
 
 				return;
 
-			} else if ("setCompQlty".equals(eventType2)) {
+			} else if ("setCompQlty".equals(commandName)) {
 				compressionQuality = srNo;
 
 				ImageWatermark.logLine(indent + "saveCompQlty: " + compressionQuality + ", Compression Quality: " + null);
 				return;
 
-			} else if ("saveDocument".equals(eventType2)) {
+			} else if ("saveDocument".equals(commandName)) {
 				String parentDir = "";
 				errorMessage = "";
 				saveType = originType;
@@ -5535,7 +5535,7 @@ private String lastAction2 = " ";
 					}
 				}
 
-			} else if ("setScroll".equals(eventType2)) {
+			} else if ("setScroll".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Calling setScroll method, X-Pos: " + scrollPosX + ", Y-Pos: " + scrollPosY);
 				JViewport viewport = imageScroll.getViewport();
 				CropPanel view = (CropPanel) viewport.getView();
@@ -5545,13 +5545,13 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("IE_enableCrop".equals(eventType2)) {
+			} else if ("IE_enableCrop".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Enable Crop function.....");
 				CropPanel.enableCrop(imagePanel);
 
 				return;
 
-			} else if ("IE_cancelCrop".equals(eventType2)) {
+			} else if ("IE_cancelCrop".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Cancel Crop function.....");
 				CropPanel.resetCrop(imagePanel);
 				atPageEdge = false;
@@ -5559,7 +5559,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("IE_restoreOrigImage".equals(eventType2)) {
+			} else if ("IE_restoreOrigImage".equals(commandName)) {
 				currentImage = (BufferedImage) images.get(pageIndex);
 
 				newWidth = contentPanel.getWidth() - 20;
@@ -5586,7 +5586,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_mirrorImage".equals(eventType2)) {
+			} else if ("IE_mirrorImage".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Mirror Image function, indx: " + pageIndex);
 
 				if (editedImages.get(pageIndex) != null)
@@ -5617,7 +5617,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_flipImage".equals(eventType2)) {
+			} else if ("IE_flipImage".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Flip Image function, indx: " + pageIndex);
 
 				if (editedImages.get(pageIndex) != null)
@@ -5645,7 +5645,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_convGrayscale".equals(eventType2)) {
+			} else if ("IE_convGrayscale".equals(commandName)) {
 				if (editedImages.get(pageIndex) != null)
 					currentImage = (BufferedImage) editedImages.get(pageIndex);
 				else
@@ -5674,7 +5674,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_scaleImage".equals(eventType2)) {
+			} else if ("IE_scaleImage".equals(commandName)) {
 				// originType names the scaling method and scrollPosX names the resize mode. A name
 				// that matches nothing leaves that argument null.
 				String scalingEdit = originType;
@@ -5752,7 +5752,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_setImagePadding".equals(eventType2)) {
+			} else if ("IE_setImagePadding".equals(commandName)) {
 				padEnabled = originType;
 				// The colour name is upper-cased with spaces turned into underscores, so "light
 				// gray" becomes "LIGHT_GRAY" to match Color's field names.
@@ -5764,7 +5764,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("setAutoCropOnAcquire".equals(eventType2)) {
+			} else if ("setAutoCropOnAcquire".equals(commandName)) {
 				// Only the exact string "true" selects AUTOCROP. Any other value gives PAGESIZE.
 				if ("true".equals(originType))
 					captureFrame = "AUTOCROP";
@@ -5775,7 +5775,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("useMagnifier".equals(eventType2)) {
+			} else if ("useMagnifier".equals(commandName)) {
 				// "true" must match exactly, while "false" ignores case. Any other value changes
 				// nothing. cropFlag and previewEnabled must be set before this command runs.
 				if (originType.equals("true")) {
@@ -5830,14 +5830,14 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(indent + "Use Magnifier: " + magnifierOn);
 				return;
 
-			} else if ("setMagnifierScale".equals(eventType2)) {
+			} else if ("setMagnifierScale".equals(commandName)) {
 				magnifierScale = Float.parseFloat(originType);
 				ImageWatermark.logLine(indent + "Magnifier Scale: " + originType);
 				imagePanel.setScale(magnifierScale);
 
 				return;
 
-			} else if ("setMagnifierSize".equals(eventType2)) {
+			} else if ("setMagnifierSize".equals(commandName)) {
 
 				magnifierSize = Integer.parseInt(originType);
 				ImageWatermark.logLine(indent + "Magnifier Size: " + magnifierSize);
@@ -5954,7 +5954,7 @@ private String lastAction2 = " ";
 				BufferedImage dispImage = resizeImagePage(docIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(docIndex, dispImage);
 				editedImages.add(docIndex, null);
-				pageList2.add(docIndex, Integer.valueOf(defaultXResolution));
+				pageResolutions.add(docIndex, Integer.valueOf(defaultXResolution));
 				pageNames.add(docIndex, Integer.valueOf(defaultYResolution));
 				rebuildThumbnailsList();
 				// Moves pageIndex onto the page just inserted. Example: current index 2, new page
@@ -5962,7 +5962,7 @@ private String lastAction2 = " ";
 				pageIndex++;
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
-						+ pageList2.get(docIndex) + "/" + pageNames.get(docIndex));
+						+ pageResolutions.get(docIndex) + "/" + pageNames.get(docIndex));
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
 				long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
@@ -5980,12 +5980,12 @@ private String lastAction2 = " ";
 				BufferedImage dispImage = resizeImagePage(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(pageIndex, dispImage);
 				editedImages.add(pageIndex, null);
-				pageList2.add(pageIndex, Integer.valueOf(defaultXResolution));
+				pageResolutions.add(pageIndex, Integer.valueOf(defaultXResolution));
 				pageNames.add(pageIndex, Integer.valueOf(defaultYResolution));
 				rebuildThumbnailsList();
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
-						+ pageList2.get(pageIndex) + "/" + pageNames.get(pageIndex));
+						+ pageResolutions.get(pageIndex) + "/" + pageNames.get(pageIndex));
 				pageIndex++;
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
@@ -6009,10 +6009,10 @@ private String lastAction2 = " ";
 					totalPages++;
 					// The resolution lists grow with every page, whatever its source, as in the
 					// add+ and +add branches, so they stay as long as the image lists.
-					pageList2.add(Integer.valueOf(defaultXResolution));
+					pageResolutions.add(Integer.valueOf(defaultXResolution));
 					pageNames.add(Integer.valueOf(defaultYResolution));
 					ImageWatermark.logLine(errorIndent + "dispImageList Array Size: " + dispImages.size() + ", totPages: " + totalPages + ", X/Y Resolution: "
-							+ pageList2.get(0) + "/" + pageNames.get(0));
+							+ pageResolutions.get(0) + "/" + pageNames.get(0));
 				}
 			}
 
