@@ -257,10 +257,10 @@ final class ActionDispatcher extends AbstractAction {
             } else {
                 window.processCommand("IE_cancelCrop", "", "", "", 0, 0);
                 window.setButtonsEnabled("ON", "OFF");
-                if (window.cropFlag.equals("Y")) {
+                if (window.devMgrCtrlsFlag.equals("Y")) {
                     window.cropButton2.setEnabled(true);
                 }
-                if (window.previewEnabled.equals("Y")) {
+                if (window.customWmBtnFlag.equals("Y")) {
                     window.magnifierLabel.setEnabled(true);
                     window.previewButton.setEnabled(true);
                 }
@@ -271,7 +271,7 @@ final class ActionDispatcher extends AbstractAction {
                 window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
                 window.updatePageButtons("ON");
             }
-            if (window.cropFlag.equals("Y")) {
+            if (window.devMgrCtrlsFlag.equals("Y")) {
                 ImageWatermark.logLine(window.indent + "Calling setDevMgrControls() from ActionListener...");
                 window.updateDeviceControls();
             }
@@ -292,11 +292,11 @@ final class ActionDispatcher extends AbstractAction {
             window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
             window.updatePageButtons("ON");
             window.acquireState = "ENABLE";
-            if (window.cropFlag.equals("Y")) {
+            if (window.devMgrCtrlsFlag.equals("Y")) {
                 window.cropButton2.setEnabled(true);
                 window.updateDeviceControls();
             }
-            if (window.previewEnabled.equals("Y")) {
+            if (window.customWmBtnFlag.equals("Y")) {
                 window.magnifierLabel.setEnabled(true);
                 window.previewButton.setEnabled(true);
             }

@@ -357,11 +357,11 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
                     Icon icon = new ImageIcon(imageURL);
                     owner.cancelCropButton.setIcon(icon);
                     owner.acquireState = "ENABLE";					
-					if (owner.cropFlag.equals("Y")) {
+					if (owner.devMgrCtrlsFlag.equals("Y")) {
 						owner.cropButton2.setEnabled(true);
 						owner.updateDeviceControls();
 					}
-                    if (owner.previewEnabled.equals("Y")) {
+                    if (owner.customWmBtnFlag.equals("Y")) {
                         owner.magnifierLabel.setEnabled(true);
                         owner.previewButton.setEnabled(true);
                     }

@@ -475,17 +475,17 @@ private String lastSettingName = " ";
 
     private String showTopToolbar = "Y";
     private String fontRowVisible = "N";
-    String cropFlag = "Y";
-    private String fontNameEnabled = "Y";
-    private String fontSizeEnabled = "Y";
-    String previewEnabled = "Y";
-    private String alignEnabled = "Y";
-    private String colorEnabled = "Y";
+    String devMgrCtrlsFlag = "Y";
+    private String deviceNameFlag = "Y";
+    private String devPropsBtnFlag = "Y";
+    String customWmBtnFlag = "Y";
+    private String imageTypeFlag = "Y";
+    private String resolutionFlag = "Y";
     private String showPageSize = "Y";
-    private String indentEnabled = "N";
+    private String hideDeviceUiFlag = "N";
     private String showAutoCropOnAcquire = "N";
 
-    private String copyEnabled = "Y";
+    private String addPgDevCtrlsFlag = "Y";
     private int viewerBarWidth;
     private int viewerBarHeight;
     private int viewerMaxWidth;
@@ -501,19 +501,19 @@ private String lastSettingName = " ";
     private boolean allHidden = false;
     private String showBottomToolbar = "Y";
     private String boldFlag = "N";
-    private String italicFlag = "Y";
+    private String saveDocPrefsBtnFlag = "Y";
     private String showSaveDocBtn = "Y";
-    private String alignFlag = "Y";
-    private String listFlag = "Y";
-    private String indentFlag = "Y";
-    private String linkFlag = "Y";
-    private String imageFlag = "Y";
+    private String zoomCtrlsFlag = "Y";
+    private String pageDispCtrlsFlag = "Y";
+    private String rotationCtrlsFlag = "Y";
+    private String delPageCtrlsFlag = "Y";
+    private String addPgDocCtrlsFlag = "Y";
     private String showMagnifierCtrls = "Y";
-    private String commentFlag = "Y";
-    private String linkTextFlag = "Y";
-    private String shapeFlag = "Y";
+    private String cropCtrlsFlag = "Y";
+    private String cropWhenMouseRelFlag = "Y";
+    private String imageEditCtrlsFlag = "Y";
     private String showRestoreOrigBtn = "Y";
-    private String helpFlag = "Y";
+    private String clearDocBtnFlag = "Y";
     private String printFlag = "N";
     private String autoCropFlag = "N";
     private String showDocPanel = "Y";
@@ -524,7 +524,7 @@ private String lastSettingName = " ";
     private String showInfoWarnMsg = "Y";
     private String showAssistMsg = "Y";
     boolean atPageEdge = false;
-    private String extraFlag = "Y";
+    private String thumbnailsFlag = "Y";
     private String whereClause = "";
     private String docKey = "";
     private String docValue = "";
@@ -641,7 +641,7 @@ private String lastSettingName = " ";
             flagPanel.setVisible(false);
         }
 
-        if (extraFlag.equals("Y")) {
+        if (thumbnailsFlag.equals("Y")) {
             extraPanel.setVisible(true);
         }
         else {
@@ -658,8 +658,8 @@ private String lastSettingName = " ";
         // Both rows are taken out of topPanel before topPanel itself is removed. Later steps can
         // then re-add exactly the rows they need, and toolbarHidden records that the north area is
         // empty.
-        if ((fontRowVisible.equals("N")) && (cropFlag.equals("N"))
-            && (previewEnabled.equals("N")) || (showTopToolbar.equals("N"))) {
+        if ((fontRowVisible.equals("N")) && (devMgrCtrlsFlag.equals("N"))
+            && (customWmBtnFlag.equals("N")) || (showTopToolbar.equals("N"))) {
             topPanel.remove(buttonRow);
             topPanel.remove(buttonPanel);
             remove(topPanel);
@@ -674,7 +674,7 @@ private String lastSettingName = " ";
             // restored panel shows this call's flags. It switches the whole crop group on or off
             // at once. Each later check then refines one pair of controls, so a control shown here
             // stays visible only if its own flag is also "Y".
-            if (cropFlag.equals("Y")) {
+            if (devMgrCtrlsFlag.equals("Y")) {
                 deviceLabel.setVisible(true);
                 deviceField.setVisible(true);
 
@@ -716,7 +716,7 @@ private String lastSettingName = " ";
                 addAfterButton.setVisible(false);
 
             }
-            if ((cropFlag.equals("Y")) && (fontNameEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (deviceNameFlag.equals("Y"))) {
                 deviceLabel.setVisible(true);
                 deviceField.setVisible(true);
             }
@@ -725,13 +725,13 @@ private String lastSettingName = " ";
                 deviceField.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (fontSizeEnabled.equals("Y")))
+            if ((devMgrCtrlsFlag.equals("Y")) && (devPropsBtnFlag.equals("Y")))
                 capabilitiesButton.setVisible(true);
             else {
                 capabilitiesButton.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (alignEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (imageTypeFlag.equals("Y"))) {
                 fontNameLabel.setVisible(true);
                 devComboA.setVisible(true);
             }
@@ -740,7 +740,7 @@ private String lastSettingName = " ";
                 devComboA.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (colorEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (resolutionFlag.equals("Y"))) {
                 resolutionLabel.setVisible(true);
                 colorCombo.setVisible(true);
             }
@@ -749,7 +749,7 @@ private String lastSettingName = " ";
                 colorCombo.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (showPageSize.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (showPageSize.equals("Y"))) {
                 pageSizeLabel.setVisible(true);
                 pageSizeCombo.setVisible(true);
             }
@@ -758,7 +758,7 @@ private String lastSettingName = " ";
                 pageSizeCombo.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (indentEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (hideDeviceUiFlag.equals("Y"))) {
                 guideCheckBox.setVisible(true);
                 colorLabel.setVisible(true);
             }
@@ -767,13 +767,13 @@ private String lastSettingName = " ";
                 colorLabel.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (showAutoCropOnAcquire.equals("Y")))
+            if ((devMgrCtrlsFlag.equals("Y")) && (showAutoCropOnAcquire.equals("Y")))
                 autoCropBox.setVisible(true);
             else {
                 autoCropBox.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (copyEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (addPgDevCtrlsFlag.equals("Y"))) {
                 addBeforeButton.setVisible(true);
                 addAfterButton.setVisible(true);
             }
@@ -782,7 +782,7 @@ private String lastSettingName = " ";
                 addAfterButton.setVisible(false);
             }
 
-            if (previewEnabled.equals("Y")) {
+            if (customWmBtnFlag.equals("Y")) {
                 magnifierLabel.setVisible(true);
                 previewButton.setVisible(true);
             }
@@ -796,7 +796,7 @@ private String lastSettingName = " ";
         // toolbarHidden is not reset at the start of a call. This block therefore restores a top
         // panel removed by an earlier call once crop or preview is switched back on with the top
         // toolbar shown.
-        if (((cropFlag.equals("Y")) || (previewEnabled.equals("Y")))
+        if (((devMgrCtrlsFlag.equals("Y")) || (customWmBtnFlag.equals("Y")))
             && (toolbarHidden) && (showTopToolbar.equals("Y"))) {
             // Only buttonRow is put back here, so in horizontal layout it always comes first.
             // buttonPanel is appended after it further down, and only if bottom controls are
@@ -815,13 +815,13 @@ private String lastSettingName = " ";
             toolbarHidden = false;
         }
 
-        if ((boldFlag.equals("N")) && (italicFlag.equals("N"))
-            && (showSaveDocBtn.equals("N")) && (alignFlag.equals("N"))
-            && (listFlag.equals("N")) && (indentFlag.equals("N"))
-            && (linkFlag.equals("N")) && (imageFlag.equals("N"))
+        if ((boldFlag.equals("N")) && (saveDocPrefsBtnFlag.equals("N"))
+            && (showSaveDocBtn.equals("N")) && (zoomCtrlsFlag.equals("N"))
+            && (pageDispCtrlsFlag.equals("N")) && (rotationCtrlsFlag.equals("N"))
+            && (delPageCtrlsFlag.equals("N")) && (addPgDocCtrlsFlag.equals("N"))
             && (showMagnifierCtrls.equals("N")) && (showMagnifierCtrls.equals("N"))
-            && (commentFlag.equals("N")) && (shapeFlag.equals("N"))
-            && (showRestoreOrigBtn.equals("N")) && (helpFlag.equals("N"))
+            && (cropCtrlsFlag.equals("N")) && (imageEditCtrlsFlag.equals("N"))
+            && (showRestoreOrigBtn.equals("N")) && (clearDocBtnFlag.equals("N"))
             && (printFlag.equals("N"))) {
 
             allHidden = true;
@@ -868,17 +868,17 @@ private String lastSettingName = " ";
         repaint();
 
         // Each visible control adds its preferred height plus a small gap to panelHeight. The gap
-        // is 1 px for a single button, or one px per stacked button. For example, alignFlag "Y"
+        // is 1 px for a single button, or one px per stacked button. For example, zoomCtrlsFlag "Y"
         // with a 22 px combo and 24 px buttons adds 22+6 for the combo and 2*24+2 = 50 for the two
         // buttons.
         if (!allHidden) {
             // The other flags use equals with exact "Y"/"N", so they must be non-null. A value
             // other than "Y" or "N" leaves that control's visibility as it was.
-            if (italicFlag.equals("Y")) {
+            if (saveDocPrefsBtnFlag.equals("Y")) {
                 boldButton.setVisible(true);
                 panelHeight = panelHeight + boldButton.getPreferredSize().height + 1;
             }
-            else if (italicFlag.equals("N")) {
+            else if (saveDocPrefsBtnFlag.equals("N")) {
                 boldButton.setVisible(false);
             }
 
@@ -889,15 +889,15 @@ private String lastSettingName = " ";
             else if (showSaveDocBtn.equals("N")) {
                 italicButton.setVisible(false);
             }
-            if ((italicFlag.equals("N")) && (showSaveDocBtn.equals("N"))) {
+            if ((saveDocPrefsBtnFlag.equals("N")) && (showSaveDocBtn.equals("N"))) {
                 horizontalAlignLabel.setVisible(false);
                 saveDocSpacer.setVisible(false);
             }
-            else if ((italicFlag.equals("Y")) || (showSaveDocBtn.equals("Y"))) {
+            else if ((saveDocPrefsBtnFlag.equals("Y")) || (showSaveDocBtn.equals("Y"))) {
 
                 // In horizontal layout a separator label is shown and adds no height. In vertical
                 // layout a spacer field is shown and its height plus 2 px is counted.
-                if ((layoutMode.equals("HORIZONTAL")) && (italicFlag.equals("Y")
+                if ((layoutMode.equals("HORIZONTAL")) && (saveDocPrefsBtnFlag.equals("Y")
                     || showSaveDocBtn.equals("Y"))) {
                     horizontalAlignLabel.setVisible(true);
                 }
@@ -906,7 +906,7 @@ private String lastSettingName = " ";
                     panelHeight = panelHeight + saveDocSpacer.getPreferredSize().height + 2;
                 }
             }
-            if (alignFlag.equals("Y")) {
+            if (zoomCtrlsFlag.equals("Y")) {
                 lineSpacingCombo.setVisible(true);
                 panelHeight = panelHeight + lineSpacingCombo.getPreferredSize().height + 6;
                 underlineButton.setVisible(true);
@@ -924,7 +924,7 @@ private String lastSettingName = " ";
                     panelHeight = panelHeight + alignFieldVertical.getPreferredSize().height + 2;
                 }
             }
-            else if (alignFlag.equals("N")) {
+            else if (zoomCtrlsFlag.equals("N")) {
 
                 alignLabel.setVisible(false);
                 alignField.setVisible(false);
@@ -934,7 +934,7 @@ private String lastSettingName = " ";
                 alignLabelHorizontal.setVisible(false);
                 alignFieldVertical.setVisible(false);
             }
-            if (listFlag.equals("Y")) {
+            if (pageDispCtrlsFlag.equals("Y")) {
                 fitWidthBtn.setVisible(true);
                 centerAlignButton.setVisible(true);
 
@@ -948,7 +948,7 @@ private String lastSettingName = " ";
                     panelHeight = panelHeight + boldField.getPreferredSize().height + 2;
                 }
             }
-            else if (listFlag.equals("N")) {
+            else if (pageDispCtrlsFlag.equals("N")) {
                 fitWidthBtn.setVisible(false);
                 centerAlignButton.setVisible(false);
                 actualSizeBtn.setVisible(false);
@@ -956,7 +956,7 @@ private String lastSettingName = " ";
                 boldLabelHorizontal.setVisible(false);
                 boldField.setVisible(false);
             }
-            if (indentFlag.equals("Y")) {
+            if (rotationCtrlsFlag.equals("Y")) {
                 bulletButton.setVisible(true);
                 numberButton.setVisible(true);
                 panelHeight = panelHeight + bulletButton.getPreferredSize().height * 2 + 2;
@@ -969,14 +969,14 @@ private String lastSettingName = " ";
                     panelHeight = panelHeight + deleteSpacer.getPreferredSize().height + 2;
                 }
             }
-            else if (indentFlag.equals("N")) {
+            else if (rotationCtrlsFlag.equals("N")) {
 
                 bulletButton.setVisible(false);
                 numberButton.setVisible(false);
                 deleteSpacerLabel.setVisible(false);
                 deleteSpacer.setVisible(false);
             }
-            if (linkFlag.equals("Y")) {
+            if (delPageCtrlsFlag.equals("Y")) {
                 deletePageBtn.setVisible(true);
                 deletePagesBtn.setVisible(true);
                 panelHeight = panelHeight + deletePageBtn.getPreferredSize().height * 2 + 2;
@@ -989,13 +989,13 @@ private String lastSettingName = " ";
                     panelHeight = panelHeight + deletePagesSpacer.getPreferredSize().height + 2;
                 }
             }
-            else if (linkFlag.equals("N")) {
+            else if (delPageCtrlsFlag.equals("N")) {
                 deletePageBtn.setVisible(false);
                 deletePagesBtn.setVisible(false);
                 deletePagesSpacerLabel.setVisible(false);
                 deletePagesSpacer.setVisible(false);
             }
-            if (imageFlag.equals("Y")) {
+            if (addPgDocCtrlsFlag.equals("Y")) {
                 addDocBeforeBtn.setVisible(true);
                 addDocAfterBtn.setVisible(true);
                 panelHeight = panelHeight + 2 * addDocBeforeBtn.getPreferredSize().height + 2;
@@ -1007,7 +1007,7 @@ private String lastSettingName = " ";
 
                 }
             }
-            else if (imageFlag.equals("N")) {
+            else if (addPgDocCtrlsFlag.equals("N")) {
                 addDocBeforeBtn.setVisible(false);
                 addDocAfterBtn.setVisible(false);
                 magnifierSpacerLabel.setVisible(false);
@@ -1046,7 +1046,7 @@ private String lastSettingName = " ";
                 bulletLabelHorizontal.setVisible(false);
                 indentField.setVisible(false);
             }
-            if (commentFlag.equals("Y")) {
+            if (cropCtrlsFlag.equals("Y")) {
                 cancelCropButton.setVisible(true);
                 cropOnReleaseBox.setVisible(true);
                 cropButton.setVisible(true);
@@ -1062,7 +1062,7 @@ private String lastSettingName = " ";
                     cropSpacer.setVisible(true);
                 }
             }
-            else if (commentFlag.equals("N")) {
+            else if (cropCtrlsFlag.equals("N")) {
                 linkLabel.setVisible(false);
                 linkTextLabel.setVisible(false);
                 cropReleaseField.setVisible(false);
@@ -1072,10 +1072,10 @@ private String lastSettingName = " ";
                 cropSpacerLabel.setVisible(false);
                 cropSpacer.setVisible(false);
             }
-            // This check runs after the comment block. With commentFlag "Y" and linkTextFlag "N"
+            // This check runs after the crop block. With cropCtrlsFlag "Y" and cropWhenMouseRelFlag "N"
             // it hides cropOnReleaseBox and the link-text controls that the block above had just
             // shown.
-            if ((commentFlag.equals("Y")) && (linkTextFlag.equals("Y"))) {
+            if ((cropCtrlsFlag.equals("Y")) && (cropWhenMouseRelFlag.equals("Y"))) {
 
                 if (layoutMode.equals("HORIZONTAL")) {
                     linkTextLabel.setVisible(true);
@@ -1086,13 +1086,13 @@ private String lastSettingName = " ";
                 }
                 cropOnReleaseBox.setVisible(true);
             }
-            else if ((commentFlag.equals("Y")) && (linkTextFlag.equals("N"))) {
+            else if ((cropCtrlsFlag.equals("Y")) && (cropWhenMouseRelFlag.equals("N"))) {
                 linkTextLabel.setVisible(false);
                 cropReleaseField.setVisible(false);
 
                 cropOnReleaseBox.setVisible(false);
             }
-            if (shapeFlag.equals("Y")) {
+            if (imageEditCtrlsFlag.equals("Y")) {
                 imageButton.setVisible(true);
                 flipImageBtn.setVisible(true);
                 grayscaleBtn.setVisible(true);
@@ -1109,7 +1109,7 @@ private String lastSettingName = " ";
 
                 }
             }
-            else if (shapeFlag.equals("N")) {
+            else if (imageEditCtrlsFlag.equals("N")) {
                 imageButton.setVisible(false);
                 flipImageBtn.setVisible(false);
                 grayscaleBtn.setVisible(false);
@@ -1127,7 +1127,7 @@ private String lastSettingName = " ";
             else if (showRestoreOrigBtn.equals("N")) {
                 commentButton.setVisible(false);
             }
-            if (helpFlag.equals("Y")) {
+            if (clearDocBtnFlag.equals("Y")) {
                 closeDocBtn.setVisible(true);
                 panelHeight = panelHeight + closeDocBtn.getPreferredSize().height + 1;
             }
@@ -1802,10 +1802,10 @@ private String lastSettingName = " ";
       processCommand("IE_enableCrop", "", "", "", 0, 0);
 
       setButtonsEnabled("OFF", "ON");
-      if (cropFlag.equals("Y")) {
+      if (devMgrCtrlsFlag.equals("Y")) {
          cropButton2.setEnabled(false);     // disable Device Manager
       }
-      if (previewEnabled.equals("Y")) {
+      if (customWmBtnFlag.equals("Y")) {
          magnifierLabel.setEnabled(false);
          previewButton.setEnabled(false);
       }
@@ -3897,9 +3897,9 @@ private String lastSettingName = " ";
             cropOnReleaseBox.setEnabled(false);
             cropButton.setEnabled(false);
         }
-        // cropFlag must be non-null. When it is "Y", the device controls are re-evaluated, after
+        // devMgrCtrlsFlag must be non-null. When it is "Y", the device controls are re-evaluated, after
         // the toolbar changes above.
-        if (this.cropFlag.equals("Y")) {
+        if (this.devMgrCtrlsFlag.equals("Y")) {
             ImageWatermark.logLine(errorIndent + "Calling setDevMgrControls() from btnsEnableDisable()...");
             updateDeviceControls();
         }
@@ -4527,35 +4527,35 @@ private String lastSettingName = " ";
 				showTopToolbar = value;
 			} else
 			if ("showDevMgrCtrls".equals(name)) {
-				cropFlag = value;
+				devMgrCtrlsFlag = value;
 			} else
 			if ("showDeviceName".equals(name)) {
-				fontNameEnabled = value;
+				deviceNameFlag = value;
 			} else
 			if ("showDevPropsBtn".equals(name)) {
-				fontSizeEnabled = value;
+				devPropsBtnFlag = value;
 			} else
 			if ("showImageType".equals(name)) {
-				alignEnabled = value;
+				imageTypeFlag = value;
 			} else
 			if ("showResolution".equals(name)) {
-				colorEnabled = value;
+				resolutionFlag = value;
 			} else
 			if ("showPageSize".equals(name)) {
 				showPageSize = value;
 			} else
 				
 			if ("showHideDeviceUI".equals(name)) {
-				indentEnabled = value;
+				hideDeviceUiFlag = value;
 			} else
 			if ("showAutoCropOnAcquire".equals(name)) {
 				showAutoCropOnAcquire = value;
 			} else	
 			if ("showAddPgDevCtrls".equals(name)) {
-				copyEnabled = value;
+				addPgDevCtrlsFlag = value;
 			} else
 			if ("showCustomWMBtn".equals(name)) {
-				previewEnabled = value;
+				customWmBtnFlag = value;
 			} else		
 				
 			if ("showBottomToolbar".equals(name)) {
@@ -4563,26 +4563,26 @@ private String lastSettingName = " ";
 			} else
 
 			if ("showSaveDocPrefsBtn".equals(name)) {
-				italicFlag = value;
+				saveDocPrefsBtnFlag = value;
 			} else
 			if ("showSaveDocBtn".equals(name)) {
 				showSaveDocBtn = value;
 			} else		
 
 			if ("showZoomCtrls".equals(name)) {
-				alignFlag = value;
+				zoomCtrlsFlag = value;
 			} else
 			if ("showPageDispCtrls".equals(name)) {
-				listFlag = value;
+				pageDispCtrlsFlag = value;
 			} else
 			if ("showRotationCtrls".equals(name)) {
-				indentFlag = value;
+				rotationCtrlsFlag = value;
 			} else
 			if ("showDelPageCtrls".equals(name)) {
-				linkFlag = value;
+				delPageCtrlsFlag = value;
 			} else
 			if ("showAddPgDocCtrls".equals(name)) {
-				imageFlag = value;
+				addPgDocCtrlsFlag = value;
 			} else
 			if ("showMagnifierCtrls".equals(name)) {
 				showMagnifierCtrls = value;
@@ -4594,26 +4594,26 @@ private String lastSettingName = " ";
 				showMagnifierCtrls = value;
 			} else
 			if ("showCropCtrls".equals(name)) {
-				commentFlag = value;
+				cropCtrlsFlag = value;
 			} else
 			if ("showCropWhenMouseRel".equals(name)) {
-				linkTextFlag = value;
+				cropWhenMouseRelFlag = value;
 			} else
 			if ("showImageEditCtrls".equals(name)) {
-				shapeFlag = value;
+				imageEditCtrlsFlag = value;
 			} else
 			if ("showRestoreOrigBtn".equals(name)) {
 				showRestoreOrigBtn = value;
 			} else
 			if ("showClearDocBtn".equals(name)) {
-				helpFlag = value;
+				clearDocBtnFlag = value;
 			} else
 				
 			if ("showThumbnails".equals(name)) {
-				extraFlag = value;
+				thumbnailsFlag = value;
 				this.lastSettingName = "showThumbnails";
 				// Only an exact "Y" shows the thumbnail panel; any other value hides it.
-				if(extraFlag.equals("Y")) {
+				if(thumbnailsFlag.equals("Y")) {
 					extraPanel.setVisible(true);
 				} else {
 					extraPanel.setVisible(false);					
@@ -4667,9 +4667,9 @@ private String lastSettingName = " ";
 			lastErrorText = "";
 			acquireState = "ENABLE";
 			this.clearStatusLabel();
-			// cropFlag comes from the "showDevMgrCtrls" setting and must be applied before a
+			// devMgrCtrlsFlag comes from the "showDevMgrCtrls" setting and must be applied before a
 			// device is selected.
-			if (this.cropFlag.equals("Y")) {
+			if (this.devMgrCtrlsFlag.equals("Y")) {
 				this.cropButton2.setEnabled(true);
 			}
 			try 
@@ -5777,7 +5777,7 @@ private String lastSettingName = " ";
 
 			} else if ("useMagnifier".equals(commandName)) {
 				// "true" must match exactly, while "false" ignores case. Any other value changes
-				// nothing. cropFlag and previewEnabled must be set before this command runs.
+				// nothing. devMgrCtrlsFlag and customWmBtnFlag must be set before this command runs.
 				if (originType.equals("true")) {
 					ImageWatermark.logLine(indent + "Magnifier has been selected");
 
@@ -5800,10 +5800,10 @@ private String lastSettingName = " ";
 					magnifierSizeCombo.setEnabled(true);
 					alignCombo.setEnabled(true);
 
-					if (cropFlag.equals("Y"))
+					if (devMgrCtrlsFlag.equals("Y"))
 						cropButton2.setEnabled(false);
 
-					if (previewEnabled.equals("Y")) {
+					if (customWmBtnFlag.equals("Y")) {
 						magnifierLabel.setEnabled(false);
 						previewButton.setEnabled(false);
 					}
@@ -5817,10 +5817,10 @@ private String lastSettingName = " ";
 
 					initMagnifierButton();
 
-					if (cropFlag.equals("Y"))
+					if (devMgrCtrlsFlag.equals("Y"))
 						cropButton2.setEnabled(true);
 
-					if (previewEnabled.equals("Y")) {
+					if (customWmBtnFlag.equals("Y")) {
 						magnifierLabel.setEnabled(true);
 						previewButton.setEnabled(true);
 					}

@@ -33,10 +33,10 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
             window.magnifierButton.setToolTipText("Use Magnifier");
             URL imgFileURI = ScanPanel.class.getResource("/icons/useMagnifier.gif");
             window.magnifierButton.setIcon(new ImageIcon(imgFileURI));
-            if (window.cropFlag.equals("Y")) {
+            if (window.devMgrCtrlsFlag.equals("Y")) {
                 window.cropButton2.setEnabled(true);
             }
-            if (window.previewEnabled.equals("Y")) {
+            if (window.customWmBtnFlag.equals("Y")) {
                 window.magnifierLabel.setEnabled(true);
                 window.previewButton.setEnabled(true);
             }
