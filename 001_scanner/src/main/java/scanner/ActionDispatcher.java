@@ -261,8 +261,8 @@ final class ActionDispatcher extends AbstractAction {
                     window.cropButton2.setEnabled(true);
                 }
                 if (window.customWmBtnFlag.equals("Y")) {
-                    window.magnifierLabel.setEnabled(true);
-                    window.previewButton.setEnabled(true);
+                    window.customWmSeparator.setEnabled(true);
+                    window.customWmButton.setEnabled(true);
                 }
                 // Reset to "ENABLE" so the next press of this button enters crop mode again.
                 window.acquireState = "ENABLE";
@@ -297,8 +297,8 @@ final class ActionDispatcher extends AbstractAction {
                 window.updateDeviceControls();
             }
             if (window.customWmBtnFlag.equals("Y")) {
-                window.magnifierLabel.setEnabled(true);
-                window.previewButton.setEnabled(true);
+                window.customWmSeparator.setEnabled(true);
+                window.customWmButton.setEnabled(true);
             }
             window.atPageEdge = false;
             window.clearStatusLabel();
@@ -334,13 +334,13 @@ final class ActionDispatcher extends AbstractAction {
             return;
 
         } else if ("setMagnifierScale".equals(e.getActionCommand())) {
-            // The magnifier scale is read from alignCombo.
-            name = (String) window.alignCombo.getSelectedItem();
+            // The magnifier scale is read from magnifierScaleCombo.
+            name = (String) window.magnifierScaleCombo.getSelectedItem();
             window.processCommand("setMagnifierScale", name, "", "", 0, 0);
             return;
 
         } else if ("setImageTypeSel".equals(e.getActionCommand())) {
-            String typeIt = (String) window.devComboA.getSelectedItem();
+            String typeIt = (String) window.imageTypeCombo.getSelectedItem();
             // The combo text is mapped to a short code: "Color" to "C", "Grayscale" to "G", and
             // anything else to "BW". cropMode gets the same code.
             if (typeIt.equals("Color")) {

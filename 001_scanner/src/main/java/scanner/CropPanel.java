@@ -362,8 +362,8 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 						owner.updateDeviceControls();
 					}
                     if (owner.customWmBtnFlag.equals("Y")) {
-                        owner.magnifierLabel.setEnabled(true);
-                        owner.previewButton.setEnabled(true);
+                        owner.customWmSeparator.setEnabled(true);
+                        owner.customWmButton.setEnabled(true);
                     }
                     owner.atPageEdge = false;
                     owner.clearStatusLabel();

@@ -15,7 +15,7 @@ final class ScaleSelectionListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Indexes 0 to 8 map to 0.1 to 0.9 by parsing "." + n; for example, index 4 gives "." + 5,
         // which is 0.5. Index 9 gives 1.
-        int scaleValue = window.lineSpacingCombo.getSelectedIndex() + 1;
+        int scaleValue = window.zoomCombo.getSelectedIndex() + 1;
         if (scaleValue == 10)
             window.scaleFactor = Double.parseDouble("1");
         else

@@ -274,18 +274,18 @@ public class ScanPanel extends JPanel implements ItemListener {
     private String captureFrame = "AUTOCROP";
     private int tempImageCount = 0;
     JCheckBox autoCropBox;
-    private JCheckBox guideCheckBox;
+    private JCheckBox hideUiBox;
     JCheckBox cropOnReleaseBox;
     private String tempImagePath;
     private double cropThreshold = 0.10;
     private double cropTolerance = 50;
     private JCheckBox changedCheckBox;
     private JComboBox changedCombo;
-    JComboBox devComboA;
+    JComboBox imageTypeCombo;
     JComboBox colorCombo;
     JComboBox pageSizeCombo;
     JComboBox magnifierSizeCombo;
-    JComboBox alignCombo;
+    JComboBox magnifierScaleCombo;
     boolean cropOnRelease = false;
     boolean magnifierOn = false;
     CropMouseListener cropListener;
@@ -300,11 +300,11 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JPanel thumbnailPanel;
     private JPanel mainPanel;
     private JPanel contentPanel;
-    private JPanel extraPanel;
-    private JPanel groupPanel;
-    private JPanel flagPanel;
+    private JPanel thumbnailsPanel;
+    private JPanel docPanel;
+    private JPanel statusBar;
     private JPanel tvBannerPanel;
-    private JPanel thumbPanel; 
+    private JPanel buttonColumnPanel; 
     private JScrollPane listScroll;
     private DefaultListModel listModel;
     private JLabel statusLabel;
@@ -321,23 +321,23 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JButton capabilitiesButton = null;
     private JButton acquireButton = null;
     private JButton closeDocBtn = null;
-    private JButton boldButton = null;
-    private JButton italicButton = null;
-    private JButton underlineButton = null;
-    private JButton strikeButton = null;
+    private JButton saveDocPrefsButton = null;
+    private JButton saveDocButton = null;
+    private JButton zoomInBtn = null;
+    private JButton zoomOutBtn = null;
     private JButton fitWidthBtn = null;
-    private JButton centerAlignButton = null;
+    private JButton fitPageBtn = null;
     private JButton actualSizeBtn = null;
     private JButton bulletButton = null;
-    private JButton numberButton = null;
+    private JButton rotateCwButton = null;
     private JButton deletePageBtn = null;
     private JButton deletePagesBtn = null;
     private JButton addDocBeforeBtn = null;
     private JButton addDocAfterBtn = null;
     private JButton addBeforeButton = null;
     private JButton addAfterButton = null;
-    private JButton cutButton = null;
-    private JButton findButton = null;
+    private JButton firstPageBtn = null;
+    private JButton prevPageBtn = null;
     private JButton nextPageBtn = null;
     private JButton lastPageBtn = null;
     private JButton cropButton = null;
@@ -345,14 +345,14 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JButton flipImageBtn = null;
     private JButton grayscaleBtn = null;
     private JButton resizeImageBtn = null;
-    private JButton commentButton = null;
-    JButton previewButton = null;
+    private JButton restoreImageBtn = null;
+    JButton customWmButton = null;
     JButton magnifierButton = null;
     JButton cancelCropButton = null;
     String acquireState = "ENABLE";
     boolean gotoBlocked = false;
     JComboBox pageCombo;
-    JComboBox lineSpacingCombo;
+    JComboBox zoomCombo;
     float magnifierScale = 2.0f;
     ImageIcon blankIcon;
     ImageIcon loadingIcon;
@@ -422,31 +422,31 @@ public class ScanPanel extends JPanel implements ItemListener {
 
     private JLabel deviceLabel = new JLabel(" ");
     private JLabel pageSizeLabel = new JLabel(" ");
-     private JLabel fontNameLabel = new JLabel(" ");
+     private JLabel imageTypeLabel = new JLabel(" ");
      private JLabel resolutionLabel = new JLabel(" ");
      private JLabel colorLabel = new JLabel(" ");
      private JLabel alignLabel = new JLabel(" ");
      private JLabel linkLabel = new JLabel(" ");
-     private JLabel boldLabel = new JLabel(" ");
-     private JLabel indentLabel = new JLabel(" ");
-     private JLabel linkTextLabel = new JLabel(" ");
-     private JLabel findLabel = new JLabel(" ");
+     private JLabel magnifierSizeLabel = new JLabel(" ");
+     private JLabel magnifierScaleLabel = new JLabel(" ");
+     private JLabel cropReleaseLabel = new JLabel(" ");
+     private JLabel pageCaptionLabel = new JLabel(" ");
     private JLabel ofLabel = new JLabel(" ");
      private JLabel widthLabel = new JLabel(" ");
      private JLabel heightLabel = new JLabel(" ");
-     private JLabel pixelsWidthLabel = new JLabel(" ");
-     private JLabel findFieldLabel = new JLabel(" ");
+     private JLabel widthPixelsLabel = new JLabel(" ");
+     private JLabel heightPixelsLabel = new JLabel(" ");
      private JTextField alignField = new JTextField(" ");
     private JTextField saveSpacer = new JTextField(" ");
     private JTextField saveDocSpacer = new JTextField(" ");
-     private JTextField alignFieldVertical = new JTextField(" ");
-     private JTextField boldField = new JTextField(" ");
+     private JTextField fitWidthSpacer = new JTextField(" ");
+     private JTextField rotateSpacer = new JTextField(" ");
      private JTextField deleteSpacer = new JTextField(" ");
      private JTextField deletePagesSpacer = new JTextField(" ");
      private JTextField magnifierSpacer = new JTextField(" ");
-    private JTextField bulletField = new JTextField(" ");
-     private JTextField numberField = new JTextField(" ");
-     private JTextField indentField = new JTextField(" ");
+    private JTextField magnifierSizeField = new JTextField(" ");
+     private JTextField magnifierScaleField = new JTextField(" ");
+     private JTextField enableCropSpacer = new JTextField(" ");
      private JTextField cropReleaseField = new JTextField(" ");
      private JTextField cropSpacer = new JTextField(" ");
      private JTextField imageField = new JTextField(" ");
@@ -456,16 +456,16 @@ public class ScanPanel extends JPanel implements ItemListener {
     private URL vertSepUrl = ScanPanel.class.getResource(vertSepPath);
     private ImageIcon vertSepIcon = new ImageIcon(vertSepUrl);
     private JLabel titleLabel = new JLabel(vertSepIcon);
-    JLabel magnifierLabel = new JLabel(vertSepIcon);
-    private JLabel horizontalAlignLabel = new JLabel(vertSepIcon);
-    private JLabel alignLabelHorizontal = new JLabel(vertSepIcon);
-    private JLabel boldLabelHorizontal = new JLabel(vertSepIcon);
+    JLabel customWmSeparator = new JLabel(vertSepIcon);
+    private JLabel saveDocSeparator = new JLabel(vertSepIcon);
+    private JLabel fitWidthSeparator = new JLabel(vertSepIcon);
+    private JLabel rotateSeparator = new JLabel(vertSepIcon);
     private JLabel deleteSpacerLabel = new JLabel(vertSepIcon);
     private JLabel deletePagesSpacerLabel = new JLabel(vertSepIcon);
     private JLabel magnifierSpacerLabel = new JLabel(vertSepIcon);
-    private JLabel bulletLabelHorizontal = new JLabel(vertSepIcon);
+    private JLabel enableCropSeparator = new JLabel(vertSepIcon);
     private JLabel cropSpacerLabel = new JLabel(vertSepIcon);
-    private JLabel imageLabelHorizontal = new JLabel(vertSepIcon);
+    private JLabel clearDocSeparator = new JLabel(vertSepIcon);
 private String lastSettingName = " ";
     /**
      * Set when the top panel has been removed from this panel. It persists between calls to
@@ -621,31 +621,31 @@ private String lastSettingName = " ";
         allHidden = false;
 
         // Only these flags are compared ignoring case. If showDocPanel is not "N" and no row flag
-        // is "Y" while not all are "N", groupPanel keeps its current visibility.
+        // is "Y" while not all are "N", docPanel keeps its current visibility.
         if ((showDocPanel.equalsIgnoreCase("N"))
             || ((rowOneFlag.equalsIgnoreCase("N"))
             && (rowTwoFlag.equalsIgnoreCase("N"))
             && (rowThreeFlag.equalsIgnoreCase("N")))) {
-            groupPanel.setVisible(false);
+            docPanel.setVisible(false);
         }
         else if ((rowOneFlag.equalsIgnoreCase("Y"))
             || (rowTwoFlag.equalsIgnoreCase("Y"))
             || (rowThreeFlag.equalsIgnoreCase("Y"))) {
-            groupPanel.setVisible(true);
+            docPanel.setVisible(true);
         }
 
         if (showStatusBar.equals("Y")) {
-            flagPanel.setVisible(true);
+            statusBar.setVisible(true);
         }
         else {
-            flagPanel.setVisible(false);
+            statusBar.setVisible(false);
         }
 
         if (thumbnailsFlag.equals("Y")) {
-            extraPanel.setVisible(true);
+            thumbnailsPanel.setVisible(true);
         }
         else {
-            extraPanel.setVisible(false);
+            thumbnailsPanel.setVisible(false);
         }
 
         // With both toolbars off, everything is hidden and the method returns early. The height
@@ -682,15 +682,15 @@ private String lastSettingName = " ";
                 capabilitiesButton.setVisible(true);
                 acquireButton.setVisible(true);
 
-                fontNameLabel.setVisible(true);
-                devComboA.setVisible(true);
+                imageTypeLabel.setVisible(true);
+                imageTypeCombo.setVisible(true);
 
                 resolutionLabel.setVisible(true);
                 colorCombo.setVisible(true);
 
                 pageSizeCombo.setVisible(true);
                 colorLabel.setVisible(true);
-                guideCheckBox.setVisible(true);
+                hideUiBox.setVisible(true);
                 autoCropBox.setVisible(true);
 
                 addBeforeButton.setVisible(true);
@@ -703,12 +703,12 @@ private String lastSettingName = " ";
                 cropButton2.setVisible(false);
                 capabilitiesButton.setVisible(false);
                 acquireButton.setVisible(false);
-                fontNameLabel.setVisible(false);
-                devComboA.setVisible(false);
+                imageTypeLabel.setVisible(false);
+                imageTypeCombo.setVisible(false);
                 resolutionLabel.setVisible(false);
                 colorCombo.setVisible(false);
                 pageSizeCombo.setVisible(false);
-                guideCheckBox.setVisible(false);
+                hideUiBox.setVisible(false);
                 colorLabel.setVisible(false);
                 autoCropBox.setVisible(false);
 
@@ -732,12 +732,12 @@ private String lastSettingName = " ";
             }
 
             if ((devMgrCtrlsFlag.equals("Y")) && (imageTypeFlag.equals("Y"))) {
-                fontNameLabel.setVisible(true);
-                devComboA.setVisible(true);
+                imageTypeLabel.setVisible(true);
+                imageTypeCombo.setVisible(true);
             }
             else {
-                fontNameLabel.setVisible(false);
-                devComboA.setVisible(false);
+                imageTypeLabel.setVisible(false);
+                imageTypeCombo.setVisible(false);
             }
 
             if ((devMgrCtrlsFlag.equals("Y")) && (resolutionFlag.equals("Y"))) {
@@ -759,11 +759,11 @@ private String lastSettingName = " ";
             }
 
             if ((devMgrCtrlsFlag.equals("Y")) && (hideDeviceUiFlag.equals("Y"))) {
-                guideCheckBox.setVisible(true);
+                hideUiBox.setVisible(true);
                 colorLabel.setVisible(true);
             }
             else {
-                guideCheckBox.setVisible(false);
+                hideUiBox.setVisible(false);
                 colorLabel.setVisible(false);
             }
 
@@ -783,12 +783,12 @@ private String lastSettingName = " ";
             }
 
             if (customWmBtnFlag.equals("Y")) {
-                magnifierLabel.setVisible(true);
-                previewButton.setVisible(true);
+                customWmSeparator.setVisible(true);
+                customWmButton.setVisible(true);
             }
             else {
-                magnifierLabel.setVisible(false);
-                previewButton.setVisible(false);
+                customWmSeparator.setVisible(false);
+                customWmButton.setVisible(false);
             }
 
         }
@@ -800,7 +800,7 @@ private String lastSettingName = " ";
             && (toolbarHidden) && (showTopToolbar.equals("Y"))) {
             // Only buttonRow is put back here, so in horizontal layout it always comes first.
             // buttonPanel is appended after it further down, and only if bottom controls are
-            // wanted; in vertical layout it stays in thumbPanel.
+            // wanted; in vertical layout it stays in buttonColumnPanel.
             if (layoutMode.equals("HORIZONTAL")) {
                 topPanel.remove(buttonRow);
                 topPanel.remove(buttonPanel);
@@ -836,12 +836,12 @@ private String lastSettingName = " ";
         }
 
         // With the top toolbar kept but bottom controls off, horizontal layout drops buttonPanel
-        // from topPanel. Vertical layout instead hides the separate thumbPanel.
+        // from topPanel. Vertical layout instead hides the separate buttonColumnPanel.
         if ((!toolbarHidden) && ((showBottomToolbar.equals("N")) || (allHidden))) {
             if (layoutMode.equals("HORIZONTAL"))
                 topPanel.remove(buttonPanel);
             else
-                thumbPanel.setVisible(false);
+                buttonColumnPanel.setVisible(false);
         }
         else if ((showBottomToolbar.equals("Y")) || (!allHidden)) {
             // Bottom controls are wanted, so they are put back, also after an earlier call took
@@ -854,9 +854,9 @@ private String lastSettingName = " ";
                 add(topPanel, "North");
             }
             else {
-                thumbPanel.setVisible(true);
-                thumbPanel.validate();
-                thumbPanel.repaint();
+                buttonColumnPanel.setVisible(true);
+                buttonColumnPanel.validate();
+                buttonColumnPanel.repaint();
 
             }
         }
@@ -875,22 +875,22 @@ private String lastSettingName = " ";
             // The other flags use equals with exact "Y"/"N", so they must be non-null. A value
             // other than "Y" or "N" leaves that control's visibility as it was.
             if (saveDocPrefsBtnFlag.equals("Y")) {
-                boldButton.setVisible(true);
-                panelHeight = panelHeight + boldButton.getPreferredSize().height + 1;
+                saveDocPrefsButton.setVisible(true);
+                panelHeight = panelHeight + saveDocPrefsButton.getPreferredSize().height + 1;
             }
             else if (saveDocPrefsBtnFlag.equals("N")) {
-                boldButton.setVisible(false);
+                saveDocPrefsButton.setVisible(false);
             }
 
             if (showSaveDocBtn.equals("Y")) {
-                italicButton.setVisible(true);
-                panelHeight = panelHeight + italicButton.getPreferredSize().height + 1;
+                saveDocButton.setVisible(true);
+                panelHeight = panelHeight + saveDocButton.getPreferredSize().height + 1;
             }
             else if (showSaveDocBtn.equals("N")) {
-                italicButton.setVisible(false);
+                saveDocButton.setVisible(false);
             }
             if ((saveDocPrefsBtnFlag.equals("N")) && (showSaveDocBtn.equals("N"))) {
-                horizontalAlignLabel.setVisible(false);
+                saveDocSeparator.setVisible(false);
                 saveDocSpacer.setVisible(false);
             }
             else if ((saveDocPrefsBtnFlag.equals("Y")) || (showSaveDocBtn.equals("Y"))) {
@@ -899,7 +899,7 @@ private String lastSettingName = " ";
                 // layout a spacer field is shown and its height plus 2 px is counted.
                 if ((layoutMode.equals("HORIZONTAL")) && (saveDocPrefsBtnFlag.equals("Y")
                     || showSaveDocBtn.equals("Y"))) {
-                    horizontalAlignLabel.setVisible(true);
+                    saveDocSeparator.setVisible(true);
                 }
                 else {
                     saveDocSpacer.setVisible(true);
@@ -907,58 +907,58 @@ private String lastSettingName = " ";
                 }
             }
             if (zoomCtrlsFlag.equals("Y")) {
-                lineSpacingCombo.setVisible(true);
-                panelHeight = panelHeight + lineSpacingCombo.getPreferredSize().height + 6;
-                underlineButton.setVisible(true);
-                strikeButton.setVisible(true);
-                panelHeight = panelHeight + underlineButton.getPreferredSize().height * 2 + 2;
+                zoomCombo.setVisible(true);
+                panelHeight = panelHeight + zoomCombo.getPreferredSize().height + 6;
+                zoomInBtn.setVisible(true);
+                zoomOutBtn.setVisible(true);
+                panelHeight = panelHeight + zoomInBtn.getPreferredSize().height * 2 + 2;
 
                 if (layoutMode.equals("HORIZONTAL")) {
                     alignLabel.setVisible(true);
-                    alignLabelHorizontal.setVisible(true);
+                    fitWidthSeparator.setVisible(true);
                 }
                 else {
                     alignField.setVisible(true);
                     panelHeight = panelHeight + alignField.getPreferredSize().height + 1;
-                    alignFieldVertical.setVisible(true);
-                    panelHeight = panelHeight + alignFieldVertical.getPreferredSize().height + 2;
+                    fitWidthSpacer.setVisible(true);
+                    panelHeight = panelHeight + fitWidthSpacer.getPreferredSize().height + 2;
                 }
             }
             else if (zoomCtrlsFlag.equals("N")) {
 
                 alignLabel.setVisible(false);
                 alignField.setVisible(false);
-                lineSpacingCombo.setVisible(false);
-                underlineButton.setVisible(false);
-                strikeButton.setVisible(false);
-                alignLabelHorizontal.setVisible(false);
-                alignFieldVertical.setVisible(false);
+                zoomCombo.setVisible(false);
+                zoomInBtn.setVisible(false);
+                zoomOutBtn.setVisible(false);
+                fitWidthSeparator.setVisible(false);
+                fitWidthSpacer.setVisible(false);
             }
             if (pageDispCtrlsFlag.equals("Y")) {
                 fitWidthBtn.setVisible(true);
-                centerAlignButton.setVisible(true);
+                fitPageBtn.setVisible(true);
 
                 actualSizeBtn.setVisible(true);
                 panelHeight = panelHeight + fitWidthBtn.getPreferredSize().height * 3 + 3;
                 if (layoutMode.equals("HORIZONTAL")) {
-                    boldLabelHorizontal.setVisible(true);
+                    rotateSeparator.setVisible(true);
                 }
                 else {
-                    boldField.setVisible(true);
-                    panelHeight = panelHeight + boldField.getPreferredSize().height + 2;
+                    rotateSpacer.setVisible(true);
+                    panelHeight = panelHeight + rotateSpacer.getPreferredSize().height + 2;
                 }
             }
             else if (pageDispCtrlsFlag.equals("N")) {
                 fitWidthBtn.setVisible(false);
-                centerAlignButton.setVisible(false);
+                fitPageBtn.setVisible(false);
                 actualSizeBtn.setVisible(false);
 
-                boldLabelHorizontal.setVisible(false);
-                boldField.setVisible(false);
+                rotateSeparator.setVisible(false);
+                rotateSpacer.setVisible(false);
             }
             if (rotationCtrlsFlag.equals("Y")) {
                 bulletButton.setVisible(true);
-                numberButton.setVisible(true);
+                rotateCwButton.setVisible(true);
                 panelHeight = panelHeight + bulletButton.getPreferredSize().height * 2 + 2;
                 if (layoutMode.equals("HORIZONTAL")) {
 
@@ -972,7 +972,7 @@ private String lastSettingName = " ";
             else if (rotationCtrlsFlag.equals("N")) {
 
                 bulletButton.setVisible(false);
-                numberButton.setVisible(false);
+                rotateCwButton.setVisible(false);
                 deleteSpacerLabel.setVisible(false);
                 deleteSpacer.setVisible(false);
             }
@@ -1017,34 +1017,34 @@ private String lastSettingName = " ";
                 magnifierButton.setVisible(true);
                 panelHeight = panelHeight + magnifierButton.getPreferredSize().height + 1;
                 magnifierSizeCombo.setVisible(true);
-                alignCombo.setVisible(true);
+                magnifierScaleCombo.setVisible(true);
                 panelHeight = panelHeight + magnifierSizeCombo.getPreferredSize().height * 2 + 2;
                 if (layoutMode.equals("HORIZONTAL")) {
-                    boldLabel.setVisible(true);
-                    indentLabel.setVisible(true);
-                    bulletLabelHorizontal.setVisible(true);
+                    magnifierSizeLabel.setVisible(true);
+                    magnifierScaleLabel.setVisible(true);
+                    enableCropSeparator.setVisible(true);
                 }
                 else {
-                    bulletField.setVisible(true);
-                    numberField.setVisible(true);
-                    panelHeight = panelHeight + 2 * bulletField.getPreferredSize().height + 2;
+                    magnifierSizeField.setVisible(true);
+                    magnifierScaleField.setVisible(true);
+                    panelHeight = panelHeight + 2 * magnifierSizeField.getPreferredSize().height + 2;
 
-                    indentField.setVisible(true);
+                    enableCropSpacer.setVisible(true);
 
-                    panelHeight = panelHeight + indentField.getPreferredSize().height + 2;
+                    panelHeight = panelHeight + enableCropSpacer.getPreferredSize().height + 2;
 
                 }
             }
             else if (showMagnifierCtrls.equals("N")) {
                 magnifierButton.setVisible(false);
-                boldLabel.setVisible(false);
-                indentLabel.setVisible(false);
-                bulletField.setVisible(false);
-                numberField.setVisible(false);
+                magnifierSizeLabel.setVisible(false);
+                magnifierScaleLabel.setVisible(false);
+                magnifierSizeField.setVisible(false);
+                magnifierScaleField.setVisible(false);
                 magnifierSizeCombo.setVisible(false);
-                alignCombo.setVisible(false);
-                bulletLabelHorizontal.setVisible(false);
-                indentField.setVisible(false);
+                magnifierScaleCombo.setVisible(false);
+                enableCropSeparator.setVisible(false);
+                enableCropSpacer.setVisible(false);
             }
             if (cropCtrlsFlag.equals("Y")) {
                 cancelCropButton.setVisible(true);
@@ -1054,7 +1054,7 @@ private String lastSettingName = " ";
                 panelHeight = panelHeight + cropOnReleaseBox.getPreferredSize().height + 1;
                 if (layoutMode.equals("HORIZONTAL")) {
                     linkLabel.setVisible(true);
-                    linkTextLabel.setVisible(true);
+                    cropReleaseLabel.setVisible(true);
                     cropSpacerLabel.setVisible(true);
                 }
                 else {
@@ -1064,7 +1064,7 @@ private String lastSettingName = " ";
             }
             else if (cropCtrlsFlag.equals("N")) {
                 linkLabel.setVisible(false);
-                linkTextLabel.setVisible(false);
+                cropReleaseLabel.setVisible(false);
                 cropReleaseField.setVisible(false);
                 cancelCropButton.setVisible(false);
                 cropOnReleaseBox.setVisible(false);
@@ -1073,12 +1073,12 @@ private String lastSettingName = " ";
                 cropSpacer.setVisible(false);
             }
             // This check runs after the crop block. With cropCtrlsFlag "Y" and cropWhenMouseRelFlag "N"
-            // it hides cropOnReleaseBox and the link-text controls that the block above had just
+            // it hides cropOnReleaseBox and the crop-release captions that the block above had just
             // shown.
             if ((cropCtrlsFlag.equals("Y")) && (cropWhenMouseRelFlag.equals("Y"))) {
 
                 if (layoutMode.equals("HORIZONTAL")) {
-                    linkTextLabel.setVisible(true);
+                    cropReleaseLabel.setVisible(true);
                 }
                 else {
                     cropReleaseField.setVisible(true);
@@ -1087,7 +1087,7 @@ private String lastSettingName = " ";
                 cropOnReleaseBox.setVisible(true);
             }
             else if ((cropCtrlsFlag.equals("Y")) && (cropWhenMouseRelFlag.equals("N"))) {
-                linkTextLabel.setVisible(false);
+                cropReleaseLabel.setVisible(false);
                 cropReleaseField.setVisible(false);
 
                 cropOnReleaseBox.setVisible(false);
@@ -1097,10 +1097,10 @@ private String lastSettingName = " ";
                 flipImageBtn.setVisible(true);
                 grayscaleBtn.setVisible(true);
                 resizeImageBtn.setVisible(true);
-                commentButton.setVisible(true);
+                restoreImageBtn.setVisible(true);
                 panelHeight = panelHeight + imageButton.getPreferredSize().height * 4 + 4;
                 if (layoutMode.equals("HORIZONTAL")) {
-                    imageLabelHorizontal.setVisible(true);
+                    clearDocSeparator.setVisible(true);
                 }
                 else {
                     imageField.setVisible(true);
@@ -1114,18 +1114,18 @@ private String lastSettingName = " ";
                 flipImageBtn.setVisible(false);
                 grayscaleBtn.setVisible(false);
                 resizeImageBtn.setVisible(false);
-                commentButton.setVisible(false);
-                imageLabelHorizontal.setVisible(false);
+                restoreImageBtn.setVisible(false);
+                clearDocSeparator.setVisible(false);
                 imageField.setVisible(false);
             }
-            // commentButton is also set by the shape block above. Because this check comes later,
+            // restoreImageBtn is also set by the image-edit block above. Because this check comes later,
             // showRestoreOrigBtn decides its final visibility.
             if (showRestoreOrigBtn.equals("Y")) {
-                commentButton.setVisible(true);
-                panelHeight = panelHeight + commentButton.getPreferredSize().height + 1;
+                restoreImageBtn.setVisible(true);
+                panelHeight = panelHeight + restoreImageBtn.getPreferredSize().height + 1;
             }
             else if (showRestoreOrigBtn.equals("N")) {
-                commentButton.setVisible(false);
+                restoreImageBtn.setVisible(false);
             }
             if (clearDocBtnFlag.equals("Y")) {
                 closeDocBtn.setVisible(true);
@@ -1138,22 +1138,22 @@ private String lastSettingName = " ";
 
         // Rows two and three are set even when the bottom controls are all hidden.
         if (rowTwoFlag.equals("Y")) {
-            cutButton.setVisible(true);
-            findButton.setVisible(true);
+            firstPageBtn.setVisible(true);
+            prevPageBtn.setVisible(true);
             nextPageBtn.setVisible(true);
             lastPageBtn.setVisible(true);
             pageCombo.setVisible(true);
-            findLabel.setVisible(true);
+            pageCaptionLabel.setVisible(true);
             ofLabel.setVisible(true);
             pageCountField.setVisible(true);
         }
         else {
-            cutButton.setVisible(false);
-            findButton.setVisible(false);
+            firstPageBtn.setVisible(false);
+            prevPageBtn.setVisible(false);
             nextPageBtn.setVisible(false);
             lastPageBtn.setVisible(false);
             pageCombo.setVisible(false);
-            findLabel.setVisible(false);
+            pageCaptionLabel.setVisible(false);
             ofLabel.setVisible(false);
             pageCountField.setVisible(false);
         }
@@ -1161,31 +1161,31 @@ private String lastSettingName = " ";
         if (rowThreeFlag.equals("Y")) {
             widthLabel.setVisible(true);
             widthField.setVisible(true);
-            pixelsWidthLabel.setVisible(true);
+            widthPixelsLabel.setVisible(true);
             heightLabel.setVisible(true);
             heightField.setVisible(true);
-            findFieldLabel.setVisible(true);
+            heightPixelsLabel.setVisible(true);
         }
         else {
             widthLabel.setVisible(false);
             widthField.setVisible(false);
-            pixelsWidthLabel.setVisible(false);
+            widthPixelsLabel.setVisible(false);
             heightLabel.setVisible(false);
             heightField.setVisible(false);
-            findFieldLabel.setVisible(false);
+            heightPixelsLabel.setVisible(false);
         }
-        // In vertical layout the bottom controls sit in thumbPanel. It stays visible only while at
+        // In vertical layout the bottom controls sit in buttonColumnPanel. It stays visible only while at
         // least one of them is enabled, and this overrides what was set above. In horizontal
         // layout it is always hidden.
         if ((layoutMode.equals("VERTICAL")) && (!allHidden)) {
-            thumbPanel.setVisible(true);
+            buttonColumnPanel.setVisible(true);
             buttonPanel.validate();
             buttonPanel.repaint();
-            thumbPanel.validate();
-            thumbPanel.repaint();
+            buttonColumnPanel.validate();
+            buttonColumnPanel.repaint();
         }
         else {
-            thumbPanel.setVisible(false);
+            buttonColumnPanel.setVisible(false);
         }
         // One extra pixel is added after the last control.
         panelHeight = panelHeight + 1;
@@ -1222,7 +1222,7 @@ private String lastSettingName = " ";
 
 
    /**
-    * buttonFont, actionListener and magnifierLabel are used here as they stand, so they should be
+    * buttonFont, actionListener and customWmSeparator are used here as they stand, so they should be
     * set before this runs. The method ends with every toolbar button set to OFF.
     */
    public final void initImageManager()
@@ -1243,23 +1243,23 @@ private String lastSettingName = " ";
      mainPanel = new JPanel(new BorderLayout());
      mainPanel.setBorder(BorderFactory.createEtchedBorder());
 
-     extraPanel = new JPanel(new BorderLayout());
-     extraPanel.setBorder(BorderFactory.createCompoundBorder(etchedBorder, emptyBorder));
-     extraPanel.setBackground(Color.WHITE);
+     thumbnailsPanel = new JPanel(new BorderLayout());
+     thumbnailsPanel.setBorder(BorderFactory.createCompoundBorder(etchedBorder, emptyBorder));
+     thumbnailsPanel.setBackground(Color.WHITE);
 
-     groupPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-     groupPanel.setBackground(Color.WHITE);
-     groupPanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
+     docPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+     docPanel.setBackground(Color.WHITE);
+     docPanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 
 
-     cutButton = createButton("goFirst", "first", KeyEvent.VK_HOME, "First Page (home)");
-     groupPanel.add(cutButton);
+     firstPageBtn = createButton("goFirst", "first", KeyEvent.VK_HOME, "First Page (home)");
+     docPanel.add(firstPageBtn);
 
-     findButton = createButton("prev", "prev", KeyEvent.VK_PAGE_UP, "Previous Page (pgup)");
-     groupPanel.add(findButton);
+     prevPageBtn = createButton("prev", "prev", KeyEvent.VK_PAGE_UP, "Previous Page (pgup)");
+     docPanel.add(prevPageBtn);
 
-     findLabel = new JLabel(" Page: ");
-     groupPanel.add(findLabel);
+     pageCaptionLabel = new JLabel(" Page: ");
+     docPanel.add(pageCaptionLabel);
  
      pageCombo = new JComboBox();
      // The prototype sizes the combo for four-digit page numbers. The empty first item gives the
@@ -1270,7 +1270,7 @@ private String lastSettingName = " ";
      pageCombo.setMaximumRowCount(10); 
      pageCombo.setFont(buttonFont);
 
-     groupPanel.add(pageCombo);
+     docPanel.add(pageCombo);
      // The flag is cleared before listeners are attached. The combo sends both a "goto" action and
      // item events to this panel.
      gotoBlocked = false;
@@ -1280,53 +1280,53 @@ private String lastSettingName = " ";
 
 
      ofLabel = new JLabel(" of ");
-     groupPanel.add(ofLabel);
+     docPanel.add(ofLabel);
 
      pageCountField = new JTextField(4);
      pageCountField.setEditable(false);
      pageCountField.setMaximumSize(pageCountField.getPreferredSize());
      pageCountField.setHorizontalAlignment(JTextField.CENTER);
      pageCountField.setFont(buttonFont);
-     groupPanel.add(pageCountField);
+     docPanel.add(pageCountField);
 
      JLabel navGapLabel = new JLabel(" ");
-     groupPanel.add(navGapLabel);
+     docPanel.add(navGapLabel);
 
 
      nextPageBtn = createButton("next", "next", KeyEvent.VK_PAGE_DOWN, "Next Page (pgdn)");
-     groupPanel.add(nextPageBtn);
+     docPanel.add(nextPageBtn);
 
      lastPageBtn = createButton("goLast", "last", KeyEvent.VK_END, "Last Page (end)");
-     groupPanel.add(lastPageBtn);
+     docPanel.add(lastPageBtn);
 
      JLabel sizeGapLabel = new JLabel("         ");
-     groupPanel.add(sizeGapLabel);
+     docPanel.add(sizeGapLabel);
 
 
      widthLabel = new JLabel("Width:", SwingConstants.LEFT);
-     groupPanel.add(widthLabel);
+     docPanel.add(widthLabel);
      widthField = new JTextField(4);
      widthField.setEditable(false);
      widthField.setMaximumSize(widthField.getPreferredSize());
      widthField.setHorizontalAlignment(JTextField.CENTER);
      widthField.setFont(buttonFont);
-     groupPanel.add(widthField);
-     pixelsWidthLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-     groupPanel.add(pixelsWidthLabel);
+     docPanel.add(widthField);
+     widthPixelsLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+     docPanel.add(widthPixelsLabel);
 
      heightLabel = new JLabel("Height:", SwingConstants.LEFT);
-     groupPanel.add(heightLabel);
+     docPanel.add(heightLabel);
      heightField = new JTextField(4);
      heightField.setEditable(false);
      heightField.setMaximumSize(heightField.getPreferredSize());
      heightField.setHorizontalAlignment(JTextField.CENTER);
      heightField.setFont(buttonFont);
-     groupPanel.add(heightField);
-     findFieldLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-     groupPanel.add(findFieldLabel);
+     docPanel.add(heightField);
+     heightPixelsLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+     docPanel.add(heightPixelsLabel);
 
 
-     groupPanel.setVisible(true);
+     docPanel.setVisible(true);
 
      // Defines a panel within mainPanel
      contentPanel = new JPanel();
@@ -1341,7 +1341,7 @@ private String lastSettingName = " ";
      imageScroll.getHorizontalScrollBar().setUnitIncrement(50);
      contentPanel.add(imageScroll, BorderLayout.CENTER);
 
-     // Defines a panel for listScroll (which is inside extraPanel)      
+     // Defines a panel for listScroll (which is inside thumbnailsPanel)      
      listScroll = new JScrollPane(pageList, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
                                             ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
@@ -1349,17 +1349,17 @@ private String lastSettingName = " ";
      listScroll.setBorder(BorderFactory.createEmptyBorder());  // Leave no border
      listScroll.setPreferredSize(new Dimension(170, 0));       // Preferred width is 170, height is whatever       
 
-     // Add listScroll to extraPanel     
-     extraPanel.add(listScroll, BorderLayout.NORTH);
-     extraPanel.setVisible(true);
+     // Add listScroll to thumbnailsPanel     
+     thumbnailsPanel.add(listScroll, BorderLayout.NORTH);
+     thumbnailsPanel.setVisible(true);
 
      // Defines an extra status panel
-     flagPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-     flagPanel.setBackground(new Color(230, 230, 230));   // Light grey BG
-     flagPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
-     flagPanel.setVisible(true);
+     statusBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+     statusBar.setBackground(new Color(230, 230, 230));   // Light grey BG
+     statusBar.setBorder(BorderFactory.createLineBorder(Color.GRAY));
+     statusBar.setVisible(true);
 
-     // Defines the statusLabel for the flagPanel
+     // Defines the statusLabel for the statusBar
      statusLabel = new JLabel();
      statusLabel.setSize(2000, 24);
      statusLabel.setForeground(java.awt.Color.blue);
@@ -1368,16 +1368,16 @@ private String lastSettingName = " ";
      // the FlowLayout. clearStatusLabel restores the same string.
      statusLabel.setText("                                                                                                                           ");
      statusLabel.setIcon(null);                     // No image
-     flagPanel.add(statusLabel);
+     statusBar.add(statusLabel);
 
-     thumbPanel = new JPanel();
-     thumbPanel.setLayout(new BoxLayout(thumbPanel, BoxLayout.Y_AXIS));
+     buttonColumnPanel = new JPanel();
+     buttonColumnPanel.setLayout(new BoxLayout(buttonColumnPanel, BoxLayout.Y_AXIS));
 
      // Defines main elements for mainPanel
-     mainPanel.add(groupPanel, BorderLayout.NORTH);     // Controls page navigation, etc.
+     mainPanel.add(docPanel, BorderLayout.NORTH);     // Controls page navigation, etc.
      mainPanel.add(contentPanel, BorderLayout.CENTER);  // Image viewer
-     mainPanel.add(thumbPanel, BorderLayout.WEST);
-     mainPanel.add(flagPanel, BorderLayout.SOUTH);   
+     mainPanel.add(buttonColumnPanel, BorderLayout.WEST);
+     mainPanel.add(statusBar, BorderLayout.SOUTH);   
      mainPanel.setVisible(true);
 
      // Banner panel, only for the "TV" licence type
@@ -1399,19 +1399,19 @@ private String lastSettingName = " ";
      }
 
 
-     // Revalidate & repaint thumbPanel and mainPanel
-     thumbPanel.validate();     
-     thumbPanel.repaint();
+     // Revalidate & repaint buttonColumnPanel and mainPanel
+     buttonColumnPanel.validate();     
+     buttonColumnPanel.repaint();
      mainPanel.validate();
      mainPanel.repaint();
 
 
-     // layoutMode must be non-null here. In "VERTICAL" mode the thumbPanel holds the scrollable
-     // button column. In any other mode the thumbPanel is hidden.
+     // layoutMode must be non-null here. In "VERTICAL" mode the buttonColumnPanel holds the scrollable
+     // button column. In any other mode the buttonColumnPanel is hidden.
      if (layoutMode.equals("VERTICAL")) {
-        thumbPanel.setVisible(true);
+        buttonColumnPanel.setVisible(true);
      } else {
-        thumbPanel.setVisible(false);
+        buttonColumnPanel.setVisible(false);
      }
 
 
@@ -1440,10 +1440,10 @@ private String lastSettingName = " ";
         app.buttonScroll = new JScrollPane(app.buttonPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                                                         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         app.buttonScroll.getVerticalScrollBar().setUnitIncrement(50); // Faster scroll unit
-        // The button scroll pane and thumbPanel share the 130-pixel width that resizeViewerPanels2
+        // The button scroll pane and buttonColumnPanel share the 130-pixel width that resizeViewerPanels2
         // later switches between 130 and 90.
         app.buttonScroll.setPreferredSize(new Dimension(130, 10));
-        app.thumbPanel.setPreferredSize(new Dimension(130, 10));
+        app.buttonColumnPanel.setPreferredSize(new Dimension(130, 10));
 
      }
 
@@ -1515,21 +1515,21 @@ private String lastSettingName = " ";
 
 
      // Scan Type 
-     app.fontNameLabel = new JLabel(" Image Type:");
-     app.buttonRow.add(app.fontNameLabel);
+     app.imageTypeLabel = new JLabel(" Image Type:");
+     app.buttonRow.add(app.imageTypeLabel);
      String[] imageTypes = {
                  "Color",
                  "Grayscale",
                  "Black & White",
      }; 
-     app.devComboA = new JComboBox(imageTypes);
-     app.devComboA.setSelectedIndex(0);
-     app.devComboA.setActionCommand("setImageTypeSel");
-     app.devComboA.addActionListener(app.actionListener);
-     app.devComboA.setPrototypeDisplayValue("Black & Whitexxxx");  // For sizing only
-     app.devComboA.setMaximumSize(app.devComboA.getPreferredSize());
-     app.devComboA.setFont(app.buttonFont);
-     app.buttonRow.add(app.devComboA);
+     app.imageTypeCombo = new JComboBox(imageTypes);
+     app.imageTypeCombo.setSelectedIndex(0);
+     app.imageTypeCombo.setActionCommand("setImageTypeSel");
+     app.imageTypeCombo.addActionListener(app.actionListener);
+     app.imageTypeCombo.setPrototypeDisplayValue("Black & Whitexxxx");  // For sizing only
+     app.imageTypeCombo.setMaximumSize(app.imageTypeCombo.getPreferredSize());
+     app.imageTypeCombo.setFont(app.buttonFont);
+     app.buttonRow.add(app.imageTypeCombo);
 
 
      // Resolution
@@ -1578,13 +1578,13 @@ private String lastSettingName = " ";
      app.colorLabel = new JLabel(" ", SwingConstants.CENTER); 
      app.buttonRow.add(app.colorLabel);
 
-     app.guideCheckBox = new JCheckBox("Hide UI?");
+     app.hideUiBox = new JCheckBox("Hide UI?");
      // The box starts checked and showDeviceUi starts false; the two must agree. The listener is
      // attached afterwards, so this initial state fires no itemStateChanged.
-     app.guideCheckBox.setSelected(true);
+     app.hideUiBox.setSelected(true);
      app.showDeviceUi = false;
-     app.guideCheckBox.addItemListener(app);
-     app.buttonRow.add(app.guideCheckBox);
+     app.hideUiBox.addItemListener(app);
+     app.buttonRow.add(app.hideUiBox);
 
      app.autoCropBox = new JCheckBox("Auto Crop?");
      // As with the UI box, the listener is added after the initial check so no item event fires at
@@ -1600,23 +1600,23 @@ private String lastSettingName = " ";
      app.addAfterButton = app.createButton("addDeviceAfter", "add+", -1, "Add Page(s) After Current Page from Device");
      app.buttonRow.add(app.addAfterButton);
 
-     app.buttonRow.add(app.magnifierLabel);
+     app.buttonRow.add(app.customWmSeparator);
 
 
-     app.previewButton = new JButton("Custom Watermark... ");
-     app.previewButton.setActionCommand("customWM");
-     app.previewButton.setIconTextGap(5);
-     app.previewButton.setMargin(NO_INSETS);
-     app.previewButton.setBackground(new java.awt.Color(233, 233, 233));
-     app.previewButton.setForeground(java.awt.Color.darkGray);
+     app.customWmButton = new JButton("Custom Watermark... ");
+     app.customWmButton.setActionCommand("customWM");
+     app.customWmButton.setIconTextGap(5);
+     app.customWmButton.setMargin(NO_INSETS);
+     app.customWmButton.setBackground(new java.awt.Color(233, 233, 233));
+     app.customWmButton.setForeground(java.awt.Color.darkGray);
      iconUrl = ScanPanel.class.getResource("/icons/imageWM.gif");
      cropIcon = new ImageIcon(iconUrl);
-     app.previewButton.setIcon(cropIcon);
+     app.customWmButton.setIcon(cropIcon);
      iconUrl = ScanPanel.class.getResource("/icons/imageWM_off.gif");
      cropIcon = new ImageIcon(iconUrl);
-     app.previewButton.setDisabledIcon(cropIcon);
-     app.previewButton.addActionListener(app.actionListener);
-     app.buttonRow.add(app.previewButton);
+     app.customWmButton.setDisabledIcon(cropIcon);
+     app.customWmButton.addActionListener(app.actionListener);
+     app.buttonRow.add(app.customWmButton);
         
 
      // The flag is raised before buildToolbarButtons runs.
@@ -1628,19 +1628,19 @@ private String lastSettingName = " ";
      app.topPanel.add(app.buttonRow);
      app.add(app.topPanel, BorderLayout.NORTH);
      // Mirrors the layout choice above. In horizontal mode the buttons go under the toolbar row;
-     // otherwise their scroll pane goes into thumbPanel, which line 338 has hidden unless the mode
+     // otherwise their scroll pane goes into buttonColumnPanel, which line 338 has hidden unless the mode
      // is "VERTICAL".
      if (app.layoutMode.equals("HORIZONTAL")) {
         app.topPanel.add(app.buttonPanel, BorderLayout.SOUTH);
      } else {
-        app.thumbPanel.add(app.buttonScroll);
+        app.buttonColumnPanel.add(app.buttonScroll);
      }
 
 
      app.buttonPanel.validate();
      app.buttonPanel.repaint();
-      app.thumbPanel.validate();
-      app.thumbPanel.repaint();
+      app.buttonColumnPanel.validate();
+      app.buttonColumnPanel.repaint();
       app.mainPanel.validate();
       app.mainPanel.repaint();
      app.validate();
@@ -1667,7 +1667,7 @@ private String lastSettingName = " ";
 
      // The thumbnail list sits to the west, the viewer in the center and the banner to the south.
      // The toolbar was added to the north at line 536.
-     add(extraPanel, BorderLayout.WEST);
+     add(thumbnailsPanel, BorderLayout.WEST);
      add(mainPanel, BorderLayout.CENTER);
      
      if (AppConfig.getVersionCode().equals("TV")) {
@@ -1751,13 +1751,13 @@ private String lastSettingName = " ";
             ImageWatermark.logLine(indent + "Adjusting to New W/H: " + panelWidth + "/" + panelHeight);
         
             buttonPanel.setPreferredSize(new Dimension(panelWidth, panelHeight - 1));
-            thumbPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
+            buttonColumnPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
 
          } else {
             // Resize panel back to original size
             panelWidth = 90;
             buttonPanel.setPreferredSize(new Dimension(panelWidth, panelHeight - 1));
-            thumbPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
+            buttonColumnPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
  
          }
 
@@ -1766,12 +1766,12 @@ private String lastSettingName = " ";
          buttonScroll.revalidate();
          buttonScroll.validate();
 
-         thumbPanel.revalidate();
-         thumbPanel.validate();
+         buttonColumnPanel.revalidate();
+         buttonColumnPanel.validate();
    
          buttonPanel.repaint();
          buttonScroll.repaint();
-         thumbPanel.repaint();
+         buttonColumnPanel.repaint();
          
          ImageWatermark.logLine(indent + "Adjusted ImgVwrPanel W/H: " + panelWidth + "/" + panelHeight);
 
@@ -1806,8 +1806,8 @@ private String lastSettingName = " ";
          cropButton2.setEnabled(false);     // disable Device Manager
       }
       if (customWmBtnFlag.equals("Y")) {
-         magnifierLabel.setEnabled(false);
-         previewButton.setEnabled(false);
+         customWmSeparator.setEnabled(false);
+         customWmButton.setEnabled(false);
       }
       // The acquire state switches to "CANCEL" while crop mode is active. cancelCropButton must
       // already exist, because its visibility is checked.
@@ -1977,9 +1977,9 @@ private String lastSettingName = " ";
    private void hideViewerToolbars()
    {
       // Removing topPanel removes the device toolbar and, in horizontal mode, the button row with
-      // it. In vertical mode the buttons live in thumbPanel, so that panel is hidden separately.
+      // it. In vertical mode the buttons live in buttonColumnPanel, so that panel is hidden separately.
       remove(topPanel);
-      if (layoutMode.equals("VERTICAL")) thumbPanel.setVisible(false);     // Vertical on/off
+      if (layoutMode.equals("VERTICAL")) buttonColumnPanel.setVisible(false);     // Vertical on/off
       mainPanel.validate();
       mainPanel.repaint();
       validate();
@@ -3337,11 +3337,11 @@ private String lastSettingName = " ";
             buttonPanel.repaint();
         }
 // Save Document Preferences
-        boldButton = createButton("save", "saveDocPrefs", KeyEvent.VK_S, "Save Document Preferences");
-        buttonPanel.add(boldButton);
+        saveDocPrefsButton = createButton("save", "saveDocPrefs", KeyEvent.VK_S, "Save Document Preferences");
+        buttonPanel.add(saveDocPrefsButton);
 // Save Document
-        italicButton = createButton("saveDoc", "saveDoc", KeyEvent.VK_S, "Save Document");
-        buttonPanel.add(italicButton);
+        saveDocButton = createButton("saveDoc", "saveDoc", KeyEvent.VK_S, "Save Document");
+        buttonPanel.add(saveDocButton);
 // Zoom In
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             saveDocSpacer = new JTextField(12);
@@ -3356,25 +3356,25 @@ private String lastSettingName = " ";
         } else {
             // Any mode other than VERTICAL takes this path. Only "HORIZONTAL" also gets the blank
             // label after the zoom combo.
-            buttonPanel.add(horizontalAlignLabel);
+            buttonPanel.add(saveDocSeparator);
         }
 
 // ****** Begin Zoom related Code Block ******
-        lineSpacingCombo = new JComboBox();
+        zoomCombo = new JComboBox();
         // The prototype fixes the width from a three-character value instead of measuring the
         // items. Capping the maximum at the preferred size keeps layouts that honour maximum size
         // from stretching it.
-        lineSpacingCombo.setPrototypeDisplayValue("100");
-        lineSpacingCombo.setMaximumSize(lineSpacingCombo.getPreferredSize());
+        zoomCombo.setPrototypeDisplayValue("100");
+        zoomCombo.setMaximumSize(zoomCombo.getPreferredSize());
 
         int[] magFactor = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         int index = 0;
         for (int k = 0; k < magFactor.length; k++) {
-            lineSpacingCombo.addItem(magFactor[index++]);
+            zoomCombo.addItem(magFactor[index++]);
         }
 
-        lineSpacingCombo.setMaximumRowCount(10);
-        lineSpacingCombo.setFont(buttonFont);
+        zoomCombo.setMaximumRowCount(10);
+        zoomCombo.setFont(buttonFont);
 
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             alignField = new JTextField(5);
@@ -3388,7 +3388,7 @@ private String lastSettingName = " ";
             alignLabel = new JLabel("Zoom By:");
             buttonPanel.add(alignLabel);
         }
-        buttonPanel.add(lineSpacingCombo);
+        buttonPanel.add(zoomCombo);
 
         // VERTICAL adds 5 pixels of vertical space, and "HORIZONTAL" adds a blank label. Any other
         // mode adds nothing here.
@@ -3401,53 +3401,53 @@ private String lastSettingName = " ";
         }
         // The default selection is made before the listener is attached, so it does not fire
         // ScaleSelectionListener. Index 2 selects factor 3 from the 1..10 list.
-        lineSpacingCombo.setSelectedIndex(2);
-        lineSpacingCombo.addActionListener(new ScaleSelectionListener(this));
-        underlineButton = createButton("zoomIn", "zoomin", KeyEvent.VK_PLUS, "Zoom In");
-        buttonPanel.add(underlineButton);
+        zoomCombo.setSelectedIndex(2);
+        zoomCombo.addActionListener(new ScaleSelectionListener(this));
+        zoomInBtn = createButton("zoomIn", "zoomin", KeyEvent.VK_PLUS, "Zoom In");
+        buttonPanel.add(zoomInBtn);
 // Zoom Out
-        strikeButton = createButton("zoomOut", "zoomout", KeyEvent.VK_MINUS, "Zoom Out");
-        buttonPanel.add(strikeButton);
+        zoomOutBtn = createButton("zoomOut", "zoomout", KeyEvent.VK_MINUS, "Zoom Out");
+        buttonPanel.add(zoomOutBtn);
 // Fit-to-Width
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            alignFieldVertical = new JTextField(12);
-            alignFieldVertical.setBorder(smallBorder);
-            alignFieldVertical.setEditable(false);
-            alignFieldVertical.setMaximumSize(alignFieldVertical.getPreferredSize());
-            alignFieldVertical.setHorizontalAlignment(JTextField.CENTER);
-            alignFieldVertical.setText("--------");
-            alignFieldVertical.setForeground(Color.LIGHT_GRAY);
-            buttonPanel.add(alignFieldVertical);
+            fitWidthSpacer = new JTextField(12);
+            fitWidthSpacer.setBorder(smallBorder);
+            fitWidthSpacer.setEditable(false);
+            fitWidthSpacer.setMaximumSize(fitWidthSpacer.getPreferredSize());
+            fitWidthSpacer.setHorizontalAlignment(JTextField.CENTER);
+            fitWidthSpacer.setText("--------");
+            fitWidthSpacer.setForeground(Color.LIGHT_GRAY);
+            buttonPanel.add(fitWidthSpacer);
         } else {
-            buttonPanel.add(alignLabelHorizontal);
+            buttonPanel.add(fitWidthSeparator);
         }
 
         fitWidthBtn = createButton("fitWidth", "fitWidth", KeyEvent.VK_W, "Fit to Width");
         buttonPanel.add(fitWidthBtn);
 // Fit to Page
-        centerAlignButton = createButton("fitPage", "fitPage", KeyEvent.VK_H, "Fit to Page");
-        buttonPanel.add(centerAlignButton);
+        fitPageBtn = createButton("fitPage", "fitPage", KeyEvent.VK_H, "Fit to Page");
+        buttonPanel.add(fitPageBtn);
 // Actual Size
         actualSizeBtn = createButton("actualSize", "actualSize", KeyEvent.VK_A, "Display Actual Size");
         buttonPanel.add(actualSizeBtn);
 // Rotate Anti-Clockwise
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            boldField = new JTextField(12);
-            boldField.setBorder(smallBorder);
-            boldField.setEditable(false);
-            boldField.setMaximumSize(boldField.getPreferredSize());
-            boldField.setHorizontalAlignment(JTextField.CENTER);
-            boldField.setText("--------");
-            boldField.setForeground(Color.LIGHT_GRAY);
-            buttonPanel.add(boldField);
+            rotateSpacer = new JTextField(12);
+            rotateSpacer.setBorder(smallBorder);
+            rotateSpacer.setEditable(false);
+            rotateSpacer.setMaximumSize(rotateSpacer.getPreferredSize());
+            rotateSpacer.setHorizontalAlignment(JTextField.CENTER);
+            rotateSpacer.setText("--------");
+            rotateSpacer.setForeground(Color.LIGHT_GRAY);
+            buttonPanel.add(rotateSpacer);
         } else {
-            buttonPanel.add(boldLabelHorizontal);
+            buttonPanel.add(rotateSeparator);
         }
         bulletButton = createButton("rotateACW", "rotateACW", -1, "Rotate Anti-Clockwise");
         buttonPanel.add(bulletButton);
 // Rotate Clockwise
-        numberButton = createButton("rotateCW", "rotateCW", -1, "Rotate Clockwise");
-        buttonPanel.add(numberButton);
+        rotateCwButton = createButton("rotateCW", "rotateCW", -1, "Rotate Clockwise");
+        buttonPanel.add(rotateCwButton);
 // Delete Current Page
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             deleteSpacer = new JTextField(12);
@@ -3500,18 +3500,18 @@ private String lastSettingName = " ";
         magnifierButton = createButton("useMagnifier", "useMagnifier", -1, "Use Magnifier");
         buttonPanel.add(magnifierButton);
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            bulletField = new JTextField(4);
-            bulletField.setBorder(mediumBorder);
-            bulletField.setEditable(false);
+            magnifierSizeField = new JTextField(4);
+            magnifierSizeField.setBorder(mediumBorder);
+            magnifierSizeField.setEditable(false);
             // This borrows alignField's preferred size, so alignField must already have been built
             // in the earlier VERTICAL branch.
-            bulletField.setMaximumSize(alignField.getPreferredSize());
-            bulletField.setHorizontalAlignment(JTextField.CENTER);
-            bulletField.setText("Size");
-            buttonPanel.add(bulletField);
+            magnifierSizeField.setMaximumSize(alignField.getPreferredSize());
+            magnifierSizeField.setHorizontalAlignment(JTextField.CENTER);
+            magnifierSizeField.setText("Size");
+            buttonPanel.add(magnifierSizeField);
         } else {
-            boldLabel = new JLabel(" Size:");
-            buttonPanel.add(boldLabel);
+            magnifierSizeLabel = new JLabel(" Size:");
+            buttonPanel.add(magnifierSizeLabel);
 
         }
         String[] magnifierSizes = {"200", "250", "300", "350", "400"};
@@ -3528,42 +3528,42 @@ private String lastSettingName = " ";
         buttonPanel.add(magnifierSizeCombo);
 
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            numberField = new JTextField(4);
-            numberField.setBorder(mediumBorder);
-            numberField.setEditable(false);
-            // Sized from alignField like bulletField, with the same ordering requirement.
-            numberField.setMaximumSize(alignField.getPreferredSize());
-            numberField.setHorizontalAlignment(JTextField.CENTER);
-            numberField.setText("Scale");
-            buttonPanel.add(numberField);
+            magnifierScaleField = new JTextField(4);
+            magnifierScaleField.setBorder(mediumBorder);
+            magnifierScaleField.setEditable(false);
+            // Sized from alignField like magnifierSizeField, with the same ordering requirement.
+            magnifierScaleField.setMaximumSize(alignField.getPreferredSize());
+            magnifierScaleField.setHorizontalAlignment(JTextField.CENTER);
+            magnifierScaleField.setText("Scale");
+            buttonPanel.add(magnifierScaleField);
         } else {
-            indentLabel = new JLabel(" Scale:");
-            buttonPanel.add(indentLabel);
+            magnifierScaleLabel = new JLabel(" Scale:");
+            buttonPanel.add(magnifierScaleLabel);
 
         }
         String[] magnifierScales = {"1.5", "2.0", "2.5", "3.0", "3.5", "4.0"};
-        alignCombo = new JComboBox(magnifierScales);
+        magnifierScaleCombo = new JComboBox(magnifierScales);
         // Index 1 selects "2.0". As with the size combo, this happens before the listener is
         // attached, so no command fires.
-        alignCombo.setSelectedIndex(1);
-        alignCombo.addActionListener(actionListener);
-        alignCombo.setActionCommand("setMagnifierScale");
-        alignCombo.setPrototypeDisplayValue("1.50");
-        alignCombo.setMaximumSize(alignCombo.getPreferredSize());
-        alignCombo.setFont(buttonFont);
-        buttonPanel.add(alignCombo);
+        magnifierScaleCombo.setSelectedIndex(1);
+        magnifierScaleCombo.addActionListener(actionListener);
+        magnifierScaleCombo.setActionCommand("setMagnifierScale");
+        magnifierScaleCombo.setPrototypeDisplayValue("1.50");
+        magnifierScaleCombo.setMaximumSize(magnifierScaleCombo.getPreferredSize());
+        magnifierScaleCombo.setFont(buttonFont);
+        buttonPanel.add(magnifierScaleCombo);
 // Crop Image
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            indentField = new JTextField(12);
-            indentField.setBorder(smallBorder);
-            indentField.setEditable(false);
-            indentField.setMaximumSize(indentField.getPreferredSize());
-            indentField.setHorizontalAlignment(JTextField.CENTER);
-            indentField.setText("--------");
-            indentField.setForeground(Color.LIGHT_GRAY);
-            buttonPanel.add(indentField);
+            enableCropSpacer = new JTextField(12);
+            enableCropSpacer.setBorder(smallBorder);
+            enableCropSpacer.setEditable(false);
+            enableCropSpacer.setMaximumSize(enableCropSpacer.getPreferredSize());
+            enableCropSpacer.setHorizontalAlignment(JTextField.CENTER);
+            enableCropSpacer.setText("--------");
+            enableCropSpacer.setForeground(Color.LIGHT_GRAY);
+            buttonPanel.add(enableCropSpacer);
         } else {
-            buttonPanel.add(bulletLabelHorizontal);
+            buttonPanel.add(enableCropSeparator);
         }
         cancelCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
         buttonPanel.add(cancelCropButton);
@@ -3619,8 +3619,8 @@ private String lastSettingName = " ";
         buttonPanel.add(grayscaleBtn);
         resizeImageBtn = createButton("resizeImage", "IE_scaleImage", KeyEvent.VK_Z, "Resize Image");
         buttonPanel.add(resizeImageBtn);
-        commentButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
-        buttonPanel.add(commentButton);
+        restoreImageBtn = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
+        buttonPanel.add(restoreImageBtn);
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             imageField = new JTextField(12);
             imageField.setBorder(smallBorder);
@@ -3631,7 +3631,7 @@ private String lastSettingName = " ";
             imageField.setForeground(Color.LIGHT_GRAY);
             buttonPanel.add(imageField);
         } else {
-            buttonPanel.add(imageLabelHorizontal);
+            buttonPanel.add(clearDocSeparator);
         }
 // Close Document
         closeDocBtn = createButton("clearDoc", "close", KeyEvent.VK_C, "Close Document");
@@ -3644,25 +3644,25 @@ private String lastSettingName = " ";
         // on the first page and the last two on the last page. lastPageBtn is only ever turned on
         // once acquired is true. Otherwise it keeps whatever state it had.
         if (totalPages == 1 || pageNavBtns == "OFF") {
-            cutButton.setEnabled(false);
-            findButton.setEnabled(false);
+            firstPageBtn.setEnabled(false);
+            prevPageBtn.setEnabled(false);
             nextPageBtn.setEnabled(false);
             lastPageBtn.setEnabled(false);
         } else if (totalPages > 1 && pageCombo.getSelectedIndex() == 0) {
-            cutButton.setEnabled(false);
-            findButton.setEnabled(false);
+            firstPageBtn.setEnabled(false);
+            prevPageBtn.setEnabled(false);
             nextPageBtn.setEnabled(true);
             if (acquired) {
                 lastPageBtn.setEnabled(true);
             }
         } else if (pageCombo.getSelectedIndex() == (totalPages - 1) && totalPages > 0) {
-            cutButton.setEnabled(true);
-            findButton.setEnabled(true);
+            firstPageBtn.setEnabled(true);
+            prevPageBtn.setEnabled(true);
             nextPageBtn.setEnabled(false);
             lastPageBtn.setEnabled(false);
         } else {
-            cutButton.setEnabled(true);
-            findButton.setEnabled(true);
+            firstPageBtn.setEnabled(true);
+            prevPageBtn.setEnabled(true);
             nextPageBtn.setEnabled(true);
             if (acquired) {
                 lastPageBtn.setEnabled(true);
@@ -3771,9 +3771,9 @@ private String lastSettingName = " ";
         // disabled and the crop flags are reset.
         if (this.deviceName == null || this.magnifierOn == true || acquireState != "ENABLE") {
             acquireButton.setEnabled(false);
-            guideCheckBox.setEnabled(false);
+            hideUiBox.setEnabled(false);
             autoCropBox.setEnabled(false);
-            devComboA.setEnabled(false);
+            imageTypeCombo.setEnabled(false);
             colorCombo.setEnabled(false);
             pageSizeCombo.setEnabled(false);
             capabilitiesButton.setEnabled(false);
@@ -3781,9 +3781,9 @@ private String lastSettingName = " ";
             return;
         }
         acquireButton.setEnabled(true);
-        guideCheckBox.setEnabled(true);
+        hideUiBox.setEnabled(true);
         autoCropBox.setEnabled(true);
-        devComboA.setEnabled(true);
+        imageTypeCombo.setEnabled(true);
         colorCombo.setEnabled(true);
         pageSizeCombo.setEnabled(true);
         // Without a real device, the capabilities button stays off. If cropping is also not
@@ -3794,7 +3794,7 @@ private String lastSettingName = " ";
             return;
         } else if (this.actualDevice == "FALSE" && !this.cropAllowed) {
             capabilitiesButton.setEnabled(false);
-            devComboA.setEnabled(false);
+            imageTypeCombo.setEnabled(false);
             colorCombo.setEnabled(false);
             pageSizeCombo.setEnabled(false);
         } else {
@@ -3824,23 +3824,23 @@ private String lastSettingName = " ";
         // which needs acquired. Any other value leaves them as they are.
         if (genericButtons == "OFF") {
             closeDocBtn.setEnabled(false);
-            boldButton.setEnabled(false);
-            italicButton.setEnabled(false);
-            underlineButton.setEnabled(false);
-            strikeButton.setEnabled(false);
+            saveDocPrefsButton.setEnabled(false);
+            saveDocButton.setEnabled(false);
+            zoomInBtn.setEnabled(false);
+            zoomOutBtn.setEnabled(false);
             fitWidthBtn.setEnabled(false);
-            centerAlignButton.setEnabled(false);
+            fitPageBtn.setEnabled(false);
             actualSizeBtn.setEnabled(false);
             bulletButton.setEnabled(false);
-            numberButton.setEnabled(false);
+            rotateCwButton.setEnabled(false);
             deletePageBtn.setEnabled(false);
             deletePagesBtn.setEnabled(false);
             addDocBeforeBtn.setEnabled(false);
             addDocAfterBtn.setEnabled(false);
             addBeforeButton.setEnabled(false);
             addAfterButton.setEnabled(false);
-            cutButton.setEnabled(false);
-            findButton.setEnabled(false);
+            firstPageBtn.setEnabled(false);
+            prevPageBtn.setEnabled(false);
             nextPageBtn.setEnabled(false);
             lastPageBtn.setEnabled(false);
             cropButton.setEnabled(false);
@@ -3848,29 +3848,29 @@ private String lastSettingName = " ";
             flipImageBtn.setEnabled(false);
             grayscaleBtn.setEnabled(false);
             resizeImageBtn.setEnabled(false);
-            commentButton.setEnabled(false);
+            restoreImageBtn.setEnabled(false);
             magnifierButton.setEnabled(false);
             cancelCropButton.setEnabled(false);
-            lineSpacingCombo.setEnabled(false);
+            zoomCombo.setEnabled(false);
             magnifierSizeCombo.setEnabled(false);
-            alignCombo.setEnabled(false);
+            magnifierScaleCombo.setEnabled(false);
         } else if (genericButtons == "ON") {
             closeDocBtn.setEnabled(true);
-            boldButton.setEnabled(true);
-            italicButton.setEnabled(true);
-            underlineButton.setEnabled(true);
-            strikeButton.setEnabled(true);
+            saveDocPrefsButton.setEnabled(true);
+            saveDocButton.setEnabled(true);
+            zoomInBtn.setEnabled(true);
+            zoomOutBtn.setEnabled(true);
             fitWidthBtn.setEnabled(true);
-            centerAlignButton.setEnabled(true);
+            fitPageBtn.setEnabled(true);
             actualSizeBtn.setEnabled(true);
             bulletButton.setEnabled(true);
-            numberButton.setEnabled(true);
+            rotateCwButton.setEnabled(true);
             deletePageBtn.setEnabled(true);
             deletePagesBtn.setEnabled(true);
             addDocBeforeBtn.setEnabled(true);
             addDocAfterBtn.setEnabled(true);
-            cutButton.setEnabled(true);
-            findButton.setEnabled(true);
+            firstPageBtn.setEnabled(true);
+            prevPageBtn.setEnabled(true);
             nextPageBtn.setEnabled(true);
             imageButton.setEnabled(true);
             flipImageBtn.setEnabled(true);
@@ -3878,10 +3878,10 @@ private String lastSettingName = " ";
             resizeImageBtn.setEnabled(true);
             magnifierButton.setEnabled(true);
             cancelCropButton.setEnabled(true);
-            commentButton.setEnabled(true);
-            lineSpacingCombo.setEnabled(true);
+            restoreImageBtn.setEnabled(true);
+            zoomCombo.setEnabled(true);
             magnifierSizeCombo.setEnabled(true);
-            alignCombo.setEnabled(true);
+            magnifierScaleCombo.setEnabled(true);
             addBeforeButton.setEnabled(true);
             addAfterButton.setEnabled(true);
 
@@ -3947,7 +3947,7 @@ private String lastSettingName = " ";
                 ImageWatermark.logLine(indent + "AutoCrop Checkbox set to: " + captureFrame);
                 return;
             }
-            if (changedCheckBox == guideCheckBox) {
+            if (changedCheckBox == hideUiBox) {
                 if (event.getStateChange() == ItemEvent.DESELECTED) {
                     // hideDeviceUi and showDeviceUi are always set as opposites.
                     hideDeviceUi = false;
@@ -4614,9 +4614,9 @@ private String lastSettingName = " ";
 				this.lastSettingName = "showThumbnails";
 				// Only an exact "Y" shows the thumbnail panel; any other value hides it.
 				if(thumbnailsFlag.equals("Y")) {
-					extraPanel.setVisible(true);
+					thumbnailsPanel.setVisible(true);
 				} else {
-					extraPanel.setVisible(false);					
+					thumbnailsPanel.setVisible(false);					
 				}
 			} else
 				
@@ -4839,13 +4839,13 @@ private String lastSettingName = " ";
 			// indexes 0, 1 and 2. Any other code leaves both unchanged.
 			if ("C".equalsIgnoreCase(imageTypeSel)) {
 				imageType = 2;
-				devComboA.setSelectedIndex(0);
+				imageTypeCombo.setSelectedIndex(0);
 			} else if ("G".equalsIgnoreCase(imageTypeSel)) {
 				imageType = 1;
-				devComboA.setSelectedIndex(1);
+				imageTypeCombo.setSelectedIndex(1);
 			} else if ("BW".equalsIgnoreCase(imageTypeSel)) {
 				imageType = 0;
-				devComboA.setSelectedIndex(2);
+				imageTypeCombo.setSelectedIndex(2);
 			}
 			ImageWatermark.logLine(indent + "setImageType(), arg: " + imageTypeSel + 
 					", imageType: " + imageType + ", imageTypSel: " + cropMode);
@@ -4867,7 +4867,7 @@ private String lastSettingName = " ";
 				hideDeviceUi = true;
 				showDeviceUi = false;
 			}
-			guideCheckBox.setSelected(hideDeviceUi);
+			hideUiBox.setSelected(hideDeviceUi);
 			ImageWatermark.logLine(indent + "setHideDeviceUI(), Hide Device UI: " + hideUI + "/" + hideDeviceUi  + ", showDevUI: " + showDeviceUi );
 		}
 		
@@ -5794,18 +5794,18 @@ private String lastSettingName = " ";
 
 
 					fitWidthBtn.setEnabled(true);
-					centerAlignButton.setEnabled(true);
+					fitPageBtn.setEnabled(true);
 					actualSizeBtn.setEnabled(true);
 
 					magnifierSizeCombo.setEnabled(true);
-					alignCombo.setEnabled(true);
+					magnifierScaleCombo.setEnabled(true);
 
 					if (devMgrCtrlsFlag.equals("Y"))
 						cropButton2.setEnabled(false);
 
 					if (customWmBtnFlag.equals("Y")) {
-						magnifierLabel.setEnabled(false);
-						previewButton.setEnabled(false);
+						customWmSeparator.setEnabled(false);
+						customWmButton.setEnabled(false);
 					}
 
 				} else if (originType.equalsIgnoreCase("false")) {
@@ -5821,8 +5821,8 @@ private String lastSettingName = " ";
 						cropButton2.setEnabled(true);
 
 					if (customWmBtnFlag.equals("Y")) {
-						magnifierLabel.setEnabled(true);
-						previewButton.setEnabled(true);
+						customWmSeparator.setEnabled(true);
+						customWmButton.setEnabled(true);
 					}
 
 				}

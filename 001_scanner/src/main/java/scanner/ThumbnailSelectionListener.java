@@ -37,8 +37,8 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
                 window.cropButton2.setEnabled(true);
             }
             if (window.customWmBtnFlag.equals("Y")) {
-                window.magnifierLabel.setEnabled(true);
-                window.previewButton.setEnabled(true);
+                window.customWmSeparator.setEnabled(true);
+                window.customWmButton.setEnabled(true);
             }
             // lastAction is "SELTHUMB" only while the page combo is updated below; it is then
             // cleared.

@@ -452,7 +452,7 @@ class ScanPanelJobsTest {
             assertFalse(sp.pageList.isShowing());
             assertEquals("75.0", sp.getStringProperty("getResolution"));
             assertEquals("200", sp.colorCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
-            assertEquals(1, sp.devComboA.getSelectedIndex());
+            assertEquals(1, sp.imageTypeCombo.getSelectedIndex());
             assertTrue(sp.autoCropBox.isSelected());
             assertEquals(0, sp.getIntProperty("totalPages"));
             close();
