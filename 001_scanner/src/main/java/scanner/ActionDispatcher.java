@@ -258,7 +258,7 @@ final class ActionDispatcher extends AbstractAction {
                 window.processCommand("IE_cancelCrop", "", "", "", 0, 0);
                 window.setButtonsEnabled("ON", "OFF");
                 if (window.devMgrCtrlsFlag.equals("Y")) {
-                    window.cropButton2.setEnabled(true);
+                    window.selectDeviceButton.setEnabled(true);
                 }
                 if (window.customWmBtnFlag.equals("Y")) {
                     window.customWmSeparator.setEnabled(true);
@@ -293,7 +293,7 @@ final class ActionDispatcher extends AbstractAction {
             window.updatePageButtons("ON");
             window.acquireState = "ENABLE";
             if (window.devMgrCtrlsFlag.equals("Y")) {
-                window.cropButton2.setEnabled(true);
+                window.selectDeviceButton.setEnabled(true);
                 window.updateDeviceControls();
             }
             if (window.customWmBtnFlag.equals("Y")) {
@@ -357,9 +357,9 @@ final class ActionDispatcher extends AbstractAction {
             return;
 
         } else if ("setResolution".equals(e.getActionCommand())) {
-            // The resolution comes from colorCombo. Its text must be an integer, or parseInt
+            // The resolution comes from resolutionCombo. Its text must be an integer, or parseInt
             // throws after setResolution2 has already run.
-            name = (String) window.colorCombo.getSelectedItem();
+            name = (String) window.resolutionCombo.getSelectedItem();
             window.setResolution2(name);
             window.resolution = Integer.parseInt(name);
             return;

@@ -358,7 +358,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
                     owner.cancelCropButton.setIcon(icon);
                     owner.acquireState = "ENABLE";					
 					if (owner.devMgrCtrlsFlag.equals("Y")) {
-						owner.cropButton2.setEnabled(true);
+						owner.selectDeviceButton.setEnabled(true);
 						owner.updateDeviceControls();
 					}
                     if (owner.customWmBtnFlag.equals("Y")) {

@@ -282,7 +282,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JCheckBox changedCheckBox;
     private JComboBox changedCombo;
     JComboBox imageTypeCombo;
-    JComboBox colorCombo;
+    JComboBox resolutionCombo;
     JComboBox pageSizeCombo;
     JComboBox magnifierSizeCombo;
     JComboBox magnifierScaleCombo;
@@ -317,7 +317,7 @@ public class ScanPanel extends JPanel implements ItemListener {
 
     private Border etchedBorder = BorderFactory.createEtchedBorder();
 
-    JButton cropButton2 = null;
+    JButton selectDeviceButton = null;
     private JButton capabilitiesButton = null;
     private JButton acquireButton = null;
     private JButton closeDocBtn = null;
@@ -328,7 +328,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JButton fitWidthBtn = null;
     private JButton fitPageBtn = null;
     private JButton actualSizeBtn = null;
-    private JButton bulletButton = null;
+    private JButton rotateAcwButton = null;
     private JButton rotateCwButton = null;
     private JButton deletePageBtn = null;
     private JButton deletePagesBtn = null;
@@ -341,7 +341,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JButton nextPageBtn = null;
     private JButton lastPageBtn = null;
     private JButton cropButton = null;
-    private JButton imageButton = null;
+    private JButton mirrorImageBtn = null;
     private JButton flipImageBtn = null;
     private JButton grayscaleBtn = null;
     private JButton resizeImageBtn = null;
@@ -424,7 +424,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JLabel pageSizeLabel = new JLabel(" ");
      private JLabel imageTypeLabel = new JLabel(" ");
      private JLabel resolutionLabel = new JLabel(" ");
-     private JLabel colorLabel = new JLabel(" ");
+     private JLabel hideUiGapLabel = new JLabel(" ");
      private JLabel alignLabel = new JLabel(" ");
      private JLabel linkLabel = new JLabel(" ");
      private JLabel magnifierSizeLabel = new JLabel(" ");
@@ -678,7 +678,7 @@ private String lastSettingName = " ";
                 deviceLabel.setVisible(true);
                 deviceField.setVisible(true);
 
-                cropButton2.setVisible(true);
+                selectDeviceButton.setVisible(true);
                 capabilitiesButton.setVisible(true);
                 acquireButton.setVisible(true);
 
@@ -686,10 +686,10 @@ private String lastSettingName = " ";
                 imageTypeCombo.setVisible(true);
 
                 resolutionLabel.setVisible(true);
-                colorCombo.setVisible(true);
+                resolutionCombo.setVisible(true);
 
                 pageSizeCombo.setVisible(true);
-                colorLabel.setVisible(true);
+                hideUiGapLabel.setVisible(true);
                 hideUiBox.setVisible(true);
                 autoCropBox.setVisible(true);
 
@@ -700,16 +700,16 @@ private String lastSettingName = " ";
                 titleLabel.setVisible(false);
                 deviceLabel.setVisible(false);
                 deviceField.setVisible(false);
-                cropButton2.setVisible(false);
+                selectDeviceButton.setVisible(false);
                 capabilitiesButton.setVisible(false);
                 acquireButton.setVisible(false);
                 imageTypeLabel.setVisible(false);
                 imageTypeCombo.setVisible(false);
                 resolutionLabel.setVisible(false);
-                colorCombo.setVisible(false);
+                resolutionCombo.setVisible(false);
                 pageSizeCombo.setVisible(false);
                 hideUiBox.setVisible(false);
-                colorLabel.setVisible(false);
+                hideUiGapLabel.setVisible(false);
                 autoCropBox.setVisible(false);
 
                 addBeforeButton.setVisible(false);
@@ -742,11 +742,11 @@ private String lastSettingName = " ";
 
             if ((devMgrCtrlsFlag.equals("Y")) && (resolutionFlag.equals("Y"))) {
                 resolutionLabel.setVisible(true);
-                colorCombo.setVisible(true);
+                resolutionCombo.setVisible(true);
             }
             else {
                 resolutionLabel.setVisible(false);
-                colorCombo.setVisible(false);
+                resolutionCombo.setVisible(false);
             }
 
             if ((devMgrCtrlsFlag.equals("Y")) && (showPageSize.equals("Y"))) {
@@ -760,11 +760,11 @@ private String lastSettingName = " ";
 
             if ((devMgrCtrlsFlag.equals("Y")) && (hideDeviceUiFlag.equals("Y"))) {
                 hideUiBox.setVisible(true);
-                colorLabel.setVisible(true);
+                hideUiGapLabel.setVisible(true);
             }
             else {
                 hideUiBox.setVisible(false);
-                colorLabel.setVisible(false);
+                hideUiGapLabel.setVisible(false);
             }
 
             if ((devMgrCtrlsFlag.equals("Y")) && (showAutoCropOnAcquire.equals("Y")))
@@ -957,9 +957,9 @@ private String lastSettingName = " ";
                 rotateSpacer.setVisible(false);
             }
             if (rotationCtrlsFlag.equals("Y")) {
-                bulletButton.setVisible(true);
+                rotateAcwButton.setVisible(true);
                 rotateCwButton.setVisible(true);
-                panelHeight = panelHeight + bulletButton.getPreferredSize().height * 2 + 2;
+                panelHeight = panelHeight + rotateAcwButton.getPreferredSize().height * 2 + 2;
                 if (layoutMode.equals("HORIZONTAL")) {
 
                     deleteSpacerLabel.setVisible(true);
@@ -971,7 +971,7 @@ private String lastSettingName = " ";
             }
             else if (rotationCtrlsFlag.equals("N")) {
 
-                bulletButton.setVisible(false);
+                rotateAcwButton.setVisible(false);
                 rotateCwButton.setVisible(false);
                 deleteSpacerLabel.setVisible(false);
                 deleteSpacer.setVisible(false);
@@ -1093,12 +1093,12 @@ private String lastSettingName = " ";
                 cropOnReleaseBox.setVisible(false);
             }
             if (imageEditCtrlsFlag.equals("Y")) {
-                imageButton.setVisible(true);
+                mirrorImageBtn.setVisible(true);
                 flipImageBtn.setVisible(true);
                 grayscaleBtn.setVisible(true);
                 resizeImageBtn.setVisible(true);
                 restoreImageBtn.setVisible(true);
-                panelHeight = panelHeight + imageButton.getPreferredSize().height * 4 + 4;
+                panelHeight = panelHeight + mirrorImageBtn.getPreferredSize().height * 4 + 4;
                 if (layoutMode.equals("HORIZONTAL")) {
                     clearDocSeparator.setVisible(true);
                 }
@@ -1110,7 +1110,7 @@ private String lastSettingName = " ";
                 }
             }
             else if (imageEditCtrlsFlag.equals("N")) {
-                imageButton.setVisible(false);
+                mirrorImageBtn.setVisible(false);
                 flipImageBtn.setVisible(false);
                 grayscaleBtn.setVisible(false);
                 resizeImageBtn.setVisible(false);
@@ -1463,22 +1463,22 @@ private String lastSettingName = " ";
      app.buttonRow.add(app.deviceField);
 
 
-     app.cropButton2 = new JButton("Select... ");
-     app.cropButton2.setActionCommand("selectDevice");
-     app.cropButton2.setToolTipText("Device Manager");
-     app.cropButton2.setMnemonic(KeyEvent.VK_D);
-     app.cropButton2.setIconTextGap(5);
-     app.cropButton2.setMargin(NO_INSETS);
-     app.cropButton2.setBackground(new java.awt.Color(233, 233, 233));
-     app.cropButton2.setForeground(java.awt.Color.darkGray);
+     app.selectDeviceButton = new JButton("Select... ");
+     app.selectDeviceButton.setActionCommand("selectDevice");
+     app.selectDeviceButton.setToolTipText("Device Manager");
+     app.selectDeviceButton.setMnemonic(KeyEvent.VK_D);
+     app.selectDeviceButton.setIconTextGap(5);
+     app.selectDeviceButton.setMargin(NO_INSETS);
+     app.selectDeviceButton.setBackground(new java.awt.Color(233, 233, 233));
+     app.selectDeviceButton.setForeground(java.awt.Color.darkGray);
      URL iconUrl = ScanPanel.class.getResource("/icons/selectDevice.gif");
      ImageIcon cropIcon = new ImageIcon(iconUrl);
-     app.cropButton2.setIcon(cropIcon);
+     app.selectDeviceButton.setIcon(cropIcon);
      iconUrl = ScanPanel.class.getResource("/icons/selectDevice_off.gif");
      cropIcon = new ImageIcon(iconUrl);
-     app.cropButton2.setDisabledIcon(cropIcon);
-     app.cropButton2.addActionListener(app.actionListener);
-     app.buttonRow.add(app.cropButton2);
+     app.selectDeviceButton.setDisabledIcon(cropIcon);
+     app.selectDeviceButton.addActionListener(app.actionListener);
+     app.buttonRow.add(app.selectDeviceButton);
 
      app.capabilitiesButton = new JButton("Capabilities... ");
      app.capabilitiesButton.setActionCommand("setDevProps");
@@ -1542,15 +1542,15 @@ private String lastSettingName = " ";
                  "250",
                  "300",
      }; 
-     app.colorCombo = new JComboBox(resolutions);
+     app.resolutionCombo = new JComboBox(resolutions);
      // Index 2 is "200", the default DPI.
-     app.colorCombo.setSelectedIndex(2);      // Default DPI
-     app.colorCombo.setActionCommand("setResolution");
-     app.colorCombo.addActionListener(app.actionListener);
-     app.colorCombo.setPrototypeDisplayValue("1000");  // For sizing only
-     app.colorCombo.setMaximumSize(app.colorCombo.getPreferredSize());
-     app.colorCombo.setFont(app.buttonFont);
-     app.buttonRow.add(app.colorCombo);
+     app.resolutionCombo.setSelectedIndex(2);      // Default DPI
+     app.resolutionCombo.setActionCommand("setResolution");
+     app.resolutionCombo.addActionListener(app.actionListener);
+     app.resolutionCombo.setPrototypeDisplayValue("1000");  // For sizing only
+     app.resolutionCombo.setMaximumSize(app.resolutionCombo.getPreferredSize());
+     app.resolutionCombo.setFont(app.buttonFont);
+     app.buttonRow.add(app.resolutionCombo);
 
 
      // Page Size 
@@ -1575,8 +1575,8 @@ private String lastSettingName = " ";
 
 
      // Spacer label
-     app.colorLabel = new JLabel(" ", SwingConstants.CENTER); 
-     app.buttonRow.add(app.colorLabel);
+     app.hideUiGapLabel = new JLabel(" ", SwingConstants.CENTER); 
+     app.buttonRow.add(app.hideUiGapLabel);
 
      app.hideUiBox = new JCheckBox("Hide UI?");
      // The box starts checked and showDeviceUi starts false; the two must agree. The listener is
@@ -1803,7 +1803,7 @@ private String lastSettingName = " ";
 
       setButtonsEnabled("OFF", "ON");
       if (devMgrCtrlsFlag.equals("Y")) {
-         cropButton2.setEnabled(false);     // disable Device Manager
+         selectDeviceButton.setEnabled(false);     // disable Device Manager
       }
       if (customWmBtnFlag.equals("Y")) {
          customWmSeparator.setEnabled(false);
@@ -3443,8 +3443,8 @@ private String lastSettingName = " ";
         } else {
             buttonPanel.add(rotateSeparator);
         }
-        bulletButton = createButton("rotateACW", "rotateACW", -1, "Rotate Anti-Clockwise");
-        buttonPanel.add(bulletButton);
+        rotateAcwButton = createButton("rotateACW", "rotateACW", -1, "Rotate Anti-Clockwise");
+        buttonPanel.add(rotateAcwButton);
 // Rotate Clockwise
         rotateCwButton = createButton("rotateCW", "rotateCW", -1, "Rotate Clockwise");
         buttonPanel.add(rotateCwButton);
@@ -3610,8 +3610,8 @@ private String lastSettingName = " ";
             buttonPanel.add(cropSpacerLabel);
         }
 // Flip Image Horizontally
-        imageButton = createButton("mirrorImage", "IE_mirrorImage", KeyEvent.VK_H, "Flip Image Horizontally");
-        buttonPanel.add(imageButton);
+        mirrorImageBtn = createButton("mirrorImage", "IE_mirrorImage", KeyEvent.VK_H, "Flip Image Horizontally");
+        buttonPanel.add(mirrorImageBtn);
 // Flip Image Vertically
         flipImageBtn = createButton("flipImage", "IE_flipImage", KeyEvent.VK_V, "Flip Image Vertically");
         buttonPanel.add(flipImageBtn);
@@ -3774,7 +3774,7 @@ private String lastSettingName = " ";
             hideUiBox.setEnabled(false);
             autoCropBox.setEnabled(false);
             imageTypeCombo.setEnabled(false);
-            colorCombo.setEnabled(false);
+            resolutionCombo.setEnabled(false);
             pageSizeCombo.setEnabled(false);
             capabilitiesButton.setEnabled(false);
             this.resetCropFlags();
@@ -3784,7 +3784,7 @@ private String lastSettingName = " ";
         hideUiBox.setEnabled(true);
         autoCropBox.setEnabled(true);
         imageTypeCombo.setEnabled(true);
-        colorCombo.setEnabled(true);
+        resolutionCombo.setEnabled(true);
         pageSizeCombo.setEnabled(true);
         // Without a real device, the capabilities button stays off. If cropping is also not
         // allowed, the device, color and page-size combos are turned off again. Acquire, guide and
@@ -3795,7 +3795,7 @@ private String lastSettingName = " ";
         } else if (this.actualDevice == "FALSE" && !this.cropAllowed) {
             capabilitiesButton.setEnabled(false);
             imageTypeCombo.setEnabled(false);
-            colorCombo.setEnabled(false);
+            resolutionCombo.setEnabled(false);
             pageSizeCombo.setEnabled(false);
         } else {
             capabilitiesButton.setEnabled(true);
@@ -3831,7 +3831,7 @@ private String lastSettingName = " ";
             fitWidthBtn.setEnabled(false);
             fitPageBtn.setEnabled(false);
             actualSizeBtn.setEnabled(false);
-            bulletButton.setEnabled(false);
+            rotateAcwButton.setEnabled(false);
             rotateCwButton.setEnabled(false);
             deletePageBtn.setEnabled(false);
             deletePagesBtn.setEnabled(false);
@@ -3844,7 +3844,7 @@ private String lastSettingName = " ";
             nextPageBtn.setEnabled(false);
             lastPageBtn.setEnabled(false);
             cropButton.setEnabled(false);
-            imageButton.setEnabled(false);
+            mirrorImageBtn.setEnabled(false);
             flipImageBtn.setEnabled(false);
             grayscaleBtn.setEnabled(false);
             resizeImageBtn.setEnabled(false);
@@ -3863,7 +3863,7 @@ private String lastSettingName = " ";
             fitWidthBtn.setEnabled(true);
             fitPageBtn.setEnabled(true);
             actualSizeBtn.setEnabled(true);
-            bulletButton.setEnabled(true);
+            rotateAcwButton.setEnabled(true);
             rotateCwButton.setEnabled(true);
             deletePageBtn.setEnabled(true);
             deletePagesBtn.setEnabled(true);
@@ -3872,7 +3872,7 @@ private String lastSettingName = " ";
             firstPageBtn.setEnabled(true);
             prevPageBtn.setEnabled(true);
             nextPageBtn.setEnabled(true);
-            imageButton.setEnabled(true);
+            mirrorImageBtn.setEnabled(true);
             flipImageBtn.setEnabled(true);
             grayscaleBtn.setEnabled(true);
             resizeImageBtn.setEnabled(true);
@@ -4670,7 +4670,7 @@ private String lastSettingName = " ";
 			// devMgrCtrlsFlag comes from the "showDevMgrCtrls" setting and must be applied before a
 			// device is selected.
 			if (this.devMgrCtrlsFlag.equals("Y")) {
-				this.cropButton2.setEnabled(true);
+				this.selectDeviceButton.setEnabled(true);
 			}
 			try 
 			{
@@ -4772,15 +4772,15 @@ private String lastSettingName = " ";
 			resolution = Double.parseDouble(dpi);
 			ImageWatermark.logLine(indent + "setResolution(), Viewer Resolution: " + resolution);
 			if(dpi.equalsIgnoreCase("100"))
-				colorCombo.setSelectedIndex(0);
+				resolutionCombo.setSelectedIndex(0);
 			else if(dpi.equalsIgnoreCase("150"))
-				colorCombo.setSelectedIndex(1);
+				resolutionCombo.setSelectedIndex(1);
 			else if(dpi.equalsIgnoreCase("200"))
-				colorCombo.setSelectedIndex(2);
+				resolutionCombo.setSelectedIndex(2);
 			else if(dpi.equalsIgnoreCase("250"))
-				colorCombo.setSelectedIndex(3);
+				resolutionCombo.setSelectedIndex(3);
 			else if(dpi.equalsIgnoreCase("300"))
-				colorCombo.setSelectedIndex(4);
+				resolutionCombo.setSelectedIndex(4);
 		}
 				
 		/**
@@ -5801,7 +5801,7 @@ private String lastSettingName = " ";
 					magnifierScaleCombo.setEnabled(true);
 
 					if (devMgrCtrlsFlag.equals("Y"))
-						cropButton2.setEnabled(false);
+						selectDeviceButton.setEnabled(false);
 
 					if (customWmBtnFlag.equals("Y")) {
 						customWmSeparator.setEnabled(false);
@@ -5818,7 +5818,7 @@ private String lastSettingName = " ";
 					initMagnifierButton();
 
 					if (devMgrCtrlsFlag.equals("Y"))
-						cropButton2.setEnabled(true);
+						selectDeviceButton.setEnabled(true);
 
 					if (customWmBtnFlag.equals("Y")) {
 						customWmSeparator.setEnabled(true);

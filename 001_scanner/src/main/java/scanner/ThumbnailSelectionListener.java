@@ -34,7 +34,7 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
             URL imgFileURI = ScanPanel.class.getResource("/icons/useMagnifier.gif");
             window.magnifierButton.setIcon(new ImageIcon(imgFileURI));
             if (window.devMgrCtrlsFlag.equals("Y")) {
-                window.cropButton2.setEnabled(true);
+                window.selectDeviceButton.setEnabled(true);
             }
             if (window.customWmBtnFlag.equals("Y")) {
                 window.customWmSeparator.setEnabled(true);

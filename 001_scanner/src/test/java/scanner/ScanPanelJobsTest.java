@@ -451,7 +451,7 @@ class ScanPanelJobsTest {
             assertEquals(!vertical, r[1].x > r[0].x && r[1].y == r[0].y, layout);
             assertFalse(sp.pageList.isShowing());
             assertEquals("75.0", sp.getStringProperty("getResolution"));
-            assertEquals("200", sp.colorCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
+            assertEquals("200", sp.resolutionCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
             assertEquals(1, sp.imageTypeCombo.getSelectedIndex());
             assertTrue(sp.autoCropBox.isSelected());
             assertEquals(0, sp.getIntProperty("totalPages"));
