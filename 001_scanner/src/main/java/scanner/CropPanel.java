@@ -83,7 +83,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		this.gradientPaint = new GradientPaint(0.0f, 0.0f, Color.blue, 0.0f, 0.0f, Color.white, true);
 	}
 
-	public final void startCropMode() {
+	public final void startMagnifier() {
 		owner.atPageEdge = true;
 		owner.refreshStatusLabel(owner.defaultColor, "Change Size and Scale as required. Press 'Hide Magnifier' button to return back to Normal mode", owner.blankIcon);
 		owner.magnifierOn = true;
@@ -94,7 +94,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		updateLayout();
 	}
 
-	public final void stopCropMode() {
+	public final void stopMagnifier() {
 		owner.clearStatusLabel();
 		owner.magnifierOn = false;
 		this.removeMouseListener(owner.cropListener);

@@ -5781,7 +5781,7 @@ private String lastSettingName = " ";
 				if (originType.equals("true")) {
 					ImageWatermark.logLine(indent + "Magnifier has been selected");
 
-					imagePanel.startCropMode();
+					imagePanel.startMagnifier();
 
 					// All buttons are switched off first, then only those usable with the
 					// magnifier are re-enabled. Swapping the order would leave them disabled.
@@ -5811,7 +5811,7 @@ private String lastSettingName = " ";
 				} else if (originType.equalsIgnoreCase("false")) {
 					ImageWatermark.logLine(indent + "Magnifier has been deselected");
 
-					imagePanel.stopCropMode();
+					imagePanel.stopMagnifier();
 
 					setButtonsEnabled("ON", "OFF");
 
@@ -5858,7 +5858,7 @@ private String lastSettingName = " ";
 
 	/**
 	 * Takes the magnifier off the page: its mouse listener is removed and its stored place
-	 * cleared, as stopCropMode does, without redisplaying the page.
+	 * cleared, as stopMagnifier does, without redisplaying the page.
 	 */
 	void clearMagnifier() {
 		imagePanel.removeMouseListener(cropListener);
