@@ -27,7 +27,7 @@ final class ActionDispatcher extends AbstractAction {
         String label = "", name = "";
         // Cleared on every action. Only the enable-crop branch sets it to true, and a successful
         // crop clears it again.
-        window.atPageEdge = false;
+        window.isAssistMsg = false;
 
         if ("selectDevice".equals(e.getActionCommand())) {
             window.selectDevice2("N");
@@ -246,8 +246,8 @@ final class ActionDispatcher extends AbstractAction {
             if (!window.hasDocument()) {
           // NOP
             } else if (window.acquireState == "ENABLE") {
-                // atPageEdge stays true only while crop mode is active.
-                window.atPageEdge = true;
+                // isAssistMsg stays true only while crop mode is active.
+                window.isAssistMsg = true;
                 if (window.cropOnReleaseBox.isSelected()) {
                     window.refreshStatusLabel(window.defaultColor, "Draw rectangular area within the image" + " to crop & release the left mouse button", window.blankIcon);
                 } else {
@@ -300,7 +300,7 @@ final class ActionDispatcher extends AbstractAction {
                 window.customWmSeparator.setEnabled(true);
                 window.customWmButton.setEnabled(true);
             }
-            window.atPageEdge = false;
+            window.isAssistMsg = false;
             window.clearStatusLabel();
             return;
 

@@ -84,7 +84,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 	}
 
 	public final void startMagnifier() {
-		owner.atPageEdge = true;
+		owner.isAssistMsg = true;
 		owner.refreshStatusLabel(owner.defaultColor, "Change Size and Scale as required. Press 'Hide Magnifier' button to return back to Normal mode", owner.blankIcon);
 		owner.magnifierOn = true;
 		this.addMouseListener(owner.cropListener);
@@ -100,7 +100,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		this.removeMouseListener(owner.cropListener);
 		this.removeMouseMotionListener(owner.cropListener);
 		owner.processCommand("reset", owner.fitMode, "", "", 0, 0);
-		owner.atPageEdge = false;
+		owner.isAssistMsg = false;
 		validate();
 		repaint();
 	}
@@ -365,7 +365,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
                         owner.customWmSeparator.setEnabled(true);
                         owner.customWmButton.setEnabled(true);
                     }
-                    owner.atPageEdge = false;
+                    owner.isAssistMsg = false;
                     owner.clearStatusLabel();
 				}
 			}

@@ -523,7 +523,7 @@ private String lastSettingName = " ";
     private String showStatusBar = "Y";
     private String showInfoWarnMsg = "Y";
     private String showAssistMsg = "Y";
-    boolean atPageEdge = false;
+    boolean isAssistMsg = false;
     private String thumbnailsFlag = "Y";
     private String whereClause = "";
     private String docKey = "";
@@ -1872,11 +1872,11 @@ private String lastSettingName = " ";
 
       if (showStatusBar.equalsIgnoreCase("Y")) {
          // Info messages (drawn in defaultColor) are dropped when info/warning messages are turned
-         // off, or when assist messages are off and the message is a page-edge one. Error-colored
+         // off, or when assist messages are off and the message is an assist one. Error-colored
          // messages are always shown.
          if (color != null && color.equals(defaultColor)) {
             // Check info msg showing rules...
-            if (showInfoWarnMsg.equalsIgnoreCase("N") || (showAssistMsg.equalsIgnoreCase("N") && atPageEdge)) {
+            if (showInfoWarnMsg.equalsIgnoreCase("N") || (showAssistMsg.equalsIgnoreCase("N") && isAssistMsg)) {
                return;
             }
          }
@@ -1896,14 +1896,14 @@ private String lastSettingName = " ";
          }
 
          ImageWatermark.logLine(indent + "showAssistMsg: " + showAssistMsg + ", showInfoWarnMsg: " + 
-                                showInfoWarnMsg + ", isItAssistMsg: " + atPageEdge);
+                                showInfoWarnMsg + ", isItAssistMsg: " + isAssistMsg);
 
          // Colors are compared by RGB value, so any Color with the same value as errorColor counts
-         // as an error. Only error and info colors produce a dialog, and page-edge info messages
+         // as an error. Only error and info colors produce a dialog, and assist info messages
          // produce none.
          if (color != null && color.getRGB() == errorColor.getRGB()) {
             JOptionPane.showMessageDialog(null, statusMsg, "ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(errorIconUrl));
-         } else if (color != null && color.getRGB() == defaultColor.getRGB() && !atPageEdge) {
+         } else if (color != null && color.getRGB() == defaultColor.getRGB() && !isAssistMsg) {
             JOptionPane.showMessageDialog(null, statusMsg, "INFO", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(infoIconUrl));
          }
       }
@@ -2219,7 +2219,7 @@ private String lastSettingName = " ";
             // crop mode after every acquire.
             if (autoCropFlag.equalsIgnoreCase("Y"))
             {
-                atPageEdge = true;
+                isAssistMsg = true;
                 refreshStatusLabel(defaultColor, "Draw rectangular area within the image to crop & release the left mouse button", blankIcon);
 
                 enterCropMode();
@@ -3710,19 +3710,19 @@ private String lastSettingName = " ";
         if (index == 0 && this.totalPages == 1) {
             status = "This is the ONLY page.";
             icon = this.blankIcon;
-            this.atPageEdge = true;
+            this.isAssistMsg = true;
         } else if (index == 0 && this.totalPages != 1) {
             status = "At first page.";
             icon = this.blankIcon;
-            this.atPageEdge = true;
+            this.isAssistMsg = true;
         } else if (index == this.totalPages - 1) {
             status = "At last page.";
             icon = this.blankIcon;
-            this.atPageEdge = true;
+            this.isAssistMsg = true;
         } else {
             status = " ";
             icon = null;
-            this.atPageEdge = false;
+            this.isAssistMsg = false;
         }
         // Status text is shown only when all three display settings are "Y". Any other combination
         // clears the label.
@@ -5554,7 +5554,7 @@ private String lastSettingName = " ";
 			} else if ("IE_cancelCrop".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Cancel Crop function.....");
 				CropPanel.resetCrop(imagePanel);
-				atPageEdge = false;
+				isAssistMsg = false;
 				clearStatusLabel();
 
 				return;
@@ -5865,7 +5865,7 @@ private String lastSettingName = " ";
 		imagePanel.removeMouseMotionListener(cropListener);
 		offsetX = 0;
 		offsetY = 0;
-		atPageEdge = false;
+		isAssistMsg = false;
 		clearStatusLabel();
 		imagePanel.repaint();
 	}
