@@ -397,8 +397,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private int cropHeight;
     private double colorDistance;
     private String actualDevice = "";
-    // Style value 1 is Font.BOLD.
-    Font buttonFont = new Font("Tahoma", 1, 12);
+    Font buttonFont = new Font("Tahoma", Font.BOLD, 12);
     Cursor customCursor;
     private DbConnection dbSession;
     // Three entries, so valid indexes are 0 to 2.
@@ -1201,8 +1200,8 @@ private String lastSettingName = " ";
         (button = new JButton()).setActionCommand(actionCommand);
         button.setToolTipText(toolTipText);
         button.setMargin(NO_INSETS);
-        // 0.5 centres the button horizontally within a vertical box layout.
-        button.setAlignmentX(0.5F);
+        // Centres the button horizontally within a vertical box layout.
+        button.setAlignmentX(CENTER_ALIGNMENT);
         // Pass -1 for no mnemonic.
         if (mnemonic != -1)
             button.setMnemonic(mnemonic);
@@ -1363,7 +1362,7 @@ private String lastSettingName = " ";
      statusLabel = new JLabel();
      statusLabel.setSize(2000, 24);
      statusLabel.setForeground(java.awt.Color.blue);
-     statusLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+     statusLabel.setFont(new java.awt.Font("Tahoma", Font.BOLD, 14));
      // The long blank text sets the label's preferred width, so the label keeps its width inside
      // the FlowLayout. clearStatusLabel restores the same string.
      statusLabel.setText("                                                                                                                           ");
@@ -3270,7 +3269,7 @@ private String lastSettingName = " ";
     ImageWatermark.logLine(indent + "imageWaterMarker(), imageWatermarkVP: " + watermarkVertical
             + ", imageWatermarkHP: " + watermarkHorizontal);
     Positions pos = null;
-    BufferedImage img = new BufferedImage(maskImg.getWidth(), maskImg.getHeight(), 1);
+    BufferedImage img = new BufferedImage(maskImg.getWidth(), maskImg.getHeight(), BufferedImage.TYPE_INT_RGB);
     Graphics2D g2d = (Graphics2D) img.getGraphics();
     g2d.drawImage(maskImg, 0, 0, null);
     BufferedImage wm_Img = null;
