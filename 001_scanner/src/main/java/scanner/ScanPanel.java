@@ -173,8 +173,8 @@ public class ScanPanel extends JPanel implements ItemListener {
     private String currentFile;
     private int newWidth;
     private int newHeight;
-    private int sourceIndex;
-    private int captureMode;
+    private int zoomStepWidth;
+    private int zoomStepHeight;
     BufferedImage currentImage;
     int totalPages;
     int currentPage = 0;
@@ -5073,10 +5073,9 @@ private String lastSettingName = " ";
 			} else if ("zoomin".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Zoomin, Processing indx: " + pageIndex);
 				// The zoom step is scaleFactor times the panel size less 20. With 0.3 and an 1100
-				// px wide panel, the step is 0.3 * 1100 - 20 = 310 px. sourceIndex and captureMode
-				// hold the step width and height here.
-				sourceIndex = (int) (scaleFactor * contentPanel.getWidth() - 20);
-				captureMode = (int) (scaleFactor * contentPanel.getHeight() - 20);
+				// px wide panel, the step is 0.3 * 1100 - 20 = 310 px.
+				zoomStepWidth = (int) (scaleFactor * contentPanel.getWidth() - 20);
+				zoomStepHeight = (int) (scaleFactor * contentPanel.getHeight() - 20);
 
 				// The step is applied to the edited page if one exists, so zooming never drops
 				// edits.
@@ -5085,8 +5084,8 @@ private String lastSettingName = " ";
 				else
 					currentImage = (BufferedImage) images.get(pageIndex);
 
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() + sourceIndex;
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() + captureMode;
+				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() + zoomStepWidth;
+				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() + zoomStepHeight;
 				imgType = (totalPages > 1) ? "tif" : "png";
 				currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
@@ -5101,16 +5100,16 @@ private String lastSettingName = " ";
 				currentImage = null;
 
 			} else if ("zoomout".equals(commandName)) {
-				sourceIndex = (int) (scaleFactor * contentPanel.getWidth() - 20);
-				captureMode = (int) (scaleFactor * contentPanel.getHeight() - 20);
+				zoomStepWidth = (int) (scaleFactor * contentPanel.getWidth() - 20);
+				zoomStepHeight = (int) (scaleFactor * contentPanel.getHeight() - 20);
 
 				if (editedImages.get(pageIndex) != null)
 					currentImage = (BufferedImage) editedImages.get(pageIndex);
 				else
 					currentImage = (BufferedImage) images.get(pageIndex);
 
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() - sourceIndex;
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() - captureMode;
+				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() - zoomStepWidth;
+				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() - zoomStepHeight;
 
 				// Zooming out never goes below 100 px on either side, however many times it
 				// repeats.
