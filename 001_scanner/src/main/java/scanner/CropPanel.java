@@ -108,8 +108,8 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 	public final void setScale(final float magnifierScale) {
 		// The captured area is the box size divided by the scale. For example, a 200 px box at
 		// scale 2.5 captures 80 px, which is drawn back up to 200 px.
-		int w2 = (int) ((float) magnifierRect.width / magnifierScale);
-		int h2 = (int) ((float) magnifierRect.height / magnifierScale);
+		int w2 = (int) (magnifierRect.width / magnifierScale);
+		int h2 = (int) (magnifierRect.height / magnifierScale);
 		scaledSize = new Dimension(w2, h2);
 		revalidate();
 		repaint();
@@ -151,11 +151,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			x = pageImage.getWidth() - zoomWidth;
 		if (y + zoomHeight > pageImage.getHeight())
 			y = pageImage.getHeight() - zoomHeight;
-		Point croppedRect = new Point(x, y);
-		int[] params = { scaledSize.width, scaledSize.height };
 		BufferedImage croppedImage;
 		try {
-			croppedImage = pageImage.getSubimage(croppedRect.x, croppedRect.y, params[0], params[1]);
+			croppedImage = pageImage.getSubimage(x, y, zoomWidth, zoomHeight);
 		}
 		catch (RasterFormatException rfe) {
 			// Returning null makes paint skip the zoomed image but still draw the red frame.
@@ -192,8 +190,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		if (y+magnifierRect.height-offsetY > imageRect.y + imageRect.height) {
 			y = (imageRect.y + imageRect.height) - magnifierRect.height + offsetY;
 		}
-		Point magRect = new Point(x, y);
-		magnifierRect.setLocation(magRect.x, magRect.y);
+		magnifierRect.setLocation(x, y);
 		repaint();
 	}
 
@@ -452,11 +449,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 				oldBounds.setRect(bounds.x, bounds.y + dy, width2, height2);
 			}
 			else if (cursor == Cursor.MOVE_CURSOR) {
-				MouseEvent ev = e;
-				
 				// The grab offset recorded on press keeps the selection at the same spot under the
 				// pointer.
-				selection.setLocation(ev.getX()+grabOffsetX, ev.getY()+grabOffsetY);
+				selection.setLocation(e.getX()+grabOffsetX, e.getY()+grabOffsetY);
 				repaint();
 				int oldX = selection.x;
 				int oldY = selection.y;
