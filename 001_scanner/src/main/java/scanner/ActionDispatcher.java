@@ -48,14 +48,14 @@ final class ActionDispatcher extends AbstractAction {
 
         if ("acquire".equals(e.getActionCommand())) {
             String imgAct = "new";
-            String deskewIt = "false";
+            String autoCropArg = "false";
 
             // The auto-crop checkbox is passed on as the text "true" or "false", not as a boolean.
             if (window.autoCropBox.isSelected()) {
-                deskewIt = "true";
+                autoCropArg = "true";
             }
-            ImageWatermark.logLine(window.indent + "cb autoCrop: " + deskewIt);
-            window.processCommand("acquire", imgAct, deskewIt, "", 0, 0, 0);
+            ImageWatermark.logLine(window.indent + "cb autoCrop: " + autoCropArg);
+            window.processCommand("acquire", imgAct, autoCropArg, "", 0, 0, 0);
             return;
         }
 

@@ -108,9 +108,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 	public final void setScale(final float magnifierScale) {
 		// The captured area is the box size divided by the scale. For example, a 200 px box at
 		// scale 2.5 captures 80 px, which is drawn back up to 200 px.
-		int w2 = (int) (magnifierRect.width / magnifierScale);
-		int h2 = (int) (magnifierRect.height / magnifierScale);
-		scaledSize = new Dimension(w2, h2);
+		int capturedWidth = (int) (magnifierRect.width / magnifierScale);
+		int capturedHeight = (int) (magnifierRect.height / magnifierScale);
+		scaledSize = new Dimension(capturedWidth, capturedHeight);
 		revalidate();
 		repaint();
 	}
@@ -408,30 +408,30 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			if (x > boundsRight) x = boundsRight;
 			if (cursor == Cursor.N_RESIZE_CURSOR) {
 				int dy = y-bounds.y;
-				int height2 = bounds.height-dy;
-				oldBounds.setRect(bounds.x, y, bounds.width, height2);
+				int resizedHeight = bounds.height-dy;
+				oldBounds.setRect(bounds.x, y, bounds.width, resizedHeight);
 			}
 			else if (cursor == Cursor.NW_RESIZE_CURSOR) {
 				int dy = y - bounds.y;
-				int height2 = bounds.height - dy;
+				int resizedHeight = bounds.height - dy;
 				int dx = x - bounds.x;
-				int width2 = bounds.width - dx;
-				oldBounds.setRect(x, y, width2, height2);
+				int resizedWidth = bounds.width - dx;
+				oldBounds.setRect(x, y, resizedWidth, resizedHeight);
 			}
 			else if (cursor == Cursor.W_RESIZE_CURSOR) {
 				int dx = x - bounds.x;
-				int width2 = bounds.width - dx;
-				oldBounds.setRect(x, bounds.y, width2, bounds.height);
+				int resizedWidth = bounds.width - dx;
+				oldBounds.setRect(x, bounds.y, resizedWidth, bounds.height);
 			}
 			else if (cursor == Cursor.SW_RESIZE_CURSOR) {
 				int dy = y - bounds.y;
 				int dx = x - bounds.x;
-				int width2 = bounds.width - dx;
-				oldBounds.setRect(bounds.x + dx, bounds.y, width2, dy);
+				int resizedWidth = bounds.width - dx;
+				oldBounds.setRect(bounds.x + dx, bounds.y, resizedWidth, dy);
 			}
 			else if (cursor == Cursor.S_RESIZE_CURSOR) {
-				int height2 = y - bounds.y;
-				oldBounds.setRect(bounds.x, bounds.y, bounds.width, height2);
+				int resizedHeight = y - bounds.y;
+				oldBounds.setRect(bounds.x, bounds.y, bounds.width, resizedHeight);
 			}
 			else if (cursor == Cursor.SE_RESIZE_CURSOR) {
 				int dy = y - bounds.y;
@@ -439,14 +439,14 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 				oldBounds.setRect(bounds.x, bounds.y, dx, dy);
 			}
 			else if (cursor == Cursor.E_RESIZE_CURSOR) {
-				int modifiedWidth = x - bounds.x;
-				oldBounds.setRect(bounds.x, bounds.y, modifiedWidth, bounds.height);
+				int resizedWidth = x - bounds.x;
+				oldBounds.setRect(bounds.x, bounds.y, resizedWidth, bounds.height);
 			}
 			else if (cursor == Cursor.NE_RESIZE_CURSOR) {
-				int width2 = x - bounds.x;
+				int resizedWidth = x - bounds.x;
 				int dy = y - bounds.y;
-				int height2 = bounds.height - dy;
-				oldBounds.setRect(bounds.x, bounds.y + dy, width2, height2);
+				int resizedHeight = bounds.height - dy;
+				oldBounds.setRect(bounds.x, bounds.y + dy, resizedWidth, resizedHeight);
 			}
 			else if (cursor == Cursor.MOVE_CURSOR) {
 				// The grab offset recorded on press keeps the selection at the same spot under the

@@ -4912,9 +4912,9 @@ private String lastSettingName = " ";
 			// passed as the text "true" or "false".
 			if(autoStart.equalsIgnoreCase("Y") && this.deviceStatus.equals("ONLINE")) 
 			{
-				String cb = autoCropBox.isSelected() ? "true": "false" ;
-				ImageWatermark.logLine(indent + "cb autoCrop: "+ cb);
-				processCommand("acquire", "new", cb, "", 0, 0, 0);
+				String autoCropArg = autoCropBox.isSelected() ? "true": "false" ;
+				ImageWatermark.logLine(indent + "cb autoCrop: "+ autoCropArg);
+				processCommand("acquire", "new", autoCropArg, "", 0, 0, 0);
 			}
 			else {
 				// Other statuses are skipped without a log entry.
