@@ -170,7 +170,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private boolean hideDeviceUi = true;
     private boolean showDeviceUi = false;
     private String scanType;
-    private String currentFile;
+    private String folderType;
     private int newWidth;
     private int newHeight;
     private int zoomStepWidth;
@@ -2817,12 +2817,12 @@ private String lastSettingName = " ";
     }
 
     if (targetFolder.startsWith("\\")) {
-      currentFile = "SNF";
+      folderType = "SNF";
     } else {
-      currentFile = "LF";
+      folderType = "LF";
     }
     String folderPath = targetFolder.replace("\\", "/");
-    if (currentFile.equals("LF")) {
+    if (folderType.equals("LF")) {
       folderPath = folderPath.replace("//","/");
     }
     String lastChar = Character.toString(folderPath.charAt(folderPath.length() - 1));
@@ -2843,7 +2843,7 @@ private String lastSettingName = " ";
       return;
     }
     refreshStatusLabel(defaultColor, "Document has been saved successfully to the "
-            + (currentFile == "SNF" ? "Shared Network Folder" : "Local Folder"), blankIcon);
+            + (folderType == "SNF" ? "Shared Network Folder" : "Local Folder"), blankIcon);
     pageIndex = savedIndx;
   }
 
