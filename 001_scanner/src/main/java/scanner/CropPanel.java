@@ -87,8 +87,8 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		owner.isAssistMsg = true;
 		owner.refreshStatusLabel(owner.defaultColor, "Change Size and Scale as required. Press 'Hide Magnifier' button to return back to Normal mode", owner.blankIcon);
 		owner.magnifierOn = true;
-		this.addMouseListener(owner.cropListener);
-		this.addMouseMotionListener(owner.cropListener);
+		this.addMouseListener(owner.magnifierListener);
+		this.addMouseMotionListener(owner.magnifierListener);
 		imageRect = new Rectangle(owner.imagePanel.imageLeft, owner.imagePanel.imageTop,
 				owner.imagePanel.pageImage.getWidth(), owner.imagePanel.pageImage.getHeight());
 		updateLayout();
@@ -97,8 +97,8 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 	public final void stopMagnifier() {
 		owner.clearStatusLabel();
 		owner.magnifierOn = false;
-		this.removeMouseListener(owner.cropListener);
-		this.removeMouseMotionListener(owner.cropListener);
+		this.removeMouseListener(owner.magnifierListener);
+		this.removeMouseMotionListener(owner.magnifierListener);
 		owner.processCommand("reset", owner.fitMode, "", "", 0, 0);
 		owner.isAssistMsg = false;
 		validate();

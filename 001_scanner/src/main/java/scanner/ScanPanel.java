@@ -288,7 +288,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     JComboBox magnifierScaleCombo;
     boolean cropOnRelease = false;
     boolean magnifierOn = false;
-    CropMouseListener cropListener;
+    MagnifierMouseListener magnifierListener;
     String fitMode = "FIT_PAGE";
     String lastAction = "";
     int selectedIndex = 0;
@@ -1662,7 +1662,7 @@ private String lastSettingName = " ";
      validate();
      repaint();
 
-     cropListener = new CropMouseListener(this);
+     magnifierListener = new MagnifierMouseListener(this);
 
      // The thumbnail list sits to the west, the viewer in the center and the banner to the south.
      // The toolbar was added to the north at line 536.
@@ -3910,12 +3910,12 @@ private String lastSettingName = " ";
     * mouse event once per copy. Removing first leaves exactly one registration however often this
     * runs.
     */
-   private void refreshCropArea(BufferedImage image) {
+   private void refreshMagnifierArea(BufferedImage image) {
         if(magnifierOn) {
-        imagePanel.removeMouseListener(cropListener);
-        imagePanel.removeMouseMotionListener(cropListener);
-        imagePanel.addMouseListener(cropListener);
-        imagePanel.addMouseMotionListener(cropListener);
+        imagePanel.removeMouseListener(magnifierListener);
+        imagePanel.removeMouseMotionListener(magnifierListener);
+        imagePanel.addMouseListener(magnifierListener);
+        imagePanel.addMouseMotionListener(magnifierListener);
         // The hit rectangle keeps the panel's current image offset but takes its size from the
         // image in pixels. For example, offset (10, 20) with an 800x600 image gives a rectangle
         // from x 10 to 810 and y 20 to 620.
@@ -5217,7 +5217,7 @@ private String lastSettingName = " ";
 
 				// The crop area and the stored display size are updated for every mode, including
 				// one that matched no branch above.
-				refreshCropArea(currentImage);
+				refreshMagnifierArea(currentImage);
 
 				dispWidths.set(pageIndex, cropWidth);
 				dispHeights.set(pageIndex, cropHeight);
@@ -5258,8 +5258,8 @@ private String lastSettingName = " ";
 				pageCountField.setText("");
 
 				if (magnifierOn) {
-					imagePanel.removeMouseListener(cropListener);
-					imagePanel.removeMouseMotionListener(cropListener);
+					imagePanel.removeMouseListener(magnifierListener);
+					imagePanel.removeMouseMotionListener(magnifierListener);
 					magnifierOn = false;
 				}
 
@@ -5859,8 +5859,8 @@ private String lastSettingName = " ";
 	 * cleared, as stopMagnifier does, without redisplaying the page.
 	 */
 	void clearMagnifier() {
-		imagePanel.removeMouseListener(cropListener);
-		imagePanel.removeMouseMotionListener(cropListener);
+		imagePanel.removeMouseListener(magnifierListener);
+		imagePanel.removeMouseMotionListener(magnifierListener);
 		offsetX = 0;
 		offsetY = 0;
 		isAssistMsg = false;

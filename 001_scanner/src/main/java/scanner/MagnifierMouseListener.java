@@ -8,11 +8,11 @@ import java.awt.event.MouseEvent;
  * removes it on stop). The box is centred on the pointer, kept within the image, and its place is
  * stored in the owner's offsetX/offsetY, which updateLayout reuses.
  */
-final class CropMouseListener extends MouseAdapter
+final class MagnifierMouseListener extends MouseAdapter
 {
 	private final ScanPanel owner;
 
-	CropMouseListener(ScanPanel owner)
+	MagnifierMouseListener(ScanPanel owner)
 	{
 		this.owner = owner;
 	}
