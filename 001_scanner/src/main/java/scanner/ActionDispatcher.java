@@ -342,16 +342,16 @@ final class ActionDispatcher extends AbstractAction {
         } else if ("setImageTypeSel".equals(e.getActionCommand())) {
             String typeIt = (String) window.imageTypeCombo.getSelectedItem();
             // The combo text is mapped to a short code: "Color" to "C", "Grayscale" to "G", and
-            // anything else to "BW". cropMode gets the same code.
+            // anything else to "BW". imageTypeCode gets the same code.
             if (typeIt.equals("Color")) {
                 typeIt = "C";
-                window.cropMode = "C";
+                window.imageTypeCode = "C";
             } else if (typeIt.equals("Grayscale")) {
                 typeIt = "G";
-                window.cropMode = "G";
+                window.imageTypeCode = "G";
             } else {
                 typeIt = "BW";
-                window.cropMode = "BW";
+                window.imageTypeCode = "BW";
             }
             window.applyImageType(typeIt);
             return;

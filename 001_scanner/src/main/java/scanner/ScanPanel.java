@@ -410,7 +410,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     int columnCount = 4;
     String pendingText = "";
     DeviceCapabilitiesDialog capabilitiesDialog = null;
-    String cropMode = "C";
+    String imageTypeCode = "C";
     boolean adfEnabled = false;
     boolean autoDiscardBlank = false;
     boolean duplexEnabled= false;
@@ -539,7 +539,7 @@ private String lastSettingName = " ";
     private String keyColumn;
     private String valueColumn;
     private String lastErrorText = "";
-    private boolean cropLocked = false;
+    private boolean imageTypeLocked = false;
     private int defaultXResolution = 200;
     private int defaultYResolution = 200;
     boolean acquired = false;
@@ -3776,7 +3776,7 @@ private String lastSettingName = " ";
             resolutionCombo.setEnabled(false);
             pageSizeCombo.setEnabled(false);
             capabilitiesButton.setEnabled(false);
-            this.resetCropFlags();
+            this.resetDeviceFlags();
             return;
         }
         acquireButton.setEnabled(true);
@@ -3801,17 +3801,17 @@ private String lastSettingName = " ";
         }
     }
 
-    private void resetCropFlags() {
+    private void resetDeviceFlags() {
         this.adfEnabled = false;
         this.autoDiscardBlank = false;
         this.autoBrightEnabled = false;
         this.duplexEnabled = false;
         this.autoRotateEnabled = false;
         this.autoDeskewEnabled = false;
-        // cropMode returns to "C" unless cropLocked holds it. All boolean flags are always
+        // imageTypeCode returns to "C" unless imageTypeLocked holds it. All boolean flags are always
         // cleared.
-        if (!cropLocked) {
-            this.cropMode = "C";
+        if (!imageTypeLocked) {
+            this.imageTypeCode = "C";
         }
     }
 
@@ -4726,7 +4726,7 @@ private String lastSettingName = " ";
 						return;
 				} 
 				if(twainSource.toString()!=this.deviceName)
-					resetCropFlags();
+					resetDeviceFlags();
 				deviceField.setText(deviceName);
 				pageSizeCode = 0;
 				updateDeviceControls();
@@ -4826,10 +4826,10 @@ private String lastSettingName = " ";
 		public final void setImageType2 (String imageTypeString) 
 		{
 			ImageWatermark.logLine(indent + "setImageType, arg: " + imageTypeString);
-			this.cropMode = imageTypeString;
-			// Only this entry point locks the crop mode; applyImageType alone does not.
-			cropLocked = true;
-			applyImageType(this.cropMode);
+			this.imageTypeCode = imageTypeString;
+			// Only this entry point locks the image type code; applyImageType alone does not.
+			imageTypeLocked = true;
+			applyImageType(this.imageTypeCode);
 		}
 		
 		final void applyImageType (String imageTypeSel) 
@@ -4847,7 +4847,7 @@ private String lastSettingName = " ";
 				imageTypeCombo.setSelectedIndex(2);
 			}
 			ImageWatermark.logLine(indent + "setImageType(), arg: " + imageTypeSel + 
-					", imageType: " + imageType + ", imageTypSel: " + cropMode);
+					", imageType: " + imageType + ", imageTypSel: " + imageTypeCode);
 		}
 		
 		/**
