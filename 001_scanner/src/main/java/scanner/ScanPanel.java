@@ -259,7 +259,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private String padColorName;
     private int padSize;
     String errorMessage = "";
-    private int transformMode = 0;
+    private int watermarkNeeded = 0;
     private String watermarkFile = "";
     private String watermarkVertical;
     private String watermarkHorizontal;
@@ -404,7 +404,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     String[] scanModes = { "None", "Default", "Full" };
     String captureType = "C";
     String viewType = "C";
-    boolean useCustomTransform = false;
+    boolean useCustomWatermark = false;
 
     int layoutGap = 1;
     int columnCount = 4;
@@ -2705,11 +2705,11 @@ private String lastSettingName = " ";
             ImageWatermark.logLine(indent + "setImageWatermark, Watermark Needed: " + param4);
             errorMessage = "";
             watermarkFile = param;
-            transformMode = param4;
-            // Existence is checked only when transformMode is 1. If the check fails, watermarkFile
-            // and transformMode are already updated, but position, scale and opacity keep their
+            watermarkNeeded = param4;
+            // Existence is checked only when watermarkNeeded is 1. If the check fails, watermarkFile
+            // and watermarkNeeded are already updated, but position, scale and opacity keep their
             // previous values.
-            if (!new File(watermarkFile).exists() && transformMode == 1) {
+            if (!new File(watermarkFile).exists() && watermarkNeeded == 1) {
                 errorMessage = "Watermark File does NOT Exist.";
                 ImageWatermark.logLine(indent + errorMessage);
                 return errorMessage;
@@ -4056,7 +4056,7 @@ private String lastSettingName = " ";
                     long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
                     ImageWatermark.logLine("Memory: Total - " + totalMemory + " / Used - " + usedMemory);
                     // A page gets either the watermark or applyWatermark, never both.
-                    if (transformMode == 1 && useCustomTransform) {
+                    if (watermarkNeeded == 1 && useCustomWatermark) {
                         currentImage = applyImageWatermark(currentImage);
                     } else {
                         currentImage = ImageWatermark.applyWatermark(currentImage, logoUrl);

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
  * Modal dialog for the custom watermark of saved documents: the image file, its vertical and
  * horizontal position, its size (percent of the page) and opacity (1 to 10), and whether it is
  * used. "Set" hands the choice to the panel's setImageWatermark command and, when that accepts
- * it, sets useCustomTransform, which savePDF reads together with the command's transformMode.
+ * it, sets useCustomWatermark, which savePDF reads together with the command's watermarkNeeded.
  * The constructor builds and shows the dialog, and it does not return until the dialog is closed.
  */
 final class WatermarkDialog implements ActionListener {
@@ -72,7 +72,7 @@ final class WatermarkDialog implements ActionListener {
       opacityCombo.setSelectedIndex(4);
       opacityCombo.setFont(owner.buttonFont);
       sizePanel.add(opacityCombo);
-      useCheck.setSelected(owner.useCustomTransform);
+      useCheck.setSelected(owner.useCustomWatermark);
       sizePanel.add(useCheck);
       mainPanel.add(sizePanel);
 
@@ -117,7 +117,7 @@ final class WatermarkDialog implements ActionListener {
             statusLabel.setForeground(owner.errorColor);
             return;
          }
-         owner.useCustomTransform = use;
+         owner.useCustomWatermark = use;
          dialog.dispose();
       } else {
          dialog.dispose();

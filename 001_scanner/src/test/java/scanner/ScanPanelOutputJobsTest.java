@@ -246,7 +246,7 @@ class ScanPanelOutputJobsTest {
             find(c, AbstractButton.class, "Set").doClick();
         });
         click(sp, "customWM");
-        assertTrue(sp.useCustomTransform);
+        assertTrue(sp.useCustomWatermark);
         sp.saveDocumentToFolder(dir.toString(), "custom", "1", "1");
         BufferedImage page = pdfPages(dir.resolve("custom.pdf").toFile())[0];
         assertNotEquals(BLUE.getRGB(), page.getRGB(200, 250), "the custom mark shows");
