@@ -160,7 +160,7 @@ public class ScanPanel extends JPanel implements ItemListener {
      * Shared zero insets so toolbar buttons have no margin around their icon.
      */
     private static final Insets NO_INSETS = new Insets(0, 0, 0, 0);
-    private String acquireResult;
+    private String deviceList;
 
   //index of image page currently displayed
     int pageIndex;
@@ -4957,28 +4957,28 @@ private String lastSettingName = " ";
 			if ("listDevices".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Calling listDevices to list available TWAIN Imaging Devices.....");
 
-				int count_sources = 0;
-				acquireResult = "";
+				int sourceCount = 0;
+				deviceList = "";
 
 				sources = TwainManager.listSources();
 				ImageWatermark.logLine(indent + "TWAIN Imaging Devices: " + sources.length);
 
-				// acquireResult becomes "ERROR" when no source exists. Otherwise it holds the
+				// deviceList becomes "ERROR" when no source exists. Otherwise it holds the
 				// sources' toString values joined by commas, with no trailing comma.
 				if (sources.length == 0) {
-					acquireResult = "ERROR";
+					deviceList = "ERROR";
 
 					ImageWatermark.logLine(indent + "No TWAIN Imaging Devices are available !");
 					TwainManager.close();
 				} else {
 					for (int i = 0; i < sources.length; i++) {
-						count_sources += 1;
-						ImageWatermark.logLine(errorIndent + "Device " + count_sources + ": " + sources[i]);
+						sourceCount += 1;
+						ImageWatermark.logLine(errorIndent + "Device " + sourceCount + ": " + sources[i]);
 
-						acquireResult += sources[i].toString();
+						deviceList += sources[i].toString();
 
 						if (i != sources.length - 1) {
-							acquireResult += ",";
+							deviceList += ",";
 						}
 					}
 					TwainManager.close();
