@@ -5383,7 +5383,7 @@ private String lastSettingName = " ";
 
 				acquireImage();
 				if (!errorMessage.trim().isEmpty())
-					JOptionPane.showMessageDialog(null, errorMessage, "Image Acquisition", 0, new ImageIcon(errorIconUrl));
+					JOptionPane.showMessageDialog(null, errorMessage, "Image Acquisition", JOptionPane.ERROR_MESSAGE, new ImageIcon(errorIconUrl));
 
 				currentPage++;
 
