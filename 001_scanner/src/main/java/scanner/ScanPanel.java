@@ -152,8 +152,8 @@ public class ScanPanel extends JPanel implements ItemListener {
 	 */
     ArrayList editedImages = new ArrayList();
  // Edited Image Pages
-    private ArrayList pageResolutions = new ArrayList();
-    private ArrayList pageNames = new ArrayList();
+    private ArrayList pageXResolutions = new ArrayList();
+    private ArrayList pageYResolutions = new ArrayList();
     // Day before month, 24-hour clock. One instance is shared by all instances of this class.
     private static DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     /**
@@ -5287,8 +5287,8 @@ private String lastSettingName = " ";
 				rotations.clear();
 				editedImages.clear();
 
-				pageResolutions.clear();
-				pageNames.clear();
+				pageXResolutions.clear();
+				pageYResolutions.clear();
 
 				dispImages.clear();
 
@@ -5952,15 +5952,15 @@ private String lastSettingName = " ";
 				BufferedImage dispImage = resizeImagePage(docIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(docIndex, dispImage);
 				editedImages.add(docIndex, null);
-				pageResolutions.add(docIndex, Integer.valueOf(defaultXResolution));
-				pageNames.add(docIndex, Integer.valueOf(defaultYResolution));
+				pageXResolutions.add(docIndex, Integer.valueOf(defaultXResolution));
+				pageYResolutions.add(docIndex, Integer.valueOf(defaultYResolution));
 				rebuildThumbnailsList();
 				// Moves pageIndex onto the page just inserted. Example: current index 2, new page
 				// stored at 3, index becomes 3.
 				pageIndex++;
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
-						+ pageResolutions.get(docIndex) + "/" + pageNames.get(docIndex));
+						+ pageXResolutions.get(docIndex) + "/" + pageYResolutions.get(docIndex));
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
 				long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
@@ -5978,12 +5978,12 @@ private String lastSettingName = " ";
 				BufferedImage dispImage = resizeImagePage(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(pageIndex, dispImage);
 				editedImages.add(pageIndex, null);
-				pageResolutions.add(pageIndex, Integer.valueOf(defaultXResolution));
-				pageNames.add(pageIndex, Integer.valueOf(defaultYResolution));
+				pageXResolutions.add(pageIndex, Integer.valueOf(defaultXResolution));
+				pageYResolutions.add(pageIndex, Integer.valueOf(defaultYResolution));
 				rebuildThumbnailsList();
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
-						+ pageResolutions.get(pageIndex) + "/" + pageNames.get(pageIndex));
+						+ pageXResolutions.get(pageIndex) + "/" + pageYResolutions.get(pageIndex));
 				pageIndex++;
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
@@ -6007,10 +6007,10 @@ private String lastSettingName = " ";
 					totalPages++;
 					// The resolution lists grow with every page, whatever its source, as in the
 					// add+ and +add branches, so they stay as long as the image lists.
-					pageResolutions.add(Integer.valueOf(defaultXResolution));
-					pageNames.add(Integer.valueOf(defaultYResolution));
+					pageXResolutions.add(Integer.valueOf(defaultXResolution));
+					pageYResolutions.add(Integer.valueOf(defaultYResolution));
 					ImageWatermark.logLine(errorIndent + "dispImageList Array Size: " + dispImages.size() + ", totPages: " + totalPages + ", X/Y Resolution: "
-							+ pageResolutions.get(0) + "/" + pageNames.get(0));
+							+ pageXResolutions.get(0) + "/" + pageYResolutions.get(0));
 				}
 			}
 
