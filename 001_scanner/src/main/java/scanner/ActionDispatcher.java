@@ -240,12 +240,12 @@ final class ActionDispatcher extends AbstractAction {
             return;
 
         } else if ("IE_enableCrop".equals(e.getActionCommand())) {
-            // This command toggles crop mode. With acquireState "ENABLE" it enters crop mode;
+            // This command toggles crop mode. With cropAction "ENABLE" it enters crop mode;
             // otherwise it cancels the crop and restores the normal buttons. With no document
             // neither happens, but the device controls below may still update.
             if (!window.hasDocument()) {
           // NOP
-            } else if (window.acquireState == "ENABLE") {
+            } else if (window.cropAction == "ENABLE") {
                 // isAssistMsg stays true only while crop mode is active.
                 window.isAssistMsg = true;
                 if (window.cropOnReleaseBox.isSelected()) {
@@ -265,7 +265,7 @@ final class ActionDispatcher extends AbstractAction {
                     window.customWmButton.setEnabled(true);
                 }
                 // Reset to "ENABLE" so the next press of this button enters crop mode again.
-                window.acquireState = "ENABLE";
+                window.cropAction = "ENABLE";
                 window.cancelCropButton.setToolTipText("Enable Crop");
                 imgFileURI = ScanPanel.class.getResource("/icons/enableCrop.gif");
                 window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
@@ -291,7 +291,7 @@ final class ActionDispatcher extends AbstractAction {
             imgFileURI = ScanPanel.class.getResource("/icons/enableCrop.gif");
             window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
             window.updatePageButtons("ON");
-            window.acquireState = "ENABLE";
+            window.cropAction = "ENABLE";
             if (window.devMgrCtrlsFlag.equals("Y")) {
                 window.selectDeviceButton.setEnabled(true);
                 window.updateDeviceControls();

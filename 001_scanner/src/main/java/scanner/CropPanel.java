@@ -353,7 +353,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
                     URL imageURL = ScanPanel.class.getResource("/icons/enableCrop.gif");
                     Icon icon = new ImageIcon(imageURL);
                     owner.cancelCropButton.setIcon(icon);
-                    owner.acquireState = "ENABLE";					
+                    owner.cropAction = "ENABLE";					
 					if (owner.devMgrCtrlsFlag.equals("Y")) {
 						owner.selectDeviceButton.setEnabled(true);
 						owner.updateDeviceControls();

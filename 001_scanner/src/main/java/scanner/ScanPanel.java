@@ -349,7 +349,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     JButton customWmButton = null;
     JButton magnifierButton = null;
     JButton cancelCropButton = null;
-    String acquireState = "ENABLE";
+    String cropAction = "ENABLE";
     boolean gotoBlocked = false;
     JComboBox pageCombo;
     JComboBox zoomCombo;
@@ -1808,9 +1808,9 @@ private String lastSettingName = " ";
          customWmSeparator.setEnabled(false);
          customWmButton.setEnabled(false);
       }
-      // The acquire state switches to "CANCEL" while crop mode is active. cancelCropButton must
+      // The crop action switches to "CANCEL" while crop mode is active. cancelCropButton must
       // already exist, because its visibility is checked.
-      acquireState = "CANCEL";
+      cropAction = "CANCEL";
       if (cancelCropButton.isVisible()) {
          cancelCropButton.setEnabled(true);
          cancelCropButton.setToolTipText("Cancel Crop");
@@ -3765,10 +3765,10 @@ private String lastSettingName = " ";
 
     final void updateDeviceControls() {
         ImageWatermark.logLine("\n" + indent + "setDevMgrControls(), useMagnifier: " + this.magnifierOn
-                + ", IE_CropAction: " + this.acquireState);
-        // With no device, the magnifier on, or acquiring not enabled, every device control is
-        // disabled and the crop flags are reset.
-        if (this.deviceName == null || this.magnifierOn == true || acquireState != "ENABLE") {
+                + ", IE_CropAction: " + this.cropAction);
+        // With no device, the magnifier on, or crop mode on, every device control is
+        // disabled and the device flags are reset.
+        if (this.deviceName == null || this.magnifierOn == true || cropAction != "ENABLE") {
             acquireButton.setEnabled(false);
             hideUiBox.setEnabled(false);
             autoCropBox.setEnabled(false);
@@ -4664,7 +4664,7 @@ private String lastSettingName = " ";
 		{
 			ImageWatermark.logLine("\n" + indent + "selectDevice(), getDefault: " + getDefault);
 			lastErrorText = "";
-			acquireState = "ENABLE";
+			cropAction = "ENABLE";
 			this.clearStatusLabel();
 			// devMgrCtrlsFlag comes from the "showDevMgrCtrls" setting and must be applied before a
 			// device is selected.
@@ -6091,7 +6091,7 @@ private String lastSettingName = " ";
 		URL resource = ScanPanel.class.getResource("/icons/enableCrop.gif");
 		cropButton.setIcon(new ImageIcon(resource));
 		// Puts the state back to its starting value of ENABLE.
-		acquireState = "ENABLE";
+		cropAction = "ENABLE";
 	}
 
 	// Copies the image onto a new RGB BufferedImage

@@ -45,9 +45,9 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
             window.lastAction = "SELTHUMB";
             window.pageIndex = window.selectedIndex;
             ImageWatermark.logLine("\n" + window.indent + "valueChanged(), New Thumbnail Selection, changeImageAction: " + window.lastAction + ", Changing iPanel to Image Page Index: " + window.selectedIndex + ", indx: " + window.pageIndex);
-            // If the magnifier is on, or acquireState is "CANCEL", the buttons are reset and the
+            // If the magnifier is on, or cropAction is "CANCEL", the buttons are reset and the
             // magnifier is switched off for the new page.
-            if (window.magnifierOn || (window.acquireState == "CANCEL")) {
+            if (window.magnifierOn || (window.cropAction == "CANCEL")) {
                 window.setButtonsEnabled("ON", "OFF");
                 window.initMagnifierButton();
                 window.clearMagnifier();

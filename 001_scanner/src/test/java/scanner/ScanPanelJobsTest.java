@@ -185,14 +185,14 @@ class ScanPanelJobsTest {
         assertTrue(sp.autoCropBox.isSelected());
         assertTrue(sp.cropOnReleaseBox.isSelected());
         assertFalse(button(sp, "IE_cropImage").isVisible(), "no Crop button: the release crops");
-        assertEquals("CANCEL", sp.acquireState, "the capture ends in crop mode");
+        assertEquals("CANCEL", sp.cropAction, "the capture ends in crop mode");
         CropPanel ip = shownPage(sp);
         drawRectangle(ip, ip.imageLeft + 10, ip.imageTop + 10, 60, 60);
         BufferedImage cropped = (BufferedImage) sp.editedImages.get(0);
         assertNotNull(cropped, "cropped on release");
         assertEquals(new Color(30, 60, 160).getRGB(), cropped.getRGB(cropped.getWidth() / 2, cropped.getHeight() / 2));
         assertEquals(1.0, (double) cropped.getWidth() / cropped.getHeight(), 0.05);
-        assertEquals("ENABLE", sp.acquireState, "crop mode left");
+        assertEquals("ENABLE", sp.cropAction, "crop mode left");
     }
 
     @Test
@@ -342,7 +342,7 @@ class ScanPanelJobsTest {
         drawRectangle(ip, ip.imageLeft + 10, ip.imageTop + 10, 60, 60);
         press(sp, "IE_cropImage");
         assertEquals("", DialogCloser.take(), "no error shown");
-        assertEquals("ENABLE", sp.acquireState, "crop mode left");
+        assertEquals("ENABLE", sp.cropAction, "crop mode left");
         BufferedImage shown = (BufferedImage) sp.dispImages.get(1);
         assertEquals(1.0, (double) shown.getWidth() / shown.getHeight(), 0.05, "the square crop is shown");
         assertNull(sp.editedImages.get(0));
