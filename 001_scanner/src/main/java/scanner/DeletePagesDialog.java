@@ -38,8 +38,8 @@ final class DeletePagesDialog extends JDialog {
 		
 		JLabel startLbl= new JLabel(" Start Page");
 		JLabel endLbl= new JLabel(" End Page");
-		JTextField startPageNo= new JTextField(4);
-		JTextField endPageNo= new JTextField(4);
+		JTextField startPageInput= new JTextField(4);
+		JTextField endPageInput= new JTextField(4);
 		JButton ok= new JButton("OK");
 		iconURL = ScanPanel.class.getResource("/icons/OK.gif");
 		ok.setIcon(new ImageIcon(iconURL));
@@ -48,9 +48,9 @@ final class DeletePagesDialog extends JDialog {
 		cancel.setIcon(new ImageIcon(iconURL));
 		
 		pagePanel.add(startLbl);
-		pagePanel.add(startPageNo);
+		pagePanel.add(startPageInput);
 		pagePanel.add(endLbl);
-		pagePanel.add(endPageNo);
+		pagePanel.add(endPageInput);
 		
 		mainPanel.add(pagePanel, BorderLayout.CENTER);
 		buttonPanel.add(ok);
@@ -59,7 +59,7 @@ final class DeletePagesDialog extends JDialog {
 		
 		// The listeners get the text fields themselves, so the page numbers are read only when OK
 		// is pressed.
-		ok.addActionListener(new DeletePagesOkListener(this, owner, startPageNo, endPageNo));
+		ok.addActionListener(new DeletePagesOkListener(this, owner, startPageInput, endPageInput));
 		cancel.addActionListener(new DeletePagesCancelListener(this, owner));
 		
 		dialog.getContentPane().add(mainPanel);

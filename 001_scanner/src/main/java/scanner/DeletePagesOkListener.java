@@ -12,60 +12,60 @@ import javax.swing.JTextField;
  * isInteger has already accepted.
  */
 final class DeletePagesOkListener implements ActionListener {
-	private JTextField startPageNo;
-	private JTextField endPageNo;
+	private JTextField startPageInput;
+	private JTextField endPageInput;
 	private DeletePagesDialog parentDialog;
 	
     /* Delete Pages dialog's OK button event listener */
-	DeletePagesOkListener(DeletePagesDialog parentDialog, ScanPanel owner, JTextField startPageNo, JTextField endPageNo) {
+	DeletePagesOkListener(DeletePagesDialog parentDialog, ScanPanel owner, JTextField startPageInput, JTextField endPageInput) {
 		this.parentDialog= parentDialog;
-		this.startPageNo= startPageNo;
-		this.endPageNo= endPageNo;
+		this.startPageInput= startPageInput;
+		this.endPageInput= endPageInput;
 	}
 
 	@SuppressWarnings("boxing")
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		String sp= startPageNo.getText().trim();
-		String ep= endPageNo.getText().trim();
+		String sp= startPageInput.getText().trim();
+		String ep= endPageInput.getText().trim();
 		if (sp.isEmpty()) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST be specified.", "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
 			// An empty field is left as it is; an invalid entry is cleared before focus returns to
 			// it.
-			startPageNo.requestFocus();
+			startPageInput.requestFocus();
 		}
 		else if(!ScanPanel.isInteger(sp)) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST be an Integer between 1 and "+parentDialog.owner.totalPages, "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
-			startPageNo.setText("");
-			startPageNo.requestFocus();
+			startPageInput.setText("");
+			startPageInput.requestFocus();
 		}
 		else if (Integer.parseInt(sp)<1) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST be greater than 0", "Start Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
-			startPageNo.setText("");
-			startPageNo.requestFocus();
+			startPageInput.setText("");
+			startPageInput.requestFocus();
 		}
 		else if (ep.isEmpty()) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be specified.", "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
-			endPageNo.requestFocus();
+			endPageInput.requestFocus();
 		}
 		else if(!ScanPanel.isInteger(ep)) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be an Integer between 1 and "+parentDialog.owner.totalPages, "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
-			endPageNo.setText("");
-			endPageNo.requestFocus();
+			endPageInput.setText("");
+			endPageInput.requestFocus();
 		}
 		else if (Integer.parseInt(ep)<1) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be greater than 0", "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
-			endPageNo.setText("");
-			endPageNo.requestFocus();
+			endPageInput.setText("");
+			endPageInput.requestFocus();
 		}
 		else if (Integer.parseInt(ep)>parentDialog.owner.totalPages) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "End Page MUST be less than or equal to "+parentDialog.owner.totalPages, "End Page ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
-			endPageNo.setText("");
-			endPageNo.requestFocus();
+			endPageInput.setText("");
+			endPageInput.requestFocus();
 		}
 		else if (Integer.parseInt(sp)>Integer.parseInt(ep)) {
 			JOptionPane.showMessageDialog(ScanPanel.parentFrame, "Start Page MUST NOT be greater than "+ep, "Page Range ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(ScanPanel.errorIconUrl));
-			startPageNo.requestFocus();
+			startPageInput.requestFocus();
 		}
 		else {
 			/* Conditions verified; proceed to delete the page(s) */
