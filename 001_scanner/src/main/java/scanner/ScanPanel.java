@@ -3969,7 +3969,7 @@ private String lastSettingName = " ";
                 }
                 ImageWatermark.logLine("\n" + indent + "setCropImageButtonVisibility(), enableCropBtn Visible: " + cancelCropButton.isVisible()
                         + ", cb_cropMouseRelease Selected: " + cropOnReleaseBox.isSelected());
-                // While cropBtn is visible, cropImageBtn stays hidden whenever cropping on mouse
+                // While cancelCropButton is visible, cropButton stays hidden whenever cropping on mouse
                 // release is selected.
                 if (cancelCropButton.isVisible()) {
                     if (cropOnReleaseBox.isSelected()) {
