@@ -1627,7 +1627,7 @@ private String lastSettingName = " ";
      app.topPanel.add(app.buttonRow);
      app.add(app.topPanel, BorderLayout.NORTH);
      // Mirrors the layout choice above. In horizontal mode the buttons go under the toolbar row;
-     // otherwise their scroll pane goes into buttonColumnPanel, which line 338 has hidden unless the mode
+     // otherwise their scroll pane goes into buttonColumnPanel, which was hidden above unless the mode
      // is "VERTICAL".
      if (app.layoutMode.equals("HORIZONTAL")) {
         app.topPanel.add(app.buttonPanel, BorderLayout.SOUTH);
@@ -1665,7 +1665,7 @@ private String lastSettingName = " ";
      magnifierListener = new MagnifierMouseListener(this);
 
      // The thumbnail list sits to the west, the viewer in the center and the banner to the south.
-     // The toolbar was added to the north at line 536.
+     // The toolbar was added to the north above.
      add(thumbnailsPanel, BorderLayout.WEST);
      add(mainPanel, BorderLayout.CENTER);
      
