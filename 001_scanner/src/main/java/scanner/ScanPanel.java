@@ -3124,13 +3124,9 @@ private String lastSettingName = " ";
       ImageWatermark.logLine(indent + "No. of Image Pages Scanned: " + scanCounter);
       return scanCounter;
     } else if ("getImageWidth".equals(propName)) {
-      int imageWidth;
-      imageWidth = currentImage.getWidth();
-      return imageWidth;
+      return currentImage.getWidth();
     } else if ("getImageHeight".equals(propName)) {
-      int imgHeight;
-      imgHeight = currentImage.getHeight();
-      return imgHeight;
+      return currentImage.getHeight();
     } else {
       return -1;
     }
