@@ -393,8 +393,8 @@ public class ScanPanel extends JPanel implements ItemListener {
     private FileNameExtensionFilter wmFilter;
     private int scaledWidth;
     private int scaledHeight;
-    private int cropWidth;
-    private int cropHeight;
+    private int displayWidth;
+    private int displayHeight;
     private double colorDistance;
     private String actualDevice = "";
     Font buttonFont = new Font("Tahoma", Font.BOLD, 12);
@@ -2668,8 +2668,8 @@ private String lastSettingName = " ";
 
             currentImage = imagePanel.croppedImage;
             // Same 20 px margin as acquisition.
-            cropWidth = contentPanel.getWidth() - 20;
-            cropHeight = contentPanel.getHeight() - 20;
+            displayWidth = contentPanel.getWidth() - 20;
+            displayHeight = contentPanel.getHeight() - 20;
 
             // The full-resolution crop replaces the page's edited image, and the display list gets
             // a resized copy.
@@ -2679,7 +2679,7 @@ private String lastSettingName = " ";
             CropPanel.clearHasSelection(imagePanel, false);
             CropPanel.clearSelectionState(imagePanel, 0);
             // Resized as "tif" when the document has more than one page, otherwise as "png".
-            resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, totalPages > 1?"tif":"png","N");
+            resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, totalPages > 1?"tif":"png","N");
 
             dispImages.set(pageIndex, resizedImage);
 
@@ -5080,17 +5080,17 @@ private String lastSettingName = " ";
 				else
 					currentImage = (BufferedImage) images.get(pageIndex);
 
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() + zoomStepWidth;
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() + zoomStepHeight;
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue() + zoomStepWidth;
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue() + zoomStepHeight;
 				imgType = (totalPages > 1) ? "tif" : "png";
-				currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
 				displayPage();
 
 				// The new size is stored only after displayPage has run with the resized image.
-				dispWidths.set(pageIndex, cropWidth);
-				dispHeights.set(pageIndex, cropHeight);
+				dispWidths.set(pageIndex, displayWidth);
+				dispHeights.set(pageIndex, displayHeight);
 
 				currentImage.flush();
 				currentImage = null;
@@ -5104,24 +5104,24 @@ private String lastSettingName = " ";
 				else
 					currentImage = (BufferedImage) images.get(pageIndex);
 
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() - zoomStepWidth;
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() - zoomStepHeight;
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue() - zoomStepWidth;
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue() - zoomStepHeight;
 
 				// Zooming out never goes below 100 px on either side, however many times it
 				// repeats.
-				if (cropWidth < 100)
-					cropWidth = 100;
-				if (cropHeight < 100)
-					cropHeight = 100;
+				if (displayWidth < 100)
+					displayWidth = 100;
+				if (displayHeight < 100)
+					displayHeight = 100;
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
 				displayPage();
 
-				dispWidths.set(pageIndex, cropWidth);
-				dispHeights.set(pageIndex, cropHeight);
+				dispWidths.set(pageIndex, displayWidth);
+				dispHeights.set(pageIndex, displayHeight);
 
 				currentImage.flush();
 				currentImage = null;
@@ -5153,17 +5153,17 @@ private String lastSettingName = " ";
 				if ("FIT_PAGE".equals(originType)) {
 					if ((((Double) rotations.get(pageIndex)).doubleValue() == 0.0)
 							|| (Math.abs(((Double) rotations.get(pageIndex)).doubleValue()) == 180.0)) {
-						cropWidth = contentPanel.getWidth() - 20;
-						cropHeight = contentPanel.getHeight() - 20;
+						displayWidth = contentPanel.getWidth() - 20;
+						displayHeight = contentPanel.getHeight() - 20;
 					} else {
-						cropWidth = contentPanel.getHeight() - 20;
-						cropHeight = contentPanel.getWidth() - 20;
+						displayWidth = contentPanel.getHeight() - 20;
+						displayHeight = contentPanel.getWidth() - 20;
 					}
 
-					ImageWatermark.logLine(errorIndent + "Fit to Page, W/H: " + cropWidth + "/" + cropHeight);
+					ImageWatermark.logLine(errorIndent + "Fit to Page, W/H: " + displayWidth + "/" + displayHeight);
 
 					imgType = (totalPages > 1) ? "tif" : "png";
-					currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
 					displayPage();
@@ -5171,18 +5171,18 @@ private String lastSettingName = " ";
 				} else if ("ACTUAL_SIZE".equals(originType)) {
 					if ((((Double) rotations.get(pageIndex)).doubleValue() == 0.0)
 							|| (Math.abs(((Double) rotations.get(pageIndex)).doubleValue()) == 180.0)) {
-						cropWidth = currentImage.getWidth();
-						cropHeight = currentImage.getHeight();
+						displayWidth = currentImage.getWidth();
+						displayHeight = currentImage.getHeight();
 					} else {
-						cropWidth = currentImage.getHeight();
-						cropHeight = currentImage.getWidth();
+						displayWidth = currentImage.getHeight();
+						displayHeight = currentImage.getWidth();
 					}
 
-					ImageWatermark.logLine(errorIndent + "Actual Size, W/H: " + cropWidth + "/" + cropHeight);
+					ImageWatermark.logLine(errorIndent + "Actual Size, W/H: " + displayWidth + "/" + displayHeight);
 
 					imgType = (totalPages > 1) ? "tif" : "png";
 
-					currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
 					displayPage();
@@ -5193,18 +5193,18 @@ private String lastSettingName = " ";
 						// The width bound is the panel width less 40. The height bound is ten
 						// times the image height, which keeps it from being the tighter limit. A
 						// 1000 px tall page gets 10000.
-						cropWidth = contentPanel.getWidth() - 20 - 20;
-						cropHeight = currentImage.getHeight() * 10;
+						displayWidth = contentPanel.getWidth() - 20 - 20;
+						displayHeight = currentImage.getHeight() * 10;
 					} else {
-						cropWidth = currentImage.getHeight() * 10;
-						cropHeight = contentPanel.getWidth() - 20 - 20;
+						displayWidth = currentImage.getHeight() * 10;
+						displayHeight = contentPanel.getWidth() - 20 - 20;
 					}
 
-					ImageWatermark.logLine(errorIndent + "Fit to Width, W/H: " + cropWidth + "/" + cropHeight);
+					ImageWatermark.logLine(errorIndent + "Fit to Width, W/H: " + displayWidth + "/" + displayHeight);
 
 					imgType = (totalPages > 1) ? "tif" : "png";
 
-					currentImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
 					displayPage();
@@ -5215,8 +5215,8 @@ private String lastSettingName = " ";
 				// one that matched no branch above.
 				refreshMagnifierArea(currentImage);
 
-				dispWidths.set(pageIndex, cropWidth);
-				dispHeights.set(pageIndex, cropHeight);
+				dispWidths.set(pageIndex, displayWidth);
+				dispHeights.set(pageIndex, displayHeight);
 
 				currentImage.flush();
 				currentImage = null;
@@ -5559,10 +5559,10 @@ private String lastSettingName = " ";
 				newWidth = contentPanel.getWidth() - 20;
 				newHeight = contentPanel.getHeight() - 20;
 
-				// List.set returns the previous element, so cropWidth and cropHeight get the old
+				// List.set returns the previous element, so displayWidth and displayHeight get the old
 				// display size, not newWidth and newHeight.
-				cropWidth = ((Integer) dispWidths.set(pageIndex, Integer.valueOf(newWidth))).intValue();
-				cropHeight = ((Integer) dispHeights.set(pageIndex, Integer.valueOf(newHeight))).intValue();
+				displayWidth = ((Integer) dispWidths.set(pageIndex, Integer.valueOf(newWidth))).intValue();
+				displayHeight = ((Integer) dispHeights.set(pageIndex, Integer.valueOf(newHeight))).intValue();
 
 				// Restoring discards the edit and rotation and rebuilds the display from images.
 				editedImages.set(pageIndex, null); // clear the edit Image page
@@ -5593,12 +5593,12 @@ private String lastSettingName = " ";
 				currentImage = Thumbnails.of(currentImage).addFilter(Flip.HORIZONTAL).scale(1.0d).asBufferedImage();
 				editedImages.set(pageIndex, currentImage);
 				// The display copy keeps its current bounds rather than being refit to the panel.
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
-				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
+				ImageWatermark.logLine(indent + "Display W/H: " + displayWidth + "/" + displayHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
@@ -5621,12 +5621,12 @@ private String lastSettingName = " ";
 
 				currentImage = Thumbnails.of(currentImage).addFilter(Flip.VERTICAL).scale(1.0d).asBufferedImage();
 				editedImages.set(pageIndex, currentImage);
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
-				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
+				ImageWatermark.logLine(indent + "Display W/H: " + displayWidth + "/" + displayHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
@@ -5650,12 +5650,12 @@ private String lastSettingName = " ";
 				// The grayscale result replaces the edit, so later edits start from it.
 				currentImage = Scalr.apply(currentImage, new BufferedImageOp[] { Scalr.OP_GRAYSCALE });
 				editedImages.set(pageIndex, currentImage);
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
-				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
+				ImageWatermark.logLine(indent + "Display W/H: " + displayWidth + "/" + displayHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
