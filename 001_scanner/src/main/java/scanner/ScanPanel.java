@@ -268,7 +268,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private String eventType = "V";
     private TwainSource[] sources;
     private TwainSource twainSource;
-    private boolean cropAllowed;
+    private boolean isWiaScanner;
     private String autoBorder = "N";
     // "AUTOCROP" crops to the content, "PAGESIZE" keeps the full page
     private String captureFrame = "AUTOCROP";
@@ -2291,10 +2291,10 @@ private String lastSettingName = " ";
                 }
             }
 
-            // When cropAllowed is false, probing is skipped and "" is returned. Otherwise probing
+            // When isWiaScanner is false, probing is skipped and "" is returned. Otherwise probing
             // continues, and this info text stays in errorMessage and is returned at the end.
             if (actualDevice == "FALSE") {
-                if (!cropAllowed) {
+                if (!isWiaScanner) {
                     errorMessage = "INFO: Non-WIA Scanner, Video or Camera Device does not need its Capabilities and Properties to be set.";
                     ImageWatermark.logLine(indent + errorMessage);
                     refreshStatusLabel(defaultColor, errorMessage, blankIcon);
@@ -3781,13 +3781,13 @@ private String lastSettingName = " ";
         imageTypeCombo.setEnabled(true);
         resolutionCombo.setEnabled(true);
         pageSizeCombo.setEnabled(true);
-        // Without a real device, the capabilities button stays off. If cropping is also not
-        // allowed, the device, color and page-size combos are turned off again. Acquire, guide and
-        // auto-crop stay enabled.
-        if (this.actualDevice == "FALSE" && this.cropAllowed) {
+        // Without a real device, the capabilities button stays off. If it is not a WIA scanner
+        // either, the image type, resolution and page-size combos are turned off again. Acquire,
+        // Hide UI and auto-crop stay enabled.
+        if (this.actualDevice == "FALSE" && this.isWiaScanner) {
             capabilitiesButton.setEnabled(false);
             return;
-        } else if (this.actualDevice == "FALSE" && !this.cropAllowed) {
+        } else if (this.actualDevice == "FALSE" && !this.isWiaScanner) {
             capabilitiesButton.setEnabled(false);
             imageTypeCombo.setEnabled(false);
             resolutionCombo.setEnabled(false);
@@ -4435,21 +4435,21 @@ private String lastSettingName = " ";
 			// "Foo".
 			String shortName = this.deviceName.substring(4); // cut off "WIA-"
 			// Reset first, so a failed source listing reports the device as not a scanner.
-			cropAllowed = false;
+			isWiaScanner = false;
 			ImageWatermark.logLine(errorIndent + "Device Name without WIA-: " + shortName);	
 			try {
 				sources = TwainManager.listSources();
 				for (int i = 0; i < sources.length; i++)
 				{	
 					if (sources[i].toString().equals(shortName)) {
-						cropAllowed = true;
+						isWiaScanner = true;
 						break;
 					}
 				}
 			} catch (Exception ex) {
 				System.err.println (indent + "Exception in isScannerDevice(): " + ex);
 			}
-			return cropAllowed;
+			return isWiaScanner;
 		}
 		
 		/**
@@ -4694,12 +4694,12 @@ private String lastSettingName = " ";
 				} else {
 						actualDevice = "FALSE";
 				}
-				// Only WIA names recompute cropAllowed; other devices keep the value from the
+				// Only WIA names recompute isWiaScanner; other devices keep the value from the
 				// previous selection.
 				if (this.deviceName.startsWith("WIA-")) 
 				{
-					this.cropAllowed = isScannerDevice();
-					if(this.cropAllowed)
+					this.isWiaScanner = isScannerDevice();
+					if(this.isWiaScanner)
 						ImageWatermark.logLine(errorIndent + "Device: " + deviceName + " is of type Scanner");
 					else
 						ImageWatermark.logLine(errorIndent + "Device: " + deviceName + " is NOT a Scanner");
@@ -4728,7 +4728,7 @@ private String lastSettingName = " ";
 				updateDeviceControls();
 				// Capabilities are requested when cropping is allowed or when no error message was
 				// recorded in this call; errorMessage is cleared at the start.
-				if(this.cropAllowed || errorMessage.trim().isEmpty())
+				if(this.isWiaScanner || errorMessage.trim().isEmpty())
 					processCommand("getDeviceCaps", "", "", "", 0, 0, 0);
 				
 			} catch (Exception ex) {
