@@ -27,7 +27,7 @@ final class ActionDispatcher extends AbstractAction {
         String label = "", name = "";
         // Cleared on every action. Only the enable-crop branch sets it to true, and a successful
         // crop clears it again.
-        window.atPageEdge = false;
+        window.isAssistMsg = false;
 
         if ("selectDevice".equals(e.getActionCommand())) {
             window.selectDevice2("N");
@@ -48,14 +48,14 @@ final class ActionDispatcher extends AbstractAction {
 
         if ("acquire".equals(e.getActionCommand())) {
             String imgAct = "new";
-            String deskewIt = "false";
+            String autoCropArg = "false";
 
             // The auto-crop checkbox is passed on as the text "true" or "false", not as a boolean.
             if (window.autoCropBox.isSelected()) {
-                deskewIt = "true";
+                autoCropArg = "true";
             }
-            ImageWatermark.logLine(window.indent + "cb autoCrop: " + deskewIt);
-            window.processCommand("acquire", imgAct, deskewIt, "", 0, 0, 0);
+            ImageWatermark.logLine(window.indent + "cb autoCrop: " + autoCropArg);
+            window.processCommand("acquire", imgAct, autoCropArg, "", 0, 0, 0);
             return;
         }
 
@@ -76,7 +76,7 @@ final class ActionDispatcher extends AbstractAction {
             // The jump runs only while gotoBlocked is true.
             if (!window.gotoBlocked) { return; }
             // lastAction is "GOTOPAGE" only for the span of this jump and is cleared afterwards,
-            // so processCommand and refreshPageInfo2 can tell a combo jump from other page changes.
+            // so processCommand and refreshPageInfo can tell a combo jump from other page changes.
             window.lastAction = "GOTOPAGE";
             label = window.pageCombo.getSelectedItem().toString();
             // The selected combo item must be plain integer text; anything else makes parseInt
@@ -84,7 +84,7 @@ final class ActionDispatcher extends AbstractAction {
             int selPg = Integer.parseInt(label);
             ImageWatermark.logLine(window.errorIndent + "actionListener() goto, " + "Selected Page#: " + selPg + ", changeImageAction: " + window.lastAction);
             window.processCommand("goto", "", "", "", selPg, 0);
-            window.refreshPageInfo2("", selPg);
+            window.refreshPageInfo("", selPg);
             window.lastAction = "";
             return;
 
@@ -153,7 +153,7 @@ final class ActionDispatcher extends AbstractAction {
             // The current page is passed as both the first and last page, so exactly one page is
             // deleted. The list selection then follows pageIndex as the delete leaves it.
             window.processCommand("delete", "", "", "", window.currentPage, window.currentPage);
-            window.refreshPageInfo2("Delete", window.pageIndex);
+            window.refreshPageInfo("Delete", window.pageIndex);
             window.pageList.setSelectedIndex(window.pageIndex);
             window.pageList.ensureIndexIsVisible(window.pageIndex);
             window.lastAction = "";
@@ -171,10 +171,10 @@ final class ActionDispatcher extends AbstractAction {
             if ((filePath = window.processCommand("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
             // "+addO" inserts the chosen image before the current page; "addO+" inserts it after.
             window.processCommand("+addO", filePath, "", "before", 0, 0);
-            window.refreshPageInfo2("AddPage", window.pageIndex);
-            window.display2();
+            window.refreshPageInfo("AddPage", window.pageIndex);
+            window.displayPage();
             // After the page is shown, currentImage is flushed and dropped. This relies on
-            // display2 leaving it non-null.
+            // displayPage leaving it non-null.
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -184,8 +184,8 @@ final class ActionDispatcher extends AbstractAction {
             String filePath;
             if ((filePath = window.processCommand("selectFile", "singlePageImageFiles", "", "", 0, 0, 0)) == null) { return; }
             window.processCommand("addO+", filePath, "", "after", 0, 0);
-            window.refreshPageInfo2("AddPage", window.pageIndex);
-            window.display2();
+            window.refreshPageInfo("AddPage", window.pageIndex);
+            window.displayPage();
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -202,8 +202,8 @@ final class ActionDispatcher extends AbstractAction {
             // pgPos is read before processCommand, because adding a page may move pageIndex.
             pgPos = window.pageIndex;
             window.processCommand("+add", "ImageManager", "", "", 0, 0);
-            window.refreshPageInfo2("AddPage", pgPos);
-            window.display2();
+            window.refreshPageInfo("AddPage", pgPos);
+            window.displayPage();
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -219,9 +219,9 @@ final class ActionDispatcher extends AbstractAction {
             window.processCommand("add+", "ImageManager", "", "", 0, 0);
             // A page scanned after the current one lands at pgPos + 1, so that index is both shown
             // and made current. For example, adding after index 2 selects index 3.
-            window.refreshPageInfo2("AddPage", pgPos + 1);
+            window.refreshPageInfo("AddPage", pgPos + 1);
             window.pageIndex = pgPos + 1;
-            window.display2();
+            window.displayPage();
             window.currentImage.flush();
             window.currentImage = null;
             return;
@@ -240,38 +240,38 @@ final class ActionDispatcher extends AbstractAction {
             return;
 
         } else if ("IE_enableCrop".equals(e.getActionCommand())) {
-            // This command toggles crop mode. With acquireState "ENABLE" it enters crop mode;
+            // This command toggles crop mode. With cropAction "ENABLE" it enters crop mode;
             // otherwise it cancels the crop and restores the normal buttons. With no document
             // neither happens, but the device controls below may still update.
             if (!window.hasDocument()) {
           // NOP
-            } else if (window.acquireState == "ENABLE") {
-                // atPageEdge stays true only while crop mode is active.
-                window.atPageEdge = true;
+            } else if (window.cropAction == "ENABLE") {
+                // isAssistMsg stays true only while crop mode is active.
+                window.isAssistMsg = true;
                 if (window.cropOnReleaseBox.isSelected()) {
-                    window.refreshStatusLabel2(window.defaultColor, "Draw rectangular area within the image" + " to crop & release the left mouse button", window.blankIcon);
+                    window.refreshStatusLabel(window.defaultColor, "Draw rectangular area within the image" + " to crop & release the left mouse button", window.blankIcon);
                 } else {
-                    window.refreshStatusLabel2(window.defaultColor, "Draw rectangular area within the image" + " to crop & press 'Crop Image' button." + " Press 'Cancel Crop' to return to Normal mode", window.blankIcon);
+                    window.refreshStatusLabel(window.defaultColor, "Draw rectangular area within the image" + " to crop & press 'Crop Image' button." + " Press 'Cancel Crop' to return to Normal mode", window.blankIcon);
                 }
                 window.enterCropMode();
             } else {
                 window.processCommand("IE_cancelCrop", "", "", "", 0, 0);
                 window.setButtonsEnabled("ON", "OFF");
-                if (window.cropFlag.equals("Y")) {
-                    window.cropButton2.setEnabled(true);
+                if (window.devMgrCtrlsFlag.equals("Y")) {
+                    window.selectDeviceButton.setEnabled(true);
                 }
-                if (window.previewEnabled.equals("Y")) {
-                    window.magnifierLabel.setEnabled(true);
-                    window.previewButton.setEnabled(true);
+                if (window.customWmBtnFlag.equals("Y")) {
+                    window.customWmSeparator.setEnabled(true);
+                    window.customWmButton.setEnabled(true);
                 }
                 // Reset to "ENABLE" so the next press of this button enters crop mode again.
-                window.acquireState = "ENABLE";
+                window.cropAction = "ENABLE";
                 window.cancelCropButton.setToolTipText("Enable Crop");
                 imgFileURI = ScanPanel.class.getResource("/icons/enableCrop.gif");
                 window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
                 window.updatePageButtons("ON");
             }
-            if (window.cropFlag.equals("Y")) {
+            if (window.devMgrCtrlsFlag.equals("Y")) {
                 ImageWatermark.logLine(window.indent + "Calling setDevMgrControls() from ActionListener...");
                 window.updateDeviceControls();
             }
@@ -291,17 +291,17 @@ final class ActionDispatcher extends AbstractAction {
             imgFileURI = ScanPanel.class.getResource("/icons/enableCrop.gif");
             window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
             window.updatePageButtons("ON");
-            window.acquireState = "ENABLE";
-            if (window.cropFlag.equals("Y")) {
-                window.cropButton2.setEnabled(true);
+            window.cropAction = "ENABLE";
+            if (window.devMgrCtrlsFlag.equals("Y")) {
+                window.selectDeviceButton.setEnabled(true);
                 window.updateDeviceControls();
             }
-            if (window.previewEnabled.equals("Y")) {
-                window.magnifierLabel.setEnabled(true);
-                window.previewButton.setEnabled(true);
+            if (window.customWmBtnFlag.equals("Y")) {
+                window.customWmSeparator.setEnabled(true);
+                window.customWmButton.setEnabled(true);
             }
-            window.atPageEdge = false;
-            window.clearStatusLabel2();
+            window.isAssistMsg = false;
+            window.clearStatusLabel();
             return;
 
         } else if ("IE_mirrorImage".equals(e.getActionCommand())) {
@@ -334,39 +334,39 @@ final class ActionDispatcher extends AbstractAction {
             return;
 
         } else if ("setMagnifierScale".equals(e.getActionCommand())) {
-            // The magnifier scale is read from alignCombo.
-            name = (String) window.alignCombo.getSelectedItem();
+            // The magnifier scale is read from magnifierScaleCombo.
+            name = (String) window.magnifierScaleCombo.getSelectedItem();
             window.processCommand("setMagnifierScale", name, "", "", 0, 0);
             return;
 
         } else if ("setImageTypeSel".equals(e.getActionCommand())) {
-            String typeIt = (String) window.devComboA.getSelectedItem();
+            String typeIt = (String) window.imageTypeCombo.getSelectedItem();
             // The combo text is mapped to a short code: "Color" to "C", "Grayscale" to "G", and
-            // anything else to "BW". cropMode gets the same code.
+            // anything else to "BW". imageTypeCode gets the same code.
             if (typeIt.equals("Color")) {
                 typeIt = "C";
-                window.cropMode = "C";
+                window.imageTypeCode = "C";
             } else if (typeIt.equals("Grayscale")) {
                 typeIt = "G";
-                window.cropMode = "G";
+                window.imageTypeCode = "G";
             } else {
                 typeIt = "BW";
-                window.cropMode = "BW";
+                window.imageTypeCode = "BW";
             }
             window.applyImageType(typeIt);
             return;
 
         } else if ("setResolution".equals(e.getActionCommand())) {
-            // The resolution comes from colorCombo. Its text must be an integer, or parseInt
+            // The resolution comes from resolutionCombo. Its text must be an integer, or parseInt
             // throws after setResolution2 has already run.
-            name = (String) window.colorCombo.getSelectedItem();
+            name = (String) window.resolutionCombo.getSelectedItem();
             window.setResolution2(name);
             window.resolution = Integer.parseInt(name);
             return;
 
         } else if ("setPageSize".equals(e.getActionCommand())) {
             name = (String) window.pageSizeCombo.getSelectedItem();
-            window.setPageSize2(name);
+            window.setPageSize(name);
         }
     }
 }

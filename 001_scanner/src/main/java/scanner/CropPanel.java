@@ -83,24 +83,24 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		this.gradientPaint = new GradientPaint(0.0f, 0.0f, Color.blue, 0.0f, 0.0f, Color.white, true);
 	}
 
-	public final void startCropMode() {
-		owner.atPageEdge = true;
-		owner.refreshStatusLabel2(owner.defaultColor, "Change Size and Scale as required. Press 'Hide Magnifier' button to return back to Normal mode", owner.blankIcon);
+	public final void startMagnifier() {
+		owner.isAssistMsg = true;
+		owner.refreshStatusLabel(owner.defaultColor, "Change Size and Scale as required. Press 'Hide Magnifier' button to return back to Normal mode", owner.blankIcon);
 		owner.magnifierOn = true;
-		this.addMouseListener(owner.cropListener);
-		this.addMouseMotionListener(owner.cropListener);
+		this.addMouseListener(owner.magnifierListener);
+		this.addMouseMotionListener(owner.magnifierListener);
 		imageRect = new Rectangle(owner.imagePanel.imageLeft, owner.imagePanel.imageTop,
 				owner.imagePanel.pageImage.getWidth(), owner.imagePanel.pageImage.getHeight());
 		updateLayout();
 	}
 
-	public final void stopCropMode() {
-		owner.clearStatusLabel2();
+	public final void stopMagnifier() {
+		owner.clearStatusLabel();
 		owner.magnifierOn = false;
-		this.removeMouseListener(owner.cropListener);
-		this.removeMouseMotionListener(owner.cropListener);
+		this.removeMouseListener(owner.magnifierListener);
+		this.removeMouseMotionListener(owner.magnifierListener);
 		owner.processCommand("reset", owner.fitMode, "", "", 0, 0);
-		owner.atPageEdge = false;
+		owner.isAssistMsg = false;
 		validate();
 		repaint();
 	}
@@ -108,9 +108,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 	public final void setScale(final float magnifierScale) {
 		// The captured area is the box size divided by the scale. For example, a 200 px box at
 		// scale 2.5 captures 80 px, which is drawn back up to 200 px.
-		int w2 = (int) ((float) magnifierRect.width / magnifierScale);
-		int h2 = (int) ((float) magnifierRect.height / magnifierScale);
-		scaledSize = new Dimension(w2, h2);
+		int capturedWidth = (int) (magnifierRect.width / magnifierScale);
+		int capturedHeight = (int) (magnifierRect.height / magnifierScale);
+		scaledSize = new Dimension(capturedWidth, capturedHeight);
 		revalidate();
 		repaint();
 	}
@@ -151,11 +151,9 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			x = pageImage.getWidth() - zoomWidth;
 		if (y + zoomHeight > pageImage.getHeight())
 			y = pageImage.getHeight() - zoomHeight;
-		Point croppedRect = new Point(x, y);
-		int[] params = { scaledSize.width, scaledSize.height };
 		BufferedImage croppedImage;
 		try {
-			croppedImage = pageImage.getSubimage(croppedRect.x, croppedRect.y, params[0], params[1]);
+			croppedImage = pageImage.getSubimage(x, y, zoomWidth, zoomHeight);
 		}
 		catch (RasterFormatException rfe) {
 			// Returning null makes paint skip the zoomed image but still draw the red frame.
@@ -192,8 +190,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 		if (y+magnifierRect.height-offsetY > imageRect.y + imageRect.height) {
 			y = (imageRect.y + imageRect.height) - magnifierRect.height + offsetY;
 		}
-		Point magRect = new Point(x, y);
-		magnifierRect.setLocation(magRect.x, magRect.y);
+		magnifierRect.setLocation(x, y);
 		repaint();
 	}
 
@@ -291,7 +288,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 
 	public final void mousePressed(MouseEvent e) {
 		// Initialize the drag
-		owner.clearStatusLabel2();
+		owner.clearStatusLabel();
 		startX = e.getX();
 		startY = e.getY();
 		// A press outside the image bounds drops both the drag and the existing selection.
@@ -356,17 +353,17 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
                     URL imageURL = ScanPanel.class.getResource("/icons/enableCrop.gif");
                     Icon icon = new ImageIcon(imageURL);
                     owner.cancelCropButton.setIcon(icon);
-                    owner.acquireState = "ENABLE";					
-					if (owner.cropFlag.equals("Y")) {
-						owner.cropButton2.setEnabled(true);
+                    owner.cropAction = "ENABLE";					
+					if (owner.devMgrCtrlsFlag.equals("Y")) {
+						owner.selectDeviceButton.setEnabled(true);
 						owner.updateDeviceControls();
 					}
-                    if (owner.previewEnabled.equals("Y")) {
-                        owner.magnifierLabel.setEnabled(true);
-                        owner.previewButton.setEnabled(true);
+                    if (owner.customWmBtnFlag.equals("Y")) {
+                        owner.customWmSeparator.setEnabled(true);
+                        owner.customWmButton.setEnabled(true);
                     }
-                    owner.atPageEdge = false;
-                    owner.clearStatusLabel2();
+                    owner.isAssistMsg = false;
+                    owner.clearStatusLabel();
 				}
 			}
 			else {
@@ -411,30 +408,30 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 			if (x > boundsRight) x = boundsRight;
 			if (cursor == Cursor.N_RESIZE_CURSOR) {
 				int dy = y-bounds.y;
-				int height2 = bounds.height-dy;
-				oldBounds.setRect(bounds.x, y, bounds.width, height2);
+				int resizedHeight = bounds.height-dy;
+				oldBounds.setRect(bounds.x, y, bounds.width, resizedHeight);
 			}
 			else if (cursor == Cursor.NW_RESIZE_CURSOR) {
 				int dy = y - bounds.y;
-				int height2 = bounds.height - dy;
+				int resizedHeight = bounds.height - dy;
 				int dx = x - bounds.x;
-				int width2 = bounds.width - dx;
-				oldBounds.setRect(x, y, width2, height2);
+				int resizedWidth = bounds.width - dx;
+				oldBounds.setRect(x, y, resizedWidth, resizedHeight);
 			}
 			else if (cursor == Cursor.W_RESIZE_CURSOR) {
 				int dx = x - bounds.x;
-				int width2 = bounds.width - dx;
-				oldBounds.setRect(x, bounds.y, width2, bounds.height);
+				int resizedWidth = bounds.width - dx;
+				oldBounds.setRect(x, bounds.y, resizedWidth, bounds.height);
 			}
 			else if (cursor == Cursor.SW_RESIZE_CURSOR) {
 				int dy = y - bounds.y;
 				int dx = x - bounds.x;
-				int width2 = bounds.width - dx;
-				oldBounds.setRect(bounds.x + dx, bounds.y, width2, dy);
+				int resizedWidth = bounds.width - dx;
+				oldBounds.setRect(bounds.x + dx, bounds.y, resizedWidth, dy);
 			}
 			else if (cursor == Cursor.S_RESIZE_CURSOR) {
-				int height2 = y - bounds.y;
-				oldBounds.setRect(bounds.x, bounds.y, bounds.width, height2);
+				int resizedHeight = y - bounds.y;
+				oldBounds.setRect(bounds.x, bounds.y, bounds.width, resizedHeight);
 			}
 			else if (cursor == Cursor.SE_RESIZE_CURSOR) {
 				int dy = y - bounds.y;
@@ -442,21 +439,19 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 				oldBounds.setRect(bounds.x, bounds.y, dx, dy);
 			}
 			else if (cursor == Cursor.E_RESIZE_CURSOR) {
-				int modifiedWidth = x - bounds.x;
-				oldBounds.setRect(bounds.x, bounds.y, modifiedWidth, bounds.height);
+				int resizedWidth = x - bounds.x;
+				oldBounds.setRect(bounds.x, bounds.y, resizedWidth, bounds.height);
 			}
 			else if (cursor == Cursor.NE_RESIZE_CURSOR) {
-				int width2 = x - bounds.x;
+				int resizedWidth = x - bounds.x;
 				int dy = y - bounds.y;
-				int height2 = bounds.height - dy;
-				oldBounds.setRect(bounds.x, bounds.y + dy, width2, height2);
+				int resizedHeight = bounds.height - dy;
+				oldBounds.setRect(bounds.x, bounds.y + dy, resizedWidth, resizedHeight);
 			}
 			else if (cursor == Cursor.MOVE_CURSOR) {
-				MouseEvent ev = e;
-				
 				// The grab offset recorded on press keeps the selection at the same spot under the
 				// pointer.
-				selection.setLocation(ev.getX()+grabOffsetX, ev.getY()+grabOffsetY);
+				selection.setLocation(e.getX()+grabOffsetX, e.getY()+grabOffsetY);
 				repaint();
 				int oldX = selection.x;
 				int oldY = selection.y;
@@ -667,7 +662,7 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 				if (owner.acquired)
 					owner.lastPage();
 				else
-					owner.refreshStatusLabel2(owner.warnColor, "Still Loading Pages. Please Wait.....", owner.loadingIcon);
+					owner.refreshStatusLabel(owner.warnColor, "Still Loading Pages. Please Wait.....", owner.loadingIcon);
 			}
 		}
 		int modifiersEx = e.getModifiersEx();

@@ -52,8 +52,8 @@ final class ResizeDialog extends JDialog {
       ResizeRadioListener resizeListener = new ResizeRadioListener(this, caller);
 
       // If the icon resource is missing, ImageIcon throws here.
-      URL mailIcon = ScanPanel.class.getResource("/icons/resizeImageDlg.gif");
-      dialog.setIconImage(new ImageIcon(mailIcon).getImage());
+      URL resizeIconUrl = ScanPanel.class.getResource("/icons/resizeImageDlg.gif");
+      dialog.setIconImage(new ImageIcon(resizeIconUrl).getImage());
 
       dialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       dialog.setResizable(false);
@@ -185,7 +185,7 @@ final class ResizeDialog extends JDialog {
       JButton cancelButton = new JButton("Close"); // Cancel button
       URL cancelIcon = ScanPanel.class.getResource("/icons/cancel.gif");
       cancelButton.setIcon(new ImageIcon(cancelIcon));
-      okButton.addActionListener(new ResizeListener2(this, caller));
+      okButton.addActionListener(new ResizeOkListener(this, caller));
       cancelButton.addActionListener(new CloseWindowListener(this, caller));
       buttonPanel.add(okButton);
       buttonPanel.add(cancelButton);

@@ -152,29 +152,29 @@ public class ScanPanel extends JPanel implements ItemListener {
 	 */
     ArrayList editedImages = new ArrayList();
  // Edited Image Pages
-    private ArrayList pageList2 = new ArrayList();
-    private ArrayList pageNames = new ArrayList();
+    private ArrayList pageXResolutions = new ArrayList();
+    private ArrayList pageYResolutions = new ArrayList();
     // Day before month, 24-hour clock. One instance is shared by all instances of this class.
     private static DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     /**
      * Shared zero insets so toolbar buttons have no margin around their icon.
      */
     private static final Insets NO_INSETS = new Insets(0, 0, 0, 0);
-    private String acquireResult;
+    private String deviceList;
 
   //index of image page currently displayed
     int pageIndex;
     private int docIndex;
     private JScrollPane imageScroll;
-    private JScrollPane imageScroll2;
+    private JScrollPane buttonScroll;
     private boolean hideDeviceUi = true;
     private boolean showDeviceUi = false;
     private String scanType;
-    private String currentFile;
+    private String folderType;
     private int newWidth;
     private int newHeight;
-    private int sourceIndex;
-    private int captureMode;
+    private int zoomStepWidth;
+    private int zoomStepHeight;
     BufferedImage currentImage;
     int totalPages;
     int currentPage = 0;
@@ -259,7 +259,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private String padColorName;
     private int padSize;
     String errorMessage = "";
-    private int transformMode = 0;
+    private int watermarkNeeded = 0;
     private String watermarkFile = "";
     private String watermarkVertical;
     private String watermarkHorizontal;
@@ -268,27 +268,27 @@ public class ScanPanel extends JPanel implements ItemListener {
     private String eventType = "V";
     private TwainSource[] sources;
     private TwainSource twainSource;
-    private boolean cropAllowed;
+    private boolean isWiaScanner;
     private String autoBorder = "N";
     // "AUTOCROP" crops to the content, "PAGESIZE" keeps the full page
     private String captureFrame = "AUTOCROP";
     private int tempImageCount = 0;
     JCheckBox autoCropBox;
-    private JCheckBox guideCheckBox;
+    private JCheckBox hideUiBox;
     JCheckBox cropOnReleaseBox;
     private String tempImagePath;
     private double cropThreshold = 0.10;
     private double cropTolerance = 50;
     private JCheckBox changedCheckBox;
     private JComboBox changedCombo;
-    JComboBox devComboA;
-    JComboBox colorCombo;
+    JComboBox imageTypeCombo;
+    JComboBox resolutionCombo;
     JComboBox pageSizeCombo;
     JComboBox magnifierSizeCombo;
-    JComboBox alignCombo;
+    JComboBox magnifierScaleCombo;
     boolean cropOnRelease = false;
     boolean magnifierOn = false;
-    CropMouseListener cropListener;
+    MagnifierMouseListener magnifierListener;
     String fitMode = "FIT_PAGE";
     String lastAction = "";
     int selectedIndex = 0;
@@ -300,11 +300,11 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JPanel thumbnailPanel;
     private JPanel mainPanel;
     private JPanel contentPanel;
-    private JPanel extraPanel;
-    private JPanel groupPanel;
-    private JPanel flagPanel;
+    private JPanel thumbnailsPanel;
+    private JPanel docPanel;
+    private JPanel statusBar;
     private JPanel tvBannerPanel;
-    private JPanel thumbPanel; 
+    private JPanel buttonColumnPanel; 
     private JScrollPane listScroll;
     private DefaultListModel listModel;
     private JLabel statusLabel;
@@ -317,42 +317,42 @@ public class ScanPanel extends JPanel implements ItemListener {
 
     private Border etchedBorder = BorderFactory.createEtchedBorder();
 
-    JButton cropButton2 = null;
+    JButton selectDeviceButton = null;
     private JButton capabilitiesButton = null;
     private JButton acquireButton = null;
     private JButton closeDocBtn = null;
-    private JButton boldButton = null;
-    private JButton italicButton = null;
-    private JButton underlineButton = null;
-    private JButton strikeButton = null;
+    private JButton saveDocPrefsButton = null;
+    private JButton saveDocButton = null;
+    private JButton zoomInBtn = null;
+    private JButton zoomOutBtn = null;
     private JButton fitWidthBtn = null;
-    private JButton centerAlignButton = null;
+    private JButton fitPageBtn = null;
     private JButton actualSizeBtn = null;
-    private JButton bulletButton = null;
-    private JButton numberButton = null;
+    private JButton rotateAcwButton = null;
+    private JButton rotateCwButton = null;
     private JButton deletePageBtn = null;
     private JButton deletePagesBtn = null;
     private JButton addDocBeforeBtn = null;
     private JButton addDocAfterBtn = null;
     private JButton addBeforeButton = null;
     private JButton addAfterButton = null;
-    private JButton cutButton = null;
-    private JButton findButton = null;
+    private JButton firstPageBtn = null;
+    private JButton prevPageBtn = null;
     private JButton nextPageBtn = null;
     private JButton lastPageBtn = null;
     private JButton cropButton = null;
-    private JButton imageButton = null;
+    private JButton mirrorImageBtn = null;
     private JButton flipImageBtn = null;
     private JButton grayscaleBtn = null;
     private JButton resizeImageBtn = null;
-    private JButton commentButton = null;
-    JButton previewButton = null;
+    private JButton restoreImageBtn = null;
+    JButton customWmButton = null;
     JButton magnifierButton = null;
     JButton cancelCropButton = null;
-    String acquireState = "ENABLE";
+    String cropAction = "ENABLE";
     boolean gotoBlocked = false;
     JComboBox pageCombo;
-    JComboBox lineSpacingCombo;
+    JComboBox zoomCombo;
     float magnifierScale = 2.0f;
     ImageIcon blankIcon;
     ImageIcon loadingIcon;
@@ -362,7 +362,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private static String infoIconPath = "/icons/infoStatus.gif";
     // Resolved once when the class loads. The result is null if the icon is not on the classpath.
    /**
-    * Both icon URLs are resolved once when the class loads. The dialogs in refreshStatusLabel2 use
+    * Both icon URLs are resolved once when the class loads. The dialogs in refreshStatusLabel use
     * them.
     */
     private static URL infoIconUrl = ScanPanel.class.getResource(infoIconPath);
@@ -393,25 +393,24 @@ public class ScanPanel extends JPanel implements ItemListener {
     private FileNameExtensionFilter wmFilter;
     private int scaledWidth;
     private int scaledHeight;
-    private int cropWidth;
-    private int cropHeight;
+    private int displayWidth;
+    private int displayHeight;
     private double colorDistance;
     private String actualDevice = "";
-    // Style value 1 is Font.BOLD.
-    Font buttonFont = new Font("Tahoma", 1, 12);
+    Font buttonFont = new Font("Tahoma", Font.BOLD, 12);
     Cursor customCursor;
     private DbConnection dbSession;
     // Three entries, so valid indexes are 0 to 2.
     String[] scanModes = { "None", "Default", "Full" };
     String captureType = "C";
     String viewType = "C";
-    boolean useCustomTransform = false;
+    boolean useCustomWatermark = false;
 
     int layoutGap = 1;
     int columnCount = 4;
     String pendingText = "";
     DeviceCapabilitiesDialog capabilitiesDialog = null;
-    String cropMode = "C";
+    String imageTypeCode = "C";
     boolean adfEnabled = false;
     boolean autoDiscardBlank = false;
     boolean duplexEnabled= false;
@@ -422,31 +421,31 @@ public class ScanPanel extends JPanel implements ItemListener {
 
     private JLabel deviceLabel = new JLabel(" ");
     private JLabel pageSizeLabel = new JLabel(" ");
-     private JLabel fontNameLabel = new JLabel(" ");
+     private JLabel imageTypeLabel = new JLabel(" ");
      private JLabel resolutionLabel = new JLabel(" ");
-     private JLabel colorLabel = new JLabel(" ");
+     private JLabel hideUiGapLabel = new JLabel(" ");
      private JLabel alignLabel = new JLabel(" ");
      private JLabel linkLabel = new JLabel(" ");
-     private JLabel boldLabel = new JLabel(" ");
-     private JLabel indentLabel = new JLabel(" ");
-     private JLabel linkTextLabel = new JLabel(" ");
-     private JLabel findLabel = new JLabel(" ");
+     private JLabel magnifierSizeLabel = new JLabel(" ");
+     private JLabel magnifierScaleLabel = new JLabel(" ");
+     private JLabel cropReleaseLabel = new JLabel(" ");
+     private JLabel pageCaptionLabel = new JLabel(" ");
     private JLabel ofLabel = new JLabel(" ");
      private JLabel widthLabel = new JLabel(" ");
      private JLabel heightLabel = new JLabel(" ");
-     private JLabel pixelsWidthLabel = new JLabel(" ");
-     private JLabel findFieldLabel = new JLabel(" ");
+     private JLabel widthPixelsLabel = new JLabel(" ");
+     private JLabel heightPixelsLabel = new JLabel(" ");
      private JTextField alignField = new JTextField(" ");
     private JTextField saveSpacer = new JTextField(" ");
     private JTextField saveDocSpacer = new JTextField(" ");
-     private JTextField alignFieldVertical = new JTextField(" ");
-     private JTextField boldField = new JTextField(" ");
+     private JTextField fitWidthSpacer = new JTextField(" ");
+     private JTextField rotateSpacer = new JTextField(" ");
      private JTextField deleteSpacer = new JTextField(" ");
      private JTextField deletePagesSpacer = new JTextField(" ");
      private JTextField magnifierSpacer = new JTextField(" ");
-    private JTextField bulletField = new JTextField(" ");
-     private JTextField numberField = new JTextField(" ");
-     private JTextField indentField = new JTextField(" ");
+    private JTextField magnifierSizeField = new JTextField(" ");
+     private JTextField magnifierScaleField = new JTextField(" ");
+     private JTextField enableCropSpacer = new JTextField(" ");
      private JTextField cropReleaseField = new JTextField(" ");
      private JTextField cropSpacer = new JTextField(" ");
      private JTextField imageField = new JTextField(" ");
@@ -456,17 +455,17 @@ public class ScanPanel extends JPanel implements ItemListener {
     private URL vertSepUrl = ScanPanel.class.getResource(vertSepPath);
     private ImageIcon vertSepIcon = new ImageIcon(vertSepUrl);
     private JLabel titleLabel = new JLabel(vertSepIcon);
-    JLabel magnifierLabel = new JLabel(vertSepIcon);
-    private JLabel horizontalAlignLabel = new JLabel(vertSepIcon);
-    private JLabel alignLabelHorizontal = new JLabel(vertSepIcon);
-    private JLabel boldLabelHorizontal = new JLabel(vertSepIcon);
+    JLabel customWmSeparator = new JLabel(vertSepIcon);
+    private JLabel saveDocSeparator = new JLabel(vertSepIcon);
+    private JLabel fitWidthSeparator = new JLabel(vertSepIcon);
+    private JLabel rotateSeparator = new JLabel(vertSepIcon);
     private JLabel deleteSpacerLabel = new JLabel(vertSepIcon);
     private JLabel deletePagesSpacerLabel = new JLabel(vertSepIcon);
     private JLabel magnifierSpacerLabel = new JLabel(vertSepIcon);
-    private JLabel bulletLabelHorizontal = new JLabel(vertSepIcon);
+    private JLabel enableCropSeparator = new JLabel(vertSepIcon);
     private JLabel cropSpacerLabel = new JLabel(vertSepIcon);
-    private JLabel imageLabelHorizontal = new JLabel(vertSepIcon);
-private String lastAction2 = " ";
+    private JLabel clearDocSeparator = new JLabel(vertSepIcon);
+private String lastSettingName = " ";
     /**
      * Set when the top panel has been removed from this panel. It persists between calls to
      * configureToolbar.
@@ -475,17 +474,17 @@ private String lastAction2 = " ";
 
     private String showTopToolbar = "Y";
     private String fontRowVisible = "N";
-    String cropFlag = "Y";
-    private String fontNameEnabled = "Y";
-    private String fontSizeEnabled = "Y";
-    String previewEnabled = "Y";
-    private String alignEnabled = "Y";
-    private String colorEnabled = "Y";
+    String devMgrCtrlsFlag = "Y";
+    private String deviceNameFlag = "Y";
+    private String devPropsBtnFlag = "Y";
+    String customWmBtnFlag = "Y";
+    private String imageTypeFlag = "Y";
+    private String resolutionFlag = "Y";
     private String showPageSize = "Y";
-    private String indentEnabled = "N";
+    private String hideDeviceUiFlag = "N";
     private String showAutoCropOnAcquire = "N";
 
-    private String copyEnabled = "Y";
+    private String addPgDevCtrlsFlag = "Y";
     private int viewerBarWidth;
     private int viewerBarHeight;
     private int viewerMaxWidth;
@@ -501,19 +500,19 @@ private String lastAction2 = " ";
     private boolean allHidden = false;
     private String showBottomToolbar = "Y";
     private String boldFlag = "N";
-    private String italicFlag = "Y";
+    private String saveDocPrefsBtnFlag = "Y";
     private String showSaveDocBtn = "Y";
-    private String alignFlag = "Y";
-    private String listFlag = "Y";
-    private String indentFlag = "Y";
-    private String linkFlag = "Y";
-    private String imageFlag = "Y";
+    private String zoomCtrlsFlag = "Y";
+    private String pageDispCtrlsFlag = "Y";
+    private String rotationCtrlsFlag = "Y";
+    private String delPageCtrlsFlag = "Y";
+    private String addPgDocCtrlsFlag = "Y";
     private String showMagnifierCtrls = "Y";
-    private String commentFlag = "Y";
-    private String linkTextFlag = "Y";
-    private String shapeFlag = "Y";
+    private String cropCtrlsFlag = "Y";
+    private String cropWhenMouseRelFlag = "Y";
+    private String imageEditCtrlsFlag = "Y";
     private String showRestoreOrigBtn = "Y";
-    private String helpFlag = "Y";
+    private String clearDocBtnFlag = "Y";
     private String printFlag = "N";
     private String autoCropFlag = "N";
     private String showDocPanel = "Y";
@@ -523,8 +522,8 @@ private String lastAction2 = " ";
     private String showStatusBar = "Y";
     private String showInfoWarnMsg = "Y";
     private String showAssistMsg = "Y";
-    boolean atPageEdge = false;
-    private String extraFlag = "Y";
+    boolean isAssistMsg = false;
+    private String thumbnailsFlag = "Y";
     private String whereClause = "";
     private String docKey = "";
     private String docValue = "";
@@ -540,7 +539,7 @@ private String lastAction2 = " ";
     private String keyColumn;
     private String valueColumn;
     private String lastErrorText = "";
-    private boolean cropLocked = false;
+    private boolean imageTypeLocked = false;
     private int defaultXResolution = 200;
     private int defaultYResolution = 200;
     boolean acquired = false;
@@ -621,31 +620,31 @@ private String lastAction2 = " ";
         allHidden = false;
 
         // Only these flags are compared ignoring case. If showDocPanel is not "N" and no row flag
-        // is "Y" while not all are "N", groupPanel keeps its current visibility.
+        // is "Y" while not all are "N", docPanel keeps its current visibility.
         if ((showDocPanel.equalsIgnoreCase("N"))
             || ((rowOneFlag.equalsIgnoreCase("N"))
             && (rowTwoFlag.equalsIgnoreCase("N"))
             && (rowThreeFlag.equalsIgnoreCase("N")))) {
-            groupPanel.setVisible(false);
+            docPanel.setVisible(false);
         }
         else if ((rowOneFlag.equalsIgnoreCase("Y"))
             || (rowTwoFlag.equalsIgnoreCase("Y"))
             || (rowThreeFlag.equalsIgnoreCase("Y"))) {
-            groupPanel.setVisible(true);
+            docPanel.setVisible(true);
         }
 
         if (showStatusBar.equals("Y")) {
-            flagPanel.setVisible(true);
+            statusBar.setVisible(true);
         }
         else {
-            flagPanel.setVisible(false);
+            statusBar.setVisible(false);
         }
 
-        if (extraFlag.equals("Y")) {
-            extraPanel.setVisible(true);
+        if (thumbnailsFlag.equals("Y")) {
+            thumbnailsPanel.setVisible(true);
         }
         else {
-            extraPanel.setVisible(false);
+            thumbnailsPanel.setVisible(false);
         }
 
         // With both toolbars off, everything is hidden and the method returns early. The height
@@ -658,8 +657,8 @@ private String lastAction2 = " ";
         // Both rows are taken out of topPanel before topPanel itself is removed. Later steps can
         // then re-add exactly the rows they need, and toolbarHidden records that the north area is
         // empty.
-        if ((fontRowVisible.equals("N")) && (cropFlag.equals("N"))
-            && (previewEnabled.equals("N")) || (showTopToolbar.equals("N"))) {
+        if ((fontRowVisible.equals("N")) && (devMgrCtrlsFlag.equals("N"))
+            && (customWmBtnFlag.equals("N")) || (showTopToolbar.equals("N"))) {
             topPanel.remove(buttonRow);
             topPanel.remove(buttonPanel);
             remove(topPanel);
@@ -674,23 +673,23 @@ private String lastAction2 = " ";
             // restored panel shows this call's flags. It switches the whole crop group on or off
             // at once. Each later check then refines one pair of controls, so a control shown here
             // stays visible only if its own flag is also "Y".
-            if (cropFlag.equals("Y")) {
+            if (devMgrCtrlsFlag.equals("Y")) {
                 deviceLabel.setVisible(true);
                 deviceField.setVisible(true);
 
-                cropButton2.setVisible(true);
+                selectDeviceButton.setVisible(true);
                 capabilitiesButton.setVisible(true);
                 acquireButton.setVisible(true);
 
-                fontNameLabel.setVisible(true);
-                devComboA.setVisible(true);
+                imageTypeLabel.setVisible(true);
+                imageTypeCombo.setVisible(true);
 
                 resolutionLabel.setVisible(true);
-                colorCombo.setVisible(true);
+                resolutionCombo.setVisible(true);
 
                 pageSizeCombo.setVisible(true);
-                colorLabel.setVisible(true);
-                guideCheckBox.setVisible(true);
+                hideUiGapLabel.setVisible(true);
+                hideUiBox.setVisible(true);
                 autoCropBox.setVisible(true);
 
                 addBeforeButton.setVisible(true);
@@ -700,23 +699,23 @@ private String lastAction2 = " ";
                 titleLabel.setVisible(false);
                 deviceLabel.setVisible(false);
                 deviceField.setVisible(false);
-                cropButton2.setVisible(false);
+                selectDeviceButton.setVisible(false);
                 capabilitiesButton.setVisible(false);
                 acquireButton.setVisible(false);
-                fontNameLabel.setVisible(false);
-                devComboA.setVisible(false);
+                imageTypeLabel.setVisible(false);
+                imageTypeCombo.setVisible(false);
                 resolutionLabel.setVisible(false);
-                colorCombo.setVisible(false);
+                resolutionCombo.setVisible(false);
                 pageSizeCombo.setVisible(false);
-                guideCheckBox.setVisible(false);
-                colorLabel.setVisible(false);
+                hideUiBox.setVisible(false);
+                hideUiGapLabel.setVisible(false);
                 autoCropBox.setVisible(false);
 
                 addBeforeButton.setVisible(false);
                 addAfterButton.setVisible(false);
 
             }
-            if ((cropFlag.equals("Y")) && (fontNameEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (deviceNameFlag.equals("Y"))) {
                 deviceLabel.setVisible(true);
                 deviceField.setVisible(true);
             }
@@ -725,31 +724,31 @@ private String lastAction2 = " ";
                 deviceField.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (fontSizeEnabled.equals("Y")))
+            if ((devMgrCtrlsFlag.equals("Y")) && (devPropsBtnFlag.equals("Y")))
                 capabilitiesButton.setVisible(true);
             else {
                 capabilitiesButton.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (alignEnabled.equals("Y"))) {
-                fontNameLabel.setVisible(true);
-                devComboA.setVisible(true);
+            if ((devMgrCtrlsFlag.equals("Y")) && (imageTypeFlag.equals("Y"))) {
+                imageTypeLabel.setVisible(true);
+                imageTypeCombo.setVisible(true);
             }
             else {
-                fontNameLabel.setVisible(false);
-                devComboA.setVisible(false);
+                imageTypeLabel.setVisible(false);
+                imageTypeCombo.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (colorEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (resolutionFlag.equals("Y"))) {
                 resolutionLabel.setVisible(true);
-                colorCombo.setVisible(true);
+                resolutionCombo.setVisible(true);
             }
             else {
                 resolutionLabel.setVisible(false);
-                colorCombo.setVisible(false);
+                resolutionCombo.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (showPageSize.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (showPageSize.equals("Y"))) {
                 pageSizeLabel.setVisible(true);
                 pageSizeCombo.setVisible(true);
             }
@@ -758,22 +757,22 @@ private String lastAction2 = " ";
                 pageSizeCombo.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (indentEnabled.equals("Y"))) {
-                guideCheckBox.setVisible(true);
-                colorLabel.setVisible(true);
+            if ((devMgrCtrlsFlag.equals("Y")) && (hideDeviceUiFlag.equals("Y"))) {
+                hideUiBox.setVisible(true);
+                hideUiGapLabel.setVisible(true);
             }
             else {
-                guideCheckBox.setVisible(false);
-                colorLabel.setVisible(false);
+                hideUiBox.setVisible(false);
+                hideUiGapLabel.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (showAutoCropOnAcquire.equals("Y")))
+            if ((devMgrCtrlsFlag.equals("Y")) && (showAutoCropOnAcquire.equals("Y")))
                 autoCropBox.setVisible(true);
             else {
                 autoCropBox.setVisible(false);
             }
 
-            if ((cropFlag.equals("Y")) && (copyEnabled.equals("Y"))) {
+            if ((devMgrCtrlsFlag.equals("Y")) && (addPgDevCtrlsFlag.equals("Y"))) {
                 addBeforeButton.setVisible(true);
                 addAfterButton.setVisible(true);
             }
@@ -782,13 +781,13 @@ private String lastAction2 = " ";
                 addAfterButton.setVisible(false);
             }
 
-            if (previewEnabled.equals("Y")) {
-                magnifierLabel.setVisible(true);
-                previewButton.setVisible(true);
+            if (customWmBtnFlag.equals("Y")) {
+                customWmSeparator.setVisible(true);
+                customWmButton.setVisible(true);
             }
             else {
-                magnifierLabel.setVisible(false);
-                previewButton.setVisible(false);
+                customWmSeparator.setVisible(false);
+                customWmButton.setVisible(false);
             }
 
         }
@@ -796,11 +795,11 @@ private String lastAction2 = " ";
         // toolbarHidden is not reset at the start of a call. This block therefore restores a top
         // panel removed by an earlier call once crop or preview is switched back on with the top
         // toolbar shown.
-        if (((cropFlag.equals("Y")) || (previewEnabled.equals("Y")))
+        if (((devMgrCtrlsFlag.equals("Y")) || (customWmBtnFlag.equals("Y")))
             && (toolbarHidden) && (showTopToolbar.equals("Y"))) {
             // Only buttonRow is put back here, so in horizontal layout it always comes first.
             // buttonPanel is appended after it further down, and only if bottom controls are
-            // wanted; in vertical layout it stays in thumbPanel.
+            // wanted; in vertical layout it stays in buttonColumnPanel.
             if (layoutMode.equals("HORIZONTAL")) {
                 topPanel.remove(buttonRow);
                 topPanel.remove(buttonPanel);
@@ -815,13 +814,13 @@ private String lastAction2 = " ";
             toolbarHidden = false;
         }
 
-        if ((boldFlag.equals("N")) && (italicFlag.equals("N"))
-            && (showSaveDocBtn.equals("N")) && (alignFlag.equals("N"))
-            && (listFlag.equals("N")) && (indentFlag.equals("N"))
-            && (linkFlag.equals("N")) && (imageFlag.equals("N"))
+        if ((boldFlag.equals("N")) && (saveDocPrefsBtnFlag.equals("N"))
+            && (showSaveDocBtn.equals("N")) && (zoomCtrlsFlag.equals("N"))
+            && (pageDispCtrlsFlag.equals("N")) && (rotationCtrlsFlag.equals("N"))
+            && (delPageCtrlsFlag.equals("N")) && (addPgDocCtrlsFlag.equals("N"))
             && (showMagnifierCtrls.equals("N")) && (showMagnifierCtrls.equals("N"))
-            && (commentFlag.equals("N")) && (shapeFlag.equals("N"))
-            && (showRestoreOrigBtn.equals("N")) && (helpFlag.equals("N"))
+            && (cropCtrlsFlag.equals("N")) && (imageEditCtrlsFlag.equals("N"))
+            && (showRestoreOrigBtn.equals("N")) && (clearDocBtnFlag.equals("N"))
             && (printFlag.equals("N"))) {
 
             allHidden = true;
@@ -836,12 +835,12 @@ private String lastAction2 = " ";
         }
 
         // With the top toolbar kept but bottom controls off, horizontal layout drops buttonPanel
-        // from topPanel. Vertical layout instead hides the separate thumbPanel.
+        // from topPanel. Vertical layout instead hides the separate buttonColumnPanel.
         if ((!toolbarHidden) && ((showBottomToolbar.equals("N")) || (allHidden))) {
             if (layoutMode.equals("HORIZONTAL"))
                 topPanel.remove(buttonPanel);
             else
-                thumbPanel.setVisible(false);
+                buttonColumnPanel.setVisible(false);
         }
         else if ((showBottomToolbar.equals("Y")) || (!allHidden)) {
             // Bottom controls are wanted, so they are put back, also after an earlier call took
@@ -854,9 +853,9 @@ private String lastAction2 = " ";
                 add(topPanel, "North");
             }
             else {
-                thumbPanel.setVisible(true);
-                thumbPanel.validate();
-                thumbPanel.repaint();
+                buttonColumnPanel.setVisible(true);
+                buttonColumnPanel.validate();
+                buttonColumnPanel.repaint();
 
             }
         }
@@ -868,98 +867,98 @@ private String lastAction2 = " ";
         repaint();
 
         // Each visible control adds its preferred height plus a small gap to panelHeight. The gap
-        // is 1 px for a single button, or one px per stacked button. For example, alignFlag "Y"
+        // is 1 px for a single button, or one px per stacked button. For example, zoomCtrlsFlag "Y"
         // with a 22 px combo and 24 px buttons adds 22+6 for the combo and 2*24+2 = 50 for the two
         // buttons.
         if (!allHidden) {
             // The other flags use equals with exact "Y"/"N", so they must be non-null. A value
             // other than "Y" or "N" leaves that control's visibility as it was.
-            if (italicFlag.equals("Y")) {
-                boldButton.setVisible(true);
-                panelHeight = panelHeight + boldButton.getPreferredSize().height + 1;
+            if (saveDocPrefsBtnFlag.equals("Y")) {
+                saveDocPrefsButton.setVisible(true);
+                panelHeight = panelHeight + saveDocPrefsButton.getPreferredSize().height + 1;
             }
-            else if (italicFlag.equals("N")) {
-                boldButton.setVisible(false);
+            else if (saveDocPrefsBtnFlag.equals("N")) {
+                saveDocPrefsButton.setVisible(false);
             }
 
             if (showSaveDocBtn.equals("Y")) {
-                italicButton.setVisible(true);
-                panelHeight = panelHeight + italicButton.getPreferredSize().height + 1;
+                saveDocButton.setVisible(true);
+                panelHeight = panelHeight + saveDocButton.getPreferredSize().height + 1;
             }
             else if (showSaveDocBtn.equals("N")) {
-                italicButton.setVisible(false);
+                saveDocButton.setVisible(false);
             }
-            if ((italicFlag.equals("N")) && (showSaveDocBtn.equals("N"))) {
-                horizontalAlignLabel.setVisible(false);
+            if ((saveDocPrefsBtnFlag.equals("N")) && (showSaveDocBtn.equals("N"))) {
+                saveDocSeparator.setVisible(false);
                 saveDocSpacer.setVisible(false);
             }
-            else if ((italicFlag.equals("Y")) || (showSaveDocBtn.equals("Y"))) {
+            else if ((saveDocPrefsBtnFlag.equals("Y")) || (showSaveDocBtn.equals("Y"))) {
 
                 // In horizontal layout a separator label is shown and adds no height. In vertical
                 // layout a spacer field is shown and its height plus 2 px is counted.
-                if ((layoutMode.equals("HORIZONTAL")) && (italicFlag.equals("Y")
+                if ((layoutMode.equals("HORIZONTAL")) && (saveDocPrefsBtnFlag.equals("Y")
                     || showSaveDocBtn.equals("Y"))) {
-                    horizontalAlignLabel.setVisible(true);
+                    saveDocSeparator.setVisible(true);
                 }
                 else {
                     saveDocSpacer.setVisible(true);
                     panelHeight = panelHeight + saveDocSpacer.getPreferredSize().height + 2;
                 }
             }
-            if (alignFlag.equals("Y")) {
-                lineSpacingCombo.setVisible(true);
-                panelHeight = panelHeight + lineSpacingCombo.getPreferredSize().height + 6;
-                underlineButton.setVisible(true);
-                strikeButton.setVisible(true);
-                panelHeight = panelHeight + underlineButton.getPreferredSize().height * 2 + 2;
+            if (zoomCtrlsFlag.equals("Y")) {
+                zoomCombo.setVisible(true);
+                panelHeight = panelHeight + zoomCombo.getPreferredSize().height + 6;
+                zoomInBtn.setVisible(true);
+                zoomOutBtn.setVisible(true);
+                panelHeight = panelHeight + zoomInBtn.getPreferredSize().height * 2 + 2;
 
                 if (layoutMode.equals("HORIZONTAL")) {
                     alignLabel.setVisible(true);
-                    alignLabelHorizontal.setVisible(true);
+                    fitWidthSeparator.setVisible(true);
                 }
                 else {
                     alignField.setVisible(true);
                     panelHeight = panelHeight + alignField.getPreferredSize().height + 1;
-                    alignFieldVertical.setVisible(true);
-                    panelHeight = panelHeight + alignFieldVertical.getPreferredSize().height + 2;
+                    fitWidthSpacer.setVisible(true);
+                    panelHeight = panelHeight + fitWidthSpacer.getPreferredSize().height + 2;
                 }
             }
-            else if (alignFlag.equals("N")) {
+            else if (zoomCtrlsFlag.equals("N")) {
 
                 alignLabel.setVisible(false);
                 alignField.setVisible(false);
-                lineSpacingCombo.setVisible(false);
-                underlineButton.setVisible(false);
-                strikeButton.setVisible(false);
-                alignLabelHorizontal.setVisible(false);
-                alignFieldVertical.setVisible(false);
+                zoomCombo.setVisible(false);
+                zoomInBtn.setVisible(false);
+                zoomOutBtn.setVisible(false);
+                fitWidthSeparator.setVisible(false);
+                fitWidthSpacer.setVisible(false);
             }
-            if (listFlag.equals("Y")) {
+            if (pageDispCtrlsFlag.equals("Y")) {
                 fitWidthBtn.setVisible(true);
-                centerAlignButton.setVisible(true);
+                fitPageBtn.setVisible(true);
 
                 actualSizeBtn.setVisible(true);
                 panelHeight = panelHeight + fitWidthBtn.getPreferredSize().height * 3 + 3;
                 if (layoutMode.equals("HORIZONTAL")) {
-                    boldLabelHorizontal.setVisible(true);
+                    rotateSeparator.setVisible(true);
                 }
                 else {
-                    boldField.setVisible(true);
-                    panelHeight = panelHeight + boldField.getPreferredSize().height + 2;
+                    rotateSpacer.setVisible(true);
+                    panelHeight = panelHeight + rotateSpacer.getPreferredSize().height + 2;
                 }
             }
-            else if (listFlag.equals("N")) {
+            else if (pageDispCtrlsFlag.equals("N")) {
                 fitWidthBtn.setVisible(false);
-                centerAlignButton.setVisible(false);
+                fitPageBtn.setVisible(false);
                 actualSizeBtn.setVisible(false);
 
-                boldLabelHorizontal.setVisible(false);
-                boldField.setVisible(false);
+                rotateSeparator.setVisible(false);
+                rotateSpacer.setVisible(false);
             }
-            if (indentFlag.equals("Y")) {
-                bulletButton.setVisible(true);
-                numberButton.setVisible(true);
-                panelHeight = panelHeight + bulletButton.getPreferredSize().height * 2 + 2;
+            if (rotationCtrlsFlag.equals("Y")) {
+                rotateAcwButton.setVisible(true);
+                rotateCwButton.setVisible(true);
+                panelHeight = panelHeight + rotateAcwButton.getPreferredSize().height * 2 + 2;
                 if (layoutMode.equals("HORIZONTAL")) {
 
                     deleteSpacerLabel.setVisible(true);
@@ -969,14 +968,14 @@ private String lastAction2 = " ";
                     panelHeight = panelHeight + deleteSpacer.getPreferredSize().height + 2;
                 }
             }
-            else if (indentFlag.equals("N")) {
+            else if (rotationCtrlsFlag.equals("N")) {
 
-                bulletButton.setVisible(false);
-                numberButton.setVisible(false);
+                rotateAcwButton.setVisible(false);
+                rotateCwButton.setVisible(false);
                 deleteSpacerLabel.setVisible(false);
                 deleteSpacer.setVisible(false);
             }
-            if (linkFlag.equals("Y")) {
+            if (delPageCtrlsFlag.equals("Y")) {
                 deletePageBtn.setVisible(true);
                 deletePagesBtn.setVisible(true);
                 panelHeight = panelHeight + deletePageBtn.getPreferredSize().height * 2 + 2;
@@ -989,13 +988,13 @@ private String lastAction2 = " ";
                     panelHeight = panelHeight + deletePagesSpacer.getPreferredSize().height + 2;
                 }
             }
-            else if (linkFlag.equals("N")) {
+            else if (delPageCtrlsFlag.equals("N")) {
                 deletePageBtn.setVisible(false);
                 deletePagesBtn.setVisible(false);
                 deletePagesSpacerLabel.setVisible(false);
                 deletePagesSpacer.setVisible(false);
             }
-            if (imageFlag.equals("Y")) {
+            if (addPgDocCtrlsFlag.equals("Y")) {
                 addDocBeforeBtn.setVisible(true);
                 addDocAfterBtn.setVisible(true);
                 panelHeight = panelHeight + 2 * addDocBeforeBtn.getPreferredSize().height + 2;
@@ -1007,7 +1006,7 @@ private String lastAction2 = " ";
 
                 }
             }
-            else if (imageFlag.equals("N")) {
+            else if (addPgDocCtrlsFlag.equals("N")) {
                 addDocBeforeBtn.setVisible(false);
                 addDocAfterBtn.setVisible(false);
                 magnifierSpacerLabel.setVisible(false);
@@ -1017,36 +1016,36 @@ private String lastAction2 = " ";
                 magnifierButton.setVisible(true);
                 panelHeight = panelHeight + magnifierButton.getPreferredSize().height + 1;
                 magnifierSizeCombo.setVisible(true);
-                alignCombo.setVisible(true);
+                magnifierScaleCombo.setVisible(true);
                 panelHeight = panelHeight + magnifierSizeCombo.getPreferredSize().height * 2 + 2;
                 if (layoutMode.equals("HORIZONTAL")) {
-                    boldLabel.setVisible(true);
-                    indentLabel.setVisible(true);
-                    bulletLabelHorizontal.setVisible(true);
+                    magnifierSizeLabel.setVisible(true);
+                    magnifierScaleLabel.setVisible(true);
+                    enableCropSeparator.setVisible(true);
                 }
                 else {
-                    bulletField.setVisible(true);
-                    numberField.setVisible(true);
-                    panelHeight = panelHeight + 2 * bulletField.getPreferredSize().height + 2;
+                    magnifierSizeField.setVisible(true);
+                    magnifierScaleField.setVisible(true);
+                    panelHeight = panelHeight + 2 * magnifierSizeField.getPreferredSize().height + 2;
 
-                    indentField.setVisible(true);
+                    enableCropSpacer.setVisible(true);
 
-                    panelHeight = panelHeight + indentField.getPreferredSize().height + 2;
+                    panelHeight = panelHeight + enableCropSpacer.getPreferredSize().height + 2;
 
                 }
             }
             else if (showMagnifierCtrls.equals("N")) {
                 magnifierButton.setVisible(false);
-                boldLabel.setVisible(false);
-                indentLabel.setVisible(false);
-                bulletField.setVisible(false);
-                numberField.setVisible(false);
+                magnifierSizeLabel.setVisible(false);
+                magnifierScaleLabel.setVisible(false);
+                magnifierSizeField.setVisible(false);
+                magnifierScaleField.setVisible(false);
                 magnifierSizeCombo.setVisible(false);
-                alignCombo.setVisible(false);
-                bulletLabelHorizontal.setVisible(false);
-                indentField.setVisible(false);
+                magnifierScaleCombo.setVisible(false);
+                enableCropSeparator.setVisible(false);
+                enableCropSpacer.setVisible(false);
             }
-            if (commentFlag.equals("Y")) {
+            if (cropCtrlsFlag.equals("Y")) {
                 cancelCropButton.setVisible(true);
                 cropOnReleaseBox.setVisible(true);
                 cropButton.setVisible(true);
@@ -1054,7 +1053,7 @@ private String lastAction2 = " ";
                 panelHeight = panelHeight + cropOnReleaseBox.getPreferredSize().height + 1;
                 if (layoutMode.equals("HORIZONTAL")) {
                     linkLabel.setVisible(true);
-                    linkTextLabel.setVisible(true);
+                    cropReleaseLabel.setVisible(true);
                     cropSpacerLabel.setVisible(true);
                 }
                 else {
@@ -1062,9 +1061,9 @@ private String lastAction2 = " ";
                     cropSpacer.setVisible(true);
                 }
             }
-            else if (commentFlag.equals("N")) {
+            else if (cropCtrlsFlag.equals("N")) {
                 linkLabel.setVisible(false);
-                linkTextLabel.setVisible(false);
+                cropReleaseLabel.setVisible(false);
                 cropReleaseField.setVisible(false);
                 cancelCropButton.setVisible(false);
                 cropOnReleaseBox.setVisible(false);
@@ -1072,13 +1071,13 @@ private String lastAction2 = " ";
                 cropSpacerLabel.setVisible(false);
                 cropSpacer.setVisible(false);
             }
-            // This check runs after the comment block. With commentFlag "Y" and linkTextFlag "N"
-            // it hides cropOnReleaseBox and the link-text controls that the block above had just
+            // This check runs after the crop block. With cropCtrlsFlag "Y" and cropWhenMouseRelFlag "N"
+            // it hides cropOnReleaseBox and the crop-release captions that the block above had just
             // shown.
-            if ((commentFlag.equals("Y")) && (linkTextFlag.equals("Y"))) {
+            if ((cropCtrlsFlag.equals("Y")) && (cropWhenMouseRelFlag.equals("Y"))) {
 
                 if (layoutMode.equals("HORIZONTAL")) {
-                    linkTextLabel.setVisible(true);
+                    cropReleaseLabel.setVisible(true);
                 }
                 else {
                     cropReleaseField.setVisible(true);
@@ -1086,21 +1085,21 @@ private String lastAction2 = " ";
                 }
                 cropOnReleaseBox.setVisible(true);
             }
-            else if ((commentFlag.equals("Y")) && (linkTextFlag.equals("N"))) {
-                linkTextLabel.setVisible(false);
+            else if ((cropCtrlsFlag.equals("Y")) && (cropWhenMouseRelFlag.equals("N"))) {
+                cropReleaseLabel.setVisible(false);
                 cropReleaseField.setVisible(false);
 
                 cropOnReleaseBox.setVisible(false);
             }
-            if (shapeFlag.equals("Y")) {
-                imageButton.setVisible(true);
+            if (imageEditCtrlsFlag.equals("Y")) {
+                mirrorImageBtn.setVisible(true);
                 flipImageBtn.setVisible(true);
                 grayscaleBtn.setVisible(true);
                 resizeImageBtn.setVisible(true);
-                commentButton.setVisible(true);
-                panelHeight = panelHeight + imageButton.getPreferredSize().height * 4 + 4;
+                restoreImageBtn.setVisible(true);
+                panelHeight = panelHeight + mirrorImageBtn.getPreferredSize().height * 4 + 4;
                 if (layoutMode.equals("HORIZONTAL")) {
-                    imageLabelHorizontal.setVisible(true);
+                    clearDocSeparator.setVisible(true);
                 }
                 else {
                     imageField.setVisible(true);
@@ -1109,25 +1108,25 @@ private String lastAction2 = " ";
 
                 }
             }
-            else if (shapeFlag.equals("N")) {
-                imageButton.setVisible(false);
+            else if (imageEditCtrlsFlag.equals("N")) {
+                mirrorImageBtn.setVisible(false);
                 flipImageBtn.setVisible(false);
                 grayscaleBtn.setVisible(false);
                 resizeImageBtn.setVisible(false);
-                commentButton.setVisible(false);
-                imageLabelHorizontal.setVisible(false);
+                restoreImageBtn.setVisible(false);
+                clearDocSeparator.setVisible(false);
                 imageField.setVisible(false);
             }
-            // commentButton is also set by the shape block above. Because this check comes later,
+            // restoreImageBtn is also set by the image-edit block above. Because this check comes later,
             // showRestoreOrigBtn decides its final visibility.
             if (showRestoreOrigBtn.equals("Y")) {
-                commentButton.setVisible(true);
-                panelHeight = panelHeight + commentButton.getPreferredSize().height + 1;
+                restoreImageBtn.setVisible(true);
+                panelHeight = panelHeight + restoreImageBtn.getPreferredSize().height + 1;
             }
             else if (showRestoreOrigBtn.equals("N")) {
-                commentButton.setVisible(false);
+                restoreImageBtn.setVisible(false);
             }
-            if (helpFlag.equals("Y")) {
+            if (clearDocBtnFlag.equals("Y")) {
                 closeDocBtn.setVisible(true);
                 panelHeight = panelHeight + closeDocBtn.getPreferredSize().height + 1;
             }
@@ -1138,22 +1137,22 @@ private String lastAction2 = " ";
 
         // Rows two and three are set even when the bottom controls are all hidden.
         if (rowTwoFlag.equals("Y")) {
-            cutButton.setVisible(true);
-            findButton.setVisible(true);
+            firstPageBtn.setVisible(true);
+            prevPageBtn.setVisible(true);
             nextPageBtn.setVisible(true);
             lastPageBtn.setVisible(true);
             pageCombo.setVisible(true);
-            findLabel.setVisible(true);
+            pageCaptionLabel.setVisible(true);
             ofLabel.setVisible(true);
             pageCountField.setVisible(true);
         }
         else {
-            cutButton.setVisible(false);
-            findButton.setVisible(false);
+            firstPageBtn.setVisible(false);
+            prevPageBtn.setVisible(false);
             nextPageBtn.setVisible(false);
             lastPageBtn.setVisible(false);
             pageCombo.setVisible(false);
-            findLabel.setVisible(false);
+            pageCaptionLabel.setVisible(false);
             ofLabel.setVisible(false);
             pageCountField.setVisible(false);
         }
@@ -1161,31 +1160,31 @@ private String lastAction2 = " ";
         if (rowThreeFlag.equals("Y")) {
             widthLabel.setVisible(true);
             widthField.setVisible(true);
-            pixelsWidthLabel.setVisible(true);
+            widthPixelsLabel.setVisible(true);
             heightLabel.setVisible(true);
             heightField.setVisible(true);
-            findFieldLabel.setVisible(true);
+            heightPixelsLabel.setVisible(true);
         }
         else {
             widthLabel.setVisible(false);
             widthField.setVisible(false);
-            pixelsWidthLabel.setVisible(false);
+            widthPixelsLabel.setVisible(false);
             heightLabel.setVisible(false);
             heightField.setVisible(false);
-            findFieldLabel.setVisible(false);
+            heightPixelsLabel.setVisible(false);
         }
-        // In vertical layout the bottom controls sit in thumbPanel. It stays visible only while at
+        // In vertical layout the bottom controls sit in buttonColumnPanel. It stays visible only while at
         // least one of them is enabled, and this overrides what was set above. In horizontal
         // layout it is always hidden.
         if ((layoutMode.equals("VERTICAL")) && (!allHidden)) {
-            thumbPanel.setVisible(true);
+            buttonColumnPanel.setVisible(true);
             buttonPanel.validate();
             buttonPanel.repaint();
-            thumbPanel.validate();
-            thumbPanel.repaint();
+            buttonColumnPanel.validate();
+            buttonColumnPanel.repaint();
         }
         else {
-            thumbPanel.setVisible(false);
+            buttonColumnPanel.setVisible(false);
         }
         // One extra pixel is added after the last control.
         panelHeight = panelHeight + 1;
@@ -1201,8 +1200,8 @@ private String lastAction2 = " ";
         (button = new JButton()).setActionCommand(actionCommand);
         button.setToolTipText(toolTipText);
         button.setMargin(NO_INSETS);
-        // 0.5 centres the button horizontally within a vertical box layout.
-        button.setAlignmentX(0.5F);
+        // Centres the button horizontally within a vertical box layout.
+        button.setAlignmentX(CENTER_ALIGNMENT);
         // Pass -1 for no mnemonic.
         if (mnemonic != -1)
             button.setMnemonic(mnemonic);
@@ -1222,7 +1221,7 @@ private String lastAction2 = " ";
 
 
    /**
-    * buttonFont, actionListener and magnifierLabel are used here as they stand, so they should be
+    * buttonFont, actionListener and customWmSeparator are used here as they stand, so they should be
     * set before this runs. The method ends with every toolbar button set to OFF.
     */
    public final void initImageManager()
@@ -1243,23 +1242,23 @@ private String lastAction2 = " ";
      mainPanel = new JPanel(new BorderLayout());
      mainPanel.setBorder(BorderFactory.createEtchedBorder());
 
-     extraPanel = new JPanel(new BorderLayout());
-     extraPanel.setBorder(BorderFactory.createCompoundBorder(etchedBorder, emptyBorder));
-     extraPanel.setBackground(Color.WHITE);
+     thumbnailsPanel = new JPanel(new BorderLayout());
+     thumbnailsPanel.setBorder(BorderFactory.createCompoundBorder(etchedBorder, emptyBorder));
+     thumbnailsPanel.setBackground(Color.WHITE);
 
-     groupPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-     groupPanel.setBackground(Color.WHITE);
-     groupPanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
+     docPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+     docPanel.setBackground(Color.WHITE);
+     docPanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 
 
-     cutButton = createButton("goFirst", "first", KeyEvent.VK_HOME, "First Page (home)");
-     groupPanel.add(cutButton);
+     firstPageBtn = createButton("goFirst", "first", KeyEvent.VK_HOME, "First Page (home)");
+     docPanel.add(firstPageBtn);
 
-     findButton = createButton("prev", "prev", KeyEvent.VK_PAGE_UP, "Previous Page (pgup)");
-     groupPanel.add(findButton);
+     prevPageBtn = createButton("prev", "prev", KeyEvent.VK_PAGE_UP, "Previous Page (pgup)");
+     docPanel.add(prevPageBtn);
 
-     findLabel = new JLabel(" Page: ");
-     groupPanel.add(findLabel);
+     pageCaptionLabel = new JLabel(" Page: ");
+     docPanel.add(pageCaptionLabel);
  
      pageCombo = new JComboBox();
      // The prototype sizes the combo for four-digit page numbers. The empty first item gives the
@@ -1270,7 +1269,7 @@ private String lastAction2 = " ";
      pageCombo.setMaximumRowCount(10); 
      pageCombo.setFont(buttonFont);
 
-     groupPanel.add(pageCombo);
+     docPanel.add(pageCombo);
      // The flag is cleared before listeners are attached. The combo sends both a "goto" action and
      // item events to this panel.
      gotoBlocked = false;
@@ -1280,53 +1279,53 @@ private String lastAction2 = " ";
 
 
      ofLabel = new JLabel(" of ");
-     groupPanel.add(ofLabel);
+     docPanel.add(ofLabel);
 
      pageCountField = new JTextField(4);
      pageCountField.setEditable(false);
      pageCountField.setMaximumSize(pageCountField.getPreferredSize());
      pageCountField.setHorizontalAlignment(JTextField.CENTER);
      pageCountField.setFont(buttonFont);
-     groupPanel.add(pageCountField);
+     docPanel.add(pageCountField);
 
-     JLabel lbl1 = new JLabel(" ");
-     groupPanel.add(lbl1);
+     JLabel navGapLabel = new JLabel(" ");
+     docPanel.add(navGapLabel);
 
 
      nextPageBtn = createButton("next", "next", KeyEvent.VK_PAGE_DOWN, "Next Page (pgdn)");
-     groupPanel.add(nextPageBtn);
+     docPanel.add(nextPageBtn);
 
      lastPageBtn = createButton("goLast", "last", KeyEvent.VK_END, "Last Page (end)");
-     groupPanel.add(lastPageBtn);
+     docPanel.add(lastPageBtn);
 
-     JLabel lbl2 = new JLabel("         ");
-     groupPanel.add(lbl2);
+     JLabel sizeGapLabel = new JLabel("         ");
+     docPanel.add(sizeGapLabel);
 
 
      widthLabel = new JLabel("Width:", SwingConstants.LEFT);
-     groupPanel.add(widthLabel);
+     docPanel.add(widthLabel);
      widthField = new JTextField(4);
      widthField.setEditable(false);
      widthField.setMaximumSize(widthField.getPreferredSize());
      widthField.setHorizontalAlignment(JTextField.CENTER);
      widthField.setFont(buttonFont);
-     groupPanel.add(widthField);
-     pixelsWidthLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-     groupPanel.add(pixelsWidthLabel);
+     docPanel.add(widthField);
+     widthPixelsLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+     docPanel.add(widthPixelsLabel);
 
      heightLabel = new JLabel("Height:", SwingConstants.LEFT);
-     groupPanel.add(heightLabel);
+     docPanel.add(heightLabel);
      heightField = new JTextField(4);
      heightField.setEditable(false);
      heightField.setMaximumSize(heightField.getPreferredSize());
      heightField.setHorizontalAlignment(JTextField.CENTER);
      heightField.setFont(buttonFont);
-     groupPanel.add(heightField);
-     findFieldLabel = new JLabel("pixels  ", SwingConstants.LEFT);
-     groupPanel.add(findFieldLabel);
+     docPanel.add(heightField);
+     heightPixelsLabel = new JLabel("pixels  ", SwingConstants.LEFT);
+     docPanel.add(heightPixelsLabel);
 
 
-     groupPanel.setVisible(true);
+     docPanel.setVisible(true);
 
      // Defines a panel within mainPanel
      contentPanel = new JPanel();
@@ -1341,7 +1340,7 @@ private String lastAction2 = " ";
      imageScroll.getHorizontalScrollBar().setUnitIncrement(50);
      contentPanel.add(imageScroll, BorderLayout.CENTER);
 
-     // Defines a panel for listScroll (which is inside extraPanel)      
+     // Defines a panel for listScroll (which is inside thumbnailsPanel)      
      listScroll = new JScrollPane(pageList, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
                                             ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
@@ -1349,35 +1348,35 @@ private String lastAction2 = " ";
      listScroll.setBorder(BorderFactory.createEmptyBorder());  // Leave no border
      listScroll.setPreferredSize(new Dimension(170, 0));       // Preferred width is 170, height is whatever       
 
-     // Add listScroll to extraPanel     
-     extraPanel.add(listScroll, BorderLayout.NORTH);
-     extraPanel.setVisible(true);
+     // Add listScroll to thumbnailsPanel     
+     thumbnailsPanel.add(listScroll, BorderLayout.NORTH);
+     thumbnailsPanel.setVisible(true);
 
      // Defines an extra status panel
-     flagPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-     flagPanel.setBackground(new Color(230, 230, 230));   // Light grey BG
-     flagPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
-     flagPanel.setVisible(true);
+     statusBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+     statusBar.setBackground(new Color(230, 230, 230));   // Light grey BG
+     statusBar.setBorder(BorderFactory.createLineBorder(Color.GRAY));
+     statusBar.setVisible(true);
 
-     // Defines the statusLabel for the flagPanel
+     // Defines the statusLabel for the statusBar
      statusLabel = new JLabel();
      statusLabel.setSize(2000, 24);
      statusLabel.setForeground(java.awt.Color.blue);
-     statusLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+     statusLabel.setFont(new java.awt.Font("Tahoma", Font.BOLD, 14));
      // The long blank text sets the label's preferred width, so the label keeps its width inside
-     // the FlowLayout. clearStatusLabel2 restores the same string.
+     // the FlowLayout. clearStatusLabel restores the same string.
      statusLabel.setText("                                                                                                                           ");
      statusLabel.setIcon(null);                     // No image
-     flagPanel.add(statusLabel);
+     statusBar.add(statusLabel);
 
-     thumbPanel = new JPanel();
-     thumbPanel.setLayout(new BoxLayout(thumbPanel, BoxLayout.Y_AXIS));
+     buttonColumnPanel = new JPanel();
+     buttonColumnPanel.setLayout(new BoxLayout(buttonColumnPanel, BoxLayout.Y_AXIS));
 
      // Defines main elements for mainPanel
-     mainPanel.add(groupPanel, BorderLayout.NORTH);     // Controls page navigation, etc.
+     mainPanel.add(docPanel, BorderLayout.NORTH);     // Controls page navigation, etc.
      mainPanel.add(contentPanel, BorderLayout.CENTER);  // Image viewer
-     mainPanel.add(thumbPanel, BorderLayout.WEST);
-     mainPanel.add(flagPanel, BorderLayout.SOUTH);   
+     mainPanel.add(buttonColumnPanel, BorderLayout.WEST);
+     mainPanel.add(statusBar, BorderLayout.SOUTH);   
      mainPanel.setVisible(true);
 
      // Banner panel, only for the "TV" licence type
@@ -1399,19 +1398,19 @@ private String lastAction2 = " ";
      }
 
 
-     // Revalidate & repaint thumbPanel and mainPanel
-     thumbPanel.validate();     
-     thumbPanel.repaint();
+     // Revalidate & repaint buttonColumnPanel and mainPanel
+     buttonColumnPanel.validate();     
+     buttonColumnPanel.repaint();
      mainPanel.validate();
      mainPanel.repaint();
 
 
-     // layoutMode must be non-null here. In "VERTICAL" mode the thumbPanel holds the scrollable
-     // button column. In any other mode the thumbPanel is hidden.
+     // layoutMode must be non-null here. In "VERTICAL" mode the buttonColumnPanel holds the scrollable
+     // button column. In any other mode the buttonColumnPanel is hidden.
      if (layoutMode.equals("VERTICAL")) {
-        thumbPanel.setVisible(true);
+        buttonColumnPanel.setVisible(true);
      } else {
-        thumbPanel.setVisible(false);
+        buttonColumnPanel.setVisible(false);
      }
 
 
@@ -1429,7 +1428,7 @@ private String lastAction2 = " ";
      app.buttonPanel.setVisible(true);
 
      // Only "HORIZONTAL" gets a flow-layout button row. Any other value builds the vertical,
-     // scrollable button column, and imageScroll2 exists only in that case.
+     // scrollable button column, and buttonScroll exists only in that case.
      if (app.layoutMode.equals("HORIZONTAL")) {
         app.buttonPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
      } else {
@@ -1437,13 +1436,13 @@ private String lastAction2 = " ";
         app.buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));  // top, left, bottom, right
         
         // Makes the button panel vertically scrollable
-        app.imageScroll2 = new JScrollPane(app.buttonPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+        app.buttonScroll = new JScrollPane(app.buttonPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                                                         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        app.imageScroll2.getVerticalScrollBar().setUnitIncrement(50); // Faster scroll unit
-        // The button scroll pane and thumbPanel share the 130-pixel width that resizeViewerPanels2
+        app.buttonScroll.getVerticalScrollBar().setUnitIncrement(50); // Faster scroll unit
+        // The button scroll pane and buttonColumnPanel share the 130-pixel width that resizeViewerPanels2
         // later switches between 130 and 90.
-        app.imageScroll2.setPreferredSize(new Dimension(130, 10));
-        app.thumbPanel.setPreferredSize(new Dimension(130, 10));
+        app.buttonScroll.setPreferredSize(new Dimension(130, 10));
+        app.buttonColumnPanel.setPreferredSize(new Dimension(130, 10));
 
      }
 
@@ -1463,22 +1462,22 @@ private String lastAction2 = " ";
      app.buttonRow.add(app.deviceField);
 
 
-     app.cropButton2 = new JButton("Select... ");
-     app.cropButton2.setActionCommand("selectDevice");
-     app.cropButton2.setToolTipText("Device Manager");
-     app.cropButton2.setMnemonic(KeyEvent.VK_D);
-     app.cropButton2.setIconTextGap(5);
-     app.cropButton2.setMargin(NO_INSETS);
-     app.cropButton2.setBackground(new java.awt.Color(233, 233, 233));
-     app.cropButton2.setForeground(java.awt.Color.darkGray);
+     app.selectDeviceButton = new JButton("Select... ");
+     app.selectDeviceButton.setActionCommand("selectDevice");
+     app.selectDeviceButton.setToolTipText("Device Manager");
+     app.selectDeviceButton.setMnemonic(KeyEvent.VK_D);
+     app.selectDeviceButton.setIconTextGap(5);
+     app.selectDeviceButton.setMargin(NO_INSETS);
+     app.selectDeviceButton.setBackground(new java.awt.Color(233, 233, 233));
+     app.selectDeviceButton.setForeground(java.awt.Color.darkGray);
      URL iconUrl = ScanPanel.class.getResource("/icons/selectDevice.gif");
      ImageIcon cropIcon = new ImageIcon(iconUrl);
-     app.cropButton2.setIcon(cropIcon);
+     app.selectDeviceButton.setIcon(cropIcon);
      iconUrl = ScanPanel.class.getResource("/icons/selectDevice_off.gif");
      cropIcon = new ImageIcon(iconUrl);
-     app.cropButton2.setDisabledIcon(cropIcon);
-     app.cropButton2.addActionListener(app.actionListener);
-     app.buttonRow.add(app.cropButton2);
+     app.selectDeviceButton.setDisabledIcon(cropIcon);
+     app.selectDeviceButton.addActionListener(app.actionListener);
+     app.buttonRow.add(app.selectDeviceButton);
 
      app.capabilitiesButton = new JButton("Capabilities... ");
      app.capabilitiesButton.setActionCommand("setDevProps");
@@ -1515,42 +1514,42 @@ private String lastAction2 = " ";
 
 
      // Scan Type 
-     app.fontNameLabel = new JLabel(" Image Type:");
-     app.buttonRow.add(app.fontNameLabel);
-     String[] devList2 = {
+     app.imageTypeLabel = new JLabel(" Image Type:");
+     app.buttonRow.add(app.imageTypeLabel);
+     String[] imageTypes = {
                  "Color",
                  "Grayscale",
                  "Black & White",
      }; 
-     app.devComboA = new JComboBox(devList2);
-     app.devComboA.setSelectedIndex(0);
-     app.devComboA.setActionCommand("setImageTypeSel");
-     app.devComboA.addActionListener(app.actionListener);
-     app.devComboA.setPrototypeDisplayValue("Black & Whitexxxx");  // For sizing only
-     app.devComboA.setMaximumSize(app.devComboA.getPreferredSize());
-     app.devComboA.setFont(app.buttonFont);
-     app.buttonRow.add(app.devComboA);
+     app.imageTypeCombo = new JComboBox(imageTypes);
+     app.imageTypeCombo.setSelectedIndex(0);
+     app.imageTypeCombo.setActionCommand("setImageTypeSel");
+     app.imageTypeCombo.addActionListener(app.actionListener);
+     app.imageTypeCombo.setPrototypeDisplayValue("Black & Whitexxxx");  // For sizing only
+     app.imageTypeCombo.setMaximumSize(app.imageTypeCombo.getPreferredSize());
+     app.imageTypeCombo.setFont(app.buttonFont);
+     app.buttonRow.add(app.imageTypeCombo);
 
 
      // Resolution
      app.resolutionLabel = new JLabel(" Resolution:");
      app.buttonRow.add(app.resolutionLabel);
-     String[] devList = {
+     String[] resolutions = {
                  "100",
                  "150",
                  "200",
                  "250",
                  "300",
      }; 
-     app.colorCombo = new JComboBox(devList);
+     app.resolutionCombo = new JComboBox(resolutions);
      // Index 2 is "200", the default DPI.
-     app.colorCombo.setSelectedIndex(2);      // Default DPI
-     app.colorCombo.setActionCommand("setResolution");
-     app.colorCombo.addActionListener(app.actionListener);
-     app.colorCombo.setPrototypeDisplayValue("1000");  // For sizing only
-     app.colorCombo.setMaximumSize(app.colorCombo.getPreferredSize());
-     app.colorCombo.setFont(app.buttonFont);
-     app.buttonRow.add(app.colorCombo);
+     app.resolutionCombo.setSelectedIndex(2);      // Default DPI
+     app.resolutionCombo.setActionCommand("setResolution");
+     app.resolutionCombo.addActionListener(app.actionListener);
+     app.resolutionCombo.setPrototypeDisplayValue("1000");  // For sizing only
+     app.resolutionCombo.setMaximumSize(app.resolutionCombo.getPreferredSize());
+     app.resolutionCombo.setFont(app.buttonFont);
+     app.buttonRow.add(app.resolutionCombo);
 
 
      // Page Size 
@@ -1575,16 +1574,16 @@ private String lastAction2 = " ";
 
 
      // Spacer label
-     app.colorLabel = new JLabel(" ", SwingConstants.CENTER); 
-     app.buttonRow.add(app.colorLabel);
+     app.hideUiGapLabel = new JLabel(" ", SwingConstants.CENTER); 
+     app.buttonRow.add(app.hideUiGapLabel);
 
-     app.guideCheckBox = new JCheckBox("Hide UI?");
+     app.hideUiBox = new JCheckBox("Hide UI?");
      // The box starts checked and showDeviceUi starts false; the two must agree. The listener is
      // attached afterwards, so this initial state fires no itemStateChanged.
-     app.guideCheckBox.setSelected(true);
+     app.hideUiBox.setSelected(true);
      app.showDeviceUi = false;
-     app.guideCheckBox.addItemListener(app);
-     app.buttonRow.add(app.guideCheckBox);
+     app.hideUiBox.addItemListener(app);
+     app.buttonRow.add(app.hideUiBox);
 
      app.autoCropBox = new JCheckBox("Auto Crop?");
      // As with the UI box, the listener is added after the initial check so no item event fires at
@@ -1600,23 +1599,23 @@ private String lastAction2 = " ";
      app.addAfterButton = app.createButton("addDeviceAfter", "add+", -1, "Add Page(s) After Current Page from Device");
      app.buttonRow.add(app.addAfterButton);
 
-     app.buttonRow.add(app.magnifierLabel);
+     app.buttonRow.add(app.customWmSeparator);
 
 
-     app.previewButton = new JButton("Custom Watermark... ");
-     app.previewButton.setActionCommand("customWM");
-     app.previewButton.setIconTextGap(5);
-     app.previewButton.setMargin(NO_INSETS);
-     app.previewButton.setBackground(new java.awt.Color(233, 233, 233));
-     app.previewButton.setForeground(java.awt.Color.darkGray);
+     app.customWmButton = new JButton("Custom Watermark... ");
+     app.customWmButton.setActionCommand("customWM");
+     app.customWmButton.setIconTextGap(5);
+     app.customWmButton.setMargin(NO_INSETS);
+     app.customWmButton.setBackground(new java.awt.Color(233, 233, 233));
+     app.customWmButton.setForeground(java.awt.Color.darkGray);
      iconUrl = ScanPanel.class.getResource("/icons/imageWM.gif");
      cropIcon = new ImageIcon(iconUrl);
-     app.previewButton.setIcon(cropIcon);
+     app.customWmButton.setIcon(cropIcon);
      iconUrl = ScanPanel.class.getResource("/icons/imageWM_off.gif");
      cropIcon = new ImageIcon(iconUrl);
-     app.previewButton.setDisabledIcon(cropIcon);
-     app.previewButton.addActionListener(app.actionListener);
-     app.buttonRow.add(app.previewButton);
+     app.customWmButton.setDisabledIcon(cropIcon);
+     app.customWmButton.addActionListener(app.actionListener);
+     app.buttonRow.add(app.customWmButton);
         
 
      // The flag is raised before buildToolbarButtons runs.
@@ -1628,19 +1627,19 @@ private String lastAction2 = " ";
      app.topPanel.add(app.buttonRow);
      app.add(app.topPanel, BorderLayout.NORTH);
      // Mirrors the layout choice above. In horizontal mode the buttons go under the toolbar row;
-     // otherwise their scroll pane goes into thumbPanel, which line 338 has hidden unless the mode
+     // otherwise their scroll pane goes into buttonColumnPanel, which was hidden above unless the mode
      // is "VERTICAL".
      if (app.layoutMode.equals("HORIZONTAL")) {
         app.topPanel.add(app.buttonPanel, BorderLayout.SOUTH);
      } else {
-        app.thumbPanel.add(app.imageScroll2);
+        app.buttonColumnPanel.add(app.buttonScroll);
      }
 
 
      app.buttonPanel.validate();
      app.buttonPanel.repaint();
-      app.thumbPanel.validate();
-      app.thumbPanel.repaint();
+      app.buttonColumnPanel.validate();
+      app.buttonColumnPanel.repaint();
       app.mainPanel.validate();
       app.mainPanel.repaint();
      app.validate();
@@ -1663,11 +1662,11 @@ private String lastAction2 = " ";
      validate();
      repaint();
 
-     cropListener = new CropMouseListener(this);
+     magnifierListener = new MagnifierMouseListener(this);
 
      // The thumbnail list sits to the west, the viewer in the center and the banner to the south.
-     // The toolbar was added to the north at line 536.
-     add(extraPanel, BorderLayout.WEST);
+     // The toolbar was added to the north above.
+     add(thumbnailsPanel, BorderLayout.WEST);
      add(mainPanel, BorderLayout.CENTER);
      
      if (AppConfig.getVersionCode().equals("TV")) {
@@ -1742,36 +1741,36 @@ private String lastAction2 = " ";
    {  
       ImageWatermark.logLine(indent + "resizeViewerPanels(), origin: " + origin);
 
-      // imageScroll2 is only created when the layout is not "HORIZONTAL", so this block must stay
+      // buttonScroll is only created when the layout is not "HORIZONTAL", so this block must stay
       // limited to the vertical layout.
       if (layoutMode.equals("VERTICAL")) {
          // Adjust button/thumbnail panel widths
-         if (panelHeight > imageScroll2.getHeight()) {
+         if (panelHeight > buttonScroll.getHeight()) {
             panelWidth = 130;
             ImageWatermark.logLine(indent + "Adjusting to New W/H: " + panelWidth + "/" + panelHeight);
         
             buttonPanel.setPreferredSize(new Dimension(panelWidth, panelHeight - 1));
-            thumbPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
+            buttonColumnPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
 
          } else {
             // Resize panel back to original size
             panelWidth = 90;
             buttonPanel.setPreferredSize(new Dimension(panelWidth, panelHeight - 1));
-            thumbPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
+            buttonColumnPanel.setPreferredSize(new Dimension(panelWidth, panelHeight));
  
          }
 
          buttonPanel.revalidate();
          buttonPanel.validate();
-         imageScroll2.revalidate();
-         imageScroll2.validate();
+         buttonScroll.revalidate();
+         buttonScroll.validate();
 
-         thumbPanel.revalidate();
-         thumbPanel.validate();
+         buttonColumnPanel.revalidate();
+         buttonColumnPanel.validate();
    
          buttonPanel.repaint();
-         imageScroll2.repaint();
-         thumbPanel.repaint();
+         buttonScroll.repaint();
+         buttonColumnPanel.repaint();
          
          ImageWatermark.logLine(indent + "Adjusted ImgVwrPanel W/H: " + panelWidth + "/" + panelHeight);
 
@@ -1781,10 +1780,10 @@ private String lastAction2 = " ";
       contentPanel.validate();
       contentPanel.repaint();
 
-      ImageWatermark.logLine(indent + "lastImgMgrAction: " + lastAction2 + ", totPages: " + totalPages);     
+      ImageWatermark.logLine(indent + "lastImgMgrAction: " + lastSettingName + ", totPages: " + totalPages);     
       // Re-fits the current page with the active fitMode only after a toggle that changes the
       // viewer's free space, and only when pages are loaded.
-      if ((lastAction2 == "showThumbnails" || lastAction2 == "showPageNavCtrls" || lastAction2 == "showStatusBar") && totalPages > 0) {
+      if ((lastSettingName == "showThumbnails" || lastSettingName == "showPageNavCtrls" || lastSettingName == "showStatusBar") && totalPages > 0) {
          processCommand("reset", fitMode, "", "", 0, 0);
       }
 
@@ -1802,16 +1801,16 @@ private String lastAction2 = " ";
       processCommand("IE_enableCrop", "", "", "", 0, 0);
 
       setButtonsEnabled("OFF", "ON");
-      if (cropFlag.equals("Y")) {
-         cropButton2.setEnabled(false);     // disable Device Manager
+      if (devMgrCtrlsFlag.equals("Y")) {
+         selectDeviceButton.setEnabled(false);     // disable Device Manager
       }
-      if (previewEnabled.equals("Y")) {
-         magnifierLabel.setEnabled(false);
-         previewButton.setEnabled(false);
+      if (customWmBtnFlag.equals("Y")) {
+         customWmSeparator.setEnabled(false);
+         customWmButton.setEnabled(false);
       }
-      // The acquire state switches to "CANCEL" while crop mode is active. cancelCropButton must
+      // The crop action switches to "CANCEL" while crop mode is active. cancelCropButton must
       // already exist, because its visibility is checked.
-      acquireState = "CANCEL";
+      cropAction = "CANCEL";
       if (cancelCropButton.isVisible()) {
          cancelCropButton.setEnabled(true);
          cancelCropButton.setToolTipText("Cancel Crop");
@@ -1839,7 +1838,7 @@ private String lastAction2 = " ";
       java.awt.Toolkit.getDefaultToolkit().beep();
 
       // Errors are shown in errorColor with errorIcon, either in the status bar or as a dialog.
-      refreshStatusLabel2(errorColor, " " + message, errorIcon);
+      refreshStatusLabel(errorColor, " " + message, errorIcon);
 
    }
 
@@ -1847,7 +1846,7 @@ private String lastAction2 = " ";
    /**
    * Clears the status label (on bottom of viewer).
    */
-   final void clearStatusLabel2()
+   final void clearStatusLabel()
    {
       ImageWatermark.logLine(indent + "clearStatusLabel()");
 
@@ -1865,18 +1864,18 @@ private String lastAction2 = " ";
    /**
    * Refreshes the status label (on bottom of viewer), or shows a dialog when the status bar is off.
    */
-   void refreshStatusLabel2(Color color, String statusMsg, Icon icon)
+   void refreshStatusLabel(Color color, String statusMsg, Icon icon)
    {
       ImageWatermark.logLine(indent + "refreshStatusLabel(), color: " + color + ", statusMsg: " + statusMsg +
          ", showStatusBar: " + showStatusBar);
 
       if (showStatusBar.equalsIgnoreCase("Y")) {
          // Info messages (drawn in defaultColor) are dropped when info/warning messages are turned
-         // off, or when assist messages are off and the message is a page-edge one. Error-colored
+         // off, or when assist messages are off and the message is an assist one. Error-colored
          // messages are always shown.
          if (color != null && color.equals(defaultColor)) {
             // Check info msg showing rules...
-            if (showInfoWarnMsg.equalsIgnoreCase("N") || (showAssistMsg.equalsIgnoreCase("N") && atPageEdge)) {
+            if (showInfoWarnMsg.equalsIgnoreCase("N") || (showAssistMsg.equalsIgnoreCase("N") && isAssistMsg)) {
                return;
             }
          }
@@ -1896,14 +1895,14 @@ private String lastAction2 = " ";
          }
 
          ImageWatermark.logLine(indent + "showAssistMsg: " + showAssistMsg + ", showInfoWarnMsg: " + 
-                                showInfoWarnMsg + ", isItAssistMsg: " + atPageEdge);
+                                showInfoWarnMsg + ", isItAssistMsg: " + isAssistMsg);
 
          // Colors are compared by RGB value, so any Color with the same value as errorColor counts
-         // as an error. Only error and info colors produce a dialog, and page-edge info messages
+         // as an error. Only error and info colors produce a dialog, and assist info messages
          // produce none.
          if (color != null && color.getRGB() == errorColor.getRGB()) {
             JOptionPane.showMessageDialog(null, statusMsg, "ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(errorIconUrl));
-         } else if (color != null && color.getRGB() == defaultColor.getRGB() && !atPageEdge) {
+         } else if (color != null && color.getRGB() == defaultColor.getRGB() && !isAssistMsg) {
             JOptionPane.showMessageDialog(null, statusMsg, "INFO", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(infoIconUrl));
          }
       }
@@ -1977,9 +1976,9 @@ private String lastAction2 = " ";
    private void hideViewerToolbars()
    {
       // Removing topPanel removes the device toolbar and, in horizontal mode, the button row with
-      // it. In vertical mode the buttons live in thumbPanel, so that panel is hidden separately.
+      // it. In vertical mode the buttons live in buttonColumnPanel, so that panel is hidden separately.
       remove(topPanel);
-      if (layoutMode.equals("VERTICAL")) thumbPanel.setVisible(false);     // Vertical on/off
+      if (layoutMode.equals("VERTICAL")) buttonColumnPanel.setVisible(false);     // Vertical on/off
       mainPanel.validate();
       mainPanel.repaint();
       validate();
@@ -1991,18 +1990,18 @@ private String lastAction2 = " ";
    }
 
     /**
-     * Acquires every page the source delivers in one session and hands each one to addImage2.
+     * Acquires every page the source delivers in one session and hands each one to addImage.
      * Failures are reported through errorMessage rather than thrown. TwainManager is closed when
      * the transfer loop ends, even when it throws.
      */
-    private void acquireImage2() {
+    private void acquireImage() {
         int status;
         int width;
         int height;
 
         ImageWatermark.logLine(indent + "acquireImage(), Device: " + deviceName + ", actualScannerDevice: " + actualDevice + ", hideDeviceUI: " + hideDeviceUi);
         errorMessage = "";
-        Image scanimg2 = null;
+        Image toolkitImage = null;
         BufferedImage bufimg = null;
         try {
             // Target display size is the content panel minus a 20 px margin, e.g. an 800x600 panel
@@ -2102,11 +2101,11 @@ private String lastAction2 = " ";
                         if (status == 3) {
                             scanCounter++;
                             ImageWatermark.logLine(indent + "scanImgCounter: " + scanCounter);
-                            scanimg2 = Toolkit.getDefaultToolkit().createImage(scanimg);
+                            toolkitImage = Toolkit.getDefaultToolkit().createImage(scanimg);
                             // The scan is copied into a TYPE_INT_RGB buffer so pixels can be read
                             // with getRGB. Any alpha is dropped.
-                            bufimg = new BufferedImage(scanimg2.getWidth(null), scanimg2.getHeight(null), BufferedImage.TYPE_INT_RGB);
-                            bufimg.createGraphics().drawImage(scanimg2, 0, 0, null);
+                            bufimg = new BufferedImage(toolkitImage.getWidth(null), toolkitImage.getHeight(null), BufferedImage.TYPE_INT_RGB);
+                            bufimg.createGraphics().drawImage(toolkitImage, 0, 0, null);
 
                             width = bufimg.getWidth();
                             height = bufimg.getHeight();
@@ -2138,7 +2137,7 @@ private String lastAction2 = " ";
                             defaultXResolution = (int) twainSource.getActualXResolution();
                             defaultYResolution = (int) twainSource.getActualYResolution();
 
-                            addImage2(finalBuffImg, newWidth, newHeight, "Device");
+                            addImage(finalBuffImg, newWidth, newHeight, "Device");
                             finalBuffImg.flush();
                         } else {
                             // A page without status 3 sets the error but does not stop the loop,
@@ -2201,7 +2200,7 @@ private String lastAction2 = " ";
 
             listScroll.setPreferredSize(new Dimension(170, mainPanel.getHeight() - 3));
 
-            acquireImage2();
+            acquireImage();
             acquired = true;
 
             // Any error text, including one from a single page that failed, shows the dialog and
@@ -2210,7 +2209,7 @@ private String lastAction2 = " ";
                 ImageIcon errorIcon = new ImageIcon(errorIconUrl);
                 JOptionPane.showMessageDialog(null, errorMessage, "Image Acquisition", JOptionPane.ERROR_MESSAGE, errorIcon);
             } else {
-                refreshPageInfo2("Acquire", 0);
+                refreshPageInfo("Acquire", 0);
             }
 
             docClosed = false;
@@ -2219,8 +2218,8 @@ private String lastAction2 = " ";
             // crop mode after every acquire.
             if (autoCropFlag.equalsIgnoreCase("Y"))
             {
-                atPageEdge = true;
-                refreshStatusLabel2(defaultColor, "Draw rectangular area within the image to crop & release the left mouse button", blankIcon);
+                isAssistMsg = true;
+                refreshStatusLabel(defaultColor, "Draw rectangular area within the image to crop & release the left mouse button", blankIcon);
 
                 enterCropMode();
 
@@ -2292,18 +2291,18 @@ private String lastAction2 = " ";
                 }
             }
 
-            // When cropAllowed is false, probing is skipped and "" is returned. Otherwise probing
+            // When isWiaScanner is false, probing is skipped and "" is returned. Otherwise probing
             // continues, and this info text stays in errorMessage and is returned at the end.
             if (actualDevice == "FALSE") {
-                if (!cropAllowed) {
+                if (!isWiaScanner) {
                     errorMessage = "INFO: Non-WIA Scanner, Video or Camera Device does not need its Capabilities and Properties to be set.";
                     ImageWatermark.logLine(indent + errorMessage);
-                    refreshStatusLabel2(defaultColor, errorMessage, blankIcon);
+                    refreshStatusLabel(defaultColor, errorMessage, blankIcon);
                     return "";
                 }else {
                     errorMessage = "INFO: WIA Scanner does not need its Capabilities to be set.";
                     ImageWatermark.logLine(indent + errorMessage);
-                    refreshStatusLabel2(defaultColor, errorMessage, blankIcon);
+                    refreshStatusLabel(defaultColor, errorMessage, blankIcon);
                 }
             }
 
@@ -2638,7 +2637,7 @@ private String lastAction2 = " ";
                         // leaves the current selection unchanged, which is the first size. A4 is
                         // applied as the preferred size is, so the code sent agrees with the combo.
                         loadingPageSize = true;
-                        setPageSize2("A4");
+                        setPageSize("A4");
                         loadingPageSize = false;
                     }
                 }
@@ -2669,8 +2668,8 @@ private String lastAction2 = " ";
 
             currentImage = imagePanel.croppedImage;
             // Same 20 px margin as acquisition.
-            cropWidth = contentPanel.getWidth() - 20;
-            cropHeight = contentPanel.getHeight() - 20;
+            displayWidth = contentPanel.getWidth() - 20;
+            displayHeight = contentPanel.getHeight() - 20;
 
             // The full-resolution crop replaces the page's edited image, and the display list gets
             // a resized copy.
@@ -2680,7 +2679,7 @@ private String lastAction2 = " ";
             CropPanel.clearHasSelection(imagePanel, false);
             CropPanel.clearSelectionState(imagePanel, 0);
             // Resized as "tif" when the document has more than one page, otherwise as "png".
-            resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, totalPages > 1?"tif":"png","N");
+            resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, totalPages > 1?"tif":"png","N");
 
             dispImages.set(pageIndex, resizedImage);
 
@@ -2690,9 +2689,9 @@ private String lastAction2 = " ";
             rotations.set(pageIndex, 0.0D);
             ImageWatermark.logLine(indent + "Resized Cropped Image W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 
-            display2();
+            displayPage();
             replaceThumbnailIcon(currentImage);
-            // Flushed and nulled only after display2 and replaceThumbnailIcon have used these
+            // Flushed and nulled only after displayPage and replaceThumbnailIcon have used these
             // images, so the fields do not hold them afterwards.
             resizedImage.flush();
             resizedImage = null;
@@ -2706,11 +2705,11 @@ private String lastAction2 = " ";
             ImageWatermark.logLine(indent + "setImageWatermark, Watermark Needed: " + param4);
             errorMessage = "";
             watermarkFile = param;
-            transformMode = param4;
-            // Existence is checked only when transformMode is 1. If the check fails, watermarkFile
-            // and transformMode are already updated, but position, scale and opacity keep their
+            watermarkNeeded = param4;
+            // Existence is checked only when watermarkNeeded is 1. If the check fails, watermarkFile
+            // and watermarkNeeded are already updated, but position, scale and opacity keep their
             // previous values.
-            if (!new File(watermarkFile).exists() && transformMode == 1) {
+            if (!new File(watermarkFile).exists() && watermarkNeeded == 1) {
                 errorMessage = "Watermark File does NOT Exist.";
                 ImageWatermark.logLine(indent + errorMessage);
                 return errorMessage;
@@ -2728,7 +2727,7 @@ private String lastAction2 = " ";
         return "";
     }
   private String lastPath;
-  private JPanel pr;
+  private JPanel thumbEntry;
   private int newW, newH;
   private String docName;
   private ArrayList whereValues = new ArrayList();
@@ -2743,11 +2742,11 @@ private String lastAction2 = " ";
     imageLabel.setPreferredSize(new Dimension(image.getWidth(this), image.getHeight(this)));
     JPanel aPage = (JPanel) listModel.getElementAt(pageIndex);
     JPanel iPage = (JPanel) aPage.getComponent(0);
-    JPanel iPage2 = (JPanel) iPage.getComponent(1);
-    iPage2.removeAll();
-    iPage2.add(imageLabel);
-    iPage2.validate();
-    iPage2.repaint();
+    JPanel imageHolder = (JPanel) iPage.getComponent(1);
+    imageHolder.removeAll();
+    imageHolder.add(imageLabel);
+    imageHolder.validate();
+    imageHolder.repaint();
     validate();
     repaint();
   }
@@ -2759,20 +2758,20 @@ private String lastAction2 = " ";
   }
 
   private void buildWhereClause(String keyColums, String keyValues) {
-    StringTokenizer st1 = new StringTokenizer(keyColums, "|");
-    StringTokenizer st2 = new StringTokenizer(keyValues, "|");
+    StringTokenizer columnTokens = new StringTokenizer(keyColums, "|");
+    StringTokenizer valueTokens = new StringTokenizer(keyValues, "|");
     int ctr = 0;
     whereValues.clear();
-    while (st1.hasMoreTokens()) {
+    while (columnTokens.hasMoreTokens()) {
       String keyValue;
       if (ctr == 0) {
-        keyValue = st2.nextToken().trim();
-        whereClause = st1.nextToken().trim() + " = ?";
+        keyValue = valueTokens.nextToken().trim();
+        whereClause = columnTokens.nextToken().trim() + " = ?";
         whereValues.add(literalValue(keyValue));
         docName = "Doc_" + keyValue.replace("'", "");
       } else {
-        keyValue = st2.nextToken().trim();
-        whereClause += " and " + st1.nextToken().trim() + " = ?";
+        keyValue = valueTokens.nextToken().trim();
+        whereClause += " and " + columnTokens.nextToken().trim() + " = ?";
         whereValues.add(literalValue(keyValue));
         docName += "_" + keyValue.replace("'", "");
       }
@@ -2794,7 +2793,7 @@ private String lastAction2 = " ";
 
   public final void saveDocumentToFolder(String targetFolder, String docFile, String pgMinNo, String pgMaxNo) {
     errorMessage = "";
-    clearStatusLabel2();
+    clearStatusLabel();
     if (dispImages.size() == 0) {
       errorMessage = "No Image(s) have been captured yet.";
       displayErrorMessage(errorMessage);
@@ -2811,19 +2810,19 @@ private String lastAction2 = " ";
       return;
     }
     docFile = docFile.replaceAll("(?i)\\.pdf$", "");
-    validatePageRange2(pgMinNo, pgMaxNo);
+    validatePageRange(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
       return;
     }
 
     if (targetFolder.startsWith("\\")) {
-      currentFile = "SNF";
+      folderType = "SNF";
     } else {
-      currentFile = "LF";
+      folderType = "LF";
     }
     String folderPath = targetFolder.replace("\\", "/");
-    if (currentFile.equals("LF")) {
+    if (folderType.equals("LF")) {
       folderPath = folderPath.replace("//","/");
     }
     String lastChar = Character.toString(folderPath.charAt(folderPath.length() - 1));
@@ -2843,14 +2842,14 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    refreshStatusLabel2(defaultColor, "Document has been saved successfully to the "
-            + (currentFile == "SNF" ? "Shared Network Folder" : "Local Folder"), blankIcon);
+    refreshStatusLabel(defaultColor, "Document has been saved successfully to the "
+            + (folderType == "SNF" ? "Shared Network Folder" : "Local Folder"), blankIcon);
     pageIndex = savedIndx;
   }
 
   public final void saveDocumentInBackground(String targetFolder, String docFile, String pgMinNo, String pgMaxNo) {
     errorMessage = "";
-    clearStatusLabel2();
+    clearStatusLabel();
     if (dispImages.size() == 0) {
       errorMessage = "No Image(s) have been captured yet.";
       displayErrorMessage(errorMessage);
@@ -2866,7 +2865,7 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    validatePageRange2(pgMinNo, pgMaxNo);
+    validatePageRange(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
       displayErrorMessage(errorMessage);
       return;
@@ -2897,11 +2896,11 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    refreshStatusLabel2(defaultColor, "Document " + uniqueId.trim()
+    refreshStatusLabel(defaultColor, "Document " + uniqueId.trim()
             + ".pdf has been uploaded into D/B Repository successfully", blankIcon);
   }
 
-  private void validatePageRange2(String pgMin, String pgMax) {
+  private void validatePageRange(String pgMin, String pgMax) {
     ImageWatermark.logLine("\n" + indent + "validatePageRange(), startPage: " + pgMin + ", endPage: " + pgMax + ", totPages: " + totalPages);
     errorMessage = "";
     if (pgMin.trim().isEmpty()) {
@@ -2966,12 +2965,12 @@ private String lastAction2 = " ";
       displayErrorMessage(errorMessage);
       return;
     }
-    validatePageRange2(pgMinNo, pgMaxNo);
+    validatePageRange(pgMinNo, pgMaxNo);
     if (!errorMessage.trim().isEmpty()) {
-      refreshStatusLabel2(errorColor, errorMessage, errorIcon);
+      refreshStatusLabel(errorColor, errorMessage, errorIcon);
       return;
     }
-    clearStatusLabel2();
+    clearStatusLabel();
     int savedIndx = pageIndex;
     try {
       ImageWatermark.logLine("\n" + indent + "insertBLOB(), scanImgCounter: " + scanCounter);
@@ -2999,7 +2998,7 @@ private String lastAction2 = " ";
           stmt.setString(1, literalValue(this.docKey));
           System.gc();
           try {
-            savePDF2(this.dbSession.tag);
+            savePDF(this.dbSession.tag);
             if (!this.errorMessage.trim().isEmpty()) {
               displayErrorMessage(this.errorMessage);
               return;
@@ -3025,7 +3024,7 @@ private String lastAction2 = " ";
           }
         }
         else {
-          refreshStatusLabel2(errorColor, " " + result, errorIcon);
+          refreshStatusLabel(errorColor, " " + result, errorIcon);
           return;
         }
       } catch (Exception e) {
@@ -3079,11 +3078,11 @@ private String lastAction2 = " ";
     ResultSet rs;
     Statement s;
     ImageWatermark.logLine(indent + "saveBLOB()");
-    refreshStatusLabel2(defaultColor, " ", blankIcon);
+    refreshStatusLabel(defaultColor, " ", blankIcon);
     try {
       String result;
       if (!(result = dbSession.connect()).isEmpty()) {
-        refreshStatusLabel2(errorColor, " " + result, errorIcon);
+        refreshStatusLabel(errorColor, " " + result, errorIcon);
         errorMessage = result;
         return;
       }
@@ -3110,7 +3109,7 @@ private String lastAction2 = " ";
   }
 
   public final void showInfoMessage(String message) {
-    refreshStatusLabel2(defaultColor, message, blankIcon);
+    refreshStatusLabel(defaultColor, message, blankIcon);
   }
 
 
@@ -3125,13 +3124,9 @@ private String lastAction2 = " ";
       ImageWatermark.logLine(indent + "No. of Image Pages Scanned: " + scanCounter);
       return scanCounter;
     } else if ("getImageWidth".equals(propName)) {
-      int imageWidth;
-      imageWidth = currentImage.getWidth();
-      return imageWidth;
+      return currentImage.getWidth();
     } else if ("getImageHeight".equals(propName)) {
-      int imgHeight;
-      imgHeight = currentImage.getHeight();
-      return imgHeight;
+      return currentImage.getHeight();
     } else {
       return -1;
     }
@@ -3165,7 +3160,7 @@ private String lastAction2 = " ";
     }
   }
 
-  private BufferedImage resizeImagePage2(final int pageNo, BufferedImage img, int frameW, int frameH, String imgType, String performRotation) {
+  private BufferedImage resizeImagePage(final int pageNo, BufferedImage img, int frameW, int frameH, String imgType, String performRotation) {
     try {
       int imgW, imgH;
       imgW = img.getWidth();
@@ -3206,8 +3201,8 @@ private String lastAction2 = " ";
    * @param img page image
    */
   private void addThumbnail(int index, BufferedImage img) {
-    pr = new JPanel(new BorderLayout());
-    pr.setBorder(BorderFactory.createEmptyBorder());
+    thumbEntry = new JPanel(new BorderLayout());
+    thumbEntry.setBorder(BorderFactory.createEmptyBorder());
     // page panel
     JPanel p1 = new JPanel(new BorderLayout());
     p1.setBorder(this.paddingBorder);
@@ -3218,17 +3213,17 @@ private String lastAction2 = " ";
     p2.setMinimumSize(new Dimension(100, 30));
     p2.setMaximumSize(new Dimension(100, 30));
     String n = Integer.toString(index + 1);
-    JLabel label1 = new JLabel(n);
-    label1.setForeground(Color.DARK_GRAY);
-    p2.add(label1);
+    JLabel pageNumberLabel = new JLabel(n);
+    pageNumberLabel.setForeground(Color.DARK_GRAY);
+    p2.add(pageNumberLabel);
     p2.setBackground(Color.LIGHT_GRAY);
     //Thumbnail Panel
-    JPanel ppe = new JPanel(new BorderLayout());
-    ppe.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
-    ppe.setPreferredSize(new Dimension(100, 100));
-    ppe.setMinimumSize(new Dimension(100, 100));
-    ppe.setMaximumSize(new Dimension(100, 100));
-    ppe.setBackground(Color.WHITE);
+    JPanel thumbImagePanel = new JPanel(new BorderLayout());
+    thumbImagePanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
+    thumbImagePanel.setPreferredSize(new Dimension(100, 100));
+    thumbImagePanel.setMinimumSize(new Dimension(100, 100));
+    thumbImagePanel.setMaximumSize(new Dimension(100, 100));
+    thumbImagePanel.setBackground(Color.WHITE);
     BufferedImage imgTb = Scalr.resize(img, Method.BALANCED,Mode.AUTOMATIC, 100, 100, new BufferedImageOp[0]);
     try {
       imgTb = Thumbnails.of(imgTb).scale(1.000)
@@ -3240,23 +3235,23 @@ private String lastAction2 = " ";
     }
     ImageIcon iconTb = new ImageIcon(imgTb);
     JLabel imageThumbnail = new JLabel(iconTb);
-    Dimension d10 = new Dimension(imgTb.getWidth(this), imgTb.getHeight(this));
-    imageThumbnail.setPreferredSize(d10);
-    imageThumbnail.setMaximumSize(d10);
-    imageThumbnail.setMinimumSize(d10);
-    ppe.add(imageThumbnail);
+    Dimension thumbSize = new Dimension(imgTb.getWidth(this), imgTb.getHeight(this));
+    imageThumbnail.setPreferredSize(thumbSize);
+    imageThumbnail.setMaximumSize(thumbSize);
+    imageThumbnail.setMinimumSize(thumbSize);
+    thumbImagePanel.add(imageThumbnail);
     //add components
     p1.add(p2, BorderLayout.NORTH);
-    p1.add(ppe, BorderLayout.CENTER);
-    pr.add(p1);
-    listModel.addElement(pr);
+    p1.add(thumbImagePanel, BorderLayout.CENTER);
+    thumbEntry.add(p1);
+    listModel.addElement(thumbEntry);
     this.pageList.requestFocusInWindow();
   }
 
   /**
    * Generate thumbnails from captured Image Objects & add to the ListModel
    */
-  private void rebuildThumbnailsList2() {
+  private void rebuildThumbnailsList() {
     int inx;
     listModel.removeAllElements();
     int imgCount = dispImages.size();
@@ -3270,7 +3265,7 @@ private String lastAction2 = " ";
     ImageWatermark.logLine(indent + "imageWaterMarker(), imageWatermarkVP: " + watermarkVertical
             + ", imageWatermarkHP: " + watermarkHorizontal);
     Positions pos = null;
-    BufferedImage img = new BufferedImage(maskImg.getWidth(), maskImg.getHeight(), 1);
+    BufferedImage img = new BufferedImage(maskImg.getWidth(), maskImg.getHeight(), BufferedImage.TYPE_INT_RGB);
     Graphics2D g2d = (Graphics2D) img.getGraphics();
     g2d.drawImage(maskImg, 0, 0, null);
     BufferedImage wm_Img = null;
@@ -3337,11 +3332,11 @@ private String lastAction2 = " ";
             buttonPanel.repaint();
         }
 // Save Document Preferences
-        boldButton = createButton("save", "saveDocPrefs", KeyEvent.VK_S, "Save Document Preferences");
-        buttonPanel.add(boldButton);
+        saveDocPrefsButton = createButton("save", "saveDocPrefs", KeyEvent.VK_S, "Save Document Preferences");
+        buttonPanel.add(saveDocPrefsButton);
 // Save Document
-        italicButton = createButton("saveDoc", "saveDoc", KeyEvent.VK_S, "Save Document");
-        buttonPanel.add(italicButton);
+        saveDocButton = createButton("saveDoc", "saveDoc", KeyEvent.VK_S, "Save Document");
+        buttonPanel.add(saveDocButton);
 // Zoom In
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             saveDocSpacer = new JTextField(12);
@@ -3356,25 +3351,25 @@ private String lastAction2 = " ";
         } else {
             // Any mode other than VERTICAL takes this path. Only "HORIZONTAL" also gets the blank
             // label after the zoom combo.
-            buttonPanel.add(horizontalAlignLabel);
+            buttonPanel.add(saveDocSeparator);
         }
 
 // ****** Begin Zoom related Code Block ******
-        lineSpacingCombo = new JComboBox();
+        zoomCombo = new JComboBox();
         // The prototype fixes the width from a three-character value instead of measuring the
         // items. Capping the maximum at the preferred size keeps layouts that honour maximum size
         // from stretching it.
-        lineSpacingCombo.setPrototypeDisplayValue("100");
-        lineSpacingCombo.setMaximumSize(lineSpacingCombo.getPreferredSize());
+        zoomCombo.setPrototypeDisplayValue("100");
+        zoomCombo.setMaximumSize(zoomCombo.getPreferredSize());
 
         int[] magFactor = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         int index = 0;
         for (int k = 0; k < magFactor.length; k++) {
-            lineSpacingCombo.addItem(magFactor[index++]);
+            zoomCombo.addItem(magFactor[index++]);
         }
 
-        lineSpacingCombo.setMaximumRowCount(10);
-        lineSpacingCombo.setFont(buttonFont);
+        zoomCombo.setMaximumRowCount(10);
+        zoomCombo.setFont(buttonFont);
 
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             alignField = new JTextField(5);
@@ -3388,7 +3383,7 @@ private String lastAction2 = " ";
             alignLabel = new JLabel("Zoom By:");
             buttonPanel.add(alignLabel);
         }
-        buttonPanel.add(lineSpacingCombo);
+        buttonPanel.add(zoomCombo);
 
         // VERTICAL adds 5 pixels of vertical space, and "HORIZONTAL" adds a blank label. Any other
         // mode adds nothing here.
@@ -3401,53 +3396,53 @@ private String lastAction2 = " ";
         }
         // The default selection is made before the listener is attached, so it does not fire
         // ScaleSelectionListener. Index 2 selects factor 3 from the 1..10 list.
-        lineSpacingCombo.setSelectedIndex(2);
-        lineSpacingCombo.addActionListener(new ScaleSelectionListener(this));
-        underlineButton = createButton("zoomIn", "zoomin", KeyEvent.VK_PLUS, "Zoom In");
-        buttonPanel.add(underlineButton);
+        zoomCombo.setSelectedIndex(2);
+        zoomCombo.addActionListener(new ScaleSelectionListener(this));
+        zoomInBtn = createButton("zoomIn", "zoomin", KeyEvent.VK_PLUS, "Zoom In");
+        buttonPanel.add(zoomInBtn);
 // Zoom Out
-        strikeButton = createButton("zoomOut", "zoomout", KeyEvent.VK_MINUS, "Zoom Out");
-        buttonPanel.add(strikeButton);
+        zoomOutBtn = createButton("zoomOut", "zoomout", KeyEvent.VK_MINUS, "Zoom Out");
+        buttonPanel.add(zoomOutBtn);
 // Fit-to-Width
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            alignFieldVertical = new JTextField(12);
-            alignFieldVertical.setBorder(smallBorder);
-            alignFieldVertical.setEditable(false);
-            alignFieldVertical.setMaximumSize(alignFieldVertical.getPreferredSize());
-            alignFieldVertical.setHorizontalAlignment(JTextField.CENTER);
-            alignFieldVertical.setText("--------");
-            alignFieldVertical.setForeground(Color.LIGHT_GRAY);
-            buttonPanel.add(alignFieldVertical);
+            fitWidthSpacer = new JTextField(12);
+            fitWidthSpacer.setBorder(smallBorder);
+            fitWidthSpacer.setEditable(false);
+            fitWidthSpacer.setMaximumSize(fitWidthSpacer.getPreferredSize());
+            fitWidthSpacer.setHorizontalAlignment(JTextField.CENTER);
+            fitWidthSpacer.setText("--------");
+            fitWidthSpacer.setForeground(Color.LIGHT_GRAY);
+            buttonPanel.add(fitWidthSpacer);
         } else {
-            buttonPanel.add(alignLabelHorizontal);
+            buttonPanel.add(fitWidthSeparator);
         }
 
         fitWidthBtn = createButton("fitWidth", "fitWidth", KeyEvent.VK_W, "Fit to Width");
         buttonPanel.add(fitWidthBtn);
 // Fit to Page
-        centerAlignButton = createButton("fitPage", "fitPage", KeyEvent.VK_H, "Fit to Page");
-        buttonPanel.add(centerAlignButton);
+        fitPageBtn = createButton("fitPage", "fitPage", KeyEvent.VK_H, "Fit to Page");
+        buttonPanel.add(fitPageBtn);
 // Actual Size
         actualSizeBtn = createButton("actualSize", "actualSize", KeyEvent.VK_A, "Display Actual Size");
         buttonPanel.add(actualSizeBtn);
 // Rotate Anti-Clockwise
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            boldField = new JTextField(12);
-            boldField.setBorder(smallBorder);
-            boldField.setEditable(false);
-            boldField.setMaximumSize(boldField.getPreferredSize());
-            boldField.setHorizontalAlignment(JTextField.CENTER);
-            boldField.setText("--------");
-            boldField.setForeground(Color.LIGHT_GRAY);
-            buttonPanel.add(boldField);
+            rotateSpacer = new JTextField(12);
+            rotateSpacer.setBorder(smallBorder);
+            rotateSpacer.setEditable(false);
+            rotateSpacer.setMaximumSize(rotateSpacer.getPreferredSize());
+            rotateSpacer.setHorizontalAlignment(JTextField.CENTER);
+            rotateSpacer.setText("--------");
+            rotateSpacer.setForeground(Color.LIGHT_GRAY);
+            buttonPanel.add(rotateSpacer);
         } else {
-            buttonPanel.add(boldLabelHorizontal);
+            buttonPanel.add(rotateSeparator);
         }
-        bulletButton = createButton("rotateACW", "rotateACW", -1, "Rotate Anti-Clockwise");
-        buttonPanel.add(bulletButton);
+        rotateAcwButton = createButton("rotateACW", "rotateACW", -1, "Rotate Anti-Clockwise");
+        buttonPanel.add(rotateAcwButton);
 // Rotate Clockwise
-        numberButton = createButton("rotateCW", "rotateCW", -1, "Rotate Clockwise");
-        buttonPanel.add(numberButton);
+        rotateCwButton = createButton("rotateCW", "rotateCW", -1, "Rotate Clockwise");
+        buttonPanel.add(rotateCwButton);
 // Delete Current Page
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             deleteSpacer = new JTextField(12);
@@ -3500,18 +3495,18 @@ private String lastAction2 = " ";
         magnifierButton = createButton("useMagnifier", "useMagnifier", -1, "Use Magnifier");
         buttonPanel.add(magnifierButton);
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            bulletField = new JTextField(4);
-            bulletField.setBorder(mediumBorder);
-            bulletField.setEditable(false);
+            magnifierSizeField = new JTextField(4);
+            magnifierSizeField.setBorder(mediumBorder);
+            magnifierSizeField.setEditable(false);
             // This borrows alignField's preferred size, so alignField must already have been built
             // in the earlier VERTICAL branch.
-            bulletField.setMaximumSize(alignField.getPreferredSize());
-            bulletField.setHorizontalAlignment(JTextField.CENTER);
-            bulletField.setText("Size");
-            buttonPanel.add(bulletField);
+            magnifierSizeField.setMaximumSize(alignField.getPreferredSize());
+            magnifierSizeField.setHorizontalAlignment(JTextField.CENTER);
+            magnifierSizeField.setText("Size");
+            buttonPanel.add(magnifierSizeField);
         } else {
-            boldLabel = new JLabel(" Size:");
-            buttonPanel.add(boldLabel);
+            magnifierSizeLabel = new JLabel(" Size:");
+            buttonPanel.add(magnifierSizeLabel);
 
         }
         String[] magnifierSizes = {"200", "250", "300", "350", "400"};
@@ -3528,42 +3523,42 @@ private String lastAction2 = " ";
         buttonPanel.add(magnifierSizeCombo);
 
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            numberField = new JTextField(4);
-            numberField.setBorder(mediumBorder);
-            numberField.setEditable(false);
-            // Sized from alignField like bulletField, with the same ordering requirement.
-            numberField.setMaximumSize(alignField.getPreferredSize());
-            numberField.setHorizontalAlignment(JTextField.CENTER);
-            numberField.setText("Scale");
-            buttonPanel.add(numberField);
+            magnifierScaleField = new JTextField(4);
+            magnifierScaleField.setBorder(mediumBorder);
+            magnifierScaleField.setEditable(false);
+            // Sized from alignField like magnifierSizeField, with the same ordering requirement.
+            magnifierScaleField.setMaximumSize(alignField.getPreferredSize());
+            magnifierScaleField.setHorizontalAlignment(JTextField.CENTER);
+            magnifierScaleField.setText("Scale");
+            buttonPanel.add(magnifierScaleField);
         } else {
-            indentLabel = new JLabel(" Scale:");
-            buttonPanel.add(indentLabel);
+            magnifierScaleLabel = new JLabel(" Scale:");
+            buttonPanel.add(magnifierScaleLabel);
 
         }
         String[] magnifierScales = {"1.5", "2.0", "2.5", "3.0", "3.5", "4.0"};
-        alignCombo = new JComboBox(magnifierScales);
+        magnifierScaleCombo = new JComboBox(magnifierScales);
         // Index 1 selects "2.0". As with the size combo, this happens before the listener is
         // attached, so no command fires.
-        alignCombo.setSelectedIndex(1);
-        alignCombo.addActionListener(actionListener);
-        alignCombo.setActionCommand("setMagnifierScale");
-        alignCombo.setPrototypeDisplayValue("1.50");
-        alignCombo.setMaximumSize(alignCombo.getPreferredSize());
-        alignCombo.setFont(buttonFont);
-        buttonPanel.add(alignCombo);
+        magnifierScaleCombo.setSelectedIndex(1);
+        magnifierScaleCombo.addActionListener(actionListener);
+        magnifierScaleCombo.setActionCommand("setMagnifierScale");
+        magnifierScaleCombo.setPrototypeDisplayValue("1.50");
+        magnifierScaleCombo.setMaximumSize(magnifierScaleCombo.getPreferredSize());
+        magnifierScaleCombo.setFont(buttonFont);
+        buttonPanel.add(magnifierScaleCombo);
 // Crop Image
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            indentField = new JTextField(12);
-            indentField.setBorder(smallBorder);
-            indentField.setEditable(false);
-            indentField.setMaximumSize(indentField.getPreferredSize());
-            indentField.setHorizontalAlignment(JTextField.CENTER);
-            indentField.setText("--------");
-            indentField.setForeground(Color.LIGHT_GRAY);
-            buttonPanel.add(indentField);
+            enableCropSpacer = new JTextField(12);
+            enableCropSpacer.setBorder(smallBorder);
+            enableCropSpacer.setEditable(false);
+            enableCropSpacer.setMaximumSize(enableCropSpacer.getPreferredSize());
+            enableCropSpacer.setHorizontalAlignment(JTextField.CENTER);
+            enableCropSpacer.setText("--------");
+            enableCropSpacer.setForeground(Color.LIGHT_GRAY);
+            buttonPanel.add(enableCropSpacer);
         } else {
-            buttonPanel.add(bulletLabelHorizontal);
+            buttonPanel.add(enableCropSeparator);
         }
         cancelCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
         buttonPanel.add(cancelCropButton);
@@ -3610,8 +3605,8 @@ private String lastAction2 = " ";
             buttonPanel.add(cropSpacerLabel);
         }
 // Flip Image Horizontally
-        imageButton = createButton("mirrorImage", "IE_mirrorImage", KeyEvent.VK_H, "Flip Image Horizontally");
-        buttonPanel.add(imageButton);
+        mirrorImageBtn = createButton("mirrorImage", "IE_mirrorImage", KeyEvent.VK_H, "Flip Image Horizontally");
+        buttonPanel.add(mirrorImageBtn);
 // Flip Image Vertically
         flipImageBtn = createButton("flipImage", "IE_flipImage", KeyEvent.VK_V, "Flip Image Vertically");
         buttonPanel.add(flipImageBtn);
@@ -3619,8 +3614,8 @@ private String lastAction2 = " ";
         buttonPanel.add(grayscaleBtn);
         resizeImageBtn = createButton("resizeImage", "IE_scaleImage", KeyEvent.VK_Z, "Resize Image");
         buttonPanel.add(resizeImageBtn);
-        commentButton = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
-        buttonPanel.add(commentButton);
+        restoreImageBtn = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
+        buttonPanel.add(restoreImageBtn);
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             imageField = new JTextField(12);
             imageField.setBorder(smallBorder);
@@ -3631,7 +3626,7 @@ private String lastAction2 = " ";
             imageField.setForeground(Color.LIGHT_GRAY);
             buttonPanel.add(imageField);
         } else {
-            buttonPanel.add(imageLabelHorizontal);
+            buttonPanel.add(clearDocSeparator);
         }
 // Close Document
         closeDocBtn = createButton("clearDoc", "close", KeyEvent.VK_C, "Close Document");
@@ -3644,25 +3639,25 @@ private String lastAction2 = " ";
         // on the first page and the last two on the last page. lastPageBtn is only ever turned on
         // once acquired is true. Otherwise it keeps whatever state it had.
         if (totalPages == 1 || pageNavBtns == "OFF") {
-            cutButton.setEnabled(false);
-            findButton.setEnabled(false);
+            firstPageBtn.setEnabled(false);
+            prevPageBtn.setEnabled(false);
             nextPageBtn.setEnabled(false);
             lastPageBtn.setEnabled(false);
         } else if (totalPages > 1 && pageCombo.getSelectedIndex() == 0) {
-            cutButton.setEnabled(false);
-            findButton.setEnabled(false);
+            firstPageBtn.setEnabled(false);
+            prevPageBtn.setEnabled(false);
             nextPageBtn.setEnabled(true);
             if (acquired) {
                 lastPageBtn.setEnabled(true);
             }
         } else if (pageCombo.getSelectedIndex() == (totalPages - 1) && totalPages > 0) {
-            cutButton.setEnabled(true);
-            findButton.setEnabled(true);
+            firstPageBtn.setEnabled(true);
+            prevPageBtn.setEnabled(true);
             nextPageBtn.setEnabled(false);
             lastPageBtn.setEnabled(false);
         } else {
-            cutButton.setEnabled(true);
-            findButton.setEnabled(true);
+            firstPageBtn.setEnabled(true);
+            prevPageBtn.setEnabled(true);
             nextPageBtn.setEnabled(true);
             if (acquired) {
                 lastPageBtn.setEnabled(true);
@@ -3670,7 +3665,7 @@ private String lastAction2 = " ";
         }
     }
 
-    void refreshPageInfo2(String action, int value) {
+    void refreshPageInfo(String action, int value) {
         String status;
         ImageIcon icon;
         int index;
@@ -3710,27 +3705,27 @@ private String lastAction2 = " ";
         if (index == 0 && this.totalPages == 1) {
             status = "This is the ONLY page.";
             icon = this.blankIcon;
-            this.atPageEdge = true;
+            this.isAssistMsg = true;
         } else if (index == 0 && this.totalPages != 1) {
             status = "At first page.";
             icon = this.blankIcon;
-            this.atPageEdge = true;
+            this.isAssistMsg = true;
         } else if (index == this.totalPages - 1) {
             status = "At last page.";
             icon = this.blankIcon;
-            this.atPageEdge = true;
+            this.isAssistMsg = true;
         } else {
             status = " ";
             icon = null;
-            this.atPageEdge = false;
+            this.isAssistMsg = false;
         }
         // Status text is shown only when all three display settings are "Y". Any other combination
         // clears the label.
         if (this.showStatusBar.equalsIgnoreCase("Y") && this.showInfoWarnMsg.equalsIgnoreCase("Y")
                 && this.showAssistMsg.equalsIgnoreCase("Y")) {
-            refreshStatusLabel2(this.defaultColor, status, icon);
+            refreshStatusLabel(this.defaultColor, status, icon);
         } else {
-            clearStatusLabel2();
+            clearStatusLabel();
         }
     }
 
@@ -3766,53 +3761,53 @@ private String lastAction2 = " ";
 
     final void updateDeviceControls() {
         ImageWatermark.logLine("\n" + indent + "setDevMgrControls(), useMagnifier: " + this.magnifierOn
-                + ", IE_CropAction: " + this.acquireState);
-        // With no device, the magnifier on, or acquiring not enabled, every device control is
-        // disabled and the crop flags are reset.
-        if (this.deviceName == null || this.magnifierOn == true || acquireState != "ENABLE") {
+                + ", IE_CropAction: " + this.cropAction);
+        // With no device, the magnifier on, or crop mode on, every device control is
+        // disabled and the device flags are reset.
+        if (this.deviceName == null || this.magnifierOn == true || cropAction != "ENABLE") {
             acquireButton.setEnabled(false);
-            guideCheckBox.setEnabled(false);
+            hideUiBox.setEnabled(false);
             autoCropBox.setEnabled(false);
-            devComboA.setEnabled(false);
-            colorCombo.setEnabled(false);
+            imageTypeCombo.setEnabled(false);
+            resolutionCombo.setEnabled(false);
             pageSizeCombo.setEnabled(false);
             capabilitiesButton.setEnabled(false);
-            this.resetCropFlags();
+            this.resetDeviceFlags();
             return;
         }
         acquireButton.setEnabled(true);
-        guideCheckBox.setEnabled(true);
+        hideUiBox.setEnabled(true);
         autoCropBox.setEnabled(true);
-        devComboA.setEnabled(true);
-        colorCombo.setEnabled(true);
+        imageTypeCombo.setEnabled(true);
+        resolutionCombo.setEnabled(true);
         pageSizeCombo.setEnabled(true);
-        // Without a real device, the capabilities button stays off. If cropping is also not
-        // allowed, the device, color and page-size combos are turned off again. Acquire, guide and
-        // auto-crop stay enabled.
-        if (this.actualDevice == "FALSE" && this.cropAllowed) {
+        // Without a real device, the capabilities button stays off. If it is not a WIA scanner
+        // either, the image type, resolution and page-size combos are turned off again. Acquire,
+        // Hide UI and auto-crop stay enabled.
+        if (this.actualDevice == "FALSE" && this.isWiaScanner) {
             capabilitiesButton.setEnabled(false);
             return;
-        } else if (this.actualDevice == "FALSE" && !this.cropAllowed) {
+        } else if (this.actualDevice == "FALSE" && !this.isWiaScanner) {
             capabilitiesButton.setEnabled(false);
-            devComboA.setEnabled(false);
-            colorCombo.setEnabled(false);
+            imageTypeCombo.setEnabled(false);
+            resolutionCombo.setEnabled(false);
             pageSizeCombo.setEnabled(false);
         } else {
             capabilitiesButton.setEnabled(true);
         }
     }
 
-    private void resetCropFlags() {
+    private void resetDeviceFlags() {
         this.adfEnabled = false;
         this.autoDiscardBlank = false;
         this.autoBrightEnabled = false;
         this.duplexEnabled = false;
         this.autoRotateEnabled = false;
         this.autoDeskewEnabled = false;
-        // cropMode returns to "C" unless cropLocked holds it. All boolean flags are always
+        // imageTypeCode returns to "C" unless imageTypeLocked holds it. All boolean flags are always
         // cleared.
-        if (!cropLocked) {
-            this.cropMode = "C";
+        if (!imageTypeLocked) {
+            this.imageTypeCode = "C";
         }
     }
 
@@ -3824,64 +3819,64 @@ private String lastAction2 = " ";
         // which needs acquired. Any other value leaves them as they are.
         if (genericButtons == "OFF") {
             closeDocBtn.setEnabled(false);
-            boldButton.setEnabled(false);
-            italicButton.setEnabled(false);
-            underlineButton.setEnabled(false);
-            strikeButton.setEnabled(false);
+            saveDocPrefsButton.setEnabled(false);
+            saveDocButton.setEnabled(false);
+            zoomInBtn.setEnabled(false);
+            zoomOutBtn.setEnabled(false);
             fitWidthBtn.setEnabled(false);
-            centerAlignButton.setEnabled(false);
+            fitPageBtn.setEnabled(false);
             actualSizeBtn.setEnabled(false);
-            bulletButton.setEnabled(false);
-            numberButton.setEnabled(false);
+            rotateAcwButton.setEnabled(false);
+            rotateCwButton.setEnabled(false);
             deletePageBtn.setEnabled(false);
             deletePagesBtn.setEnabled(false);
             addDocBeforeBtn.setEnabled(false);
             addDocAfterBtn.setEnabled(false);
             addBeforeButton.setEnabled(false);
             addAfterButton.setEnabled(false);
-            cutButton.setEnabled(false);
-            findButton.setEnabled(false);
+            firstPageBtn.setEnabled(false);
+            prevPageBtn.setEnabled(false);
             nextPageBtn.setEnabled(false);
             lastPageBtn.setEnabled(false);
             cropButton.setEnabled(false);
-            imageButton.setEnabled(false);
+            mirrorImageBtn.setEnabled(false);
             flipImageBtn.setEnabled(false);
             grayscaleBtn.setEnabled(false);
             resizeImageBtn.setEnabled(false);
-            commentButton.setEnabled(false);
+            restoreImageBtn.setEnabled(false);
             magnifierButton.setEnabled(false);
             cancelCropButton.setEnabled(false);
-            lineSpacingCombo.setEnabled(false);
+            zoomCombo.setEnabled(false);
             magnifierSizeCombo.setEnabled(false);
-            alignCombo.setEnabled(false);
+            magnifierScaleCombo.setEnabled(false);
         } else if (genericButtons == "ON") {
             closeDocBtn.setEnabled(true);
-            boldButton.setEnabled(true);
-            italicButton.setEnabled(true);
-            underlineButton.setEnabled(true);
-            strikeButton.setEnabled(true);
+            saveDocPrefsButton.setEnabled(true);
+            saveDocButton.setEnabled(true);
+            zoomInBtn.setEnabled(true);
+            zoomOutBtn.setEnabled(true);
             fitWidthBtn.setEnabled(true);
-            centerAlignButton.setEnabled(true);
+            fitPageBtn.setEnabled(true);
             actualSizeBtn.setEnabled(true);
-            bulletButton.setEnabled(true);
-            numberButton.setEnabled(true);
+            rotateAcwButton.setEnabled(true);
+            rotateCwButton.setEnabled(true);
             deletePageBtn.setEnabled(true);
             deletePagesBtn.setEnabled(true);
             addDocBeforeBtn.setEnabled(true);
             addDocAfterBtn.setEnabled(true);
-            cutButton.setEnabled(true);
-            findButton.setEnabled(true);
+            firstPageBtn.setEnabled(true);
+            prevPageBtn.setEnabled(true);
             nextPageBtn.setEnabled(true);
-            imageButton.setEnabled(true);
+            mirrorImageBtn.setEnabled(true);
             flipImageBtn.setEnabled(true);
             grayscaleBtn.setEnabled(true);
             resizeImageBtn.setEnabled(true);
             magnifierButton.setEnabled(true);
             cancelCropButton.setEnabled(true);
-            commentButton.setEnabled(true);
-            lineSpacingCombo.setEnabled(true);
+            restoreImageBtn.setEnabled(true);
+            zoomCombo.setEnabled(true);
             magnifierSizeCombo.setEnabled(true);
-            alignCombo.setEnabled(true);
+            magnifierScaleCombo.setEnabled(true);
             addBeforeButton.setEnabled(true);
             addAfterButton.setEnabled(true);
 
@@ -3897,9 +3892,9 @@ private String lastAction2 = " ";
             cropOnReleaseBox.setEnabled(false);
             cropButton.setEnabled(false);
         }
-        // cropFlag must be non-null. When it is "Y", the device controls are re-evaluated, after
+        // devMgrCtrlsFlag must be non-null. When it is "Y", the device controls are re-evaluated, after
         // the toolbar changes above.
-        if (this.cropFlag.equals("Y")) {
+        if (this.devMgrCtrlsFlag.equals("Y")) {
             ImageWatermark.logLine(errorIndent + "Calling setDevMgrControls() from btnsEnableDisable()...");
             updateDeviceControls();
         }
@@ -3911,12 +3906,12 @@ private String lastAction2 = " ";
     * mouse event once per copy. Removing first leaves exactly one registration however often this
     * runs.
     */
-   private void refreshCropArea(BufferedImage image) {
+   private void refreshMagnifierArea(BufferedImage image) {
         if(magnifierOn) {
-        imagePanel.removeMouseListener(cropListener);
-        imagePanel.removeMouseMotionListener(cropListener);
-        imagePanel.addMouseListener(cropListener);
-        imagePanel.addMouseMotionListener(cropListener);
+        imagePanel.removeMouseListener(magnifierListener);
+        imagePanel.removeMouseMotionListener(magnifierListener);
+        imagePanel.addMouseListener(magnifierListener);
+        imagePanel.addMouseMotionListener(magnifierListener);
         // The hit rectangle keeps the panel's current image offset but takes its size from the
         // image in pixels. For example, offset (10, 20) with an 800x600 image gives a rectangle
         // from x 10 to 810 and y 20 to 620.
@@ -3947,7 +3942,7 @@ private String lastAction2 = " ";
                 ImageWatermark.logLine(indent + "AutoCrop Checkbox set to: " + captureFrame);
                 return;
             }
-            if (changedCheckBox == guideCheckBox) {
+            if (changedCheckBox == hideUiBox) {
                 if (event.getStateChange() == ItemEvent.DESELECTED) {
                     // hideDeviceUi and showDeviceUi are always set as opposites.
                     hideDeviceUi = false;
@@ -3970,7 +3965,7 @@ private String lastAction2 = " ";
                 }
                 ImageWatermark.logLine("\n" + indent + "setCropImageButtonVisibility(), enableCropBtn Visible: " + cancelCropButton.isVisible()
                         + ", cb_cropMouseRelease Selected: " + cropOnReleaseBox.isSelected());
-                // While cropBtn is visible, cropImageBtn stays hidden whenever cropping on mouse
+                // While cancelCropButton is visible, cropButton stays hidden whenever cropping on mouse
                 // release is selected.
                 if (cancelCropButton.isVisible()) {
                     if (cropOnReleaseBox.isSelected()) {
@@ -4025,7 +4020,7 @@ private String lastAction2 = " ";
     /**
      * Saves the selected pages into a PDF document.
      */
-    private void saveSelection2(String saveFileStr) {
+    private void saveSelection(String saveFileStr) {
         ImageWatermark.logLine(indent + "saveSelection(), saveType: " + saveType + ", saveCompQlty: " + compressionQuality + ", Save File Format: " + fileFormat);
         // "P" saves just the current page. pageIndex is 0-based and the page range is 1-based, so
         // pageIndex 2 gives startPage = endPage = 3.
@@ -4034,10 +4029,10 @@ private String lastAction2 = " ";
             endPage = pageIndex + 1;
             System.err.println("Print ANY Single Page, startPage: " + startPage + ", endPage: " + endPage);
         }
-        savePDF2(saveFileStr);
+        savePDF(saveFileStr);
     }
 
-    private void savePDF2(String saveFileStr) {
+    private void savePDF(String saveFileStr) {
         try {
             ImageWatermark.logLine("\n" + indent + "savePDF(), addImagesOrigin: " + componentName + ", saveType: " + saveType + ", saveCompQlty: " + compressionQuality
                     + ", totPages: " + totalPages);
@@ -4057,7 +4052,7 @@ private String lastAction2 = " ";
                     long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
                     ImageWatermark.logLine("Memory: Total - " + totalMemory + " / Used - " + usedMemory);
                     // A page gets either the watermark or applyWatermark, never both.
-                    if (transformMode == 1 && useCustomTransform) {
+                    if (watermarkNeeded == 1 && useCustomWatermark) {
                         currentImage = applyImageWatermark(currentImage);
                     } else {
                         currentImage = ImageWatermark.applyWatermark(currentImage, logoUrl);
@@ -4433,28 +4428,28 @@ private String lastAction2 = " ";
 		 * of the listed TWAIN sources.
 		 * @return true, if is scanner device
 		 */
-		private boolean isScannerDevice2()
+		private boolean isScannerDevice()
 		{
 			// Precondition: deviceName starts with "WIA-", as checked by the only caller; a
 			// shorter name throws StringIndexOutOfBoundsException. For example, "WIA-Foo" gives
 			// "Foo".
 			String shortName = this.deviceName.substring(4); // cut off "WIA-"
 			// Reset first, so a failed source listing reports the device as not a scanner.
-			cropAllowed = false;
+			isWiaScanner = false;
 			ImageWatermark.logLine(errorIndent + "Device Name without WIA-: " + shortName);	
 			try {
 				sources = TwainManager.listSources();
 				for (int i = 0; i < sources.length; i++)
 				{	
 					if (sources[i].toString().equals(shortName)) {
-						cropAllowed = true;
+						isWiaScanner = true;
 						break;
 					}
 				}
 			} catch (Exception ex) {
 				System.err.println (indent + "Exception in isScannerDevice(): " + ex);
 			}
-			return cropAllowed;
+			return isWiaScanner;
 		}
 		
 		/**
@@ -4522,40 +4517,40 @@ private String lastAction2 = " ";
 		{
 			// Reset on every call; only the thumbnails, page navigation and status bar settings
 			// record their own name here. Unknown setting names are ignored.
-			this.lastAction2 = " ";
+			this.lastSettingName = " ";
 			if ("showTopToolbar".equals(name)) {
 				showTopToolbar = value;
 			} else
 			if ("showDevMgrCtrls".equals(name)) {
-				cropFlag = value;
+				devMgrCtrlsFlag = value;
 			} else
 			if ("showDeviceName".equals(name)) {
-				fontNameEnabled = value;
+				deviceNameFlag = value;
 			} else
 			if ("showDevPropsBtn".equals(name)) {
-				fontSizeEnabled = value;
+				devPropsBtnFlag = value;
 			} else
 			if ("showImageType".equals(name)) {
-				alignEnabled = value;
+				imageTypeFlag = value;
 			} else
 			if ("showResolution".equals(name)) {
-				colorEnabled = value;
+				resolutionFlag = value;
 			} else
 			if ("showPageSize".equals(name)) {
 				showPageSize = value;
 			} else
 				
 			if ("showHideDeviceUI".equals(name)) {
-				indentEnabled = value;
+				hideDeviceUiFlag = value;
 			} else
 			if ("showAutoCropOnAcquire".equals(name)) {
 				showAutoCropOnAcquire = value;
 			} else	
 			if ("showAddPgDevCtrls".equals(name)) {
-				copyEnabled = value;
+				addPgDevCtrlsFlag = value;
 			} else
 			if ("showCustomWMBtn".equals(name)) {
-				previewEnabled = value;
+				customWmBtnFlag = value;
 			} else		
 				
 			if ("showBottomToolbar".equals(name)) {
@@ -4563,26 +4558,26 @@ private String lastAction2 = " ";
 			} else
 
 			if ("showSaveDocPrefsBtn".equals(name)) {
-				italicFlag = value;
+				saveDocPrefsBtnFlag = value;
 			} else
 			if ("showSaveDocBtn".equals(name)) {
 				showSaveDocBtn = value;
 			} else		
 
 			if ("showZoomCtrls".equals(name)) {
-				alignFlag = value;
+				zoomCtrlsFlag = value;
 			} else
 			if ("showPageDispCtrls".equals(name)) {
-				listFlag = value;
+				pageDispCtrlsFlag = value;
 			} else
 			if ("showRotationCtrls".equals(name)) {
-				indentFlag = value;
+				rotationCtrlsFlag = value;
 			} else
 			if ("showDelPageCtrls".equals(name)) {
-				linkFlag = value;
+				delPageCtrlsFlag = value;
 			} else
 			if ("showAddPgDocCtrls".equals(name)) {
-				imageFlag = value;
+				addPgDocCtrlsFlag = value;
 			} else
 			if ("showMagnifierCtrls".equals(name)) {
 				showMagnifierCtrls = value;
@@ -4594,29 +4589,29 @@ private String lastAction2 = " ";
 				showMagnifierCtrls = value;
 			} else
 			if ("showCropCtrls".equals(name)) {
-				commentFlag = value;
+				cropCtrlsFlag = value;
 			} else
 			if ("showCropWhenMouseRel".equals(name)) {
-				linkTextFlag = value;
+				cropWhenMouseRelFlag = value;
 			} else
 			if ("showImageEditCtrls".equals(name)) {
-				shapeFlag = value;
+				imageEditCtrlsFlag = value;
 			} else
 			if ("showRestoreOrigBtn".equals(name)) {
 				showRestoreOrigBtn = value;
 			} else
 			if ("showClearDocBtn".equals(name)) {
-				helpFlag = value;
+				clearDocBtnFlag = value;
 			} else
 				
 			if ("showThumbnails".equals(name)) {
-				extraFlag = value;
-				this.lastAction2 = "showThumbnails";
+				thumbnailsFlag = value;
+				this.lastSettingName = "showThumbnails";
 				// Only an exact "Y" shows the thumbnail panel; any other value hides it.
-				if(extraFlag.equals("Y")) {
-					extraPanel.setVisible(true);
+				if(thumbnailsFlag.equals("Y")) {
+					thumbnailsPanel.setVisible(true);
 				} else {
-					extraPanel.setVisible(false);					
+					thumbnailsPanel.setVisible(false);					
 				}
 			} else
 				
@@ -4632,14 +4627,14 @@ private String lastAction2 = " ";
 			} else
 			if ("showPageNavCtrls".equals(name)) {
 				rowTwoFlag = value;
-				this.lastAction2 = "showPageNavCtrls";
+				this.lastSettingName = "showPageNavCtrls";
 			} else
 			if ("showDocInfo".equals(name)) {
 				rowThreeFlag = value;
 			} else
 			if ("showStatusBar".equals(name)) {
 				showStatusBar = value;
-				this.lastAction2 = "showStatusBar";
+				this.lastSettingName = "showStatusBar";
 			} else
 			if ("showInfoWarnMsg".equals(name)) {
 				showInfoWarnMsg = value;
@@ -4665,12 +4660,12 @@ private String lastAction2 = " ";
 		{
 			ImageWatermark.logLine("\n" + indent + "selectDevice(), getDefault: " + getDefault);
 			lastErrorText = "";
-			acquireState = "ENABLE";
-			this.clearStatusLabel2();
-			// cropFlag comes from the "showDevMgrCtrls" setting and must be applied before a
+			cropAction = "ENABLE";
+			this.clearStatusLabel();
+			// devMgrCtrlsFlag comes from the "showDevMgrCtrls" setting and must be applied before a
 			// device is selected.
-			if (this.cropFlag.equals("Y")) {
-				this.cropButton2.setEnabled(true);
+			if (this.devMgrCtrlsFlag.equals("Y")) {
+				this.selectDeviceButton.setEnabled(true);
 			}
 			try 
 			{
@@ -4699,12 +4694,12 @@ private String lastAction2 = " ";
 				} else {
 						actualDevice = "FALSE";
 				}
-				// Only WIA names recompute cropAllowed; other devices keep the value from the
+				// Only WIA names recompute isWiaScanner; other devices keep the value from the
 				// previous selection.
 				if (this.deviceName.startsWith("WIA-")) 
 				{
-					this.cropAllowed = isScannerDevice2();
-					if(this.cropAllowed)
+					this.isWiaScanner = isScannerDevice();
+					if(this.isWiaScanner)
 						ImageWatermark.logLine(errorIndent + "Device: " + deviceName + " is of type Scanner");
 					else
 						ImageWatermark.logLine(errorIndent + "Device: " + deviceName + " is NOT a Scanner");
@@ -4727,13 +4722,13 @@ private String lastAction2 = " ";
 						return;
 				} 
 				if(twainSource.toString()!=this.deviceName)
-					resetCropFlags();
+					resetDeviceFlags();
 				deviceField.setText(deviceName);
 				pageSizeCode = 0;
 				updateDeviceControls();
 				// Capabilities are requested when cropping is allowed or when no error message was
 				// recorded in this call; errorMessage is cleared at the start.
-				if(this.cropAllowed || errorMessage.trim().isEmpty())
+				if(this.isWiaScanner || errorMessage.trim().isEmpty())
 					processCommand("getDeviceCaps", "", "", "", 0, 0, 0);
 				
 			} catch (Exception ex) {
@@ -4772,15 +4767,15 @@ private String lastAction2 = " ";
 			resolution = Double.parseDouble(dpi);
 			ImageWatermark.logLine(indent + "setResolution(), Viewer Resolution: " + resolution);
 			if(dpi.equalsIgnoreCase("100"))
-				colorCombo.setSelectedIndex(0);
+				resolutionCombo.setSelectedIndex(0);
 			else if(dpi.equalsIgnoreCase("150"))
-				colorCombo.setSelectedIndex(1);
+				resolutionCombo.setSelectedIndex(1);
 			else if(dpi.equalsIgnoreCase("200"))
-				colorCombo.setSelectedIndex(2);
+				resolutionCombo.setSelectedIndex(2);
 			else if(dpi.equalsIgnoreCase("250"))
-				colorCombo.setSelectedIndex(3);
+				resolutionCombo.setSelectedIndex(3);
 			else if(dpi.equalsIgnoreCase("300"))
-				colorCombo.setSelectedIndex(4);
+				resolutionCombo.setSelectedIndex(4);
 		}
 				
 		/**
@@ -4790,16 +4785,16 @@ private String lastAction2 = " ";
 		public final void setPreferredPageSize2 (String pageSize) 
 		{
 			ImageWatermark.logLine(indent + "setPreferredPageSize(), arg: " + pageSize);
-			// The default is stored even when setPageSize2 ignores the call.
+			// The default is stored even when setPageSize ignores the call.
 			this.pageSizeDefault = pageSize;
-			setPageSize2 (pageSize);
+			setPageSize (pageSize);
 		}
 
 		/**
 		 * Set the page size as selected by the user in Scan Panel
 		 * @param pageSize
 		 */
-		final void setPageSize2 (String pageSize) 
+		final void setPageSize (String pageSize) 
 		{
 			// Page size changes are applied only while loadingPageSize is true; otherwise
 			// pageSizeCode and the combo stay unchanged.
@@ -4827,10 +4822,10 @@ private String lastAction2 = " ";
 		public final void setImageType2 (String imageTypeString) 
 		{
 			ImageWatermark.logLine(indent + "setImageType, arg: " + imageTypeString);
-			this.cropMode = imageTypeString;
-			// Only this entry point locks the crop mode; applyImageType alone does not.
-			cropLocked = true;
-			applyImageType(this.cropMode);
+			this.imageTypeCode = imageTypeString;
+			// Only this entry point locks the image type code; applyImageType alone does not.
+			imageTypeLocked = true;
+			applyImageType(this.imageTypeCode);
 		}
 		
 		final void applyImageType (String imageTypeSel) 
@@ -4839,16 +4834,16 @@ private String lastAction2 = " ";
 			// indexes 0, 1 and 2. Any other code leaves both unchanged.
 			if ("C".equalsIgnoreCase(imageTypeSel)) {
 				imageType = 2;
-				devComboA.setSelectedIndex(0);
+				imageTypeCombo.setSelectedIndex(0);
 			} else if ("G".equalsIgnoreCase(imageTypeSel)) {
 				imageType = 1;
-				devComboA.setSelectedIndex(1);
+				imageTypeCombo.setSelectedIndex(1);
 			} else if ("BW".equalsIgnoreCase(imageTypeSel)) {
 				imageType = 0;
-				devComboA.setSelectedIndex(2);
+				imageTypeCombo.setSelectedIndex(2);
 			}
 			ImageWatermark.logLine(indent + "setImageType(), arg: " + imageTypeSel + 
-					", imageType: " + imageType + ", imageTypSel: " + cropMode);
+					", imageType: " + imageType + ", imageTypSel: " + imageTypeCode);
 		}
 		
 		/**
@@ -4867,7 +4862,7 @@ private String lastAction2 = " ";
 				hideDeviceUi = true;
 				showDeviceUi = false;
 			}
-			guideCheckBox.setSelected(hideDeviceUi);
+			hideUiBox.setSelected(hideDeviceUi);
 			ImageWatermark.logLine(indent + "setHideDeviceUI(), Hide Device UI: " + hideUI + "/" + hideDeviceUi  + ", showDevUI: " + showDeviceUi );
 		}
 		
@@ -4913,9 +4908,9 @@ private String lastAction2 = " ";
 			// passed as the text "true" or "false".
 			if(autoStart.equalsIgnoreCase("Y") && this.deviceStatus.equals("ONLINE")) 
 			{
-				String cb = autoCropBox.isSelected() ? "true": "false" ;
-				ImageWatermark.logLine(indent + "cb autoCrop: "+ cb);
-				processCommand("acquire", "new", cb, "", 0, 0, 0);
+				String autoCropArg = autoCropBox.isSelected() ? "true": "false" ;
+				ImageWatermark.logLine(indent + "cb autoCrop: "+ autoCropArg);
+				processCommand("acquire", "new", autoCropArg, "", 0, 0, 0);
 			}
 			else {
 				// Other statuses are skipped without a log entry.
@@ -4943,10 +4938,10 @@ private String lastAction2 = " ";
 	 * Single entry point for every command. srNo and zoomRatio carry page numbers, sizes or a
 	 * ratio depending on the command, and originType and the scroll strings carry options.
 	 */
-	public final void processCommand(String eventType2, String originType, String scrollPosX, String scrollPosY,
+	public final void processCommand(String commandName, String originType, String scrollPosX, String scrollPosY,
 			int srNo, int zoomRatio) {
 		try {
-			currentEvent = eventType2;
+			currentEvent = commandName;
 
 			String magFlag = "Y";
 			// Multi-page documents use "tif" and single pages use "png". The branches below
@@ -4955,36 +4950,36 @@ private String lastAction2 = " ";
 
 			ImageWatermark.logLine(indent + "\n" + "Event: " + currentEvent);
 
-			if ("listDevices".equals(eventType2)) {
+			if ("listDevices".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Calling listDevices to list available TWAIN Imaging Devices.....");
 
-				int count_sources = 0;
-				acquireResult = "";
+				int sourceCount = 0;
+				deviceList = "";
 
 				sources = TwainManager.listSources();
 				ImageWatermark.logLine(indent + "TWAIN Imaging Devices: " + sources.length);
 
-				// acquireResult becomes "ERROR" when no source exists. Otherwise it holds the
+				// deviceList becomes "ERROR" when no source exists. Otherwise it holds the
 				// sources' toString values joined by commas, with no trailing comma.
 				if (sources.length == 0) {
-					acquireResult = "ERROR";
+					deviceList = "ERROR";
 
 					ImageWatermark.logLine(indent + "No TWAIN Imaging Devices are available !");
 					TwainManager.close();
 				} else {
 					for (int i = 0; i < sources.length; i++) {
-						count_sources += 1;
-						ImageWatermark.logLine(errorIndent + "Device " + count_sources + ": " + sources[i]);
+						sourceCount += 1;
+						ImageWatermark.logLine(errorIndent + "Device " + sourceCount + ": " + sources[i]);
 
-						acquireResult += sources[i].toString();
+						deviceList += sources[i].toString();
 
 						if (i != sources.length - 1) {
-							acquireResult += ",";
+							deviceList += ",";
 						}
 					}
 					TwainManager.close();
 				}
-			} else if ("prev".equals(eventType2)) {
+			} else if ("prev".equals(commandName)) {
 				ImageWatermark.logLine(errorIndent + "Navigate to Prev Page, indx: " + pageIndex + ", dispImageList Array Size: "
 						+ dispImages.size());
 				// Already on the first page, so nothing is redrawn.
@@ -4994,14 +4989,14 @@ private String lastAction2 = " ";
 					pageIndex--;
 
 				ImageWatermark.logLine(errorIndent + "indx: " + pageIndex);
-				display2();
+				displayPage();
 
 				// flush() only drops cached resources. Any list still holding this image can draw
 				// it again.
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("next".equals(eventType2)) {
+			} else if ("next".equals(commandName)) {
 				ImageWatermark.logLine(errorIndent + "B4 Navigate to Next Page, indx: " + pageIndex + ", dispImageList Array Size: "
 						+ dispImages.size());
 				// Stops once currentPage reaches totalPages. Otherwise the index advances but
@@ -5016,68 +5011,67 @@ private String lastAction2 = " ";
 				}
 
 				ImageWatermark.logLine(errorIndent + "next(), indx: " + pageIndex);
-				display2();
+				displayPage();
 
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("first".equals(eventType2)) {
+			} else if ("first".equals(commandName)) {
 
 				pageIndex = 0;
 
 				ImageWatermark.logLine(errorIndent + "first(), dispImageList Array Size: " + dispImages.size() + ", indx: " + pageIndex);
-				display2();
+				displayPage();
 
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("last".equals(eventType2)) {
+			} else if ("last".equals(commandName)) {
 
 				pageIndex = dispImages.size() - 1;
 
 				ImageWatermark.logLine(errorIndent + "last(), dispImageList Array Size: " + dispImages.size() + " indx: " + pageIndex);
 
-				display2();
+				displayPage();
 
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("goto".equals(eventType2)) {
+			} else if ("goto".equals(commandName)) {
 
 				// srNo is 1-based. 0 is treated as "first", a value equal to totalPages as "last",
 				// and any other value selects index srNo - 1.
 				if (srNo == 0) {
-					eventType2 = "first";
+					commandName = "first";
 					srNo = 0;
 					scrollPosX = scrollPosY = originType = "";
 					zoomRatio = 0;
 					srNo = 0;
-					processCommand(eventType2, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
+					processCommand(commandName, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
 				} else if (srNo == totalPages){
-					eventType2 = "last";
+					commandName = "last";
 					srNo = 0;
 					scrollPosX = scrollPosY = originType = "";
 					zoomRatio = 0;
 					srNo = 0;
-					processCommand(eventType2, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
+					processCommand(commandName, originType, scrollPosX, scrollPosY, srNo, zoomRatio);
 
 				} else {
 					pageIndex = srNo - 1;
 
 					ImageWatermark.logLine(errorIndent + "Navigate to Page No.: " + pageIndex + ", dispImageList Array Size: "
 							+ dispImages.size());
-					display2();
+					displayPage();
 
 					currentImage.flush();
 					currentImage = null;
 				}
-			} else if ("zoomin".equals(eventType2)) {
+			} else if ("zoomin".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Zoomin, Processing indx: " + pageIndex);
 				// The zoom step is scaleFactor times the panel size less 20. With 0.3 and an 1100
-				// px wide panel, the step is 0.3 * 1100 - 20 = 310 px. sourceIndex and captureMode
-				// hold the step width and height here.
-				sourceIndex = (int) (scaleFactor * contentPanel.getWidth() - 20);
-				captureMode = (int) (scaleFactor * contentPanel.getHeight() - 20);
+				// px wide panel, the step is 0.3 * 1100 - 20 = 310 px.
+				zoomStepWidth = (int) (scaleFactor * contentPanel.getWidth() - 20);
+				zoomStepHeight = (int) (scaleFactor * contentPanel.getHeight() - 20);
 
 				// The step is applied to the edited page if one exists, so zooming never drops
 				// edits.
@@ -5086,53 +5080,53 @@ private String lastAction2 = " ";
 				else
 					currentImage = (BufferedImage) images.get(pageIndex);
 
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() + sourceIndex;
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() + captureMode;
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue() + zoomStepWidth;
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue() + zoomStepHeight;
 				imgType = (totalPages > 1) ? "tif" : "png";
-				currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
-				display2();
+				displayPage();
 
-				// The new size is stored only after display2 has run with the resized image.
-				dispWidths.set(pageIndex, cropWidth);
-				dispHeights.set(pageIndex, cropHeight);
+				// The new size is stored only after displayPage has run with the resized image.
+				dispWidths.set(pageIndex, displayWidth);
+				dispHeights.set(pageIndex, displayHeight);
 
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("zoomout".equals(eventType2)) {
-				sourceIndex = (int) (scaleFactor * contentPanel.getWidth() - 20);
-				captureMode = (int) (scaleFactor * contentPanel.getHeight() - 20);
+			} else if ("zoomout".equals(commandName)) {
+				zoomStepWidth = (int) (scaleFactor * contentPanel.getWidth() - 20);
+				zoomStepHeight = (int) (scaleFactor * contentPanel.getHeight() - 20);
 
 				if (editedImages.get(pageIndex) != null)
 					currentImage = (BufferedImage) editedImages.get(pageIndex);
 				else
 					currentImage = (BufferedImage) images.get(pageIndex);
 
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue() - sourceIndex;
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue() - captureMode;
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue() - zoomStepWidth;
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue() - zoomStepHeight;
 
 				// Zooming out never goes below 100 px on either side, however many times it
 				// repeats.
-				if (cropWidth < 100)
-					cropWidth = 100;
-				if (cropHeight < 100)
-					cropHeight = 100;
+				if (displayWidth < 100)
+					displayWidth = 100;
+				if (displayHeight < 100)
+					displayHeight = 100;
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
-				display2();
+				displayPage();
 
-				dispWidths.set(pageIndex, cropWidth);
-				dispHeights.set(pageIndex, cropHeight);
+				dispWidths.set(pageIndex, displayWidth);
+				dispHeights.set(pageIndex, displayHeight);
 
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("zoomF".equals(eventType2)) {
+			} else if ("zoomF".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Zoom Ratio: " + srNo);
 				// 10 maps to 1.0, and any other value n becomes ".n". For example, 3 gives 0.3 and
 				// 25 gives 0.25. Nothing is redrawn until the next zoom command.
@@ -5144,7 +5138,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("reset".equals(eventType2)) {
+			} else if ("reset".equals(commandName)) {
 				ImageWatermark.logLine(indent + "reset, arg: " + originType);
 				// The mode is kept even if it matches none of the three branches below.
 				fitMode = originType;
@@ -5159,39 +5153,39 @@ private String lastAction2 = " ";
 				if ("FIT_PAGE".equals(originType)) {
 					if ((((Double) rotations.get(pageIndex)).doubleValue() == 0.0)
 							|| (Math.abs(((Double) rotations.get(pageIndex)).doubleValue()) == 180.0)) {
-						cropWidth = contentPanel.getWidth() - 20;
-						cropHeight = contentPanel.getHeight() - 20;
+						displayWidth = contentPanel.getWidth() - 20;
+						displayHeight = contentPanel.getHeight() - 20;
 					} else {
-						cropWidth = contentPanel.getHeight() - 20;
-						cropHeight = contentPanel.getWidth() - 20;
+						displayWidth = contentPanel.getHeight() - 20;
+						displayHeight = contentPanel.getWidth() - 20;
 					}
 
-					ImageWatermark.logLine(errorIndent + "Fit to Page, W/H: " + cropWidth + "/" + cropHeight);
+					ImageWatermark.logLine(errorIndent + "Fit to Page, W/H: " + displayWidth + "/" + displayHeight);
 
 					imgType = (totalPages > 1) ? "tif" : "png";
-					currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
-					display2();
+					displayPage();
 
 				} else if ("ACTUAL_SIZE".equals(originType)) {
 					if ((((Double) rotations.get(pageIndex)).doubleValue() == 0.0)
 							|| (Math.abs(((Double) rotations.get(pageIndex)).doubleValue()) == 180.0)) {
-						cropWidth = currentImage.getWidth();
-						cropHeight = currentImage.getHeight();
+						displayWidth = currentImage.getWidth();
+						displayHeight = currentImage.getHeight();
 					} else {
-						cropWidth = currentImage.getHeight();
-						cropHeight = currentImage.getWidth();
+						displayWidth = currentImage.getHeight();
+						displayHeight = currentImage.getWidth();
 					}
 
-					ImageWatermark.logLine(errorIndent + "Actual Size, W/H: " + cropWidth + "/" + cropHeight);
+					ImageWatermark.logLine(errorIndent + "Actual Size, W/H: " + displayWidth + "/" + displayHeight);
 
 					imgType = (totalPages > 1) ? "tif" : "png";
 
-					currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
-					display2();
+					displayPage();
 
 				} else if ("FIT_WIDTH".equals(originType)) {
 					if ((((Double) rotations.get(pageIndex)).doubleValue() == 0.0)
@@ -5199,37 +5193,37 @@ private String lastAction2 = " ";
 						// The width bound is the panel width less 40. The height bound is ten
 						// times the image height, which keeps it from being the tighter limit. A
 						// 1000 px tall page gets 10000.
-						cropWidth = contentPanel.getWidth() - 20 - 20;
-						cropHeight = currentImage.getHeight() * 10;
+						displayWidth = contentPanel.getWidth() - 20 - 20;
+						displayHeight = currentImage.getHeight() * 10;
 					} else {
-						cropWidth = currentImage.getHeight() * 10;
-						cropHeight = contentPanel.getWidth() - 20 - 20;
+						displayWidth = currentImage.getHeight() * 10;
+						displayHeight = contentPanel.getWidth() - 20 - 20;
 					}
 
-					ImageWatermark.logLine(errorIndent + "Fit to Width, W/H: " + cropWidth + "/" + cropHeight);
+					ImageWatermark.logLine(errorIndent + "Fit to Width, W/H: " + displayWidth + "/" + displayHeight);
 
 					imgType = (totalPages > 1) ? "tif" : "png";
 
-					currentImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+					currentImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 					dispImages.set(pageIndex, currentImage);
 
-					display2();
+					displayPage();
 
 				}
 
 				// The crop area and the stored display size are updated for every mode, including
 				// one that matched no branch above.
-				refreshCropArea(currentImage);
+				refreshMagnifierArea(currentImage);
 
-				dispWidths.set(pageIndex, cropWidth);
-				dispHeights.set(pageIndex, cropHeight);
+				dispWidths.set(pageIndex, displayWidth);
+				dispHeights.set(pageIndex, displayHeight);
 
 				currentImage.flush();
 				currentImage = null;
 
 				return;
 
-			} else if ("close".equals(eventType2)) {
+			} else if ("close".equals(commandName)) {
 				ImageWatermark.logLine("close(), docClosed: " + docClosed);
 
 				// Collecting garbage first makes the logged used-memory figure closer to live data
@@ -5260,8 +5254,8 @@ private String lastAction2 = " ";
 				pageCountField.setText("");
 
 				if (magnifierOn) {
-					imagePanel.removeMouseListener(cropListener);
-					imagePanel.removeMouseMotionListener(cropListener);
+					imagePanel.removeMouseListener(magnifierListener);
+					imagePanel.removeMouseMotionListener(magnifierListener);
 					magnifierOn = false;
 				}
 
@@ -5289,8 +5283,8 @@ private String lastAction2 = " ";
 				rotations.clear();
 				editedImages.clear();
 
-				pageList2.clear();
-				pageNames.clear();
+				pageXResolutions.clear();
+				pageYResolutions.clear();
 
 				dispImages.clear();
 
@@ -5299,12 +5293,12 @@ private String lastAction2 = " ";
 				widthField.setText("");
 				heightField.setText("");
 
-				clearStatusLabel2();
+				clearStatusLabel();
 				setButtonsEnabled("OFF", "OFF");
 
 				return;
 
-			} else if ("delete".equals(eventType2)) {
+			} else if ("delete".equals(commandName)) {
 				// srNo and zoomRatio are the 1-based first and last pages to delete, inclusive.
 				ImageWatermark.logLine(indent + "delete, Start Pg: " + srNo + ", End Page: " + zoomRatio + ", dispImageList.size(): "
 						+ dispImages.size() + ", indx: " + pageIndex);
@@ -5350,12 +5344,12 @@ private String lastAction2 = " ";
 
 				// With no pages left, nothing is drawn.
 				if (totalPages != 0) {
-					display2();
+					displayPage();
 				}
 
 				return;
 
-			} else if ("+add".equals(eventType2)) {
+			} else if ("+add".equals(commandName)) {
 				ImageWatermark.logLine(indent + "+add - Images Origin: " + originType);
 				componentName = originType;
 				scanType = "+add";
@@ -5367,13 +5361,13 @@ private String lastAction2 = " ";
 				else
 					eventType = "C";
 
-				acquireImage2();
+				acquireImage();
 				// The batch's first page stands where the current page stood, and is the one shown.
 				pageIndex = currentPage - 1;
 				// In this mode errors are only logged. add+ below shows them in a dialog.
 				if (!errorMessage.trim().isEmpty())
 					ImageWatermark.logLine(errorIndent + "EIS Error Msg: " + errorMessage);
-			} else if ("add+".equals(eventType2)) {
+			} else if ("add+".equals(commandName)) {
 				ImageWatermark.logLine(indent + "add+ - Images Origin: " + originType);
 				componentName = originType;
 				scanType = "add+";
@@ -5383,13 +5377,13 @@ private String lastAction2 = " ";
 				else
 					eventType = "C";
 
-				acquireImage2();
+				acquireImage();
 				if (!errorMessage.trim().isEmpty())
-					JOptionPane.showMessageDialog(null, errorMessage, "Image Acquisition", 0, new ImageIcon(errorIconUrl));
+					JOptionPane.showMessageDialog(null, errorMessage, "Image Acquisition", JOptionPane.ERROR_MESSAGE, new ImageIcon(errorIconUrl));
 
 				currentPage++;
 
-			} else if ("+addO".equals(eventType2)) {
+			} else if ("+addO".equals(commandName)) {
 				scanType = "+add";
 				eventType = "C";
 
@@ -5397,22 +5391,22 @@ private String lastAction2 = " ";
 				// Transparency is removed before the page is added, and the page is sized to the
 				// panel less 20.
 				currentImage = removeTransparency(currentImage);
-				addImage2(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
+				addImage(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
 				pageIndex = currentPage - 1;
 				ImageWatermark.logLine(indent + "+addO, after addition, currExternalPage: " + currentPage);
 
-			} else if ("addO+".equals(eventType2)) {
+			} else if ("addO+".equals(commandName)) {
 				scanType = "add+";
 				eventType = "C";
 
 				currentImage = getSingleImage(originType);
 				currentImage = removeTransparency(currentImage);
-				addImage2(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
+				addImage(currentImage, contentPanel.getWidth() - 20, contentPanel.getHeight() - 20, "File");
 
 				currentPage++;
 				ImageWatermark.logLine(indent + "addO+, after addition, currExternalPage: " + currentPage);
 
-			} else if ("rotate".equals(eventType2)) {
+			} else if ("rotate".equals(commandName)) {
 				Double rotDeg = (Double) rotations.get(pageIndex);
 
 				ImageWatermark.logLine(indent + "rotate, rotDeg intial value: " + rotDeg);
@@ -5447,50 +5441,50 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(errorIndent + "after rotate new dispWidth: " + currentImage.getWidth() + ", dispHeight: "
 						+ currentImage.getHeight());
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("setStartEndPage".equals(eventType2)) {
+			} else if ("setStartEndPage".equals(commandName)) {
 				startPage = srNo;
 				endPage = zoomRatio;
 				ImageWatermark.logLine(indent + "startPage: " + startPage + ", endPage: " + endPage);
 				return;
 
-			} else if ("setSaveDest".equals(eventType2)) {
+			} else if ("setSaveDest".equals(commandName)) {
 				saveDestination = originType;
 				ImageWatermark.logLine(indent + "save Destination: " + saveDestination);
 
 				return;
 
-			} else if ("setFullFilePath".equals(eventType2)) {
+			} else if ("setFullFilePath".equals(commandName)) {
 				fullFilePath = originType;
 				ImageWatermark.logLine(indent + "Full File Path: " + fullFilePath);
 
 				return;
 
-			} else if ("setFolder".equals(eventType2)) {
+			} else if ("setFolder".equals(commandName)) {
 				folderPath = originType;
 				ImageWatermark.logLine(indent + "Folder Location: " + folderPath);
 
 				return;
 
-			} else if ("setFilename".equals(eventType2)) {
+			} else if ("setFilename".equals(commandName)) {
 				fileName = originType;
 				ImageWatermark.logLine(indent + "Filename: " + fileName);
 
 				return;
 
-			} else if ("setCompQlty".equals(eventType2)) {
+			} else if ("setCompQlty".equals(commandName)) {
 				compressionQuality = srNo;
 
 				ImageWatermark.logLine(indent + "saveCompQlty: " + compressionQuality + ", Compression Quality: " + null);
 				return;
 
-			} else if ("saveDocument".equals(eventType2)) {
+			} else if ("saveDocument".equals(commandName)) {
 				String parentDir = "";
 				errorMessage = "";
 				saveType = originType;
@@ -5515,7 +5509,7 @@ private String lastAction2 = " ";
 					return;
 				} else {
 					if (!"I".equalsIgnoreCase(saveType))
-						saveSelection2(fullFilePath);
+						saveSelection(fullFilePath);
 
 					ImageWatermark.logLine(indent + "Save Destination: " + saveDestination);
 
@@ -5535,7 +5529,7 @@ private String lastAction2 = " ";
 					}
 				}
 
-			} else if ("setScroll".equals(eventType2)) {
+			} else if ("setScroll".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Calling setScroll method, X-Pos: " + scrollPosX + ", Y-Pos: " + scrollPosY);
 				JViewport viewport = imageScroll.getViewport();
 				CropPanel view = (CropPanel) viewport.getView();
@@ -5545,30 +5539,30 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("IE_enableCrop".equals(eventType2)) {
+			} else if ("IE_enableCrop".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Enable Crop function.....");
 				CropPanel.enableCrop(imagePanel);
 
 				return;
 
-			} else if ("IE_cancelCrop".equals(eventType2)) {
+			} else if ("IE_cancelCrop".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Cancel Crop function.....");
 				CropPanel.resetCrop(imagePanel);
-				atPageEdge = false;
-				clearStatusLabel2();
+				isAssistMsg = false;
+				clearStatusLabel();
 
 				return;
 
-			} else if ("IE_restoreOrigImage".equals(eventType2)) {
+			} else if ("IE_restoreOrigImage".equals(commandName)) {
 				currentImage = (BufferedImage) images.get(pageIndex);
 
 				newWidth = contentPanel.getWidth() - 20;
 				newHeight = contentPanel.getHeight() - 20;
 
-				// List.set returns the previous element, so cropWidth and cropHeight get the old
+				// List.set returns the previous element, so displayWidth and displayHeight get the old
 				// display size, not newWidth and newHeight.
-				cropWidth = ((Integer) dispWidths.set(pageIndex, Integer.valueOf(newWidth))).intValue();
-				cropHeight = ((Integer) dispHeights.set(pageIndex, Integer.valueOf(newHeight))).intValue();
+				displayWidth = ((Integer) dispWidths.set(pageIndex, Integer.valueOf(newWidth))).intValue();
+				displayHeight = ((Integer) dispHeights.set(pageIndex, Integer.valueOf(newHeight))).intValue();
 
 				// Restoring discards the edit and rotation and rebuilds the display from images.
 				editedImages.set(pageIndex, null); // clear the edit Image page
@@ -5576,17 +5570,17 @@ private String lastAction2 = " ";
 
 				imgType = (totalPages > 1) ? "tif" : "png";
 
-				currentImage = resizeImagePage2(pageIndex, currentImage, newWidth, newHeight, imgType, magFlag);
+				currentImage = resizeImagePage(pageIndex, currentImage, newWidth, newHeight, imgType, magFlag);
 				dispImages.set(pageIndex, currentImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_mirrorImage".equals(eventType2)) {
+			} else if ("IE_mirrorImage".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Mirror Image function, indx: " + pageIndex);
 
 				if (editedImages.get(pageIndex) != null)
@@ -5599,16 +5593,16 @@ private String lastAction2 = " ";
 				currentImage = Thumbnails.of(currentImage).addFilter(Flip.HORIZONTAL).scale(1.0d).asBufferedImage();
 				editedImages.set(pageIndex, currentImage);
 				// The display copy keeps its current bounds rather than being refit to the panel.
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
-				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
+				ImageWatermark.logLine(indent + "Display W/H: " + displayWidth + "/" + displayHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5617,7 +5611,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_flipImage".equals(eventType2)) {
+			} else if ("IE_flipImage".equals(commandName)) {
 				ImageWatermark.logLine(indent + "Performing Flip Image function, indx: " + pageIndex);
 
 				if (editedImages.get(pageIndex) != null)
@@ -5627,16 +5621,16 @@ private String lastAction2 = " ";
 
 				currentImage = Thumbnails.of(currentImage).addFilter(Flip.VERTICAL).scale(1.0d).asBufferedImage();
 				editedImages.set(pageIndex, currentImage);
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
-				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
+				ImageWatermark.logLine(indent + "Display W/H: " + displayWidth + "/" + displayHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5645,7 +5639,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_convGrayscale".equals(eventType2)) {
+			} else if ("IE_convGrayscale".equals(commandName)) {
 				if (editedImages.get(pageIndex) != null)
 					currentImage = (BufferedImage) editedImages.get(pageIndex);
 				else
@@ -5656,16 +5650,16 @@ private String lastAction2 = " ";
 				// The grayscale result replaces the edit, so later edits start from it.
 				currentImage = Scalr.apply(currentImage, new BufferedImageOp[] { Scalr.OP_GRAYSCALE });
 				editedImages.set(pageIndex, currentImage);
-				cropWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
-				cropHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
-				ImageWatermark.logLine(indent + "Display W/H: " + cropWidth + "/" + cropHeight);
+				displayWidth = ((Integer) dispWidths.get(pageIndex)).intValue();
+				displayHeight = ((Integer) dispHeights.get(pageIndex)).intValue();
+				ImageWatermark.logLine(indent + "Display W/H: " + displayWidth + "/" + displayHeight);
 
 				imgType = (totalPages > 1) ? "tif" : "png";
-				resizedImage = resizeImagePage2(pageIndex, currentImage, cropWidth, cropHeight, imgType, magFlag);
+				resizedImage = resizeImagePage(pageIndex, currentImage, displayWidth, displayHeight, imgType, magFlag);
 				ImageWatermark.logLine(indent + "Resized Img Pg W/H: " + resizedImage.getWidth() + "/" + resizedImage.getHeight());
 				dispImages.set(pageIndex, resizedImage);
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5674,7 +5668,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_scaleImage".equals(eventType2)) {
+			} else if ("IE_scaleImage".equals(commandName)) {
 				// originType names the scaling method and scrollPosX names the resize mode. A name
 				// that matches nothing leaves that argument null.
 				String scalingEdit = originType;
@@ -5736,14 +5730,14 @@ private String lastAction2 = " ";
 
 				// Unlike mirror and flip, the display copy is refit to the panel less 20. Its
 				// actual size is then stored.
-				resizedImage = resizeImagePage2(pageIndex, currentImage, contentPanel.getWidth() - 20,
+				resizedImage = resizeImagePage(pageIndex, currentImage, contentPanel.getWidth() - 20,
 						contentPanel.getHeight() - 20, imgType, magFlag);
 				dispImages.set(pageIndex, resizedImage);
 
 				dispWidths.set(pageIndex, resizedImage.getWidth());
 				dispHeights.set(pageIndex, resizedImage.getHeight());
 
-				display2();
+				displayPage();
 
 				replaceThumbnailIcon(currentImage);
 
@@ -5752,7 +5746,7 @@ private String lastAction2 = " ";
 				currentImage.flush();
 				currentImage = null;
 
-			} else if ("IE_setImagePadding".equals(eventType2)) {
+			} else if ("IE_setImagePadding".equals(commandName)) {
 				padEnabled = originType;
 				// The colour name is upper-cased with spaces turned into underscores, so "light
 				// gray" becomes "LIGHT_GRAY" to match Color's field names.
@@ -5764,7 +5758,7 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("setAutoCropOnAcquire".equals(eventType2)) {
+			} else if ("setAutoCropOnAcquire".equals(commandName)) {
 				// Only the exact string "true" selects AUTOCROP. Any other value gives PAGESIZE.
 				if ("true".equals(originType))
 					captureFrame = "AUTOCROP";
@@ -5775,13 +5769,13 @@ private String lastAction2 = " ";
 
 				return;
 
-			} else if ("useMagnifier".equals(eventType2)) {
+			} else if ("useMagnifier".equals(commandName)) {
 				// "true" must match exactly, while "false" ignores case. Any other value changes
-				// nothing. cropFlag and previewEnabled must be set before this command runs.
+				// nothing. devMgrCtrlsFlag and customWmBtnFlag must be set before this command runs.
 				if (originType.equals("true")) {
 					ImageWatermark.logLine(indent + "Magnifier has been selected");
 
-					imagePanel.startCropMode();
+					imagePanel.startMagnifier();
 
 					// All buttons are switched off first, then only those usable with the
 					// magnifier are re-enabled. Swapping the order would leave them disabled.
@@ -5794,35 +5788,35 @@ private String lastAction2 = " ";
 
 
 					fitWidthBtn.setEnabled(true);
-					centerAlignButton.setEnabled(true);
+					fitPageBtn.setEnabled(true);
 					actualSizeBtn.setEnabled(true);
 
 					magnifierSizeCombo.setEnabled(true);
-					alignCombo.setEnabled(true);
+					magnifierScaleCombo.setEnabled(true);
 
-					if (cropFlag.equals("Y"))
-						cropButton2.setEnabled(false);
+					if (devMgrCtrlsFlag.equals("Y"))
+						selectDeviceButton.setEnabled(false);
 
-					if (previewEnabled.equals("Y")) {
-						magnifierLabel.setEnabled(false);
-						previewButton.setEnabled(false);
+					if (customWmBtnFlag.equals("Y")) {
+						customWmSeparator.setEnabled(false);
+						customWmButton.setEnabled(false);
 					}
 
 				} else if (originType.equalsIgnoreCase("false")) {
 					ImageWatermark.logLine(indent + "Magnifier has been deselected");
 
-					imagePanel.stopCropMode();
+					imagePanel.stopMagnifier();
 
 					setButtonsEnabled("ON", "OFF");
 
 					initMagnifierButton();
 
-					if (cropFlag.equals("Y"))
-						cropButton2.setEnabled(true);
+					if (devMgrCtrlsFlag.equals("Y"))
+						selectDeviceButton.setEnabled(true);
 
-					if (previewEnabled.equals("Y")) {
-						magnifierLabel.setEnabled(true);
-						previewButton.setEnabled(true);
+					if (customWmBtnFlag.equals("Y")) {
+						customWmSeparator.setEnabled(true);
+						customWmButton.setEnabled(true);
 					}
 
 				}
@@ -5830,14 +5824,14 @@ private String lastAction2 = " ";
 				ImageWatermark.logLine(indent + "Use Magnifier: " + magnifierOn);
 				return;
 
-			} else if ("setMagnifierScale".equals(eventType2)) {
+			} else if ("setMagnifierScale".equals(commandName)) {
 				magnifierScale = Float.parseFloat(originType);
 				ImageWatermark.logLine(indent + "Magnifier Scale: " + originType);
 				imagePanel.setScale(magnifierScale);
 
 				return;
 
-			} else if ("setMagnifierSize".equals(eventType2)) {
+			} else if ("setMagnifierSize".equals(commandName)) {
 
 				magnifierSize = Integer.parseInt(originType);
 				ImageWatermark.logLine(indent + "Magnifier Size: " + magnifierSize);
@@ -5858,15 +5852,15 @@ private String lastAction2 = " ";
 
 	/**
 	 * Takes the magnifier off the page: its mouse listener is removed and its stored place
-	 * cleared, as stopCropMode does, without redisplaying the page.
+	 * cleared, as stopMagnifier does, without redisplaying the page.
 	 */
 	void clearMagnifier() {
-		imagePanel.removeMouseListener(cropListener);
-		imagePanel.removeMouseMotionListener(cropListener);
+		imagePanel.removeMouseListener(magnifierListener);
+		imagePanel.removeMouseMotionListener(magnifierListener);
 		offsetX = 0;
 		offsetY = 0;
-		atPageEdge = false;
-		clearStatusLabel2();
+		isAssistMsg = false;
+		clearStatusLabel();
 		imagePanel.repaint();
 	}
 
@@ -5879,7 +5873,7 @@ private String lastAction2 = " ";
 		throw (T) t;
 	}
 
-	final void display2() {
+	final void displayPage() {
 		ImageWatermark.logLine(indent + "display() rtn, indx: " + pageIndex);
 
 		// Create & Swap Panel
@@ -5931,7 +5925,7 @@ private String lastAction2 = " ";
 		ImageWatermark.logLine(errorIndent + "Memory: Total - " + totalMemory + " / Used - " + usedMemory);
 
 	}
-	private void addImage2(BufferedImage image, int imgWidth, int imgHeight, String addFrom) {
+	private void addImage(BufferedImage image, int imgWidth, int imgHeight, String addFrom) {
 		ImageWatermark.logLine(
 				errorIndent + "addImage(), addImagesOrigin: " + componentName + ", sType: " + scanType
 						+ ", indx: " + pageIndex + ", currExternalPage: " + currentPage + ", Scan Option: " + eventType
@@ -5951,18 +5945,18 @@ private String lastAction2 = " ";
 				rotations.add(docIndex, Double.valueOf(0.0D));
 				// The format hint is "tif" only when more than one page existed before this add.
 				// totalPages is raised afterwards.
-				BufferedImage dispImage = resizeImagePage2(docIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
+				BufferedImage dispImage = resizeImagePage(docIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(docIndex, dispImage);
 				editedImages.add(docIndex, null);
-				pageList2.add(docIndex, Integer.valueOf(defaultXResolution));
-				pageNames.add(docIndex, Integer.valueOf(defaultYResolution));
-				rebuildThumbnailsList2();
+				pageXResolutions.add(docIndex, Integer.valueOf(defaultXResolution));
+				pageYResolutions.add(docIndex, Integer.valueOf(defaultYResolution));
+				rebuildThumbnailsList();
 				// Moves pageIndex onto the page just inserted. Example: current index 2, new page
 				// stored at 3, index becomes 3.
 				pageIndex++;
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
-						+ pageList2.get(docIndex) + "/" + pageNames.get(docIndex));
+						+ pageXResolutions.get(docIndex) + "/" + pageYResolutions.get(docIndex));
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
 				long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
@@ -5977,15 +5971,15 @@ private String lastAction2 = " ";
 				dispHeights.add(pageIndex, Integer.valueOf(imgHeight));
 				images.add(pageIndex, image);
 				rotations.add(pageIndex, Double.valueOf(0.0D));
-				BufferedImage dispImage = resizeImagePage2(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
+				BufferedImage dispImage = resizeImagePage(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 				(dispImages).add(pageIndex, dispImage);
 				editedImages.add(pageIndex, null);
-				pageList2.add(pageIndex, Integer.valueOf(defaultXResolution));
-				pageNames.add(pageIndex, Integer.valueOf(defaultYResolution));
-				rebuildThumbnailsList2();
+				pageXResolutions.add(pageIndex, Integer.valueOf(defaultXResolution));
+				pageYResolutions.add(pageIndex, Integer.valueOf(defaultYResolution));
+				rebuildThumbnailsList();
 				totalPages++;
 				ImageWatermark.logLine(errorIndent + "After adding Array Elements, indx: " + pageIndex + ", totPages: " + totalPages + ", X/Y Resolution: "
-						+ pageList2.get(pageIndex) + "/" + pageNames.get(pageIndex));
+						+ pageXResolutions.get(pageIndex) + "/" + pageYResolutions.get(pageIndex));
 				pageIndex++;
 
 				long totalMemory = Runtime.getRuntime().totalMemory();
@@ -6002,17 +5996,17 @@ private String lastAction2 = " ";
 					dispHeights.add(Integer.valueOf(imgHeight));
 					images.add(image);
 					rotations.add(Double.valueOf(0.0D));
-					BufferedImage dispImage = resizeImagePage2(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
+					BufferedImage dispImage = resizeImagePage(pageIndex, image, imgWidth, imgHeight, totalPages > 1 ? "tif" : "png", "Y");
 					(dispImages).add(dispImage);
 					addThumbnail(ScanPanel.this.scanCounter - 1, dispImage);
 					editedImages.add(null);
 					totalPages++;
 					// The resolution lists grow with every page, whatever its source, as in the
 					// add+ and +add branches, so they stay as long as the image lists.
-					pageList2.add(Integer.valueOf(defaultXResolution));
-					pageNames.add(Integer.valueOf(defaultYResolution));
+					pageXResolutions.add(Integer.valueOf(defaultXResolution));
+					pageYResolutions.add(Integer.valueOf(defaultYResolution));
 					ImageWatermark.logLine(errorIndent + "dispImageList Array Size: " + dispImages.size() + ", totPages: " + totalPages + ", X/Y Resolution: "
-							+ pageList2.get(0) + "/" + pageNames.get(0));
+							+ pageXResolutions.get(0) + "/" + pageYResolutions.get(0));
 				}
 			}
 
@@ -6020,7 +6014,7 @@ private String lastAction2 = " ";
 			if ((scanType.equals("new"))
 					&& (eventType.equals("C"))) {
 				ImageWatermark.logLine(this.errorIndent + "Loading Page...");
-				display2();
+				displayPage();
 			}
 
 			// Cleared only on success. A caught error leaves lastAction and the lists as far as
@@ -6050,7 +6044,7 @@ private String lastAction2 = " ";
 			// NAVPAGE holds only while the action is recorded and the page loads.
 			lastAction = "NAVPAGE";
 			processCommand("prev", "", "", "", 0, 0);
-			refreshPageInfo2("", pageIndex);
+			refreshPageInfo("", pageIndex);
 			lastAction = "";
 		}
 	}
@@ -6061,7 +6055,7 @@ private String lastAction2 = " ";
 			offsetY = 0;
 			lastAction = "NAVPAGE";
 			processCommand("next", "", "", "", 0, 0);
-			refreshPageInfo2("", pageIndex);
+			refreshPageInfo("", pageIndex);
 			lastAction = "";
 		}
 	}
@@ -6072,7 +6066,7 @@ private String lastAction2 = " ";
 			offsetY = 0;
 			lastAction = "NAVPAGE";
 			processCommand("first", "", "", "", 0, 0);
-			refreshPageInfo2("", 0);
+			refreshPageInfo("", 0);
 			lastAction = "";
 		}
 	}
@@ -6083,7 +6077,7 @@ private String lastAction2 = " ";
 			offsetY = 0;
 			lastAction = "NAVPAGE";
 			processCommand("last", "", "", "", 0, 0);
-			refreshPageInfo2("", pageIndex);
+			refreshPageInfo("", pageIndex);
 			lastAction = "";
 		}
 	}
@@ -6093,7 +6087,7 @@ private String lastAction2 = " ";
 		URL resource = ScanPanel.class.getResource("/icons/enableCrop.gif");
 		cropButton.setIcon(new ImageIcon(resource));
 		// Puts the state back to its starting value of ENABLE.
-		acquireState = "ENABLE";
+		cropAction = "ENABLE";
 	}
 
 	// Copies the image onto a new RGB BufferedImage

@@ -33,21 +33,21 @@ final class ThumbnailSelectionListener implements ListSelectionListener {
             window.magnifierButton.setToolTipText("Use Magnifier");
             URL imgFileURI = ScanPanel.class.getResource("/icons/useMagnifier.gif");
             window.magnifierButton.setIcon(new ImageIcon(imgFileURI));
-            if (window.cropFlag.equals("Y")) {
-                window.cropButton2.setEnabled(true);
+            if (window.devMgrCtrlsFlag.equals("Y")) {
+                window.selectDeviceButton.setEnabled(true);
             }
-            if (window.previewEnabled.equals("Y")) {
-                window.magnifierLabel.setEnabled(true);
-                window.previewButton.setEnabled(true);
+            if (window.customWmBtnFlag.equals("Y")) {
+                window.customWmSeparator.setEnabled(true);
+                window.customWmButton.setEnabled(true);
             }
             // lastAction is "SELTHUMB" only while the page combo is updated below; it is then
             // cleared.
             window.lastAction = "SELTHUMB";
             window.pageIndex = window.selectedIndex;
             ImageWatermark.logLine("\n" + window.indent + "valueChanged(), New Thumbnail Selection, changeImageAction: " + window.lastAction + ", Changing iPanel to Image Page Index: " + window.selectedIndex + ", indx: " + window.pageIndex);
-            // If the magnifier is on, or acquireState is "CANCEL", the buttons are reset and the
+            // If the magnifier is on, or cropAction is "CANCEL", the buttons are reset and the
             // magnifier is switched off for the new page.
-            if (window.magnifierOn || (window.acquireState == "CANCEL")) {
+            if (window.magnifierOn || (window.cropAction == "CANCEL")) {
                 window.setButtonsEnabled("ON", "OFF");
                 window.initMagnifierButton();
                 window.clearMagnifier();

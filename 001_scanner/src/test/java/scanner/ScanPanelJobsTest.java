@@ -185,14 +185,14 @@ class ScanPanelJobsTest {
         assertTrue(sp.autoCropBox.isSelected());
         assertTrue(sp.cropOnReleaseBox.isSelected());
         assertFalse(button(sp, "IE_cropImage").isVisible(), "no Crop button: the release crops");
-        assertEquals("CANCEL", sp.acquireState, "the capture ends in crop mode");
+        assertEquals("CANCEL", sp.cropAction, "the capture ends in crop mode");
         CropPanel ip = shownPage(sp);
         drawRectangle(ip, ip.imageLeft + 10, ip.imageTop + 10, 60, 60);
         BufferedImage cropped = (BufferedImage) sp.editedImages.get(0);
         assertNotNull(cropped, "cropped on release");
         assertEquals(new Color(30, 60, 160).getRGB(), cropped.getRGB(cropped.getWidth() / 2, cropped.getHeight() / 2));
         assertEquals(1.0, (double) cropped.getWidth() / cropped.getHeight(), 0.05);
-        assertEquals("ENABLE", sp.acquireState, "crop mode left");
+        assertEquals("ENABLE", sp.cropAction, "crop mode left");
     }
 
     @Test
@@ -342,7 +342,7 @@ class ScanPanelJobsTest {
         drawRectangle(ip, ip.imageLeft + 10, ip.imageTop + 10, 60, 60);
         press(sp, "IE_cropImage");
         assertEquals("", DialogCloser.take(), "no error shown");
-        assertEquals("ENABLE", sp.acquireState, "crop mode left");
+        assertEquals("ENABLE", sp.cropAction, "crop mode left");
         BufferedImage shown = (BufferedImage) sp.dispImages.get(1);
         assertEquals(1.0, (double) shown.getWidth() / shown.getHeight(), 0.05, "the square crop is shown");
         assertNull(sp.editedImages.get(0));
@@ -451,8 +451,8 @@ class ScanPanelJobsTest {
             assertEquals(!vertical, r[1].x > r[0].x && r[1].y == r[0].y, layout);
             assertFalse(sp.pageList.isShowing());
             assertEquals("75.0", sp.getStringProperty("getResolution"));
-            assertEquals("200", sp.colorCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
-            assertEquals(1, sp.devComboA.getSelectedIndex());
+            assertEquals("200", sp.resolutionCombo.getSelectedItem(), "an unlisted dpi leaves the combo");
+            assertEquals(1, sp.imageTypeCombo.getSelectedIndex());
             assertTrue(sp.autoCropBox.isSelected());
             assertEquals(0, sp.getIntProperty("totalPages"));
             close();
