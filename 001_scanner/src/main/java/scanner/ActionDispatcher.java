@@ -266,9 +266,9 @@ final class ActionDispatcher extends AbstractAction {
                 }
                 // Reset to "ENABLE" so the next press of this button enters crop mode again.
                 window.cropAction = "ENABLE";
-                window.cancelCropButton.setToolTipText("Enable Crop");
+                window.enableCropButton.setToolTipText("Enable Crop");
                 imgFileURI = ScanPanel.class.getResource("/icons/enableCrop.gif");
-                window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
+                window.enableCropButton.setIcon(new ImageIcon(imgFileURI));
                 window.updatePageButtons("ON");
             }
             if (window.devMgrCtrlsFlag.equals("Y")) {
@@ -287,9 +287,9 @@ final class ActionDispatcher extends AbstractAction {
             }
             // On success, the same normal-mode state that a cancelled crop leaves is restored.
             window.setButtonsEnabled("ON", "OFF");
-            window.cancelCropButton.setToolTipText("Enable Crop");
+            window.enableCropButton.setToolTipText("Enable Crop");
             imgFileURI = ScanPanel.class.getResource("/icons/enableCrop.gif");
-            window.cancelCropButton.setIcon(new ImageIcon(imgFileURI));
+            window.enableCropButton.setIcon(new ImageIcon(imgFileURI));
             window.updatePageButtons("ON");
             window.cropAction = "ENABLE";
             if (window.devMgrCtrlsFlag.equals("Y")) {

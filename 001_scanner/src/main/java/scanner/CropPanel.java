@@ -349,10 +349,10 @@ public final class CropPanel extends JPanel implements KeyListener, MouseListene
 					ImageWatermark.logLine(owner.processCommand("IE_cropImage", "", "", "", 0, 0, 0));
                     owner.cropOnReleaseBox.setEnabled(false);
 					owner.setButtonsEnabled("ON","OFF");
-                    owner.cancelCropButton.setToolTipText("Enable Crop");
+                    owner.enableCropButton.setToolTipText("Enable Crop");
                     URL imageURL = ScanPanel.class.getResource("/icons/enableCrop.gif");
                     Icon icon = new ImageIcon(imageURL);
-                    owner.cancelCropButton.setIcon(icon);
+                    owner.enableCropButton.setIcon(icon);
                     owner.cropAction = "ENABLE";					
 					if (owner.devMgrCtrlsFlag.equals("Y")) {
 						owner.selectDeviceButton.setEnabled(true);

@@ -348,7 +348,7 @@ public class ScanPanel extends JPanel implements ItemListener {
     private JButton restoreImageBtn = null;
     JButton customWmButton = null;
     JButton magnifierButton = null;
-    JButton cancelCropButton = null;
+    JButton enableCropButton = null;
     String cropAction = "ENABLE";
     boolean gotoBlocked = false;
     JComboBox pageCombo;
@@ -424,7 +424,7 @@ public class ScanPanel extends JPanel implements ItemListener {
      private JLabel imageTypeLabel = new JLabel(" ");
      private JLabel resolutionLabel = new JLabel(" ");
      private JLabel hideUiGapLabel = new JLabel(" ");
-     private JLabel alignLabel = new JLabel(" ");
+     private JLabel zoomByLabel = new JLabel(" ");
      private JLabel linkLabel = new JLabel(" ");
      private JLabel magnifierSizeLabel = new JLabel(" ");
      private JLabel magnifierScaleLabel = new JLabel(" ");
@@ -435,7 +435,7 @@ public class ScanPanel extends JPanel implements ItemListener {
      private JLabel heightLabel = new JLabel(" ");
      private JLabel widthPixelsLabel = new JLabel(" ");
      private JLabel heightPixelsLabel = new JLabel(" ");
-     private JTextField alignField = new JTextField(" ");
+     private JTextField zoomByField = new JTextField(" ");
     private JTextField saveSpacer = new JTextField(" ");
     private JTextField saveDocSpacer = new JTextField(" ");
      private JTextField fitWidthSpacer = new JTextField(" ");
@@ -448,7 +448,7 @@ public class ScanPanel extends JPanel implements ItemListener {
      private JTextField enableCropSpacer = new JTextField(" ");
      private JTextField cropReleaseField = new JTextField(" ");
      private JTextField cropSpacer = new JTextField(" ");
-     private JTextField imageField = new JTextField(" ");
+     private JTextField clearDocSpacer = new JTextField(" ");
     private String vertSepPath = "/icons/vertSep.gif";
     // Instance fields initialize top to bottom, so vertSepUrl must come before vertSepIcon. That
     // single icon instance is then shared by all the separator labels below.
@@ -913,20 +913,20 @@ private String lastSettingName = " ";
                 panelHeight = panelHeight + zoomInBtn.getPreferredSize().height * 2 + 2;
 
                 if (layoutMode.equals("HORIZONTAL")) {
-                    alignLabel.setVisible(true);
+                    zoomByLabel.setVisible(true);
                     fitWidthSeparator.setVisible(true);
                 }
                 else {
-                    alignField.setVisible(true);
-                    panelHeight = panelHeight + alignField.getPreferredSize().height + 1;
+                    zoomByField.setVisible(true);
+                    panelHeight = panelHeight + zoomByField.getPreferredSize().height + 1;
                     fitWidthSpacer.setVisible(true);
                     panelHeight = panelHeight + fitWidthSpacer.getPreferredSize().height + 2;
                 }
             }
             else if (zoomCtrlsFlag.equals("N")) {
 
-                alignLabel.setVisible(false);
-                alignField.setVisible(false);
+                zoomByLabel.setVisible(false);
+                zoomByField.setVisible(false);
                 zoomCombo.setVisible(false);
                 zoomInBtn.setVisible(false);
                 zoomOutBtn.setVisible(false);
@@ -1046,10 +1046,10 @@ private String lastSettingName = " ";
                 enableCropSpacer.setVisible(false);
             }
             if (cropCtrlsFlag.equals("Y")) {
-                cancelCropButton.setVisible(true);
+                enableCropButton.setVisible(true);
                 cropOnReleaseBox.setVisible(true);
                 cropButton.setVisible(true);
-                panelHeight = panelHeight + cancelCropButton.getPreferredSize().height * 2 + 2;
+                panelHeight = panelHeight + enableCropButton.getPreferredSize().height * 2 + 2;
                 panelHeight = panelHeight + cropOnReleaseBox.getPreferredSize().height + 1;
                 if (layoutMode.equals("HORIZONTAL")) {
                     linkLabel.setVisible(true);
@@ -1065,7 +1065,7 @@ private String lastSettingName = " ";
                 linkLabel.setVisible(false);
                 cropReleaseLabel.setVisible(false);
                 cropReleaseField.setVisible(false);
-                cancelCropButton.setVisible(false);
+                enableCropButton.setVisible(false);
                 cropOnReleaseBox.setVisible(false);
                 cropButton.setVisible(false);
                 cropSpacerLabel.setVisible(false);
@@ -1102,9 +1102,9 @@ private String lastSettingName = " ";
                     clearDocSeparator.setVisible(true);
                 }
                 else {
-                    imageField.setVisible(true);
+                    clearDocSpacer.setVisible(true);
 
-                    panelHeight = panelHeight + imageField.getPreferredSize().height + 2;
+                    panelHeight = panelHeight + clearDocSpacer.getPreferredSize().height + 2;
 
                 }
             }
@@ -1115,7 +1115,7 @@ private String lastSettingName = " ";
                 resizeImageBtn.setVisible(false);
                 restoreImageBtn.setVisible(false);
                 clearDocSeparator.setVisible(false);
-                imageField.setVisible(false);
+                clearDocSpacer.setVisible(false);
             }
             // restoreImageBtn is also set by the image-edit block above. Because this check comes later,
             // showRestoreOrigBtn decides its final visibility.
@@ -1808,15 +1808,15 @@ private String lastSettingName = " ";
          customWmSeparator.setEnabled(false);
          customWmButton.setEnabled(false);
       }
-      // The crop action switches to "CANCEL" while crop mode is active. cancelCropButton must
+      // The crop action switches to "CANCEL" while crop mode is active. enableCropButton must
       // already exist, because its visibility is checked.
       cropAction = "CANCEL";
-      if (cancelCropButton.isVisible()) {
-         cancelCropButton.setEnabled(true);
-         cancelCropButton.setToolTipText("Cancel Crop");
+      if (enableCropButton.isVisible()) {
+         enableCropButton.setEnabled(true);
+         enableCropButton.setToolTipText("Cancel Crop");
          URL iconUrl = ScanPanel.class.getResource("/icons/cancelCrop.gif");
          ImageIcon cropIcon = new ImageIcon(iconUrl);
-         cancelCropButton.setIcon(cropIcon);
+         enableCropButton.setIcon(cropIcon);
       }
 
       return;
@@ -3372,16 +3372,16 @@ private String lastSettingName = " ";
         zoomCombo.setFont(buttonFont);
 
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            alignField = new JTextField(5);
-            alignField.setBorder(mediumBorder);
-            alignField.setEditable(false);
-            alignField.setMaximumSize(alignField.getPreferredSize());
-            alignField.setHorizontalAlignment(JTextField.CENTER);
-            alignField.setText("Zoom By");
-            buttonPanel.add(alignField);
+            zoomByField = new JTextField(5);
+            zoomByField.setBorder(mediumBorder);
+            zoomByField.setEditable(false);
+            zoomByField.setMaximumSize(zoomByField.getPreferredSize());
+            zoomByField.setHorizontalAlignment(JTextField.CENTER);
+            zoomByField.setText("Zoom By");
+            buttonPanel.add(zoomByField);
         } else {
-            alignLabel = new JLabel("Zoom By:");
-            buttonPanel.add(alignLabel);
+            zoomByLabel = new JLabel("Zoom By:");
+            buttonPanel.add(zoomByLabel);
         }
         buttonPanel.add(zoomCombo);
 
@@ -3498,9 +3498,9 @@ private String lastSettingName = " ";
             magnifierSizeField = new JTextField(4);
             magnifierSizeField.setBorder(mediumBorder);
             magnifierSizeField.setEditable(false);
-            // This borrows alignField's preferred size, so alignField must already have been built
+            // This borrows zoomByField's preferred size, so zoomByField must already have been built
             // in the earlier VERTICAL branch.
-            magnifierSizeField.setMaximumSize(alignField.getPreferredSize());
+            magnifierSizeField.setMaximumSize(zoomByField.getPreferredSize());
             magnifierSizeField.setHorizontalAlignment(JTextField.CENTER);
             magnifierSizeField.setText("Size");
             buttonPanel.add(magnifierSizeField);
@@ -3526,8 +3526,8 @@ private String lastSettingName = " ";
             magnifierScaleField = new JTextField(4);
             magnifierScaleField.setBorder(mediumBorder);
             magnifierScaleField.setEditable(false);
-            // Sized from alignField like magnifierSizeField, with the same ordering requirement.
-            magnifierScaleField.setMaximumSize(alignField.getPreferredSize());
+            // Sized from zoomByField like magnifierSizeField, with the same ordering requirement.
+            magnifierScaleField.setMaximumSize(zoomByField.getPreferredSize());
             magnifierScaleField.setHorizontalAlignment(JTextField.CENTER);
             magnifierScaleField.setText("Scale");
             buttonPanel.add(magnifierScaleField);
@@ -3560,8 +3560,8 @@ private String lastSettingName = " ";
         } else {
             buttonPanel.add(enableCropSeparator);
         }
-        cancelCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
-        buttonPanel.add(cancelCropButton);
+        enableCropButton = createButton("enableCrop", "IE_enableCrop", -1, "Enable Crop");
+        buttonPanel.add(enableCropButton);
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
             cropReleaseField = new JTextField(10);
             cropReleaseField.setBorder(mediumBorder);
@@ -3617,14 +3617,14 @@ private String lastSettingName = " ";
         restoreImageBtn = createButton("restoreImage", "IE_restoreOrigImage", -1, "Restore Original Image");
         buttonPanel.add(restoreImageBtn);
         if (layoutMode.equalsIgnoreCase("VERTICAL")) {
-            imageField = new JTextField(12);
-            imageField.setBorder(smallBorder);
-            imageField.setEditable(false);
-            imageField.setMaximumSize(imageField.getPreferredSize());
-            imageField.setHorizontalAlignment(JTextField.CENTER);
-            imageField.setText("--------");
-            imageField.setForeground(Color.LIGHT_GRAY);
-            buttonPanel.add(imageField);
+            clearDocSpacer = new JTextField(12);
+            clearDocSpacer.setBorder(smallBorder);
+            clearDocSpacer.setEditable(false);
+            clearDocSpacer.setMaximumSize(clearDocSpacer.getPreferredSize());
+            clearDocSpacer.setHorizontalAlignment(JTextField.CENTER);
+            clearDocSpacer.setText("--------");
+            clearDocSpacer.setForeground(Color.LIGHT_GRAY);
+            buttonPanel.add(clearDocSpacer);
         } else {
             buttonPanel.add(clearDocSeparator);
         }
@@ -3845,7 +3845,7 @@ private String lastSettingName = " ";
             resizeImageBtn.setEnabled(false);
             restoreImageBtn.setEnabled(false);
             magnifierButton.setEnabled(false);
-            cancelCropButton.setEnabled(false);
+            enableCropButton.setEnabled(false);
             zoomCombo.setEnabled(false);
             magnifierSizeCombo.setEnabled(false);
             magnifierScaleCombo.setEnabled(false);
@@ -3872,7 +3872,7 @@ private String lastSettingName = " ";
             grayscaleBtn.setEnabled(true);
             resizeImageBtn.setEnabled(true);
             magnifierButton.setEnabled(true);
-            cancelCropButton.setEnabled(true);
+            enableCropButton.setEnabled(true);
             restoreImageBtn.setEnabled(true);
             zoomCombo.setEnabled(true);
             magnifierSizeCombo.setEnabled(true);
@@ -3963,11 +3963,11 @@ private String lastSettingName = " ";
                     cropOnRelease = true;
                     cropButton.setVisible(false);
                 }
-                ImageWatermark.logLine("\n" + indent + "setCropImageButtonVisibility(), enableCropBtn Visible: " + cancelCropButton.isVisible()
+                ImageWatermark.logLine("\n" + indent + "setCropImageButtonVisibility(), enableCropBtn Visible: " + enableCropButton.isVisible()
                         + ", cb_cropMouseRelease Selected: " + cropOnReleaseBox.isSelected());
-                // While cancelCropButton is visible, cropButton stays hidden whenever cropping on mouse
+                // While enableCropButton is visible, cropButton stays hidden whenever cropping on mouse
                 // release is selected.
-                if (cancelCropButton.isVisible()) {
+                if (enableCropButton.isVisible()) {
                     if (cropOnReleaseBox.isSelected()) {
                         cropButton.setVisible(false);
                     } else {
