@@ -2174,21 +2174,21 @@ private String lastSettingName = " ";
 
     /**
      * Dispatches a command by commandId. It returns "" on success, an error or info text
-     * otherwise, or the chosen path (or null) for selectFile. param4 to param6 are read only by
+     * otherwise, or the chosen path (or null) for selectFile. firstNumber to thirdNumber are read only by
      * setImageWatermark. Unknown commands return "".
      */
-    public final String processCommand(String commandId, String param, String param2, String param3, int param4, int param5, int param6) {
+    public final String processCommand(String commandId, String firstText, String secondText, String thirdText, int firstNumber, int secondNumber, int thirdNumber) {
         currentEvent = commandId;
 
         ImageWatermark.logLine(indent + "\nEvent: " + currentEvent);
         if (("acquire").equals(commandId)) {
             errorMessage = "";
-            scanType = param;
+            scanType = firstText;
             eventType = "C";
             scanCounter = 0;
-            // param2 must be non-null. Only the exact text "true" selects auto-crop; anything else
+            // secondText must be non-null. Only the exact text "true" selects auto-crop; anything else
             // selects page-size framing.
-            if (param2.equals("true")) {
+            if (secondText.equals("true")) {
                 captureFrame = "AUTOCROP";
             } else {
                 captureFrame = "PAGESIZE";
@@ -2232,25 +2232,25 @@ private String lastSettingName = " ";
         }
 
         if("selectFile".equals(commandId)) {
-            ImageWatermark.logLine(indent+"selectFile: "+param);
+            ImageWatermark.logLine(indent+"selectFile: "+firstText);
 
             String selectedFile = null;
             // The chooser is reused between calls, so each branch sets its own mode and filter. An
-            // unrecognised param keeps whatever the previous call left.
-            if("dir".equals(param)) {
+            // unrecognised firstText keeps whatever the previous call left.
+            if("dir".equals(firstText)) {
                 fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 fileChooser.setFileFilter(null);
                 fileChooser.setAcceptAllFileFilterUsed(false);
-            }else if("nonPDFImageFiles".equals(param)) {
+            }else if("nonPDFImageFiles".equals(firstText)) {
                 fileChooser.setFileFilter(imageFilter);
                 fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-            }else if ("PDFImageFiles".equals(param)) {
+            }else if ("PDFImageFiles".equals(firstText)) {
                 fileChooser.setFileFilter(pdfFilter);
                 fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-            }else if ("singlePageImageFiles".equals(param)) {
+            }else if ("singlePageImageFiles".equals(firstText)) {
                 fileChooser.setFileFilter(singlePageFilter);
                 fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-            }else if ("WMImageFiles".equals(param)) {
+            }else if ("WMImageFiles".equals(firstText)) {
                 fileChooser.setFileFilter(wmFilter);
                 fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             }
@@ -2702,10 +2702,10 @@ private String lastSettingName = " ";
         }
 
         if (("setImageWatermark").equals(commandId)) {
-            ImageWatermark.logLine(indent + "setImageWatermark, Watermark Needed: " + param4);
+            ImageWatermark.logLine(indent + "setImageWatermark, Watermark Needed: " + firstNumber);
             errorMessage = "";
-            watermarkFile = param;
-            watermarkNeeded = param4;
+            watermarkFile = firstText;
+            watermarkNeeded = firstNumber;
             // Existence is checked only when watermarkNeeded is 1. If the check fails, watermarkFile
             // and watermarkNeeded are already updated, but position, scale and opacity keep their
             // previous values.
@@ -2715,12 +2715,12 @@ private String lastSettingName = " ";
                 return errorMessage;
             }
 
-            watermarkVertical = param2;
-            watermarkHorizontal = param3;
-            watermarkScalePercent = param5;
-            watermarkOpacity = param6;
+            watermarkVertical = secondText;
+            watermarkHorizontal = thirdText;
+            watermarkScalePercent = secondNumber;
+            watermarkOpacity = thirdNumber;
 
-            ImageWatermark.logLine(indent + "setImageWatermark, Watermark File: " + param + ", VP: " + param2 + ", HP: " + param3 + ", WM Size: " + param5 + ", Opacity: " + param6);
+            ImageWatermark.logLine(indent + "setImageWatermark, Watermark File: " + firstText + ", VP: " + secondText + ", HP: " + thirdText + ", WM Size: " + secondNumber + ", Opacity: " + thirdNumber);
             return "";
         }
 
