@@ -3204,19 +3204,19 @@ private String lastSettingName = " ";
     thumbEntry = new JPanel(new BorderLayout());
     thumbEntry.setBorder(BorderFactory.createEmptyBorder());
     // page panel
-    JPanel p1 = new JPanel(new BorderLayout());
-    p1.setBorder(this.paddingBorder);
+    JPanel thumbPagePanel = new JPanel(new BorderLayout());
+    thumbPagePanel.setBorder(this.paddingBorder);
     // page number panel
-    JPanel p2 = new JPanel(new FlowLayout());
-    p2.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
-    p2.setPreferredSize(new Dimension(100, 30));
-    p2.setMinimumSize(new Dimension(100, 30));
-    p2.setMaximumSize(new Dimension(100, 30));
+    JPanel pageNumberPanel = new JPanel(new FlowLayout());
+    pageNumberPanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
+    pageNumberPanel.setPreferredSize(new Dimension(100, 30));
+    pageNumberPanel.setMinimumSize(new Dimension(100, 30));
+    pageNumberPanel.setMaximumSize(new Dimension(100, 30));
     String n = Integer.toString(index + 1);
     JLabel pageNumberLabel = new JLabel(n);
     pageNumberLabel.setForeground(Color.DARK_GRAY);
-    p2.add(pageNumberLabel);
-    p2.setBackground(Color.LIGHT_GRAY);
+    pageNumberPanel.add(pageNumberLabel);
+    pageNumberPanel.setBackground(Color.LIGHT_GRAY);
     //Thumbnail Panel
     JPanel thumbImagePanel = new JPanel(new BorderLayout());
     thumbImagePanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
@@ -3241,9 +3241,9 @@ private String lastSettingName = " ";
     imageThumbnail.setMinimumSize(thumbSize);
     thumbImagePanel.add(imageThumbnail);
     //add components
-    p1.add(p2, BorderLayout.NORTH);
-    p1.add(thumbImagePanel, BorderLayout.CENTER);
-    thumbEntry.add(p1);
+    thumbPagePanel.add(pageNumberPanel, BorderLayout.NORTH);
+    thumbPagePanel.add(thumbImagePanel, BorderLayout.CENTER);
+    thumbEntry.add(thumbPagePanel);
     listModel.addElement(thumbEntry);
     this.pageList.requestFocusInWindow();
   }
