@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
  * STAND-IN for the web application's upload endpoint. Usage:
  * <pre>java stubs.UploadServer PORT ROOT_FOLDER</pre>
  * A POST takes the raw body and writes it to ROOT_FOLDER/destFolder/fileName (both from request
- * headers), answering 200 with "OK: ..." or "ERROR: Destination folder ... does not exist".
+ * headers), answering 200 with "OK: ..." or, after reading the body, "ERROR: Destination folder ... does not exist".
  * GET and HEAD serve the files under ROOT_FOLDER, and answer 404 for a missing one.
  */
 public final class UploadServer
@@ -50,7 +50,10 @@ public final class UploadServer
 		File dest = new File(root, folder == null ? "" : folder);
 		String reply;
 		if (name == null || !dest.isDirectory())
+		{
+			exchange.getRequestBody().transferTo(OutputStream.nullOutputStream()); // a real endpoint reads the request first
 			reply = "ERROR: Destination folder (" + folder + ") does not exist on the server.";
+		}
 		else
 		{
 			File target = new File(dest, new File(name).getName());

@@ -422,6 +422,16 @@ class ViewerOutputJobsTest {
     }
 
     @Test
+    void uploadToAFolderTheServerLacksShowsTheServersAnswer() throws Exception {
+        // Over 64 KB: the server reads the body before it answers, so the client's write does not fail first.
+        File doc = Files.write(new File(dir, "lost.tif").toPath(), new byte[200 << 10]).toFile();
+        UploadTask task = new UploadTask(new JProgressBar(), "http://localhost:" + httpPort + "/upload", doc, "nofolder/");
+        task.execute();
+        waitFor(task::isDone);
+        assertEquals("ERROR: Destination folder (nofolder/) does not exist on the server.", DocumentViewerPanel.statusText);
+    }
+
+    @Test
     void thumbnailPanelLoadsFromFileUrlAndDatabase() throws Exception {
         try (PreparedStatement st = sql.prepareStatement("INSERT INTO USER_DOCS VALUES (8, 'PNG', 'thumb.png', ?)")) {
             st.setBytes(1, Files.readAllBytes(white(dir, "thumb.png").toPath()));
