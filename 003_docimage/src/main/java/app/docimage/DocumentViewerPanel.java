@@ -4500,6 +4500,7 @@ final Cursor createCursor( String cursorName) {
             lastOperationError = config.connect();
             if (!lastOperationError.trim().isEmpty()) 
             { 
+                errorMessage = "EXCEPTION";
                 refreshStatusLabel(errorColor, " " + lastOperationError, errorIcon);
                 return; 
             }

@@ -539,6 +539,15 @@ class ViewerOutputJobsTest {
     }
 
     @Test
+    void eisOpenDbBlobWhileNoDatabaseAnswersShowsTheConnectFailure() throws Exception {
+        build("USER_DOCS");
+        p.config.port = "" + UiHelpers.freePort();  // no database answers there
+        v.applet.EIS_openDBBLOB("1");
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DbBlobOpenThread));
+        assertTrue(v.shows("Connection Failed!"));
+    }
+
+    @Test
     void thumbnailPanelNotYetLaidOutShowsItsError() throws Exception {
         ThumbnailPanel t = onEdt(() -> new ThumbnailPanel(new DbConnection()));
         t.loadImage(white(dir, "early.png").getPath(), "LF");
